@@ -1,0 +1,30 @@
+package com.talnemex.androidtv.activity
+
+import android.widget.Button
+import android.widget.FrameLayout
+import com.google.android.material.textfield.TextInputLayout
+import com.talnemex.androidtv.core.MvpActivity
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.presenter.ChangePasswordPresenter
+import com.talnemex.v3.view.ChangePasswordView
+
+class ChangePasswordActivity: MvpActivity<ChangePasswordPresenter, ChangePasswordView>() {
+
+    override fun createPresenter(): ChangePasswordPresenter {
+        return ChangePasswordPresenter()
+    }
+
+    override fun createView(): ChangePasswordView {
+        // The layout is set first because ChangePasswordView receives these views directly. The
+        // activity itself is passed as the last argument.
+        setContentView(LayoutIds.activity_change_password)
+        return ChangePasswordView(
+                findViewById<TextInputLayout>(ViewIds.oldPassword),
+                findViewById<TextInputLayout>(ViewIds.newPassword),
+                findViewById<Button>(ViewIds.changePassword),
+                findViewById<FrameLayout>(ViewIds.loading),
+                findViewById<FrameLayout>(ViewIds.passwordChanged),
+                this)
+    }
+}

@@ -1,0 +1,81 @@
+package com.talnemex.androidtv.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.util.Pair
+import com.talnemex.androidtv.core.AndroidTvActivity
+import com.talnemex.androidtv.utils.views.ViewStyler
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.Image
+import com.talnemex.widgets.BaseImageView
+import shared.core.app.transition.ActivityTransitionHelper
+import shared.core.features.ui.views.ViewNames
+
+class ChannelDescriptionActivity : AndroidTvActivity() {
+    companion object {
+        fun start(from: Activity,
+                  titleView: TextView,
+                  descriptionView: TextView,
+                  logoView: BaseImageView,
+                  image: Image?) {
+            // The title, description and logo are passed under the keys that onCreate reads back.
+            val intent = Intent(from, ChannelDescriptionActivity::class.java).apply {
+                putExtra("title", titleView.text?.toString())
+                putExtra("description", descriptionView.text?.toString())
+                putExtra("logo", image)
+                // The source views are styled here as well, so both ends of the shared-element
+                // transition carry ViewStyler's style.
+                ViewStyler.applyStyle(descriptionView)
+                ViewStyler.applyStyle(titleView)
+            }
+            from.startActivity(
+                    intent,
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(from,
+                            *listOf<View>(titleView, descriptionView, logoView)
+                                    .map { Pair<View, String>(it, it.transitionName) }
+                                    .toTypedArray()).toBundle())
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.activity_channel_description)
+        findViewById<TextView>(ViewIds.titleView).also { ViewStyler.applyStyle(it) }
+        findViewById<TextView>(ViewIds.description).also { ViewStyler.applyStyle(it) }
+
+        val transitionHelper = ActivityTransitionHelper(this)
+        // The transition is started only from onImageLoaded below, so it waits for the logo to
+        // load.
+        transitionHelper.prepareTransition()
+        ConstraintSet().also {
+            it.clone(findViewById<ConstraintLayout>(ViewIds.root))
+            // The logo's top is anchored to logoTop and its bottom constraint is cleared,
+            // overriding the layout's constraints for this screen.
+            it.connect(ViewIds.logo, ConstraintSet.TOP, ViewIds.logoTop, ConstraintSet.BOTTOM)
+            it.clear(ViewIds.logo, ConstraintSet.BOTTOM)
+            it.applyTo(findViewById<ConstraintLayout>(ViewIds.root))
+        }
+        findViewById<TextView>(ViewIds.titleView)
+                .text = intent.getStringExtra("title")
+        findViewById<TextView>(ViewIds.description)
+                .text = intent.getStringExtra("description")
+        // If the logo view is absent, startTransition is never called.
+        findViewById<BaseImageView>(ViewIds.logo)?.also {
+            ViewNames.assign(it, "logo")
+            it.setImageLoadingListener(object: BaseImageView.ImageLoadingListener {
+                override fun onImageLoaded() {
+                    transitionHelper.startTransition()
+                }
+            })
+            // A missing extra, or one that is not an Image, sets a null image entity.
+            it.setImageEntity(intent?.getSerializableExtra("logo") as? Image)
+        }
+    }
+}

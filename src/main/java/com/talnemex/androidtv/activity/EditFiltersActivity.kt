@@ -1,0 +1,141 @@
+package com.talnemex.androidtv.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.app.ActivityOptionsCompat
+import androidx.fragment.app.FragmentActivity
+
+import com.talnemex.androidtv.holders.FiltersListHolder
+import com.talnemex.androidtv.mainscreen.helpers.OffscreenDisappearBehavior
+import com.talnemex.androidtv.widget.ExtendedRecyclerView
+import com.talnemex.app.TvApplication
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.libdeviceutils.DeviceUtils
+import com.talnemex.v3.contract.Filter
+import com.talnemex.v3.items.ContentFilters
+
+import core.shared.extensions.android.views.setTransitionNameCompat
+
+/**
+ * Screen for picking genre, country and language filters. The chosen ids go back to the caller as
+ * an activity result when the user presses back.
+ */
+class EditFiltersActivity : FragmentActivity() {
+    private lateinit var genresHolder: FiltersListHolder
+    private lateinit var countriesHolder: FiltersListHolder
+    private lateinit var languagesHolder: FiltersListHolder
+
+    private lateinit var titleVisibilityHelper: OffscreenDisappearBehavior
+
+    companion object {
+        /**
+         * The extra keys "filters" and "title" must match the keys read in onCreate.
+         */
+        fun newIntent(context: Context, filters: Filter.State, title: String) = Intent(context, EditFiltersActivity::class.java)
+                .putExtra("filters", filters)
+                .putExtra("title", title)
+
+        /**
+         * Returns null when there is no title view, so the caller starts without a shared-element
+         * transition. "title" must match the transition name set in onCreate.
+         */
+        fun makeSceneTransitionBundle(activity: Activity, titleView: View?) = titleView?.let {
+            ActivityOptionsCompat.makeSceneTransitionAnimation(activity, it, "title").toBundle()
+        }
+
+        /**
+         * Null when no "results" extra is present or it is not ContentFilters.
+         */
+        fun getResults(intent: Intent) = intent.getSerializableExtra("results") as? ContentFilters
+
+    }
+
+    // The title stays visible only while every filter list is scrolled to its top
+    private fun updateTitleVisibility() = (genresHolder.isScrolledToTop
+            && countriesHolder.isScrolledToTop
+            && languagesHolder.isScrolledToTop).let(titleVisibilityHelper::setVisible)
+
+    /**
+     * Every back exit reports RESULT_OK with the current selections, even if nothing changed.
+     */
+    override fun onBackPressed() {
+        // ContentFilters takes languages, countries, genres in that order, which is the reverse of
+        // the on-screen column order.
+        val intent = Intent().putExtra("results",
+                ContentFilters(
+                        languagesHolder.selectedIds,
+                        countriesHolder.selectedIds,
+                        genresHolder.selectedIds))
+        // The result must be set before super.onBackPressed finishes the activity.
+        setResult(Activity.RESULT_OK, intent)
+        super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(LayoutIds.activity_edit_filters)
+
+        var titleView = findViewById<TextView>(ViewIds.titleView)
+        titleView.setTransitionNameCompat("title")
+        titleView.text = intent.getStringExtra("title")
+
+        // Throws if the "filters" extra is missing or has another type.
+        val filters = intent.getSerializableExtra("filters") as Filter.State
+
+        val filterViews = listOf(
+                findViewById<ExtendedRecyclerView>(ViewIds.genres),
+                findViewById(ViewIds.countries),
+                findViewById(ViewIds.languages))
+
+        // Split the screen width left inside the root paddings evenly between the filter columns
+        val displayWidth = DeviceUtils.getDisplaySize(TvApplication.instance).x
+        var paddingHorizontal = findViewById<ConstraintLayout>(ViewIds.root).run {
+            paddingLeft + paddingRight
+        }
+        // With a 1920 px display and 48 px paddings on each side, each of the 3 columns gets (1920
+        // - 96) / 3 = 608 px. Integer division drops any remainder.
+        val width = (displayWidth - paddingHorizontal) / filterViews.size
+
+        filterViews.forEach {
+            it.layoutParams.width = width
+        }
+
+        // This must be assigned before the holders, because their onScrolled callbacks read it.
+        titleVisibilityHelper = OffscreenDisappearBehavior(findViewById(ViewIds.titleView), false)
+
+        genresHolder = FiltersListHolder(
+                view = findViewById(ViewIds.genres),
+                title = getString(StringIds.genres),
+                allFilters = filters.options.genres,
+                selectedFilters = filters.selected.genres,
+                exclusive = true,
+                collapsible = true,
+                onScrolled = ::updateTitleVisibility)
+
+        countriesHolder = FiltersListHolder(
+                view = findViewById(ViewIds.countries),
+                title = getString(StringIds.countries),
+                allFilters = filters.options.countries,
+                selectedFilters = filters.selected.countries,
+                exclusive = true,
+                collapsible = true,
+                onScrolled = ::updateTitleVisibility)
+
+        languagesHolder = FiltersListHolder(
+                view = findViewById(ViewIds.languages),
+                title = getString(StringIds.languages),
+                allFilters = filters.options.languages,
+                selectedFilters = filters.selected.languages,
+                exclusive = true,
+                collapsible = true,
+                onScrolled = ::updateTitleVisibility)
+    }
+}

@@ -1,0 +1,28 @@
+package com.talnemex.androidtv.activity
+
+import com.talnemex.androidtv.activity.base.BaseItemsListActivity
+import com.talnemex.leanback.StringIds
+import com.talnemex.v3.interactors.search.GetEventsSearchResultInteractor
+import com.talnemex.v3.items.params.PaginatedSearchParams
+import com.talnemex.v3.presenter.ItemsListPresenter
+
+class EventsSearchResultActivity : BaseItemsListActivity() {
+    /**
+     * Lazy, so the intent is read only after the activity has been started with it.
+     */
+    private val query by lazy { intent.getStringExtra("query") }
+
+    /**
+     * The query is inserted into the localized "search result for" text.
+     */
+    override fun getScreenTitle(): String = getString(StringIds.search_result_for, query)
+
+    override fun ItemsListPresenter.initPresenter() {
+        setInteractor(
+                interactor = GetEventsSearchResultInteractor(),
+                params = PaginatedSearchParams(
+                        query = query
+                )
+        )
+    }
+}

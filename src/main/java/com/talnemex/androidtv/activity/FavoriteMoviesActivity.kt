@@ -1,0 +1,29 @@
+package com.talnemex.androidtv.activity
+
+import com.talnemex.androidtv.core.MvpActivity
+import com.talnemex.androidtv.mvp.view.ItemsListView
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.presenter.FavoriteMoviesPresenter
+
+import core.shared.app.items.CollectionTitle
+
+class FavoriteMoviesActivity : MvpActivity<FavoriteMoviesPresenter, ItemsListView>() {
+    override fun createPresenter() = FavoriteMoviesPresenter()
+
+    override fun createView(): ItemsListView {
+        // The layout must be set before the findViewById lookups below, or they find nothing.
+        setContentView(LayoutIds.activity_items_list)
+        // The "title" extra is optional. Without it the list is titled with the "watch later"
+        // string.
+        return ItemsListView(
+                router = RouterImpl(this),
+                itemsView = findViewById(ViewIds.list),
+                loadingView = findViewById(ViewIds.loadingIndicator),
+                offlineView = findViewById(ViewIds.offlineLabel),
+                collectionTitle = CollectionTitle(intent.getStringExtra("title") ?: getString(StringIds.watch_later))
+        )
+    }
+}

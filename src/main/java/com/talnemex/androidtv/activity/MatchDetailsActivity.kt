@@ -1,0 +1,29 @@
+package com.talnemex.androidtv.activity
+
+import com.talnemex.androidtv.core.MvpActivity
+import com.talnemex.androidtv.mvp.view.MatchDetailsView
+import com.talnemex.androidtv.widget.ExtendedConstraintLayout
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.presenter.MatchDetailsPresenter
+import lib.common.ui.transitions.ActivityTransitionHelper
+
+class MatchDetailsActivity : MvpActivity<MatchDetailsPresenter, MatchDetailsView>() {
+    /**
+     * The "id" extra is required. Without it, presenter creation throws.
+     */
+    override fun createPresenter(): MatchDetailsPresenter = MatchDetailsPresenter(intent.getStringExtra("id")!!)
+
+    override fun createView(): MatchDetailsView {
+        // The layout must be set before the view is built, because the root is looked up in it.
+        setContentView(LayoutIds.activity_match_details)
+        return MatchDetailsView(
+                ActivityTransitionHelper(this),
+                findViewById<ExtendedConstraintLayout>(ViewIds.root),
+                RouterImpl(this),
+                this,
+                supportFragmentManager
+        )
+    }
+}

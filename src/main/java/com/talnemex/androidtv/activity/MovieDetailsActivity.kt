@@ -1,0 +1,34 @@
+package com.talnemex.androidtv.activity
+
+import com.talnemex.androidtv.core.MvpActivity
+import com.talnemex.androidtv.mvp.presenter.MovieDetailsPresenter
+import com.talnemex.androidtv.mvp.view.MovieDetailsView
+import com.talnemex.androidtv.widget.ExtendedConstraintLayout
+import com.talnemex.api.ApiHolder
+import com.talnemex.app.IntentActions
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.navigation.RouterImpl
+import lib.common.ui.transitions.ActivityTransitionHelper
+
+class MovieDetailsActivity : MvpActivity<MovieDetailsPresenter, MovieDetailsView>() {
+    /**
+     * The "id" extra is required. Without it, presenter creation throws.
+     */
+    override fun createPresenter(): MovieDetailsPresenter = MovieDetailsPresenter(intent.getStringExtra("id")!!)
+
+    override fun createView(): MovieDetailsView {
+        setContentView(LayoutIds.activity_movie_details)
+        // The last two flags are whether the session is unauthorized and whether the screen was
+        // opened with ACTION_MOVIE_DETAILS.
+        return MovieDetailsView(
+                ActivityTransitionHelper(this),
+                findViewById<ExtendedConstraintLayout>(ViewIds.root),
+                RouterImpl(this),
+                this,
+                supportFragmentManager,
+                !ApiHolder.SessionState.isAuthorized,
+                intent.action == IntentActions.ACTION_MOVIE_DETAILS
+        )
+    }
+}

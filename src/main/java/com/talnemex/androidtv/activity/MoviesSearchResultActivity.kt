@@ -1,0 +1,21 @@
+package com.talnemex.androidtv.activity
+
+import com.talnemex.androidtv.activity.base.BaseItemsListActivity
+import com.talnemex.leanback.StringIds
+import com.talnemex.v3.interactors.search.GetMoviesSearchResultInteractor
+import com.talnemex.v3.items.params.PaginatedSearchParams
+import com.talnemex.v3.presenter.ItemsListPresenter
+
+class MoviesSearchResultActivity : BaseItemsListActivity() {
+    /**
+     * The query is read once, on first use by the title or the presenter setup, and both then
+     * share the same value.
+     */
+    private val query: String by lazy { intent.getStringExtra("query") }
+
+    override val activityTitle: String get() = getString(StringIds.search_result_for, query)
+
+    override fun ItemsListPresenter.initPresenter() {
+        initialize(GetMoviesSearchResultInteractor(), PaginatedSearchParams(query))
+    }
+}

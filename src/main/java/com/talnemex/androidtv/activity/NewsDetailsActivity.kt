@@ -1,0 +1,26 @@
+package com.talnemex.androidtv.activity
+
+import com.talnemex.androidtv.core.MvpActivity
+import com.talnemex.androidtv.mvp.presenter.NewsDetailsPresenter
+import com.talnemex.androidtv.mvp.view.NewsDetailsView
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.v3.items.ContentIdentity
+import com.talnemex.v3.navigation.RouterImpl
+import lib.common.utils.android.intents.readSerializableExtra
+
+class NewsDetailsActivity : MvpActivity<NewsDetailsPresenter, NewsDetailsView>() {
+    /**
+     * "item" must hold a ContentIdentity. A missing extra throws, and only its id reaches the
+     * presenter.
+     */
+    override fun createPresenter(): NewsDetailsPresenter = NewsDetailsPresenter((intent.readSerializableExtra("item")!! as ContentIdentity).id)
+
+    override fun createView(): NewsDetailsView {
+        setContentView(LayoutIds.activity_news_details)
+        return NewsDetailsView(
+                this@NewsDetailsActivity,
+                this@NewsDetailsActivity,
+                RouterImpl(this@NewsDetailsActivity)
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package com.talnemex.androidtv.activity
+
+import android.content.Intent
+import com.talnemex.androidtv.activity.base.BaseItemsListActivity
+import com.talnemex.leanback.StringIds
+import com.talnemex.v3.interactors.search.GetSeriesSearchResultInteractor
+import com.talnemex.v3.items.params.PaginatedSearchParams
+import com.talnemex.v3.presenter.ItemsListPresenter
+
+class SeriesSearchResultActivity : BaseItemsListActivity() {
+
+    private val query: String? by lazy { intent.getStringExtra("query") }
+    private val startDate: Long? by lazy { intent.getLongExtraFrom("start_date") }
+    private val endDate: Long? by lazy { intent.getLongExtraFrom("end_date") }
+
+    override val screenTitle: String
+        get() = getString(StringIds.search_result_for, query)
+
+    /**
+     * An absent key gives null, so "no date" is kept apart from any stored value. The -1 default
+     * is reached only when the key exists.
+     */
+    private fun Intent.getLongExtraFrom(key: String) = if (hasExtra(key)) getLongExtra(key, -1L) else null
+
+    override fun ItemsListPresenter.initPresenter() {
+        loadItems(
+            GetSeriesSearchResultInteractor(),
+            PaginatedSearchParams(query, startDate, endDate)
+        )
+    }
+}

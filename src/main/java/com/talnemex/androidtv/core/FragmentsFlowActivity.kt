@@ -1,0 +1,48 @@
+package com.talnemex.androidtv.core
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import tv.ui.core.IdResources
+import tv.ui.core.LayoutResources
+import tv.ui.core.flow.FlowHost
+import tv.ui.core.flow.FragmentFlowDelegate
+import tv.ui.core.transition.ActivityTransitionHelper
+import tv.ui.core.transition.ActivityTransitionHost
+
+/**
+ * Base class for activities in which all transitions are made by fragments.
+ */
+abstract class FragmentsFlowActivity : AndroidTvActivity(), FlowHost, ActivityTransitionHost {
+
+    /**
+     * Lazy, so the delegate is built on first use, in onCreate or later.
+     */
+    private val flowDelegate by lazy { FragmentFlowDelegate(supportFragmentManager, IdResources.container, ::createFragment) }
+    override val transitionHelper = ActivityTransitionHelper(this)
+
+    protected abstract fun createFragment(id: String): Fragment
+
+    override fun onBackPressed() {
+        // The flow handles back first; the default back handling runs only when it declines.
+        if (!flowDelegate.handleBack())
+            super.onBackPressed()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Must precede start so the fragment container exists when the flow adds fragments.
+        setContentView(LayoutResources.activity_fragments_flow)
+        intent?.let { flowDelegate.start(it) }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        super.onNewIntent(intent)
+        // A new intent to the running activity is passed to the flow.
+        intent?.let { flowDelegate.newIntent(it) }
+    }
+
+    override fun finishFlow() {
+        finishAfterTransition()
+    }
+}

@@ -1,0 +1,54 @@
+package com.talnemex.androidtv.fragment
+
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.app.navigation.CloseCallback
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.mvp.MvpFragment
+import com.talnemex.v3.items.payments.IndirectPaymentItem
+import com.talnemex.v3.presenter.NewCardPaymentPresenter
+import com.talnemex.v3.view.NewCardPaymentView
+
+class NewCardPaymentFragment : MvpFragment<NewCardPaymentPresenter, NewCardPaymentView>() {
+    override val layoutId: Int
+        get() = LayoutIds.fragment_new_card_payment
+
+    /**
+     * "payment" is required. If it is missing or not an IndirectPaymentItem, the !! throws a
+     * NullPointerException when the presenter is created.
+     */
+    override fun createMvpPresenter(): NewCardPaymentPresenter {
+        val paymentItem = arguments?.getSerializable("payment") as? IndirectPaymentItem
+
+        return NewCardPaymentPresenter(paymentItem!!)
+    }
+
+    /**
+     * Every id must exist in fragment_new_card_payment, or the view gets null for it. close skips
+     * finish() while the activity is already finishing, so finish() is not called twice.
+     */
+    override fun createMvpView(view: View, activity: FragmentActivity): NewCardPaymentView {
+        return NewCardPaymentView(
+                web = view.findViewById(ViewIds.webView),
+                productName = view.findViewById(ViewIds.planName),
+                productPrice = view.findViewById(ViewIds.planPrice),
+                productPeriod = view.findViewById(ViewIds.subscriptionPeriod),
+                errorLayout = view.findViewById(ViewIds.errorLayout),
+                retryButton = view.findViewById(ViewIds.retryButton),
+                noInternetStub = view.findViewById(ViewIds.noInternetStub),
+                completeLayout = view.findViewById(ViewIds.completeLayout),
+                chargeDetails = view.findViewById(ViewIds.chargeDetails),
+                trialDetails = view.findViewById(ViewIds.trialDetails),
+                mainLayout = view.findViewById(ViewIds.mainLayout),
+                loadingInfo = view.findViewById(ViewIds.loadingMessage),
+                loadingLayout = view.findViewById(ViewIds.loadingLayout),
+                // Lets the activity close itself if it can, otherwise finishes it
+                close = { if (activity is CloseCallback) activity.close() else if (!activity.isFinishing) activity.finish() }
+        )
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

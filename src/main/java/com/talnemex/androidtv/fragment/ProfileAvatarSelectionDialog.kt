@@ -1,0 +1,68 @@
+package com.talnemex.androidtv.fragment
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.GridLayoutManagerAndroidTv
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.androidtv.list.core.ScrollToFocusHelper
+import com.talnemex.androidtv.widget.ExtendedRecyclerView
+import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.StyleIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.libdeviceutils.DeviceUtils
+import com.talnemex.utils.AdapterFactory
+import com.talnemex.v3.items.AvatarItem
+import com.talnemex.widgets.AvatarView
+import shared.core.ui.extensions.recycler.RecyclerDecorations
+import shared.core.ui.extensions.view.ViewChildren
+import shared.core.ui.extensions.view.ViewUtils
+
+/**
+ * A dialog which displays all available avatars and returns selected one
+ *
+ * @param avatars An avatars list to select
+ * @param onSelected An action executed when avatar is selected
+ */
+class ProfileAvatarSelectionDialog(
+    private val avatars: List<AvatarItem>,
+    private val onSelected: (AvatarItem) -> Unit
+) : DialogFragment() {
+    /**
+     * Shows the dialog with the guided-screen dialog theme instead of the default one.
+     */
+    override fun getTheme(): Int = StyleIds.GuidedScreenDialogTheme
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(LayoutIds.fragment_dialog_avatar_selection, container, false)
+        val list = view.findViewById<ExtendedRecyclerView>(ViewIds.list)
+
+        val topMarginPx = resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline)
+        val height = DeviceUtils.getDisplaySize(list.context).y
+        // Six avatars per row; scrolling keeps the focused row at the top guideline offset.
+        list.layoutManager = GridLayoutManagerAndroidTv(
+            view.context,
+            6,
+            ScrollToFocusHelper.forTopOffset(topMarginPx)
+        )
+
+        list.adapter = AdapterFactory.createAdapter(
+            avatars,
+            { ViewChildren.inflate(this, LayoutIds.item_avatar) }
+        ) { view, item: AvatarItem ->
+            CardFocusHelper(view, 1.2f)
+            view.findViewById<AvatarView>(ViewIds.avatarView).setAvatar(item)
+            // A click only reports the item; closing the dialog is left to onSelected.
+            view.setOnClickListener { onSelected(item) }
+        }
+
+        RecyclerDecorations.addSpacing(list, resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        // The large bottom padding lets the last row scroll up to the guideline. For example, a
+        // 1080 px display with a 100 px guideline gives 980 px of bottom padding.
+        ViewUtils.setPaddings(list, top = topMarginPx, bottom = height - topMarginPx)
+        return view
+    }
+}

@@ -1,0 +1,35 @@
+package com.talnemex.androidtv.guided
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import app.core.tv.R
+
+class GuidedDialogFragment(
+    private val title: String?,
+    private val description: CharSequence?,
+    private val subtitle: String?,
+    private val actions: List<GuidedAction>
+) : DialogFragment() {
+
+    override fun getTheme(): Int = R.style.GuidedScreenDialogTheme
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // Inflated unattached; the fragment attaches the returned view itself.
+        val layout = inflater.inflate(R.layout.guided_screen, container, false)
+        // Both the close callback and the trailing callback dismiss the dialog, so either path
+        // ends it the same way.
+        val holder = GuidedScreenHolder(layout, onClose = { dismiss() }) {
+            dismiss()
+        }
+        holder.setContent(title, subtitle = subtitle, description = description)
+        holder.setActions(actions)
+        return layout
+    }
+}

@@ -1,0 +1,52 @@
+package com.talnemex.androidtv.guided
+
+import android.os.Bundle
+import android.transition.TransitionInflater
+import android.view.View
+import androidx.fragment.app.FragmentActivity
+import app.core.tv.R
+import app.core.tv.transition.FragmentTransitionHelper
+import com.talnemex.androidtv.core.FragmentsFlowActivity
+import com.talnemex.mvp.MvpFragment
+import com.talnemex.mvp.MvpPresenter2
+
+abstract class GuidedScreenFragment<TPresenter : MvpPresenter2<*>, TView : Any> :
+    MvpFragment<TPresenter, TView>() {
+    override fun layoutResId(): Int = R.layout.guided_screen
+
+    final override fun createMvpView(view: View, activity: FragmentActivity): TView {
+        val layout = view.findViewById<View>(R.id.root)
+        // The host must be a FragmentsFlowActivity; any other host fails this cast.
+        val flowActivity = activity as FragmentsFlowActivity
+        val helper = FragmentTransitionHelper(this)
+        // Closing ends the whole flow, not just this screen.
+        return createGuidedView(activity, GuidedScreenHolder(layout, helper, flowActivity, onClose = {
+            flowActivity.closeFlow()
+        }))
+    }
+
+    abstract fun createGuidedView(
+        activity: FragmentActivity,
+        holder: GuidedScreenHolder
+    ): TView
+
+    /**
+     * Entering and coming back both use guided_enter; leaving forward or backward uses the
+     * platform fade.
+     */
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        enterTransition =
+            TransitionInflater.from(context)
+                .inflateTransition(R.transition.guided_enter)
+        reenterTransition =
+            TransitionInflater.from(context)
+                .inflateTransition(R.transition.guided_enter)
+        exitTransition =
+            TransitionInflater.from(context)
+                .inflateTransition(android.R.transition.fade)
+        returnTransition =
+            TransitionInflater.from(context)
+                .inflateTransition(android.R.transition.fade)
+    }
+}

@@ -1,0 +1,78 @@
+package com.talnemex.androidtv.holders
+
+import android.text.format.DateFormat
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.difflist.DiffViewHolder
+import com.talnemex.difflist.ItemTransitionListener
+import com.talnemex.leanback.ColorRes
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.EventType
+import com.talnemex.v3.items.ProgramEventItem
+
+class EventViewHolderChannelsWithPreview(
+    itemView: View,
+    transitionListener: ItemTransitionListener<in ProgramEventItem>?,
+    private val onItemFocused: (ProgramEventItem) -> Unit
+) : DiffViewHolder<ProgramEventItem>(
+    itemView,
+    object : ItemTransitionListener<ProgramEventItem> {
+        /**
+         * Forwards to the optional listener, so the base class always gets a listener; when none
+         * is passed, transitions are silently dropped.
+         */
+        override fun onTransition(item: ProgramEventItem, transitedViews: List<View>) {
+            transitionListener?.onTransition(item, transitedViews)
+        }
+    }
+) {
+    // Holds the last bound item for the focus callback; while null (before the first bind), focus
+    // changes do nothing.
+    private var currentItem: ProgramEventItem? = null
+    private val timeFormat = DateFormat.getTimeFormat(itemView.context)
+    private val timeView = itemView.findViewById<TextView>(ViewIds.time)
+    private val nameView = itemView.findViewById<TextView>(ViewIds.name)
+    private val catchupIcon = itemView.findViewById<ImageView>(ViewIds.catchupIcon)
+    override val transitionViews: List<View>
+        get() = emptyList()
+
+    init {
+        // A scale of 1.0 keeps the card at its normal size on focus.
+        CardFocusHelper(itemView, 1.0f) { onFocusChanged(it) }
+    }
+
+    private fun textColorFor(type: EventType, focused: Boolean): Int {
+        // Focus is checked first, so a focused row uses the focused color whatever its event type.
+        val colorRes = when {
+            focused -> ColorRes.event_in_channels_list_focused_text_color
+            type == EventType.CATCHUP || type == EventType.PAST -> ColorRes.secondary_text_color
+            type == EventType.CURRENT -> ColorRes.default_accent_color
+            else -> ColorRes.title_color
+        }
+        return ContextCompat.getColor(context, colorRes)
+    }
+
+    private fun onFocusChanged(isFocused: Boolean) {
+        currentItem?.let {
+            if (isFocused) {
+                onItemFocused(it)
+            }
+            // Rebind so the text colors follow the new focus state
+            bind(it)
+        }
+    }
+
+    override fun bind(item: ProgramEventItem) {
+        currentItem = item
+        timeView.text = timeFormat.format(item.startTime)
+        nameView.text = item.name
+        // Reads the live focus state, which is why a rebind after a focus change recolors the row.
+        val color = textColorFor(item.eventType, itemView.isFocused)
+        timeView.setTextColor(color)
+        nameView.setTextColor(color)
+        catchupIcon.visibility = if (item.eventType == EventType.CATCHUP) View.VISIBLE else View.GONE
+    }
+}

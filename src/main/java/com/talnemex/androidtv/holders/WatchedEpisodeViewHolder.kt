@@ -1,0 +1,58 @@
+package com.talnemex.androidtv.holders
+
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bikomobile.donutprogress.DonutProgress
+import com.talnemex.androidtv.background.BackgroundHelper
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.difflist.DiffViewHolder
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.EpisodeItem
+import com.talnemex.v3.items.MarkerBinder
+import com.talnemex.v3.items.WatchedContentItem.WatchedSeriesItem
+import com.talnemex.widgets.BaseImageView
+
+/**
+ * Card for a watched series entry. The click unwraps it and passes only the episode.
+ */
+class WatchedEpisodeViewHolder(
+        itemView: View,
+        onItemClick: (EpisodeItem) -> Unit
+) : DiffViewHolder<WatchedSeriesItem>(itemView, onClick = { onItemClick(it.episode) }) {
+
+    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+
+    private val episodeNumberView: TextView = itemView.findViewById(ViewIds.episodeNumber)
+
+    private val posterView: BaseImageView = itemView.findViewById(ViewIds.poster)
+
+    init {
+        itemView.findViewById<ConstraintLayout>(ViewIds.cardRoot)
+    }
+
+    private val catalogLogoView: BaseImageView = itemView.findViewById(ViewIds.catalogLogo)
+    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
+    private val progressView: DonutProgress = itemView.findViewById(ViewIds.watchProgress)
+
+    init {
+        // Sets up focus handling for the card view
+        CardFocusHelper(itemView)
+    }
+
+    override fun bind(item: WatchedSeriesItem) {
+        titleView.text = item.episode.title
+        episodeNumberView.text = item.episode.formatEpisodeNumber(episodeNumberView.context)
+        posterView.setImageEntity(item.episode.preview)
+        // The card background uses the episode preview, the same image as the poster.
+        BackgroundHelper.setBackground(itemView, item.episode.preview)
+
+        catalogLogoView.setImageEntity(item.episode.catalogLogo)
+
+        MarkerBinder.bind(item.episode.marker, markerView)
+
+        // Written on every bind with no visibility check. Unlike the series details card, this
+        // holder never hides the ring, whatever the value.
+        progressView.progress = item.progress
+    }
+}

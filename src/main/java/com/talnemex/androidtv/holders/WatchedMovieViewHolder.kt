@@ -1,0 +1,59 @@
+package com.talnemex.androidtv.holders
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import com.bikomobile.donutprogress.DonutProgress
+import com.talnemex.androidtv.background.BackgroundHelper
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.difflist.DiffViewHolder
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.MarkerBinder
+import com.talnemex.v3.items.ShortMoviePreviewItem
+import com.talnemex.v3.items.WatchedContentItem.WatchedMovieItem
+import com.talnemex.widgets.BaseImageView
+import shared.core.ui.extensions.views.setVisible
+
+/**
+ * Card for a watched movie entry. The click unwraps it and passes only the movie preview.
+ */
+class WatchedMovieViewHolder(
+        itemView: View,
+        onItemClick: (ShortMoviePreviewItem) -> Unit
+) : DiffViewHolder<WatchedMovieItem>(itemView, onClick = { onItemClick(it.movie) }) {
+
+    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+
+    private val posterView: BaseImageView = itemView.findViewById(ViewIds.poster)
+    private val bookmarkIconView: ImageView = itemView.findViewById(ViewIds.bookmarkIcon)
+
+    init {
+        itemView.findViewById<ConstraintLayout>(ViewIds.cardRoot)
+    }
+
+    private val catalogLogoView: BaseImageView = itemView.findViewById(ViewIds.catalogLogo)
+    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
+    private val progressView: DonutProgress = itemView.findViewById(ViewIds.watchProgress)
+
+    init {
+        // Sets up focus handling for the card view
+        CardFocusHelper(itemView)
+    }
+
+    override fun bind(item: WatchedMovieItem) {
+        titleView.text = item.movie.name
+        posterView.setImageEntity(item.movie.poster)
+        // Toggled on every bind, so a recycled card never keeps a previous movie's bookmark icon.
+        bookmarkIconView.setVisible(item.movie.isBookmarked)
+        // The background uses the movie's background image, not the poster shown on the card.
+        BackgroundHelper.setBackground(itemView, item.movie.backgroundImage)
+
+        catalogLogoView.setImageEntity(item.movie.catalogLogo)
+
+        MarkerBinder.bind(item.movie.marker, markerView)
+
+        // Written unconditionally. This holder never hides the ring, even at 0 or 100.
+        progressView.progress = item.progress
+    }
+}

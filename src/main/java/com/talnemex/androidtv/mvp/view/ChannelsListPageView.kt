@@ -1,0 +1,308 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+
+import androidx.recyclerview.widget.GridLayoutManagerAndroidTv
+import androidx.recyclerview.widget.RecyclerView
+
+import com.talnemex.androidtv.list.core.FocusAwareLayoutManager
+import com.talnemex.androidtv.list.core.ScrollToFocusHelper
+import com.talnemex.androidtv.mainscreen.helpers.MainScreenHelper
+import com.talnemex.androidtv.mainscreen.MainScreenCallback
+import com.talnemex.androidtv.holders.EventViewHolderChannelsWithPreview
+import com.talnemex.androidtv.holders.OnAirChannelViewHolderChannelsWithPreview
+import com.talnemex.androidtv.holders.EmptyStateViewHolder
+import com.talnemex.androidtv.holders.GenericListViewHolder
+import com.talnemex.androidtv.mvp.presenter.ChannelsListPagePresenter
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
+import com.talnemex.androidtv.widget.ExtendedConstraintLayout
+import com.talnemex.androidtv.widget.ExtendedRecyclerView
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.holders.CardViewHolder
+import com.talnemex.leanback.R
+import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.mvp.MvpView
+import com.talnemex.utils.DateFormatHelper
+import com.talnemex.utils.Log
+import com.talnemex.v3.items.LoadingItem
+import com.talnemex.v3.items.OnAirSelectableChannelItem
+import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.widgets.BaseImageView
+import com.talnemex.widgets.PlayerView
+import com.talnemex.widgets.TimelineProgressBar
+
+import lib.shared.core.items.EmptySmallHeaderItem
+import lib.shared.core.items.EmptyStateItem
+import lib.shared.core.items.HeaderItem
+import lib.shared.tv.ui.recycler.doOnScrollToEnd
+import lib.shared.tv.ui.recycler.doOnScrollToStart
+import lib.shared.tv.ui.view.ViewChildren
+import lib.shared.tv.ui.view.ViewUtils
+
+class ChannelsListPageView(
+    // Navigation
+    val router: RouterImpl,
+    private val root: ExtendedConstraintLayout,
+    // Channels and epg lists
+    val channelsList: ExtendedRecyclerView,
+    private val epgList: ExtendedRecyclerView,
+    // Preview
+    private val playerView: PlayerView,
+    private val preview: BaseImageView,
+    // Progress
+    private val progress: TimelineProgressBar,
+    private val dateText: TextView,
+
+    private val loading: View,
+    private val epgLoading: View
+) : MvpView<ChannelsListPagePresenter>(), MainScreenCallback {
+
+    val scrollHelper = object : ScrollToFocusHelper(
+        resources.getDimensionPixelOffset(R.dimen.channels_list_epg_offset),
+        ScrollToFocusHelper.Orientation.VERTICAL
+    ) {
+        override fun onChildFocus(parent: RecyclerView, child: View, focused: View?) {
+            // The first focus event inside the EPG list does not scroll. It only records
+            // epgPosition - 2, the same two-row offset used by scrollEpgToPosition, so the list
+            // stays where that call put it. Later focus changes use the normal scroll-to-focus
+            // behaviour. For example, with epgPosition 10 the recorded position is 8.
+            if (lastFocusedPosition == null) {
+                lastFocusedPosition = epgPosition - 2
+            } else {
+                super.onChildFocus(parent, child, focused)
+            }
+        }
+    }
+
+    /**
+     * This stays -1 until scrollEpgToPosition is called. With that value, createView looks up
+     * index 0, and the first focus event records -3.
+     */
+    var epgPosition = -1
+        private set
+
+    private val eventsAdapter = DiffAdapter.create {
+        register(ProgramEventItem::class.java, R.layout.item_event_in_channels_with_preview, defaultCount(), false, { itemView ->
+            EventViewHolderChannelsWithPreview(
+                itemView,
+                RouterActionHandler(router) { showEvent(it) },
+                ::onEventSelected
+            )
+        }, null)
+        // Only header rows whose content is the small empty header
+        val getHeaderContent: (HeaderItem<*>) -> Any? = { it.content }
+        // A HeaderItem uses this row type only when its content is EmptySmallHeaderItem. Other
+        // headers have no match here.
+        register(HeaderItem::class.java, R.layout.item_grid_empty_header_small, 1, true, {
+            GenericListViewHolder(it, CardViewHolder(it))
+        }) { item: Any ->
+            getHeaderContent(item as HeaderItem<*>)?.javaClass == EmptySmallHeaderItem::class.java
+        }
+        register(LoadingItem::class.java, R.layout.item_loading_row_small, 1, true, {
+            CardViewHolder(it)
+        }, null)
+        register(EmptyStateItem::class.java, R.layout.item_empty_state, 1, true, {
+            EmptyStateViewHolder(it, R.string.schedule_unavailable)
+        }, null)
+    }
+
+    private val channelsAdapter = DiffAdapter.create {
+        register(OnAirSelectableChannelItem::class.java, R.layout.item_channel_in_channels_with_preview, defaultCount(), false, { itemView ->
+            OnAirChannelViewHolderChannelsWithPreview(
+                itemView,
+                RouterActionHandler(router) {
+                    showChannel(
+                        it.id,
+                        channel = it.item.item
+                    )
+                },
+                { presenter?.onChannelItemSelected(it) }
+            )
+        }, null)
+        // Only header rows whose content is the small empty header
+        val getHeaderContent: (HeaderItem<*>) -> Any? = { it.content }
+        register(HeaderItem::class.java, R.layout.item_grid_empty_header_small, 1, true, {
+            GenericListViewHolder(it, CardViewHolder(it))
+        }) { item: Any ->
+            getHeaderContent(item as HeaderItem<*>)?.javaClass == EmptySmallHeaderItem::class.java
+        }
+        register(LoadingItem::class.java, R.layout.item_loading_row_small, 1, true, {
+            CardViewHolder(it)
+        }, null)
+    }
+
+    val channelsListView = ItemsListView(
+        router,
+        channelsList,
+        loading,
+        null,
+        EmptySmallHeaderItem,
+        adapter = channelsAdapter,
+        scrollToFocusHelper = ScrollToFocusHelper.withOffset(
+            resources.getDimensionPixelOffset(R.dimen.channels_list_offset)
+        )
+    )
+
+    val epgListView = ItemsListView(
+        router,
+        epgList,
+        epgLoading,
+        null,
+        EmptySmallHeaderItem,
+        swipeContentOnEmptyList = true,
+        adapter = eventsAdapter,
+        spanCount = 1,
+        restoreFocus = true,
+        scrollToFocusHelper = scrollHelper,
+        layoutManagerCreator = { recyclerView ->
+            object : FocusAwareLayoutManager(recyclerView) {
+                override fun createView(parent: ViewGroup): View? {
+                    // Before any EPG focus has been recorded, the view for epgPosition + 1 is
+                    // offered first. The default view is used when that lookup returns null. Once
+                    // a position is recorded, the default lookup is always used.
+                    return if (scrollHelper.lastFocusedPosition != null) super.createView(parent)
+                    else {
+                        val layoutManager = epgList.layoutManager as GridLayoutManagerAndroidTv
+                        layoutManager.E(epgPosition + 1) ?: super.createView(parent)
+                    }
+                }
+            }
+        },
+        animateChanges = false
+    )
+
+    private val delegate: MainScreenCallback
+
+    init {
+        root.setOnFocusSearchListener(object : ExtendedConstraintLayout.OnFocusSearchListener {
+            override fun searchFocus(focused: View?, direction: Int): View? {
+                // With nothing focused, the default focus search is left unchanged.
+                if (focused == null) return null
+
+                // Left and right are mirrored in RTL layouts
+                val searchDirection = if (ViewUtils.isRtl(root)) {
+                    when (direction) {
+                        View.FOCUS_RIGHT -> View.FOCUS_LEFT
+                        View.FOCUS_LEFT -> View.FOCUS_RIGHT
+                        else -> direction
+                    }
+                } else {
+                    direction
+                }
+
+                val nextFocus = ViewUtils.findNext(root, focused)
+
+                // A leftward move that would land in the EPG list is sent to the channels list
+                // instead.
+                if (nextFocus == epgList && searchDirection == View.FOCUS_LEFT) {
+                    return channelsList
+                }
+
+                return when (nextFocus) {
+                    channelsList -> when (searchDirection) {
+                        // When the next candidate is the channels list, pressing down keeps the
+                        // current focus.
+                        View.FOCUS_DOWN -> focused
+                        View.FOCUS_RIGHT -> {
+                            // Moving right keeps the current focus while no EPG child can take
+                            // focus. Otherwise the default search runs.
+                            if (ViewChildren.of(epgList).firstOrNull { it.hasFocusable() } == null) focused
+                            else null
+                        }
+                        else -> null
+                    }
+                    else -> null
+                }
+            }
+        })
+        // Reaching the end of the EPG list refreshes it, and reaching the start loads more, both
+        // through the presenter. Each call is skipped while no presenter is attached.
+        epgList.doOnScrollToEnd { presenter?.refreshEpg() }
+        epgList.doOnScrollToStart { presenter?.loadMoreEpg() }
+
+        delegate = MainScreenHelper(
+            ApplicationBase.instance.applicationContext,
+            listOf(root),
+            emptyList()
+        )
+
+        // Children of the channels list get focus first. The list itself takes focus only when
+        // none of them does.
+        channelsList.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+
+        playerView.listener = object : PlayerView.Listener {
+            // Hiding the player also hides the preview and clears its image, so the next channel
+            // does not show a stale cover.
+            override fun onHide() {
+                preview.visibility = View.INVISIBLE
+                preview.setImageEntity(null)
+            }
+
+            override fun onShow() {
+                preview.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    fun onChannelSelected(selectableItem: OnAirSelectableChannelItem) {
+        val item = selectableItem.item
+
+        Log.d (this, "onChannelSelected item=${item.item.name}preview=${item.item.cover}")
+        preview.loadImage(item.item.cover, R.drawable.channels_list_preview_background)
+        preview.visibility = View.VISIBLE
+
+        val event = item.currentEvent
+        // With no current event, the progress bar is reset. INVISIBLE hides the date but keeps its
+        // layout space, so nearby views do not shift.
+        if (event != null) {
+            dateText.visibility = View.VISIBLE
+            progress.setTimeRange(event.startAt.time, event.stopAt.time)
+            dateText.text = DateFormatHelper.formatDay(event.startAt)
+        } else {
+            progress.reset()
+            dateText.visibility = View.INVISIBLE
+        }
+
+        val layoutManager = epgList.layoutManager as GridLayoutManagerAndroidTv
+        layoutManager.r3(null)
+    }
+
+    fun stopPreview() {
+        playerView.pause()
+    }
+
+    fun scrollEpgToPosition(position: Int) {
+        // This is stored before scrolling, because scrollHelper and the EPG layout manager read it
+        // while the scroll lays out and focuses rows.
+        epgPosition = position
+        (epgList.layoutManager as GridLayoutManagerAndroidTv)
+            .run {
+                Log.d (this@ChannelsListPageView, "scrollEpgToPosition position=$position items=${a0()}")
+                // Position 10 becomes 8 here. This keeps two rows above the target row, which
+                // matches the offset recorded on first focus.
+                H2(position - 2, 0)
+            }
+    }
+
+    override fun onScrollProgress(progressToLeft: Float, progressToRight: Float) {
+        delegate.onScrollProgress(progressToLeft, progressToRight)
+    }
+
+    fun onEventSelected(item: ProgramEventItem) {
+        Log.d (this, "onEventSelected day=${DateFormatHelper.formatDay(item.startAt)}")
+        dateText.text = DateFormatHelper.formatDay(item.startAt)
+        dateText.visibility = View.VISIBLE
+    }
+
+    fun startPlayback(id: String, streamUrl: String) {
+        Log.d (this, "startPlayback id=$id streamUrl=$streamUrl")
+        playerView.play(streamUrl, id)
+    }
+
+    fun stopPlayback() {
+        playerView.stop()
+    }
+}

@@ -1,0 +1,96 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManagerAndroidTv
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.androidtv.holders.DayViewHolder
+import com.talnemex.androidtv.holders.GenericListViewHolder
+import com.talnemex.androidtv.holders.MatchCardViewHolder
+import com.talnemex.androidtv.holders.TitleHeaderViewHolder
+import com.talnemex.androidtv.list.core.ScrollToFocusHelper
+import com.talnemex.androidtv.mvp.contracts.CalendarContract
+import com.talnemex.androidtv.utils.router.RouterActionHandler
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.StringIds
+import com.talnemex.mvp.MvpView
+import com.talnemex.v3.items.CardItem2
+import com.talnemex.v3.items.ContentState
+import com.talnemex.v3.items.Day
+import com.talnemex.v3.navigation.Router
+import shared.common.adapter.items.CollectionTitle
+import shared.common.adapter.items.HeaderItem
+import shared.common.android.utils.recycler.RecyclerDecorations
+import shared.common.android.utils.views.setVisible
+
+class CompetitionMatchesCalendarView(
+        private val offlineLabel: View,
+        private val loadingIndicator: View,
+        private val grid: RecyclerView,
+        private val router: Router
+) : MvpView<Any>(), CalendarContract {
+    /**
+     * The title header is always the first item, whatever the content state.
+     */
+    private val titleHeader = HeaderItem(CollectionTitle(resources.getString(StringIds.matches_calendar)), true)
+
+    private val adapter = DiffAdapter.create<Unit> {
+        register(CardItem2::class.java,
+                LayoutIds.item_match_card,
+                defaultParams,
+                false,
+                { MatchCardViewHolder(it, RouterActionHandler(router, Router::openMatch)) },
+                null
+        )
+        // Only headers that wrap a collection title use this holder
+        register(HeaderItem::class.java,
+                LayoutIds.item_grid_title_header,
+                defaultParams,
+                true,
+                { GenericListViewHolder(it, TitleHeaderViewHolder(it)) },
+                { item -> item.content?.javaClass == CollectionTitle::class.java }
+        )
+        register(Day::class.java,
+                LayoutIds.item_in_grid_header,
+                defaultParams,
+                true,
+                { DayViewHolder(it) },
+                null
+        )
+    }
+
+    init {
+        // Two-column grid; the scroll-to-focus helper gets the leanback top guideline offset.
+        grid.layoutManager = GridLayoutManagerAndroidTv(
+                grid.context,
+                2,
+                ScrollToFocusHelper.create(resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
+        ).apply { D1(true) }
+        grid.adapter = adapter
+        // Existing decorations are cleared first so this divider is not added on top of earlier
+        // ones.
+        RecyclerDecorations.clearDecorations(grid)
+        RecyclerDecorations.addDividerDecoration(
+                grid,
+                resources.getDimensionPixelSize(DimenIds.grid_items_divider_size),
+                setOf(
+                        GenericListViewHolder::class,
+                        DayViewHolder::class
+                )
+        )
+    }
+
+    override fun renderCalendar(state: ContentState<List<Pair<Day, List<CardItem2>>>>) {
+        // The loading and offline indicators are set independently; only Success fills the list.
+        loadingIndicator.setVisible(state is ContentState.Loading)
+        offlineLabel.setVisible(state is ContentState.Offline)
+        // Each day is followed by its matches, after the title. For example, [(d1,[a,b]),(d2,[c])]
+        // gives [title, d1, a, b, d2, c]. Any other state shows just the title.
+        adapter.setItems(listOf(titleHeader) + ((state as? ContentState.Success)?.let { state ->
+            ArrayList<Any>().apply {
+                state.data.forEach { add(it.first); addAll(it.second) }
+            }
+        } ?: emptyList()))
+    }
+}

@@ -1,0 +1,116 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.androidtv.holders.EmptyHeaderHolder
+import com.talnemex.androidtv.holders.GenericListViewHolder
+import com.talnemex.androidtv.holders.TitleHeaderViewHolder
+import com.talnemex.androidtv.holders.WatchedMovieHolder
+import com.talnemex.androidtv.holders.WatchedSeriesHolder
+import com.talnemex.androidtv.mvp.presenter.ContinueWatchingPresenter
+import com.talnemex.androidtv.utils.adapter.AdapterCreationContext
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.holders.CardViewHolder
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.mvp.MvpView
+import com.talnemex.v3.items.GridHeaderItem
+import com.talnemex.v3.items.LoadingItem
+import com.talnemex.v3.items.WatchedContentItem
+import com.talnemex.v3.navigation.Router
+import common.ui.items.headers.CollectionTitle
+import common.ui.items.headers.EmptyHeaderItem
+import common.ui.items.headers.HeaderItem
+
+class ContinueWatchingView(
+    private val router: Router,
+    list: RecyclerView,
+    loadingIndicator: View,
+    offlineLabel: View,
+    defaultHeader: Any,
+    isDeleteButtonVisible: Boolean
+) : MvpView<ContinueWatchingPresenter>() {
+    /**
+     * Built while the view is constructed, so the adapter exists before any presenter is attached.
+     */
+    val itemsList: ItemsListView = ItemsListView(
+        router,
+        list,
+        loadingIndicator,
+        offlineLabel,
+        defaultHeader,
+        isDeleteButtonVisible = isDeleteButtonVisible,
+        delegate = createContinueWatchingAdapter()
+    )
+
+    private fun createContinueWatchingAdapter(): DiffAdapter {
+        val factory = DiffAdapterFactory<AdapterCreationContext>(20) {
+            // Both watched layouts include a delete control, so every watched card gets a remove
+            // callback.
+            register<WatchedContentItem.WatchedMovieItem>(LayoutIds.item_movie_watched_with_delete) {
+                createMovieWatchHolder(this, it)
+            }
+            register<WatchedContentItem.WatchedSeriesItem>(LayoutIds.item_series_watched_with_delete) {
+                createSeriesItemHolder(this, it)
+            }
+            register<LoadingItem>(
+                LayoutIds.item_loading_row,
+                maxRecycledViews = 1,
+                clickable = true
+            ) {
+                CardViewHolder(it)
+            }
+            // Headers are matched by the type of the content they carry
+            registerGeneric<HeaderItem<*>, CollectionTitle>(
+                LayoutIds.item_grid_title_header,
+                maxRecycledViews = 1,
+                clickable = true,
+                getGenericField = { it.data }
+            ) {
+                GenericListViewHolder(it, TitleHeaderViewHolder(it))
+            }
+            // Both header registrations share HeaderItem<*>; the type of its data decides which
+            // layout is used.
+            registerGeneric<HeaderItem<*>, EmptyHeaderItem>(
+                LayoutIds.item_grid_empty_header,
+                maxRecycledViews = 1,
+                clickable = true,
+                getGenericField = { it.data }
+            ) {
+                GenericListViewHolder(it, CardViewHolder(it))
+            }
+            register<GridHeaderItem>(
+                LayoutIds.item_in_grid_header,
+                maxRecycledViews = 1,
+                clickable = true
+            ) {
+                EmptyHeaderHolder(it)
+            }
+        }
+
+        // Focus changes are ignored here; only clicks and deletes are wired.
+        return factory.create(
+            AdapterCreationContext(router, onItemFocused = { })
+        )
+    }
+
+    /**
+     * Removal goes through the presenter, so a delete tap is dropped while no presenter is
+     * attached.
+     */
+    private fun createMovieWatchHolder(adapterContext: AdapterCreationContext, view: View) = WatchedMovieHolder(
+        view,
+        { adapterContext.router.openContent(it.identity, item = it) },
+        { item -> presenter?.removeItem(item) }
+    )
+
+    /**
+     * As with movies, opening uses the router captured in the adapter context, while deleting is
+     * ignored without an attached presenter.
+     */
+    private fun createSeriesItemHolder(adapterContext: AdapterCreationContext, view: View) = WatchedSeriesHolder(
+        view,
+        { adapterContext.router.openContent(it.identity, item = it) },
+        { item -> presenter?.removeItem(item) }
+    )
+}

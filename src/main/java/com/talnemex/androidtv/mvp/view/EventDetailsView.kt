@@ -1,0 +1,156 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.app.Activity
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
+import com.talnemex.androidtv.background.BackgroundController
+import com.talnemex.androidtv.holders.FutureEventHolder
+import com.talnemex.androidtv.holders.TitledTextHolder
+import com.talnemex.androidtv.widget.ExtendedConstraintLayout
+import com.talnemex.androidtv.widget.ExtendedRecyclerView
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.mvp.MvpView
+import com.talnemex.v3.contract.EventDetailsContract
+import com.talnemex.v3.items.ChannelDetailsEventItem
+import com.talnemex.v3.items.EventDetailsState
+import com.talnemex.widgets.BaseImageView
+import lib.shared.ui.constraints.constrain
+import lib.shared.ui.transition.ActivityTransitionHelper
+import lib.shared.utils.android.recycler.RecyclerDecorations
+import lib.shared.utils.android.text.TextFormatter
+import lib.shared.utils.android.views.ViewUtils
+import java.util.Locale
+
+class EventDetailsView(
+    activity: Activity,
+    private val backgroundController: BackgroundController?
+) : MvpView<Any>(), EventDetailsContract {
+    private val rootView = activity.findViewById<ExtendedConstraintLayout>(ViewIds.root)
+    private val titleView = rootView.findViewById<TextView>(ViewIds.title)
+    private val descriptionView = rootView.findViewById<TextView>(ViewIds.description)
+    private val previewImage = rootView.findViewById<BaseImageView>(ViewIds.preview)
+    private val eventsList = rootView.findViewById<ExtendedRecyclerView>(ViewIds.events)
+    private val eventsTitleView = rootView.findViewById<TextView>(ViewIds.eventsTitle)
+
+    private val yearRow = TitledTextHolder(
+        rootView.findViewById(ViewIds.yearTitle),
+        rootView.findViewById(ViewIds.yearText)
+    )
+    private val countryRow = TitledTextHolder(
+        rootView.findViewById(ViewIds.countryTitle),
+        rootView.findViewById(ViewIds.countryText)
+    )
+    private val directorRow = TitledTextHolder(
+        rootView.findViewById(ViewIds.directorTitle),
+        rootView.findViewById(ViewIds.directorText)
+    )
+    private val storyRow = TitledTextHolder(
+        rootView.findViewById(ViewIds.storyTitle),
+        rootView.findViewById(ViewIds.storyText)
+    )
+    private val actorsRow = TitledTextHolder(
+        rootView.findViewById(ViewIds.actorsTitle),
+        rootView.findViewById(ViewIds.actorsText)
+    )
+    private val genresRow = TitledTextHolder(
+        rootView.findViewById(ViewIds.genresTitle),
+        rootView.findViewById(ViewIds.genresText)
+    )
+    private val ageRestrictionsRow = TitledTextHolder(
+        rootView.findViewById(ViewIds.ageRestrictionsTitle),
+        rootView.findViewById(ViewIds.ageRestrictionsText)
+    )
+
+    private val eventsPresenter = ActivityTransitionHelper(activity)
+
+    private val eventsAdapter = DiffAdapter.create {
+        register(
+            ChannelDetailsEventItem::class.java,
+            LayoutIds.item_event_details_future_event,
+            dependencies(), false, { FutureEventHolder(it) }, null
+        )
+    }
+
+    /**
+     * The year is printed as a whole number in the default locale, so any fraction is dropped. A
+     * null year yields null.
+     */
+    private fun formatYear(state: EventDetailsState) = state.details.year?.let { "%d".format(Locale.getDefault(), it.toInt()) }
+
+    init {
+        // The shared element transition stays postponed until the preview image finishes loading.
+        eventsPresenter.postponeTransition()
+        // This name must match the one used by the screen that starts the transition, or the
+        // preview will not animate between them.
+        ViewUtils.setTransitionName(previewImage, "preview")
+        // The transition goes on once the preview image has been loaded
+        previewImage.setImageLoadingListener { eventsPresenter.finishTransition() }
+        eventsList.layoutManager = LinearLayoutManagerAndroidTv.M.a(eventsList.context, true)
+        eventsList.adapter = eventsAdapter
+        // Existing decorations are removed first so that only one set of dividers is ever
+        // attached.
+        RecyclerDecorations.clearDecorations(eventsList)
+        RecyclerDecorations.addDividers(eventsList, resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        rootView.constrain {
+            // The actions stub keeps its layout properties unchanged in this state.
+            constrainView(rootView.findViewById<View>(ViewIds.actionsListStub)) {
+                // Remain with the same properties
+            }
+            // Properties for the info layout state. The stub sits at the top, with the info layout
+            // and the preview stacked beneath it. The events container follows the info layout,
+            // and its bottom is left free so it can run below the screen.
+            constrainView(
+                rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout),
+                setProperties = {
+                    connect(ViewIds.actionsListStub, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    connect(ViewIds.infoLayout, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
+                    connect(ViewIds.preview, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
+                    clear(ViewIds.preview, ConstraintSet.BOTTOM)
+                    connect(ViewIds.eventsContainer, ConstraintSet.TOP, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                    clear(ViewIds.eventsContainer, ConstraintSet.BOTTOM)
+                }
+            )
+            // Properties for the events container state. The top links of the stub, info layout
+            // and preview are dropped. The events container is stretched from the parent's top to
+            // its bottom, and the preview stays aligned with the bottom of the info layout.
+            constrainView(
+                rootView.findViewById<LinearLayout>(ViewIds.eventsContainer),
+                setProperties = {
+                    clear(ViewIds.actionsListStub, ConstraintSet.TOP)
+                    clear(ViewIds.infoLayout, ConstraintSet.TOP)
+                    clear(ViewIds.preview, ConstraintSet.TOP)
+                    connect(ViewIds.preview, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                    connect(ViewIds.eventsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    connect(ViewIds.eventsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+                }
+            )
+        }
+    }
+
+    override fun showState(state: EventDetailsState) {
+        titleView.text = state.event.name
+        descriptionView.text = TextFormatter.format(state.event.description)
+        previewImage.setImageEntity(state.event.image)
+        // The background is only updated when a controller was supplied.
+        backgroundController?.setBackground(state.event.image)
+        yearRow.bind(formatYear(state))
+        // An empty list joins to an empty string, and several entries join as "a, b".
+        countryRow.bind(state.details.countries.joinToString())
+        directorRow.bind(state.details.directors.joinToString())
+        storyRow.bind(state.details.stories.joinToString())
+        actorsRow.bind(state.details.actors.joinToString())
+        genresRow.bind(state.details.genres.joinToString())
+        ageRestrictionsRow.bind(state.event.ageRestrictions)
+        eventsAdapter.setItems(state.events)
+        // The list and its title are hidden together whenever there are no events.
+        ViewUtils.setVisible(eventsList, state.events.isNotEmpty())
+        ViewUtils.setVisible(eventsTitleView, state.events.isNotEmpty())
+    }
+}

@@ -1,0 +1,119 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.widget.FrameLayout
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.analytics.AnalyticsEvents
+import com.talnemex.androidtv.holders.MainScreenStatusBarHolder
+import com.talnemex.androidtv.holders.PageViewHolder
+import com.talnemex.androidtv.holders.WelcomeHolder
+import com.talnemex.androidtv.mainscreen.MainScreenHolder
+import com.talnemex.androidtv.mainscreen.MainScreenPageManager
+import com.talnemex.androidtv.mvp.contracts.MainScreenContract
+import com.talnemex.androidtv.mvp.contracts.ScreenState
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.leanback.Bools
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.ViewIds
+import com.talnemex.libcommonutils.Analytics
+import com.talnemex.mvp.MvpView
+import com.talnemex.mvp.persistence.PresentersPersistence
+import com.talnemex.v3.items.PageItem
+import com.talnemex.v3.navigation.Router
+import common.ui.extensions.fragments.arguments.bundleOf
+import common.ui.pages.SupportFragmentPageRegistry
+
+class MainScreenView(
+    private val activity: FragmentActivity,
+    override val router: Router) : MvpView<Any>(), MainScreenContract {
+
+    private val statusBarHolder = MainScreenStatusBarHolder(activity.findViewById(ViewIds.statusStub))
+    private val welcomeHolder = WelcomeHolder(activity.findViewById(ViewIds.welcome))
+    /**
+     * Runs at construction, so the activity's content view must already be set, or these lookups
+     * find no views.
+     */
+    private val mainScreenHolder = activity.findViewById<FrameLayout>(ViewIds.content).run {
+        val pageManager = MainScreenPageManager(this, activity.supportFragmentManager) { page: PageItem ->
+            Analytics.sendEvent(AnalyticsEvents.pageView(page.id, page.name))
+            SupportFragmentPageRegistry.getInstance().createPage(
+                page.type,
+                bundleOf("item" to if (page is PageItem.CollectionDetails) page.collection else page)
+            )
+        }
+        MainScreenHolder(
+            this@MainScreenView.resources.getBoolean(Bools.is_launcher),
+            activity.findViewById(ViewIds.root),
+            activity.findViewById(ViewIds.searchButton),
+            activity.findViewById(ViewIds.filterButton),
+            activity.findViewById(ViewIds.menuList),
+            DiffAdapter {
+                // Every PageItem subtype shown in the menu uses the same layout and holder. Focus
+                // refreshes the content page and selection shows it.
+                register(PageItem.Blocks::class.java, LayoutIds.item_menu_page, defaultParams(), false,
+                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                    null)
+                register(PageItem.CollectionDetails::class.java, LayoutIds.item_menu_page, defaultParams(), false,
+                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                    null)
+                register(PageItem.SingleCollection::class.java, LayoutIds.item_menu_page, defaultParams(), false,
+                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                    null)
+                register(PageItem.Web::class.java, LayoutIds.item_menu_page, defaultParams(), false,
+                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                    null)
+                register(PageItem.BuiltIn::class.java, LayoutIds.item_menu_page, defaultParams(), false,
+                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                    null)
+                register(PageItem.Navigation::class.java, LayoutIds.item_menu_page, defaultParams(), false,
+                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                    null)
+            },
+            { router.showSearch() },
+            pageManager,
+            { statusBarHolder.setSlideOffset(it) })
+    }
+
+    /**
+     * Called by menu holders to move focus back to the current content page.
+     */
+    private fun refreshHolder() = mainScreenHolder.focusContentPage()
+
+    private fun selectPageItem(item: PageItem) = mainScreenHolder.showContentPage(item)
+
+    override fun showWelcome(showWelcomeFor: String) {
+        welcomeHolder.show(showWelcomeFor)
+    }
+
+    override fun showPage(page: PageItem, withAnimation: Boolean) {
+        mainScreenHolder.showPage(page, withAnimation)
+    }
+
+    override fun setMenuPages(pages: List<PageItem>) {
+        val pageManager = SupportFragmentPageRegistry.getInstance()
+
+        // only pages the registry can create are shown in the menu
+        mainScreenHolder.showMenuPages(pages.filter {
+            pageManager.hasPage(it.type)
+        })
+    }
+
+    override fun navigateToPage(page: PageItem) {
+        mainScreenHolder.showPage(page)
+    }
+
+    fun isMenuReady() = mainScreenHolder.isMenuShown()
+
+    fun withExpanded(expanded: Boolean, onReady: () -> Unit) {
+        mainScreenHolder.setOrbsState(expanded, onReady)
+    }
+
+    override fun setState(state: ScreenState) {
+        statusBarHolder.updateState(state)
+    }
+
+    override fun clearPresentersPersistence(pages: List<PageItem>) {
+        // Persisted presenters are dropped for every key not among the given pages, so an empty
+        // list clears them all.
+        PresentersPersistence.clearIf(activity) { !pages.contains(it) }
+    }
+}

@@ -1,0 +1,171 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageButton
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.fragment.app.FragmentManager
+import com.talnemex.androidtv.background.BackgroundController
+import com.talnemex.androidtv.holders.ContentDetailsActionsHolder
+import com.talnemex.androidtv.holders.InfoBlockHolder
+import com.talnemex.androidtv.holders.RecommendedMoviesHolder
+import com.talnemex.androidtv.widget.ExtendedConstraintLayout
+import com.talnemex.androidtv.widget.ExtendedRecyclerView
+import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
+import com.talnemex.leanback.DrawableRes
+import com.talnemex.leanback.IntegerRes
+import com.talnemex.leanback.ViewIds
+import com.talnemex.mvp.MvpView
+import com.talnemex.v3.contract.MovieDetailsPresenter2
+import com.talnemex.v3.contract.MovieDetailsState
+import com.talnemex.v3.contract.MovieDetailsViewContract
+import com.talnemex.v3.items.Availability
+import com.talnemex.v3.items.ContentIdentity
+import com.talnemex.v3.navigation.Router
+import com.talnemex.widgets.BaseImageView
+import shared.ui.common.utils.views.setTransitionNameCompat
+import shared.ui.tv.constraints.applyConstraints
+import shared.ui.tv.transition.GuidedScreenListener
+
+class MovieDetailsView(
+    private val transitionHelper: GuidedScreenListener,
+    private val rootView: ExtendedConstraintLayout,
+    private val router: Router,
+    private val background: BackgroundController?,
+    fragmentManager: FragmentManager,
+    isVotable: Boolean,
+    isFavorite: Boolean
+) : MvpView<MovieDetailsPresenter2>(), MovieDetailsViewContract {
+
+    override val pinCodeValidator = PinCodeValidatorView(fragmentManager)
+
+    private val poster = rootView.findViewById<BaseImageView>(ViewIds.poster)
+    private val catalogLogo = rootView.findViewById<BaseImageView>(ViewIds.catalogLogo)
+
+    private val infoHolder = InfoBlockHolder(
+        rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout),
+        rootView.context.resources.getInteger(IntegerRes.description_vod_max_lines)
+    )
+    private val actionsHolder = ContentDetailsActionsHolder(
+        actions = rootView.findViewById(ViewIds.actionsList),
+        router = router,
+        bookmarkOnResId = DrawableRes.bookmark_full,
+        bookmarkOffResId = DrawableRes.bookmark,
+        onWatchClick = { presenter?.watch() },
+        onTrailerClick = { presenter?.watchTrailer() },
+        onDownloadClick = { presenter?.download() },
+        onBookmarkClick = { presenter?.toggleBookmark() },
+        onVoteClick = { presenter?.vote() },
+        bookmarkImage = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+            ?.findViewById<ImageButton>(ViewIds.bookmark),
+        isVotable = isVotable,
+        poster = poster,
+        catalogLogo = catalogLogo,
+        paymentError = rootView.findViewById(ViewIds.paymentError),
+    )
+    private val recommendedHolder = rootView.findViewById<ExtendedRecyclerView>(ViewIds.movies).let {
+        RecommendedMoviesHolder(
+            title = rootView.findViewById(ViewIds.recommendedTitle),
+            list = it,
+            router = router
+        )
+    }
+
+    /**
+     * Resume progress when the content can be resumed, otherwise 0; render only checks whether it
+     * is above 0, so a progress of 0 counts the same as non-resumable content.
+     */
+    private fun getMaxSecond(
+        state: MovieDetailsState
+    ) = (state.watchAvailability as? Availability.ResumableContent)?.progress ?: 0
+
+    init {
+        // The screen transition waits until the poster or catalog logo reports a loaded image;
+        // whichever loads first starts it.
+        transitionHelper.postponeTransition()
+
+        // These names let openContent pass poster and catalogLogo to the router as shared
+        // elements.
+        catalogLogo.setTransitionNameCompat("catalogLogo")
+        poster.setTransitionNameCompat("poster")
+
+        // Moves focus into the actions list onto its first visible item and keeps it there when moving left.
+        rootView.setOnFocusSearchFromChildInDirectionListener { child, direction ->
+            with(rootView) {
+                // Looked up on every focus search so that whichever item is visible right now is
+                // chosen.
+                val actionsList = findViewById<View>(ViewIds.actionsList) as LinearLayoutFocusOnFirstVisible
+                val actionsFocus = actionsList.findFirstFocusableVisible()
+                when {
+                    child == actionsList -> actionsFocus
+                    // Pressing left from the first visible action keeps focus on it instead of
+                    // letting it leave the list.
+                    child == actionsFocus && direction == View.FOCUS_LEFT -> actionsFocus
+                    else -> null
+                }
+            }
+        }
+
+        poster.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
+            override fun onImageLoaded() {
+                transitionHelper.startPostponedTransition()
+            }
+        })
+        catalogLogo.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
+            override fun onImageLoaded() {
+                transitionHelper.startPostponedTransition()
+            }
+        })
+
+        rootView.applyConstraints {
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) { }
+
+            // In this set the actions list is pinned to the parent top and posterRoot hangs below
+            // it. Its bottom is cleared so that only its top places it.
+            constrain(rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout)) {
+                connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(ViewIds.posterRoot, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
+                clear(ViewIds.posterRoot, ConstraintSet.BOTTOM)
+            }
+            constrain(rootView.findViewById<FrameLayout>(ViewIds.moviesContainer)) {
+                // The top links of these views are cleared first so that their old top constraints
+                // no longer act alongside the new links below.
+                clear(ViewIds.actionsList, ConstraintSet.TOP)
+                clear(ViewIds.infoLayout, ConstraintSet.TOP)
+                clear(ViewIds.recommendedTitle, ConstraintSet.TOP)
+                clear(ViewIds.posterRoot, ConstraintSet.TOP)
+
+                connect(ViewIds.posterRoot, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                // Tying both the top and the bottom to middleVertical centres moviesContainer
+                // vertically on that view.
+                connect(ViewIds.moviesContainer, ConstraintSet.TOP, ViewIds.middleVertical, ConstraintSet.TOP)
+                connect(ViewIds.moviesContainer, ConstraintSet.BOTTOM, ViewIds.middleVertical, ConstraintSet.BOTTOM)
+            }
+        }
+    }
+
+    override fun openContent(content: ContentIdentity) {
+        router.withSharedElements(listOf(poster, catalogLogo)).openContent(content)
+    }
+
+    override fun render(state: MovieDetailsState) {
+        background?.showImage(state.movie.info.backgroundImage)
+        poster.setImageEntity(state.movie.info.poster)
+        catalogLogo.setImageEntity(state.movie.info.catalogLogo)
+        // getMaxSecond(state) > 0 tells the holder whether saved progress exists. For example,
+        // progress 120 gives true and non-resumable content gives false.
+        actionsHolder.update(
+            state.watchAvailability,
+            state.movie.accessStatus,
+            getMaxSecond(state) > 0,
+            true,
+            state.movie.info.pricePlans,
+            state.movie.isBookmarked,
+            state.paymentStatus
+        )
+
+        infoHolder.bind(state.movie.info)
+        recommendedHolder.setMovies(state.recommendations)
+    }
+}

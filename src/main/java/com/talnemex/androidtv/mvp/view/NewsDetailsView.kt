@@ -1,0 +1,102 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.app.Activity
+import android.widget.ScrollView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintSet
+import com.talnemex.androidtv.background.BackgroundController
+import com.talnemex.androidtv.holders.ContentDetailsActionsHolder
+import com.talnemex.androidtv.mvp.contracts.NewsDetailsPresenter2
+import com.talnemex.androidtv.mvp.contracts.NewsDetailsState
+import com.talnemex.androidtv.mvp.contracts.NewsDetailsViewContract
+import com.talnemex.androidtv.widget.ExtendedConstraintLayout
+import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
+import com.talnemex.leanback.ViewIds
+import com.talnemex.mvp.MvpView
+import com.talnemex.v3.items.ContentIdentity
+import com.talnemex.v3.items.NewsItem
+import com.talnemex.v3.navigation.Router
+import com.talnemex.widgets.BaseImageView
+import shared.ui.common.utils.text.TextFormatter
+import shared.ui.common.utils.views.setTransitionNameCompat
+import shared.ui.tv.constraints.applyConstraints
+import shared.ui.tv.transition.ActivityTransitionHelper
+
+class NewsDetailsView(
+    activity: Activity,
+    private val background: BackgroundController?,
+    private val router: Router
+) : MvpView<NewsDetailsPresenter2>(), NewsDetailsViewContract {
+
+    private val rootView = activity.findViewById<ExtendedConstraintLayout>(ViewIds.root)
+    private val title = rootView.findViewById<TextView>(ViewIds.title)
+    private val description = rootView.findViewById<TextView>(ViewIds.description)
+    private val preview = rootView.findViewById<BaseImageView>(ViewIds.preview)
+
+    private val transitionHelper = ActivityTransitionHelper(activity)
+
+    private val actionsHolder = ContentDetailsActionsHolder(
+        actions = rootView.findViewById(ViewIds.actionsList),
+        router = router,
+        onWatchClick = { presenter?.watch() },
+        paymentError = rootView.findViewById(ViewIds.paymentError),
+    )
+
+    init {
+        // The transition stays postponed until the preview image reports that it has loaded.
+        transitionHelper.postponeTransition()
+
+        preview.setTransitionNameCompat("preview")
+        preview.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
+            override fun onImageLoaded() {
+                transitionHelper.startPostponedTransition()
+            }
+        })
+        // Moves focus from the actions list onto its first visible item.
+        rootView.setOnFocusSearchFromChildInDirectionListener { child, _ ->
+            val actionsList = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+            // Returns the first visible action only when the search starts from the list itself;
+            // for any other child the listener returns null.
+            actionsList.findFirstFocusableVisible()
+                .takeIf { child == actionsList }
+        }
+
+        rootView.applyConstraints {
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) { }
+
+            constrain(rootView.findViewById<ScrollView>(ViewIds.infoScroll)) {
+                connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                // The preview sits under the actions list and its bottom is cleared, so only its
+                // top places it.
+                connect(ViewIds.preview, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
+                clear(ViewIds.preview, ConstraintSet.BOTTOM)
+            }
+        }
+    }
+
+    /**
+     * Holds the last news item that was bound, so unchanged items are not bound again.
+     */
+    private var lastContent: NewsItem? = null
+
+    override fun render(state: NewsDetailsState) {
+        // Compares with equals, so an equal item skips resetting the text, image and background on
+        // each render.
+        if (lastContent != state.news) {
+            lastContent = state.news
+            title.text = state.news.info.name
+            description.text = TextFormatter.format(state.news.description)
+            preview.setImageEntity(state.news.preview)
+            background?.showImage(state.news.preview)
+        }
+
+        // Runs on every render, outside the check, because watch availability and access status
+        // can change while the news item stays equal.
+        actionsHolder.update(state.watchAvailability, state.news.accessStatus)
+    }
+
+    override fun openContent(content: ContentIdentity) {
+        // Unlike the movie screen, no shared elements are passed to the router here.
+        router.openContent(content)
+    }
+}

@@ -1,0 +1,175 @@
+package com.talnemex.androidtv.mvp.view
+
+import android.view.View
+import android.widget.FrameLayout
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.androidtv.activity.SeriesDescriptionActivity
+import com.talnemex.androidtv.background.BackgroundController
+import com.talnemex.androidtv.holders.ContentDetailsActionsHolder
+import com.talnemex.androidtv.holders.InfoBlockHolder
+import com.talnemex.androidtv.holders.SeasonsAndEpisodesHolder
+import com.talnemex.androidtv.widget.ExtendedConstraintLayout
+import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
+import com.talnemex.leanback.ViewIds
+import com.talnemex.mvp.MvpView
+import com.talnemex.v3.contract.SeriesDetailsPresenter2
+import com.talnemex.v3.contract.SeriesDetailsState
+import com.talnemex.v3.contract.SeriesDetailsViewContract
+import com.talnemex.v3.items.EpisodeInfo
+import com.talnemex.v3.navigation.Router
+import com.talnemex.widgets.BaseImageView
+import common.base.android.constraints.constrain
+import common.base.android.transitions.ActivityTransitionHelper
+import common.base.features.views.logDebugInfo
+
+class SeriesDetailsView(
+    private val activity: FragmentActivity,
+    private val rootView: ExtendedConstraintLayout,
+    private val router: Router,
+    private val background: BackgroundController?,
+    isVotable: Boolean
+) : MvpView<SeriesDetailsPresenter2>(),
+    SeriesDetailsViewContract {
+
+    override val pinCodeView: PinCodeValidatorView = PinCodeValidatorView(activity.supportFragmentManager)
+    private val poster: BaseImageView = rootView.findViewById(ViewIds.poster)
+    private val catalogLogo: BaseImageView = rootView.findViewById(ViewIds.catalogLogo)
+    private val infoHolder = InfoBlockHolder(
+        rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout),
+        detailPanelRows = 6,
+        detailPanelMaxLines = 1,
+        onClick = { openSeriesDescription() }
+    )
+    private val actionsHolder = ContentDetailsActionsHolder(
+        layout = rootView.findViewById(ViewIds.actionsList),
+        router = router,
+        onPlayClick = { presenter?.onPlayClick() },
+        onRatingUpClick = { presenter?.onRatingUpClick() },
+        onRatingDownClick = { presenter?.onRatingDownClick() },
+        boughtHintView = rootView.findViewById(ViewIds.paymentError),
+        isVotable = isVotable,
+        poster = poster,
+        catalogLogo = catalogLogo
+    )
+
+    private fun openSeriesDescription() {
+        // Does nothing until showState has stored a state.
+        this.state?.details?.info?.let {
+            // The info block's transition views plus the poster are shared with the description
+            // screen.
+            SeriesDescriptionActivity.start(activity, infoHolder.transitionViews + poster, it)
+        }
+    }
+
+    private val seasonsAndEpisodesHolder = SeasonsAndEpisodesHolder(
+        rootView.findViewById(ViewIds.seasons),
+        rootView.findViewById(ViewIds.episodes),
+        router
+    )
+
+    private val imageLoader = ActivityTransitionHelper(activity)
+
+    /**
+     * Stays null until the first showState call.
+     */
+    private var state: SeriesDetailsState? = null
+
+    init {
+        // The enter transition waits for an image; whichever of the poster or catalog logo loads
+        // first starts it.
+        imageLoader.postponeEnterTransition()
+
+        catalogLogo.logDebugInfo("catalogLogo")
+        poster.logDebugInfo("poster")
+
+        poster.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
+            override fun onImageLoaded() {
+                imageLoader.startPostponedEnterTransition()
+            }
+        })
+
+        catalogLogo.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
+            override fun onImageLoaded() {
+                imageLoader.startPostponedEnterTransition()
+            }
+        })
+
+        // When focus searches out of the actions list container itself, it is sent to the first
+        // visible focusable action instead.
+        rootView.setOnFocusSearchFromChildInDirectionListener { child, direction ->
+            val actions = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+            val firstVisibleFocusable = actions.findFirstFocusableVisible()
+            when {
+                child === actions -> firstVisibleFocusable
+                // moving left from the first visible action keeps the focus on it
+                child === firstVisibleFocusable && direction == View.FOCUS_LEFT -> firstVisibleFocusable
+                else -> null
+            }
+        }
+
+        // The infoLayout set stacks the actions at the top with the poster directly below them.
+        rootView.constrain {
+            rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+                .withConstraints { }
+            rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout).withConstraints {
+                connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(ViewIds.posterRoot, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
+                clear(ViewIds.posterRoot, ConstraintSet.BOTTOM)
+            }
+            // The seasonsContainer set detaches actions, info and poster from the top, keeps the
+            // poster's bottom level with the info block, and stretches the seasons container to
+            // the full parent height.
+            rootView.findViewById<FrameLayout>(ViewIds.seasonsContainer).withConstraints {
+                clear(ViewIds.actionsList, ConstraintSet.TOP)
+                clear(ViewIds.infoLayout, ConstraintSet.TOP)
+                clear(ViewIds.posterRoot, ConstraintSet.TOP)
+                connect(ViewIds.posterRoot, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                connect(ViewIds.seasonsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(ViewIds.seasonsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            }
+            // The episodesContainer set does the same for episodes and also detaches the seasons
+            // container from the top.
+            rootView.findViewById<FrameLayout>(ViewIds.episodesContainer).withConstraints {
+                clear(ViewIds.actionsList, ConstraintSet.TOP)
+                clear(ViewIds.infoLayout, ConstraintSet.TOP)
+                clear(ViewIds.seasonsContainer, ConstraintSet.TOP)
+                clear(ViewIds.posterRoot, ConstraintSet.TOP)
+                connect(ViewIds.posterRoot, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                connect(ViewIds.episodesContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(ViewIds.episodesContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            }
+        }
+    }
+
+    /**
+     * The poster and catalog logo are passed as shared views so they carry over into the episode
+     * details.
+     */
+    override fun openEpisode(episode: EpisodeInfo) {
+        router.withSharedViews(listOf(poster, catalogLogo))
+            .openContentDetails(episode.id, episode = episode)
+    }
+
+    override fun showState(state: SeriesDetailsState) {
+        this.state = state
+
+        // The background controller is optional, and no background is set without one.
+        background?.setImage(state.details.info.backgroundImage)
+        poster.setImageEntity(state.details.info.posterImage)
+        catalogLogo.setImageEntity(state.details.info.catalogLogoImage)
+        // hasEpisodes is true only when the current episode has some watched progress; a missing
+        // episode or a progress of 0 gives false.
+        actionsHolder.bind(
+            availability = state.availability,
+            playable = state.details.playableInfo,
+            hasEpisodes = (state.currentEpisode?.watchedProgress ?: 0) > 0,
+            isBookmarked = true,
+            trailerItem = state.details.info.trailer,
+            positiveVotingResultState = state.votingState
+        )
+        infoHolder.bind(state.details.info)
+        seasonsAndEpisodesHolder.setSeasons(state.details.seasons)
+    }
+}

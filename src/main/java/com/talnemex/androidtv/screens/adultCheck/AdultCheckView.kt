@@ -1,0 +1,39 @@
+package com.talnemex.androidtv.screens.adultCheck
+
+import android.app.Activity
+import com.talnemex.androidtv.guided.GuidedAction
+import com.talnemex.androidtv.guided.GuidedScreenHolder
+import com.talnemex.leanback.StringIds
+import com.talnemex.mvp.MvpView
+
+class AdultCheckView(
+    private val holder: GuidedScreenHolder,
+    private val activity: Activity
+) : MvpView<AdultCheckPresenter>() {
+
+    /**
+     * Built once and reused for every question; a click with no attached presenter does nothing.
+     */
+    private val noAction = GuidedAction.Simple(
+        title = resources.getString(StringIds.no),
+        onClicked = { presenter?.onAnswer(false) }
+    )
+    private val yesAction = GuidedAction.Simple(
+        title = resources.getString(StringIds.yes),
+        onClicked = { presenter?.onAnswer(true) }
+    )
+
+    fun showLimitationQuestion(limit: Int) {
+        holder.setContent(
+            subTitle = activity.getString(StringIds.adult_limitation_video_question, limit)
+        )
+        holder.setActions(listOf(noAction, yesAction))
+    }
+
+    fun close() {
+        // Skip finish when the activity is already finishing, such as after a repeated close.
+        if (!activity.isFinishing) {
+            activity.finish()
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.talnemex.androidtv.screens.channelsViewParams
+
+import com.talnemex.androidtv.guided.GuidedAction
+import com.talnemex.androidtv.guided.GuidedScreenHolder
+import com.talnemex.leanback.StringIds
+import com.talnemex.mvp.MvpView
+
+class ChannelsViewParamsView(private val holder: GuidedScreenHolder) : MvpView<ChannelsViewParamsPresenter>() {
+    override fun updateView() {
+        super.updateView()
+        holder.setContent(resources.getString(StringIds.page_with_channels_view))
+    }
+
+    fun showPages(pages: List<ChannelsPageType>, selected: ChannelsPageType) {
+        holder.setActions(pages.map { page ->
+            val title = if (page == ChannelsPageType.PREVIEW_LIST) {
+                resources.getString(StringIds.list)
+            } else {
+                resources.getString(StringIds.tile)
+            }
+            // At most one action is checked: the one equal to selected, or none if selected is
+            // absent from pages.
+            GuidedAction.Radio(
+                id = page.key,
+                title = title,
+                onClicked = { presenter?.onPageSelected(it) },
+                isChecked = page == selected
+            )
+        })
+    }
+}

@@ -1,0 +1,37 @@
+package com.talnemex.androidtv.screens.faq.answer
+
+import android.os.Bundle
+import android.text.method.LinkMovementMethod
+import android.widget.TextView
+import app.core.ui.text.format.TextFormatter
+import com.talnemex.androidtv.core.AndroidTvActivity
+import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.v3.items.FaqSection
+import com.talnemex.v3.items.QuestionItem
+
+class AnswerActivity : AndroidTvActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        setContentView(LayoutIds.activity_answer)
+
+        // The screen needs a QuestionItem under the "item" extra. If it is missing, this cast
+        // throws.
+        val item = intent.getSerializableExtra("item") as QuestionItem
+
+        // Platform titles are joined with the default ", " separator, for example "A, B".
+        val platforms = item.platforms?.joinToString {
+            resources.getString(it.titleRes)
+        }
+        val section = resources.getString(FaqSection.fromName(item.section).titleRes)
+        findViewById<TextView>(ViewIds.path).text = "$platforms > $section"
+        findViewById<TextView>(ViewIds.question).text = TextFormatter.format(item.question)
+        findViewById<TextView>(ViewIds.answer).run {
+            text = TextFormatter.format(item.answer)
+            // The answer text can carry links, and they only respond to clicks with a link
+            // movement method set.
+            movementMethod = LinkMovementMethod.getInstance()
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.talnemex.androidtv.screens.productSelection
+
+import com.talnemex.api.ApiSubscriptions
+import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.features.payments.PurchaseHelper
+import com.talnemex.features.pinCode.PinCodeValidationHelper
+import com.talnemex.kotlin.extensions.rx.asFlow
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.interactors.NoParams
+import com.talnemex.utils.GuideSettings
+import com.talnemex.v3.interactors.subscriptions.ObserveSubscriptionsAndProductsInteractor
+import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.ProductItem
+import com.talnemex.v3.items.ProductList
+import kotlinx.coroutines.flow.collect
+
+/**
+ * Built only through Factory, which fixes the product source.
+ */
+class ProductSelectionPresenter private constructor(private val source: ProductContentState) : MvpPresenter<ProductSelectionContract>() {
+    private var products: ProductList? = null
+    private var alertDialogState: AlertDialogState? = null
+    private var pinInput: PinCodeValidationHelper.PinInput? = null
+
+    private val subscriptionsInteractor = ObserveSubscriptionsAndProductsInteractor {
+        // Default first loads the guide config, then requests products for its configured ids;
+        // ForContent requests products for this single content id.
+        val userSubscriptionsSource = when (source) {
+            is ProductContentState.ForContent ->
+                ApiSubscriptions().getProductsByContentIds(listOf(source.content.id)).q { list -> list.map { ProductItem.fromDto(it) } }
+            is ProductContentState.Default -> GuideSettings.getInstance().getConfigAsync()
+                .k { guideConfig -> ApiSubscriptions().getProducts(guideConfig.productIds) }
+                .q { list -> list.map { ProductItem.fromDto(it) } }
+        }
+        userSubscriptionsSource
+    }
+
+    private val pinCodeValidationHelper = PinCodeValidationHelper(
+        getCoroutineScope(),
+        { pinInput = it; updateView() },
+        { runOnView { it.router.goBack() } })
+
+    init {
+        // Dialog state is stored and re-rendered, and router actions run only while a view is
+        // attached.
+        PurchaseHelper(
+            getPurchaseContext(),
+            pinCodeValidationHelper,
+            { state -> alertDialogState = state; updateView() },
+            { action -> runOnView { action(it.router) } }
+        )
+    }
+
+    private fun updateView() = runOnView {
+        // A pending PIN prompt wins over a dialog alert, so only one alert is shown at a time.
+        it.setState(
+            ProductSelectionState(
+                products = products?.items,
+                alert = pinInput?.let { ProductSelectionAlert.Pin(it) } ?: alertDialogState?.let { ProductSelectionAlert.Dialog(it) },
+                source = source
+            )
+        )
+    }
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        // Shows the current cached state at once, before the first product list arrives.
+        updateView()
+
+        launch {
+            subscriptionsInteractor.interact(NoParams())
+                .asFlow()
+                .collect {
+                    products = it
+                    updateView()
+                    // Pending products mean a purchase is still being settled, so the view is
+                    // asked to refresh after each such emission.
+                    if (products?.isPending() == true) {
+                        runSuspendOnView { it.updateAfterPurchase() }
+                    }
+                }
+        }
+    }
+
+    companion object Factory {
+        fun createDefault() = ProductSelectionPresenter(ProductContentState.Default)
+        fun createForContent(content: ContentToPurchase) = ProductSelectionPresenter(ProductContentState.ForContent(content))
+    }
+}

@@ -1,0 +1,174 @@
+package com.talnemex.androidtv.utils.adapter
+
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import app.core.segments.items.SegmentMoreItem
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.androidtv.holders.CardViewHolder
+import com.talnemex.androidtv.holders.MatchHighlightViewHolder
+import com.talnemex.androidtv.holders.MoviePosterViewHolder
+import com.talnemex.androidtv.holders.NewsViewHolder
+import com.talnemex.androidtv.holders.OnAirChannelViewHolder
+import com.talnemex.androidtv.holders.ProgramEventViewHolder2
+import com.talnemex.androidtv.holders.SeriesPosterViewHolder
+import com.talnemex.androidtv.holders.ShortChannelViewHolder
+import com.talnemex.androidtv.holders.WatchedEpisodeViewHolder
+import com.talnemex.androidtv.holders.WatchedMovieViewHolder
+import com.talnemex.androidtv.utils.routing.RouterActionHandler
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.holders.ClickableViewHolder
+import com.talnemex.features.player.related.RelatedItemViewHolder
+import com.talnemex.features.player.related.RelatedItemWrapper
+import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.v3.items.CardItem2
+import com.talnemex.v3.items.ContentIdentity
+import com.talnemex.v3.items.MatchHighlightItem
+import com.talnemex.v3.items.NewsItem2
+import com.talnemex.v3.items.OnAirChannelItem
+import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.ShortChannelItem
+import com.talnemex.v3.items.ShortMoviePosterItem
+import com.talnemex.v3.items.ShortMoviePreviewItem
+import com.talnemex.v3.items.ShortSeriesPosterItem
+import com.talnemex.v3.items.ShortSeriesPreviewItem
+import com.talnemex.v3.items.WatchedContentItem
+import com.talnemex.v3.navigation.Router
+
+object HorizontalListAdapterCreator {
+    /**
+     * Built once for the whole app, so every adapter from createAdapter shares these registrations
+     * and one view pool.
+     */
+    private val adapterFactory = DiffAdapterFactory<AdapterCreationContext>(20) {
+        register<ShortChannelItem>(LayoutIds.item_channel_logo) { view ->
+            applyItemWidth(view, DimenIds.item_poster_width)
+            ShortChannelViewHolder(view, RouterActionHandler<ShortChannelItem>(router) { item ->
+                openContent(item.identity, ref = item)
+            })
+        }
+        // The wrapper is matched by the type of its inner item, so each wrapped type needs its own
+        // registration with its own layout.
+        registerGeneric<RelatedItemWrapper<*>, ShortChannelItem>(LayoutIds.item_channel_logo, { it.item }) { view ->
+            applyItemWidth(view, DimenIds.item_poster_width)
+            RelatedItemViewHolder(
+                view,
+                ShortChannelViewHolder(view, null),
+                RouterActionHandler<RelatedItemWrapper<ShortChannelItem>>(router) { item ->
+                    openContent(
+                        item.identity,
+                        position = item.position,
+                        ref = item.item
+                    )
+                }
+            )
+        }
+        registerGeneric<RelatedItemWrapper<*>, OnAirChannelItem>(LayoutIds.item_on_air_channel, { it.item }) { view ->
+            applyItemWidth(view, DimenIds.item_preview_width)
+            RelatedItemViewHolder(
+                view,
+                OnAirChannelViewHolder(view, null) { id -> onItemFocused(id) },
+                RouterActionHandler<RelatedItemWrapper<OnAirChannelItem>>(router) { item ->
+                    openContent(
+                        item.identity,
+                        position = item.position,
+                        ref = item.item.channel
+                    )
+                }
+            )
+        }
+        register<OnAirChannelItem>(LayoutIds.item_on_air_channel) { view ->
+            applyItemWidth(view, DimenIds.item_preview_width)
+            OnAirChannelViewHolder(
+                view,
+                RouterActionHandler<OnAirChannelItem>(router) { item -> openContent(item.identity, ref = item.channel) }
+            ) { id -> onItemFocused(id) }
+        }
+        register<ShortMoviePosterItem>(LayoutIds.item_movie_poster) { view ->
+            applyItemWidth(view, DimenIds.item_poster_width)
+            MoviePosterViewHolder(view, RouterActionHandler<ShortMoviePosterItem>(router) { item ->
+                openMovie(item, item.title, item.images)
+            })
+        }
+        // Previews reuse the poster layout and holder, and open the same movie route as posters.
+        register<ShortMoviePreviewItem>(LayoutIds.item_movie_poster) { view ->
+            applyItemWidth(view, DimenIds.item_poster_width)
+            MoviePosterViewHolder(view, RouterActionHandler<ShortMoviePreviewItem>(router) { item ->
+                openMovie(item, item.title, item.images)
+            })
+        }
+        register<ShortSeriesPosterItem>(LayoutIds.item_series_poster) { view ->
+            applyItemWidth(view, DimenIds.item_poster_width)
+            SeriesPosterViewHolder(view, RouterActionHandler<ShortSeriesPosterItem>(router) { item ->
+                openSeries(item, item.title, item.images)
+            })
+        }
+        // Previews reuse the series poster layout and holder, and open the same series route as
+        // posters.
+        register<ShortSeriesPreviewItem>(LayoutIds.item_series_poster) { view ->
+            applyItemWidth(view, DimenIds.item_poster_width)
+            SeriesPosterViewHolder(view, RouterActionHandler<ShortSeriesPreviewItem>(router) { item ->
+                openSeries(item, item.title, item.images)
+            })
+        }
+        register<WatchedContentItem.WatchedMovieItem>(LayoutIds.item_movie_watched) { view ->
+            applyItemWidth(view, DimenIds.item_preview_width)
+            WatchedMovieViewHolder(view) { item -> router.openContent(item.identity, ref = item) }
+        }
+        register<WatchedContentItem.WatchedSeriesItem>(LayoutIds.item_series_watched) { view ->
+            applyItemWidth(view, DimenIds.item_preview_width)
+            WatchedEpisodeViewHolder(view) { item -> router.openContent(item.identity, ref = item) }
+        }
+        register<ProgramEventItem>(LayoutIds.item_program_event) { view ->
+            applyItemWidth(view, DimenIds.item_preview_width)
+            ProgramEventViewHolder2(view, RouterActionHandler<ProgramEventItem>(router) { item ->
+                openProgramEvent(item)
+            })
+        }
+        register<MatchHighlightItem>(LayoutIds.item_card) { view ->
+            applyItemWidth(view, DimenIds.item_preview_width)
+            MatchHighlightViewHolder(view) { item -> router.openMatchHighlight(item) }
+        }
+        register<CardItem2>(LayoutIds.item_card) { view ->
+            applyItemWidth(view, DimenIds.item_preview_width)
+            CardViewHolder(view) { item -> router.openCard(item) }
+        }
+        // This type keeps at most 5 recycled views instead of the factory's pool size.
+        register<SegmentMoreItem>(LayoutIds.item_segment_more, maxPoolSize = 5) { view ->
+            applyItemWidth(view, DimenIds.item_poster_width)
+            // The helper is not stored; it is created only for what its constructor does to the
+            // view.
+            CardFocusHelper(view)
+            ClickableViewHolder<SegmentMoreItem>(view) { item -> item.action.perform() }
+        }
+        register<NewsItem2>(LayoutIds.item_news, maxPoolSize = 5) { view ->
+            applyItemWidth(view, DimenIds.item_news_width)
+            CardFocusHelper(view)
+            NewsViewHolder(view, RouterActionHandler<NewsItem2>(router) { item ->
+                openNews(item, item.details)
+            })
+        }
+    }
+
+    /**
+     * Each adapter gets its own router and focus callback, but holders come from the shared pool.
+     */
+    fun createAdapter(router: Router, onItemFocused: (ContentIdentity) -> Unit): DiffAdapter =
+        adapterFactory.createAdapter(AdapterCreationContext(router, onItemFocused = onItemFocused))
+
+    /**
+     * Passing this to several lists lets them recycle views of the same type among each other.
+     */
+    fun getRecycledViewPool(): RecyclerView.RecycledViewPool = adapterFactory.viewPool
+
+    // Sets the card width from the given dimension and moves the scale pivot to the top center.
+    fun applyItemWidth(view: View, dimenId: Int) {
+        val width = view.context.resources.getDimensionPixelSize(dimenId)
+        // Changes the existing layout params in place, so the view must already have them.
+        view.layoutParams.width = width
+        view.pivotY = view.context.resources.getDimension(DimenIds.segment_card_pivot_top_offset)
+        // Centres the pivot horizontally, e.g. a 300 px width gives pivotX = 150.
+        view.pivotX = width / 2f
+    }
+}

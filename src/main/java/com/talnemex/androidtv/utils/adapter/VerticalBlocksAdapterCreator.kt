@@ -1,0 +1,137 @@
+package com.talnemex.androidtv.utils.adapter
+
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.androidtv.holders.BannersListViewHolder
+import com.talnemex.androidtv.holders.CardItemViewHolder
+import com.talnemex.androidtv.holders.CurrentProgramViewHolder
+import com.talnemex.androidtv.holders.GenericListViewHolder
+import com.talnemex.androidtv.holders.SegmentViewHolder
+import com.talnemex.androidtv.holders.TitleHeaderViewHolder
+import com.talnemex.androidtv.utils.router.RouterActionHandler
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.holders.CardViewHolder
+import com.talnemex.features.iot.SegmentItem
+import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.v3.items.BannerSection
+import com.talnemex.v3.items.CardItem2
+import com.talnemex.v3.items.CollectionItem
+import com.talnemex.v3.items.ContentIdentity
+import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.LoadingItem
+import com.talnemex.v3.items.ProgramItem
+import com.talnemex.v3.items.ShortSegmentItem
+import com.talnemex.v3.navigation.Router
+import common.content.model.items.CollectionTitle
+import common.content.model.items.EmptyHeaderItem
+import common.content.model.items.HeaderItem
+import common.content.model.items.PromoHeaderItem
+import common.content.model.items.SegmentMoreItem
+
+/**
+ * One shared factory holds the row registrations. Each create call builds a fresh adapter from it
+ * for the given router and focus callback.
+ */
+object VerticalBlocksAdapterCreator {
+    /**
+     * The holder lambdas take router, recycledViewPool and onItemFocused from the
+     * AdapterCreationContext passed in at create.
+     */
+    private val adapterFactory = DiffAdapterFactory<AdapterCreationContext> {
+        register(SegmentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+            // A plain segment row has a no-op confirm. Only its focus and inner items react.
+            SegmentViewHolder(it,
+                confirm = { },
+                router = router,
+                recycledViewPool = recycledViewPool,
+                onFocusHandler = onItemFocused
+            )
+        }, null)
+
+        register(ContentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+            SegmentViewHolder(it,
+                confirm = { router.showContent(it.info) },
+                router = router,
+                recycledViewPool = recycledViewPool,
+                onFocusHandler = onItemFocused
+            )
+        }, null)
+
+        register(ShortSegmentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+            SegmentViewHolder(it,
+                confirm = {
+                    with(router) {
+                        // Segment types other than these four do nothing on confirm.
+                        when (it.type) {
+                            ShortSegmentItem.Type.FAVORITE_CHANNELS -> showFavoriteChannels(it.info)
+                            ShortSegmentItem.Type.FAVORITE_MOVIES -> showFavoriteMovies(it.info)
+                            ShortSegmentItem.Type.CONTINUE_WATCHING -> showContinueWatching(it.info)
+                            ShortSegmentItem.Type.USER_RECOMMENDATIONS -> showUserRecommendations(it.info)
+                            else -> {
+                            }//Do nothing;
+                        }
+                    }
+                },
+                router = router,
+                recycledViewPool = recycledViewPool,
+                onFocusHandler = onItemFocused
+            )
+        }, null)
+
+        register(CollectionItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+            // A collection row builds its own inner adapter for match cards and a trailing "more"
+            // item, instead of using the shared pool argument.
+            val adapter = DiffAdapter.create {
+                register(CardItem2::class.java, LayoutIds.item_match_card, defaultMaxRecycledViews, false, {
+                    // The card width is set on the view before the holder is built around it.
+                    HorizontalListAdapterCreator.applyItemWidth(it, DimenIds.match_card_width)
+                    CardItemViewHolder(it, RouterActionHandler(router) { showMatch(it) })
+                }, null)
+                // The "more" tile keeps at most 5 recycled views, not the default.
+                register(SegmentMoreItem::class.java, LayoutIds.item_segment_more, 5, false, {
+                    HorizontalListAdapterCreator.applyItemWidth(it, DimenIds.item_poster_width)
+                    CardFocusHelper(it)
+                    CardViewHolder(it) { it.callback.onClick() }
+                }, null)
+            }
+
+            SegmentViewHolder(it,
+                confirm = { router.showCollection(it.info) },
+                router = router,
+                onFocusHandler = onItemFocused,
+                itemAdapter = adapter
+            )
+        }, null)
+
+        register(ProgramItem::class.java, LayoutIds.item_current_program, defaultMaxRecycledViews, true, {
+            CurrentProgramViewHolder(it, router)
+        }, null)
+
+        register(BannerSection::class.java, LayoutIds.item_banners, defaultMaxRecycledViews, true, {
+            BannersListViewHolder(it, router)
+        }, null)
+
+        // Header rows share one item class and are told apart by the class of their content
+        register(HeaderItem::class.java, LayoutIds.item_grid_title_header, defaultMaxRecycledViews, true, {
+            GenericListViewHolder(it, TitleHeaderViewHolder(it))
+        }, { it.content?.javaClass == CollectionTitle::class.java })
+        // The content check compares exact classes. A subclass of CollectionTitle, EmptyHeaderItem
+        // or PromoHeaderItem, or a null content, matches none of the three header rows.
+        register(HeaderItem::class.java, LayoutIds.item_grid_empty_header, defaultMaxRecycledViews, true, {
+            GenericListViewHolder(it, CardViewHolder(it))
+        }, { it.content?.javaClass == EmptyHeaderItem::class.java })
+        register(HeaderItem::class.java, LayoutIds.item_grid_promo_header, defaultMaxRecycledViews, true, {
+            GenericListViewHolder(it, CardViewHolder(it))
+        }, { it.content?.javaClass == PromoHeaderItem::class.java })
+
+        register(LoadingItem::class.java, LayoutIds.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
+
+    }
+
+    /**
+     * Every adapter made here gets the same HorizontalListAdapterCreator.recycledViewPool. Nested
+     * horizontal lists from different screens therefore reuse views from one pool.
+     */
+    fun create(router: Router, onItemFocused: (ContentIdentity) -> Unit) = adapterFactory.create(AdapterCreationContext(router, HorizontalListAdapterCreator.recycledViewPool, onItemFocused))
+}

@@ -1,0 +1,8 @@
+package com.talnemex.app.prefs;
+
+/*
+ * Marker interface for the registration activities.
+ */
+public interface RegistrationActivityInterface {
+
+}

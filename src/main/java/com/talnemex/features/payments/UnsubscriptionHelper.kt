@@ -1,0 +1,142 @@
+package com.talnemex.features.payments
+
+import android.content.res.Resources
+import app.res.values.Strings
+import com.talnemex.api.ApiError
+import com.talnemex.data.meta.popup.Popup
+import com.talnemex.data.meta.popup.PopupAction
+import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.kotlin.extensions.rx.subscribeByCompletable
+import com.talnemex.libcommonutils.html.HtmlImageLoader
+import com.talnemex.libcommonutils.html.HtmlUtils
+import com.talnemex.v3.interactors.subscriptions.UnsubscribeInteractor
+import com.talnemex.v3.items.SubscriptionItem
+import com.talnemex.v3.navigation.Router
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+
+class UnsubscriptionHelper(
+    private val resources: Resources,
+    private val updateDialogState: (AlertDialogState?) -> Unit,
+    private val navigate: ((Router) -> Unit) -> Unit,
+) {
+    private var job: Job? = null
+
+    private fun cancelPendingRequest() {
+        job?.cancel()
+        job = null
+    }
+
+    private fun dismissDialog() {
+        updateDialogState(null)
+    }
+
+    private suspend fun showConfirmationDialogAndWait(item: SubscriptionItem) {
+        val channel = Channel<Unit>()
+        try {
+            updateDialogState(
+                AlertDialogState(
+                    message = resources.getString(
+                        Strings.unsubscribe_question,
+                        item.product.name,
+                    ),
+                    positiveButton = resources.getString(Strings.yes),
+                    negativeButton = resources.getString(Strings.no),
+                    callback = {
+                        dismissDialog()
+                        if (it == AlertDialogState.Result.POSITIVE) {
+                            channel.offer(Unit)
+                        } else {
+                            cancelPendingRequest()
+                        }
+                    },
+                ),
+            )
+            // Suspends until the user confirms; any other result cancels the job, so this receive
+            // throws and the unsubscribe request is never sent.
+            channel.receive()
+        } finally {
+            // Runs whether the wait ended normally or by cancellation, so the channel is always
+            // closed.
+            channel.cancel()
+        }
+    }
+
+    private suspend fun showRetentionDialogAndWaitForConfirmationId(popup: Popup): String {
+        val deeplink = popup.actions.firstNotNullOfOrNull { it as? PopupAction.Deeplink }
+        val confirm = popup.actions.firstNotNullOfOrNull { it as? PopupAction.Confirm }
+        val channel = Channel<Unit>()
+        try {
+            var dialogState: AlertDialogState? = null
+            val onImagesLoaded = HtmlImageLoader {
+                // Once HTML images finish loading, the dialog is shown again as dismissible. Loads
+                // that finish before dialogState is assigned below do nothing.
+                dialogState?.let { updateDialogState(it.copy(isDismissible = true)) }
+            }
+            fun String.withLoadImagesCallback() = HtmlUtils.fromHtml(this, onImagesLoaded)
+            dialogState = AlertDialogState(
+                message = popup.body.withLoadImagesCallback(),
+                title = popup.title.withLoadImagesCallback(),
+                positiveButton = deeplink?.title,
+                negativeButton = confirm?.title,
+                callback = {
+                    dismissDialog()
+                    when (it) {
+                        AlertDialogState.Result.POSITIVE -> {
+                            deeplink?.url?.let { url -> navigate { router -> router.openUrl(url) } }
+                            cancelPendingRequest()
+                        }
+
+                        // The negative button carries the Confirm action and lets the
+                        // unsubscription continue; the positive one opens the deeplink and drops
+                        // the request.
+                        AlertDialogState.Result.NEGATIVE -> channel.offer(Unit)
+                        else -> cancelPendingRequest()
+                    }
+                },
+            )
+            updateDialogState(dialogState)
+            channel.receive()
+            // An empty id is sent when the popup has no Confirm action.
+            return confirm?.id ?: ""
+        } finally {
+            channel.cancel()
+        }
+    }
+
+    suspend fun unsubscribe(item: SubscriptionItem) {
+        // The call returns only after the launched job finishes.
+        coroutineScope {
+            // Any earlier unsubscribe flow is cancelled, so one runs at a time.
+            job?.cancel()
+            job = launch {
+                // Simple confirmation prompt
+                showConfirmationDialogAndWait(item)
+                UnsubscribeInteractor.unsubscribe(item.id)
+                    .subscribeByCompletable(
+                        onError = { error ->
+                            (error as? ApiError)?.popup?.let { popup ->
+                                runBlocking {
+                                    // onError is not a suspend context, hence runBlocking. Only
+                                    // ApiErrors carrying a popup reach the retention flow; other
+                                    // errors are ignored.
+                                    unsubscribeWithConfirmation(popup, item)
+                                }
+                            }
+                        },
+                        onComplete = {},
+                    )
+            }
+            // Clears the dialog however the job ends, cancellation included.
+            job?.invokeOnCompletion { dismissDialog() }
+        }
+    }
+
+    private suspend fun unsubscribeWithConfirmation(popup: Popup, item: SubscriptionItem) {
+        val id = showRetentionDialogAndWaitForConfirmationId(popup)
+        UnsubscribeInteractor.confirmUnsubscription(item.id, id).d()
+    }
+}

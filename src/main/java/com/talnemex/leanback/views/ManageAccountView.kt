@@ -1,0 +1,127 @@
+package com.talnemex.leanback.views
+
+import androidx.leanback.widget.q
+import com.talnemex.kotlin.extensions.rx.subscribeWith
+import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.utils.guided.DialogParams
+import com.talnemex.leanback.utils.guided.GuidanceData
+import com.talnemex.leanback.utils.guided.GuidedScreen
+import com.talnemex.v3.contract.ManageAccount
+import com.talnemex.v3.contract.ManageAccountContractView
+import com.talnemex.v3.contract.ManageAccountPresenter
+import com.talnemex.v3.contract.ManageAccountState
+import com.talnemex.v3.items.ManageAccountItem
+
+class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPresenter>(screen), ManageAccountContractView {
+    /**
+     * Fields are created once and reused by every render, so the text in them survives re-renders.
+     */
+    private val emailField: q = createInputAction(StringIds.your_email)
+    private val countryField: q = createInputAction(StringIds.your_country)
+    private val cityField: q = createInputAction(StringIds.your_city)
+    private val postcodeField: q = createInputAction(StringIds.your_postcode)
+    private val addressField: q = createInputAction(StringIds.your_address)
+
+    private fun showServerErrorDialog() {
+        // Yes closes the screen and No leaves it open. If showDialog returns null, nothing is
+        // subscribed.
+        screen.showDialog(DialogParams(resources.getString(StringIds.unknown_server_error_confirmation),
+                positiveBtn = resources.getString(StringIds.yes), negativeBtn = resources.getString(StringIds.no)))
+                ?.subscribeWith(onSuccess = { result -> if (result) close() })
+    }
+
+    /**
+     * Whichever field fires this callback, the whole form is submitted with the values of all five
+     * fields.
+     */
+    private fun createInputAction(titleRes: Int) =
+            q.b(context)
+                    .also {
+                        it.g(true)
+                        it.c(titleRes)
+                        it.e(false)
+                    }
+                    .r()
+                    .also {
+                        it.a0(object : q.e_2 {
+                            override fun a(s: String?) {
+                                submitAccount()
+                            }
+                        })
+                    }
+
+    /**
+     * A null field value becomes "", so ManageAccountItem always receives non-null strings.
+     */
+    private fun submitAccount() {
+        presenter?.submit(
+                ManageAccountItem(
+                        email = emailField.t()?.toString() ?: "",
+                        postcode = postcodeField.t()?.toString() ?: "",
+                        address = addressField.t()?.toString() ?: "",
+                        country = countryField.t()?.toString() ?: "",
+                        city = cityField.t()?.toString() ?: ""))
+    }
+
+    override fun close() {
+        // Skips finish while the activity is already finishing, because several dialog paths can
+        // call close.
+        screen.activity.takeUnless { it.isFinishing }?.finish()
+    }
+
+    override fun render(state: ManageAccountState) {
+        // With a null status no dialog opens and only the fields are refreshed.
+        state.status?.let { status ->
+            when (status) {
+                ManageAccount.Status.SERVER_ERROR_DIALOG -> showServerErrorDialog()
+                ManageAccount.Status.SAVE_CONFIRMATION_DIALOG -> showSaveConfirmation()
+                ManageAccount.Status.EXIT_WITHOUT_SAVE_DIALOG -> showExitWithoutSavingAlert()
+                ManageAccount.Status.LOADING -> screen.actions = listOf(createProgressAction())
+                else -> {
+                }
+            }
+        }
+
+        // A field is written only when its value differs from the account's. A null account sets
+        // every field to null.
+        state.account.let { account ->
+            if (emailField.t() != account?.email)
+                emailField.S(account?.email)
+            if (countryField.t() != account?.country)
+                countryField.S(account?.country)
+            if (cityField.t() != account?.city)
+                cityField.S(account?.city)
+            if (postcodeField.t() != account?.postcode)
+                postcodeField.S(account?.postcode)
+            if (addressField.t() != account?.address)
+                addressField.S(account?.address)
+        }
+
+        // Errors are set on every render. A null error resource passes null and clears any earlier
+        // error.
+        emailField.X(state.emailErrorRes?.let(resources::getString))
+        countryField.X(state.countryErrorRes?.let(resources::getString))
+        cityField.X(state.cityErrorRes?.let(resources::getString))
+        postcodeField.X(state.postcodeErrorRes?.let(resources::getString))
+        addressField.X(state.addressErrorRes?.let(resources::getString))
+        screen.actions = listOf(emailField, countryField, cityField, postcodeField, addressField)
+    }
+
+    private fun showExitWithoutSavingAlert() {
+        screen.showDialog(DialogParams(resources.getString(StringIds.account_without_saving_message),
+                positiveBtn = resources.getString(StringIds.yes), negativeBtn = resources.getString(StringIds.no)))
+                ?.subscribeWith(onSuccess = { result -> if (result) close() })
+    }
+
+    private fun showSaveConfirmation() {
+        // Yes saves the account, while No closes the screen without saving.
+        screen.showDialog(DialogParams(resources.getString(StringIds.account_change_confirmation),
+                positiveBtn = resources.getString(StringIds.save), negativeBtn = resources.getString(StringIds.no)))
+                ?.subscribeWith(onSuccess = { result -> if (result) presenter?.save() else close() })
+    }
+
+    init {
+        // The guidance title is set once, at construction.
+        screen.setGuidance(GuidanceData(resources.getString(StringIds.manage_account)))
+    }
+}

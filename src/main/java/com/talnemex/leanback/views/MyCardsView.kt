@@ -1,0 +1,73 @@
+package com.talnemex.leanback.views
+
+import androidx.leanback.widget.j
+import com.talnemex.kotlin.extensions.rx.subscribeBy
+import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.utils.screen.DialogParams
+import com.talnemex.leanback.utils.screen.GuidanceData
+import com.talnemex.leanback.utils.screen.GuidedScreen
+import com.talnemex.v3.contract.MyCardsContract
+import com.talnemex.v3.items.CardItem
+import com.talnemex.v3.items.ScreenState
+import com.talnemex.v3.items.ScreenStatus
+
+class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presenter>(screen), MyCardsContract.View {
+    private val loadingAction = createProgressAction()
+    private val offlineAction = textActionWithDefaults(StringIds.no_internet_connection)
+
+    private val emptyAction = createSecondaryTextAction(StringIds.no_bound_cards_message)
+
+    init {
+        screen.setGuidance(GuidanceData(resources.getString(StringIds.my_cards)))
+    }
+
+    /**
+     * Each card becomes one action whose id is the card id and whose extra is the CardItem that
+     * onActionClick reads back.
+     */
+    private fun buildCardAction(item: CardItem) = itemActionWithDefaults(
+        itemExtra = item,
+        title = cardTitle(item),
+        id = item.id
+    )
+
+    private fun cardTitle(item: CardItem) = resources.getString(StringIds.payment_existing_card, item.last4)
+
+    /**
+     * A null or empty list shows the single empty-message action, so loaded content never leaves
+     * the screen blank.
+     */
+    private fun buildCardActions(newState: List<CardItem>?): List<j> {
+        return if (!newState.isNullOrEmpty()) {
+            newState.map { buildCardAction(it) }
+        } else listOf(emptyAction)
+    }
+
+    override fun onActionClick(action: j) {
+        // Only card actions carry a CardItem extra; the progress, offline and empty actions go to
+        // the superclass handler.
+        val card = action.getItemExtra() as? CardItem
+        if (card != null) {
+            // Ask for confirmation before removing the bound card
+            screen.showDialog(DialogParams(
+                    title = cardTitle(card),
+                    positiveLabel = resources.getString(StringIds.delete)
+                ))
+                ?.subscribeBy { delete ->
+                    if (delete) presenter?.deleteCard(card)
+                }
+        } else {
+            super.onActionClick(action)
+        }
+    }
+
+    override fun onStateChanged(state: ScreenState<List<CardItem>>) {
+        val actions = when (state.state) {
+            ScreenStatus.CONTENT -> buildCardActions(state.data)
+            ScreenStatus.LOADING -> listOf(loadingAction)
+            ScreenStatus.OFFLINE -> listOf(offlineAction)
+            else -> emptyList()
+        }
+        screen.setActions(actions)
+    }
+}

@@ -1,0 +1,82 @@
+package com.talnemex.leanback.views
+
+import androidx.leanback.widget.j
+import androidx.leanback.widget.q
+import com.talnemex.kotlin.extensions.rx.subscribeBy
+import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.utils.screen.DialogParams
+import com.talnemex.leanback.utils.screen.GuidanceData
+import com.talnemex.leanback.utils.screen.GuidedScreen
+import com.talnemex.v3.contract.ResetPasswordEnterNewContract
+import com.talnemex.v3.navigation.Router
+import com.talnemex.v3.view.input.type.InputTypeSpec
+
+class ResetPasswordEnterNewScreenView(
+        screen: GuidedScreen,
+        private val router: Router
+) : GuidedMvpView<ResetPasswordEnterNewContract.Presenter>(screen), ResetPasswordEnterNewContract.View {
+    private val passwordInput = q.b(context)
+            .g(true)
+            .c(StringIds.password)
+            .s(InputTypeSpec.password())
+            .e(false)
+            .r()
+            .apply { a0 { submitPassword() } }
+    private val doneAction = j.a(context)
+            .p(StringIds.done)
+            .r()
+
+    init {
+        with(screen) {
+            setGuidance(GuidanceData(
+                    title = resources.getString(StringIds.password_reset),
+                    description = resources.getString(StringIds.enter_new_password_for_sign_in)
+            ))
+            setActions(listOf(passwordInput, doneAction))
+            // Focus starts on the password field rather than the done button.
+            selectedAction = passwordInput
+        }
+    }
+
+    /**
+     * Sends the input's current text as a String, on submit of the input or presumably otherwise.
+     */
+    private fun submitPassword() {
+        presenter?.onPasswordSubmitted(passwordInput.t().toString())
+    }
+
+    /**
+     * Only the done button is handled; clicks on the password input do nothing here.
+     */
+    override fun onActionClick(action: j) {
+        when (action) {
+            doneAction -> presenter?.onDoneClicked()
+        }
+    }
+
+    override fun onPhoneSelected(phone: String) {
+        router.openPhoneInput(phone)
+    }
+
+    /**
+     * The id is a string resource id, resolved here before it is shown on the input.
+     */
+    override fun showInputError(id: Int) {
+        passwordInput.X(resources.getString(id))
+    }
+
+    /**
+     * Leaves only after a positive answer; a negative answer, or no dialog at all, keeps the user
+     * on this screen.
+     */
+    fun handleBackPressed() {
+        screen.showDialog(DialogParams(
+                message = context.getString(StringIds.password_reset_exit_question),
+                positiveLabel = context.getString(StringIds.yes),
+                negativeLabel = context.getString(StringIds.no)
+        ))
+                ?.subscribeBy { goBack ->
+                    if (goBack) router.goBack()
+                }
+    }
+}

@@ -1,0 +1,102 @@
+package com.talnemex.leanback.views
+
+import androidx.leanback.widget.j
+import androidx.leanback.widget.q
+import com.talnemex.kotlin.extensions.rx.subscribeBy
+import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.utils.AuthTypeIcons
+import com.talnemex.leanback.utils.screen.DialogParams
+import com.talnemex.leanback.utils.screen.GuidanceData
+import com.talnemex.leanback.utils.screen.GuidedScreen
+import com.talnemex.leanback.views.actions.PhoneInputAction
+import com.talnemex.utils.AuthUtils
+import com.talnemex.v3.contract.ResetPasswordLoginContract
+import com.talnemex.v3.items.AuthConfigItem
+import com.talnemex.v3.items.UserAvailabilityItem
+import com.talnemex.v3.navigation.Router
+import com.talnemex.v3.presenter.ResetPasswordLoginScreenPresenter
+
+class ResetPasswordLoginScreenView(
+        screen: GuidedScreen,
+        private val router: Router,
+        private val authType: AuthConfigItem.AuthType
+) : GuidedMvpView<ResetPasswordLoginScreenPresenter>(screen), ResetPasswordLoginContract.View {
+    /**
+     * The wrapper's toAction() is what goes on the screen and is re-selected by refreshPhoneInput.
+     */
+    override val phoneInput = PhoneInputAction(buildPhoneInputAction(), context)
+    private val findAccountAction = j.a(context)
+            .p(StringIds.find_my_account)
+            .r()
+
+    init {
+        with(screen) {
+            // The hint text depends on the configured authType.
+            setGuidance(GuidanceData(
+                    title = resources.getString(StringIds.password_reset),
+                    description = AuthUtils.AuthHintUtils.hint(authType)
+            ))
+            // The phone input is listed above the find-account button.
+            setActions(listOf(phoneInput.toAction(), findAccountAction))
+        }
+    }
+
+    /**
+     * Input type and icon both follow authType, so the field matches the configured kind of login.
+     */
+    private fun buildPhoneInputAction() =
+            q.b(context)
+                    .g(true)
+                    .d(AuthUtils.inputTypeFor(authType))
+                    .s(AuthTypeIcons.iconFor(authType))
+                    .e(false)
+                    .r()
+
+    /**
+     * Only the find-account button is handled; clicks on the input action are ignored here.
+     */
+    override fun onActionClick(action: j) {
+        when (action) {
+            findAccountAction -> presenter?.onFindAccountClicked()
+        }
+    }
+
+    override fun openPhoneVerification(phone: String) {
+        router.openPhoneVerification(phone)
+    }
+
+    override fun openSignUp(phoneOrEmail: String, usernameType: UserAvailabilityItem.Type) {
+        router.openSignUp(phoneOrEmail, usernameType)
+    }
+
+    override fun refreshPhoneInput() {
+        // Refreshing is done by selecting the input action on the screen again.
+        screen.selectedAction = phoneInput.toAction()
+    }
+
+    override fun focusFindButton() {
+        screen.focusAction(findAccountAction)
+    }
+
+    override fun openUsernameLogin(username: String) {
+        router.openUsernameLogin(username)
+    }
+
+    override fun showUserNotFound(usernameType: UserAvailabilityItem.Type) {
+        // The message depends on both the configured authType and the type of the username that
+        // was not found.
+        screen.showDialog(DialogParams(
+                title = context.getString(StringIds.user_not_found),
+                message = AuthUtils.AuthHintUtils.hintFor(authType, usernameType),
+                positiveLabel = context.getString(StringIds.sign_up_action),
+                negativeLabel = context.getString(android.R.string.cancel)
+        ))
+                ?.subscribeBy { signUp ->
+                    if (signUp) {
+                        // Only a positive answer reaches the presenter; cancelling, or no dialog
+                        // being shown, leaves the user on this screen.
+                        presenter?.onSignUpClicked()
+                    }
+                }
+    }
+}

@@ -1,0 +1,23 @@
+package com.talnemex.mvp
+
+import android.support.annotation.LayoutRes
+import android.support.v4.app.FragmentActivity
+import android.view.View
+
+import com.talnemex.mvp.inflater.RootViewInflater
+
+@Deprecated("Use MvpFragmentBase class or bindMvp extension instead")
+abstract class MvpFragment<TPresenter: IMvpPresenter<*>, TView>: MvpFragmentBase<TPresenter, TView>() {
+    @LayoutRes
+    protected abstract fun getLayoutRes(): Int
+    protected abstract fun createMvpView(view: View, activity: FragmentActivity): TView
+
+    /**
+     * Final, so subclasses supply only a layout resource and a view factory, which receives the
+     * inflated root.
+     */
+    final override fun createMvpView(inflater: RootViewInflater, activity: FragmentActivity): TView {
+        val view = inflater.inflateRootView(getLayoutRes())
+        return createMvpView(view, activity)
+    }
+}

@@ -1,0 +1,55 @@
+package com.talnemex.player.analytics.v2.internal
+
+import android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END
+import android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START
+import app.common.player.listeners.base.PlayerListenerAdapter
+import com.talnemex.libmediaplayercommon.base.player.IMediaPlayer
+import rx.subjects.BehaviorSubject
+
+internal open class MediaPlayerStateListener : PlayerListenerAdapter() {
+    enum class PlayerState {
+        IDLE,
+        INITIALIZATION,
+        PLAYING,
+        PAUSED,
+        BUFFERING
+    }
+
+    /**
+     * BehaviorSubject keeps the latest state and starts at IDLE, so a new subscriber gets the
+     * current state at once instead of waiting for the next event.
+     */
+    val stateSubject = BehaviorSubject.create(PlayerState.IDLE)
+
+    /**
+     * Stop, error, completion, release, reset and close all lead back to IDLE.
+     */
+    override fun onStopped() = stateSubject.j(PlayerState.IDLE)
+
+    override fun onPlaybackStarted() = stateSubject.j(PlayerState.PLAYING)
+
+    override fun onError(what: Int, extra: Int) = stateSubject.j(PlayerState.IDLE)
+
+    override fun onCompletion(player: IMediaPlayer) = stateSubject.j(PlayerState.IDLE)
+
+    override fun onReleased() = stateSubject.j(PlayerState.IDLE)
+
+    override fun onReset() = stateSubject.j(PlayerState.IDLE)
+
+    /**
+     * Only the buffering start and end codes change state; every other info code leaves it as it
+     * is.
+     */
+    override fun onInfo(what: Int, extra: Int) {
+        when (what) {
+            MEDIA_INFO_BUFFERING_START -> stateSubject.j(PlayerState.BUFFERING)
+            MEDIA_INFO_BUFFERING_END -> stateSubject.j(PlayerState.PLAYING)
+        }
+    }
+
+    override fun onPreparing() = stateSubject.j(PlayerState.INITIALIZATION)
+
+    override fun onClosed() = stateSubject.j(PlayerState.IDLE)
+
+    override fun onPause() = stateSubject.j(PlayerState.PAUSED)
+}

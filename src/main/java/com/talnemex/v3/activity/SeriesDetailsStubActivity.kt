@@ -1,0 +1,26 @@
+package com.talnemex.v3.activity
+
+import com.talnemex.smartphone.R
+import com.talnemex.v3.holders.StubDetailsHolder
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.presenter.SeriesDetailsStubPresenter
+import com.talnemex.v3.view.SeriesDetailsStubView
+
+class SeriesDetailsStubActivity :
+        MvpActivity<SeriesDetailsStubPresenter, SeriesDetailsStubView>() {
+
+    override fun createMvpPresenter(): SeriesDetailsStubPresenter {
+        // getStringExtra returns null when the intent carries no "id" extra.
+        val id = intent.getStringExtra("id")
+        return SeriesDetailsStubPresenter(id)
+    }
+
+    override fun createMvpView(): SeriesDetailsStubView {
+        // The layout is set first, so the holder built from this activity is created after the
+        // content exists.
+        setContentView(R.layout.activity_stub_details)
+        val holder = StubDetailsHolder(this)
+        val router = RouterImpl(this)
+        return SeriesDetailsStubView(holder, router)
+    }
+}

@@ -1,0 +1,20 @@
+package com.talnemex.v3.interactors.phoneCall
+
+import com.talnemex.api.ApiAuth
+import com.talnemex.mvp.interactors.CompletableInteractor
+import com.talnemex.mvp.interactors.NoParams
+import rx.Completable
+import rx.Observable
+import java.util.concurrent.TimeUnit
+
+class WaitUntilApiConfirmPhoneCallInteractor(
+    val phone: String,
+    val interval: Long = 5,
+    val unit: TimeUnit = TimeUnit.SECONDS
+) : CompletableInteractor<NoParams> {
+
+    override fun interact(params: NoParams): Completable =
+        Observable.interval(interval, unit).switchMap {
+            ApiAuth().checkUserConfirmed(phone)
+        }.filter { it }.first().toSingle().toCompletable()
+}

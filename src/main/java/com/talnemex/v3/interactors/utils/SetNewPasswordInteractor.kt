@@ -1,0 +1,19 @@
+package com.talnemex.v3.interactors.utils
+
+import com.talnemex.analytics.Analytics
+import com.talnemex.api.ApiAuth
+import com.talnemex.mvp.interactors.CompletableInteractor
+
+import rx.Completable
+
+class SetNewPasswordInteractor(
+        val phone: String,
+        val code: String
+) : CompletableInteractor<String> {
+    override fun interact(params: String): Completable =
+            ApiAuth().resetPassword(phone, code, params).doOnCompleted {
+                // Runs only when the reset completes without error, so failed resets are never
+                // tracked.
+                Analytics.trackAuthPasswordReset()
+            }
+}

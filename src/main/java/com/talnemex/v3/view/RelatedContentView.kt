@@ -1,0 +1,134 @@
+package com.talnemex.v3.view
+
+import android.support.annotation.LayoutRes
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.TypedViewHolder
+import com.talnemex.difflist.WithId
+import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
+import com.talnemex.mvp.MvpView
+import com.talnemex.smartphone.R
+import com.talnemex.v3.contract.RelatedContent
+import com.talnemex.v3.items.ItemWithSelection
+import com.talnemex.v3.items.OnAirChannelItem
+import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.ShortChannelItem
+import com.talnemex.v3.items.ShortEpisodeItem
+import com.talnemex.v3.viewholders.RelatedCatchupViewHolder
+import com.talnemex.v3.viewholders.RelatedChannelViewHolder
+import com.talnemex.v3.viewholders.RelatedEpisodeViewHolder
+import com.talnemex.viewmodel.player.PlayerController
+import com.talnemex.widgets.BaseImageView
+import rx.functions.Action0
+
+class RelatedContentView(
+    rootView: View,
+    private val playerController: PlayerController,
+    private val onChannelClick: (ShortChannelItem) -> Unit,
+    private val onEventClick: (ProgramEventItem) -> Unit,
+    private val onEpisodeClick: (ShortEpisodeItem) -> Unit
+) : MvpView<RelatedContent.Presenter>(), RelatedContent.View {
+
+    private val nextEpisodePreview = rootView.findViewById<BaseImageView>(R.id.nextEpisodePreview)
+    private val nextEpisodeTitle = rootView.findViewById<TextView>(R.id.nextEpisodeTitle)
+    private val nextEpisodeSubtitle = rootView.findViewById<TextView>(R.id.nextEpisodeSubtitle)
+    private val nextEpisodeLayout = rootView.findViewById<LinearLayout>(R.id.nextEpisodeLayout)
+    private val relatedContentList = rootView.findViewById<RecyclerView>(R.id.relatedContentList)
+
+    private val adapter = DiffAdapter.create<Unit> {
+        registerSelectable<ShortEpisodeItem>(R.layout.item_related_episode) { v ->
+            RelatedEpisodeViewHolder(v) { episode ->
+                onEpisodeClick(episode)
+            }
+        }
+        registerSelectable<OnAirChannelItem>(R.layout.item_related_channel) { v ->
+            RelatedChannelViewHolder(v) { channelItem ->
+                onChannelClick(channelItem.channel)
+            }
+        }
+        registerSelectable<ProgramEventItem>(R.layout.item_related_catchup) { v ->
+            RelatedCatchupViewHolder(v) { event ->
+                onEventClick(event)
+            }
+        }
+    }
+
+    /**
+     * Holds the last rendered state; the next-episode click and the player's next/previous actions
+     * read it, so they act on what was last shown.
+     */
+    private var lastState = RelatedContent.State()
+
+    init {
+        nextEpisodeLayout.setOnClickListener {
+            lastState.nextEpisode?.let { onEpisodeClick(it) }
+        }
+
+        relatedContentList.apply {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
+            adapter = this@RelatedContentView.adapter
+            // Asks the presenter for more related items near the end of the list; if no presenter
+            // is attached, nothing happens.
+            addOnEndReachedListener { presenter?.onRelatedScrollNearToEnd() }
+        }
+
+        // Player next/previous go through the same callbacks as taps on list items.
+        playerController.content.switchToNextContent = Action0 {
+            switchToContentWithIndexOffset(1)
+        }
+        playerController.content.switchToPreviousContent = Action0 {
+            switchToContentWithIndexOffset(-1)
+        }
+    }
+
+    // Registers an ItemWithSelection<T> layout, matched by the runtime type of the wrapped item.
+    private inline fun <reified T : WithId> DiffAdapterFactory.Builder<Unit>.registerSelectable(
+        @LayoutRes layoutRes: Int,
+        noinline createHolder: (View) -> TypedViewHolder<ItemWithSelection<T>>
+    ) {
+        registerGeneric<ItemWithSelection<T>, T>(layoutRes, { it.item }) { createHolder(it) }
+    }
+
+    private fun switchToContentWithIndexOffset(indexOffset: Int) {
+        val lastState1 = lastState
+        // If the current id isn't in the list, index is -1: +1 gives the first item, -1 gives -2
+        // and wraps to the last.
+        val index = lastState1.items.indexOfFirst { it.id == lastState1.currentItemId }
+        // Wraps around at both ends of the list
+        val nextIndex = (index + indexOffset).let {
+            // With 5 items, index 0 and offset -1 gives 4; index 4 and offset +1 gives 0.
+            when {
+                it < 0 -> lastState1.items.size - 1
+                it >= lastState1.items.size -> 0
+                else -> it
+            }
+        }
+        // An empty list gives an index outside the list, getOrNull returns null and nothing is
+        // clicked. Other item types are ignored.
+        when (val newItem = lastState1.items.getOrNull(nextIndex)) {
+            is OnAirChannelItem -> onChannelClick(newItem.channel)
+            is ProgramEventItem -> onEventClick(newItem)
+            is ShortEpisodeItem -> onEpisodeClick(newItem)
+        }
+    }
+
+    override fun renderState(state: RelatedContent.State) {
+        lastState = state
+        // Each item is wrapped with a flag marking the current one, and holders are matched on the
+        // wrapped type.
+        adapter.showItems(state.items.map { ItemWithSelection(it, it.identity.id == state.currentItemId) })
+        state.nextEpisode?.let { nextEpisode ->
+            nextEpisodePreview.setImageEntity(nextEpisode.preview)
+            nextEpisodeTitle.text = nextEpisode.name
+            nextEpisodeSubtitle.text = nextEpisode.numberLabel(nextEpisodeSubtitle.context)
+        }
+        // Both flags are set on every render, so they can turn off as well as on.
+        playerController.content.nextEpisodeAvailable.set(state.nextEpisode != null)
+        playerController.content.relatedContentAvailable.set(state.items.isNotEmpty())
+    }
+}

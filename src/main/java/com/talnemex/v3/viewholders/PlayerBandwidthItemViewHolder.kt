@@ -1,0 +1,25 @@
+package com.talnemex.v3.viewholders
+
+import android.view.View
+import android.widget.RadioButton
+
+import com.talnemex.difflist.TypedViewHolder
+import com.talnemex.v3.items.PlayerBandwidthItem
+import com.talnemex.v3.items.SelectableItem
+
+class PlayerBandwidthItemViewHolder(
+    itemView: View,
+    onItemClick: (SelectableItem<PlayerBandwidthItem>) -> Unit
+) : TypedViewHolder<SelectableItem<PlayerBandwidthItem>>(itemView, onItemClick) {
+
+    /**
+     * The item layout's root view must be a RadioButton; any other root throws ClassCastException
+     * when the holder is created.
+     */
+    private val button = itemView as RadioButton
+
+    override fun bind(item: SelectableItem<PlayerBandwidthItem>) {
+        button.text = item.item.name
+        button.isChecked = item.selected
+    }
+}
