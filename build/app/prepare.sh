@@ -1,0 +1,48 @@
+#!/usr/bin/env bash
+# Gathers the sources that build/sources/*.txt name into target/src and makes the R classes with aapt v1:
+# one run over the app's res and the androidx/material/gms libraries' res (R of the app's packages and of those
+# libraries, plus resources.ap_ for Robolectric), and one for the old support-library family, whose attrs
+# clash with androidx's (its R classes only).
+set -euo pipefail
+root=$(cd "$1" && pwd); t=$2; aarres=$3
+FW=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$t/src"; mkdir -p "$t/src" "$t/test-config/com/android/tools"
+
+# 1. the sources: each list line is a file or folder under src/main/java or stubs
+cat "$root"/build/sources/*.txt | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sort -u > "$t/sources.txt"
+while read -r p; do
+  [ -e "$root/$p" ] || { echo "prepare.sh: listed but missing: $p" >&2; exit 1; }
+  case "$p" in src/main/java|src/main/java/*) base=src/main/java ;; stubs|stubs/*) base=stubs ;; *) echo "bad path $p" >&2; exit 1 ;; esac
+  rel=${p#$base}; rel=${rel#/}
+  (cd "$root/$base" && find "${rel:-.}" -type f \( -name '*.java' -o -name '*.kt' \)) | while read -r f; do
+    f=${f#./}; mkdir -p "$t/src/$(dirname "$f")"; cp "$root/$base/$f" "$t/src/$f"
+  done
+done < "$t/sources.txt"
+
+# 2. R classes
+old=(); new=(); oldpk=(); newpk=()
+for d in "$aarres"/*/; do
+  [ -d "$d/res" ] || continue
+  pk=$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
+  case "$(basename "$d")" in
+    android.arch.*|com.android.support*|com.android.databinding*|uk.co.chrisjenx*|com.github.amlcurran*|com.lsjwzh*)
+      old+=(-S "$d/res"); oldpk+=("$pk") ;;
+    *) new+=(-S "$d/res"); newpk+=("$pk") ;;
+  esac
+done
+apppk=com.talnemex.leanback:com.talnemex.lib:com.talnemex.baselib:com.talnemex.smartphone:com.talnemex.androidtv:com.talnemex.pininput:com.talnemex.libhud:com.talnemex.libmediaroute:com.talnemex.actionbarcompat:com.norvolin.tvlib
+aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${new[@]}" \
+  -I "$FW" -J "$t/src" -F "$t/resources.ap_" --extra-packages "$apppk:$(IFS=:; echo "${newpk[*]}")" 2>&1 | { grep -v "nothing matches overlay" || true; }
+mkdir -p "$t/old"; cat > "$t/old/AndroidManifest.xml" <<MF
+<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="${oldpk[0]}"/>
+MF
+aapt package -f -m --auto-add-overlay -M "$t/old/AndroidManifest.xml" "${old[@]}" -I "$FW" -J "$t/src" \
+  --extra-packages "$(IFS=:; echo "${oldpk[*]:1}")"
+
+# 3. where Robolectric finds the manifest and the linked resources
+cp "$root/src/main/AndroidManifest.xml" "$t/AndroidManifest.xml"
+cat > "$t/test-config/com/android/tools/test_config.properties" <<PR
+android_merged_manifest=$t/AndroidManifest.xml
+android_resource_apk=$t/resources.ap_
+android_custom_package=com.talnemex
+PR
