@@ -19,6 +19,7 @@ import com.talnemex.utils.LogTv;
 import com.talnemex.utils.PermissionUtil;
 import com.talnemex.utils.Util;
 
+import java.util.Locale;
 import java.util.Map;
 
 public class TvApplication extends Application {
@@ -46,14 +47,39 @@ public class TvApplication extends Application {
 
     private static TvApplication mTvApp;
 
+    /**
+     * Set when the application object is made, before onCreate, like theApp.
+     */
+    public static TvApplication instance;
+    public static Context appContext;
+
     private boolean mUnderBlackberryOS;
 
+
+    public TvApplication() {
+        instance = this;
+        appContext = this;
+    }
+
+    public static TvApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * Wraps base in a context whose resources use the language chosen in the settings
+     * (getLanguage), for activities to attach.
+     */
+    public static Context createContextWithLocale(Context base) {
+        final Configuration config = new Configuration(base.getResources().getConfiguration());
+        config.setLocale(new Locale(instance.getLanguage()));
+        return base.createConfigurationContext(config);
+    }
 
     @Override
     protected void initActivities(Map<String, Class<? extends Activity>> activities) {
         super.initActivities(activities);
         activities.put("market", TvMarketActivity.class);
-        activities.put("main", TvMainActivity2D.class);
+        activities.put("main", TvMainActivity.class);
         activities.put("player", PlayerActivity.class);
     }
 

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.support.v7.app.AlertDialog
-import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.baselib.app.ApplicationBase
 import com.talnemex.libcommonutils.Analytics
 import com.talnemex.libcommonutils.PermissionUtil
 import com.talnemex.libcommonutils.PreferenceUtil

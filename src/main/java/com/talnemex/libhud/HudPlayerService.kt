@@ -17,7 +17,7 @@ import android.os.IBinder
 import android.support.v4.media.session.MediaSessionCompat
 import android.view.View
 import androidx.media.session.MediaButtonReceiver
-import com.talnemex.libapplication.AppContextHolder
+import com.talnemex.baselib.app.ApplicationBase
 import com.talnemex.libcommonutils.Analytics
 import com.talnemex.libcommonutils.UiUtils
 import com.talnemex.libcommonutils.images.PicassoHolder
@@ -711,7 +711,7 @@ class HudPlayerService : Service() {
                         // The start comes from an application context, not an activity, which
                         // needs NEW_TASK.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                        AppContextHolder.instance().startActivity(intent)
+                        ApplicationBase.getInstance().startActivity(intent)
                     } catch (t: Throwable) {
                     }
                 }

@@ -16,7 +16,7 @@ import android.net.Uri
 import android.os.Build
 import android.widget.Toast
 
-import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.baselib.app.ApplicationBase
 import com.talnemex.libcommonutils.PermissionUtil
 import com.talnemex.smartphone.R
 import com.talnemex.widgets.BaseImageView

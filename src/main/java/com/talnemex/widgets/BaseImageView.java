@@ -19,7 +19,7 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 
 import com.talnemex.connectivity.ConnectionManager;
-import com.talnemex.libapplication.AppContextHolder;
+import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.libcommonutils.images.PicassoHolder;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
@@ -50,7 +50,7 @@ public class BaseImageView extends AnimatedImageView {
     private static final boolean hasLeanbackFeature;
 
     static {
-        PackageManager packageManager = AppContextHolder.getAppContext().getPackageManager();
+        PackageManager packageManager = ApplicationBase.getInstance().getPackageManager();
         hasLeanbackFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK);
     }
 

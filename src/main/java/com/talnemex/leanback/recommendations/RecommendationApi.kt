@@ -105,7 +105,7 @@ class RecommendationApi : RecommendationsSource {
             HomeScreenRecommendationChannelItem.ChannelType.fromValue(type),
             Image.fromImages(images),
             collectionId,
-            itemsLimit ?: TvApplication.appContext().resources.getInteger(R.integer.recommendation_channel_items_limit)
+            itemsLimit ?: TvApplication.appContext.resources.getInteger(R.integer.recommendation_channel_items_limit)
         )
 
     private fun LeanbackRecommendationsChannelDto.toChannelRecommendation(): HomeScreenRecommendationItem =

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.talnemex.lib.R;
-import com.talnemex.libapplication.common.ApplicationInfoHelper;
+import com.talnemex.utils.Util;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
 public class AppInfoItem {
     public String getAppBuildLabel(@NonNull Context context) {
         // The build label is the only_build string, a space, then the version code.
-        return context.getString(R.string.only_build) + " " + ApplicationInfoHelper.getVersionCode(context);
+        return context.getString(R.string.only_build) + " " + Util.getVersionCode(context);
     }
 
     public String getAppName(@NonNull Context context) {
@@ -20,7 +20,7 @@ public class AppInfoItem {
     }
 
     public String getAppVersionLabel(@NonNull Context context) {
-        return String.format(context.getString(R.string.version_only), ApplicationInfoHelper.getVersionName(context));
+        return String.format(context.getString(R.string.version_only), Util.getVersionName(context));
     }
 
     public String getCopyrightLabel(@NonNull Context context) {

@@ -43,7 +43,7 @@ class MatchDetailsView(
         fragmentManager: FragmentManager
 ) : MvpView<MatchDetailsPresenter>(), MatchDetailsViewContract {
     private val pinCodeValidatorView = PinCodeValidatorView(fragmentManager)
-    private val screenHeight = DeviceUtils.getDeviceInfo(TvApplication.get()).y
+    private val screenHeight = DeviceUtils.getDeviceInfo(TvApplication.instance).y
     override val pinCodeValidator
         get() = pinCodeValidatorView
 
@@ -191,6 +191,6 @@ class MatchDetailsView(
          * Built once for the process from the device's 12/24-hour setting at that moment. A later
          * change of that setting is not picked up by this view.
          */
-        private val timeFormat = DateFormat.getTimeFormat(TvApplication.get())
+        private val timeFormat = DateFormat.getTimeFormat(TvApplication.instance)
     }
 }

@@ -4,7 +4,7 @@ import com.talnemex.api.ApiUser
 import com.talnemex.api.TokenAuthenticator
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
-import com.talnemex.libapplication.common.ApplicationInfoHelper
+import com.talnemex.utils.Util
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.interactors.SingleInteractor
 import com.talnemex.v3.items.ProfileItem
@@ -25,7 +25,7 @@ class GetProfilesListInteractor : SingleInteractor<List<ProfileItem>, NoParams> 
                     profiles.map { profile ->
                         val selected = currentProfile != null && currentProfile.id == profile.id
                         val index = profiles.indexOf(profile).let {
-                            if (ApplicationInfoHelper.isRTL(TvApplication.getInstance())) {
+                            if (Util.isRTL(TvApplication.getInstance().resources.configuration.locale)) {
                                 // In RTL layouts positions are mirrored within the first
                                 // MAX_PROFILES_COUNT: with 3 profiles, positions 0, 1, 2 become 2,
                                 // 1, 0.

@@ -79,7 +79,7 @@ object InAppBilling {
     }
 
     private fun buildBillingClient(): BillingClient {
-        return BillingClient.newBuilder(TvApplication.instance.context)
+        return BillingClient.newBuilder(TvApplication.instance)
                 .setListener(listener)
                 .build()
     }
