@@ -10,9 +10,9 @@ import android.view.View;
 
 import com.talnemex.R;
 import com.talnemex.baselib.app.ApplicationBase;
-import com.talnemex.baselib.prefs.RegistrationActivityInterface;
-import com.talnemex.baselib.prefs.RegistrationFragmentV11;
-import com.talnemex.baselib.prefs.RegistrationUtils;
+import com.talnemex.app.prefs.RegistrationActivityInterface;
+import com.talnemex.app.prefs.RegistrationFragmentV11;
+import com.talnemex.app.prefs.RegistrationUtils;
 
 /**
  * Hosts the registration fragment. The OK button is enabled only while

@@ -1,5 +1,6 @@
 package com.talnemex.utils;
 
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;

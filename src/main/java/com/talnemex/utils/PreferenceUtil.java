@@ -1,5 +1,6 @@
 package com.talnemex.utils;
 
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;

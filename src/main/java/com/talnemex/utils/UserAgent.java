@@ -1,5 +1,6 @@
 package com.talnemex.utils;
 
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.text.TextUtils;

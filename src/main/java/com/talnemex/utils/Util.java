@@ -1,5 +1,6 @@
 package com.talnemex.utils;
 
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;

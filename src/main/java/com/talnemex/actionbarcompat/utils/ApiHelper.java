@@ -33,6 +33,12 @@ public class ApiHelper {
     public static final boolean EXPAND_LISTENER_SUPPORTED = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
     public static final boolean HAS_ACTION_BAR = Build.VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB;
     public static final boolean HAS_ACTION_BAR_SET_ICON = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
+    public static final boolean HAS_ACTIVITY_LIFECYCLE_CALLBACKS = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
+    public static final boolean HAS_PREFERENCE_FRAGMENT = Build.VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB;
+    public static final boolean HAS_SEARCHABLE_INFO = Build.VERSION.SDK_INT >= 8;
+    public static final boolean HAS_GET_ACTION_MASKED = Build.VERSION.SDK_INT >= 8;
+    public static final boolean HAS_SET_FITS_SYSTEM_WINDOW = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
+    public static final boolean HLS_SUPPORTED = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
 
     /**
      * Only fields declared directly on the class are found, not inherited ones.

@@ -13,8 +13,8 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.talnemex.baselib.R;
-import com.talnemex.utils.ApiHelper;
-import com.talnemex.utils.OnOptionsItemsHandler;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
+import com.talnemex.actionbarcompat.OnOptionsItemsHandler;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;

@@ -14,7 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.talnemex.actionbarcompat.OnOptionsItemsHandler;
-import com.talnemex.utils.ApiHelper;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;

@@ -32,7 +32,7 @@ import android.widget.FrameLayout;
 
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.baselib.fragment.BaseFragment;
-import com.talnemex.tv.fragments.BaseHidablePlayerControl;
+import com.talnemex.tv.player.fragments.BaseHidablePlayerControl;
 import com.talnemex.tv.fragments.PlayerPreferenceFragment;
 import com.talnemex.tv.fragments.TvSystemUiVisibilityController;
 import com.talnemex.tv.fragments.VodControls;
@@ -40,7 +40,7 @@ import com.talnemex.tv.player.IMediaPlayer;
 import com.talnemex.tv.player.TalneMexMediaPlayer;
 import com.talnemex.tv.states.IPlayerActivityStates;
 import com.talnemex.tv.states.MediaPlayerEventsLogger;
-import com.talnemex.utils.ApiHelper;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 import com.talnemex.utils.ApiUtils;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.PreferenceUtil;

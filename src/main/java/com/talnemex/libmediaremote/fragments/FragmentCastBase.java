@@ -21,7 +21,7 @@ import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.baselib.fragment.BaseLibUiFragment;
 import com.talnemex.libmediaremote.dialog.CastMediaRouteDialogFactory;
 import com.talnemex.libmediaroute.R;
-import com.talnemex.utils.ApiHelper;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.PreferenceUtil;
 

@@ -12,7 +12,7 @@ import com.google.sample.castcompanionlibrary.cast.exceptions.TransientNetworkDi
 import com.talnemex.baselib.app.LastActivityFoundCallback;
 import com.talnemex.baselib.recievers.BaseReciever;
 import com.talnemex.libmediaremote.fragments.RemoteDisplayManager;
-import com.talnemex.utils.ApiHelper;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -21,7 +21,7 @@ import com.talnemex.tv.market.items.BaseVideoItem;
 import com.talnemex.tv.market.items.MarketChannel;
 import com.talnemex.tv.market.items.Stream;
 import com.talnemex.tv.market.items.VodVideo;
-import com.talnemex.utils.ApiHelper;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.Util;
 

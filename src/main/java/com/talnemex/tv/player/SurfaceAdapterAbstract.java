@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.SurfaceHolder;
 import android.view.View;
 
-import com.talnemex.utils.ApiHelper;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 
 /**
  * Abstract class to work with different view renderers.

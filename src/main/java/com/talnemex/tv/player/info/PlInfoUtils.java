@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.tv.player.PlayerUtils;
-import com.talnemex.utils.ApiHelper;
+import com.talnemex.actionbarcompat.utils.ApiHelper;
 
 import java.util.ArrayList;
 import java.util.HashSet;
