@@ -30,7 +30,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import com.talnemex.app.EulaActivityBase;
+import com.talnemex.app.OfferActivity;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.fragment.BaseFragment;
 import com.talnemex.tv.market.items.Action;
@@ -58,6 +58,7 @@ import com.talnemex.utils.Util;
 import com.talnemex.utils.http.CachingHeaders;
 import com.talnemex.utils.http.GetParams;
 import com.talnemex.utils.http.tasks.HttpTaskBase;
+import com.talnemex.utils.lifecycle.ForegroundBackgroundSwitchHandler;
 import com.talnemex.widgets.HUDBase;
 import com.talnemex.widgets.HUDDebug;
 
@@ -85,7 +86,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 
 	protected static String		mReferer;
 
-	protected final ForegroundBackgroundSwitchCallback	mMainForegroundCallback;
+	protected final ForegroundBackgroundSwitchHandler	mMainForegroundCallback;
 	final private LastActivityFoundCallback	  mLastActivity;
 	protected final NetworkChangeReceiver	             mMainNetworkChangeReceiver;
 
@@ -124,7 +125,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 		return m_imsi;
 	}
 
-	public ForegroundBackgroundSwitchCallback getMainForegroundCallback() {
+	public ForegroundBackgroundSwitchHandler getMainForegroundCallback() {
 		return mMainForegroundCallback;
 	}
 
@@ -287,7 +288,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 	 */
 	public ApplicationBase() {
         theApp = this;
-        mMainForegroundCallback = new ForegroundBackgroundSwitchCallback(theApp);
+        mMainForegroundCallback = ForegroundBackgroundSwitchHandler.getInstance();
         mMainNetworkChangeReceiver = new NetworkChangeReceiver();
         mLastActivity = new LastActivityFoundCallback();
 	}
@@ -818,7 +819,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 	protected void initFragments(Map<String, Class<? extends BaseFragment>> list) {}
 
 	protected void initActivities(Map<String, Class<? extends Activity>> list) {
-		list.put(STR_EULA, EulaActivityBase.class);
+		list.put(STR_EULA, OfferActivity.class);
 		if (ApiHelper.HAS_PREFERENCE_FRAGMENT) {
 			list.put("reg", ActivityRegistrationV11.class);
 		} else {

@@ -1,0 +1,7 @@
+package com.talnemex.utils;
+
+/**
+ * An application's in-app purchase helper for an activity; ApplicationBase has none.
+ */
+public interface TvPurshaseHelper {
+}
