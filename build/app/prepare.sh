@@ -30,7 +30,7 @@ for d in "$aarres"/*/; do
     *) new+=(-S "$d/res"); newpk+=("$pk") ;;
   esac
 done
-apppk=com.talnemex.leanback:com.talnemex.lib:com.talnemex.baselib:com.talnemex.smartphone:com.talnemex.androidtv:com.talnemex.pininput:com.talnemex.libhud:com.talnemex.libmediaroute:com.talnemex.actionbarcompat:com.norvolin.tvlib
+apppk=com.talnemex.leanback:com.talnemex.lib:com.talnemex.baselib:com.talnemex.smartphone:com.talnemex.androidtv:com.talnemex.pininput:com.talnemex.libhud:com.talnemex.libmediaroute:com.talnemex.actionbarcompat:com.norvolin.tvlib:com.talnemex.adapters:com.talnemex.recommendations:com.talnemex.coroutineplayer:com.talnemex.billing:com.talnemex.libdial:com.talnemex.libtvmediaplayer:com.talnemex.libmediaroute.tv3:com.norvolin.tv.push
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${new[@]}" \
   -I "$FW" -J "$t/src" -F "$t/resources.ap_" --extra-packages "$apppk:$(IFS=:; echo "${newpk[*]}")" 2>&1 | { grep -v "nothing matches overlay" || true; }
 mkdir -p "$t/old"; cat > "$t/old/AndroidManifest.xml" <<MF
