@@ -9,7 +9,7 @@ FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/src"; mkdir -p "$t/src" "$t/test-config/com/android/tools"
 
 # 1. the sources: each list line is a file or folder under src/main/java or stubs
-cat "$root"/build/sources/*.txt | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sort -u > "$t/sources.txt"
+cat "$root"/build/sources/*.txt | sed 's/#.*//; s/[[:space:]]*$//' | { grep -v '^$' || true; } | sort -u > "$t/sources.txt"
 while read -r p; do
   [ -e "$root/$p" ] || { echo "prepare.sh: listed but missing: $p" >&2; exit 1; }
   case "$p" in src/main/java|src/main/java/*) base=src/main/java ;; stubs|stubs/*) base=stubs ;; *) echo "bad path $p" >&2; exit 1 ;; esac
