@@ -1,10 +1,10 @@
 package com.talnemex.mvp
 
-import android.support.annotation.LayoutRes
-import android.support.v4.app.FragmentActivity
+import androidx.annotation.LayoutRes
+import androidx.fragment.app.FragmentActivity
 import android.view.View
 
-import com.talnemex.mvp.inflater.RootViewInflater
+import com.talnemex.mvp.view.ViewSource
 
 @Deprecated("Use MvpFragmentBase class or bindMvp extension instead")
 abstract class MvpFragment<TPresenter: IMvpPresenter<*>, TView>: MvpFragmentBase<TPresenter, TView>() {
@@ -16,7 +16,7 @@ abstract class MvpFragment<TPresenter: IMvpPresenter<*>, TView>: MvpFragmentBase
      * Final, so subclasses supply only a layout resource and a view factory, which receives the
      * inflated root.
      */
-    final override fun createMvpView(inflater: RootViewInflater, activity: FragmentActivity): TView {
+    final override fun createView(inflater: ViewSource, activity: FragmentActivity): TView {
         val view = inflater.inflateRootView(getLayoutRes())
         return createMvpView(view, activity)
     }

@@ -135,6 +135,22 @@ class MvpLifecycle<Presenter : MvpPresenterContract<*>, View> private constructo
         presenter?.task() ?: pendingTasks.add(task)
     }
 
+    fun runOnPresenter(task: Presenter.() -> Unit) = withPresenter(task)
+
+    fun attachView(view: View) = setView(view)
+
+    fun onCreate(view: View) = setView(view)
+
+    fun onDestroy() = destroy()
+
+    /**
+     * Drops the view and releases the presenter; the lifecycle is not used afterwards.
+     */
+    fun destroy() {
+        clearView()
+        presenter?.destroy()
+    }
+
     fun setHidden(hidden: Boolean) {
         if (this.hidden != hidden) {
             this.hidden = hidden
@@ -161,6 +177,16 @@ class MvpLifecycle<Presenter : MvpPresenterContract<*>, View> private constructo
                 retainPresenter: Boolean = true,
                 createPresenter: () -> Presenter
         ): MvpLifecycle<Presenter, View> = MvpLifecycle(activity, { createPresenter() }, retainPresenter)
+
+        /**
+         * An MvpHost activity decides whether the presenter is retained.
+         */
+        fun <Presenter : MvpPresenterContract<*>, View> create(
+                activity: FragmentActivity,
+                key: Any = "default_presenter",
+                createPresenter: () -> Presenter
+        ): MvpLifecycle<Presenter, View> = withActivityLifecycle(activity, key,
+                (activity as? MvpHost)?.retainsPresenter() ?: true, createPresenter)
 
         /**
          * Always uses the default retainPresenter of true.

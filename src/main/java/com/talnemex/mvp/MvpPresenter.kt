@@ -47,7 +47,8 @@ abstract class MvpPresenter<ViewContract>: MvpPresenterBase<ViewContract>() {
     override fun onViewAttached() {
         super.onViewAttached()
         viewContract?.also { view ->
-            (view as? PresenterAware<*>)?.presenter = this
+            @Suppress("UNCHECKED_CAST")
+            (view as? PresenterAware<Any>)?.presenter = this
             // Each attach hands every child the view found in the new parent view; a null result
             // gives the child no view.
             childBindings.forEach { it.updateChild(view) }
@@ -89,6 +90,10 @@ abstract class MvpPresenter<ViewContract>: MvpPresenterBase<ViewContract>() {
         childBindings.add(ChildBinding(childPresenter, findView))
         return childPresenter
     }
+
+    protected fun <Presenter : MvpPresenter<ChildViewContract>, ChildViewContract>
+            bindPresenter(childPresenter: Presenter, findView: ViewContract.() -> ChildViewContract?): Presenter =
+            bindChild(childPresenter, findView)
 
     protected fun <Presenter : MvpPresenter<ChildViewContract>, ChildViewContract>
             bindChildNoUi(childPresenter: Presenter): Presenter {

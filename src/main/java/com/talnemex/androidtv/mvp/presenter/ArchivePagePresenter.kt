@@ -3,7 +3,7 @@ package com.talnemex.androidtv.mvp.presenter
 import com.talnemex.androidtv.mvp.contracts.ArchivePageCallback
 import com.talnemex.androidtv.mvp.contracts.ArchivePageView
 import com.talnemex.mvp.MvpPresenter
-import com.talnemex.mvp.params.EmptyParams
+import com.talnemex.mvp.interactors.EmptyParams
 import com.talnemex.mvp.tasks.toTask
 import lib.common.archive.interactors.channels.ArchivePageInteractor
 import lib.common.archive.items.ArchiveData
