@@ -128,7 +128,7 @@ inline fun <T> Single<T>.retryDelayedWhenCondition(
                     Observable.error<Long>(throwable)
             }
         }
-@UseExperimental(ExperimentalCoroutinesApi::class)
+@OptIn(ExperimentalCoroutinesApi::class)
 fun <T> flowAsObservable(
 		scope: CoroutineScope = GlobalScope,
 		block: suspend () -> Flow<T>
@@ -156,3 +156,30 @@ fun <T> Single<T>.errorWhen(condition: (T) -> Boolean): Single<T> = map {
         throw RuntimeException()
     return@map it
 }
+
+fun <T> Single<T>.subscribeBySingle(
+        onError: (Throwable) -> Unit = { Logger.log(this, "Single.subscribeBy: $it") },
+        onSuccess: (T) -> Unit
+): Subscription = subscribeBy(onError, onSuccess)
+
+fun <T> Observable<T>.subscribeByObservable(
+        onError: (Throwable) -> Unit = { Logger.log(this, "Observable.subscribeBy: $it") },
+        onNext: (T) -> Unit
+): Subscription = subscribeBy(onError, onNext)
+
+fun <T> subscribeByObservable(observable: Observable<T>, onError: (Throwable) -> Unit, onNext: (T) -> Unit): Subscription =
+        observable.subscribeBy(onError, onNext)
+
+fun Completable.subscribeByCompletable(
+        onError: (Throwable) -> Unit = { Logger.log(this, "Completable.subscribeBy: $it") },
+        onComplete: () -> Unit
+): Subscription = subscribeBy(onError, onComplete)
+
+fun <T> Observable<T>.subscribeOnNext(onNext: (T) -> Unit): Subscription = subscribeBy(onNext = onNext)
+
+fun <T> Single<T>.subscribeOnSuccess(onSuccess: (T) -> Unit): Subscription = subscribeBy(onSuccess = onSuccess)
+
+fun <T> Single<T>.subscribeWith(
+        onError: (Throwable) -> Unit = { Logger.log(this, "Single.subscribeBy: $it") },
+        onSuccess: (T) -> Unit
+): Subscription = subscribeBy(onError, onSuccess)
