@@ -14,10 +14,10 @@ abstract class MvpActivity<TPresenter : MvpPresenter<*>, TView>: AndroidTvActivi
     }
 
     protected val presenter: TPresenter
-        get() = delegate.presenter
+        get() = delegate.presenter!!
 
     protected val view: TView
-        get() = delegate.view
+        get() = delegate.view!!
 
     protected abstract fun createPresenter(): TPresenter
 

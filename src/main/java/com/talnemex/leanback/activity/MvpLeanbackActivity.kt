@@ -12,10 +12,10 @@ abstract class MvpLeanbackActivity<TPresenter : MvpPresenter2<*>, TView> : Leanb
     private val lifecycleDelegate = lazy { MvpLifecycle<TPresenter, TView>(this, createPresenter = { createPresenter() }) }
 
     protected val presenter: TPresenter?
-        get() = getMvpLifecycle().getPresenter()
+        get() = getMvpLifecycle().presenter
 
     protected val view: TView?
-        get() = getMvpLifecycle().getView()
+        get() = getMvpLifecycle().view
 
     private fun getMvpLifecycle() = lifecycleDelegate.value
 
