@@ -77,7 +77,7 @@ class ObserveAdPlayerStateInteractor(
             .switchMap { it ->
                 observeAdStates(it)
             }.distinctUntilChanged()
-            .subscribeOn(rx.o.a.d())
+            .subscribeOn(rx.schedulers.Schedulers.io())
             .doOnCompleted { Log.d(this) { "on ad completed" } }
             .doOnNext { Log.d(this) { "on next ad state $it" } }
 

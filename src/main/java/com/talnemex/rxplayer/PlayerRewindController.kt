@@ -221,7 +221,7 @@ class PlayerRewindController {
 
         return Observable
             .interval(0, INTERVAL_SEEK_DELAY_MS, TimeUnit.MILLISECONDS)
-            .subscribeOn(rx.o.a.a())
+            .subscribeOn(rx.schedulers.Schedulers.computation())
             .onBackpressureLatest()
             .map { time ->
                 val quadraticTime = (time * INTERVAL_SEEK_DELAY_MS).toFloat()

@@ -8,7 +8,7 @@ import android.os.Looper
 import android.util.AttributeSet
 import android.widget.ProgressBar
 import com.talnemex.v3.items.ChannelDetailsEventItem
-import rx.c_2
+import rx.Completable
 import java.lang.ref.WeakReference
 import java.util.concurrent.Callable
 
@@ -125,13 +125,13 @@ class TimeshiftProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
     }
 
     private fun startMarksLoad() {
-        c_2.S(Callable {
+        Completable.fromCallable(Callable {
             recomputeMarks()
             lastUpdateTime = System.currentTimeMillis()
         })
-            .C0(rx.o.a.a())
-            .f0(rx.k.b.a.b())
-            .z0 { invalidate() }
+            .subscribeOn(rx.schedulers.Schedulers.computation())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { invalidate() }
     }
 
     fun setEvents(

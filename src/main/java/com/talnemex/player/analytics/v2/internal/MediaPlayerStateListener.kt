@@ -24,17 +24,17 @@ internal open class MediaPlayerStateListener : PlayerListenerAdapter() {
     /**
      * Stop, error, completion, release, reset and close all lead back to IDLE.
      */
-    override fun onStopped() = stateSubject.j(PlayerState.IDLE)
+    override fun onStopped() = stateSubject.onNext(PlayerState.IDLE)
 
-    override fun onPlaybackStarted() = stateSubject.j(PlayerState.PLAYING)
+    override fun onPlaybackStarted() = stateSubject.onNext(PlayerState.PLAYING)
 
-    override fun onError(what: Int, extra: Int) = stateSubject.j(PlayerState.IDLE)
+    override fun onError(what: Int, extra: Int) = stateSubject.onNext(PlayerState.IDLE)
 
-    override fun onCompletion(player: IMediaPlayer) = stateSubject.j(PlayerState.IDLE)
+    override fun onCompletion(player: IMediaPlayer) = stateSubject.onNext(PlayerState.IDLE)
 
-    override fun onReleased() = stateSubject.j(PlayerState.IDLE)
+    override fun onReleased() = stateSubject.onNext(PlayerState.IDLE)
 
-    override fun onReset() = stateSubject.j(PlayerState.IDLE)
+    override fun onReset() = stateSubject.onNext(PlayerState.IDLE)
 
     /**
      * Only the buffering start and end codes change state; every other info code leaves it as it
@@ -42,14 +42,14 @@ internal open class MediaPlayerStateListener : PlayerListenerAdapter() {
      */
     override fun onInfo(what: Int, extra: Int) {
         when (what) {
-            MEDIA_INFO_BUFFERING_START -> stateSubject.j(PlayerState.BUFFERING)
-            MEDIA_INFO_BUFFERING_END -> stateSubject.j(PlayerState.PLAYING)
+            MEDIA_INFO_BUFFERING_START -> stateSubject.onNext(PlayerState.BUFFERING)
+            MEDIA_INFO_BUFFERING_END -> stateSubject.onNext(PlayerState.PLAYING)
         }
     }
 
-    override fun onPreparing() = stateSubject.j(PlayerState.INITIALIZATION)
+    override fun onPreparing() = stateSubject.onNext(PlayerState.INITIALIZATION)
 
-    override fun onClosed() = stateSubject.j(PlayerState.IDLE)
+    override fun onClosed() = stateSubject.onNext(PlayerState.IDLE)
 
-    override fun onPause() = stateSubject.j(PlayerState.PAUSED)
+    override fun onPause() = stateSubject.onNext(PlayerState.PAUSED)
 }

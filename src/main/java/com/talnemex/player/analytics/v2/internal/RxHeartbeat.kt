@@ -4,7 +4,7 @@ import com.talnemex.kotlin.extensions.rx.subscribeByObservable
 import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import rx.Observable
-import rx.j
+import rx.Subscription
 
 /**
  * Invokes [onBeat] periodically with the number of the beat, starting from 0.
@@ -30,26 +30,26 @@ internal class RxHeartbeat(
     // give 5 units between beats.
     private val periodMs = max(period, minimalPeriod)
 
-    private var subscription: j? = null
+    private var subscription: Subscription? = null
 
     fun start() {
-        // An existing subscription whose b() is false makes start a no-op, so repeated calls do
+        // An existing subscription that is still subscribed makes start a no-op, so repeated calls do
         // not reset the beat count.
         subscription
-            ?.takeIf { !it.b() }
+            ?.takeIf { !it.isUnsubscribed }
             ?.also { return }
 
         subscription?.let {
-            it.g()
+            it.unsubscribe()
             onStop.invoke()
         }
         // Beat numbers restart from 0 on every real start.
         count = 0
 
-        val observable = Observable.Q(delayAfter, periodMs, units)
-            .y0(rx.o.a.a())
-            .c0(rx.o.a.d())
-            .g0()
+        val observable = Observable.interval(delayAfter, periodMs, units)
+            .subscribeOn(rx.schedulers.Schedulers.computation())
+            .observeOn(rx.schedulers.Schedulers.io())
+            .onBackpressureLatest()
 
         // Post-increment hands the current count to onBeat, so the first beat receives 0.
         subscription = subscribeByObservable(observable, { onStop() }, { onBeat(count++) })
@@ -59,13 +59,13 @@ internal class RxHeartbeat(
 
     fun stop() {
         subscription?.let {
-            it.g()
+            it.unsubscribe()
             onStop.invoke()
         }
     }
 
     // Unlike stop, this never invokes onStop.
     fun cancel() {
-        subscription?.g()
+        subscription?.unsubscribe()
     }
 }
