@@ -15,8 +15,8 @@ object NoVpaidDevicesListCache {
         ttlMax = TimeUnit.MINUTES.toMillis(60),
         observableCreator = {
             with(Api()) {
-                getNoVpaidDevicesList().w { createDto() }
-                    .r { NoVpaidDevicesList.fromDto(it) }
+                getNoVpaidDevicesList().onErrorReturn { createDto() }
+                    .map { NoVpaidDevicesList.fromDto(it) }
             }
         })
 
@@ -25,5 +25,5 @@ object NoVpaidDevicesListCache {
      */
     private fun createDto() = NoVpaidDevicesListDto(emptyList(), emptyList(), emptyList())
 
-    fun getNoVpaidDevicesList() = cache.d()
+    fun getNoVpaidDevicesList() = cache.get()
 }

@@ -37,7 +37,7 @@ object IotScope {
                 // cancellation is expected and not logged
             } catch (e: Throwable) {
                 e.printStackTrace()
-                Napier.b("[iot] Exception!!!!: $e")
+                Napier.e("[iot] Exception!!!!: $e")
             }
         }
     }

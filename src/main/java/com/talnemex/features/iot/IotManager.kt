@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.flow.retry
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.t0
+import kotlinx.coroutines.Dispatchers
 import rx.Observable
 import rx.functions.Func1
 
@@ -59,7 +59,7 @@ object IotManager {
     )
 
     fun bind() {
-        val scope = CoroutineScope(t0.a())
+        val scope = CoroutineScope(Dispatchers.Default)
         scope.launch {
             ConnectionManager.observeConnection()
                 .toFlow()

@@ -137,6 +137,6 @@ class UnsubscriptionHelper(
 
     private suspend fun unsubscribeWithConfirmation(popup: Popup, item: SubscriptionItem) {
         val id = showRetentionDialogAndWaitForConfirmationId(popup)
-        UnsubscribeInteractor.confirmUnsubscription(item.id, id).d()
+        UnsubscribeInteractor.confirmUnsubscription(item.id, id).await()
     }
 }
