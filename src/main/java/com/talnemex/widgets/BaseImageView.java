@@ -24,9 +24,9 @@ import com.talnemex.libcommonutils.images.PicassoHolder;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.a0;
-import com.squareup.picasso.t;
-import com.squareup.picasso.y;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
+import com.squareup.picasso.Transformation;
 
 import java.lang.ref.WeakReference;
 import java.util.Locale;
@@ -41,8 +41,8 @@ public class BaseImageView extends AnimatedImageView {
      * Shared scratch rect used by addShadow and onDraw. Each caller sets it before reading it.
      */
     private static final RectF tempRect = new RectF();
-    private static final a0 shadowTransformation = new AutoShadowTransformation();
-    private static final a0 autoCropTransformation = new AutoCropTransformation();
+    private static final Transformation shadowTransformation = new AutoShadowTransformation();
+    private static final Transformation autoCropTransformation = new AutoCropTransformation();
     /**
      * Read once per process from the application context. RGB_565 is requested for JPEGs only when
      * this is false.
@@ -144,9 +144,9 @@ public class BaseImageView extends AnimatedImageView {
     }
 
     private void loadUrl(String imageUrl, boolean forceNoCache) {
-        getCache().c(loadCallback);
-        t requestCreator = getCache().k(imageUrl);
-        requestCreator.l();
+        getCache().cancelRequest(loadCallback);
+        RequestCreator requestCreator = getCache().load(imageUrl);
+        requestCreator.noFade();
 
         // The extension check ignores case but not query strings. A URL ending in "?w=1" counts as
         // non-JPEG.
@@ -157,33 +157,33 @@ public class BaseImageView extends AnimatedImageView {
         if (isJpeg && blurRadius == 0) {
             // RGB_565 is requested only on devices without the leanback feature.
             if (!hasLeanbackFeature) {
-                requestCreator.c(Bitmap.Config.RGB_565);
+                requestCreator.config(Bitmap.Config.RGB_565);
             }
             if (useAutoCrop) {
-                requestCreator.p(autoCropTransformation);
+                requestCreator.transform(autoCropTransformation);
             }
         } else if (useShadow) {
-            requestCreator.p(shadowTransformation);
+            requestCreator.transform(shadowTransformation);
         }
 
         if (sizeProportionPadding != null) {
-            requestCreator.p(sizeProportionPadding);
+            requestCreator.transform(sizeProportionPadding);
         }
 
         // When offline, NetworkPolicy.OFFLINE is used even for refreshing entities. NO_CACHE is
         // only applied online.
         if (ConnectionManager.isOffline()) {
-            requestCreator.k(NetworkPolicy.OFFLINE);
+            requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
         } else if (forceNoCache) {
-            requestCreator.k(NetworkPolicy.NO_CACHE);
+            requestCreator.networkPolicy(NetworkPolicy.NO_CACHE);
         }
         // The size is passed only when corners are rounded. It comes from the view, or from the
         // predefined size before layout.
         if (cornerRadius > 0) {
-            requestCreator.n(getLoadWidth(), getLoadHeight());
-            requestCreator.a();
+            requestCreator.resize(getLoadWidth(), getLoadHeight());
+            requestCreator.centerCrop();
         }
-        requestCreator.i(loadCallback);
+        requestCreator.into(loadCallback);
     }
 
     /**
@@ -450,19 +450,19 @@ public class BaseImageView extends AnimatedImageView {
         final String url = getUrl();
         if (!TextUtils.isEmpty(url) && isShown() && imageLoaded && !ConnectionManager.isOffline()) {
             preloading = true;
-            t creator = getCache().k(url);
+            RequestCreator creator = getCache().load(url);
             // RGB_565 here does not depend on JPEG or leanback, unlike loadUrl.
             if (blurRadius == 0 && sizeProportionPadding == null) {
-                creator.c(Bitmap.Config.RGB_565);
+                creator.config(Bitmap.Config.RGB_565);
             }
 
             if (ConnectionManager.isOffline()) {
-                creator.k(NetworkPolicy.OFFLINE);
+                creator.networkPolicy(NetworkPolicy.OFFLINE);
             }
 
-            creator.l();
-            creator.j(MemoryPolicy.NO_CACHE);
-            creator.i(loadCallback);
+            creator.noFade();
+            creator.memoryPolicy(MemoryPolicy.NO_CACHE);
+            creator.into(loadCallback);
         }
     }
 
@@ -482,7 +482,7 @@ public class BaseImageView extends AnimatedImageView {
         setImageBitmap(null);
         // errorResId only fills emptyStub when none is set, so an earlier stub is kept.
         if (emptyStub == null && errorResId != 0) {
-            emptyStub = f.g.h.a.f(getContext(), errorResId);
+            emptyStub = androidx.core.content.ContextCompat.getDrawable(getContext(), errorResId);
         }
         if (entity == null || hasNoImageSource()) {
             // Counted as loaded so dispatchDraw stops posting loads for an entity with nothing to
@@ -759,7 +759,7 @@ public class BaseImageView extends AnimatedImageView {
             // -1 means the attribute is absent.
             int stub = a.getResourceId(BaseImageViewStyleable.BaseImageView_empty_stub, -1);
             if (stub != -1) {
-                emptyStub = f.g.h.a.f(getContext(), stub);
+                emptyStub = androidx.core.content.ContextCompat.getDrawable(getContext(), stub);
             }
         } finally {
             a.recycle();
@@ -790,25 +790,25 @@ public class BaseImageView extends AnimatedImageView {
     /**
      * Tracks whether a Picasso request for this view is in progress.
      */
-    class LoadStateCallback implements y {
+    class LoadStateCallback implements Target {
         /**
-         * Set in b and cleared in a, c and reset(). load() will not start another request while it
-         * is true.
+         * Set in onPrepareLoad and cleared in onBitmapFailed, onBitmapLoaded and reset(). load()
+         * will not start another request while it is true.
          */
         private boolean loading = false;
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
+        public void onBitmapFailed(Drawable errorDrawable) {
             loading = false;
         }
 
         @Override
-        public void b(Drawable placeHolderDrawable) {
+        public void onPrepareLoad(Drawable placeHolderDrawable) {
             loading = true;
         }
 
         @Override
-        public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+        public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             loading = false;
         }
 
@@ -874,10 +874,10 @@ public class BaseImageView extends AnimatedImageView {
     /**
      * Crops dark bars off the left and right edges of the image.
      */
-    private static class AutoCropTransformation implements a0 {
+    private static class AutoCropTransformation implements Transformation {
 
         @Override
-        public Bitmap a(final Bitmap source) {
+        public Bitmap transform(final Bitmap source) {
             if (source != null) {
                 final int w = source.getWidth();
                 final int h = source.getHeight();
@@ -903,15 +903,15 @@ public class BaseImageView extends AnimatedImageView {
         }
 
         @Override
-        public String b() {
+        public String key() {
             return "autocrop()";
         }
     }
 
-    private static class AutoShadowTransformation implements a0 {
+    private static class AutoShadowTransformation implements Transformation {
 
         @Override
-        public Bitmap a(final Bitmap source) {
+        public Bitmap transform(final Bitmap source) {
             // Only bitmaps with an alpha channel and a bottom-right pixel at alpha 250 or less get
             // the border.
             if (source != null && source.hasAlpha()) {
@@ -930,7 +930,7 @@ public class BaseImageView extends AnimatedImageView {
         }
 
         @Override
-        public String b() {
+        public String key() {
             return "autoshadow()";
         }
     }
@@ -939,11 +939,11 @@ public class BaseImageView extends AnimatedImageView {
      * Adds a transparent margin of sizeProportion per side. 200x100 at 0.1 becomes 240x120 with
      * the image at (20,10). ARGB_8888 keeps the margin transparent.
      */
-    private static class SizeProportionPaddingTransformation implements a0 {
+    private static class SizeProportionPaddingTransformation implements Transformation {
         final float sizeProportion;
 
         @Override
-        public Bitmap a(final Bitmap source) {
+        public Bitmap transform(final Bitmap source) {
             if (source != null) {
                 int w = source.getWidth();
                 int h = source.getHeight();
@@ -962,7 +962,7 @@ public class BaseImageView extends AnimatedImageView {
         }
 
         @Override
-        public String b() {
+        public String key() {
             return "SizeProportionPaddingTransformation(" + sizeProportion + ")";
         }
 

@@ -19,8 +19,8 @@ class ViewLoadCallback extends BaseImageView.LoadStateCallback {
     }
 
     @Override
-    public void a(final Exception e, final Drawable errorDrawable) {
-        super.a(e, errorDrawable);
+    public void onBitmapFailed(final Drawable errorDrawable) {
+        super.onBitmapFailed(errorDrawable);
         // Showing errorDrawable leaves imageLoaded false, so dispatchDraw keeps retrying. The stub
         // path marks the image loaded and stops retries.
         if (errorDrawable != null) {
@@ -40,18 +40,18 @@ class ViewLoadCallback extends BaseImageView.LoadStateCallback {
     }
 
     @Override
-    public void b(final Drawable placeHolderDrawable) {
+    public void onPrepareLoad(final Drawable placeHolderDrawable) {
         // don't change the placeholder drawable if the image should be
         // refreshed
-        super.b(placeHolderDrawable);
+        super.onPrepareLoad(placeHolderDrawable);
         if (!imageView.hasRefreshRate() || placeHolderDrawable != null) {
             imageView.setImageDrawable(placeHolderDrawable);
         }
     }
 
     @Override
-    public void c(final Bitmap bitmap, final Picasso.LoadedFrom from) {
-        super.c(bitmap, from);
+    public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
+        super.onBitmapLoaded(bitmap, from);
         // Blurred images are finished off the main thread and set in onPostExecute.
         if (imageView.blurRadius > 0) {
             imageView.transformBitmapAsync(bitmap);
