@@ -31,8 +31,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.e.a.ae;
-import com.e.a.v;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.talnemex.app.Analytics;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.AppInstance;
@@ -840,21 +840,21 @@ public class HudPlayerService extends HudService implements PlayerPlugin.ExtrasP
                 // URL.
                 if (hudState != null && !TextUtils.isEmpty(hudState.posterUrl)) {
                     BaseImageView.getImageLoader(getContext())
-                            .a(hudState.posterUrl)
-                            .a(new ae() {
+                            .load(hudState.posterUrl)
+                            .into(new Target() {
                                 @Override
-                                public void a(Bitmap bitmap, v.d loadedFrom) {
+                                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     posterView.setImageBitmap(bitmap);
                                     posterView.requestLayout();
                                     requestLayout();
                                 }
 
                                 @Override
-                                public void b(Drawable drawable) {
+                                public void onBitmapFailed(Drawable drawable) {
                                 }
 
                                 @Override
-                                public void a(Drawable drawable) {
+                                public void onPrepareLoad(Drawable drawable) {
                                 }
                             });
                 }
