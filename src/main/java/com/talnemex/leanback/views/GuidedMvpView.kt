@@ -7,7 +7,7 @@ import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import androidx.annotation.StringRes
 import androidx.leanback.widget.GuidedAction
-import androidx.leanback.widget.p
+import androidx.leanback.widget.GuidedProgressAction
 import com.talnemex.leanback.ColorRes
 import com.talnemex.leanback.utils.guided.GuidedActionHandler
 import com.talnemex.leanback.utils.guided.GuidedScreen
@@ -42,8 +42,8 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
      * otherwise. The item is always attached under "item".
      */
     protected fun <T : GuidedAction.BuilderBase<*>> fillItemAction(builder: T, title: String?, description: CharSequence?, item: Serializable) {
-        title?.let { builder.q(it) }
-        description?.let { builder.d(it) }
+        title?.let { builder.title(it) }
+        description?.let { builder.description(it) }
         builder.intent(Intent().apply { putExtra("item", item) })
     }
 
@@ -59,11 +59,11 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
             alsoApply: GuidedAction.BuilderBase<*>.() -> Unit = { }
     ): GuidedAction =
             if (isProgress)
-                p.b(context)
+                GuidedProgressAction.Builder(context)
                         .also {
                             fillItemAction(it, title, description, item)
                             it.alsoApply()
-                        }.r()
+                        }.build()
             else
                 GuidedAction.Builder(context)
                         .also {
@@ -71,10 +71,10 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
                             it.alsoApply()
                         }.build()
 
-    protected fun createProgressAction(): p = p.b(screen.activity)
+    protected fun createProgressAction(): GuidedProgressAction = GuidedProgressAction.Builder(screen.activity)
             .also {
-                it.i(false)
-            }.r()
+                it.focusable(false)
+            }.build()
 
     /**
      * The same enabled flag goes to both builder calls. apply runs last and can override either
@@ -87,17 +87,17 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
     ): GuidedAction =
             GuidedAction.Builder(context)
                     .also {
-                        it.p(textRes)
-                        it.h(enabled)
-                        it.i(enabled)
+                        it.title(textRes)
+                        it.enabled(enabled)
+                        it.focusable(enabled)
                         it.apply()
                     }
                     .build()
 
     protected fun createSecondaryTextAction(textRes: Int): GuidedAction = GuidedAction.Builder(context)
             .also {
-                it.q(buildColoredText(textRes, ColorRes.secondary_text_color))
-                it.i(false)
+                it.title(buildColoredText(textRes, ColorRes.secondary_text_color))
+                it.focusable(false)
             }
             .build()
 
@@ -109,7 +109,7 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
         val text = context.getString(textRes)
         return SpannableStringBuilder(text).apply {
             setSpan(
-                    ForegroundColorSpan(c.g.d.a.c(context, colorRes)),
+                    ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(context, colorRes)),
                     0,
                     text.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)

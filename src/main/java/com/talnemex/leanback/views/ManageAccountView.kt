@@ -1,6 +1,6 @@
 package com.talnemex.leanback.views
 
-import androidx.leanback.widget.q
+import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeWith
 import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.utils.guided.DialogParams
@@ -16,11 +16,11 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
     /**
      * Fields are created once and reused by every render, so the text in them survives re-renders.
      */
-    private val emailField: q = createInputAction(StringIds.your_email)
-    private val countryField: q = createInputAction(StringIds.your_country)
-    private val cityField: q = createInputAction(StringIds.your_city)
-    private val postcodeField: q = createInputAction(StringIds.your_postcode)
-    private val addressField: q = createInputAction(StringIds.your_address)
+    private val emailField: GuidedInputAction = createInputAction(StringIds.your_email)
+    private val countryField: GuidedInputAction = createInputAction(StringIds.your_country)
+    private val cityField: GuidedInputAction = createInputAction(StringIds.your_city)
+    private val postcodeField: GuidedInputAction = createInputAction(StringIds.your_postcode)
+    private val addressField: GuidedInputAction = createInputAction(StringIds.your_address)
 
     private fun showServerErrorDialog() {
         // Yes closes the screen and No leaves it open. If showDialog returns null, nothing is
@@ -35,16 +35,16 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
      * fields.
      */
     private fun createInputAction(titleRes: Int) =
-            q.b(context)
+            GuidedInputAction.Builder(context)
                     .also {
-                        it.g(true)
-                        it.c(titleRes)
-                        it.e(false)
+                        it.editable(true)
+                        it.description(titleRes)
+                        it.descriptionEditable(false)
                     }
-                    .r()
+                    .build()
                     .also {
-                        it.a0(object : q.e_2 {
-                            override fun a(s: String?) {
+                        it.setOnSubmitListener(object : GuidedInputAction.OnSubmitListener {
+                            override fun onSubmit(s: String?) {
                                 submitAccount()
                             }
                         })
@@ -56,11 +56,11 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
     private fun submitAccount() {
         presenter?.submit(
                 ManageAccountItem(
-                        email = emailField.t()?.toString() ?: "",
-                        postcode = postcodeField.t()?.toString() ?: "",
-                        address = addressField.t()?.toString() ?: "",
-                        country = countryField.t()?.toString() ?: "",
-                        city = cityField.t()?.toString() ?: ""))
+                        email = emailField.getTitle()?.toString() ?: "",
+                        postcode = postcodeField.getTitle()?.toString() ?: "",
+                        address = addressField.getTitle()?.toString() ?: "",
+                        country = countryField.getTitle()?.toString() ?: "",
+                        city = cityField.getTitle()?.toString() ?: ""))
     }
 
     override fun close() {
@@ -85,25 +85,25 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
         // A field is written only when its value differs from the account's. A null account sets
         // every field to null.
         state.account.let { account ->
-            if (emailField.t() != account?.email)
-                emailField.S(account?.email)
-            if (countryField.t() != account?.country)
-                countryField.S(account?.country)
-            if (cityField.t() != account?.city)
-                cityField.S(account?.city)
-            if (postcodeField.t() != account?.postcode)
-                postcodeField.S(account?.postcode)
-            if (addressField.t() != account?.address)
-                addressField.S(account?.address)
+            if (emailField.getTitle() != account?.email)
+                emailField.setTitle(account?.email)
+            if (countryField.getTitle() != account?.country)
+                countryField.setTitle(account?.country)
+            if (cityField.getTitle() != account?.city)
+                cityField.setTitle(account?.city)
+            if (postcodeField.getTitle() != account?.postcode)
+                postcodeField.setTitle(account?.postcode)
+            if (addressField.getTitle() != account?.address)
+                addressField.setTitle(account?.address)
         }
 
         // Errors are set on every render. A null error resource passes null and clears any earlier
         // error.
-        emailField.X(state.emailErrorRes?.let(resources::getString))
-        countryField.X(state.countryErrorRes?.let(resources::getString))
-        cityField.X(state.cityErrorRes?.let(resources::getString))
-        postcodeField.X(state.postcodeErrorRes?.let(resources::getString))
-        addressField.X(state.addressErrorRes?.let(resources::getString))
+        emailField.setError(state.emailErrorRes?.let(resources::getString))
+        countryField.setError(state.countryErrorRes?.let(resources::getString))
+        cityField.setError(state.cityErrorRes?.let(resources::getString))
+        postcodeField.setError(state.postcodeErrorRes?.let(resources::getString))
+        addressField.setError(state.addressErrorRes?.let(resources::getString))
         screen.actions = listOf(emailField, countryField, cityField, postcodeField, addressField)
     }
 

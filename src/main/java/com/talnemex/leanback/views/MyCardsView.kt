@@ -1,6 +1,6 @@
 package com.talnemex.leanback.views
 
-import androidx.leanback.widget.j
+import androidx.leanback.widget.GuidedAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.utils.screen.DialogParams
@@ -37,13 +37,13 @@ class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presente
      * A null or empty list shows the single empty-message action, so loaded content never leaves
      * the screen blank.
      */
-    private fun buildCardActions(newState: List<CardItem>?): List<j> {
+    private fun buildCardActions(newState: List<CardItem>?): List<GuidedAction> {
         return if (!newState.isNullOrEmpty()) {
             newState.map { buildCardAction(it) }
         } else listOf(emptyAction)
     }
 
-    override fun onActionClick(action: j) {
+    override fun onActionClick(action: GuidedAction) {
         // Only card actions carry a CardItem extra; the progress, offline and empty actions go to
         // the superclass handler.
         val card = action.getItemExtra() as? CardItem

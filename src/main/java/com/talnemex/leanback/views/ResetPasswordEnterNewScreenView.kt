@@ -1,7 +1,7 @@
 package com.talnemex.leanback.views
 
-import androidx.leanback.widget.j
-import androidx.leanback.widget.q
+import androidx.leanback.widget.GuidedAction
+import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.utils.screen.DialogParams
@@ -15,16 +15,16 @@ class ResetPasswordEnterNewScreenView(
         screen: GuidedScreen,
         private val router: Router
 ) : GuidedMvpView<ResetPasswordEnterNewContract.Presenter>(screen), ResetPasswordEnterNewContract.View {
-    private val passwordInput = q.b(context)
-            .g(true)
-            .c(StringIds.password)
-            .s(InputTypeSpec.password())
-            .e(false)
-            .r()
-            .apply { a0 { submitPassword() } }
-    private val doneAction = j.a(context)
-            .p(StringIds.done)
-            .r()
+    private val passwordInput = GuidedInputAction.Builder(context)
+            .editable(true)
+            .description(StringIds.password)
+            .inputTypeSpec(InputTypeSpec.password())
+            .descriptionEditable(false)
+            .build()
+            .apply { setOnSubmitListener { submitPassword() } }
+    private val doneAction = GuidedAction.Builder(context)
+            .title(StringIds.done)
+            .build()
 
     init {
         with(screen) {
@@ -42,13 +42,13 @@ class ResetPasswordEnterNewScreenView(
      * Sends the input's current text as a String, on submit of the input or presumably otherwise.
      */
     private fun submitPassword() {
-        presenter?.onPasswordSubmitted(passwordInput.t().toString())
+        presenter?.onPasswordSubmitted(passwordInput.getTitle().toString())
     }
 
     /**
      * Only the done button is handled; clicks on the password input do nothing here.
      */
-    override fun onActionClick(action: j) {
+    override fun onActionClick(action: GuidedAction) {
         when (action) {
             doneAction -> presenter?.onDoneClicked()
         }
@@ -62,7 +62,7 @@ class ResetPasswordEnterNewScreenView(
      * The id is a string resource id, resolved here before it is shown on the input.
      */
     override fun showInputError(id: Int) {
-        passwordInput.X(resources.getString(id))
+        passwordInput.setError(resources.getString(id))
     }
 
     /**

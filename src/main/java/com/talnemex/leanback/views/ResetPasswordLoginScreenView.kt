@@ -1,7 +1,7 @@
 package com.talnemex.leanback.views
 
-import androidx.leanback.widget.j
-import androidx.leanback.widget.q
+import androidx.leanback.widget.GuidedAction
+import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.utils.AuthTypeIcons
@@ -25,9 +25,9 @@ class ResetPasswordLoginScreenView(
      * The wrapper's toAction() is what goes on the screen and is re-selected by refreshPhoneInput.
      */
     override val phoneInput = PhoneInputAction(buildPhoneInputAction(), context)
-    private val findAccountAction = j.a(context)
-            .p(StringIds.find_my_account)
-            .r()
+    private val findAccountAction = GuidedAction.Builder(context)
+            .title(StringIds.find_my_account)
+            .build()
 
     init {
         with(screen) {
@@ -45,17 +45,17 @@ class ResetPasswordLoginScreenView(
      * Input type and icon both follow authType, so the field matches the configured kind of login.
      */
     private fun buildPhoneInputAction() =
-            q.b(context)
-                    .g(true)
-                    .d(AuthUtils.inputTypeFor(authType))
-                    .s(AuthTypeIcons.iconFor(authType))
-                    .e(false)
-                    .r()
+            GuidedInputAction.Builder(context)
+                    .editable(true)
+                    .inputType(AuthUtils.inputTypeFor(authType))
+                    .icon(AuthTypeIcons.iconFor(authType))
+                    .descriptionEditable(false)
+                    .build()
 
     /**
      * Only the find-account button is handled; clicks on the input action are ignored here.
      */
-    override fun onActionClick(action: j) {
+    override fun onActionClick(action: GuidedAction) {
         when (action) {
             findAccountAction -> presenter?.onFindAccountClicked()
         }
