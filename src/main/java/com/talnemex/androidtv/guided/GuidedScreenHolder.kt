@@ -137,7 +137,7 @@ class GuidedScreenHolder(
             }
         })
         actionsList.run {
-            layoutManager = LinearLayoutManagerAndroidTv.f(this@GuidedScreenHolder.context, topGuideline)
+            layoutManager = LinearLayoutManagerAndroidTv.createWithOffset(this@GuidedScreenHolder.context, topGuideline)
             adapter = this@GuidedScreenHolder.adapter
             addDecorations()
             // Top and bottom padding add up to the screen height. For example, with 1080 px and a
@@ -203,7 +203,7 @@ class GuidedScreenHolder(
         if (index >= 0) {
             Log.debug(this, "scroll to index $index")
             (actionsList.layoutManager as? LinearLayoutManagerAndroidTv)?.apply {
-                U2(index)
+                setFocusPosition(index)
                 actionsList.requestFocus()
             }
         }

@@ -23,7 +23,7 @@ class BannersListViewHolder(itemView: View, private val router: Router) :
         DiffViewHolder<BannerSection>(itemView) {
     private var positioned: Boolean = false
     private val list = itemView.findViewById<ExtendedLoopRecyclerViewPager>(ViewIds.list)
-    private val layoutManager: LinearLayoutManagerAndroidTv = LinearLayoutManagerAndroidTv.M.c(list.context)
+    private val layoutManager: LinearLayoutManagerAndroidTv = LinearLayoutManagerAndroidTv.createPlain(list.context)
     private val adapter = DiffAdapter.create {
         register(ShortBannerItem::class.java,
                 LayoutIds.item_banner,
@@ -65,7 +65,7 @@ class BannersListViewHolder(itemView: View, private val router: Router) :
             list.adapter = adapter
             list.post {
                 // keep the layout manager in sync with the pager's current position
-                layoutManager.U2(list.currentPosition)
+                layoutManager.setFocusPosition(list.currentPosition)
             }
         }
     }

@@ -38,8 +38,8 @@ class ChannelDetailsEventsHolder(
         }, null)
     }
 
-    private val daysLayoutManager = LinearLayoutManagerAndroidTv.M.a(daysListView.context, true)
-    private val eventsLayoutManager = LinearLayoutManagerAndroidTv.M.a(eventsListView.context, true)
+    private val daysLayoutManager = LinearLayoutManagerAndroidTv.createCentered(daysListView.context, true)
+    private val eventsLayoutManager = LinearLayoutManagerAndroidTv.createCentered(eventsListView.context, true)
     private val screenWidth = DeviceUtils.getScreenSize(TvApplication.appContext).x
 
     private var selectedDay: Day? = null
@@ -105,9 +105,9 @@ class ChannelDetailsEventsHolder(
             // -1 when no day is checked, so no scroll happens then.
             val selected = days.indexOfFirst { it.isChecked }
             daysAdapter.setItems(days)
-            daysLayoutManager.U2(selected)
+            daysLayoutManager.setFocusPosition(selected)
             if (scrollTo && selected >= 0) {
-                daysListView.m1(selected)
+                daysListView.scrollToPosition(selected)
             }
         }
 
@@ -150,7 +150,7 @@ class ChannelDetailsEventsHolder(
             ?.first { it.value.day.contains(item) }
         if (day != null && selectedDay != day.value.day) {
             selectedDay = day.value.day
-            daysListView.m1(day.index)
+            daysListView.scrollToPosition(day.index)
             updateDays(false)
         }
     }
@@ -158,11 +158,11 @@ class ChannelDetailsEventsHolder(
     private fun scrollToEvent(index: Int) {
         // A negative index, such as no current event, leaves the scroll position as it is.
         if (index >= 0) {
-            eventsLayoutManager.U2(index)
+            eventsLayoutManager.setFocusPosition(index)
             // Offset that centres the item on screen, for example (1920 - 400) / 2 - 40 = 720 with
             // a 40px start padding.
             val offset = (screenWidth - itemWidth) / 2 - eventsListView.paddingStart
-            eventsLayoutManager.H2(index, offset)
+            eventsLayoutManager.scrollToPositionWithOffset(index, offset)
         }
     }
 }

@@ -96,7 +96,7 @@ class FiltersListHolder(
 
     init {
         with(recyclerView) {
-            layoutManager = LinearLayoutManagerAndroidTv.g(context, true)
+            layoutManager = LinearLayoutManagerAndroidTv.createWithDefaultHelper(context, true)
             adapter = this@FiltersListHolder.adapter
             RecyclerDecorations.install(recyclerView)
         }

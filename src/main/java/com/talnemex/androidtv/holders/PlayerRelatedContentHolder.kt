@@ -66,7 +66,7 @@ class PlayerRelatedContentHolder(
             )
         }, null)
     }
-    private val layoutManager = LinearLayoutManagerAndroidTv.M.a(list.context, true)
+    private val layoutManager = LinearLayoutManagerAndroidTv.createCentered(list.context, true)
     private var selectedId: String? = null
     private var needsReset: Boolean = true
 
@@ -74,13 +74,13 @@ class PlayerRelatedContentHolder(
         list.layoutManager = layoutManager
         list.adapter = adapter
         list.itemAnimator = null
-        list.n(object : RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // The visible range is reported only once scrolling settles, not on every scrolled
                 // frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    val first = layoutManager.d2()
-                    val last = layoutManager.g2()
+                    val first = layoutManager.findFirstVisibleItemPosition()
+                    val last = layoutManager.findLastVisibleItemPosition()
                     presenter()?.onVisibleRangeChanged(first, last)
                 }
             }
@@ -98,10 +98,10 @@ class PlayerRelatedContentHolder(
             val position = items.indexOfFirst { it.id == id }
             // The first item is already at the start, so only later items are scrolled to
             if (position > 0) {
-                layoutManager.U2(position)
+                layoutManager.setFocusPosition(position)
                 // With a 1920 px screen, 400 px previews and 48 px start padding, leadingOffset is
                 // (1920 - 400) / 2 - 48 = 712.
-                layoutManager.H2(position, leadingOffset)
+                layoutManager.scrollToPositionWithOffset(position, leadingOffset)
             }
         }
         // An empty list leaves nothing positioned, so the next non-empty list must be positioned

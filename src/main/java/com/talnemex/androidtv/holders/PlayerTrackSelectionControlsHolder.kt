@@ -38,7 +38,7 @@ class PlayerTrackSelectionControlsHolder(list: RecyclerView, private val present
 
     init {
         val paddingAndGuideline = list.resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline)
-        list.layoutManager = LinearLayoutManagerAndroidTv.d(list.context, paddingAndGuideline, true)
+        list.layoutManager = LinearLayoutManagerAndroidTv.createWithOffset(list.context, paddingAndGuideline, true)
         list.adapter = adapter
 
         RecyclerDecorations.setup(list)

@@ -18,7 +18,7 @@ import com.talnemex.leanback.ViewIds
 
 class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(itemView) {
     private val list = itemView.findViewById<ExtendedRecyclerView>(ViewIds.list)
-    private val layoutManager = LinearLayoutManagerAndroidTv.b(list.context)
+    private val layoutManager = LinearLayoutManagerAndroidTv.createCentered(list.context)
 
     private val adapter = DiffAdapter.create {
         type<CollectionFilter.Quick>(
@@ -47,7 +47,7 @@ class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(it
                         if (children.size > 1) {
                             children[1]?.let {
                                 it.requestFocus()
-                                lm.U2(1)
+                                lm.setFocusPosition(1)
                             }
                         }
                     }

@@ -49,7 +49,7 @@ class RecommendedMoviesHolder(
     }
 
     private val moviesLayoutManager =
-        LinearLayoutManagerAndroidTv.M.a(moviesListView.context, true)
+        LinearLayoutManagerAndroidTv.createCentered(moviesListView.context, true)
 
     init {
         with(moviesListView) {

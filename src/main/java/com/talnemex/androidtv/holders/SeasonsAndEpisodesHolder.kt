@@ -64,9 +64,9 @@ class SeasonsAndEpisodesHolder(
     private var episodes: List<EpisodeInfo>? = null
 
     private val seasonsLayoutManager =
-        LinearLayoutManagerAndroidTv.M.a(seasonsListView.context, true)
+        LinearLayoutManagerAndroidTv.createCentered(seasonsListView.context, true)
     private val episodesLayoutManager =
-        LinearLayoutManagerAndroidTv.M.a(episodesListView.context, true)
+        LinearLayoutManagerAndroidTv.createCentered(episodesListView.context, true)
     private val screenWidth = DeviceUtils.getScreenSize(TvApplication.instance).x
 
     init {
@@ -103,7 +103,7 @@ class SeasonsAndEpisodesHolder(
 
     private fun scrollToEpisode(position: Int) {
         if (position >= 0) {
-            episodesLayoutManager.U2(position)
+            episodesLayoutManager.setFocusPosition(position)
             // Offset that centers the episode item on the screen
             val offset = (screenWidth - itemWidth) /2 - episodesListView.paddingStart
             // For example, a 1920 px screen, 300 px items and 40 px start padding give (1920 -
@@ -117,7 +117,7 @@ class SeasonsAndEpisodesHolder(
             list.withIndex().first { it.value.number == number }.let { (index, season) ->
                 if (season.id != selectedSeasonId) {
                     selectedSeasonId = season.id
-                    seasonsListView.m1(index)
+                    seasonsListView.scrollToPosition(index)
                     updateSeasons(false)
                 }
             }
@@ -141,11 +141,11 @@ class SeasonsAndEpisodesHolder(
         list?.let {
             val selectedItemPosition = it.indexOfFirst { it.isSelected }
             seasonsAdapter.setItems(it)
-            seasonsLayoutManager.U2(selectedItemPosition)
+            seasonsLayoutManager.setFocusPosition(selectedItemPosition)
             // The season list is scrolled only when new seasons arrive, not when the user picks a
             // season.
             if (scroll && selectedItemPosition >= 0) {
-                seasonsListView.m1(selectedItemPosition)
+                seasonsListView.scrollToPosition(selectedItemPosition)
             }
         }
 

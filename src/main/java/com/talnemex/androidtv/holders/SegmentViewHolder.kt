@@ -37,7 +37,7 @@ class SegmentViewHolder<T : SegmentItem>(
 
     private val title: TextView = itemView.findViewById(ViewIds.title)
 
-    private val layoutManager: LinearLayoutManagerAndroidTv = LinearLayoutManagerAndroidTv.b(list.context)
+    private val layoutManager: LinearLayoutManagerAndroidTv = LinearLayoutManagerAndroidTv.createCentered(list.context)
 
     private var itemId: String? = null
     private var lastItem: Any? = null
@@ -72,7 +72,7 @@ class SegmentViewHolder<T : SegmentItem>(
         // A different segment id means a new row. The adapter is detached and the remembered first
         // item dropped, so the old contents are not diffed into the new ones.
         if (itemId != item.id) {
-            layoutManager.V2()
+            layoutManager.setFocusPosition()
             list.adapter = null
             lastItem = null
         }

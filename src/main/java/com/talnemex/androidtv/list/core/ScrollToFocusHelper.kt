@@ -30,7 +30,7 @@ open class ScrollToFocusHelper(private val initialOffset: Int, private val orien
     var lastFocusedPosition: Int? = null
 
     open fun onChildFocus(recyclerView: RecyclerView, child: View, focused: View?) {
-        val position = recyclerView.h0(child)
+        val position = recyclerView.getChildAdapterPosition(child)
         if (focused != null) {
             // Focus moving inside the same item does not scroll again. Only a new position, or the
             // first one after postReset, triggers a scroll.
@@ -58,12 +58,12 @@ open class ScrollToFocusHelper(private val initialOffset: Int, private val orien
         // A zero distance on both axes skips the scroll calls entirely.
         if (scrollX != 0 || scrollY != 0) {
             if (nestedScrollView != null && orientation == Orientation.VERTICAL) {
-                nestedScrollView.M(scrollX, scrollY)
+                nestedScrollView.smoothScrollBy(scrollX, scrollY)
             } else if (coordinatorLayout != null && orientation == Orientation.VERTICAL) {
-                parent.w1(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_NON_TOUCH)
-                parent.q1(scrollX, scrollY)
+                parent.startNestedScroll(ViewCompat.SCROLL_AXIS_VERTICAL, ViewCompat.TYPE_NON_TOUCH)
+                parent.smoothScrollBy(scrollX, scrollY)
             } else {
-                parent.q1(scrollX, scrollY)
+                parent.smoothScrollBy(scrollX, scrollY)
             }
         }
     }

@@ -39,7 +39,7 @@ class ArchivePageView(
      * the zoom helper, so focus scrolling and zoom share one reference line.
      */
     private val scrollToFocusHelper = ScrollToFocusHelper.forOffset(resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
-    private val layoutManager = LinearLayoutManagerAndroidTv.M.e(list.context, false, scrollToFocusHelper)
+    private val layoutManager = LinearLayoutManagerAndroidTv.createWithHelper(list.context, false, scrollToFocusHelper)
     private val adapter = DiffAdapter.create {
         // Each ChannelItem becomes a segment row with its own nested archive adapter. A click
         // inside the row opens that channel through the router.
@@ -65,13 +65,13 @@ class ArchivePageView(
         list.onScrolledToEnd {
             presenter?.loadMore()
         }
-        list.n(object : RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 // The visible range is reported only once scrolling settles, not on every frame.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val layoutManager = (list.layoutManager as LinearLayoutManager)
-                    val start = layoutManager.d2()
-                    val end = layoutManager.g2()
+                    val start = layoutManager.findFirstVisibleItemPosition()
+                    val end = layoutManager.findLastVisibleItemPosition()
                     presenter?.let {
                         // Adapter position 0 is always the header (see showItems), so start is
                         // moved down by one before reaching the presenter. End is passed

@@ -63,8 +63,8 @@ class BlocksPageView(
                 it.updatePaddings(top = resources.getDimensionPixelSize(DimenIds.item_padding))
             }
         }
-        gridLayoutManager.D1(true)
-        gridLayoutManager.I2(5)
+        gridLayoutManager.setItemPrefetchEnabled(true)
+        gridLayoutManager.setInitialPrefetchItemCount(5)
     }
 
     /**

@@ -166,7 +166,7 @@ class ChannelsListPageView(
                     return if (scrollHelper.lastFocusedPosition != null) super.createView(parent)
                     else {
                         val layoutManager = epgList.layoutManager as GridLayoutManagerAndroidTv
-                        layoutManager.E(epgPosition + 1) ?: super.createView(parent)
+                        layoutManager.findViewByPosition(epgPosition + 1) ?: super.createView(parent)
                     }
                 }
             }
@@ -267,7 +267,7 @@ class ChannelsListPageView(
         }
 
         val layoutManager = epgList.layoutManager as GridLayoutManagerAndroidTv
-        layoutManager.r3(null)
+        layoutManager.setFocusPosition(null)
     }
 
     fun stopPreview() {

@@ -92,7 +92,7 @@ class EventDetailsView(
         ViewUtils.setTransitionName(previewImage, "preview")
         // The transition goes on once the preview image has been loaded
         previewImage.setImageLoadingListener { eventsPresenter.finishTransition() }
-        eventsList.layoutManager = LinearLayoutManagerAndroidTv.M.a(eventsList.context, true)
+        eventsList.layoutManager = LinearLayoutManagerAndroidTv.createCentered(eventsList.context, true)
         eventsList.adapter = eventsAdapter
         // Existing decorations are removed first so that only one set of dividers is ever
         // attached.

@@ -49,7 +49,7 @@ class FilterableListView(
     }
 
     private fun updateTitle() {
-        val header = recyclerView.a0(0)
+        val header = recyclerView.findViewHolderForAdapterPosition(0)
         // A null holder or a missing view passes null on to setTitleView.
         getFilterView().setTitleView(header?.itemView?.findViewById(com.talnemex.leanback.R.id.title))
     }

@@ -96,8 +96,8 @@ class ItemsListView(
                 listOfNotNull(offlineLabel, loadingIndicator),
                 listOf(MainScreenPageGridZoomHelper(list, scrollToFocusHelper))
         )
-        layoutManager.D1(true)
-        if (spanCount != null) layoutManager.l3(spanCount)
+        layoutManager.setItemPrefetchEnabled(true)
+        if (spanCount != null) layoutManager.spanCount = spanCount
         updatePrefetchCount()
 
         // A missing presenter skips loadMore, but the extra callback still runs.
@@ -114,7 +114,7 @@ class ItemsListView(
     }
 
     private fun trimToSpanMultiple(hasData: Boolean, content: List<Any>): List<Any> {
-        val spanCount = layoutManager.e3()
+        val spanCount = layoutManager.spanCount
         // Only while more pages may follow does the partial last row get dropped, so the trailing
         // loading item starts its own row. With 14 items and spanCount 6, 12 are shown and 2 are
         // left out of this render.
@@ -126,7 +126,7 @@ class ItemsListView(
 
     private fun updatePrefetchCount() {
         // The prefetch count is five times the value read back, so 6 gives 30.
-        layoutManager.I2(layoutManager.e3() * 5)
+        layoutManager.setInitialPrefetchItemCount(layoutManager.spanCount * 5)
     }
 
     override fun renderState(mayOfflineState: ListUpdate<out DiffListData<*>>) {
@@ -152,8 +152,8 @@ class ItemsListView(
 
                 // The prefetch count is only recomputed when the chosen span differs from the
                 // value read back.
-                if (layoutManager.e3() != spanCount) {
-                    layoutManager.l3(spanCount)
+                if (layoutManager.spanCount != spanCount) {
+                    layoutManager.spanCount = spanCount
                     updatePrefetchCount()
                 }
             }

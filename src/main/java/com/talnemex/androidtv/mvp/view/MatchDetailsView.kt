@@ -85,7 +85,7 @@ class MatchDetailsView(
         // The header spacer takes half the screen height, e.g. 1080 px gives 540 px, so the
         // details start at mid-screen.
         rootView.findViewById<Space>(R.id.headerSpace).layoutParams.height = screenHeight / 2
-        highlightsList.layoutManager = LinearLayoutManagerAndroidTv.a(rootView.context, true)
+        highlightsList.layoutManager = LinearLayoutManagerAndroidTv.createCentered(rootView.context, true)
         highlightsList.adapter = highlightsAdapter
         highlightsList.setupDefaults()
         highlightsList.addDivider(resources.getDimensionPixelSize(R.dimen.grid_items_divider_size))

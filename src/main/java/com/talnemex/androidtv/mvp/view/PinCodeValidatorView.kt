@@ -45,11 +45,11 @@ class PinCodeValidatorView(
             setOnCancelListener { notifyPinInputCancel() }
             setOnPinEnteredListener { notifyPinEntered(it) }
             setOnExtraActionListener { presenter?.onExtraAction() }
-        }.N1(fragmentManager, PIN_CODE_DIALOG_TAG)
+        }.show(fragmentManager, PIN_CODE_DIALOG_TAG)
     }
 
     override fun dismissPinCodeInput() {
-        (fragmentManager.findFragmentByTag(PIN_CODE_DIALOG_TAG) as PinInputDialog?)?.F1()
+        (fragmentManager.findFragmentByTag(PIN_CODE_DIALOG_TAG) as PinInputDialog?)?.dismiss()
     }
 
     override fun clearPinCode() {

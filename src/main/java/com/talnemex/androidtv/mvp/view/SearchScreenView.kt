@@ -133,7 +133,7 @@ class SearchScreenView(
 
 
     init {
-        list.layoutManager = LinearLayoutManagerAndroidTv.f(
+        list.layoutManager = LinearLayoutManagerAndroidTv.createWithOffset(
                 list.context,
                 resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline)
         )
@@ -181,7 +181,7 @@ class SearchScreenView(
                 // Any header control that gains focus puts the header back at its laid-out
                 // position.
                 headerLayout.translationY = 0f
-                list.m1(0)
+                list.scrollToPosition(0)
             }
         }
         queryInput.onFocusChangeListener = focusListener
@@ -204,11 +204,11 @@ class SearchScreenView(
          * The header follows the first item while it is laid out; otherwise it is moved
          * out of sight and its children can't take focus.
          */
-        list.n(object : RecyclerView.OnScrollListener() {
+        list.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val firstChild = list.getChildAt(0)
-                if (firstChild != null && list.layoutManager?.j0(firstChild) == 0) {
+                if (firstChild != null && list.layoutManager?.getPosition(firstChild) == 0) {
                     headerLayout.translationY = firstChild.top.toFloat()
                     headerLayout.descendantFocusability = ViewGroup.FOCUS_BEFORE_DESCENDANTS
                 } else {
@@ -320,12 +320,12 @@ class SearchScreenView(
 
         DateFilterFragment().apply {
             setOnDateSelected(onSelected)
-            r1(BundleUtils.create(
+            setArguments(BundleUtils.create(
                     "message" to message,
                     "value" to date?.time
             ))
         }
-                .N1(fragmentManager, "DateFilterFragment")
+                .show(fragmentManager, "DateFilterFragment")
     }
 
     companion object {

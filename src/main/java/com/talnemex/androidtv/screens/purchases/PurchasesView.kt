@@ -71,7 +71,7 @@ class PurchasesView(
         // Does nothing when no presenter is attached.
         list.setOnEmptyClick { presenter?.close() }
 
-        layoutManager.D1(true)
+        layoutManager.setItemPrefetchEnabled(true)
     }
 
     private val header = HeaderItem(
