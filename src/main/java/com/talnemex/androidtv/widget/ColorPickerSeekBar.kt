@@ -59,11 +59,11 @@ class ColorPickerSeekBar @JvmOverloads constructor(context: Context, attrs: Attr
     private var currentColor: Int? = null
 
     /**
-     * Moves the selector 5 px left (a) or right (b). It returns false when that step would reach
-     * the rect edge.
+     * Moves the selector 5 px left (backward) or right (forward). It returns false when that step
+     * would reach the rect edge.
      */
-    private val selectorStepListener = object : SeekBar.a() {
-        override fun a(): Boolean {
+    private val selectorStepListener = object : SeekBar.AccessibilitySeekListener() {
+        override fun onAccessibilitySeekBackward(): Boolean {
             return if (selectorX > selectorRect.left + 5) {
                 setSelectorXPos(selectorX - 5f)
                 true
@@ -72,7 +72,7 @@ class ColorPickerSeekBar @JvmOverloads constructor(context: Context, attrs: Attr
             }
         }
 
-        override fun b(): Boolean {
+        override fun onAccessibilitySeekForward(): Boolean {
             return if (selectorX < selectorRect.right - 5) {
                 setSelectorXPos(selectorX + 5f)
                 true
@@ -137,11 +137,11 @@ class ColorPickerSeekBar @JvmOverloads constructor(context: Context, attrs: Attr
             super.onKeyDown(keyCode, event)
         } else when (keyCode) {
             KeyEvent.KEYCODE_DPAD_LEFT -> {
-                selectorStepListener.a()
+                selectorStepListener.onAccessibilitySeekBackward()
                 true
             }
             KeyEvent.KEYCODE_DPAD_RIGHT -> {
-                selectorStepListener.b()
+                selectorStepListener.onAccessibilitySeekForward()
                 true
             }
             else -> super.onKeyDown(keyCode, event)
