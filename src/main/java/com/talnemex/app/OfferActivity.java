@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.v;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
@@ -87,13 +86,5 @@ public class OfferActivity extends BaseActivity implements View.OnClickListener 
             AppUtils.loadHtml(buffer, eulaBody, textColor, bgColor);
         } catch (Throwable ignored) {
         }
-    }
-
-    @Override
-    protected void onPrepareSupport(v fragment) {
-    }
-
-    @Override
-    protected void onCreateSupport(v fragment) {
     }
 }

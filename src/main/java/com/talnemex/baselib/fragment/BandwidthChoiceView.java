@@ -165,7 +165,7 @@ public class BandwidthChoiceView extends FrameLayout {
 
     private boolean updateProgressLayout() {
         // Returning true when not ready also makes the layout listener unregister itself.
-        if (!android.support.v4.view.aj.A(this) || tracks == null || radioGroup == null || radioGroup.getChildAt(0) == null) {
+        if (!android.support.v4.view.ViewCompat.isLaidOut(this) || tracks == null || radioGroup == null || radioGroup.getChildAt(0) == null) {
             return true;
         }
         final int firstChildHeight = radioGroup.getChildAt(0).getHeight();
