@@ -14,7 +14,7 @@ import com.talnemex.androidtv.list.core.FocusAwareLayoutManager
 class ExtendedLoopRecyclerViewPager @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null, defStyleAttr: Int = 0
-) : e.c.a.a.a(context, attrs, defStyleAttr) {
+) : com.lsjwzh.widget.recyclerviewpager.androidx.LoopRecyclerViewPager(context, attrs, defStyleAttr) {
     private var loopLayoutManager: FocusAwareLayoutManager? = null
 
     /**
