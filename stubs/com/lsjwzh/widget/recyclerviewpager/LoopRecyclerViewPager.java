@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 public class LoopRecyclerViewPager extends RecyclerViewPager {
 
     private RecyclerView.Adapter adapter;
+    /** True while RecyclerViewPager pages, so it counts the looping pages and not the set adapter's. */
+    private boolean paging;
 
     public LoopRecyclerViewPager(Context context) {
         this(context, null);
@@ -30,10 +32,30 @@ public class LoopRecyclerViewPager extends RecyclerViewPager {
         if (adapter != null) scrollToPosition(LoopAdapter.middle(adapter.getItemCount()));
     }
 
-    /** The adapter as it was set, not the looping wrapper. */
+    /** The adapter as it was set, not the looping wrapper (except to RecyclerViewPager's own paging). */
     @Override
     public RecyclerView.Adapter getAdapter() {
-        return adapter;
+        return paging ? super.getAdapter() : adapter;
+    }
+
+    @Override
+    public boolean fling(int velocityX, int velocityY) {
+        paging = true;
+        try {
+            return super.fling(velocityX, velocityY);
+        } finally {
+            paging = false;
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(int state) {
+        paging = true;
+        try {
+            super.onScrollStateChanged(state);
+        } finally {
+            paging = false;
+        }
     }
 
     public int getActualCurrentPosition() {
