@@ -9,7 +9,7 @@ FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/src"; mkdir -p "$t/src" "$t/test-config/com/android/tools"
 
 # 1. the sources: each list line is a file or folder under src/main/java or stubs
-cat "$root"/build/sources/*.txt | sed 's/#.*//; s/[[:space:]]*$//' | grep -v '^$' | sort -u > "$t/sources.txt"
+cat "$root"/build/sources/*.txt | sed 's/#.*//; s/[[:space:]]*$//' | { grep -v '^$' || true; } | sort -u > "$t/sources.txt"
 while read -r p; do
   [ -e "$root/$p" ] || { echo "prepare.sh: listed but missing: $p" >&2; exit 1; }
   case "$p" in src/main/java|src/main/java/*) base=src/main/java ;; stubs|stubs/*) base=stubs ;; *) echo "bad path $p" >&2; exit 1 ;; esac
@@ -30,7 +30,7 @@ for d in "$aarres"/*/; do
     *) new+=(-S "$d/res"); newpk+=("$pk") ;;
   esac
 done
-apppk=com.talnemex.leanback:com.talnemex.lib:com.talnemex.baselib:com.talnemex.smartphone:com.talnemex.androidtv:com.talnemex.pininput:com.talnemex.libhud:com.talnemex.libmediaroute:com.talnemex.actionbarcompat:com.norvolin.tvlib
+apppk=com.talnemex.leanback:com.talnemex.lib:com.talnemex.baselib:com.talnemex.smartphone:com.talnemex.androidtv:com.talnemex.pininput:com.talnemex.libhud:com.talnemex.libmediaroute:com.talnemex.actionbarcompat:com.norvolin.tvlib:com.talnemex.adapters:com.talnemex.recommendations:com.talnemex.coroutineplayer:com.talnemex.billing:com.talnemex.libdial:com.talnemex.libtvmediaplayer:com.talnemex.libmediaroute.tv3:com.norvolin.tv.push
 aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${new[@]}" \
   -I "$FW" -J "$t/src" -F "$t/resources.ap_" --extra-packages "$apppk:$(IFS=:; echo "${newpk[*]}")" 2>&1 | { grep -v "nothing matches overlay" || true; }
 mkdir -p "$t/old"; cat > "$t/old/AndroidManifest.xml" <<MF
