@@ -1,0 +1,68 @@
+package com.talnemex;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the TV app under Robolectric, as build/start.sh does: the Application is created from the manifest, the
+ * launcher activity is started by the launcher intent, and each activity it opens in turn is started too. Prints
+ * what each screen shows. Not a test (surefire's default includes leave it out); run it by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartTvApp {
+
+    @Test
+    public void start() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Application: " + app.getClass().getName());
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> launchers = app.getPackageManager().queryIntentActivities(intent, 0);
+        if (launchers.isEmpty()) {
+            System.out.println("The manifest has no launcher activity.");
+            return;
+        }
+        intent.setClassName(app, launchers.get(0).activityInfo.name);
+        for (int screens = 0; intent != null && screens < 5; screens++) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            intent = null;
+            for (int i = 0; i < 100 && intent == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                intent = shadowOf(app).getNextStartedActivity();
+                if (intent == null) Thread.sleep(50);
+            }
+            Activity activity = controller.get();
+            System.out.println("== " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
+            if (!activity.isFinishing()) print(activity.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(indent + ((TextView) view).getText());
+        } else if (view.getContentDescription() != null) {
+            System.out.println(indent + "[" + view.getContentDescription() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
+        }
+    }
+}
