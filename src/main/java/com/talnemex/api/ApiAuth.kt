@@ -1,6 +1,6 @@
 package com.talnemex.api
 
-import base.common.R
+import com.talnemex.lib.R
 import base.common.config.ServerUrl
 import com.talnemex.advertisement.info.AdvertisingInfoProvider
 import com.talnemex.api.util.ApiUtils
@@ -54,7 +54,7 @@ class ApiAuth {
     }
 
 
-    fun loginWithCode(code: String): Single<AccessTokenResponse> {
+    fun authorizeByCode(code: String): Single<AccessTokenResponse> {
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
         // toSingle fails unless the call emits exactly one item.
@@ -74,13 +74,13 @@ class ApiAuth {
         )
     }
 
-    fun loginWithToken(username: String, token: String): Single<AccessTokenResponse> {
+    fun authorizeByToken(username: String, token: String): Single<AccessTokenResponse> {
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
         return unauthorizedRest.tokenByToken(clientId, clientSecret, token, username).toSingle()
     }
 
-    fun loginWithPassword(username: String, password: String): Single<AccessTokenResponse> {
+    fun authorizeUser(username: String, password: String): Single<AccessTokenResponse> {
         val clientId = TvApplication.instance.getString(R.string.client_id)
         val clientSecret = TvApplication.instance.getString(R.string.client_secret)
         return unauthorizedRest.tokenByPassword(
@@ -104,7 +104,7 @@ class ApiAuth {
             .errorWhen(UserConfirmedErrorFilter)
     }
 
-    fun confirmAccount(username: String, code: String): Completable {
+    fun confirmUser(username: String, code: String): Completable {
         return unauthorizedRest
             .confirmAccount(defQuery, username, code)
             .toSingle()
@@ -150,6 +150,12 @@ class ApiAuth {
             .toSingle()
     }
 
+    fun registerUser(username: String, password: String, name: String?, email: String?): Single<BaseServerResponse> {
+        return unauthorizedRest
+            .registerUser(defQuery, username, password, name, email)
+            .toSingle()
+    }
+
     fun requestRegistrationCode(username: String): Observable<BaseServerResponse> {
         val query = defQuery
         return unauthorizedRest.requestConfirmation(query, username)
@@ -162,19 +168,19 @@ class ApiAuth {
             .toCompletable()
     }
 
-    fun changePassword(username: String, password: String): Completable {
+    fun resetPasswordWithoutConfirmation(username: String, password: String): Completable {
         return unauthorizedRest
             .changePassword(defQuery, username, password)
             .toSingle()
             .toCompletable()
     }
 
-    fun requestPasswordReset(username: String): Observable<BaseServerResponse> {
+    fun sendPassword(username: String): Observable<BaseServerResponse> {
         val query = defQuery
         return unauthorizedRest.requestResetPassword(query, username)
     }
 
-    fun requestPasswordResetCode(username: String): Observable<BaseServerResponse> {
+    fun sendPasswordResetCode(username: String): Observable<BaseServerResponse> {
         val query = defQuery
         return unauthorizedRest.requestPasswordResetCode(query, username)
     }
@@ -193,6 +199,12 @@ class ApiAuth {
             ApiStatus.instance.deviceId()
         ).toSingle()
     }
+
+    /**
+     * Signs in to another profile of the same account; the new tokens are under response.accessToken.
+     */
+    fun switchProfile(profileId: String): Single<ProfileLogin> =
+        loginWithProfile(profileId).map { ProfileLogin(ProfileLogin.Tokens(it)) }
 
     fun validatePasswordResetCall(username: String): Observable<OneItemResponse<PasswordResetWithoutConfirmationStatusDto>> {
         return unauthorizedRest

@@ -8,7 +8,7 @@ import com.talnemex.api.util.ClientAuthInterceptor;
 import com.talnemex.api.util.PersistentCookieStore;
 import com.talnemex.curllog.CurlLoggerInterceptor;
 import com.talnemex.lib.R;
-import com.talnemex.libapplication.ApplicationBase;
+import com.talnemex.app.TvApplication;
 import com.talnemex.libokhttp.CacheHelper;
 import com.talnemex.utils.CurlLogEnabledPreference;
 import com.talnemex.utils.LocalJsonClient;
@@ -116,9 +116,9 @@ public class ApiClient {
      */
     public static OkHttpClient getNoAuthTokenClient() {
         if (noAuthTokenClient == null) {
-            noAuthTokenClient = createClient(ApplicationBase.getInstance(),
+            noAuthTokenClient = createClient(TvApplication.getInstance(),
                     null,
-                    CacheHelper.createDefaultApiClientCacheDir(ApplicationBase.getInstance()),
+                    CacheHelper.createDefaultApiClientCacheDir(TvApplication.getInstance()),
                     sClientAuth);
         }
         return noAuthTokenClient;
@@ -129,7 +129,7 @@ public class ApiClient {
      */
     public static OkHttpClient getNoCacheClient() {
         if (noCacheClient == null) {
-            noCacheClient = createClient(ApplicationBase.getInstance(),
+            noCacheClient = createClient(TvApplication.getInstance(),
                     null,
                     null,
                     sClientAuth);
@@ -146,9 +146,9 @@ public class ApiClient {
      */
     public static OkHttpClient getTokenClient() {
         if (tokenClient == null) {
-            tokenClient = createClient(ApplicationBase.getInstance(),
+            tokenClient = createClient(TvApplication.getInstance(),
                     sTokenAuth,
-                    CacheHelper.createDefaultApiClientCacheDir(ApplicationBase.getInstance()),
+                    CacheHelper.createDefaultApiClientCacheDir(TvApplication.getInstance()),
                     sTokenAuth, sClientAuth);
         }
         return tokenClient;

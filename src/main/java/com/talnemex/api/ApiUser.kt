@@ -1,0 +1,64 @@
+package com.talnemex.api
+
+import android.os.Build
+import com.talnemex.api.util.ApiUtils
+import com.talnemex.api.util.BaseServerResponse
+import com.talnemex.api.util.ListItemsResponse
+import com.talnemex.api.util.OneItemResponse
+import com.talnemex.data.ProfileData
+import com.talnemex.data.UserDeviceData
+import com.talnemex.data.subscriptions.AccountData
+import retrofit.RetrofitError
+import rx.Observable
+
+/** Account, profiles, devices and security PIN of the signed-in user. */
+class ApiUser {
+
+    private val rest: RestApiUserInterface =
+        ApiClientFactory.createRest(RestApiUserInterface::class.java, ApiClient.getTokenClient())
+
+    private fun query(vararg pairs: Pair<String, String?>): Map<String, String> =
+        ApiUtils.getDefQuery().apply { pairs.forEach { (k, v) -> if (v != null) put(k, v) } }
+
+    val accountInfo: Observable<OneItemResponse<AccountData>>
+        get() = rest.getAccountInfo(query())
+
+    val profiles: Observable<ListItemsResponse<ProfileData>>
+        get() = rest.accountProfiles(query())
+
+    val linkedDevices: Observable<ListItemsResponse<UserDeviceData>>
+        get() = rest.linkedDevices(query())
+
+    fun updateAccountInfo(email: String?, country: String?, postcode: String?, address: String?, city: String?) =
+        rest.updateAcountInfo(query("email" to email, "country" to country, "postcode" to postcode,
+            "address" to address, "city" to city))
+
+    fun createProfile(params: Map<String, String>) = rest.createNewProfile(params)
+
+    fun updateProfile(id: String, params: Map<String, String>) = rest.updateProfile(params, id)
+
+    fun linkDevice(): Observable<BaseServerResponse> = rest.linkDevice(query(), Build.MODEL ?: "device")
+
+    fun unlinkDevice(device: UserDeviceData): Observable<BaseServerResponse> = rest.unlinkDevice(query(), device.id)
+
+    fun changePinCode(pin: String?, password: String?, newPin: String): Observable<BaseServerResponse> =
+        rest.changePinCode(query("pin" to pin, "password" to password, "new_pin" to newPin))
+
+    fun dropPinCode(pin: String?, password: String?): Observable<BaseServerResponse> =
+        rest.dropPinCode(query("pin" to pin, "password" to password))
+
+    /** The server's verdict on a PIN; a refused PIN is no error here, it comes with its error code. */
+    fun validatePin(pin: String): Observable<PinValidation> =
+        rest.validatePin(query(), pin)
+            .map { PinValidation(it.data.valid, null, null) }
+            .onErrorReturn { e ->
+                val code = ((e as? HttpError)?.source ?: e as? RetrofitError)
+                    ?.let { runCatching { it.getBodyAs(BaseServerResponse::class.java) as? BaseServerResponse }.getOrNull() }
+                    ?.errors?.firstOrNull()?.code
+                PinValidation(false, code?.let { PinValidation.Response(it) }, e)
+            }
+
+    class PinValidation(val passed: Boolean, val response: Response?, val exception: Throwable?) {
+        class Response(val responseCode: String)
+    }
+}
