@@ -43,7 +43,7 @@ class MatchDetailsView(
         fragmentManager: FragmentManager
 ) : MvpView<MatchDetailsPresenter>(), MatchDetailsViewContract {
     private val pinCodeValidatorView = PinCodeValidatorView(fragmentManager)
-    private val screenHeight = DeviceUtils.getDeviceInfo(TvApplication.get()).y
+    private val screenHeight = DeviceUtils.getDeviceInfo(TvApplication.instance).y
     override val pinCodeValidator
         get() = pinCodeValidatorView
 
@@ -85,7 +85,7 @@ class MatchDetailsView(
         // The header spacer takes half the screen height, e.g. 1080 px gives 540 px, so the
         // details start at mid-screen.
         rootView.findViewById<Space>(R.id.headerSpace).layoutParams.height = screenHeight / 2
-        highlightsList.layoutManager = LinearLayoutManagerAndroidTv.a(rootView.context, true)
+        highlightsList.layoutManager = LinearLayoutManagerAndroidTv.createCentered(rootView.context, true)
         highlightsList.adapter = highlightsAdapter
         highlightsList.setupDefaults()
         highlightsList.addDivider(resources.getDimensionPixelSize(R.dimen.grid_items_divider_size))
@@ -191,6 +191,6 @@ class MatchDetailsView(
          * Built once for the process from the device's 12/24-hour setting at that moment. A later
          * change of that setting is not picked up by this view.
          */
-        private val timeFormat = DateFormat.getTimeFormat(TvApplication.get())
+        private val timeFormat = DateFormat.getTimeFormat(TvApplication.instance)
     }
 }
