@@ -18,7 +18,7 @@ import com.talnemex.utils.LocalBroadcastUtils
 import com.talnemex.utils.Log
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.interactors.pages.GetLauncherPageInteractor
-import lib.common.navigation.PageRouter
+import com.talnemex.pagemanager.PageNavigator
 import lib.common.res.R
 import lib.common.utils.extensions.bundle.bundleOf
 import rx.Single
@@ -39,7 +39,7 @@ open class LauncherActivity : AppCompatActivity() {
         }
 
         private fun getLauncherPage(allowed: Boolean): Single<LauncherPage> = if (allowed) {
-            if (FeaturesHelper().hasNewFeatures() && PageRouter.hasPage(Page.NEW_FEATURES)) {
+            if (FeaturesHelper().hasNewFeatures() && PageNavigator.hasPage(Page.NEW_FEATURES)) {
                 Single.just(LauncherPage(Page.NEW_FEATURES, null, null))
             } else {
                 GetLauncherPageInteractor().interact(AsyncResult()).map { item ->
@@ -135,7 +135,7 @@ open class LauncherActivity : AppCompatActivity() {
                 // A blank page, from an enabled FTU or a failed page lookup, only closes the
                 // launcher.
                 if (page.isNotBlank()) {
-                    PageRouter.showPage(page, args = args, analyticInfo = analyticsInfo)
+                    PageNavigator.showPage(page, args = args, data = analyticsInfo)
                 }
                 finishLauncher(this)
             }

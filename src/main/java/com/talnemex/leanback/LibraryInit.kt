@@ -106,9 +106,9 @@ import com.talnemex.v3.utils.ActivitiesLifecycleListener
 
 import kotlin.reflect.KClass
 
-import pages.routing.registry.FragmentRegistryProvider
-import pages.routing.registry.PageActivityRegistry
-import pages.routing.registry.PageLauncher
+import com.talnemex.pagemanager.FragmentRegistryProvider
+import com.talnemex.pagemanager.PageActivityRegistry
+import com.talnemex.pagemanager.PageLauncher
 
 import rx.android.schedulers.AndroidSchedulers
 

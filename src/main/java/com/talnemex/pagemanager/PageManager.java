@@ -11,8 +11,10 @@ import com.talnemex.utils.LogTv;
 import com.talnemex.utils.TvLocalBroadcastManager;
 import com.talnemex.utils.lifecycle.LastStartedActivityLink;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Set;
 
 /**
  * This class responsible for showing correct page for a given action.
@@ -32,6 +34,7 @@ public class PageManager {
     private static PageManager sInstance;
     private final HashMap<String, String> mActionsMap = new HashMap<>();
     private final HashSet<String> mIntentsActions = new HashSet<>();
+    private final HashSet<String> mPages = new HashSet<>();
     private final HashMap<String, ActivityEntry> mActivities = new HashMap<>();
     private final HashSet<Class<? extends Activity>> mPageActivities = new HashSet<>();
     private Class<? extends Activity> mMainActivity;
@@ -73,6 +76,14 @@ public class PageManager {
         return mFragmentPageRegistry.getPageId(pageType, args);
     }
 
+    /**
+     * @return the ids of all pages registered with an activity or as an intent action; later
+     * registrations show in the returned set
+     */
+    public Set<String> getPages() {
+        return Collections.unmodifiableSet(mPages);
+    }
+
     public boolean hasPage(String pageId) {
         // Only activity pages count; mapped actions and registered intent actions give false.
         return mActivities.get(pageId) != null;
@@ -101,6 +112,7 @@ public class PageManager {
 
     public void registerIntentAction(String intentAction) {
         mIntentsActions.add(intentAction);
+        mPages.add(intentAction);
     }
 
     /**
@@ -130,6 +142,7 @@ public class PageManager {
         // mPageActivities and still affects the back stack decision.
         mActivities.put(pageId, new ActivityEntry(activity, flags));
         mPageActivities.add(activity);
+        mPages.add(pageId);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
-import app.ui.navigation.PageNavigator
+import com.talnemex.pagemanager.PageNavigator
 import app.ui.resources.Strings
 import app.ui.utils.android.os.bundleOf
 import com.talnemex.analytics.AnalyticsEvents

@@ -12,7 +12,7 @@ import com.talnemex.v3.interactors.security.PinInteractor
 import com.talnemex.v3.interactors.security.PinStatusLoader
 import com.talnemex.v3.items.Loadable
 import com.talnemex.v3.items.PinStatus
-import common.ui.navigation.Navigator
+import com.talnemex.utils.Navigator
 
 class SecurityPresenter : MvpPresenter<SecurityView>(), SecurityActions {
 

@@ -20,7 +20,7 @@ import com.talnemex.mvp.persistence.PresentersPersistence
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.Router
 import common.ui.extensions.fragments.arguments.bundleOf
-import common.ui.pages.SupportFragmentPageRegistry
+import com.talnemex.pagemanager.SupportFragmentPageRegistry
 
 class MainScreenView(
     private val activity: FragmentActivity,
