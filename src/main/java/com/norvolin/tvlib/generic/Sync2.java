@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.norvolin.tvlib.app.activity.EulaActivity;
-import com.norvolin.tvlib.app.shared.IOHelper;
+import com.talnemex.app.shared.IOHelper;
 import com.norvolin.tvlib.parsers.IndexParser;
 import com.norvolin.tvlib.parsers.SettingsParser;
 import com.norvolin.tvlib.sync.AuthorizationInfo;

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.MessageQueue;
 
-import com.norvolin.tvlib.app.shared.IOHelper;
+import com.talnemex.app.shared.IOHelper;
 import com.norvolin.tvlib.generic.TvApplication;
 
 import java.io.InputStream;

@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import com.norvolin.tvlib.app.shared.IOHelper;
+import com.talnemex.app.shared.IOHelper;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.talnemex.R;
+import com.talnemex.baselib.prefs.RegistrationUtils;
 
 /**
  * Fragment version of the registration preferences. It refreshes the summaries and forwards each

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.talnemex.baselib.R;
 import com.talnemex.app.prefs.PreferencePickerBirthday;
 import com.talnemex.app.prefs.RegistrationActivityInterface;
-import com.talnemex.app.prefs.RegistrationUtils;
+import com.talnemex.baselib.prefs.RegistrationUtils;
 
 public class ActivityRegistration extends PreferenceActivity
 		implements OnSharedPreferenceChangeListener, OnClickListener, RegistrationActivityInterface {

@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
+import com.talnemex.app.prefs.PreferencePickerBirthday;
+import com.talnemex.app.prefs.RegistrationActivityInterface;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.tv.player.info.PlInfoUtils;

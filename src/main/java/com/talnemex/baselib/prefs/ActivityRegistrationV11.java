@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.talnemex.app.prefs.RegistrationActivityInterface;
+import com.talnemex.app.prefs.RegistrationFragmentV11;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.ApplicationBase;
 
