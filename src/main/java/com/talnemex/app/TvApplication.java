@@ -13,8 +13,7 @@ import com.talnemex.R;
 import com.talnemex.baselib.fragment.BaseFragment;
 import com.talnemex.tv.fragments.behave.MarketEventsHandler;
 import com.talnemex.tv.market.ui.vod.MarketPageVodCategories;
-import com.talnemex.tv.player.AndroidMediaPlayer;
-import com.talnemex.tv.player.IMediaPlayer;
+import com.talnemex.tv.player.TalneMexMediaPlayer;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.PermissionUtil;
 import com.talnemex.utils.Util;
@@ -40,7 +39,7 @@ public class TvApplication extends Application {
 
     private static boolean mWasUpdateRequested = false;
 
-    private Class<? extends IMediaPlayer> mMediaPlayerClass;
+    private Class<? extends TalneMexMediaPlayer> mMediaPlayerClass;
 
     private String[] mPreferedProtocols;
     private String[] mPreferedVideoCodecs;
@@ -86,7 +85,7 @@ public class TvApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        mMediaPlayerClass = AndroidMediaPlayer.class;
+        mMediaPlayerClass = TalneMexMediaPlayer.class;
         mTvApp = this;
         String osName = System.getProperty(SYSTEM_PROPERTY_OS_NAME, "");
         // Must be set before initProtocols, which calls isH264Supported and reads this flag.
@@ -132,7 +131,7 @@ public class TvApplication extends Application {
         initProtocols(getResources(), mUnderBlackberryOS);
     }
 
-    public <T extends IMediaPlayer> void setMediaPlayerClass(final Class<T> playerClass) {
+    public <T extends TalneMexMediaPlayer> void setMediaPlayerClass(final Class<T> playerClass) {
         mMediaPlayerClass = playerClass;
     }
 
@@ -140,15 +139,15 @@ public class TvApplication extends Application {
      * @return a player object initialized with the current media player class
      * or a default player
      */
-    public IMediaPlayer createMediaPlayer() {
-        final IMediaPlayer player;
+    public TalneMexMediaPlayer createMediaPlayer() {
+        final TalneMexMediaPlayer player;
         try {
             // The class needs an accessible no-argument constructor; any failure falls back to
-            // AndroidMediaPlayer.
+            // TalneMexMediaPlayer (which plays through AndroidMediaPlayer).
             player = mMediaPlayerClass.newInstance();
         } catch (Exception e) {
             LogTv.e(TAG, e);
-            return new AndroidMediaPlayer();
+            return new TalneMexMediaPlayer();
         }
         return player;
     }
@@ -175,9 +174,10 @@ public class TvApplication extends Application {
     }
 
     /**
-     * Static; null until onCreate reads it with the permission.
+     * null until onCreate reads it with the permission.
      */
-    public static String getIMSI() {
+    @Override
+    public String getIMSI() {
         return mImsi;
     }
 

@@ -12,6 +12,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.talnemex.baselib.parcelables.BaseParcelable;
+import com.talnemex.libcommonutils.ThreadUtils;
 
 import java.util.concurrent.Callable;
 
