@@ -20,4 +20,6 @@ class InvoiceData(val id: String = "", val planId: String? = null, val promoCode
 class PaymentMethodData(val id: String = "", val type: String? = null, val title: String? = null)
 
 /** POST /v1/payments/android_purchases.json and its status. */
-class InAppValidationData(val id: String = "", val status: String? = null)
+class InAppValidationData(val id: String = "", val status: String? = null) {
+    val isPending: Boolean get() = status == "pending"
+}

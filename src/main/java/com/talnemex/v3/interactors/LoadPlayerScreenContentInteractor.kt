@@ -178,7 +178,7 @@ class LoadPlayerScreenContentInteractor : ObservableInteractor<PlayerScreen.Cont
      */
     private fun loadSeriesDetailsByEpisodeInternal(content: ContentIdentity): Observable<PlayerScreen.Content<*>> =
         api.getSeriesDetailsByEpisode(content.id)
-            .map { SeriesDetailsItem.fromDto(it.data) }
+            .map { SeriesDetailsItem.fromDto(it) }
             .doOnSuccess { LastLoadedSeriesDetailsCache.putCache(it.id, it) }
             .map<PlayerScreen.Content<*>> {
                 PlayerScreen.Content.Series(SeriesDetailsWithDownloads.from(it.copyWithSelectedEpisode(content.id)))
