@@ -43,6 +43,11 @@ public class DonutProgress extends View {
         invalidate();
     }
 
+    /** The text written in the ring's middle, or null for none. */
+    protected String getText() {
+        return progress + "%";
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
@@ -59,8 +64,10 @@ public class DonutProgress extends View {
         ringPaint.setColor(Color.WHITE);
         canvas.drawArc(ringBounds, -90, 360f * progress / MAX, false, ringPaint);
 
+        String text = getText();
+        if (text == null) return;
         textPaint.setTextSize(size / 4f);
         float baseline = ringBounds.centerY() - (textPaint.descent() + textPaint.ascent()) / 2f;
-        canvas.drawText(progress + "%", ringBounds.centerX(), baseline, textPaint);
+        canvas.drawText(text, ringBounds.centerX(), baseline, textPaint);
     }
 }
