@@ -7,7 +7,7 @@ import com.talnemex.widgets.TypefaceLoader
 /**
  * Guided action edit text that applies the typeface given in its attributes.
  */
-class GuidedActionEditTextFontSupport @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): n(context, attrs, defStyle) {
+class GuidedActionEditTextFontSupport @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0): GuidedActionEditText(context, attrs, defStyle) {
     init {
         // The default typeface is kept when the loader returns none for these attributes.
         TypefaceLoader.loadTypeface(context, attrs, defStyle)?.let {
