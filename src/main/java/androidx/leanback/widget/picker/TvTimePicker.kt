@@ -5,8 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ArrayRes
 import androidx.leanback.widget.VerticalGridView
-import tv.leanback.resources.ArrayResources
-import tv.leanback.resources.StyleableResources
+import com.talnemex.leanback.ArrayResources
+import com.talnemex.leanback.StyleableResources
 import java.util.concurrent.TimeUnit
 
 class TvTimePicker : Picker {

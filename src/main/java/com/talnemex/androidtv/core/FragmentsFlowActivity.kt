@@ -3,8 +3,8 @@ package com.talnemex.androidtv.core
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import tv.ui.core.IdResources
-import tv.ui.core.LayoutResources
+import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.LayoutIds
 import tv.ui.core.flow.FlowHost
 import tv.ui.core.flow.FragmentFlowDelegate
 import tv.ui.core.transition.ActivityTransitionHelper
@@ -18,7 +18,7 @@ abstract class FragmentsFlowActivity : AndroidTvActivity(), FlowHost, ActivityTr
     /**
      * Lazy, so the delegate is built on first use, in onCreate or later.
      */
-    private val flowDelegate by lazy { FragmentFlowDelegate(supportFragmentManager, IdResources.container, ::createFragment) }
+    private val flowDelegate by lazy { FragmentFlowDelegate(supportFragmentManager, ViewIds.container, ::createFragment) }
     override val transitionHelper = ActivityTransitionHelper(this)
 
     protected abstract fun createFragment(id: String): Fragment
@@ -32,7 +32,7 @@ abstract class FragmentsFlowActivity : AndroidTvActivity(), FlowHost, ActivityTr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must precede start so the fragment container exists when the flow adds fragments.
-        setContentView(LayoutResources.activity_fragments_flow)
+        setContentView(LayoutIds.activity_fragments_flow)
         intent?.let { flowDelegate.start(it) }
     }
 

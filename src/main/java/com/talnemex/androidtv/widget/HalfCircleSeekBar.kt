@@ -15,9 +15,9 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.KeyEvent
 import android.widget.FrameLayout
-import common.ui.resources.ArrayResources
-import common.ui.resources.LayoutResources
-import common.ui.resources.StyleableResources
+import com.talnemex.leanback.ArrayResources
+import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.StyleableResources
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
@@ -76,7 +76,7 @@ class HalfCircleSeekBar @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Inflated without a root, so its layout params must be set by hand in init.
      */
-    private val pointerCircle = inflate(context, LayoutResources.item_circle, null)
+    private val pointerCircle = inflate(context, LayoutIds.item_circle, null)
     private val backgroundPath = Path()
     private val progressPath = Path()
 

@@ -1,7 +1,7 @@
 package com.talnemex.features.payments
 
 import android.content.res.Resources
-import app.res.values.Strings
+import com.talnemex.leanback.StringIds
 import com.talnemex.api.ApiError
 import com.talnemex.data.meta.popup.Popup
 import com.talnemex.data.meta.popup.PopupAction
@@ -40,11 +40,11 @@ class UnsubscriptionHelper(
             updateDialogState(
                 AlertDialogState(
                     message = resources.getString(
-                        Strings.unsubscribe_question,
+                        StringIds.unsubscribe_question,
                         item.product.name,
                     ),
-                    positiveButton = resources.getString(Strings.yes),
-                    negativeButton = resources.getString(Strings.no),
+                    positiveButton = resources.getString(StringIds.yes),
+                    negativeButton = resources.getString(StringIds.no),
                     callback = {
                         dismissDialog()
                         if (it == AlertDialogState.Result.POSITIVE) {

@@ -7,7 +7,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import app.ui.navigation.PageNavigator
-import app.ui.resources.Strings
+import com.talnemex.leanback.StringIds
 import app.ui.utils.android.os.bundleOf
 import com.talnemex.analytics.AnalyticsEvents
 import com.talnemex.analytics.AnalyticsTracker
@@ -411,7 +411,7 @@ class RouterImpl(
             putExtra(Intent.EXTRA_TEXT, shareText)
         }
         // The chooser title is read from the router's own activity.
-        val chooser = Intent.createChooser(sendIntent, activity.getString(Strings.share_via))
+        val chooser = Intent.createChooser(sendIntent, activity.getString(StringIds.share_via))
         // The chooser is started from the last started activity, not from the activity this router
         // holds. If there is none, the share silently does nothing.
         LastStartedActivityLink.getActivity()?.startActivity(chooser)
@@ -715,11 +715,11 @@ class RouterImpl(
         // Payments without their own page are opened in the browser
         if (item.isExternal || paymentId == null) {
             // The return value is not used. On failure the toast points the user to the web
-            // address in Strings.web_url.
+            // address in StringIds.web_url.
             tryOpenExternal(item.url) {
                 activity.getString(
-                    Strings.payment_message_external_browser,
-                    activity.getString(Strings.web_url)
+                    StringIds.payment_message_external_browser,
+                    activity.getString(StringIds.web_url)
                 )
             }
         } else {

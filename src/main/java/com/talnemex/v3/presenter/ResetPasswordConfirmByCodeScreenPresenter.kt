@@ -1,6 +1,6 @@
 package com.talnemex.v3.presenter
 
-import app.res.values.Strings
+import com.talnemex.leanback.StringIds
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiError
 import com.talnemex.api.OfflineError
@@ -82,12 +82,12 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
                         if (it is ApiError) {
                             // 429: too many requests
                             if (it.hasStatusCode(429)) {
-                                viewContract?.showError(Strings.too_many_tries)
+                                viewContract?.showError(StringIds.too_many_tries)
                             } else if (it.hasErrorCode("invalid_reset_password_code")) {
-                                viewContract?.showError(Strings.invalid_code)
+                                viewContract?.showError(StringIds.invalid_code)
                             }
                         } else if (it is OfflineError) {
-                            viewContract?.showError(Strings.no_internet_connection)
+                            viewContract?.showError(StringIds.no_internet_connection)
                         }
                     },
                     {
@@ -95,13 +95,13 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
                         if (it?.isValid() == true) {
                             viewContract?.showEnterNewPassword(phoneOrEmail, code)
                         } else {
-                            viewContract?.showError(Strings.invalid_code)
+                            viewContract?.showError(StringIds.invalid_code)
                         }
                     }
                 )
             )
         } else {
-            viewContract?.showError(Strings.invalid_code)
+            viewContract?.showError(StringIds.invalid_code)
         }
     }
 
@@ -114,9 +114,9 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
             if (it is ApiError) {
                 viewContract?.showError(
                         if (it.hasStatusCode(429))
-                            Strings.too_many_tries else Strings.error_sending_password)
+                            StringIds.too_many_tries else StringIds.error_sending_password)
             } else if (it is OfflineError) {
-                viewContract?.showError(Strings.no_internet_connection)
+                viewContract?.showError(StringIds.no_internet_connection)
             }
         }, { resendEnabled = false }))
     }

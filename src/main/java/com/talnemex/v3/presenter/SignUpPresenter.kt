@@ -21,7 +21,7 @@ import com.talnemex.v3.utils.PasswordField
 import com.talnemex.v3.utils.SmartLock
 import com.talnemex.v3.utils.UsernameField
 import lib.core.api.auth.SignUpApi
-import lib.core.res.Strings
+import com.talnemex.leanback.StringIds
 import rx.Single
 
 class SignUpPresenter(
@@ -181,13 +181,13 @@ class SignUpPresenter(
             is ApiError -> {
                 // 429: too many requests
                 if (error.hasCode(429)) {
-                    usernameField.getPhoneOrEmailPresenter().showError(Strings.too_many_tries)
+                    usernameField.getPhoneOrEmailPresenter().showError(StringIds.too_many_tries)
                 } else {
                     postWithView { it.showSignUpError() }
                 }
             }
             is OfflineError -> {
-                usernameField.getPhoneOrEmailPresenter().showError(Strings.no_internet_connection)
+                usernameField.getPhoneOrEmailPresenter().showError(StringIds.no_internet_connection)
             }
             else -> {
             }
