@@ -68,61 +68,61 @@ class GuidedScreenHolder(
 
     // Each GuidedAction subclass gets its own layout and holder factory. Item, Simple and Label
     // all share the simple item layout.
-    private val adapter = DiffAdapter.create<Unit> {
+    private val adapter = DiffAdapter.create {
         register(
-            GuidedAction.Item::class.java, R.layout.item_guided_action_simple, defaultConfig(), false,
+            GuidedAction.Item::class.java, R.layout.item_guided_action_simple, defaultMaxRecycledViews, false,
             { GuidedActionHolder(it, onAnyActionClick) }, null
         )
         register(
-            GuidedAction.Simple::class.java, R.layout.item_guided_action_simple, defaultConfig(), false,
+            GuidedAction.Simple::class.java, R.layout.item_guided_action_simple, defaultMaxRecycledViews, false,
             { GuidedActionSimpleHolder(it, onAnyActionClick) }, null
         )
         register(
-            GuidedAction.Header::class.java, R.layout.item_guided_action_header, defaultConfig(), false,
+            GuidedAction.Header::class.java, R.layout.item_guided_action_header, defaultMaxRecycledViews, false,
             { GuidedActionHeaderHolder(it) }, null
         )
         register(
-            GuidedAction.Description::class.java, R.layout.item_guided_action_description_only, defaultConfig(), false,
+            GuidedAction.Description::class.java, R.layout.item_guided_action_description_only, defaultMaxRecycledViews, false,
             { GuidedActionDescriptionHolder(it) }, null
         )
         register(
             GuidedAction.DescriptionWithIconFooter::class.java, R.layout.item_guided_action_description_with_icon_footer,
-            defaultConfig(), false, { GuidedActionDescriptionWithIconFooterHolder(it) }, null
+            defaultMaxRecycledViews, false, { GuidedActionDescriptionWithIconFooterHolder(it) }, null
         )
         register(
-            GuidedAction.Radio::class.java, R.layout.item_guided_action_radio, defaultConfig(), false,
+            GuidedAction.Radio::class.java, R.layout.item_guided_action_radio, defaultMaxRecycledViews, false,
             { GuidedActionRadioHolder(it) }, null
         )
         register(
-            GuidedAction.Label::class.java, R.layout.item_guided_action_simple, defaultConfig(), false,
+            GuidedAction.Label::class.java, R.layout.item_guided_action_simple, defaultMaxRecycledViews, false,
             { GuidedActionLoadingHolder(it) }, null
         )
         register(
-            GuidedAction.Empty::class.java, R.layout.item_guided_action_loading, defaultConfig(), false,
+            GuidedAction.Empty::class.java, R.layout.item_guided_action_loading, defaultMaxRecycledViews, false,
             { CardViewHolder<GuidedAction.Empty>(it) }, null
         )
         register(
-            GuidedAction.TextInput::class.java, R.layout.item_guided_action_input, defaultConfig(), false,
+            GuidedAction.TextInput::class.java, R.layout.item_guided_action_input, defaultMaxRecycledViews, false,
             { GuidedActionTextInputViewHolder(it) }, null
         )
         register(
-            GuidedAction.WithIcon::class.java, R.layout.item_guided_action_with_icon, defaultConfig(), false,
+            GuidedAction.WithIcon::class.java, R.layout.item_guided_action_with_icon, defaultMaxRecycledViews, false,
             { GuidedActionInputHolder(it, onAnyActionClick) }, null
         )
         register(
-            GuidedAction.SimpleWithTwoIcons::class.java, R.layout.item_guided_action_with_two_icon, defaultConfig(), false,
+            GuidedAction.SimpleWithTwoIcons::class.java, R.layout.item_guided_action_with_two_icon, defaultMaxRecycledViews, false,
             { GuidedActionTwoIconsHolder(it, onAnyActionClick) }, null
         )
         register(
-            GuidedAction.RangeValuePicker::class.java, R.layout.item_guided_action_range_value, defaultConfig(), false,
+            GuidedAction.RangeValuePicker::class.java, R.layout.item_guided_action_range_value, defaultMaxRecycledViews, false,
             { GuidedActionRangePickerViewHolder(it) }, null
         )
         register(
-            GuidedAction.ColorPicker::class.java, R.layout.item_guided_action_color, defaultConfig(), false,
+            GuidedAction.ColorPicker::class.java, R.layout.item_guided_action_color, defaultMaxRecycledViews, false,
             { GuidedActionColorPickerViewHolder(it) }, null
         )
         register(
-            GuidedAction.TimePicker::class.java, R.layout.item_guided_action_time_picker, defaultConfig(), false,
+            GuidedAction.TimePicker::class.java, R.layout.item_guided_action_time_picker, defaultMaxRecycledViews, false,
             { GuidedActionTimePickerViewHolder(it) }, null
         )
     }

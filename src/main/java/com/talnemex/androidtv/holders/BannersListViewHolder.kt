@@ -71,7 +71,7 @@ class BannersListViewHolder(itemView: View, private val router: Router) :
     }
 
     override fun bind(item: BannerSection) {
-        adapter.updateItems(item.items)
+        adapter.setItems(item.items)
         // Compared before itemId is overwritten, so only a section with a different id forces a
         // reattach.
         updateAdapter(itemId != item.id)

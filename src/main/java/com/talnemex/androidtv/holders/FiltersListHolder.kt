@@ -122,7 +122,7 @@ class FiltersListHolder(
 
         // Row order is header, then the clear row (only while something is selected), then the
         // options. With a header, three options and one selected, that gives five rows.
-        adapter.submitList(
+        adapter.setItems(
             listOfNotNull(headerItem, if (selectedIds.isEmpty()) null else ClearItem, *holders.toTypedArray())
         )
     }

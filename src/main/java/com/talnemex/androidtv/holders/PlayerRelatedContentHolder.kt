@@ -89,7 +89,7 @@ class PlayerRelatedContentHolder(
     }
 
     fun updateItems(items: List<ContentItem>, id: String?) {
-        adapter.items = items
+        adapter.setItems(items)
         // A reset runs on the first call, after an empty list, or when a new non-null id arrives;
         // a null id keeps the current scroll position.
         if (needsReset || (id != selectedId && id != null)) {

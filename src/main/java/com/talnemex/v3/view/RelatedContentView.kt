@@ -40,7 +40,7 @@ class RelatedContentView(
     private val nextEpisodeLayout = rootView.findViewById<LinearLayout>(R.id.nextEpisodeLayout)
     private val relatedContentList = rootView.findViewById<RecyclerView>(R.id.relatedContentList)
 
-    private val adapter = DiffAdapter.create<Unit> {
+    private val adapter = DiffAdapter.create {
         registerSelectable<ShortEpisodeItem>(R.layout.item_related_episode) { v ->
             RelatedEpisodeViewHolder(v) { episode ->
                 onEpisodeClick(episode)

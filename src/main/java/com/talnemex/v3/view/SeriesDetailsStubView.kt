@@ -20,7 +20,7 @@ class SeriesDetailsStubView(
     /**
      * Only header and footer item types are registered, so this adapter can show nothing else.
      */
-    private val adapter = DiffAdapter.create<WithId> {
+    private val adapter = DiffAdapter.create {
         register<SeriesDetailsHeaderItem>(R.layout.item_vod_details_header) {
             vodDetailsHeaderHolder()
         }

@@ -43,14 +43,14 @@ class ArchivePageView(
     private val adapter = DiffAdapter.create {
         // Each ChannelItem becomes a segment row with its own nested archive adapter. A click
         // inside the row opens that channel through the router.
-        register(ChannelItem::class.java, LayoutIds.item_segment, dependencies, false, {
+        register(ChannelItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, false, {
             SegmentViewHolder(it, router, adapter = ArchiveAdapterCreator.createAdapter(router), onChannelClick = { channelItem: ChannelItem ->
                 router.openChannel(channelItem.channel)
             })
         }, null)
-        register(LoadingItem::class.java, LayoutIds.item_loading_row, dependencies, true, { CardViewHolder(it) }, null)
+        register(LoadingItem::class.java, LayoutIds.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
         // Only headers that wrap a collection title are handled by this holder
-        register(HeaderItem::class.java, LayoutIds.item_grid_title_header, dependencies, true, {
+        register(HeaderItem::class.java, LayoutIds.item_grid_title_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, TitleHeaderViewHolder(it))
         }, { item: Any -> (item as HeaderItem<*>).content?.javaClass == CollectionTitle::class.java })
     }

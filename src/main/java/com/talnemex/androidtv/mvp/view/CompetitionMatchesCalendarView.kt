@@ -35,10 +35,10 @@ class CompetitionMatchesCalendarView(
      */
     private val titleHeader = HeaderItem(CollectionTitle(resources.getString(StringIds.matches_calendar)), true)
 
-    private val adapter = DiffAdapter.create<Unit> {
+    private val adapter = DiffAdapter.create {
         register(CardItem2::class.java,
                 LayoutIds.item_match_card,
-                defaultParams,
+                defaultMaxRecycledViews,
                 false,
                 { MatchCardViewHolder(it, RouterActionHandler(router, Router::openMatch)) },
                 null
@@ -46,14 +46,14 @@ class CompetitionMatchesCalendarView(
         // Only headers that wrap a collection title use this holder
         register(HeaderItem::class.java,
                 LayoutIds.item_grid_title_header,
-                defaultParams,
+                defaultMaxRecycledViews,
                 true,
                 { GenericListViewHolder(it, TitleHeaderViewHolder(it)) },
                 { item -> item.content?.javaClass == CollectionTitle::class.java }
         )
         register(Day::class.java,
                 LayoutIds.item_in_grid_header,
-                defaultParams,
+                defaultMaxRecycledViews,
                 true,
                 { DayViewHolder(it) },
                 null

@@ -40,7 +40,7 @@ class ContinueWatchingView(
         offlineLabel,
         defaultHeader,
         isDeleteButtonVisible = isDeleteButtonVisible,
-        delegate = createContinueWatchingAdapter()
+        adapter = createContinueWatchingAdapter()
     )
 
     private fun createContinueWatchingAdapter(): DiffAdapter {

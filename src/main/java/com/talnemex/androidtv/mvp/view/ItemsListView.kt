@@ -78,7 +78,7 @@ class ItemsListView(
         list.run {
             itemAnimator = null
             layoutManager = this@ItemsListView.layoutManager
-            setRecycledViewPool(VerticalGridAdapterCreator.getRecycledViewPool())
+            setRecycledViewPool(VerticalGridAdapterCreator.recycledViewPool)
             this.adapter = this@ItemsListView.adapter
             if (dividers) {
                 addDividers(

@@ -46,26 +46,26 @@ class MainScreenView(
             activity.findViewById(ViewIds.searchButton),
             activity.findViewById(ViewIds.filterButton),
             activity.findViewById(ViewIds.menuList),
-            DiffAdapter {
+            DiffAdapter.create {
                 // Every PageItem subtype shown in the menu uses the same layout and holder. Focus
                 // refreshes the content page and selection shows it.
-                register(PageItem.Blocks::class.java, LayoutIds.item_menu_page, defaultParams(), false,
-                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                register(PageItem.Blocks::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                    { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.CollectionDetails::class.java, LayoutIds.item_menu_page, defaultParams(), false,
-                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                register(PageItem.CollectionDetails::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                    { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.SingleCollection::class.java, LayoutIds.item_menu_page, defaultParams(), false,
-                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                register(PageItem.SingleCollection::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                    { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.Web::class.java, LayoutIds.item_menu_page, defaultParams(), false,
-                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                register(PageItem.Web::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                    { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.BuiltIn::class.java, LayoutIds.item_menu_page, defaultParams(), false,
-                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                register(PageItem.BuiltIn::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                    { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.Navigation::class.java, LayoutIds.item_menu_page, defaultParams(), false,
-                    { _, view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
+                register(PageItem.Navigation::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                    { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
             },
             { router.showSearch() },

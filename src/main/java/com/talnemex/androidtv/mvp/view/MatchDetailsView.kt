@@ -183,7 +183,7 @@ class MatchDetailsView(
         highlightsList.setVisible(state.details.highlights.isNotEmpty())
         highlightsTitleView.setVisible(state.details.highlights.isNotEmpty())
         // An empty list is still submitted, so items from an earlier state are cleared.
-        highlightsAdapter.submit(state.details.highlights)
+        highlightsAdapter.setItems(state.details.highlights)
     }
 
     companion object {

@@ -31,12 +31,12 @@ object PurchasesAdapterCreator {
         register(
             Purchase::class.java,
             R.layout.item_purchase,
-            defaultSpanCount(),
+            defaultMaxRecycledViews,
             false,
             { PurchaseViewHolder(it, RouterActionHandler(router) { onPurchaseClick(this, it) }) },
             predicate = null
         )
-        // Loading and header rows span a full line, while purchase cards use the factory's default
+        // Loading and header rows span a full line, while purchase cards keep the factory's default
         // span count.
         register(
             LoadingItem::class.java,
@@ -51,7 +51,7 @@ object PurchasesAdapterCreator {
         register(
             itemClass = HeaderItem::class.java,
             layoutId = R.layout.item_grid_title_header,
-            spanCount = spanCount,
+            maxRecycledViews = spanCount,
             isWholeLine = true,
             create = {
                 GenericListViewHolder(
@@ -72,7 +72,7 @@ object PurchasesAdapterCreator {
         router: Router,
         onPurchaseClick: (router: Router, item: Purchase) -> Unit
     ): DiffAdapter =
-        adapterFactory.createAdapter(
+        adapterFactory.create(
             PurchaseAdapterConfig(
                 router,
                 onPurchaseClick

@@ -24,7 +24,7 @@ object ArchiveAdapterCreator {
      * returns.
      */
     private val adapterFactory = DiffAdapterFactory<AdapterCreationContext>(20) {
-        register(OnAirChannelItem::class.java, R.layout.item_on_air_channel, defaultPoolSize, false, {
+        register(OnAirChannelItem::class.java, R.layout.item_on_air_channel, defaultMaxRecycledViews, false, {
             HorizontalListAdapterCreator.applyItemWidth(it, R.dimen.item_preview_width)
             OnAirChannelViewHolder(it,
                                     RouterActionHandler<OnAirChannelItem>(router) { item ->
@@ -32,7 +32,7 @@ object ArchiveAdapterCreator {
                                     },
                                     { id -> onItemFocused(id) })
         }, null)
-        register(ProgramEventItem::class.java, R.layout.item_program_event, defaultPoolSize, false, {
+        register(ProgramEventItem::class.java, R.layout.item_program_event, defaultMaxRecycledViews, false, {
             HorizontalListAdapterCreator.applyItemWidth(it, R.dimen.item_preview_width)
             ProgramEventViewHolder(it, RouterActionHandler<ProgramEventItem>(router) { item -> openProgramEvent(item) })
         }, null)
@@ -45,7 +45,7 @@ object ArchiveAdapterCreator {
         // A null collection yields a null class, so such headers never match this view; subclasses
         // of CollectionTitle do not match either.
         val getGenericField: (HeaderItem<*>) -> Any? = { it.collection }
-        register(HeaderItem::class.java, R.layout.item_grid_title_header, defaultPoolSize, true,
+        register(HeaderItem::class.java, R.layout.item_grid_title_header, defaultMaxRecycledViews, true,
                 { GenericListViewHolder(it, TitleHeaderViewHolder(it)) },
                 // Only headers whose collection is exactly a CollectionTitle use this view
                 { getGenericField(it as HeaderItem<*>)?.javaClass == CollectionTitle::class.java })

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import app.core.segments.items.SegmentMoreItem
 import com.talnemex.androidtv.card.CardFocusHelper
-import com.talnemex.androidtv.holders.CardViewHolder
+import com.talnemex.difflist.holders.CardViewHolder
 import com.talnemex.androidtv.holders.MatchHighlightViewHolder
 import com.talnemex.androidtv.holders.MoviePosterViewHolder
 import com.talnemex.androidtv.holders.NewsViewHolder
@@ -17,7 +17,6 @@ import com.talnemex.androidtv.holders.WatchedMovieViewHolder
 import com.talnemex.androidtv.utils.routing.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
-import com.talnemex.difflist.holders.ClickableViewHolder
 import com.talnemex.features.player.related.RelatedItemViewHolder
 import com.talnemex.features.player.related.RelatedItemWrapper
 import com.talnemex.leanback.DimenIds
@@ -135,14 +134,14 @@ object HorizontalListAdapterCreator {
             CardViewHolder(view) { item -> router.openCard(item) }
         }
         // This type keeps at most 5 recycled views instead of the factory's pool size.
-        register<SegmentMoreItem>(LayoutIds.item_segment_more, maxPoolSize = 5) { view ->
+        register<SegmentMoreItem>(LayoutIds.item_segment_more, maxRecycledViews = 5) { view ->
             applyItemWidth(view, DimenIds.item_poster_width)
             // The helper is not stored; it is created only for what its constructor does to the
             // view.
             CardFocusHelper(view)
-            ClickableViewHolder<SegmentMoreItem>(view) { item -> item.action.perform() }
+            CardViewHolder<SegmentMoreItem>(view) { item -> item.action.perform() }
         }
-        register<NewsItem2>(LayoutIds.item_news, maxPoolSize = 5) { view ->
+        register<NewsItem2>(LayoutIds.item_news, maxRecycledViews = 5) { view ->
             applyItemWidth(view, DimenIds.item_news_width)
             CardFocusHelper(view)
             NewsViewHolder(view, RouterActionHandler<NewsItem2>(router) { item ->
@@ -155,12 +154,13 @@ object HorizontalListAdapterCreator {
      * Each adapter gets its own router and focus callback, but holders come from the shared pool.
      */
     fun createAdapter(router: Router, onItemFocused: (ContentIdentity) -> Unit): DiffAdapter =
-        adapterFactory.createAdapter(AdapterCreationContext(router, onItemFocused = onItemFocused))
+        adapterFactory.create(AdapterCreationContext(router, onItemFocused = onItemFocused))
 
     /**
      * Passing this to several lists lets them recycle views of the same type among each other.
      */
-    fun getRecycledViewPool(): RecyclerView.RecycledViewPool = adapterFactory.viewPool
+    val recycledViewPool: RecyclerView.RecycledViewPool
+        get() = adapterFactory.recycledViewPool
 
     // Sets the card width from the given dimension and moves the scale pivot to the top center.
     fun applyItemWidth(view: View, dimenId: Int) {

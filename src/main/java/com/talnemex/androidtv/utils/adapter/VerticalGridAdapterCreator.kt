@@ -3,7 +3,7 @@ package com.talnemex.androidtv.utils.adapter
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.androidtv.holders.BannersListViewHolder
-import com.talnemex.androidtv.holders.CardViewHolder
+import com.talnemex.difflist.holders.CardViewHolder
 import com.talnemex.androidtv.holders.EmptyHeaderHolder
 import com.talnemex.androidtv.holders.EmptyStateViewHolder
 import com.talnemex.androidtv.holders.FeaturedProductCompactViewHolder
@@ -23,7 +23,6 @@ import com.talnemex.androidtv.holders.TitleHeaderViewHolder
 import com.talnemex.androidtv.utils.routing.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
-import com.talnemex.difflist.holders.StubViewHolder
 import com.talnemex.features.featuredProducts.FeaturedProductItem
 import com.talnemex.features.player.related.RelatedItemViewHolder
 import com.talnemex.features.player.related.RelatedItemWrapper
@@ -302,12 +301,12 @@ object VerticalGridAdapterCreator {
             }
         )
 
-        // The loading row only shows a placeholder; a StubViewHolder binds no data.
+        // The loading row only shows a placeholder; a CardViewHolder binds no data.
         register<LoadingItem>(
             isFullSpan = true,
             itemLayoutId = LayoutIds.item_loading_row,
             spanSize = DEFAULT_SPAN_COUNT,
-            creator = { view -> StubViewHolder(view) }
+            creator = { view -> CardViewHolder(view) }
         )
 
         // Header rows are told apart by the class of the data they carry.
@@ -333,7 +332,7 @@ object VerticalGridAdapterCreator {
             creator = { view ->
                 GenericListViewHolder(
                     view,
-                    StubViewHolder(view)
+                    CardViewHolder(view)
                 )
             }
         )
@@ -346,7 +345,7 @@ object VerticalGridAdapterCreator {
             creator = { view ->
                 GenericListViewHolder(
                     view,
-                    StubViewHolder(view)
+                    CardViewHolder(view)
                 )
             }
         )
@@ -360,7 +359,7 @@ object VerticalGridAdapterCreator {
             creator = { view ->
                 GenericListViewHolder(
                     view,
-                    StubViewHolder(view)
+                    CardViewHolder(view)
                 )
             }
         )
@@ -419,5 +418,5 @@ object VerticalGridAdapterCreator {
      * be reused by another.
      */
     val recycledViewPool: RecyclerView.RecycledViewPool
-        get() = adapterFactory.globalRecycledViewPool
+        get() = adapterFactory.recycledViewPool
 }
