@@ -19,7 +19,7 @@ import com.talnemex.utils.Log
 import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.interactors.pages.GetLauncherPageInteractor
 import lib.common.navigation.PageRouter
-import lib.common.res.R
+import com.talnemex.lib.R
 import lib.common.utils.extensions.bundle.bundleOf
 import rx.Single
 import rx.Subscription

@@ -1,6 +1,6 @@
 package com.talnemex.ad
 
-import base.common.R
+import com.talnemex.leanback.R
 import com.talnemex.api.ApiStatus
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.app.TvApplication

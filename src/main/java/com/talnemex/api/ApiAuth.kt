@@ -1,6 +1,6 @@
 package com.talnemex.api
 
-import base.common.R
+import com.talnemex.leanback.R
 import base.common.config.ServerUrl
 import com.talnemex.advertisement.info.AdvertisingInfoProvider
 import com.talnemex.api.util.ApiUtils

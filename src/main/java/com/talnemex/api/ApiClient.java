@@ -8,7 +8,7 @@ import com.talnemex.api.util.ClientAuthInterceptor;
 import com.talnemex.api.util.PersistentCookieStore;
 import com.talnemex.curllog.CurlLoggerInterceptor;
 import com.talnemex.lib.R;
-import com.talnemex.libapplication.ApplicationBase;
+import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.libokhttp.CacheHelper;
 import com.talnemex.utils.CurlLogEnabledPreference;
 import com.talnemex.utils.LocalJsonClient;

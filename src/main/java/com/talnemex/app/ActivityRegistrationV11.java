@@ -10,7 +10,7 @@ import android.view.View;
 
 import com.talnemex.R;
 import com.talnemex.baselib.app.ApplicationBase;
-import com.talnemex.baselib.prefs.RegistrationActivityInterface;
+import com.talnemex.app.prefs.RegistrationActivityInterface;
 import com.talnemex.baselib.prefs.RegistrationFragmentV11;
 import com.talnemex.baselib.prefs.RegistrationUtils;
 

@@ -8,10 +8,10 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 import android.support.v7.app.AlertDialog
-import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.baselib.app.ApplicationBase
 import com.talnemex.libcommonutils.Analytics
-import com.talnemex.libcommonutils.PermissionUtil
-import com.talnemex.libcommonutils.PreferenceUtil
+import com.talnemex.utils.PermissionUtil
+import com.talnemex.utils.PreferenceUtil
 import com.talnemex.libmediaplayercommon.base.player.TalneMexMediaPlayer
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils
 import com.talnemex.utils.LogTv

@@ -25,7 +25,7 @@ import com.talnemex.libcommonutils.keyboard.KeyboardVisibilityTracker
 import com.talnemex.libmediaplayercommon.base.player.IMediaPlayer
 import com.talnemex.libmediaplayercommon.base.player.MediaPlayerWrapper
 import com.talnemex.libmediaplayercommon.base.player.PlayerConfig
-import com.talnemex.libmediaplayercommon.base.player.PlayerTrackInfo
+import com.talnemex.tv.player.PlayerTrackInfo
 import com.talnemex.libmediaplayercommon.base.player.StreamSource
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerParameters
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
-import common.kotlin.extensions.android.view.isVisible
+import com.talnemex.kotlin.extensions.view.isVisible
 
 class PinCodeLayout : LinearLayout {
 

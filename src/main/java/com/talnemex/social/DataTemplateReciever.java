@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.talnemex.R;
-import com.talnemex.utils.DataTemplate;
+import com.talnemex.social.DataTemplate;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -33,7 +33,7 @@ import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.baselib.app.BaseActivity;
 import com.talnemex.baselib.fragment.BaseFragment;
-import com.talnemex.tv.fragments.BaseHidablePlayerControl;
+import com.talnemex.tv.player.fragments.BaseHidablePlayerControl;
 import com.talnemex.tv.fragments.PlayerPreferenceFragment;
 import com.talnemex.tv.fragments.TvSystemUiVisibilityController;
 import com.talnemex.tv.fragments.VodControls;

@@ -5,7 +5,7 @@ import com.talnemex.app.TvApplication
 import com.talnemex.libmediaplayercommon.base.player.PlayerAnalyticsManager
 import com.talnemex.libmediaplayercommon.base.states.IMediaPlayerEventsListener
 import com.talnemex.player.analytics.v2.PlayerAnalyticsService
-import com.talnemex.player.analytics.v2.data.PlayerAnalyticsDeviceType
+import com.talnemex.libmediaplayercommon.base.player.PlayerAnalyticsDeviceType
 import com.talnemex.v3.items.StreamItem
 import com.talnemex.v3.utils.DeviceType
 

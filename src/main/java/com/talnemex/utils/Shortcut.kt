@@ -16,8 +16,8 @@ import android.net.Uri
 import android.os.Build
 import android.widget.Toast
 
-import com.talnemex.libapplication.ApplicationBase
-import com.talnemex.libcommonutils.PermissionUtil
+import com.talnemex.baselib.app.ApplicationBase
+import com.talnemex.utils.PermissionUtil
 import com.talnemex.smartphone.R
 import com.talnemex.widgets.BaseImageView
 import com.squareup.picasso.Picasso

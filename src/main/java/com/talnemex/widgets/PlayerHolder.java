@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.talnemex.libdeviceutils.DisplayUtils;
-import com.talnemex.libmediaplayercommon.base.player.SurfaceAdapter;
+import com.talnemex.tv.player.SurfaceAdapter;
 import com.talnemex.libmediaplayercommon.base.player.SurfaceAdapterAbstract;
 import com.talnemex.utils.LogTv;
 

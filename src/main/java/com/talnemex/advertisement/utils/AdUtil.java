@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import com.talnemex.advertisement.google.AdIdInfo;
 import com.talnemex.advertisement.google.AdvertisingIdClient;
-import com.talnemex.libapplication.ApplicationBase;
+import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.libdeviceutils.DisplayUtils;
 import com.talnemex.utils.LogTv;
 

@@ -22,7 +22,7 @@ import com.bumptech.glide.signature.ObjectKey
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.utils.AppLog
 import com.talnemex.widgets.ImageEntity
-import tv.base.R
+import com.talnemex.leanback.R
 import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.util.concurrent.TimeUnit

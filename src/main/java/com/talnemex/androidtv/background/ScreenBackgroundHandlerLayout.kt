@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.widgets.ImageEntity
-import tv.base.R
+import com.talnemex.leanback.R
 
 open class ScreenBackgroundHandlerLayout @JvmOverloads constructor(context: Context,
                                                                    attrs: AttributeSet? = null,

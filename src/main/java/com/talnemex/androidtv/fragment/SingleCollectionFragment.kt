@@ -28,7 +28,7 @@ import com.talnemex.v3.viewmodel.SingleCollectionViewModel
 import shared.core.app.items.CollectionTitle
 import shared.core.app.items.DiffAdapterItems
 import shared.core.app.items.EmptySmallHeaderItem
-import shared.core.diff.data.DiffListData
+import com.talnemex.difflist.DiffListData
 import shared.core.mvvm.fragment.MvvmFragment
 
 class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCollectionViewModel>(

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
-import app.core.tv.R
+import com.talnemex.leanback.R
 
 class GuidedDialogFragment(
     private val title: String?,

@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.guided
 
 import android.view.View
-import app.core.tv.R
+import com.talnemex.leanback.R
 import app.core.tv.transition.ActivityTransitionHelper
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.mvp.MvpPresenter

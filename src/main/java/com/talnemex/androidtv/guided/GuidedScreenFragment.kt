@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.transition.TransitionInflater
 import android.view.View
 import androidx.fragment.app.FragmentActivity
-import app.core.tv.R
+import com.talnemex.leanback.R
 import app.core.tv.transition.FragmentTransitionHelper
 import com.talnemex.androidtv.core.FragmentsFlowActivity
 import com.talnemex.mvp.MvpFragment

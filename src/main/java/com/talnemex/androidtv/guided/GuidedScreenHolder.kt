@@ -32,13 +32,13 @@ import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.utils.Log
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.ImageEntity
-import tv.common.ui.R
+import com.talnemex.leanback.R
 import tv.common.ui.screen.GuidedScreenListener
 import tv.common.utils.ext.constraint.modify
 import tv.common.utils.ext.recycler.addDecorations
-import tv.common.utils.ext.view.isVisible
-import tv.common.utils.ext.view.setTextOrHide
-import tv.common.utils.ext.view.setVisible
+import com.talnemex.kotlin.extensions.view.isVisible
+import com.talnemex.kotlin.extensions.view.setTextOrHide
+import com.talnemex.kotlin.extensions.view.setVisible
 import tv.common.utils.ext.view.updatePaddings
 
 class GuidedScreenHolder(
@@ -234,7 +234,7 @@ class GuidedScreenHolder(
         breadcrumbView.setTextOrHide(breadcrumb)
         // The description is drawn in the secondary colour beneath a visible title and in the
         // primary colour when it stands alone.
-        val contentColorRes = if (titleView.isVisible())  {
+        val contentColorRes = if (titleView.isVisible)  {
             R.color.leanback_secondary_text_color
         } else R.color.leanback_primary_text_color
         descriptionView.setTextColor(ContextCompat.getColor(context, contentColorRes))
@@ -272,7 +272,7 @@ class GuidedScreenHolder(
                 imageView.setImageEntity(null)
             }
             // A shown image with a transition name starts the postponed transition once it has loaded
-            if (imageView.isVisible() && !imageView.transitionName.isNullOrBlank()) {
+            if (imageView.isVisible && !imageView.transitionName.isNullOrBlank()) {
                 updateTitleConstraints(image)
                 return
             } else {

@@ -3,7 +3,7 @@ package com.talnemex.androidtv.holders
 import android.widget.TextView
 import com.talnemex.eventbasedplayer.state.PlayerState
 import com.talnemex.leanback.StringIds
-import ext.utils.android.ui.view.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class BufferingLabelHolder(private val label: TextView) {
     private val switchToAutoText by lazy {

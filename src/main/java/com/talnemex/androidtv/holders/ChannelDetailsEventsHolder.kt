@@ -16,7 +16,7 @@ import com.talnemex.v3.items.SelectableItem
 import com.talnemex.v3.navigation.Router
 import common.utils.extensions.android.recycler.RecyclerDecorations
 import common.utils.extensions.android.view.setMargins
-import common.utils.extensions.android.view.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 import kotlin.math.abs
 
 class ChannelDetailsEventsHolder(

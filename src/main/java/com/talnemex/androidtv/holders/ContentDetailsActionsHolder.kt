@@ -21,7 +21,7 @@ import com.talnemex.v3.items.TrailerItem
 import com.talnemex.v3.items.VoteItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import common.utils.android.extensions.view.isVisible
+import com.talnemex.kotlin.extensions.view.isVisible
 
 class ContentDetailsActionsHolder(
     private val rootView: ViewGroup,

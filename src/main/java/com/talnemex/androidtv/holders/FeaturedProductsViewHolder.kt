@@ -11,8 +11,8 @@ import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.widgets.BaseImageView
-import common.kotlin.extensions.ui.view.children
-import common.kotlin.extensions.ui.view.isVisible
+import com.talnemex.kotlin.extensions.view.children
+import com.talnemex.kotlin.extensions.view.isVisible
 
 class FeaturedProductsViewHolder(
     itemView: View,

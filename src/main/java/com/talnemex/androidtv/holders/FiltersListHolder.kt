@@ -16,8 +16,8 @@ import com.talnemex.v3.items.CheckableItem
 import com.talnemex.v3.items.FilterOptionItem
 import com.talnemex.v3.items.FiltersHeaderItem
 import extensions.common.android.ui.recycler.RecyclerDecorations
-import extensions.common.android.ui.view.isVisible
-import extensions.common.android.ui.view.setVisible
+import com.talnemex.kotlin.extensions.view.isVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 /**
  * [onScrolledToTopChanged] - should react on [FiltersListHolder.isScrolledToTop] changes
@@ -103,7 +103,7 @@ class FiltersListHolder(
         submitItems()
         // The scroll tracker is attached only when the list is shown, i.e. there are options.
         // Otherwise isScrolledToTop stays true.
-        if (recyclerView.isVisible()) {
+        if (recyclerView.isVisible) {
             val offset = recyclerView.resources.getDimensionPixelOffset(R.dimen.grid_items_divider_size)
             FocusLoadHelper(recyclerView, offset) {
                 // Fires the callback only when the value actually flips, not on every scroll

@@ -15,8 +15,8 @@ import com.talnemex.leanback.R
 import com.talnemex.utils.DateFormatHelper
 import com.talnemex.v3.items.ProfileItem
 import com.talnemex.widgets.AvatarView
-import extensions.common.android.ui.view.isVisible
-import extensions.common.android.ui.view.setVisible
+import com.talnemex.kotlin.extensions.view.isVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 import java.util.Date
 
 class MainScreenStatusBarHolder(
@@ -115,7 +115,7 @@ class MainScreenStatusBarHolder(
 
     fun setSlideOffset(offset: Float) {
         // The check avoids touching views, whose lazy init would make rootView visible.
-        if (rootView.isVisible()) {
+        if (rootView.isVisible) {
             val rootLayout = views.rootLayout
             // An offset of 1 leaves the bar in place, and 0 moves it up by its full height. With a
             // height of 80 and an offset of 0.25, translationY is -60.

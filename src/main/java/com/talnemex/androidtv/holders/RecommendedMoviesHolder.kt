@@ -12,7 +12,7 @@ import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.navigation.Router
 import tv.ui.kit.extensions.recycler.addDivider
 import tv.ui.kit.extensions.recycler.setupDefaults
-import tv.ui.kit.extensions.view.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 /**
  * Shows a titled row of recommended movie posters. The title and the row are shown or hidden

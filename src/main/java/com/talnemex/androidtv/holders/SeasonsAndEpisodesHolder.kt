@@ -15,7 +15,7 @@ import com.talnemex.v3.navigation.Router
 import tv.ui.kit.extensions.recycler.addDivider
 import tv.ui.kit.extensions.recycler.setupDefaults
 import tv.ui.kit.extensions.view.setPaddings
-import tv.ui.kit.extensions.view.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class SeasonsAndEpisodesHolder(
     private val seasonsListView: RecyclerView,

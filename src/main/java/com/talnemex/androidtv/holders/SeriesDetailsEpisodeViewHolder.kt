@@ -11,8 +11,8 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.widgets.BaseImageView
-import shared.core.ui.extensions.views.isVisible
-import shared.core.ui.extensions.views.setVisible
+import com.talnemex.kotlin.extensions.view.isVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 /**
  * Episode card. Clicks go through the base holder; focus reports the bound episode.

@@ -13,7 +13,7 @@ import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.ShortMoviePreviewItem
 import com.talnemex.v3.items.WatchedContentItem.WatchedMovieItem
 import com.talnemex.widgets.BaseImageView
-import shared.core.ui.extensions.views.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 /**
  * Card for a watched movie entry. The click unwraps it and passes only the movie preview.

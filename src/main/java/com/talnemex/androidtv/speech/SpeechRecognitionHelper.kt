@@ -14,8 +14,8 @@ import android.speech.SpeechRecognizer
 import android.util.SparseIntArray
 import android.view.View
 import com.talnemex.androidtv.card.CardFocusHelper
-import tv.core.resources.R
-import tv.core.ui.view.extensions.setVisible
+import com.talnemex.leanback.R
+import com.talnemex.kotlin.extensions.view.setVisible
 import kotlin.math.max
 import kotlin.math.min
 

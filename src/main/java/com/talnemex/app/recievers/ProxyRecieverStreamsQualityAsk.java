@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.talnemex.baselib.app.BaseActivity;
 import com.talnemex.baselib.app.LastActivityFoundCallback;
 import com.talnemex.tv.fragments.dialogs.DialogChangeQuality;
-import com.talnemex.utils.dialogs.BaseDialog;
+import com.talnemex.tv.fragments.dialogs.BaseDialog;
 
 /**
  * Holds back the first stream URL for which a quality dialog can be shown. It sends that URL once

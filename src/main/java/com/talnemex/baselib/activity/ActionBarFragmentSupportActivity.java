@@ -14,7 +14,7 @@ import android.view.View;
 
 import com.talnemex.baselib.R;
 import com.talnemex.utils.ApiHelper;
-import com.talnemex.utils.OnOptionsItemsHandler;
+import com.talnemex.actionbarcompat.OnOptionsItemsHandler;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;

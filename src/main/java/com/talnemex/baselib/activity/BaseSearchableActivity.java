@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.BaseActivity;
-import com.talnemex.utils.dialogs.DialogProgress;
+import com.talnemex.tv.fragments.dialogs.DialogProgress;
 
 /**
  * Shows a progress dialog for search intents if no result arrives within

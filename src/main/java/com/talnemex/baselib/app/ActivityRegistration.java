@@ -15,8 +15,8 @@ import android.view.View.OnClickListener;
 import android.widget.Toast;
 
 import com.talnemex.baselib.R;
-import com.talnemex.baselib.prefs.PreferencePickerBirthday;
-import com.talnemex.baselib.prefs.RegistrationActivityInterface;
+import com.talnemex.app.prefs.PreferencePickerBirthday;
+import com.talnemex.app.prefs.RegistrationActivityInterface;
 import com.talnemex.baselib.prefs.RegistrationUtils;
 
 public class ActivityRegistration extends PreferenceActivity

@@ -42,7 +42,7 @@ import com.talnemex.baselib.recievers.NetworkChangeReceiver;
 import com.talnemex.tv.player.SpbMediaPlayerStatistics;
 import com.talnemex.tv.player.TalneMexMediaPlayer;
 import com.talnemex.tv.player.info.PlayerInfoInit;
-import com.talnemex.tv.states.ITalneMexMediaPlayerStatistics;
+import com.talnemex.tv.player.ITalneMexMediaPlayerStatistics;
 import com.talnemex.utils.ApiHelper;
 import com.talnemex.utils.DeviceIdUtils;
 import com.talnemex.utils.Email;

@@ -19,7 +19,7 @@ import com.talnemex.baselib.activity.OnShowMessageListener;
 import com.talnemex.baselib.fragment.BaseFragment;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.ParcelUtil;
-import com.talnemex.utils.dialogs.DialogMessageActivity;
+import com.talnemex.tv.fragments.dialogs.DialogMessageActivity;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;

@@ -35,7 +35,7 @@ import android.widget.FrameLayout;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.fragment.BaseFragment;
 import com.talnemex.baselib.fragment.FragmentPlayerBandwidthChoiceList;
-import com.talnemex.tv.fragments.BaseHidablePlayerControl;
+import com.talnemex.tv.player.fragments.BaseHidablePlayerControl;
 import com.talnemex.tv.fragments.BasePlayerTutorialControl;
 import com.talnemex.tv.fragments.PlayerPreferenceFragment;
 import com.talnemex.tv.fragments.TvSystemUiVisibilityController;

@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.BaseSupportActivity;
-import com.talnemex.utils.dialogs.DialogProgress;
+import com.talnemex.tv.fragments.dialogs.DialogProgress;
 
 public abstract class BasePushMessageReceiver extends BaseReciever implements DialogInterface.OnClickListener {
 

@@ -8,7 +8,7 @@ import android.support.v7.appcompat.R;
 import android.view.MenuItem;
 
 import com.talnemex.baselibsupport.app.BaseSupportActivity;
-import com.talnemex.utils.dialogs.DialogProgress;
+import com.talnemex.tv.fragments.dialogs.DialogProgress;
 
 /**
  * Unlike BaseSearchableActivity, every search intent is broadcast, including ones replayed from

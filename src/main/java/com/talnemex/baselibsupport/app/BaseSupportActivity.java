@@ -20,7 +20,7 @@ import com.talnemex.baselib.fragment.BaseFragment;
 import com.talnemex.baselibsupport.activity.ActionBarFragmentSupportActivity;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.ParcelUtil;
-import com.talnemex.utils.dialogs.DialogMessageActivity;
+import com.talnemex.tv.fragments.dialogs.DialogMessageActivity;
 
 import java.lang.ref.Reference;
 import java.lang.ref.SoftReference;

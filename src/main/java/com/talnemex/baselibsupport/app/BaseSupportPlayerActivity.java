@@ -32,7 +32,7 @@ import android.widget.FrameLayout;
 
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.baselib.fragment.BaseFragment;
-import com.talnemex.tv.fragments.BaseHidablePlayerControl;
+import com.talnemex.tv.player.fragments.BaseHidablePlayerControl;
 import com.talnemex.tv.fragments.PlayerPreferenceFragment;
 import com.talnemex.tv.fragments.TvSystemUiVisibilityController;
 import com.talnemex.tv.fragments.VodControls;

@@ -10,7 +10,7 @@ import com.talnemex.eventbasedplayer.state.Size
 import com.talnemex.kotlin.extensions.constraint.from
 import com.talnemex.kotlin.extensions.view.invisible
 import com.talnemex.kotlin.extensions.view.visible
-import com.talnemex.libmediaplayercommon.base.player.SurfaceAdapter
+import com.talnemex.tv.player.SurfaceAdapter
 import com.talnemex.libmediaplayercommon.base.player.SurfaceAdapterAbstract
 
 internal class SurfaceHolder(

@@ -1,7 +1,7 @@
 package com.talnemex.eventbasedplayer.state
 
 import android.text.TextUtils
-import com.talnemex.libmediaplayercommon.base.player.PlayerTrackInfo
+import com.talnemex.tv.player.PlayerTrackInfo
 import kotlin.math.abs
 
 data class PlayerBandwidth(

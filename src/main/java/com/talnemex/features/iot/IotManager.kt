@@ -3,7 +3,7 @@ package com.talnemex.features.iot
 import android.content.res.Resources
 import android.graphics.Color
 import android.util.Log
-import app.iot.res.R
+import com.talnemex.leanback.R
 import com.talnemex.app.PageKeys
 import com.talnemex.cache.ProfileCache
 import com.talnemex.connectivity.ConnectionManager

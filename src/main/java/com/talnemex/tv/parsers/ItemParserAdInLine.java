@@ -2,7 +2,7 @@ package com.talnemex.tv.parsers;
 
 import com.talnemex.baselib.parsers.ItemParserBase;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdVastInLine;
 import com.talnemex.tv.market.items.AdVastTrackingEvent;
 import com.talnemex.utils.SAXParserSpb;

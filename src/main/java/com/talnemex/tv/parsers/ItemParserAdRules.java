@@ -4,7 +4,7 @@ import android.text.format.Time;
 
 import com.talnemex.baselib.parsers.ItemParserBase;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdRules;
 import com.talnemex.utils.SAXParserSpb;
 import com.talnemex.utils.Util;

@@ -5,7 +5,7 @@ import android.util.TimeFormatException;
 
 import com.talnemex.baselib.parsers.ItemParserBase;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Cast;
 import com.talnemex.utils.SAXParserSpb.XMLEndHandler;
 import com.talnemex.utils.SAXParserSpb.XMLHandler;

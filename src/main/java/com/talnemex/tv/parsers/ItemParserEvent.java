@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.talnemex.baselib.parsers.ItemParserBase;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Action;
 import com.talnemex.tv.market.items.Event;
 import com.talnemex.utils.SAXParserSpb;

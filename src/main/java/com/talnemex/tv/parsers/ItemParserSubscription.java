@@ -7,7 +7,7 @@ import com.talnemex.R;
 import com.talnemex.app.Application;
 import com.talnemex.baselib.parsers.ItemParserBase;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketPayment;
 import com.talnemex.tv.market.items.MarketSubscription;
 import com.talnemex.utils.SAXParserSpb;

@@ -5,7 +5,7 @@ import android.util.TimeFormatException;
 
 import com.talnemex.baselib.parsers.ItemParserBase;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Image;
 import com.talnemex.tv.market.items.VodVideo;
 import com.talnemex.utils.SAXParserSpb;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.talnemex.R;
 import com.talnemex.app.Application;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Action;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.MarketChannel;

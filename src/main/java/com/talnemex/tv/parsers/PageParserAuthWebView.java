@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Event;
 import com.talnemex.utils.SAXParserSpb;
 import com.talnemex.utils.Util;

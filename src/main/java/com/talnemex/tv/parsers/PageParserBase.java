@@ -2,7 +2,7 @@ package com.talnemex.tv.parsers;
 
 import android.os.Bundle;
 
-import com.talnemex.baselib.parsers.ItemParser;
+import com.talnemex.tv.parsers.ItemParser;
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
 import com.talnemex.baselib.parsers.SAXPageParser;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Action;
 import com.talnemex.utils.SAXParserSpb;
 import com.talnemex.utils.Util;

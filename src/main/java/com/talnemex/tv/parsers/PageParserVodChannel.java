@@ -3,7 +3,7 @@ package com.talnemex.tv.parsers;
 import android.os.Bundle;
 
 import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.baselib.parsers.XmlConst;
+import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.VodChannel;
 import com.talnemex.tv.market.items.VodVideo;

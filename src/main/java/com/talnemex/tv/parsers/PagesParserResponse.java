@@ -1,6 +1,6 @@
 package com.talnemex.tv.parsers;
 
-import com.talnemex.baselib.parsers.ItemParser;
+import com.talnemex.tv.parsers.ItemParser;
 import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.SAXParserSpb;

@@ -15,7 +15,7 @@ import android.view.View;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.tv.player.info.PlInfoUtils;
-import com.talnemex.tv.states.ITalneMexMediaPlayerStatistics;
+import com.talnemex.tv.player.ITalneMexMediaPlayerStatistics;
 import com.talnemex.tv.states.MediaPlayerEventsLogger;
 import com.talnemex.utils.DeviceIdUtils;
 import com.talnemex.utils.Gender;

@@ -9,7 +9,7 @@ import android.view.SurfaceView;
 
 import com.talnemex.tv.states.IMediaPlayerEventsListener;
 import com.talnemex.tv.states.IMediaPlayerStateChangeListener;
-import com.talnemex.tv.states.ITalneMexMediaPlayerStatistics;
+import com.talnemex.tv.player.ITalneMexMediaPlayerStatistics;
 import com.talnemex.tv.states.MediaPlayerStateMachineAdapter;
 import com.talnemex.tv.states.MediaPlayerStatesController;
 import com.talnemex.tv.states.SpbMediaPlayerStatisticsAdapter;

@@ -9,7 +9,7 @@ import com.talnemex.v3.contract.SignInSimpleActions
 import com.talnemex.v3.contract.SignInSimpleView
 import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.utils.SmsCodeRegistry
-import common.ui.resources.R
+import com.talnemex.leanback.R
 import rx.Completable
 
 class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInSimpleActions {

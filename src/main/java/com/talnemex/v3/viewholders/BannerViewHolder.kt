@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.kotlin.extensions.view.visible
-import com.talnemex.libcommonutils.managers.TypefaceManager
+import com.talnemex.utils.TypefaceManager
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.ShortBannerItem
 import com.talnemex.widgets.BaseImageView

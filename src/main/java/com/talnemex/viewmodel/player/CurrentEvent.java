@@ -4,7 +4,7 @@ import android.databinding.Bindable;
 import android.support.annotation.NonNull;
 import android.text.format.DateFormat;
 
-import com.talnemex.libapplication.ApplicationBase;
+import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.libcommonutils.time.DateFormatHelper;
 import com.talnemex.v3.items.RawEventItem;
 import com.talnemex.viewmodel.ContextDependentViewModel;

@@ -1,6 +1,6 @@
 package com.talnemex.viewmodel.player;
 
-import com.talnemex.utils.DefaultSystemUiVisibilityChangeHandler;
+import com.talnemex.baselib.app.DefaultSystemUiVisibilityChangeHandler;
 
 /**
  * Forwards system UI visibility changes to the player controls, leaving them untouched while

@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.talnemex.libbugsnag.AppBugsnag;
 import com.talnemex.libmediaplayercommon.base.player.IMediaPlayer;
-import com.talnemex.libmediaplayercommon.base.player.PlayerQOS;
+import com.talnemex.tv.player.PlayerQOS;
 import com.talnemex.libmediaplayercommon.base.player.TalneMexMediaPlayer;
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils;
 import com.talnemex.libmediaplayercommon.base.states.IMediaPlayerEventsListener;

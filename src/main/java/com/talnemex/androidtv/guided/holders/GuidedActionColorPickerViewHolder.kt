@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.guided.holders
 
 import android.view.View
-import app.core.tv.R
+import com.talnemex.leanback.R
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.widget.ColorPickerSeekBar
 import com.talnemex.difflist.DiffViewHolder

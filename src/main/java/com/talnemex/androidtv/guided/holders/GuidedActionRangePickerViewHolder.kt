@@ -2,7 +2,7 @@ package com.talnemex.androidtv.guided.holders
 
 import android.view.View
 import android.widget.TextView
-import app.core.tv.R
+import com.talnemex.leanback.R
 import app.core.utils.common.format.NumberUtils
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.widget.HalfCircleSeekBar

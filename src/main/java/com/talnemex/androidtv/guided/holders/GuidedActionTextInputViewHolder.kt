@@ -5,7 +5,7 @@ import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import app.core.tv.R
+import com.talnemex.leanback.R
 import app.core.utils.common.view.hideKeyboard
 import app.core.utils.common.view.onTextChanged
 import app.core.utils.common.view.setInvisibleIfNull

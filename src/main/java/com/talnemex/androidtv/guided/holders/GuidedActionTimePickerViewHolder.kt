@@ -2,7 +2,7 @@ package com.talnemex.androidtv.guided.holders
 
 import android.view.View
 import androidx.leanback.widget.picker.TvTimePicker
-import app.core.tv.R
+import com.talnemex.leanback.R
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.difflist.DiffViewHolder
 

@@ -2,8 +2,8 @@ package com.talnemex.androidtv.mainscreen.helpers
 
 import android.view.View
 import android.view.animation.LinearInterpolator
-import lib.common.ui.view.ext.isVisible
-import lib.common.ui.view.ext.setVisible
+import com.talnemex.kotlin.extensions.view.isVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class OffscreenDisappearBehavior(
         private val targetView: View,

@@ -6,7 +6,7 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toLoadTask
 import com.talnemex.v3.items.OnAirChannelItem
 import lib.common.archive.interactors.channels.ChannelEventsInteractor
-import lib.common.diff.data.DiffListData
+import com.talnemex.difflist.DiffListData
 import java.util.concurrent.TimeUnit
 
 class ArchiveChannelPresenter(

@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.mvp.presenter
 
-import app.shared.lists.core.DiffListData
+import com.talnemex.difflist.DiffListData
 import app.shared.lists.core.interactors.ItemsChunkInteractor
 import app.shared.lists.core.interactors.PagedItemsChunkInteractor
 import app.shared.lists.core.loading.PagedItemsListLoadingInteractor

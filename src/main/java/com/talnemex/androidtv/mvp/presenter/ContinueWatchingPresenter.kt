@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.mvp.presenter
 
-import app.shared.lists.core.DiffListData
+import com.talnemex.difflist.DiffListData
 import app.shared.lists.core.interactors.ItemsChunkInteractor
 import app.shared.presentation.interactors.items.ReloadableItemsListLoadingInteractor
 import com.talnemex.androidtv.mvp.view.ContinueWatchingView

@@ -23,7 +23,7 @@ import com.talnemex.v3.items.TournamentStageItem
 import core.modules.data.iptv.sync.IptvSync
 import core.modules.pages.interactors.loaders.FindBlockByIdInteractor
 import core.modules.pages.interactors.loaders.FindPageByIdInteractor
-import core.modules.pages.interactors.loaders.GetMainPageInteractor
+import com.talnemex.v3.interactors.pages.GetMainPageInteractor
 import core.modules.pages.interactors.tournaments.GetTournamentInteractor
 import core.modules.tv.layout.interactors.ScreenStateInteractors
 import core.modules.tv.pages.interactors.ObservePagesInteractor

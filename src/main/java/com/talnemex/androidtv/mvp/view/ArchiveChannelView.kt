@@ -11,7 +11,7 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.navigation.Router
 import lib.tv.core.items.CollectionTitle
-import lib.tv.data.lists.DiffListData
+import com.talnemex.difflist.DiffListData
 
 class ArchiveChannelView(
     router: Router,

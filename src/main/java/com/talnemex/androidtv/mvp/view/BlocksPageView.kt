@@ -28,7 +28,7 @@ import com.talnemex.v3.items.ShortSegmentItem
 import com.talnemex.v3.navigation.Router
 import lib.tv.core.items.HeaderItem
 import lib.tv.ui.android.recycler.onScrolledToEnd
-import lib.tv.ui.android.views.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 import lib.tv.ui.android.views.updatePaddings
 import kotlin.reflect.KClass
 

@@ -22,7 +22,7 @@ import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.holders.CardViewHolder
 import com.talnemex.leanback.R
-import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.baselib.app.ApplicationBase
 import com.talnemex.mvp.MvpView
 import com.talnemex.utils.DateFormatHelper
 import com.talnemex.utils.Log
@@ -224,7 +224,7 @@ class ChannelsListPageView(
         epgList.doOnScrollToStart { presenter?.loadMoreEpg() }
 
         delegate = MainScreenHelper(
-            ApplicationBase.instance.applicationContext,
+            ApplicationBase.getInstance().applicationContext,
             listOf(root),
             emptyList()
         )

@@ -22,7 +22,7 @@ import com.talnemex.v3.navigation.Router
 import shared.common.adapter.items.CollectionTitle
 import shared.common.adapter.items.DiffAdapterItems
 import shared.common.adapter.items.EmptySmallHeaderItem
-import shared.common.data.list.DiffListData
+import com.talnemex.difflist.DiffListData
 
 class CollectionDetailsView(
     private val router: Router,

@@ -22,7 +22,7 @@ import com.talnemex.v3.navigation.Router
 import shared.common.adapter.items.CollectionTitle
 import shared.common.adapter.items.HeaderItem
 import shared.common.android.utils.recycler.RecyclerDecorations
-import shared.common.android.utils.views.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class CompetitionMatchesCalendarView(
         private val offlineLabel: View,

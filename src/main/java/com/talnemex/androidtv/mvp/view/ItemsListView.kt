@@ -38,14 +38,14 @@ import com.talnemex.v3.items.ShortSegmentItem
 import com.talnemex.v3.items.WatchedContentItem.WatchedMovieItem
 import com.talnemex.v3.items.WatchedContentItem.WatchedSeriesItem
 import com.talnemex.v3.navigation.Router
-import lib.core.data.list.DiffListData
+import com.talnemex.difflist.DiffListData
 import lib.core.list.items.DiffAdapterItems
 import lib.core.list.items.EmptyHeaderItem
 import lib.core.list.items.EmptyStateItem
 import lib.core.list.items.HeaderItem
 import lib.core.ui.view.recycler.addDividers
 import lib.core.ui.view.recycler.setOnEndReachedListener
-import lib.core.ui.view.utils.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class ItemsListView(
         private val router: Router,

@@ -33,7 +33,7 @@ import lib.android.utils.ext.recycler.addDivider
 import lib.android.utils.ext.recycler.setupDefaults
 import lib.android.utils.ext.text.TextFormatter
 import lib.android.utils.ext.views.setViewName
-import lib.android.utils.ext.views.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class MatchDetailsView(
         private val transitionHelper: GuidedScreenListener,

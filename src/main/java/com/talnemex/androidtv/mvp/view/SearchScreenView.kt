@@ -41,7 +41,7 @@ import lib.common.android.extensions.bundle.BundleUtils
 import lib.common.android.extensions.view.addListener
 import lib.common.android.extensions.view.hideKeyboard
 import lib.common.android.extensions.view.setPaddings
-import lib.common.android.extensions.view.visible
+import com.talnemex.kotlin.extensions.view.visible
 import lib.common.core.items.EmptyHeaderItem
 import lib.common.core.items.HeaderItem
 import java.text.SimpleDateFormat

@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.screens.geoRestriction
 
-import app.core.domain.auth.interactors.SignOutInteractor
+import com.talnemex.v3.interactors.profile.SignOutInteractor
 import com.talnemex.api.ApiHolder
 import com.talnemex.features.geoRestriction.GeoRestrictionSettings
 import com.talnemex.features.geoRestriction.GeoRestrictionSettingsRepository

@@ -37,7 +37,7 @@ object PurchasesAdapterCreator {
             predicate = null
         )
         // Loading and header rows span a full line, while purchase cards keep the factory's default
-        // span count.
+        // number of recycled views.
         register(
             LoadingItem::class.java,
             R.layout.item_loading_row,

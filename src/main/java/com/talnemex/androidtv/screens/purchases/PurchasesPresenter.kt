@@ -7,7 +7,7 @@ import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.interactors.offline.OfflineInteractor
 import com.talnemex.v3.items.params.PaginationParams
 import com.talnemex.v3.navigation.Router
-import common.ui.lists.paging.DiffListData
+import com.talnemex.difflist.DiffListData
 import common.ui.lists.paging.interactors.PaginatedInteractor
 
 class PurchasesPresenter :

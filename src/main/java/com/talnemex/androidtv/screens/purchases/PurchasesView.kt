@@ -17,10 +17,10 @@ import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.navigation.Router
 import core.ui.items.headers.CollectionTitle
 import core.ui.items.headers.HeaderItem
-import core.ui.data.list.DiffListData
+import com.talnemex.difflist.DiffListData
 import core.ui.views.utils.recycler.setDecorations
 import core.ui.views.utils.recycler.setOnEmptyClick
-import core.ui.views.utils.visibility.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class PurchasesView(
     router: Router,

@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.talnemex.R;
 import com.talnemex.tv.market.items.Action;
-import com.talnemex.utils.dialogs.BaseDialog;
+import com.talnemex.tv.fragments.dialogs.BaseDialog;
 
 import java.util.List;
 

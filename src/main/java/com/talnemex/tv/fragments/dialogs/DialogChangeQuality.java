@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import com.talnemex.R;
 import com.talnemex.utils.PreferenceUtil;
-import com.talnemex.utils.dialogs.BaseDialog;
+import com.talnemex.tv.fragments.dialogs.BaseDialog;
 
 /**
  * Single-choice dialog that saves the video quality preference. Tapping an item saves it and

@@ -16,7 +16,7 @@ import com.talnemex.R;
 import com.talnemex.app.Application;
 import com.talnemex.app.ApplicationInit;
 import com.talnemex.utils.PreferenceUtil;
-import com.talnemex.utils.dialogs.BaseDialog;
+import com.talnemex.tv.fragments.dialogs.BaseDialog;
 
 /**
  * One class covers two modes. Without a KEY_MSG argument it shows a password form that sets or

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.talnemex.R;
-import com.talnemex.utils.dialogs.BaseDialog;
+import com.talnemex.tv.fragments.dialogs.BaseDialog;
 
 /**
  * Non-cancelable progress dialog that closes itself at a deadline on the

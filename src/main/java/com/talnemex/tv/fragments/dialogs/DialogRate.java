@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 
 import com.talnemex.R;
-import com.talnemex.utils.dialogs.BaseDialog;
+import com.talnemex.tv.fragments.dialogs.BaseDialog;
 
 /**
  * Rating dialog for one channel. The host activity receives the chosen rating through

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager
 import android.text.TextUtils
 import com.talnemex.app.TvApplication
 import com.talnemex.lib.R
-import com.talnemex.libcommonutils.PermissionUtil
+import com.talnemex.utils.PermissionUtil
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.interactors.SingleInteractor
 import com.talnemex.utils.RxUtils

@@ -2,7 +2,7 @@ package com.talnemex.smartphone.screens.offlineplayer.helpers
 
 import com.talnemex.coroutineplayer.R
 import com.talnemex.eventbasedplayer.state.PlayerLanguage
-import com.talnemex.libapplication.ApplicationBase
+import com.talnemex.baselib.app.ApplicationBase
 import java.util.Locale
 
 object PlayerLanguageHelper {

@@ -25,7 +25,7 @@ import com.talnemex.tv.market.items.Rating;
 import com.talnemex.tv.market.items.interfaces.ItemUi;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.PreferenceUtil;
-import com.talnemex.utils.dialogs.DialogMessage;
+import com.talnemex.tv.fragments.dialogs.DialogMessage;
 import com.talnemex.widgets.DragSortListView;
 
 import java.util.ArrayList;
