@@ -17,7 +17,7 @@ import android.os.Build
 import android.widget.Toast
 
 import com.talnemex.baselib.app.ApplicationBase
-import com.talnemex.libcommonutils.PermissionUtil
+import com.talnemex.utils.PermissionUtil
 import com.talnemex.smartphone.R
 import com.talnemex.widgets.BaseImageView
 import com.squareup.picasso.Picasso
