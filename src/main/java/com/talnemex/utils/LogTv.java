@@ -11,7 +11,6 @@ import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.webkit.WebView;
 
-import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.widgets.HUDDebug;
 
 import java.net.InetAddress;
@@ -287,67 +286,7 @@ public class LogTv {
 		return mLogEnabled;
 	}
 
-	/**
-	 * Appends device, network and interface details to sb and returns the same builder.
-	 */
-	@SuppressLint("NewApi")
-	public static final StringBuilder createLogHeader(StringBuilder sb ,Context ctx) {	
-		
-		// Replaces the calling thread's StrictMode policy with permitAll, so the host lookups
-		// below are not flagged on that thread. The policy is not restored afterwards.
-		if( Build.VERSION.SDK_INT > 9 ){
-			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-			StrictMode.setThreadPolicy(policy);
-		}		
-
-		sb.append("\n***************** DEVICE INFO ************\n\n");
-        sb.append("===================================\n");
-        sb.append("APP VERSION NAME:");
-        sb.append(Util.getVersionNameFull(ctx));
-        sb.append("APP DISPLAY NAME:");
-        sb.append(DeviceIdUtils.getDevice(ctx));
-		sb.append("\nVERSION_CODENAME: ");
-		sb.append(Build.VERSION.CODENAME);
-		sb.append("\nSDK CODE: ");
-		sb.append(Build.VERSION.SDK_INT);
-		sb.append("\nMANUFACTURER: ");
-		sb.append(Build.MANUFACTURER);
-		sb.append("\nMODEL: ");
-		sb.append(Build.MODEL);
-		sb.append("\nBOARD: ");
-		sb.append(Build.BOARD);
-		sb.append("\nBRAND: ");
-		sb.append(Build.BRAND);
-		sb.append("\nDEVICE: ");
-		sb.append(Build.DEVICE);
-		sb.append("\nHARDWARE: ");
-		sb.append(Build.HARDWARE);
-		sb.append("\nDISPLAY: ");
-		sb.append(Build.DISPLAY);
-        sb.append("\nDeviceID: ");
-        sb.append(DeviceIdUtils.getDeviceId());
-
-        final ApplicationBase app = ApplicationBase.getInstance();
-        sb.append("\nDeviceCASID: ");
-        // A failure here is written into the text instead of ending the header.
-        try {
-            sb.append(app.getContentAuthoritySystemId());
-        } catch ( final Exception ex ) {
-            sb.append(getClassName(ex) + ": " + getMessage(ex));
-        }
-        // An unset property appends "null".
-        sb.append("\nhttp.proxyHost: ");sb.append(System.getProperty("http.proxyHost"));
-        sb.append("\nhttp.proxyPort: ");sb.append(System.getProperty("http.proxyPort"));
-		sb.append("\n===================================\n\n");
-
-		// Network info comes first, then the interface list.
-		DumpNetworkInfo(sb, ctx);
-		DumpNetworkInterfaces(sb);
-
-		return sb;
-	}
-
-	private static void DumpNetworkInterfaces( StringBuilder sb ){
+	public static void DumpNetworkInterfaces( StringBuilder sb ){
 		sb.append("********** NETWORK INTERFACES ************");
 		sb.append("\n===================================\n");
 		// Any failure ends the interface list with "Except!:" and no detail. Lines already
@@ -379,7 +318,7 @@ public class LogTv {
 		sb.append("\n===================================\n\n");		
 	}	
 
-	private static void DumpNetworkInfo( StringBuilder sb, Context ctx ){
+	public static void DumpNetworkInfo( StringBuilder sb, Context ctx ){
 	
 		sb.append("********** NETWORK INFO ************");
 		sb.append("\n===================================\n");		
@@ -423,7 +362,7 @@ public class LogTv {
 	/**
 	 * Uses the runtime class, so passing this gives the name of the subclass actually running.
 	 */
-	private static String getClassName( Object object ){
+	public static String getClassName( Object object ){
 		String res;
 		if( object == null ){
 			res = NULL;
@@ -460,7 +399,7 @@ public class LogTv {
 	 * A null message gives "null". A null ex throws inside the try, and the catch returns
 	 * String.valueOf(null), which is "null".
 	 */
-	private static String getMessage( Throwable ex ){
+	public static String getMessage( Throwable ex ){
 		
 		String msg;
 		try{

@@ -40,6 +40,15 @@ public final class TvOrderedLocalBroadcastManager implements TvLocalBroadcastMan
 		}
 	}
 	
+	/**
+	 * The instance if getInstance(context) has created it, else null.
+	 */
+	public static TvLocalBroadcastManager getInstanceSilent() {
+		synchronized(mLock) {
+			return mInstance;
+		}
+	}
+
 	private static final int INIT_CAPACITY = 64;
 
 	private TvOrderedLocalBroadcastManager(final Context context) {

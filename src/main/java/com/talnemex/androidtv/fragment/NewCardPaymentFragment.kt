@@ -15,11 +15,11 @@ class NewCardPaymentFragment : MvpFragment<NewCardPaymentPresenter, NewCardPayme
         get() = LayoutIds.fragment_new_card_payment
 
     /**
-     * "payment" is required. If it is missing or not an IndirectPaymentItem, the !! throws a
+     * "item" is required. If it is missing or not an IndirectPaymentItem, the !! throws a
      * NullPointerException when the presenter is created.
      */
     override fun createMvpPresenter(): NewCardPaymentPresenter {
-        val paymentItem = arguments?.getSerializable("payment") as? IndirectPaymentItem
+        val paymentItem = arguments?.getSerializable("item") as? IndirectPaymentItem
 
         return NewCardPaymentPresenter(paymentItem!!)
     }

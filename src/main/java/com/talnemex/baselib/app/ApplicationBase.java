@@ -59,6 +59,7 @@ import com.talnemex.utils.http.CachingHeaders;
 import com.talnemex.utils.http.GetParams;
 import com.talnemex.utils.http.tasks.HttpTaskBase;
 import com.talnemex.utils.lifecycle.ForegroundBackgroundSwitchHandler;
+import com.talnemex.utils.lifecycle.LastStartedActivityLink;
 import com.talnemex.widgets.HUDBase;
 import com.talnemex.widgets.HUDDebug;
 
@@ -332,6 +333,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 
 		registerActivityLifecycleCallbacks(mMainForegroundCallback);
 		registerActivityLifecycleCallbacks(mLastActivity);
+		registerActivityLifecycleCallbacks(LastStartedActivityLink.INSTANCE);
 
 		// Init supported fragments and activities
 		initFragments(mSupportFragments);

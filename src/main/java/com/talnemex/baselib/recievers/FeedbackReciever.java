@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.StrictMode;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
 
 import com.talnemex.baselib.app.ApplicationBase;
+import com.talnemex.utils.DeviceIdUtils;
 import com.talnemex.utils.Email;
 import com.talnemex.utils.Gender;
 import com.talnemex.utils.LogTv;
@@ -124,7 +127,7 @@ public class FeedbackReciever extends BroadcastReceiver implements OnDataLoadRea
 
         public LogFileEntity(final String userText) throws IOException {
             writeBase64Param("user_text", userText);
-            writeBase64Param("dev_data", LogTv.createLogHeader(new StringBuilder(4000), ApplicationBase.getInstance())
+            writeBase64Param("dev_data", createLogHeader(new StringBuilder(4000), ApplicationBase.getInstance())
                     .toString());
 
             Process process = Runtime.getRuntime().exec(CMD_LOGCAT);
@@ -230,4 +233,64 @@ public class FeedbackReciever extends BroadcastReceiver implements OnDataLoadRea
         }
 
     }
+
+	/**
+	 * Appends device, network and interface details to sb and returns the same builder.
+	 */
+	@SuppressLint("NewApi")
+	private static StringBuilder createLogHeader(StringBuilder sb ,Context ctx) {	
+		
+		// Replaces the calling thread's StrictMode policy with permitAll, so the host lookups
+		// below are not flagged on that thread. The policy is not restored afterwards.
+		if( Build.VERSION.SDK_INT > 9 ){
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}		
+
+		sb.append("\n***************** DEVICE INFO ************\n\n");
+        sb.append("===================================\n");
+        sb.append("APP VERSION NAME:");
+        sb.append(Util.getVersionNameFull(ctx));
+        sb.append("APP DISPLAY NAME:");
+        sb.append(DeviceIdUtils.getDevice(ctx));
+		sb.append("\nVERSION_CODENAME: ");
+		sb.append(Build.VERSION.CODENAME);
+		sb.append("\nSDK CODE: ");
+		sb.append(Build.VERSION.SDK_INT);
+		sb.append("\nMANUFACTURER: ");
+		sb.append(Build.MANUFACTURER);
+		sb.append("\nMODEL: ");
+		sb.append(Build.MODEL);
+		sb.append("\nBOARD: ");
+		sb.append(Build.BOARD);
+		sb.append("\nBRAND: ");
+		sb.append(Build.BRAND);
+		sb.append("\nDEVICE: ");
+		sb.append(Build.DEVICE);
+		sb.append("\nHARDWARE: ");
+		sb.append(Build.HARDWARE);
+		sb.append("\nDISPLAY: ");
+		sb.append(Build.DISPLAY);
+        sb.append("\nDeviceID: ");
+        sb.append(DeviceIdUtils.getDeviceId());
+
+        final ApplicationBase app = ApplicationBase.getInstance();
+        sb.append("\nDeviceCASID: ");
+        // A failure here is written into the text instead of ending the header.
+        try {
+            sb.append(app.getContentAuthoritySystemId());
+        } catch ( final Exception ex ) {
+            sb.append(LogTv.getClassName(ex) + ": " + LogTv.getMessage(ex));
+        }
+        // An unset property appends "null".
+        sb.append("\nhttp.proxyHost: ");sb.append(System.getProperty("http.proxyHost"));
+        sb.append("\nhttp.proxyPort: ");sb.append(System.getProperty("http.proxyPort"));
+		sb.append("\n===================================\n\n");
+
+		// Network info comes first, then the interface list.
+		LogTv.DumpNetworkInfo(sb, ctx);
+		LogTv.DumpNetworkInterfaces(sb);
+
+		return sb;
+	}
 }

@@ -1,110 +1,78 @@
 package com.talnemex.v3.navigation
 
-import android.content.Intent
-import android.view.View
-import com.talnemex.v3.items.ApplicationItem
+import com.talnemex.difflist.WithIdAndSlug
+import com.talnemex.features.featuredProducts.FeaturedProductItem
+import com.talnemex.features.player.related.RelatedContentContext
+import com.talnemex.features.products.ProductInfo
 import com.talnemex.v3.items.CompetitionCalendarInfo
 import com.talnemex.v3.items.ContentByProductSegment
 import com.talnemex.v3.items.ContentIdentity
-import com.talnemex.v3.items.FeaturedProductCompactItem
-import com.talnemex.v3.items.FeaturedProductFullItem
+import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.EventItem
 import com.talnemex.v3.items.MatchHighlightItem
-import com.talnemex.v3.items.NamedItem
-import com.talnemex.v3.items.NewsItem
-import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PageItem
+import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.PlanItem
-import com.talnemex.v3.items.PlayableContentInfo
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProfileItem
-import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.PromoCodeItem
 import com.talnemex.v3.items.QuestionItem
 import com.talnemex.v3.items.ShortBannerItem
 import com.talnemex.v3.items.ShortCollectionItem
 import com.talnemex.v3.items.SocialType
 import com.talnemex.v3.items.TrailerItem
+import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.items.payments.IndirectPaymentItem
+import java.util.Date
 
 /**
  * Each method opens one destination; parameters with null or false defaults let callers leave
  * optional state out.
  */
 interface Router {
-    fun externalPage(intent: Intent)
+    fun signIn(phone: String? = null, restorePassword: Boolean = false)
 
-    /**
-     * preferBrowser defaults to false, so asking for a browser is opt-in per call.
-     */
-    fun webPage(url: String, preferBrowser: Boolean = false)
+    fun signUp(regionCode: String? = null)
 
-    fun eulaAcceptance()
+    fun createPin(forFadeOutStart: Boolean = false)
 
-    fun signIn(phone: String? = null, returnToMainWhenCompleted: Boolean = false)
+    fun showSearch(phrase: String? = null, yearMin: Date? = null, yearMax: Date? = null)
 
-    fun signUp(phone: String? = null)
-
-    fun createPin(enableParentalControlWhenCreated: Boolean = false)
-
-    fun adultCheck()
-
-    fun showSearch(query: String? = null)
-
-    fun showMainPage()
-
-    fun showSeriesSearchResult(query: String)
+    fun showSeriesSearchResult(query: String, seasonMin: Long? = null, seasonMax: Long? = null)
 
     fun showEventDetails(id: String)
 
-    fun showChannelDetailsStub(id: String)
+    fun showChannelDetails(idAndSlug: WithIdAndSlug, withoutTaskStack: Boolean = false)
 
-    fun showChannelDetails(id: String)
-
-    fun showFavoriteChannels()
+    fun showFavoriteChannels(profileId: String? = null)
 
     fun showDownloads()
 
     fun showDownloadsSettings()
 
-    fun showSeriesDetails(id: String)
+    fun showSeriesDetails(idAndSlug: WithIdAndSlug, externalLink: String? = null, externalPartner: String? = null, withoutTaskStack: Boolean = false)
+
+    fun showCompetitionEventsCalendar(item: CompetitionCalendarInfo)
 
     fun showCompetitionEventsCalendar(competitionId: String)
 
-    /**
-     * Overload of the String version for callers already holding the full calendar info.
-     */
-    fun showCompetitionEventsCalendar(info: CompetitionCalendarInfo)
+    fun showMovieDetails(idAndSlug: WithIdAndSlug, externalLink: String? = null, externalPartner: String? = null, withoutTaskStack: Boolean = false)
 
-    fun showCompetitionMatchesList(competitionId: String)
-
-    fun showSeriesDetailsStub(id: String)
-
-    fun showMovieDetailsStub(id: String)
-
-    fun showMovieDetails(id: String)
-
-    fun showMoviesSearchResult(query: String)
+    fun showMoviesSearchResult(query: String, seasonMin: Long? = null, seasonMax: Long? = null)
 
     fun showChannelsSearchResult(query: String)
 
-    fun showEventsSearchResult(query: String)
+    fun showEventsSearchResult(query: String, seasonMin: Long? = null, seasonMax: Long? = null)
 
-    fun showEventPlayerOrDetails(item: ProgramEventInfoItem)
+    fun showEventPlayerOrDetails(item: EventItem, backToParent: Boolean = false)
 
     fun subscriptions()
 
-    fun showCollectionDetails(id: String)
-
-    /**
-     * Overload for callers holding the collection item rather than only its id.
-     */
     fun showCollectionDetails(item: ShortCollectionItem)
 
     fun showArchive()
 
-    fun showArchiveChannelPage(item: OnAirChannelItem)
-
-    fun showFavoriteMovies()
+    fun showFavoriteMovies(profileId: String? = null)
 
     fun showPasswordResetPhoneConfirmByDialPage(phone: String)
 
@@ -113,31 +81,19 @@ interface Router {
     /**
      * code may be null, so this page can be opened without a code.
      */
-    fun showPasswordResetEnterNewPage(phone: String, code: String? = null)
+    fun showPasswordResetEnterNewPage(phoneOrEmail: String, code: String? = null)
 
-    fun showWatchHistory()
+    fun showWatchHistory(id: String? = null)
 
     fun showAbout()
 
     fun showSocialSignIn(type: SocialType)
 
-    fun showFaqSections(platform: String)
-
-    fun showFaqSectionQuestions(platform: String, section: String)
-
     fun showFaqAnswer(item: QuestionItem)
 
     fun showFeedback()
 
-    fun showDisableAdsProducts()
-
     fun showPromoProducts(promo: PromoCodeItem)
-
-    fun showFeaturedProduct(item: FeaturedProductCompactItem)
-
-    fun showFeaturedProduct(item: FeaturedProductFullItem)
-
-    fun showRating()
 
     fun showSeriesDownloads(seriesId: String)
 
@@ -147,19 +103,15 @@ interface Router {
      * tableId defaults to null, so a group table can be opened with only competition and stage
      * ids.
      */
-    fun showTournamentGroupTable(
-        competitionId: String,
-        stageId: String,
-        tableId: String? = null
-    )
+    fun showTournamentGroupTable(competitionId: String, stageId: String, groupId: String? = null)
 
     fun showSignleTableStage(competitionId: String, stageId: String)
 
-    fun showNews(news: NewsItem)
+    fun showNews(idAndSlug: WithIdAndSlug, isPlayable: Boolean = false)
 
-    fun playOffline(contentId: String)
+    fun playOffline(identity: ContentIdentity)
 
-    fun showPage(page: PageItem, showWelcomeFor: String? = null, clean: Boolean = false)
+    fun showPage(item: PageItem, itemHint: String? = null, withoutTaskStack: Boolean = false)
 
     fun showPageById(id: String)
 
@@ -167,16 +119,11 @@ interface Router {
 
     fun showProductDetails(id: String, promoCode: PromoCodeItem? = null)
 
-    /**
-     * Overload taking a NamedItem instead of a ContentByProductSegment.
-     */
-    fun showProductContent(product: NamedItem)
-
     fun share(message: String)
 
     fun showTrailerPlayer(trailer: TrailerItem)
 
-    fun showProductsByContent(content: PlayableContentInfo)
+    fun showProductsByContent(item: ContentToPurchase)
 
     /**
      * promo has no default, so every caller must pass it explicitly, using null when no promo code
@@ -188,37 +135,101 @@ interface Router {
 
     fun showProfileEditor(profile: ProfileItem)
 
-    fun showProfileCreation(bindToSwitchCode: String? = null)
+    fun showProfileCreation(withPin: String? = null)
 
     fun showPromoCode(code: String? = null)
 
-    fun showWebPage(url: String, useBrowserIfPossible: Boolean = false)
+    fun showExternalPayment(item: IndirectPaymentItem)
 
-    fun showExternalPayment(payment: IndirectPaymentItem)
-
-    fun showCashPayment(payment: IndirectPaymentItem)
+    fun showCashPayment(item: IndirectPaymentItem)
 
     fun showNewCardPayment(payment: IndirectPaymentItem)
 
     fun showMellatPaymentPage(payment: IndirectPaymentItem)
 
-    fun showPlayer(content: ContentIdentity)
+    fun showPlayer(identity: ContentIdentity, withoutTaskStack: Boolean = false, relatedContentContext: RelatedContentContext, idAndSlug: WithIdAndSlug)
 
-    fun showHighlight(highlight: MatchHighlightItem)
+    fun showHighlight(item: MatchHighlightItem)
 
     fun showMatch(id: String)
 
     fun openBanner(item: ShortBannerItem)
 
-    fun openApplication(app: ApplicationItem)
-
     fun resumeMain()
 
-    fun showStub()
+    fun openShortBanner(item: ShortBannerItem)
 
-    /**
-     * Returns a Router rather than Unit, so the next navigation call can be chained onto the
-     * result, e.g. withSharedElementTransitions(views).showMovieDetails(id).
-     */
-    fun withSharedElementTransitions(sharedViews: List<View>): Router
+    fun disableAds()
+
+    fun showMatchDetails(idAndSlug: WithIdAndSlug)
+
+    fun broadcastWelcome(show: String? = null)
+
+    fun showCurrentProfile()
+
+    fun showUserRecommendations(productId: String? = null)
+
+    fun ignoreId(id: String)
+
+    fun showRentsByContent(item: ContentToPurchase, type: PaymentPlan.RentPlan.Type)
+
+    fun showPurchaseOptionsBySeasons(item: ContentToPurchase, seasons: List<ContentToPurchase.Season>)
+
+    fun showProductDetailsInfo(productId: String, fullScreen: Boolean = false)
+
+    fun showOperatorPayment(item: IndirectPaymentItem)
+
+    fun showAudioshowDownloads(idAndSlug: WithIdAndSlug)
+
+    fun showUserConfirmationCode(phoneOrEmail: String, password: String, isRegistration: Boolean = false, activateSignUpAndGoToConfirmationPage: Boolean = false, usernameType: UserAvailabilityItem.Type? = null)
+
+    fun showPasswordResetPage(phoneOrEmail: String)
+
+    fun showCompetitionMatches(competitionId: String)
+
+    fun showProductPurchaseFlow(productId: String, promoCode: PromoCodeItem? = null, hasFreeTrial: Boolean = false)
+
+    fun shareText(shareText: String)
+
+    fun showUserPurchases()
+
+    fun showRentsByContent(item: ContentToPurchase, rentPlan: PaymentPlan.RentPlan)
+
+    fun showFeaturedProductDetailsInfo(item: FeaturedProductItem, fullScreen: Boolean = false)
+
+    fun showSignUpWeb()
+
+    fun showAudioshowDetails(idAndSlug: WithIdAndSlug)
+
+    fun openMarket()
+
+    fun showUserConfirmationCall(phone: String, password: String)
+
+    fun openUrlExternal(url: String, fallback: Boolean = false)
+
+    fun openUrl(url: String, fallback: Boolean = false)
+
+    fun showUserNotConfirmed(phoneOrEmail: String, password: String, usernameType: UserAvailabilityItem.Type)
+
+    fun showSubscriptions()
+
+    fun showChangePin()
+
+    fun showSeriesDetailsByEpisodeId(idAndSlug: WithIdAndSlug, useV3: Boolean = false)
+
+    fun showCollectionDetailsById(idAndSlug: WithIdAndSlug)
+
+    fun showProductDescription(product: ProductInfo)
+
+    fun sendBroadcastId(id: String)
+
+    fun showAudioShowsSearchResult(query: String, seasonMin: Long? = null, seasonMax: Long? = null)
+
+    fun showInvoicePayment(item: IndirectPaymentItem)
+
+    fun showHome()
+
+    fun showDefault()
+
+    fun showContent(identity: ContentIdentity, withoutTaskStack: Boolean = false)
 }

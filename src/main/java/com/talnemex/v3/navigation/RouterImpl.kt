@@ -16,6 +16,7 @@ import com.talnemex.analytics.toAnalytics
 import com.talnemex.api.Ntp
 import com.talnemex.app.Page
 import com.talnemex.deeplink.Deeplink
+import com.talnemex.difflist.IdentityFactory
 import com.talnemex.difflist.WithIdAndSlug
 import com.talnemex.externallink.UrlContentHelper
 import com.talnemex.features.featuredProducts.FeaturedProductItem
@@ -32,6 +33,8 @@ import com.talnemex.v3.items.EventItem
 import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.PageItem
+import com.talnemex.v3.items.PlanItem
+import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProfileItem
 import com.talnemex.v3.items.PromoCodeItem
@@ -590,7 +593,7 @@ class RouterImpl(
         }
     }
 
-    fun showPasswordResetPhoneConfirmByDialPage(phone: String) {
+    override fun showPasswordResetPhoneConfirmByDialPage(phone: String) {
         showPageInternal(Page.RESET_PASSWORD_CONFIRM_DIAL) {
             putString("phone", phone)
         }
@@ -686,6 +689,41 @@ class RouterImpl(
             putString("phone_or_email", phoneOrEmail)
             putSerializable("username_type", usernameType)
         }
+    }
+
+    override fun showHome() = showPageInternal(Page.HOME)
+
+    override fun showDefault() = showPageInternal(Page.LOAD_AND_SHOW_MAIN)
+
+    override fun showPageById(id: String) = showPageInternal(Page.LOAD_AND_SHOW_PAGE) { putString("id", id) }
+
+    override fun showContent(identity: ContentIdentity, withoutTaskStack: Boolean) = showPageInternal(Page.MAIN_PLAYER) {
+        putSerializable("item", identity)
+        putBoolean("without_task_stack", withoutTaskStack)
+    }
+
+    override fun openBanner(item: ShortBannerItem) = openShortBanner(item)
+
+    override fun share(message: String) = shareText(message)
+
+    override fun showCurrentProfileEditor() = showCurrentProfile()
+
+    override fun showMatch(id: String) = showMatchDetails(IdentityFactory.fromId(id))
+
+    override fun subscriptions() = showSubscriptions()
+
+    override fun showProductDetails(id: String, promoCode: PromoCodeItem?) = showProductPurchaseFlow(id, promoCode)
+
+    override fun showPaymentMethods(product: ProductItem, plan: PlanItem, promo: PromoCodeItem?) =
+        showProductPurchaseFlow(product.id, promo)
+
+    override fun showNewCardPayment(payment: IndirectPaymentItem) = showExternalPaymentInternal(payment, Page.PAYMENT_NEW_CARD)
+
+    // No page of its own: opened in the browser
+    override fun showMellatPaymentPage(payment: IndirectPaymentItem) = showExternalPaymentInternal(payment)
+
+    override fun showPasswordResetPhoneConfirmBySmsPage(phone: String) = showPageInternal(Page.RESET_PASSWORD_CONFIRM_CODE) {
+        putString("phone", phone)
     }
 
     /**
