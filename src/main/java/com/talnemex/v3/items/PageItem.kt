@@ -1,0 +1,55 @@
+package com.talnemex.v3.items
+
+import androidx.annotation.DrawableRes
+import com.talnemex.difflist.WithId
+import java.io.Serializable
+
+/**
+ * A page of the main menu. [PageInfo.key] is the page key the router opens it under: the page's
+ * type for pages defined by the server, the action for built-in ones.
+ */
+sealed class PageItem : WithId, Serializable {
+    abstract val info: PageInfo
+
+    override val id: String get() = info.id
+
+    val key: String get() = info.key
+
+    val name: String? get() = info.name
+
+    /** A page of blocks (rows of collections); the main page is the one the app starts on. */
+    data class Blocks(override val info: PageInfo, val isMain: Boolean = false) : PageItem()
+
+    /** A page showing one collection as a grid. */
+    data class SingleCollection(override val info: PageInfo, val collectionId: String) : PageItem()
+
+    /** The details page of a collection. */
+    data class CollectionDetails(override val info: PageInfo, val collection: ShortCollectionItem) : PageItem()
+
+    /** A web page, shown in the app or opened in the external browser. */
+    data class Web(override val info: PageInfo, val url: String, val useExternalBrowser: Boolean = false) : PageItem()
+
+    /** A screen of the app itself (channels, settings, ...). */
+    data class BuiltIn(override val info: PageInfo) : PageItem()
+
+    /** A page of links to other pages. */
+    data class Navigation(override val info: PageInfo, val pages: List<PageItem> = emptyList()) : PageItem()
+
+    data class PageInfo(
+        val id: String,
+        val key: String,
+        val slug: String?,
+        val name: String?,
+        @DrawableRes val iconRes: Int = 0
+    ) : Serializable
+
+    companion object {
+        @JvmStatic
+        fun createBuiltInPage(id: String, key: String, slug: String?, name: String?, @DrawableRes iconRes: Int): PageItem =
+            BuiltIn(PageInfo(id, key, slug, name, iconRes))
+
+        @JvmStatic
+        fun buildPageItem(id: String, key: String, slug: String?, name: String?, @DrawableRes iconRes: Int): PageItem =
+            createBuiltInPage(id, key, slug, name, iconRes)
+    }
+}
