@@ -1,9 +1,18 @@
 package com.talnemex.app;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
 import android.media.MediaCodecInfo;
 import android.media.MediaCodecList;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.talnemex.R;
+import com.talnemex.baselib.activity.ActivityTags;
 import com.talnemex.baselib.app.ApplicationBase;
+import com.talnemex.storage.ImageManager;
+import com.talnemex.utils.LruBundlesCache;
 
 /**
  * The market app's Application: the HLS switch and the H.264 check that TvApplication builds its
@@ -17,6 +26,69 @@ public abstract class Application extends ApplicationBase {
      * 0 until set: neither enabled nor disabled, so the platform's default decides.
      */
     private int mHls = 0;
+
+    private static ConfigParams sConfigParams;
+    private ImageManager mImageManager;
+    private LruBundlesCache mLruCache;
+
+    /**
+     * Screen-dependent sizes the market screens lay themselves out with.
+     */
+    public static class ConfigParams {
+        public int preview_width;
+        public int gallery_spacing;
+        public double logo_jump;
+        public boolean is_3d;
+        public int market_screenshot_width;
+        public int market_screenshot_height;
+    }
+
+    /**
+     * Built once from the display: previews and screenshots are chosen for the screen width.
+     */
+    public static synchronized ConfigParams GetConfigParams() {
+        if (sConfigParams == null) {
+            final int width = getAppResources().getDisplayMetrics().widthPixels;
+            sConfigParams = new ConfigParams();
+            sConfigParams.preview_width = width;
+            sConfigParams.market_screenshot_width = width / 2;
+            sConfigParams.market_screenshot_height = width * 9 / 32;
+        }
+        return sConfigParams;
+    }
+
+    public static Resources getAppResources() {
+        return theApp.getResources();
+    }
+
+    public synchronized ImageManager getImageManager() {
+        if (mImageManager == null) mImageManager = new ImageManager();
+        return mImageManager;
+    }
+
+    public ImageManager GetImageManager() {
+        return getImageManager();
+    }
+
+    /**
+     * The one shared cache; size applies when the first caller creates it.
+     */
+    public synchronized LruBundlesCache getLruCache(int size) {
+        if (mLruCache == null) mLruCache = new LruBundlesCache(size);
+        return mLruCache;
+    }
+
+    public void runOnUiThread(Runnable action) {
+        new Handler(Looper.getMainLooper()).post(action);
+    }
+
+    public boolean UseAdsAuthentication() {
+        return getResources().getBoolean(R.bool.ads_enabled);
+    }
+
+    public void startRegistrationActivity(Activity activity) {
+        activity.startActivity(new Intent(activity, getActivityClass(ActivityTags.REGISTRATION)));
+    }
 
     public static Application getInstance() {
         return (Application) theApp;

@@ -45,7 +45,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();		
-		mApplication.dispatchActivityBackPressed(this);
+		mApplication.dispatchActivityBackPressedCompat(this);
 	}
 	
 	@Override
@@ -59,43 +59,43 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 		// the activity was created.
 		addUiFragments(mFrManager);
 		addNoUiFragments(mFrManager);
-		mApplication.dispatchActivityCreated(this, arg0);
+		mApplication.dispatchActivityCreatedCompat(this, arg0);
 	}	
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mApplication.dispatchActivityDestroyed(this);
+		mApplication.dispatchActivityDestroyedCompat(this);
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
-		mApplication.dispatchActivityPaused(this);
+		mApplication.dispatchActivityPausedCompat(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();		
-		mApplication.dispatchActivityResumed(this);
+		mApplication.dispatchActivityResumedCompat(this);
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		mApplication.dispatchActivityStarted(this);
+		mApplication.dispatchActivityStartedCompat(this);
 	}
 	
 	@Override
 	protected void onStop() {
 		super.onStop();
-		mApplication.dispatchActivityStopped(this);
+		mApplication.dispatchActivityStoppedCompat(this);
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// The application receives outState to write into.
-		mApplication.dispatchActivitySaveInstanceState(this, outState);
+		mApplication.dispatchActivitySaveInstanceStateCompat(this, outState);
 	}
 	
 	@Override

@@ -45,4 +45,12 @@ public class StreamBuffer extends ByteArrayOutputStream {
     public byte[] getBuffer() {
         return buf;
     }
+
+    /**
+     * Appends the string's characters as single ASCII bytes.
+     */
+    public void writeASCII(String s) {
+        final byte[] bytes = s.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        write(bytes, 0, bytes.length);
+    }
 }

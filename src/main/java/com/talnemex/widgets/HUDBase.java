@@ -259,9 +259,9 @@ public class HUDBase extends Service {
                             } else {
                                 // Dragging moves the window by the finger's offset from where the
                                 // touch began.
-                                mLayoutParams.x = mPosStart.x + dx;
-                                mLayoutParams.y = mPosStart.y + dy;
-                                mWindowMng.updateViewLayout(mHUDView, mLayoutParams);
+                                HUDBase.this.mLayoutParams.x = mPosStart.x + dx;
+                                HUDBase.this.mLayoutParams.y = mPosStart.y + dy;
+                                mWindowMng.updateViewLayout(mHUDView, HUDBase.this.mLayoutParams);
                                 requestLayout();
                                 invalidate();
                             }
@@ -296,7 +296,7 @@ public class HUDBase extends Service {
                         invalidate();
                         break;
                     default:
-                        Log.w(TAG, "onTouchEvent x:" + (int) event.getX() + " y: " + (int) event.getY() + " act:" + event.getAction() + " count:" + event.getPointerCount() + " x " + mLayoutParams.x + " y " + mLayoutParams.y);
+                        Log.w(TAG, "onTouchEvent x:" + (int) event.getX() + " y: " + (int) event.getY() + " act:" + event.getAction() + " count:" + event.getPointerCount() + " x " + HUDBase.this.mLayoutParams.x + " y " + HUDBase.this.mLayoutParams.y);
                         break;
                 }
             }
@@ -317,24 +317,24 @@ public class HUDBase extends Service {
          * by 1060*540/960 = 596.
          */
         protected void Scale(float distance) {
-            mLayoutParams.width = mSizeStart.x + (int) (distance - mDistanceStart);
-            if (mLayoutParams.width > mDspMetrics.widthPixels) {
-                mLayoutParams.width = mDspMetrics.widthPixels;
-            } else if (mLayoutParams.width < mDensity * 140 / 100) {
-                mLayoutParams.width = mDensity * 140 / 100;
+            HUDBase.this.mLayoutParams.width = mSizeStart.x + (int) (distance - mDistanceStart);
+            if (HUDBase.this.mLayoutParams.width > mDspMetrics.widthPixels) {
+                HUDBase.this.mLayoutParams.width = mDspMetrics.widthPixels;
+            } else if (HUDBase.this.mLayoutParams.width < mDensity * 140 / 100) {
+                HUDBase.this.mLayoutParams.width = mDensity * 140 / 100;
             }
-            mLayoutParams.height = mSizeStart.y * mLayoutParams.width / mSizeStart.x;
-            if (mLayoutParams.height > mDspMetrics.heightPixels) {
-                mLayoutParams.height = mDspMetrics.heightPixels;
-                mLayoutParams.width = mSizeStart.x * mLayoutParams.height / mSizeStart.y;
+            HUDBase.this.mLayoutParams.height = mSizeStart.y * HUDBase.this.mLayoutParams.width / mSizeStart.x;
+            if (HUDBase.this.mLayoutParams.height > mDspMetrics.heightPixels) {
+                HUDBase.this.mLayoutParams.height = mDspMetrics.heightPixels;
+                HUDBase.this.mLayoutParams.width = mSizeStart.x * HUDBase.this.mLayoutParams.height / mSizeStart.y;
             }
             // The position stays at the gesture's start, so resizing grows right and down from the
             // top-left.
-            mLayoutParams.x = mPosStart.x;
-            mLayoutParams.y = mPosStart.y;
-            mWindowMng.updateViewLayout(mHUDView, mLayoutParams);
+            HUDBase.this.mLayoutParams.x = mPosStart.x;
+            HUDBase.this.mLayoutParams.y = mPosStart.y;
+            mWindowMng.updateViewLayout(mHUDView, HUDBase.this.mLayoutParams);
             // The width is stored so the next openView reopens at this size.
-            PreferenceUtil.setInt(VIEW_WIDTH_PREF, mLayoutParams.width);
+            PreferenceUtil.setInt(VIEW_WIDTH_PREF, HUDBase.this.mLayoutParams.width);
             Log.w(TAG, "onTouchEvent RESIZE d:" + (int) (distance - mDistanceStart));
 
         }

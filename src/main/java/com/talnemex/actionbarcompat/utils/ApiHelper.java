@@ -40,6 +40,8 @@ public class ApiHelper {
     public static final boolean HAS_SET_FITS_SYSTEM_WINDOW = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
     public static final boolean HAS_GET_CALLBACK = Build.VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB;
     public static final boolean HAS_GET_DEFAULT_USER_AGENT = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1;
+    public static final boolean HAS_BUNDLE_GET_STRING = Build.VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB_MR1;
+    public static final boolean HAS_SET_BACKGROUND = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN;
     public static final boolean HLS_SUPPORTED = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
 
     /**

@@ -1007,7 +1007,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
      * Runs only where the platform lacks lifecycle callbacks; elsewhere the platform already calls
      * the registered wrapper, and dispatching here too would deliver each event twice.
      */
-    void dispatchActivityCreatedCompat(final Activity activity, final Bundle savedInstanceState) {
+    public void dispatchActivityCreatedCompat(final Activity activity, final Bundle savedInstanceState) {
     	if ( !ApiHelper.HAS_ACTIVITY_LIFECYCLE_CALLBACKS ) {
     		final Object[] callbacks = collectActivityLifecycleCallbacks();
     		if ( null != callbacks ) {
@@ -1018,7 +1018,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     	}
     }
 
-    void dispatchActivityStartedCompat(final Activity activity) {
+    public void dispatchActivityStartedCompat(final Activity activity) {
     	if ( !ApiHelper.HAS_ACTIVITY_LIFECYCLE_CALLBACKS ) {
     		final Object[] callbacks = collectActivityLifecycleCallbacks();
     		if ( null != callbacks ) {
@@ -1029,7 +1029,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     	}
     }
 
-    void dispatchActivityResumedCompat(final Activity activity) {
+    public void dispatchActivityResumedCompat(final Activity activity) {
     	if ( !ApiHelper.HAS_ACTIVITY_LIFECYCLE_CALLBACKS ) {
     		final Object[] callbacks = collectActivityLifecycleCallbacks();
     		if ( null != callbacks ) {
@@ -1040,7 +1040,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     	}
     }
 
-    void dispatchActivityPausedCompat(final Activity activity) {
+    public void dispatchActivityPausedCompat(final Activity activity) {
     	if ( !ApiHelper.HAS_ACTIVITY_LIFECYCLE_CALLBACKS ) {
     		final Object[] callbacks = collectActivityLifecycleCallbacks();
     		if ( null != callbacks ) {
@@ -1051,7 +1051,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     	}
     }
 
-    void dispatchActivityStoppedCompat(final Activity activity) {
+    public void dispatchActivityStoppedCompat(final Activity activity) {
     	if ( !ApiHelper.HAS_ACTIVITY_LIFECYCLE_CALLBACKS ) {
     		final Object[] callbacks = collectActivityLifecycleCallbacks();
     		if ( null != callbacks ) {
@@ -1062,7 +1062,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     	}
     }
 
-    void dispatchActivitySaveInstanceStateCompat(final Activity activity, final Bundle outState) {
+    public void dispatchActivitySaveInstanceStateCompat(final Activity activity, final Bundle outState) {
     	if ( !ApiHelper.HAS_ACTIVITY_LIFECYCLE_CALLBACKS ) {
     		final Object[] callbacks = collectActivityLifecycleCallbacks();
     		if ( null != callbacks ) {
@@ -1073,7 +1073,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     	}
     }
 
-    void dispatchActivityDestroyedCompat(final Activity activity) {
+    public void dispatchActivityDestroyedCompat(final Activity activity) {
     	if ( !ApiHelper.HAS_ACTIVITY_LIFECYCLE_CALLBACKS ) {
     		final Object[] callbacks = collectActivityLifecycleCallbacks();
     		if ( null != callbacks ) {
@@ -1087,7 +1087,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     /**
      * There is no platform equivalent for back presses, so this dispatches on every API level.
      */
-    void dispatchActivityBackPressedCompat(final Activity activity) {
+    public void dispatchActivityBackPressedCompat(final Activity activity) {
 		final Object[] callbacks = collectActivityLifecycleCallbacks();
 		if ( null != callbacks ) {
 			for ( Object item : callbacks ) {

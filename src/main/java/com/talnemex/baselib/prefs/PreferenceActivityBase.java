@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 
-import com.talnemex.utils.LogTv;
+import com.talnemex.baselib.recievers.FeedbackReciever;
 
 /**
  * Base of the settings screens: a PreferenceActivity that can offer sending the log by e-mail.
@@ -26,7 +26,7 @@ public abstract class PreferenceActivityBase extends PreferenceActivity {
                 send.setType("message/rfc822");
                 send.putExtra(Intent.EXTRA_SUBJECT, getPackageName() + " log");
                 send.putExtra(Intent.EXTRA_TEXT,
-                        LogTv.createLogHeader(new StringBuilder(), PreferenceActivityBase.this).toString());
+                        FeedbackReciever.createLogHeader(new StringBuilder(), PreferenceActivityBase.this).toString());
                 startActivity(Intent.createChooser(send, null));
                 return true;
             }

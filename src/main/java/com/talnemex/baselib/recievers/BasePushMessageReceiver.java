@@ -196,7 +196,7 @@ public abstract class BasePushMessageReceiver extends BaseReciever implements Di
 
     protected void showProgressDialog() {
         if (mContext instanceof BaseSupportActivity) {
-            ((BaseSupportActivity) mContext).showDialog(DialogProgress.newInstance());
+            ((BaseSupportActivity) mContext).showDialog(DialogProgress.newInstance((Bundle) null));
         }
     }
 }

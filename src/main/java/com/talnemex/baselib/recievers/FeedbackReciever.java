@@ -238,7 +238,7 @@ public class FeedbackReciever extends BroadcastReceiver implements OnDataLoadRea
 	 * Appends device, network and interface details to sb and returns the same builder.
 	 */
 	@SuppressLint("NewApi")
-	private static StringBuilder createLogHeader(StringBuilder sb ,Context ctx) {	
+	public static StringBuilder createLogHeader(StringBuilder sb ,Context ctx) {	
 		
 		// Replaces the calling thread's StrictMode policy with permitAll, so the host lookups
 		// below are not flagged on that thread. The policy is not restored afterwards.

@@ -3,7 +3,7 @@ package com.talnemex.utils.http.tasks;
 import android.text.TextUtils;
 
 import com.talnemex.utils.LogTv;
-import com.talnemex.utils.http.URLEncodedUtils;
+import org.apache.http.client.utils.URLEncodedUtils;
 
 import java.net.URI;
 import java.net.URLEncoder;

@@ -1,0 +1,38 @@
+package com.talnemex.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.talnemex.baselib.app.ApplicationBase;
+
+/**
+ * Sends analytics events as local broadcasts; googleanalytics.LibraryInit registers the
+ * trackers that receive them (EventsTracker reads the extras).
+ */
+public final class Analytics {
+	private static final String INTENT_FILTER_ACTION = "if_analytics_action";
+	private static final String KEY_EXTRA_CATEGORY = "cat";
+	private static final String KEY_EXTRA_ACTION = "act";
+	private static final String KEY_EXTRA_LABEL = "labl";
+	private static final String KEY_EXTRA_VALUE = "val";
+
+	private Analytics() {
+	}
+
+	public static void sendAction(String category, String action, String label, long value) {
+		final Intent intent = new Intent(INTENT_FILTER_ACTION);
+		intent.putExtra(KEY_EXTRA_CATEGORY, category);
+		intent.putExtra(KEY_EXTRA_ACTION, action);
+		intent.putExtra(KEY_EXTRA_LABEL, label);
+		intent.putExtra(KEY_EXTRA_VALUE, value);
+		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
+	}
+
+	/**
+	 * An "Open page" action labelled with the page's url.
+	 */
+	public static void sendActionOpenPage(String category, Bundle page) {
+		sendAction(category, "Open page", page != null ? page.getString("url") : null, 0L);
+	}
+}
