@@ -11,7 +11,7 @@ import android.os.Looper;
 import com.talnemex.R;
 import com.talnemex.baselib.activity.ActivityTags;
 import com.talnemex.baselib.app.ApplicationBase;
-import com.talnemex.storage.ImageManager;
+import com.talnemex.utils.imagemanager.ImageManager;
 import com.talnemex.utils.LruBundlesCache;
 
 /**
@@ -62,7 +62,7 @@ public abstract class Application extends ApplicationBase {
     }
 
     public synchronized ImageManager getImageManager() {
-        if (mImageManager == null) mImageManager = new ImageManager();
+        if (mImageManager == null) mImageManager = new ImageManager(this);
         return mImageManager;
     }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.util.TypedValue;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,6 +18,14 @@ import com.talnemex.utils.ClassLoaderUtils;
 public class OfferActivity extends BaseActivity implements View.OnClickListener {
 
     private String title;
+
+    @Override
+    protected void addUiFragments(FragmentManager fm) {
+    }
+
+    @Override
+    protected void addNoUiFragments(FragmentManager fm) {
+    }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

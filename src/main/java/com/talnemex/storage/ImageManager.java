@@ -12,7 +12,7 @@ import android.util.Log;
 
 import com.talnemex.app.Application;
 import com.talnemex.utils.BaseDownload;
-import com.talnemex.utils.imagemanager.DynamicDrawable;
+import com.talnemex.utils.DynamicDrawable;
 import com.talnemex.utils.FileUtil;
 import com.talnemex.utils.StreamBuffer;
 import com.talnemex.utils.Util;

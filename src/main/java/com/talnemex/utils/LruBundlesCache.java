@@ -26,7 +26,7 @@ public class LruBundlesCache extends BundlesCache {
 		for( Map.Entry<String,BundleData> entry:data.entrySet() ){
 			final String key = entry.getKey();
 			final BundleData item = entry.getValue();
-			serialize(key, item.mData, false);
+			serialize(key, item.mData);
 		}
 	}
 	
@@ -82,7 +82,7 @@ public class LruBundlesCache extends BundlesCache {
 			// Only evictions write back, and evictAll counts as one. A replacement through put
 			// does not.
 			if( evicted && oldValue.mData.hashCode() != oldValue.mFileHash ){
-				serialize(key, oldValue.mData, false);
+				serialize(key, oldValue.mData);
 			}
 		}
 	}

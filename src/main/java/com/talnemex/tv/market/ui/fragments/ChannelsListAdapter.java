@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import com.talnemex.R;
 import com.talnemex.app.Application;
-import com.talnemex.storage.ImageManager;
+import com.talnemex.utils.imagemanager.ImageManager;
 
 import java.util.List;
 
