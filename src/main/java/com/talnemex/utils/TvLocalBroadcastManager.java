@@ -1,6 +1,5 @@
 package com.talnemex.utils;
 
-import com.talnemex.baselib.app.ApplicationBase;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -16,13 +15,6 @@ public interface TvLocalBroadcastManager {
 	static final int MAX_PRIORITY = 20;
 	static final int MIN_PRIORITY = -20;
 	static final int PRIORITY_SYNC_BORDER = 0;
-
-	/**
-	 * The application's manager, as ApplicationBase.getLocalBroadcastManager gives it.
-	 */
-	static TvLocalBroadcastManager getInstance() {
-		return ApplicationBase.getInstance().getLocalBroadcastManager();
-	}
 
 	public abstract void sendBroadcast(final Intent intent);
 

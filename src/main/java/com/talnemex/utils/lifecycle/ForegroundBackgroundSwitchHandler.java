@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.talnemex.baselib.app.AbstractActivityLifecycleCallbacks;
 import com.talnemex.utils.LogTv;
+import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.utils.TvLocalBroadcastManager;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class ForegroundBackgroundSwitchHandler extends AbstractActivityLifecycle
     private void sendIntent(boolean isForeground) {
         Intent broadcastIntent = new Intent(STATE_CHANGED);
         broadcastIntent.putExtra(FOREGROUND, isForeground);
-        TvLocalBroadcastManager.getInstance().sendBroadcast(broadcastIntent);
+        ApplicationBase.getInstance().getLocalBroadcastManager().sendBroadcast(broadcastIntent);
     }
 
     private void setBackgroundState(){
