@@ -16,6 +16,16 @@ abstract class MvpPresenterBase<ViewContract> : MvpPresenterContract<ViewContrac
 
     protected var isActive: Boolean = true
 
+    /** A presenter whose view is not required runs its view tasks while it lives, with or without a view. */
+    private var viewRequired = true
+
+    protected fun setViewRequired(required: Boolean) {
+        viewRequired = required
+    }
+
+    private fun submitViewTask(task: Task) =
+        if (viewRequired) taskExecutor.submitViewTask(task) else taskExecutor.submitAliveTask(task)
+
     val view: ViewContract?
         @JvmName("view") get() = currentView
 
@@ -58,23 +68,23 @@ abstract class MvpPresenterBase<ViewContract> : MvpPresenterContract<ViewContrac
     protected open fun onDestroy() {}
 
     /** Runs the task while the view stays attached. */
-    protected fun runWhileViewAttached(task: Task) = taskExecutor.submitViewTask(task)
+    protected fun runWhileViewAttached(task: Task) = submitViewTask(task)
 
     protected fun runWhileViewAttached(block: suspend CoroutineScope.() -> Unit) = taskExecutor.launchInView(block = block)
 
     @JvmName("runTaskWhileViewAttached")
-    protected fun Task.runWhileViewAttached() = taskExecutor.submitViewTask(this)
+    protected fun Task.runWhileViewAttached() = submitViewTask(this)
 
-    protected fun runTask(task: Task) = taskExecutor.submitViewTask(task)
+    protected fun runTask(task: Task) = submitViewTask(task)
 
     @JvmName("runThisTask")
-    protected fun Task.runTask() = taskExecutor.submitViewTask(this)
+    protected fun Task.runTask() = submitViewTask(this)
 
-    protected fun runTaskWhileAttached(task: Task) = taskExecutor.submitViewTask(task)
+    protected fun runTaskWhileAttached(task: Task) = submitViewTask(task)
 
-    protected fun addTaskToView(task: Task) = taskExecutor.submitViewTask(task)
+    protected fun addTaskToView(task: Task) = submitViewTask(task)
 
-    protected fun addChildBinding(task: Task) = taskExecutor.submitViewTask(task)
+    protected fun addChildBinding(task: Task) = submitViewTask(task)
 
     /** Runs the task until the presenter is destroyed. */
     protected fun runWhileAlive(task: Task) = taskExecutor.submitAliveTask(task)

@@ -118,3 +118,19 @@ fun CompletableInteractor<NoParams>.toTask(onError: (Throwable) -> Unit = logErr
 
 fun <P> CompletableInteractor<P>.toCompletableTaskWithArg(params: P, onError: (Throwable) -> Unit = logError, onComplete: () -> Unit = {}): Task =
     toTask(params, onError, onComplete)
+
+fun Completable.toActionTask(
+    key: Any = Any(),
+    onError: (Throwable) -> Unit = logError,
+    onComplete: () -> Unit = {}
+): Task = RxTask.completable(this, key, ConflictResolvingStrategy.KEEP_LAST, onError, onComplete)
+
+fun <T, P> SingleInteractor<T, P>.toLoadTask(params: P, onError: (Throwable) -> Unit = logError, onSuccess: (T) -> Unit = {}): Task =
+    toTask(params, onError, onSuccess)
+
+/** Each tick of a timer interactor calls [onTick]. */
+fun <T> ObservableInteractor<T, NoParams>.toTimerTask(onError: (Throwable) -> Unit = logError, onTick: (T) -> Unit = {}): Task =
+    toTask(NoParams(), onError, onTick)
+
+fun CompletableInteractor<NoParams>.toSimpleTask(onError: (Throwable) -> Unit = logError, onComplete: () -> Unit = {}): Task =
+    toTask(NoParams(), onError, onComplete)

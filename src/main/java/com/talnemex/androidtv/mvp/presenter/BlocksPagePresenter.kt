@@ -28,7 +28,7 @@ class BlocksPagePresenter(
     override fun onContentSelected(content: ContentIdentity) {
         // Pushing the selected id into entitiesStream lets the observed page state update blocks
         // showing that content.
-        runTask(entitiesStream.update(content.id).toActionTask(entitiesStream = entitiesStream))
+        runTask(entitiesStream.update(content.id).toActionTask(key = entitiesStream))
     }
 
     override fun onViewAttached() {
