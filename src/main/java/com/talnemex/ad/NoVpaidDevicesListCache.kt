@@ -12,8 +12,8 @@ object NoVpaidDevicesListCache {
      * Entries live at most 60 minutes (3,600,000 ms).
      */
     private val cache = RxSingleCache<NoVpaidDevicesList>(
-        ttlMax = TimeUnit.MINUTES.toMillis(60),
-        observableCreator = {
+        timeout = TimeUnit.MINUTES.toMillis(60),
+        getter = {
             with(Api()) {
                 getNoVpaidDevicesList().onErrorReturn { createDto() }
                     .map { NoVpaidDevicesList.fromDto(it) }

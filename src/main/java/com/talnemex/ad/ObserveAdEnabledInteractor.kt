@@ -32,7 +32,7 @@ class ObserveAdEnabledInteractor(disabled: Boolean = false) {
         // distinctUntilChanged drops repeated values.
         Observable.combineLatest(
             ProfileCache.instance.observeCurrentProfile(),
-            productIdsWithAddOnCache.observe().toObservable().flatMap {
+            productIdsWithAddOnCache.get().toObservable().flatMap {
                 // With no add-on product ids, the product side always allows ads and subscriptions
                 // are never queried.
                 if (it.isEmpty()) {
@@ -68,6 +68,6 @@ class ObserveAdEnabledInteractor(disabled: Boolean = false) {
             .toSingle()
             .flatMap(AddOnProductsMapper)
 
-    private val productIdsWithAddOnCache = RxSingleCache(autoUpdate = true, updateCheck = ::loadProductIds)
+    private val productIdsWithAddOnCache = RxSingleCache(autoUpdate = true, getter = ::loadProductIds)
 
 }

@@ -42,8 +42,8 @@ class GetPlanConflicts {
             val cache = cacheMap.getOrPut(id) {
                 RxSingleCache(
                     true,
-                    cacheLifetimeMs = 60000L,
-                    loadFunction = { fetchConflicts(id) }
+                    timeout = 60000L,
+                    getter = { fetchConflicts(id) }
                 )
             }
             return cache.get()

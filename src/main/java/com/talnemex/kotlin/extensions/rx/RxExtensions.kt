@@ -167,6 +167,7 @@ fun <T> Observable<T>.subscribeByObservable(
         onNext: (T) -> Unit
 ): Subscription = subscribeBy(onError, onNext)
 
+@JvmName("subscribeByObservableOf")
 fun <T> subscribeByObservable(observable: Observable<T>, onError: (Throwable) -> Unit, onNext: (T) -> Unit): Subscription =
         observable.subscribeBy(onError, onNext)
 
