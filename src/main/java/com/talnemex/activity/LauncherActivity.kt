@@ -20,7 +20,7 @@ import com.talnemex.utils.RxSingleCache
 import com.talnemex.v3.interactors.pages.GetLauncherPageInteractor
 import com.talnemex.pagemanager.PageNavigator
 import com.talnemex.lib.R
-import lib.common.utils.extensions.bundle.bundleOf
+import androidx.core.os.bundleOf
 import rx.Single
 import rx.Subscription
 

@@ -11,7 +11,7 @@ import com.talnemex.utils.Logger
 import com.talnemex.utils.lifecycle.LastStartedActivityLink
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.ExtendedWebView
-import helpers.extensions.ui.views.visibility.ViewVisibility
+import com.talnemex.utils.ViewUtils
 
 class AdWebPlayerHolder(
     private val router: Router,
@@ -118,9 +118,9 @@ class AdWebPlayerHolder(
      * Immediately show a web view if it is hidden
      */
     private fun showWebView() {
-        if (!ViewVisibility.isVisible(webView)) {
+        if (!ViewUtils.isVisible(webView)) {
             Logger.debug(this, "showWebView")
-            ViewVisibility.setVisible(webView, true)
+            ViewUtils.setVisible(webView, true)
             webView.requestFocus()
         }
     }
@@ -155,20 +155,20 @@ class AdWebPlayerHolder(
             Logger.verbose(this, newState)
             if (newAdState == null) {
                 // Any non-Active state hides the view and clears its URL.
-                ViewVisibility.setHidden(webView, true)
+                ViewUtils.setHidden(webView, true)
                 webView.url = null
-                container?.let { ViewVisibility.setVisible(it, false) }
+                container?.let { ViewUtils.setVisible(it, false) }
             } else {
                 val prevAdState = oldState as? AdPlayerState.Active
                 if (showOnStart) {
                     if (newAdState.isHidden) {
-                        ViewVisibility.setHidden(webView, true)
+                        ViewUtils.setHidden(webView, true)
                     } else {
                         showWebView()
                     }
                 }
                 // The container is visible exactly while the ad is hidden.
-                container?.let { ViewVisibility.setVisible(it, newAdState.isHidden) }
+                container?.let { ViewUtils.setVisible(it, newAdState.isHidden) }
                 // The page reloads only when the URL changes. Entering Active from a non-Active
                 // state always loads it.
                 if (prevAdState?.url != newAdState.url) {

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.text.TextUtils
 import com.talnemex.app.TvApplication
 import com.talnemex.lib.R
-import com.talnemex.libcommonutils.Analytics
+import com.talnemex.app.Analytics
 import com.talnemex.libcommonutils.index.ContentIndex
 import com.talnemex.utils.LogTv
 import com.talnemex.v3.items.ContentIdentity

@@ -9,11 +9,11 @@ import android.content.ServiceConnection
 import android.os.IBinder
 import android.support.v7.app.AlertDialog
 import com.talnemex.baselib.app.ApplicationBase
-import com.talnemex.libcommonutils.Analytics
+import com.talnemex.app.Analytics
 import com.talnemex.utils.PermissionUtil
 import com.talnemex.utils.PreferenceUtil
-import com.talnemex.libmediaplayercommon.base.player.TalneMexMediaPlayer
-import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils
+import com.talnemex.tv.player.TalneMexMediaPlayer
+import com.talnemex.tv.player.PlayerUtils
 import com.talnemex.utils.LogTv
 import com.talnemex.utils.lifecycle.ForegroundBackgroundSwitchHandler
 import com.talnemex.utils.lifecycle.LastStartedActivityLink

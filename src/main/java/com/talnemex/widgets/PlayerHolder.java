@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 
 import com.talnemex.libdeviceutils.DisplayUtils;
 import com.talnemex.tv.player.SurfaceAdapter;
-import com.talnemex.libmediaplayercommon.base.player.SurfaceAdapterAbstract;
+import com.talnemex.tv.player.SurfaceAdapterAbstract;
 import com.talnemex.utils.LogTv;
 
 import java.lang.annotation.Retention;

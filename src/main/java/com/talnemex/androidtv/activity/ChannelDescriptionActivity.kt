@@ -16,7 +16,7 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.Image
 import com.talnemex.widgets.BaseImageView
 import shared.core.app.transition.ActivityTransitionHelper
-import shared.core.features.ui.views.ViewNames
+import com.talnemex.utils.ViewUtils
 
 class ChannelDescriptionActivity : AndroidTvActivity() {
     companion object {
@@ -68,7 +68,7 @@ class ChannelDescriptionActivity : AndroidTvActivity() {
                 .text = intent.getStringExtra("description")
         // If the logo view is absent, startTransition is never called.
         findViewById<BaseImageView>(ViewIds.logo)?.also {
-            ViewNames.assign(it, "logo")
+            ViewUtils.setTransitionName(it, "logo")
             it.setImageLoadingListener(object: BaseImageView.ImageLoadingListener {
                 override fun onImageLoaded() {
                     transitionHelper.startTransition()

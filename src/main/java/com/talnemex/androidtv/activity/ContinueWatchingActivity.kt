@@ -8,7 +8,7 @@ import com.talnemex.androidtv.mvp.view.ContinueWatchingView
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
-import core.shared.app.items.CollectionTitle
+import com.talnemex.v3.items.CollectionTitle
 
 class ContinueWatchingActivity : MvpActivity<ContinueWatchingPresenter, ContinueWatchingView>() {
     /**

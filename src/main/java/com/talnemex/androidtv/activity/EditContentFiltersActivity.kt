@@ -24,7 +24,7 @@ import com.talnemex.leanback.utils.DelayedTransition
 import com.talnemex.leanback.utils.SharedElementCallback
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.v3.items.FilterOptionItem
-import core.shared.features.ui.utils.ViewUtils
+import com.talnemex.utils.ViewUtils
 
 /**
  * Lets the user pick options of one filter group. It is opened via createIntent and returns the

@@ -22,7 +22,7 @@ import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.v3.contract.Filter
 import com.talnemex.v3.items.ContentFilters
 
-import core.shared.extensions.android.views.setTransitionNameCompat
+import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
 
 /**
  * Screen for picking genre, country and language filters. The chosen ids go back to the caller as

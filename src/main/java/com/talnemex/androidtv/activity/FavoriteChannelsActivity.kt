@@ -8,7 +8,7 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.FavoriteChannelsPresenter
 
-import core.shared.app.items.CollectionTitle
+import com.talnemex.v3.items.CollectionTitle
 
 class FavoriteChannelsActivity : MvpActivity<FavoriteChannelsPresenter, ItemsListView>() {
     override fun createPresenter() = FavoriteChannelsPresenter()

@@ -17,9 +17,10 @@ import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.utils.AdapterFactory
 import com.talnemex.v3.items.AvatarItem
 import com.talnemex.widgets.AvatarView
-import shared.core.ui.extensions.recycler.RecyclerDecorations
-import shared.core.ui.extensions.view.ViewChildren
-import shared.core.ui.extensions.view.ViewUtils
+import com.talnemex.utils.ViewUtils
+import com.talnemex.kotlin.extensions.view.inflate
+import com.talnemex.kotlin.extensions.view.children
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
 /**
  * A dialog which displays all available avatars and returns selected one
@@ -51,7 +52,7 @@ class ProfileAvatarSelectionDialog(
 
         list.adapter = AdapterFactory.createAdapter(
             avatars,
-            { ViewChildren.inflate(this, LayoutIds.item_avatar) }
+            { this.inflate(LayoutIds.item_avatar) }
         ) { view, item: AvatarItem ->
             CardFocusHelper(view, 1.2f)
             view.findViewById<AvatarView>(ViewIds.avatarView).setAvatar(item)
@@ -59,7 +60,7 @@ class ProfileAvatarSelectionDialog(
             view.setOnClickListener { onSelected(item) }
         }
 
-        RecyclerDecorations.addSpacing(list, resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        list.addDivider(resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
         // The large bottom padding lets the last row scroll up to the guideline. For example, a
         // 1080 px display with a 100 px guideline gives 980 px of bottom padding.
         ViewUtils.setPaddings(list, top = topMarginPx, bottom = height - topMarginPx)

@@ -25,9 +25,9 @@ import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.viewmodel.SingleCollectionViewModel
-import shared.core.app.items.CollectionTitle
+import com.talnemex.v3.items.CollectionTitle
 import shared.core.app.items.DiffAdapterItems
-import shared.core.app.items.EmptySmallHeaderItem
+import com.talnemex.v3.items.EmptySmallHeaderItem
 import com.talnemex.difflist.DiffListData
 import shared.core.mvvm.fragment.MvvmFragment
 

@@ -39,7 +39,7 @@ import tv.common.utils.ext.recycler.addDecorations
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.kotlin.extensions.view.setTextOrHide
 import com.talnemex.kotlin.extensions.view.setVisible
-import tv.common.utils.ext.view.updatePaddings
+import com.talnemex.kotlin.extensions.view.setPaddings
 
 class GuidedScreenHolder(
     view: View,
@@ -142,7 +142,7 @@ class GuidedScreenHolder(
             addDecorations()
             // Top and bottom padding add up to the screen height. For example, with 1080 px and a
             // 200 px guideline, top is 200 and bottom is 880.
-            updatePaddings(top = topGuideline, bottom = screenHeight - topGuideline)
+            setPaddings(top = topGuideline, bottom = screenHeight - topGuideline)
         }
         // Without a background controller the root gets the fixed guided-screen colour instead.
         if (background == null) applyBackground()

@@ -11,9 +11,9 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.BannerSection
 import com.talnemex.v3.items.ShortBannerItem
 import com.talnemex.v3.navigation.Router
-import ext.utils.android.ui.recycler.addSpacingDecoration
-import ext.utils.android.ui.recycler.applyDefaults
-import ext.utils.android.ui.view.setPaddings
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
+import com.talnemex.kotlin.extensions.view.setPaddings
 
 /**
  * Attaches its adapter only after the item is bound and the list padding has been set, so the
@@ -36,12 +36,12 @@ class BannersListViewHolder(itemView: View, private val router: Router) :
     private val bannerWidth = resources.getDimensionPixelSize(DimenIds.banner_width)
 
     init {
-        list.applyDefaults()
+        list.setupDefaults()
         list.setNestedScrollingEnabled(false)
         list.layoutManager = layoutManager
         list.setHasFixedSize(true)
         val spaceSize = resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
-        list.addSpacingDecoration(spaceSize, true)
+        list.addDivider(spaceSize, includeLast = true)
         // Runs on every layout change, so padding is recomputed whenever the list resizes.
         list.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
             val leftPadding = (bannerWidth - spaceSize) / 2

@@ -12,7 +12,7 @@ import com.talnemex.v3.items.ChannelDetailsEventItem
 import com.talnemex.v3.items.EventType
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.TimelineProgressBar
-import ext.utils.android.ui.view.setTransitionNameCompat
+import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
 import com.talnemex.kotlin.extensions.view.setVisible
 import java.text.DateFormat
 

@@ -2,7 +2,7 @@ package com.talnemex.androidtv.holders
 
 import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
-import com.talnemex.androidtv.utils.handlers.RouterActionHandler
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.app.TvApplication
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.leanback.DimenIds
@@ -14,8 +14,9 @@ import com.talnemex.v3.items.DayEvents
 import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.SelectableItem
 import com.talnemex.v3.navigation.Router
-import common.utils.extensions.android.recycler.RecyclerDecorations
-import common.utils.extensions.android.view.setMargins
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
+import com.talnemex.kotlin.extensions.view.setMargins
 import com.talnemex.kotlin.extensions.view.setVisible
 import kotlin.math.abs
 
@@ -52,14 +53,12 @@ class ChannelDetailsEventsHolder(
         daysListView.adapter = daysAdapter
         eventsListView.adapter = eventsAdapter
 
-        with(RecyclerDecorations) {
-            daysListView.setupDefaults()
-            eventsListView.setupDefaults()
-            with(eventsListView.resources) {
-                eventsListView.addDividerDecoration(
-                    getDimensionPixelSize(DimenIds.grid_items_divider_size)
-                )
-            }
+        daysListView.setupDefaults()
+        eventsListView.setupDefaults()
+        with(eventsListView.resources) {
+            eventsListView.addDivider(
+                getDimensionPixelSize(DimenIds.grid_items_divider_size)
+            )
         }
 
         //Center first and last items

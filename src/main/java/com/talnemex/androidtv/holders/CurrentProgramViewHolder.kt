@@ -11,7 +11,7 @@ import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.ProgramItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.TimelineProgressBar
-import common.utils.android.extensions.text.TextFormatter
+import com.talnemex.utils.TextFormatter
 import java.text.SimpleDateFormat
 
 class CurrentProgramViewHolder(

@@ -15,9 +15,9 @@ import com.talnemex.leanback.R
 import com.talnemex.v3.items.CheckableItem
 import com.talnemex.v3.items.FilterOptionItem
 import com.talnemex.v3.items.FiltersHeaderItem
-import extensions.common.android.ui.recycler.RecyclerDecorations
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.kotlin.extensions.view.setVisible
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 
 /**
  * [onScrolledToTopChanged] - should react on [FiltersListHolder.isScrolledToTop] changes
@@ -98,7 +98,7 @@ class FiltersListHolder(
         with(recyclerView) {
             layoutManager = LinearLayoutManagerAndroidTv.createWithDefaultHelper(context, true)
             adapter = this@FiltersListHolder.adapter
-            RecyclerDecorations.install(recyclerView)
+            recyclerView.setupDefaults()
         }
         submitItems()
         // The scroll tracker is attached only when the list is shown, i.e. there are options.

@@ -14,7 +14,7 @@ import com.talnemex.utils.DateUtils
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.ShortMovieItem
 import com.talnemex.widgets.BaseImageView
-import extensions.android.ui.view.utils.ViewUtils
+import com.talnemex.utils.ViewUtils
 
 /**
  * View holder to use with items of type [ShortMovieItem]

@@ -15,7 +15,7 @@ import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.PlayerView
 import com.talnemex.widgets.TimelineProgressBar
-import extensions.android.ui.view.utils.ViewUtils
+import com.talnemex.utils.ViewUtils
 
 class OnAirChannelViewHolder(
     itemView: View,

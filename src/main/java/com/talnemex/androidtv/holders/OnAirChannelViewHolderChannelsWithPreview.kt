@@ -14,7 +14,7 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.TimelineProgressBar
-import extensions.android.ui.view.utils.ViewUtils
+import com.talnemex.utils.ViewUtils
 
 class OnAirChannelViewHolderChannelsWithPreview(
     itemView: View,

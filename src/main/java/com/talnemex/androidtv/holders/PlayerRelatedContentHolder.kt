@@ -15,7 +15,7 @@ import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.navigation.Router
-import extensions.android.ui.recycler.decoration.addSpacingDecoration
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
 class PlayerRelatedContentHolder(
         val list: RecyclerView,
@@ -85,7 +85,7 @@ class PlayerRelatedContentHolder(
                 }
             }
         })
-        list.addSpacingDecoration(list.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        list.addDivider(list.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
     }
 
     fun updateItems(items: List<ContentItem>, id: String?) {

@@ -2,8 +2,7 @@ package com.talnemex.androidtv.holders
 
 import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
-import app.base.ui.extensions.recycler.RecyclerDecorations
-import app.base.ui.extensions.view.ViewUtils
+import com.talnemex.utils.ViewUtils
 import com.talnemex.androidtv.mvp.contracts.ContentPresenter
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.eventbasedplayer.state.PlayerBandwidth
@@ -11,6 +10,7 @@ import com.talnemex.eventbasedplayer.state.PlayerLanguage
 import com.talnemex.leanback.DimenIds
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.libdeviceutils.DeviceUtils
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 
 /**
  * The presenter is read through a function on every click, so each selection goes to whichever
@@ -41,11 +41,11 @@ class PlayerTrackSelectionControlsHolder(list: RecyclerView, private val present
         list.layoutManager = LinearLayoutManagerAndroidTv.createWithOffset(list.context, paddingAndGuideline, true)
         list.adapter = adapter
 
-        RecyclerDecorations.setup(list)
+        list.setupDefaults()
 
         // The bottom padding is the screen height minus the guideline offset, e.g. a screen 1080
         // px high with a 200 px guideline gives 200 px top and 880 px bottom.
-        ViewUtils.setPadding(
+        ViewUtils.setPaddings(
             list,
             top = paddingAndGuideline,
             bottom = DeviceUtils.screenSize(list.context).y - paddingAndGuideline

@@ -4,8 +4,6 @@ import android.os.Build
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import app.base.content.filters.DiffAdapterItems
-import app.base.ui.extensions.recycler.RecyclerDecorations
-import app.base.ui.extensions.view.ViewChildren
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffViewHolder
@@ -15,6 +13,9 @@ import com.talnemex.features.filters.items.CollectionFilter
 import com.talnemex.leanback.DimenIds
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.leanback.ViewIds
+import com.talnemex.kotlin.extensions.view.children
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
 class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(itemView) {
     private val list = itemView.findViewById<ExtendedRecyclerView>(ViewIds.list)
@@ -41,7 +42,7 @@ class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(it
                     // Below API 28 focus is not moved, and only the filter is applied.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         // Move focus to the first filter after the clean button
-                        val children = ViewChildren.children(list)
+                        val children = list.children
                         // Index 1 is the chip right after the clean button, so at least two
                         // children are needed.
                         if (children.size > 1) {
@@ -58,12 +59,12 @@ class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(it
     }
 
     init {
-        RecyclerDecorations.setup(list)
+        list.setupDefaults()
         list.isNestedScrollingEnabled = false
         list.layoutManager = layoutManager
 
         val dividerSize = resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
-        RecyclerDecorations.addDivider(list, dividerSize)
+        list.addDivider(dividerSize)
     }
 
     override fun bind(item: DiffAdapterItems) {

@@ -10,8 +10,8 @@ import com.talnemex.leanback.LayoutIds
 import com.talnemex.v3.items.ShortMovieItem
 import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.navigation.Router
-import tv.ui.kit.extensions.recycler.addDivider
-import tv.ui.kit.extensions.recycler.setupDefaults
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 import com.talnemex.kotlin.extensions.view.setVisible
 
 /**

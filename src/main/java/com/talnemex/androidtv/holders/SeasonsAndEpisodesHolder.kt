@@ -12,9 +12,9 @@ import com.talnemex.v3.items.Season
 import com.talnemex.v3.items.SeasonItem
 import com.talnemex.v3.items.SelectableItem
 import com.talnemex.v3.navigation.Router
-import tv.ui.kit.extensions.recycler.addDivider
-import tv.ui.kit.extensions.recycler.setupDefaults
-import tv.ui.kit.extensions.view.setPaddings
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
+import com.talnemex.kotlin.extensions.view.setPaddings
 import com.talnemex.kotlin.extensions.view.setVisible
 
 class SeasonsAndEpisodesHolder(

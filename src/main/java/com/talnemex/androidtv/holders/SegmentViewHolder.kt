@@ -15,8 +15,9 @@ import com.talnemex.utils.Log
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.SegmentItem
 import com.talnemex.v3.navigation.Router
-import shared.core.items.segments.SegmentMoreItem
-import shared.core.ui.extensions.recycler.RecyclerDecorations
+import com.talnemex.v3.items.SegmentMoreItem
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
 /**
  * Binds one titled horizontal row. The adapter is reused across binds, and the shared pool lets
@@ -56,14 +57,12 @@ class SegmentViewHolder<T : SegmentItem>(
             && !item.isDiffableEquals(lastItem)
 
     init {
-        RecyclerDecorations.setUp(list)
+        list.setupDefaults()
         with(list) {
             isNestedScrollingEnabled = false
             setRecycledViewPool(recyclerViewPool)
             layoutManager = this@SegmentViewHolder.layoutManager
-            RecyclerDecorations.addDividers(
-                    view = list,
-                    dividerSize = this@SegmentViewHolder.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
+            list.addDivider(this@SegmentViewHolder.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
             )
         }
     }

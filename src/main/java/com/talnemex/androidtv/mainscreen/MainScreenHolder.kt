@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.Diffable
-import tv.core.ui.common.views.ViewUtils
+import com.talnemex.utils.ViewUtils
 import java.io.Serializable
 
 /**

@@ -4,7 +4,7 @@ import android.view.View
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.androidtv.mainscreen.helpers.OffscreenDisappearBehavior
 import com.talnemex.leanback.DimenIds
-import tv.core.ui.common.views.ViewUtils
+import com.talnemex.utils.ViewUtils
 
 class MainScreenOptionsOrbsHolder(
         val searchOrb: View,

@@ -2,7 +2,7 @@ package com.talnemex.androidtv.utils
 
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
-import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.v3.items.AlertDialogState
 
 object GuidedStepDialogHelper {
 

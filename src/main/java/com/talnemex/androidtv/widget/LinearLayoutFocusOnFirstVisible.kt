@@ -5,12 +5,12 @@ import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import common.ui.utils.views.extensions.ViewChildren
-import common.ui.utils.views.extensions.ViewUtils
+import com.talnemex.utils.ViewUtils
+import com.talnemex.kotlin.extensions.view.children
 
 class LinearLayoutFocusOnFirstVisible @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
     fun findFirstFocusableVisible(): View? {
-        for (view in ViewChildren.children(this)) {
+        for (view in this.children) {
             if (ViewUtils.isVisible(view) && view.isFocusable) {
                 return view
             }

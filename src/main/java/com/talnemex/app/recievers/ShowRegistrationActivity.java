@@ -9,7 +9,7 @@ import android.util.Log;
 import com.talnemex.app.LastActivityFoundCallback;
 import com.talnemex.app.TvApplication;
 import com.talnemex.app.prefs.RegistrationActivityInterface;
-import com.talnemex.app.prefs.RegistrationUtils;
+import com.talnemex.baselib.prefs.RegistrationUtils;
 
 /**
  * Stays registered until registration is valid or the user leaves the registration screen. It

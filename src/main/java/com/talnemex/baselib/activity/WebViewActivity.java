@@ -30,7 +30,7 @@ import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.baselib.app.BaseSupportActivity;
 import com.talnemex.tv.market.items.Action;
-import com.talnemex.baselib.parcelables.AdAction;
+import com.talnemex.tv.market.items.AdAction;
 import com.talnemex.tv.market.items.Event;
 import com.talnemex.utils.ApiUtils;
 import com.talnemex.utils.LogTv;

@@ -38,7 +38,7 @@ import com.talnemex.baselib.fragment.FragmentPlayerBandwidthChoiceList;
 import com.talnemex.tv.player.fragments.BaseHidablePlayerControl;
 import com.talnemex.tv.fragments.BasePlayerTutorialControl;
 import com.talnemex.tv.fragments.PlayerPreferenceFragment;
-import com.talnemex.tv.fragments.TvSystemUiVisibilityController;
+import com.talnemex.tv.market.ui.fragments.TvSystemUiVisibilityController;
 import com.talnemex.tv.fragments.VodControls;
 import com.talnemex.tv.player.HUD;
 import com.talnemex.tv.player.IMediaPlayer;

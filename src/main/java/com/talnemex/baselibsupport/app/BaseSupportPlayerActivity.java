@@ -34,7 +34,7 @@ import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.baselib.fragment.BaseFragment;
 import com.talnemex.tv.player.fragments.BaseHidablePlayerControl;
 import com.talnemex.tv.fragments.PlayerPreferenceFragment;
-import com.talnemex.tv.fragments.TvSystemUiVisibilityController;
+import com.talnemex.tv.market.ui.fragments.TvSystemUiVisibilityController;
 import com.talnemex.tv.fragments.VodControls;
 import com.talnemex.tv.player.IMediaPlayer;
 import com.talnemex.tv.player.TalneMexMediaPlayer;

@@ -11,7 +11,7 @@ import com.talnemex.kotlin.extensions.constraint.from
 import com.talnemex.kotlin.extensions.view.invisible
 import com.talnemex.kotlin.extensions.view.visible
 import com.talnemex.tv.player.SurfaceAdapter
-import com.talnemex.libmediaplayercommon.base.player.SurfaceAdapterAbstract
+import com.talnemex.tv.player.SurfaceAdapterAbstract
 
 internal class SurfaceHolder(
         private val surfaceContainer: ConstraintLayout,

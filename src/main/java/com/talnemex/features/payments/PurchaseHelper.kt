@@ -4,7 +4,7 @@ import android.content.res.Resources
 import com.talnemex.analytics.rentPaymentEvent
 import com.talnemex.analytics.subscriptionPaymentEvent
 import com.talnemex.analytics.toPaymentMethodType
-import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.v3.items.AlertDialogState
 import com.talnemex.features.pinCode.PinCodeValidationHelper
 import com.talnemex.features.products.GetPlanDetails
 import com.talnemex.libcommonutils.sendEvent

@@ -5,7 +5,7 @@ import com.talnemex.leanback.StringIds
 import com.talnemex.api.ApiError
 import com.talnemex.data.meta.popup.Popup
 import com.talnemex.data.meta.popup.PopupAction
-import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.v3.items.AlertDialogState
 import com.talnemex.kotlin.extensions.rx.subscribeByCompletable
 import com.talnemex.libcommonutils.html.HtmlImageLoader
 import com.talnemex.libcommonutils.html.HtmlUtils

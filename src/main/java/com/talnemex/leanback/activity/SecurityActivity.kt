@@ -1,6 +1,6 @@
 package com.talnemex.leanback.activity
 
-import com.talnemex.leanback.utils.guidedstep.GuidedScreen
+import com.talnemex.leanback.utils.guided.GuidedScreen
 import com.talnemex.leanback.views.SecurityView
 import com.talnemex.v3.presenter.SecurityPresenter
 

@@ -3,7 +3,7 @@ package com.talnemex.leanback.activity
 import android.content.Intent
 import android.os.Bundle
 import com.talnemex.api.ApiHolder
-import com.talnemex.leanback.utils.guidedstep.GuidedStepsHost
+import com.talnemex.leanback.utils.guided.GuidedStepsHost
 import com.talnemex.leanback.views.SignInDefaultView
 import com.talnemex.v3.contract.SignInDefaultContract
 import com.talnemex.v3.presenter.SignInDefaultPresenter

@@ -2,7 +2,7 @@ package com.talnemex.leanback.activity
 
 import android.os.Bundle
 import com.talnemex.api.ApiHolder
-import com.talnemex.leanback.utils.guidedstep.GuidedStepsHost
+import com.talnemex.leanback.utils.guided.GuidedStepsHost
 import com.talnemex.leanback.views.SignUpView
 import com.talnemex.utils.AppServices
 import com.talnemex.v3.contract.SignUpContract

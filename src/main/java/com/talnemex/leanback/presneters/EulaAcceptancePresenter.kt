@@ -1,8 +1,8 @@
 package com.talnemex.leanback.presneters
 
 import com.talnemex.kotlin.extensions.rx.subscribeBy
-import com.talnemex.leanback.contracts.EulaAcceptanceCallbacks
-import com.talnemex.leanback.contracts.EulaView
+import com.talnemex.leanback.contract.EulaAcceptanceCallbacks
+import com.talnemex.leanback.contract.EulaView
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.utils.AuthConfigMapper

@@ -3,9 +3,9 @@ package com.talnemex.leanback.views
 import androidx.leanback.widget.GuidedAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.utils.screen.DialogParams
-import com.talnemex.leanback.utils.screen.GuidanceData
-import com.talnemex.leanback.utils.screen.GuidedScreen
+import com.talnemex.leanback.utils.guided.DialogParams
+import com.talnemex.leanback.utils.guided.GuidanceData
+import com.talnemex.leanback.utils.guided.GuidedScreen
 import com.talnemex.v3.contract.MyCardsContract
 import com.talnemex.v3.items.CardItem
 import com.talnemex.v3.items.ScreenState

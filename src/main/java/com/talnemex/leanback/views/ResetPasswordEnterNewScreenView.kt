@@ -4,9 +4,9 @@ import androidx.leanback.widget.GuidedAction
 import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.utils.screen.DialogParams
-import com.talnemex.leanback.utils.screen.GuidanceData
-import com.talnemex.leanback.utils.screen.GuidedScreen
+import com.talnemex.leanback.utils.guided.DialogParams
+import com.talnemex.leanback.utils.guided.GuidanceData
+import com.talnemex.leanback.utils.guided.GuidedScreen
 import com.talnemex.v3.contract.ResetPasswordEnterNewContract
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.view.input.type.InputTypeSpec

@@ -5,9 +5,9 @@ import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.utils.AuthTypeIcons
-import com.talnemex.leanback.utils.screen.DialogParams
-import com.talnemex.leanback.utils.screen.GuidanceData
-import com.talnemex.leanback.utils.screen.GuidedScreen
+import com.talnemex.leanback.utils.guided.DialogParams
+import com.talnemex.leanback.utils.guided.GuidanceData
+import com.talnemex.leanback.utils.guided.GuidedScreen
 import com.talnemex.leanback.views.actions.PhoneInputAction
 import com.talnemex.utils.AuthUtils
 import com.talnemex.v3.contract.ResetPasswordLoginContract

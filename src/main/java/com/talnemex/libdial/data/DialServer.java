@@ -3,7 +3,7 @@ package com.talnemex.libdial.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.talnemex.baselib.parcelables.BaseItem;
+import com.talnemex.tv.market.items.BaseItem;
 import com.talnemex.libdial.discovering.BroadcastAdvertisement;
 
 import java.net.InetAddress;

@@ -1,7 +1,7 @@
 package com.talnemex.offline.utils
 
 import android.text.TextUtils
-import com.talnemex.libcommonutils.FileUtil
+import com.talnemex.utils.FileUtil
 import com.talnemex.libcommonutils.managers.StorageMountManager
 import java.util.Locale
 

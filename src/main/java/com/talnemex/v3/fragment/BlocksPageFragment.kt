@@ -5,7 +5,7 @@ import android.view.View
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.RouterImpl
-import com.talnemex.v3.presenter.BlocksPagePresenter
+import com.talnemex.androidtv.mvp.presenter.BlocksPagePresenter
 import com.talnemex.v3.view.BlocksPageView
 
 class BlocksPageFragment : PageMvpFragment<BlocksPagePresenter, BlocksPageView>() {

@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity
 import android.view.View
 import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
-import com.talnemex.v3.presenter.CompetitionMatchesCalendarPresenter
+import com.talnemex.androidtv.mvp.presenter.CompetitionMatchesCalendarPresenter
 import com.talnemex.v3.view.CompetitionMatchesCalendarView
 
 class CompetitionMatchesCalendarFragment : PageMvpFragment<CompetitionMatchesCalendarPresenter, CompetitionMatchesCalendarView>() {

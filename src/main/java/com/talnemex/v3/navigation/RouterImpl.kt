@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.widget.Toast
 import com.talnemex.pagemanager.PageNavigator
 import com.talnemex.leanback.StringIds
-import app.ui.utils.android.os.bundleOf
+import androidx.core.os.bundleOf
 import com.talnemex.analytics.AnalyticsEvents
 import com.talnemex.analytics.AnalyticsTracker
 import com.talnemex.analytics.ResourceType

@@ -1,6 +1,6 @@
 package com.talnemex.v3.presenter
 
-import com.talnemex.libmediaplayercommon.base.player.IMediaPlayer
+import com.talnemex.tv.player.IMediaPlayer
 import com.talnemex.tv.player.PlayerTrackInfo
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerPreferencesHelper
 import com.talnemex.mvp.MvpPresenter

@@ -10,7 +10,7 @@ import android.widget.TextView
 
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.lib.R
-import com.talnemex.libdeviceutils.DeviceType
+import com.talnemex.utils.DeviceType
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.ConfirmUserByPhoneCallScreen
 import com.talnemex.v3.navigation.Router

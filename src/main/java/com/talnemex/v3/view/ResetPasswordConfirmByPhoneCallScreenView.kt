@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.talnemex.kotlin.extensions.view.setVisible
-import com.talnemex.libdeviceutils.DeviceType
+import com.talnemex.utils.DeviceType
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallScreen
 import com.talnemex.v3.navigation.Router

@@ -3,11 +3,11 @@ package com.talnemex.viewmodel.player;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 
-import com.talnemex.libmediaplayercommon.base.player.IMediaPlayer;
-import com.talnemex.libmediaplayercommon.base.player.TalneMexMediaPlayer;
-import com.talnemex.libmediaplayercommon.base.player.SurfaceAdapterAbstract;
+import com.talnemex.tv.player.IMediaPlayer;
+import com.talnemex.tv.player.TalneMexMediaPlayer;
+import com.talnemex.tv.player.SurfaceAdapterAbstract;
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerPreferencesHelper;
-import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils;
+import com.talnemex.tv.player.PlayerUtils;
 import com.talnemex.smartphone.R;
 import com.talnemex.utils.LogTv;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;

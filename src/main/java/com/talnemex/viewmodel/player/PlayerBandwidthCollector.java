@@ -6,11 +6,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.talnemex.libbugsnag.AppBugsnag;
-import com.talnemex.libmediaplayercommon.base.player.IMediaPlayer;
+import com.talnemex.tv.player.IMediaPlayer;
 import com.talnemex.tv.player.PlayerQOS;
-import com.talnemex.libmediaplayercommon.base.player.TalneMexMediaPlayer;
-import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils;
-import com.talnemex.libmediaplayercommon.base.states.IMediaPlayerEventsListener;
+import com.talnemex.tv.player.TalneMexMediaPlayer;
+import com.talnemex.tv.player.PlayerUtils;
+import com.talnemex.tv.states.IMediaPlayerEventsListener;
 import com.talnemex.utils.LogTv;
 
 /**

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import com.talnemex.api.HttpError;
 import com.talnemex.libmediaplayercommon.base.player.IviStreamSource;
 import com.talnemex.libmediaplayercommon.base.player.StreamSource;
-import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils;
+import com.talnemex.tv.player.PlayerUtils;
 import com.talnemex.smartphone.R;
 import com.talnemex.utils.SuppressErrorSubscriber;
 import com.talnemex.v3.interactors.stream.GetStreamInteractor;

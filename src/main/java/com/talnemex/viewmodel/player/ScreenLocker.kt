@@ -1,6 +1,6 @@
 package com.talnemex.viewmodel.player
 
-import com.talnemex.libcommonutils.Analytics
+import com.talnemex.app.Analytics
 import com.talnemex.smartphone.R
 import com.talnemex.utils.HomeKeyLocker
 import com.talnemex.viewmodel.ContextDependentViewModel

@@ -7,7 +7,7 @@ import android.support.annotation.CallSuper;
 import android.widget.Toast;
 
 import com.talnemex.app.TvApplication;
-import com.talnemex.libmediaplayercommon.base.player.utils.PlayerUtils;
+import com.talnemex.tv.player.PlayerUtils;
 import com.talnemex.smartphone.BR;
 import com.talnemex.smartphone.R;
 import com.talnemex.utils.LogTv;

@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.guided.holders
 
 import android.widget.EditText
-import app.core.utils.common.view.showKeyboard
+import com.talnemex.kotlin.extensions.view.showKeyboard
 
 /**
  * Runnable that shows keyboard for specified [text]

@@ -6,10 +6,10 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import com.talnemex.leanback.R
-import app.core.utils.common.view.hideKeyboard
+import com.talnemex.kotlin.extensions.view.hideKeyboard
 import app.core.utils.common.view.onTextChanged
-import app.core.utils.common.view.setInvisibleIfNull
-import app.core.utils.common.view.showKeyboard
+import com.talnemex.kotlin.extensions.view.setInvisibleIfNull
+import com.talnemex.kotlin.extensions.view.showKeyboard
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.difflist.DiffViewHolder
 

@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import com.talnemex.androidtv.list.core.ScrollToFocusHelper
 import com.talnemex.androidtv.mainscreen.MainScreenCallback
 import com.talnemex.libdeviceutils.getScreenSize
-import lib.common.ui.view.ext.isLayoutRtl
-import lib.common.ui.view.ext.runOnLayout
-import lib.common.ui.view.ext.setMargins
+import com.talnemex.kotlin.extensions.view.isLayoutRtl
+import com.talnemex.kotlin.extensions.view.runOnLayout
+import com.talnemex.kotlin.extensions.view.setMargins
 
 /**
  *  Helps to create grid zoom in animation

@@ -2,7 +2,7 @@ package com.talnemex.androidtv.mvp.presenter
 
 import com.talnemex.analytics.ResourceType
 import com.talnemex.analytics.AnalyticsEvents
-import com.talnemex.libcommonutils.Analytics
+import com.talnemex.app.Analytics
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toActionTask
 import com.talnemex.mvp.tasks.toStateTask

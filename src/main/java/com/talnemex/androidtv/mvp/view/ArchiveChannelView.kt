@@ -10,7 +10,7 @@ import com.talnemex.difflist.Diffable
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.navigation.Router
-import lib.tv.core.items.CollectionTitle
+import com.talnemex.v3.items.CollectionTitle
 import com.talnemex.difflist.DiffListData
 
 class ArchiveChannelView(

@@ -23,10 +23,10 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.navigation.Router
 import lib.tv.core.items.ChannelItem
-import lib.tv.core.items.CollectionTitle
-import lib.tv.core.items.HeaderItem
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.HeaderItem
 import lib.tv.core.items.PageState
-import lib.tv.ui.android.recycler.onScrolledToEnd
+import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
 
 class ArchivePageView(
     val router: Router,
@@ -62,7 +62,7 @@ class ArchivePageView(
         list.adapter = adapter
         // This can fire more than once near the end. Before a presenter is attached the call does
         // nothing.
-        list.onScrolledToEnd {
+        list.addOnEndReachedListener {
             presenter?.loadMore()
         }
         list.addOnScrollListener(object : RecyclerView.OnScrollListener() {

@@ -26,10 +26,10 @@ import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.items.SegmentItem
 import com.talnemex.v3.items.ShortSegmentItem
 import com.talnemex.v3.navigation.Router
-import lib.tv.core.items.HeaderItem
-import lib.tv.ui.android.recycler.onScrolledToEnd
+import com.talnemex.v3.items.HeaderItem
+import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
 import com.talnemex.kotlin.extensions.view.setVisible
-import lib.tv.ui.android.views.updatePaddings
+import com.talnemex.kotlin.extensions.view.setPaddings
 import kotlin.reflect.KClass
 
 class BlocksPageView(
@@ -54,13 +54,13 @@ class BlocksPageView(
         list.adapter = adapter
         // The list cannot take focus itself, so focus lands only on its children.
         list.isFocusable = false
-        list.onScrolledToEnd {
+        list.addOnEndReachedListener {
             presenter?.loadMore()
         }
         if (horizontal) {
             (loadingIndicator?.layoutParams as? FrameLayout.LayoutParams)?.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             loadingIndicator?.let {
-                it.updatePaddings(top = resources.getDimensionPixelSize(DimenIds.item_padding))
+                it.setPaddings(top = resources.getDimensionPixelSize(DimenIds.item_padding))
             }
         }
         gridLayoutManager.setItemPrefetchEnabled(true)
@@ -100,7 +100,7 @@ class BlocksPageView(
     override fun onScrollOffset(topTranslate: Float, bottomTranslate: Float) {
         // Without a zoom helper both translate values are ignored, and the bottom padding is set
         // to the helper's scrollOffset.
-        zoomHelper?.onScrollOffset(topTranslate, bottomTranslate) ?: list.updatePaddings(bottom = scrollToFocusHelper.scrollOffset)
+        zoomHelper?.onScrollOffset(topTranslate, bottomTranslate) ?: list.setPaddings(bottom = scrollToFocusHelper.scrollOffset)
     }
 
     private companion object {

@@ -26,10 +26,10 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
 import tv.common.ui.constraints.setupChildConstraints
 import tv.common.ui.transition.ActivityTransitionHelper
-import tv.common.utils.android.text.formatText
-import tv.common.utils.android.view.isViewVisible
-import tv.common.utils.android.view.setTransitionNameCompat
-import tv.common.utils.android.view.setViewVisible
+import com.talnemex.utils.TextFormatter
+import com.talnemex.kotlin.extensions.view.isVisible
+import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class ChannelDetailsView(
     private val activity: FragmentActivity,
@@ -127,7 +127,7 @@ class ChannelDetailsView(
         // The full description opens only when "read more" is visible, so tapping an untruncated
         // description does nothing. The logo is null if no state has been bound yet.
         rootView.findViewById<LinearLayout>(ViewIds.infoLayout).setOnClickListener {
-            if (readMoreButton.isViewVisible()) {
+            if (readMoreButton.isVisible) {
                 ChannelDescriptionActivity.start(
                     activity,
                     titleView,
@@ -157,7 +157,7 @@ class ChannelDetailsView(
         if (descriptionView.layout != null) {
             // Shown when the text wraps past maxLines, or when the laid-out text differs from the
             // text that was set, as happens when it is cut short.
-            readMoreButton.setViewVisible(
+            readMoreButton.setVisible(
                 descriptionView.lineCount > descriptionView.maxLines ||
                     descriptionView.text?.toString() != descriptionView.layout?.text?.toString()
             )
@@ -171,7 +171,7 @@ class ChannelDetailsView(
         contentState = state
         logoView.setImageEntity(state.details.info.logo)
         titleView.text = state.details.info.name
-        descriptionView.text = formatText(state.details.info.description)
+        descriptionView.text = TextFormatter.format(state.details.info.description)
         // No background is shown when no controller was given.
         background?.showImage(state.details.info.previewImage)
         actionsHolder.bind(

@@ -34,13 +34,13 @@ import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.PlayerView
 import com.talnemex.widgets.TimelineProgressBar
 
-import lib.shared.core.items.EmptySmallHeaderItem
-import lib.shared.core.items.EmptyStateItem
-import lib.shared.core.items.HeaderItem
-import lib.shared.tv.ui.recycler.doOnScrollToEnd
-import lib.shared.tv.ui.recycler.doOnScrollToStart
-import lib.shared.tv.ui.view.ViewChildren
-import lib.shared.tv.ui.view.ViewUtils
+import com.talnemex.v3.items.EmptySmallHeaderItem
+import com.talnemex.v3.items.EmptyStateItem
+import com.talnemex.v3.items.HeaderItem
+import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
+import com.talnemex.kotlin.extensions.recyclerview.addOnStartReachedListener
+import com.talnemex.utils.ViewUtils
+import com.talnemex.kotlin.extensions.view.children
 
 class ChannelsListPageView(
     // Navigation
@@ -193,7 +193,7 @@ class ChannelsListPageView(
                     direction
                 }
 
-                val nextFocus = ViewUtils.findNext(root, focused)
+                val nextFocus = ViewUtils.findNext(root, focused, direction)
 
                 // A leftward move that would land in the EPG list is sent to the channels list
                 // instead.
@@ -209,7 +209,7 @@ class ChannelsListPageView(
                         View.FOCUS_RIGHT -> {
                             // Moving right keeps the current focus while no EPG child can take
                             // focus. Otherwise the default search runs.
-                            if (ViewChildren.of(epgList).firstOrNull { it.hasFocusable() } == null) focused
+                            if (epgList.children.firstOrNull { it.hasFocusable() } == null) focused
                             else null
                         }
                         else -> null
@@ -220,8 +220,8 @@ class ChannelsListPageView(
         })
         // Reaching the end of the EPG list refreshes it, and reaching the start loads more, both
         // through the presenter. Each call is skipped while no presenter is attached.
-        epgList.doOnScrollToEnd { presenter?.refreshEpg() }
-        epgList.doOnScrollToStart { presenter?.loadMoreEpg() }
+        epgList.addOnEndReachedListener { presenter?.refreshEpg() }
+        epgList.addOnStartReachedListener { presenter?.loadMoreEpg() }
 
         delegate = MainScreenHelper(
             ApplicationBase.getInstance().applicationContext,

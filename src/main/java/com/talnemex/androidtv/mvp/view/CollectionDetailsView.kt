@@ -19,9 +19,9 @@ import com.talnemex.v3.contract.CollectionDetailsPresenter2
 import com.talnemex.v3.contract.CollectionViewState
 import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.navigation.Router
-import shared.common.adapter.items.CollectionTitle
+import com.talnemex.v3.items.CollectionTitle
 import shared.common.adapter.items.DiffAdapterItems
-import shared.common.adapter.items.EmptySmallHeaderItem
+import com.talnemex.v3.items.EmptySmallHeaderItem
 import com.talnemex.difflist.DiffListData
 
 class CollectionDetailsView(

@@ -9,7 +9,7 @@ import com.talnemex.androidtv.holders.MatchCardViewHolder
 import com.talnemex.androidtv.holders.TitleHeaderViewHolder
 import com.talnemex.androidtv.list.core.ScrollToFocusHelper
 import com.talnemex.androidtv.mvp.contracts.CalendarContract
-import com.talnemex.androidtv.utils.router.RouterActionHandler
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.leanback.DimenIds
 import com.talnemex.leanback.LayoutIds
@@ -19,10 +19,11 @@ import com.talnemex.v3.items.CardItem2
 import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.Day
 import com.talnemex.v3.navigation.Router
-import shared.common.adapter.items.CollectionTitle
-import shared.common.adapter.items.HeaderItem
-import shared.common.android.utils.recycler.RecyclerDecorations
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.HeaderItem
 import com.talnemex.kotlin.extensions.view.setVisible
+import com.talnemex.kotlin.extensions.recyclerview.clearDecorations
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
 class CompetitionMatchesCalendarView(
         private val offlineLabel: View,
@@ -70,10 +71,8 @@ class CompetitionMatchesCalendarView(
         grid.adapter = adapter
         // Existing decorations are cleared first so this divider is not added on top of earlier
         // ones.
-        RecyclerDecorations.clearDecorations(grid)
-        RecyclerDecorations.addDividerDecoration(
-                grid,
-                resources.getDimensionPixelSize(DimenIds.grid_items_divider_size),
+        grid.clearDecorations()
+        grid.addDivider(resources.getDimensionPixelSize(DimenIds.grid_items_divider_size),
                 setOf(
                         GenericListViewHolder::class,
                         DayViewHolder::class

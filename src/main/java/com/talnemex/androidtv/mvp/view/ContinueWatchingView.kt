@@ -18,9 +18,9 @@ import com.talnemex.v3.items.GridHeaderItem
 import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.items.WatchedContentItem
 import com.talnemex.v3.navigation.Router
-import common.ui.items.headers.CollectionTitle
-import common.ui.items.headers.EmptyHeaderItem
-import common.ui.items.headers.HeaderItem
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.EmptyHeaderItem
+import com.talnemex.v3.items.HeaderItem
 
 class ContinueWatchingView(
     private val router: Router,

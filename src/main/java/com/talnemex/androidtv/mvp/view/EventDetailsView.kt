@@ -23,10 +23,11 @@ import com.talnemex.v3.items.EventDetailsState
 import com.talnemex.widgets.BaseImageView
 import lib.shared.ui.constraints.constrain
 import lib.shared.ui.transition.ActivityTransitionHelper
-import lib.shared.utils.android.recycler.RecyclerDecorations
-import lib.shared.utils.android.text.TextFormatter
-import lib.shared.utils.android.views.ViewUtils
+import com.talnemex.utils.TextFormatter
+import com.talnemex.utils.ViewUtils
 import java.util.Locale
+import com.talnemex.kotlin.extensions.recyclerview.clearDecorations
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
 class EventDetailsView(
     activity: Activity,
@@ -96,8 +97,8 @@ class EventDetailsView(
         eventsList.adapter = eventsAdapter
         // Existing decorations are removed first so that only one set of dividers is ever
         // attached.
-        RecyclerDecorations.clearDecorations(eventsList)
-        RecyclerDecorations.addDividers(eventsList, resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        eventsList.clearDecorations()
+        eventsList.addDivider(resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
         rootView.constrain {
             // The actions stub keeps its layout properties unchanged in this state.
             constrainView(rootView.findViewById<View>(ViewIds.actionsListStub)) {

@@ -9,7 +9,7 @@ import com.talnemex.androidtv.mainscreen.helpers.FocusLoadHelper
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.FilterableView
 import com.talnemex.v3.navigation.Router
-import lib.core.list.items.TitleWithSubtitleHeaderItem
+import com.talnemex.v3.items.TitleWithSubtitleHeaderItem
 
 class FilterableListView(
         router: Router,

@@ -40,11 +40,11 @@ import com.talnemex.v3.items.WatchedContentItem.WatchedSeriesItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.difflist.DiffListData
 import lib.core.list.items.DiffAdapterItems
-import lib.core.list.items.EmptyHeaderItem
-import lib.core.list.items.EmptyStateItem
-import lib.core.list.items.HeaderItem
-import lib.core.ui.view.recycler.addDividers
-import lib.core.ui.view.recycler.setOnEndReachedListener
+import com.talnemex.v3.items.EmptyHeaderItem
+import com.talnemex.v3.items.EmptyStateItem
+import com.talnemex.v3.items.HeaderItem
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
+import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
 import com.talnemex.kotlin.extensions.view.setVisible
 
 class ItemsListView(
@@ -81,7 +81,7 @@ class ItemsListView(
             setRecycledViewPool(VerticalGridAdapterCreator.recycledViewPool)
             this.adapter = this@ItemsListView.adapter
             if (dividers) {
-                addDividers(
+                addDivider(
                         this@ItemsListView.resources.getDimensionPixelSize(com.talnemex.leanback.R.dimen.grid_items_divider_size),
                         setOf(
                                 SegmentViewHolder::class,
@@ -101,7 +101,7 @@ class ItemsListView(
         updatePrefetchCount()
 
         // A missing presenter skips loadMore, but the extra callback still runs.
-        list.setOnEndReachedListener {
+        list.addOnEndReachedListener {
             presenter?.loadMore()
             onEndReached?.invoke()
         }

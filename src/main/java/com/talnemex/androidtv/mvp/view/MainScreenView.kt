@@ -14,12 +14,12 @@ import com.talnemex.difflist.DiffAdapter
 import com.talnemex.leanback.Bools
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.leanback.ViewIds
-import com.talnemex.libcommonutils.Analytics
+import com.talnemex.app.Analytics
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.persistence.PresentersPersistence
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.Router
-import common.ui.extensions.fragments.arguments.bundleOf
+import androidx.core.os.bundleOf
 import com.talnemex.pagemanager.SupportFragmentPageRegistry
 
 class MainScreenView(

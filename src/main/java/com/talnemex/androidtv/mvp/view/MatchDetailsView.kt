@@ -29,10 +29,10 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
 import lib.android.ui.layout.constraints
 import lib.android.ui.transition.GuidedScreenListener
-import lib.android.utils.ext.recycler.addDivider
-import lib.android.utils.ext.recycler.setupDefaults
-import lib.android.utils.ext.text.TextFormatter
-import lib.android.utils.ext.views.setViewName
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
+import com.talnemex.utils.TextFormatter
+import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
 import com.talnemex.kotlin.extensions.view.setVisible
 
 class MatchDetailsView(
@@ -103,8 +103,8 @@ class MatchDetailsView(
             if (view == actionsList) firstVisible else null
         }
 
-        firstFlagView.setViewName("firstFlag")
-        secondFlagView.setViewName("secondFlag")
+        firstFlagView.setTransitionNameCompat("firstFlag")
+        secondFlagView.setTransitionNameCompat("secondFlag")
         // The transition starts once both flags have loaded
         var firstFlagLoaded = false
         var secondFlagLoaded = false

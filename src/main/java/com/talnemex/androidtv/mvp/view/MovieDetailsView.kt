@@ -24,7 +24,7 @@ import com.talnemex.v3.items.Availability
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import shared.ui.common.utils.views.setTransitionNameCompat
+import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
 import shared.ui.tv.constraints.applyConstraints
 import shared.ui.tv.transition.GuidedScreenListener
 

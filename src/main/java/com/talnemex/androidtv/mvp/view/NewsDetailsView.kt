@@ -17,8 +17,8 @@ import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.NewsItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import shared.ui.common.utils.text.TextFormatter
-import shared.ui.common.utils.views.setTransitionNameCompat
+import com.talnemex.utils.TextFormatter
+import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
 import shared.ui.tv.constraints.applyConstraints
 import shared.ui.tv.transition.ActivityTransitionHelper
 

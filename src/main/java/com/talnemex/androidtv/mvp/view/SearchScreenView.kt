@@ -39,11 +39,11 @@ import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.navigation.Router
 import lib.common.android.extensions.bundle.BundleUtils
 import lib.common.android.extensions.view.addListener
-import lib.common.android.extensions.view.hideKeyboard
-import lib.common.android.extensions.view.setPaddings
+import com.talnemex.kotlin.extensions.view.hideKeyboard
+import com.talnemex.kotlin.extensions.view.setPaddings
 import com.talnemex.kotlin.extensions.view.visible
-import lib.common.core.items.EmptyHeaderItem
-import lib.common.core.items.HeaderItem
+import com.talnemex.v3.items.EmptyHeaderItem
+import com.talnemex.v3.items.HeaderItem
 import java.text.SimpleDateFormat
 import java.util.Date
 

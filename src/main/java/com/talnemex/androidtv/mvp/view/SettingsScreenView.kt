@@ -4,11 +4,10 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.GridLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
-import app.common.base.items.CollectionTitle
-import app.common.base.items.HeaderItem
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.HeaderItem
 import app.common.base.items.ProfileRowItem
 import app.common.base.items.RowItem
-import app.common.tv.ui.recycler.RecyclerDecorations
 import com.talnemex.androidtv.holders.GenericListViewHolder
 import com.talnemex.androidtv.holders.ProfileViewHolder
 import com.talnemex.androidtv.holders.RowViewHolder
@@ -31,6 +30,7 @@ import com.talnemex.v3.items.ProfileItem
 import com.talnemex.v3.items.SettingsItem
 import com.talnemex.v3.items.SettingsPageItem
 import com.talnemex.v3.navigation.Router
+import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 
 class SettingsScreenView(
     activity: FragmentActivity,
@@ -100,7 +100,7 @@ class SettingsScreenView(
         // A span count of 1 gives a single column of rows.
         layoutManager = GridLayoutManagerAndroidTv(context, 1, helper)
         adapter = this@SettingsScreenView.adapter
-        RecyclerDecorations.setupDefaults(this)
+        this.setupDefaults()
         zoomHelper = MainScreenPageGridZoomHelper(this, helper)
         // Focus loading is tracked only when an orbs handler was given.
         canHandleContentPlaceForOrbs?.let {

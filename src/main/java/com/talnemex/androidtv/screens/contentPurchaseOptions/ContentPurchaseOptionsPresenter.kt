@@ -4,7 +4,7 @@ import com.talnemex.analytics.AnalyticEvents
 import com.talnemex.analytics.ResourceType
 import com.talnemex.analytics.toResourceType
 import com.talnemex.kotlin.extensions.rx.toFlow
-import com.talnemex.libcommonutils.Analytics
+import com.talnemex.app.Analytics
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.v3.entities.payments.PaymentStatusManager
 import com.talnemex.v3.items.ContentToPurchase

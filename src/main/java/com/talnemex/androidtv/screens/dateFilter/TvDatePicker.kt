@@ -10,11 +10,11 @@ import androidx.leanback.widget.picker.Picker
 import androidx.leanback.widget.picker.PickerColumn
 
 import com.talnemex.leanback.DimenIds
-import common.utils.android.views.extensions.ViewChildren
 
 import java.text.DateFormatSymbols
 import java.util.Calendar
 import java.util.Locale
+import com.talnemex.kotlin.extensions.view.children
 
 class TvDatePicker @JvmOverloads constructor(
     context: Context,
@@ -64,7 +64,7 @@ class TvDatePicker @JvmOverloads constructor(
 
     private fun configureGrid() {
         val picker = getChildAt(0) as ViewGroup
-        val children = ViewChildren.getChildren(picker)
+        val children = picker.children
         (children[1] as VerticalGridView).apply {
             setGravity(Gravity.CENTER)
             setColumnWidth(resources.getDimensionPixelSize(DimenIds.date_picker_month_width))

@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.screens.productDetails
 
 import com.talnemex.api.SessionState
-import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.v3.items.AlertDialogState
 import com.talnemex.features.offlineDetection.OfflineHandler
 import com.talnemex.features.payments.PurchaseHelper
 import com.talnemex.features.payments.UnsubscriptionHelper

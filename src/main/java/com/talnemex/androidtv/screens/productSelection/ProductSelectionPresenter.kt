@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.screens.productSelection
 
 import com.talnemex.api.ApiSubscriptions
-import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.v3.items.AlertDialogState
 import com.talnemex.features.payments.PurchaseHelper
 import com.talnemex.features.pinCode.PinCodeValidationHelper
 import com.talnemex.kotlin.extensions.rx.asFlow

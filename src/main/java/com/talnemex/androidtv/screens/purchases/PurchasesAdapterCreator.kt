@@ -3,7 +3,7 @@ package com.talnemex.androidtv.screens.purchases
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.holders.GenericListViewHolder
 import com.talnemex.androidtv.holders.TitleHeaderViewHolder
-import com.talnemex.androidtv.utils.handlers.RouterActionHandler
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.holders.CardViewHolder
@@ -11,8 +11,8 @@ import com.talnemex.features.purchases.Purchase
 import com.talnemex.leanback.R
 import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.navigation.Router
-import common.ui.content.items.CollectionTitle
-import common.ui.content.items.HeaderItem
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.HeaderItem
 
 /**
  * A single object, so every adapter it creates shares one factory and one recycled view pool.

@@ -15,10 +15,10 @@ import com.talnemex.mvp.inflater.ViewInflater
 import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.navigation.Router
-import core.ui.items.headers.CollectionTitle
-import core.ui.items.headers.HeaderItem
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.HeaderItem
 import com.talnemex.difflist.DiffListData
-import core.ui.views.utils.recycler.setDecorations
+import com.talnemex.kotlin.extensions.recyclerview.addDivider
 import core.ui.views.utils.recycler.setOnEmptyClick
 import com.talnemex.kotlin.extensions.view.setVisible
 
@@ -59,7 +59,7 @@ class PurchasesView(
         list.setRecycledViewPool(PurchasesAdapterCreator.getRecycledViewPool())
         list.adapter = adapter
 
-        list.setDecorations(
+        list.addDivider(
             resources.getDimensionPixelSize(R.dimen.grid_items_divider_size),
             setOf(
                 SegmentViewHolder::class,

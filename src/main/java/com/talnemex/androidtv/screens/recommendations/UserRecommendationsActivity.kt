@@ -17,7 +17,7 @@ import com.talnemex.mvp.MvpLifecycle
 import com.talnemex.v3.items.params.PaginationParams
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.ItemsListPresenter
-import core.ui.items.headers.CollectionTitle
+import com.talnemex.v3.items.CollectionTitle
 
 class UserRecommendationsActivity : AndroidTvActivity() {
     private val viewCache = HashMap<Int, View>()

@@ -6,7 +6,7 @@ import com.talnemex.androidtv.screens.rentDetails.RentDetailsStage.ErrorStage
 import com.talnemex.androidtv.screens.rentDetails.RentDetailsStage.PaymentMethodsStage
 import com.talnemex.androidtv.screens.rentDetails.RentDetailsStage.PlanStage
 import com.talnemex.androidtv.screens.rentDetails.RentDetailsStage.PurchasedStage
-import com.talnemex.features.dialog.AlertDialogState
+import com.talnemex.v3.items.AlertDialogState
 import com.talnemex.features.offlineDetection.OfflineHandler
 import com.talnemex.features.payments.PurchaseHelper
 import com.talnemex.features.pinCode.PinCodeValidationHelper

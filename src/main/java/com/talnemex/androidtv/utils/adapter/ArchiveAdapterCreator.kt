@@ -13,9 +13,9 @@ import com.talnemex.leanback.R
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.navigation.Router
-import common.ui.list.items.CollectionTitle
-import common.ui.list.items.HeaderItem
-import common.ui.list.items.SegmentMoreItem
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.HeaderItem
+import com.talnemex.v3.items.SegmentMoreItem
 
 object ArchiveAdapterCreator {
 

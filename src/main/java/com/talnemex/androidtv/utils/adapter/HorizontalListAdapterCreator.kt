@@ -2,7 +2,7 @@ package com.talnemex.androidtv.utils.adapter
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import app.core.segments.items.SegmentMoreItem
+import com.talnemex.v3.items.SegmentMoreItem
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.holders.CardViewHolder
 import com.talnemex.androidtv.holders.MatchHighlightViewHolder
@@ -14,7 +14,7 @@ import com.talnemex.androidtv.holders.SeriesPosterViewHolder
 import com.talnemex.androidtv.holders.ShortChannelViewHolder
 import com.talnemex.androidtv.holders.WatchedEpisodeViewHolder
 import com.talnemex.androidtv.holders.WatchedMovieViewHolder
-import com.talnemex.androidtv.utils.routing.RouterActionHandler
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.features.player.related.RelatedItemViewHolder

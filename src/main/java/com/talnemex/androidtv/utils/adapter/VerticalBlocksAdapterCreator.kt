@@ -7,7 +7,7 @@ import com.talnemex.androidtv.holders.CurrentProgramViewHolder
 import com.talnemex.androidtv.holders.GenericListViewHolder
 import com.talnemex.androidtv.holders.SegmentViewHolder
 import com.talnemex.androidtv.holders.TitleHeaderViewHolder
-import com.talnemex.androidtv.utils.router.RouterActionHandler
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.holders.CardViewHolder
@@ -23,11 +23,11 @@ import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.items.ProgramItem
 import com.talnemex.v3.items.ShortSegmentItem
 import com.talnemex.v3.navigation.Router
-import common.content.model.items.CollectionTitle
-import common.content.model.items.EmptyHeaderItem
-import common.content.model.items.HeaderItem
-import common.content.model.items.PromoHeaderItem
-import common.content.model.items.SegmentMoreItem
+import com.talnemex.v3.items.CollectionTitle
+import com.talnemex.v3.items.EmptyHeaderItem
+import com.talnemex.v3.items.HeaderItem
+import com.talnemex.v3.items.PromoHeaderItem
+import com.talnemex.v3.items.SegmentMoreItem
 
 /**
  * One shared factory holds the row registrations. Each create call builds a fresh adapter from it

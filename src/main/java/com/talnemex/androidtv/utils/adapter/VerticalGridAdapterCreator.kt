@@ -20,7 +20,7 @@ import com.talnemex.androidtv.holders.SeriesPosterViewHolder
 import com.talnemex.androidtv.holders.ShortChannelViewHolder
 import com.talnemex.androidtv.holders.SubtitleHeaderViewHolder
 import com.talnemex.androidtv.holders.TitleHeaderViewHolder
-import com.talnemex.androidtv.utils.routing.RouterActionHandler
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.features.featuredProducts.FeaturedProductItem
@@ -45,14 +45,14 @@ import com.talnemex.v3.items.ShortMoviePreviewItem
 import com.talnemex.v3.items.ShortSeriesPosterItem
 import com.talnemex.v3.items.ShortSeriesPreviewItem
 import com.talnemex.v3.navigation.Router
-import common.content.ui.items.CollectionTitle
+import com.talnemex.v3.items.CollectionTitle
 import common.content.ui.items.DiffAdapterItems
-import common.content.ui.items.EmptyHeaderItem
-import common.content.ui.items.EmptySmallHeaderItem
-import common.content.ui.items.EmptyStateItem
-import common.content.ui.items.HeaderItem
-import common.content.ui.items.PromoHeaderItem
-import common.content.ui.items.TitleWithSubtitleHeaderItem
+import com.talnemex.v3.items.EmptyHeaderItem
+import com.talnemex.v3.items.EmptySmallHeaderItem
+import com.talnemex.v3.items.EmptyStateItem
+import com.talnemex.v3.items.HeaderItem
+import com.talnemex.v3.items.PromoHeaderItem
+import com.talnemex.v3.items.TitleWithSubtitleHeaderItem
 
 /**
  * One factory is built once for the whole process; every adapter from createAdapter shares its

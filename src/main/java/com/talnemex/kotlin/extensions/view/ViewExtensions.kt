@@ -68,3 +68,60 @@ fun TextView.addOnTextChangedListener(listener: (String) -> Unit) {
         override fun afterTextChanged(s: Editable?) = listener(s?.toString() ?: "")
     })
 }
+
+fun View.setTransitionNameCompat(name: String) = androidx.core.view.ViewCompat.setTransitionName(this, name)
+
+/** Sets the given paddings, keeping the others. */
+fun View.setPaddings(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) =
+    setPadding(left, top, right, bottom)
+
+/** Sets the given margins of a view in a group with margins, keeping the others. */
+fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null,
+                    marginStart: Int? = null, marginEnd: Int? = null) {
+    val params = layoutParams as? ViewGroup.MarginLayoutParams ?: return
+    left?.let { params.leftMargin = it }
+    top?.let { params.topMargin = it }
+    right?.let { params.rightMargin = it }
+    bottom?.let { params.bottomMargin = it }
+    marginStart?.let { params.marginStart = it }
+    marginEnd?.let { params.marginEnd = it }
+    layoutParams = params
+}
+
+val View.isLayoutRtl: Boolean
+    get() = layoutDirection == View.LAYOUT_DIRECTION_RTL
+
+/** Runs the action now if the view is laid out, else once after its next layout. */
+fun View.runOnLayout(action: () -> Unit) {
+    if (isLaidOut && !isLayoutRequested) {
+        action()
+        return
+    }
+    addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
+        override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
+            v.removeOnLayoutChangeListener(this)
+            action()
+        }
+    })
+}
+
+/** Shows the text, or keeps the view's room empty (INVISIBLE) when the text is null. */
+fun TextView.setInvisibleIfNull(text: CharSequence?) {
+    this.text = text
+    setInvisible(text == null)
+}
+
+fun View.hideKeyboard() {
+    (context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        .hideSoftInputFromWindow(windowToken, 0)
+}
+
+fun View.showKeyboard() {
+    requestFocus()
+    (context.getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+        .showSoftInput(this, android.view.inputmethod.InputMethodManager.SHOW_IMPLICIT)
+}
+
+/** Inflates the layout for this group without attaching it. */
+fun ViewGroup.inflate(@LayoutRes layoutRes: Int): View =
+    LayoutInflater.from(context).inflate(layoutRes, this, false)

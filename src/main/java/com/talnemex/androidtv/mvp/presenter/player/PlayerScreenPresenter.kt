@@ -34,7 +34,7 @@ import com.talnemex.libcommonutils.EventTracker
 import com.talnemex.libcommonutils.UiThread
 import com.talnemex.libmediaplayercommon.base.player.IviPlayerItem
 import com.talnemex.libmediaplayercommon.base.player.PlayerItem
-import com.talnemex.libmediaplayercommon.base.player.PlayerSurface
+import com.talnemex.tv.player.PlayerSurface
 import com.talnemex.libmediaplayercommon.base.player.utils.PlaybackSessionIds
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerCapabilities
 import com.talnemex.mvp.MvpPresenter
@@ -44,7 +44,7 @@ import com.talnemex.mvp.tasks.toSingleTask
 import com.talnemex.mvp.tasks.toSubscriptionTask
 import com.talnemex.rxplayer.PlayerControl
 import com.talnemex.rxplayer.PlayerRewindController
-import com.talnemex.rxplayer.PlayerScaleController
+import com.talnemex.coroutineplayer.scale.PlayerScaleController
 import com.talnemex.rxplayer.RxMediaSessionWrapper
 import com.talnemex.rxplayer.state.ObservePlayerStateInteractor
 import com.talnemex.utils.LocalBroadcastHelper

@@ -3,7 +3,7 @@ package com.talnemex.androidtv.screens.faq.answer
 import android.os.Bundle
 import android.text.method.LinkMovementMethod
 import android.widget.TextView
-import app.core.ui.text.format.TextFormatter
+import com.talnemex.utils.TextFormatter
 import com.talnemex.androidtv.core.AndroidTvActivity
 import com.talnemex.leanback.ViewIds
 import com.talnemex.leanback.LayoutIds

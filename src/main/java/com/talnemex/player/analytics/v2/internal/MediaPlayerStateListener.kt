@@ -3,7 +3,7 @@ package com.talnemex.player.analytics.v2.internal
 import android.media.MediaPlayer.MEDIA_INFO_BUFFERING_END
 import android.media.MediaPlayer.MEDIA_INFO_BUFFERING_START
 import app.common.player.listeners.base.PlayerListenerAdapter
-import com.talnemex.libmediaplayercommon.base.player.IMediaPlayer
+import com.talnemex.tv.player.IMediaPlayer
 import rx.subjects.BehaviorSubject
 
 internal open class MediaPlayerStateListener : PlayerListenerAdapter() {

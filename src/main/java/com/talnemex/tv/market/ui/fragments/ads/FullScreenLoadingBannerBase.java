@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.talnemex.R;
 import com.talnemex.app.Analytics;
 import com.talnemex.baselib.activity.ActionBarFragmentSupportActivity;
-import com.talnemex.baselib.parcelables.AdAction;
+import com.talnemex.tv.market.items.AdAction;
 import com.talnemex.tv.fragments.VodControls;
 import com.talnemex.tv.market.items.AdRules;
 import com.talnemex.tv.market.items.Advertisement;

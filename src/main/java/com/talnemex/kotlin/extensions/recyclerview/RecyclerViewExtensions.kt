@@ -1,0 +1,57 @@
+package com.talnemex.kotlin.extensions.recyclerview
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.SimpleItemAnimator
+import kotlin.reflect.KClass
+
+/** Changed items are rebound in place, without the cross-fade. */
+fun RecyclerView.disableDefaultChangeAnimation() {
+    (itemAnimator as? SimpleItemAnimator)?.supportsChangeAnimations = false
+}
+
+fun RecyclerView.setupDefaults() = disableDefaultChangeAnimation()
+
+/**
+ * Leaves [size] px after each item in the list's direction (a grid: right and below), not after
+ * the last one unless [includeLast]; with [holderClasses], only after items shown by those holders.
+ */
+fun RecyclerView.addDivider(
+    size: Int,
+    holderClasses: Set<KClass<out RecyclerView.ViewHolder>>? = null,
+    includeLast: Boolean = false
+) = addItemDecoration(object : RecyclerView.ItemDecoration() {
+    override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+        val holder = parent.getChildViewHolder(view)
+        if (holderClasses != null && holderClasses.none { it.isInstance(holder) }) return
+        val lm = parent.layoutManager ?: return
+        val grid = lm is GridLayoutManager
+        val position = parent.getChildAdapterPosition(view)
+        if (!grid && !includeLast && position == state.itemCount - 1) return
+        val horizontal = grid || lm.canScrollHorizontally()
+        val vertical = grid || lm.canScrollVertically()
+        val rtl = parent.layoutDirection == View.LAYOUT_DIRECTION_RTL
+        outRect.set(if (horizontal && rtl) size else 0, 0, if (horizontal && !rtl) size else 0, if (vertical) size else 0)
+    }
+})
+
+fun RecyclerView.clearDecorations() {
+    while (itemDecorationCount > 0) removeItemDecorationAt(0)
+}
+
+/** Calls [listener] whenever a scroll or layout leaves the list at its end. */
+fun RecyclerView.addOnEndReachedListener(listener: () -> Unit) = addOnEdgeReachedListener(1, listener)
+
+/** Calls [listener] whenever a scroll or layout leaves the list at its start. */
+fun RecyclerView.addOnStartReachedListener(listener: () -> Unit) = addOnEdgeReachedListener(-1, listener)
+
+private fun RecyclerView.addOnEdgeReachedListener(direction: Int, listener: () -> Unit) =
+    addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            val horizontal = recyclerView.layoutManager?.canScrollHorizontally() == true
+            val canScroll = if (horizontal) recyclerView.canScrollHorizontally(direction) else recyclerView.canScrollVertically(direction)
+            if (!canScroll && recyclerView.adapter?.itemCount ?: 0 > 0) listener()
+        }
+    })
