@@ -24,7 +24,7 @@ public abstract class SimpleItemBinding extends ViewDataBinding {
   protected SimpleModel mModel;
 
   protected SimpleItemBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-    super(_bindingComponent, _root, _localFieldCount);
+    super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
   }
 
   public abstract void setHandler(@Nullable SimpleHandler handler);
@@ -53,7 +53,7 @@ public abstract class SimpleItemBinding extends ViewDataBinding {
   @NonNull
   public static SimpleItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return ViewDataBinding.<SimpleItemBinding>inflateInternal(inflater, R.layout.simple_item, root, attachToRoot, bindingComponent);
+    return android.databinding.DataBindingUtil.<SimpleItemBinding>inflate(inflater, R.layout.simple_item, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
   }
 
   @NonNull
@@ -67,7 +67,7 @@ public abstract class SimpleItemBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // The root is inflated without a parent and is not attached, so the caller must add
     // binding.getRoot() to a container itself.
-    return ViewDataBinding.<SimpleItemBinding>inflateInternal(inflater, R.layout.simple_item, null, false, bindingComponent);
+    return android.databinding.DataBindingUtil.<SimpleItemBinding>inflate(inflater, R.layout.simple_item, null, false, (android.databinding.DataBindingComponent) bindingComponent);
   }
 
   public static SimpleItemBinding bind(@NonNull View view) {
@@ -77,6 +77,6 @@ public abstract class SimpleItemBinding extends ViewDataBinding {
   @Deprecated
   public static SimpleItemBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
     // The cast holds because the binding is looked up with the simple_item layout id.
-    return (SimpleItemBinding)bind(bindingComponent, view, R.layout.simple_item);
+    return (SimpleItemBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.simple_item);
   }
 }

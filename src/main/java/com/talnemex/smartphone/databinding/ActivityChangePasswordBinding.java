@@ -49,7 +49,7 @@ public abstract class ActivityChangePasswordBinding extends ViewDataBinding {
       Button changePassword, FrameLayout loading, TextInputLayout newPassword,
       TextInputLayout oldPassword, FrameLayout passwordChanged, LinearLayout rootContainer,
       Toolbar toolbar) {
-    super(_bindingComponent, _root, _localFieldCount);
+    super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     this.changePassword = changePassword;
     this.loading = loading;
     this.newPassword = newPassword;
@@ -82,7 +82,7 @@ public abstract class ActivityChangePasswordBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // The base bind returns a ViewDataBinding, so this cast holds only when view is the root of
     // activity_change_password.
-    return (ActivityChangePasswordBinding)bind(bindingComponent, view, R.layout.activity_change_password);
+    return (ActivityChangePasswordBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_change_password);
   }
 
   /**
@@ -93,7 +93,7 @@ public abstract class ActivityChangePasswordBinding extends ViewDataBinding {
   @NonNull
   public static ActivityChangePasswordBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (ActivityChangePasswordBinding)inflateInternal(inflater, R.layout.activity_change_password, root, attachToRoot, bindingComponent);
+    return (ActivityChangePasswordBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_change_password, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
   }
 
   @NonNull
@@ -111,6 +111,6 @@ public abstract class ActivityChangePasswordBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // Inflates with no parent and without attaching, so the caller must add the returned root view
     // to a hierarchy itself.
-    return (ActivityChangePasswordBinding)inflateInternal(inflater, R.layout.activity_change_password, null, false, bindingComponent);
+    return (ActivityChangePasswordBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_change_password, null, false, (android.databinding.DataBindingComponent) bindingComponent);
   }
 }

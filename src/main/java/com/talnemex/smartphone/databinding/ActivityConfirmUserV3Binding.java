@@ -29,7 +29,7 @@ public abstract class ActivityConfirmUserV3Binding extends ViewDataBinding {
 
   protected ActivityConfirmUserV3Binding(Object _bindingComponent, View _root, int _localFieldCount,
       Toolbar toolbar) {
-    super(_bindingComponent, _root, _localFieldCount);
+    super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     this.toolbar = toolbar;
   }
 
@@ -62,7 +62,7 @@ public abstract class ActivityConfirmUserV3Binding extends ViewDataBinding {
   public static ActivityConfirmUserV3Binding bind(@NonNull View view,
       @Nullable Object bindingComponent) {
     // The cast holds only when view is the root of activity_confirm_user_v3.
-    return (ActivityConfirmUserV3Binding)bind(bindingComponent, view, R.layout.activity_confirm_user_v3);
+    return (ActivityConfirmUserV3Binding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_confirm_user_v3);
   }
 
   /**
@@ -73,7 +73,7 @@ public abstract class ActivityConfirmUserV3Binding extends ViewDataBinding {
   @NonNull
   public static ActivityConfirmUserV3Binding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (ActivityConfirmUserV3Binding)inflateInternal(inflater, R.layout.activity_confirm_user_v3, root, attachToRoot, bindingComponent);
+    return (ActivityConfirmUserV3Binding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_confirm_user_v3, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
   }
 
   @NonNull
@@ -91,6 +91,6 @@ public abstract class ActivityConfirmUserV3Binding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // Passes a null parent and false, so the result is detached and must be attached by the
     // caller.
-    return (ActivityConfirmUserV3Binding)inflateInternal(inflater, R.layout.activity_confirm_user_v3, null, false, bindingComponent);
+    return (ActivityConfirmUserV3Binding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_confirm_user_v3, null, false, (android.databinding.DataBindingComponent) bindingComponent);
   }
 }

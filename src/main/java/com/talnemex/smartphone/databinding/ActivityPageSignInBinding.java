@@ -40,7 +40,7 @@ public abstract class ActivityPageSignInBinding extends ViewDataBinding {
 
   protected ActivityPageSignInBinding(Object _bindingComponent, View _root, int _localFieldCount,
       EditText password, EditText phone, Toolbar toolbar, MaterialButton vk) {
-    super(_bindingComponent, _root, _localFieldCount);
+    super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     this.password = password;
     this.phone = phone;
     this.toolbar = toolbar;
@@ -77,7 +77,7 @@ public abstract class ActivityPageSignInBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // The base bind returns ViewDataBinding, so this cast holds only for a view inflated from
     // activity_page_sign_in.
-    return (ActivityPageSignInBinding)bind(bindingComponent, view, R.layout.activity_page_sign_in);
+    return (ActivityPageSignInBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_page_sign_in);
   }
 
   /**
@@ -88,7 +88,7 @@ public abstract class ActivityPageSignInBinding extends ViewDataBinding {
   @NonNull
   public static ActivityPageSignInBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (ActivityPageSignInBinding)inflateInternal(inflater, R.layout.activity_page_sign_in, root, attachToRoot, bindingComponent);
+    return (ActivityPageSignInBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_page_sign_in, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
   }
 
   @NonNull
@@ -106,6 +106,6 @@ public abstract class ActivityPageSignInBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // Inflates with no parent and without attaching. The caller must add the root view to a
     // hierarchy.
-    return (ActivityPageSignInBinding)inflateInternal(inflater, R.layout.activity_page_sign_in, null, false, bindingComponent);
+    return (ActivityPageSignInBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_page_sign_in, null, false, (android.databinding.DataBindingComponent) bindingComponent);
   }
 }

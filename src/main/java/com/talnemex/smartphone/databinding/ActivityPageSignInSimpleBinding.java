@@ -40,7 +40,7 @@ public abstract class ActivityPageSignInSimpleBinding extends android.databindin
         , android.widget.EditText phone
         , android.support.v7.widget.Toolbar toolbar
         ) {
-        super(bindingComponent, root, localFieldCount);
+        super((android.databinding.DataBindingComponent) bindingComponent, root, localFieldCount);
         this.digitPassword = digitPassword;
         this.fb = fb;
         this.password = password;
@@ -63,7 +63,7 @@ public abstract class ActivityPageSignInSimpleBinding extends android.databindin
     @NonNull
     public static ActivityPageSignInSimpleBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds only if the layout resolves to a subclass of this type.
-        return (ActivityPageSignInSimpleBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_page_sign_in_simple, root, attachToRoot, bindingComponent);
+        return (ActivityPageSignInSimpleBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_page_sign_in_simple, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static ActivityPageSignInSimpleBinding inflate(@NonNull android.view.LayoutInflater inflater) {
@@ -73,7 +73,7 @@ public abstract class ActivityPageSignInSimpleBinding extends android.databindin
     @NonNull
     public static ActivityPageSignInSimpleBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable Object bindingComponent) {
         // No parent is passed and attachToRoot is false, so the returned root is unattached.
-        return (ActivityPageSignInSimpleBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_page_sign_in_simple, null, false, bindingComponent);
+        return (ActivityPageSignInSimpleBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_page_sign_in_simple, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * Binds an already inflated view of this layout, using the default component.
@@ -83,6 +83,6 @@ public abstract class ActivityPageSignInSimpleBinding extends android.databindin
     }
     @Deprecated
     public static ActivityPageSignInSimpleBinding bind(@NonNull android.view.View view, @Nullable Object bindingComponent) {
-        return (ActivityPageSignInSimpleBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.activity_page_sign_in_simple);
+        return (ActivityPageSignInSimpleBinding) ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_page_sign_in_simple);
     }
 }

@@ -30,7 +30,7 @@ public abstract class ActivityPaymentMethodsBinding extends android.databinding.
         , android.widget.TextView price
         , android.support.v7.widget.Toolbar toolbar
         ) {
-        super(bindingComponent, root, localFieldCount);
+        super((android.databinding.DataBindingComponent) bindingComponent, root, localFieldCount);
         this.price = price;
         this.toolbar = toolbar;
     }
@@ -48,7 +48,7 @@ public abstract class ActivityPaymentMethodsBinding extends android.databinding.
     @NonNull
     public static ActivityPaymentMethodsBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds only if the layout resolves to a subclass of this type.
-        return (ActivityPaymentMethodsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_payment_methods, root, attachToRoot, bindingComponent);
+        return (ActivityPaymentMethodsBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_payment_methods, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static ActivityPaymentMethodsBinding inflate(@NonNull android.view.LayoutInflater inflater) {
@@ -58,7 +58,7 @@ public abstract class ActivityPaymentMethodsBinding extends android.databinding.
     @NonNull
     public static ActivityPaymentMethodsBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Inflates with no parent and without attaching.
-        return (ActivityPaymentMethodsBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_payment_methods, null, false, bindingComponent);
+        return (ActivityPaymentMethodsBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_payment_methods, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * Binds an already inflated activity_payment_methods view, using the default component.
@@ -68,6 +68,6 @@ public abstract class ActivityPaymentMethodsBinding extends android.databinding.
     }
     @Deprecated
     public static ActivityPaymentMethodsBinding bind(@NonNull android.view.View view, @Nullable Object bindingComponent) {
-        return (ActivityPaymentMethodsBinding) ViewDataBinding.bind(bindingComponent, view, R.layout.activity_payment_methods);
+        return (ActivityPaymentMethodsBinding) ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_payment_methods);
     }
 }

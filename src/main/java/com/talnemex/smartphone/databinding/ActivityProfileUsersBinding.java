@@ -34,7 +34,7 @@ public abstract class ActivityProfileUsersBinding extends ViewDataBinding {
      */
     protected ActivityProfileUsersBinding(Object _bindingComponent, View _root, int _localFieldCount,
         RecyclerViewTv6 items, Toolbar toolbar) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.items = items;
         this.toolbar = toolbar;
     }
@@ -68,7 +68,7 @@ public abstract class ActivityProfileUsersBinding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
         // The cast throws ClassCastException if this layout resolves to a different binding class.
-        return (ActivityProfileUsersBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_profile_users, root, attachToRoot, bindingComponent);
+        return (ActivityProfileUsersBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_profile_users, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
@@ -77,13 +77,13 @@ public abstract class ActivityProfileUsersBinding extends ViewDataBinding {
         @Nullable Object bindingComponent) {
         // With no parent, the root comes back detached and its layout params are not resolved
         // against a container.
-        return (ActivityProfileUsersBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_profile_users, null, false, bindingComponent);
+        return (ActivityProfileUsersBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_profile_users, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static ActivityProfileUsersBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The view must be the root of activity_profile_users.
-        return (ActivityProfileUsersBinding)ViewDataBinding.bind(bindingComponent, view, R.layout.activity_profile_users);
+        return (ActivityProfileUsersBinding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_profile_users);
     }
 }

@@ -63,7 +63,7 @@ public abstract class ActivitySignUpV3Binding extends ViewDataBinding {
         EditText email, TextView emailError, EditText name, TextView nameError,
         EditText password, TextView passwordError, TextInputLayout passwordLayout,
         EditText phone, TextView phoneError, Toolbar toolbar) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.email = email;
         this.emailError = emailError;
         this.name = name;
@@ -107,20 +107,20 @@ public abstract class ActivitySignUpV3Binding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
         // Fails with ClassCastException if activity_sign_up_v3 maps to another binding class.
-        return (ActivitySignUpV3Binding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_sign_up_v3, root, attachToRoot, bindingComponent);
+        return (ActivitySignUpV3Binding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_sign_up_v3, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     @NonNull
     public static ActivitySignUpV3Binding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
-        return (ActivitySignUpV3Binding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_sign_up_v3, null, false, bindingComponent);
+        return (ActivitySignUpV3Binding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_sign_up_v3, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static ActivitySignUpV3Binding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The view must be the root of activity_sign_up_v3.
-        return (ActivitySignUpV3Binding)ViewDataBinding.bind(bindingComponent, view, R.layout.activity_sign_up_v3);
+        return (ActivitySignUpV3Binding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_sign_up_v3);
     }
 }

@@ -32,7 +32,7 @@ public abstract class ActivitySignUpWebBinding extends ViewDataBinding {
     protected ActivitySignUpWebBinding(Object _bindingComponent, View _root, int _localFieldCount,
         Toolbar toolbar, ExtendedWebView webView) {
         // Both view references are final and fixed for the binding's lifetime.
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.toolbar = toolbar;
         this.webView = webView;
     }
@@ -69,7 +69,7 @@ public abstract class ActivitySignUpWebBinding extends ViewDataBinding {
         @Nullable Object bindingComponent) {
         // The cast fails with ClassCastException if the layout resolves to a different binding
         // class.
-        return (ActivitySignUpWebBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_sign_up_web, root, attachToRoot, bindingComponent);
+        return (ActivitySignUpWebBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_sign_up_web, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
@@ -77,12 +77,12 @@ public abstract class ActivitySignUpWebBinding extends ViewDataBinding {
     public static ActivitySignUpWebBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
         // Unattached inflation: the caller adds the root view where it belongs.
-        return (ActivitySignUpWebBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_sign_up_web, null, false, bindingComponent);
+        return (ActivitySignUpWebBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_sign_up_web, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static ActivitySignUpWebBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
-        return (ActivitySignUpWebBinding)ViewDataBinding.bind(bindingComponent, view, R.layout.activity_sign_up_web);
+        return (ActivitySignUpWebBinding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_sign_up_web);
     }
 }

@@ -27,7 +27,7 @@ public abstract class ActivitySubscriptionsScreenBinding extends ViewDataBinding
 
     protected ActivitySubscriptionsScreenBinding(Object _bindingComponent, View _root,
         int _localFieldCount, Toolbar toolbar) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         // Set once; the toolbar reference never changes afterwards.
         this.toolbar = toolbar;
     }
@@ -64,20 +64,20 @@ public abstract class ActivitySubscriptionsScreenBinding extends ViewDataBinding
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
         // The cast throws ClassCastException if the layout maps to another binding class.
-        return (ActivitySubscriptionsScreenBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_subscriptions_screen, root, attachToRoot, bindingComponent);
+        return (ActivitySubscriptionsScreenBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_subscriptions_screen, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     @NonNull
     public static ActivitySubscriptionsScreenBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
-        return (ActivitySubscriptionsScreenBinding)ViewDataBinding.inflateInternal(inflater, R.layout.activity_subscriptions_screen, null, false, bindingComponent);
+        return (ActivitySubscriptionsScreenBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.activity_subscriptions_screen, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static ActivitySubscriptionsScreenBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // bindingComponent may be null.
-        return (ActivitySubscriptionsScreenBinding)ViewDataBinding.bind(bindingComponent, view, R.layout.activity_subscriptions_screen);
+        return (ActivitySubscriptionsScreenBinding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.activity_subscriptions_screen);
     }
 }

@@ -32,7 +32,7 @@ public abstract class FullscreenPlaybackControlBinding extends ViewDataBinding {
     protected FullscreenPlaybackControlBinding(Object _bindingComponent, View _root,
         int _localFieldCount, TextView liveTimelineMessage, LinearLayout playbackControls) {
         // Both view references are assigned once and stay fixed.
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.liveTimelineMessage = liveTimelineMessage;
         this.playbackControls = playbackControls;
     }
@@ -71,7 +71,7 @@ public abstract class FullscreenPlaybackControlBinding extends ViewDataBinding {
         @Nullable Object bindingComponent) {
         // Throws ClassCastException if fullscreen_playback_control resolves to another binding
         // class.
-        return (FullscreenPlaybackControlBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fullscreen_playback_control, root, attachToRoot, bindingComponent);
+        return (FullscreenPlaybackControlBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.fullscreen_playback_control, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
@@ -80,12 +80,12 @@ public abstract class FullscreenPlaybackControlBinding extends ViewDataBinding {
         @Nullable Object bindingComponent) {
         // Inflates with no parent, so the returned root is detached and its layout params are not
         // resolved.
-        return (FullscreenPlaybackControlBinding)ViewDataBinding.inflateInternal(inflater, R.layout.fullscreen_playback_control, null, false, bindingComponent);
+        return (FullscreenPlaybackControlBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.fullscreen_playback_control, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static FullscreenPlaybackControlBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
-        return (FullscreenPlaybackControlBinding)ViewDataBinding.bind(bindingComponent, view, R.layout.fullscreen_playback_control);
+        return (FullscreenPlaybackControlBinding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.fullscreen_playback_control);
     }
 }

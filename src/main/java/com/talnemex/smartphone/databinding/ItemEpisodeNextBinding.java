@@ -46,7 +46,7 @@ public abstract class ItemEpisodeNextBinding extends ViewDataBinding {
     protected ItemEpisodeNextBinding(Object _bindingComponent, View _root, int _localFieldCount,
         TextView next, LinearLayout nextEpisodeLayout, BaseImageView nextEpisodePreview,
         TextView nextEpisodeSubtitle, TextView nextEpisodeTitle) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.next = next;
         this.nextEpisodeLayout = nextEpisodeLayout;
         this.nextEpisodePreview = nextEpisodePreview;
@@ -84,20 +84,20 @@ public abstract class ItemEpisodeNextBinding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
         // Throws ClassCastException if the layout maps to a different binding class.
-        return (ItemEpisodeNextBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_episode_next, root, attachToRoot, bindingComponent);
+        return (ItemEpisodeNextBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_episode_next, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     @NonNull
     public static ItemEpisodeNextBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
-        return (ItemEpisodeNextBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_episode_next, null, false, bindingComponent);
+        return (ItemEpisodeNextBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_episode_next, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static ItemEpisodeNextBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The view must be the root of item_episode_next.
-        return (ItemEpisodeNextBinding)ViewDataBinding.bind(bindingComponent, view, R.layout.item_episode_next);
+        return (ItemEpisodeNextBinding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.item_episode_next);
     }
 }

@@ -24,7 +24,7 @@ public abstract class ItemHeaderV4Binding extends ViewDataBinding {
      * There are no view references to store; only the base state is set up.
      */
     protected ItemHeaderV4Binding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     }
 
     public abstract void setModel(@Nullable HeaderItem model);
@@ -58,19 +58,19 @@ public abstract class ItemHeaderV4Binding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
         // The cast fails with ClassCastException if the layout resolves to another binding class.
-        return (ItemHeaderV4Binding)ViewDataBinding.inflateInternal(inflater, R.layout.item_header_v4, root, attachToRoot, bindingComponent);
+        return (ItemHeaderV4Binding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_header_v4, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     @NonNull
     public static ItemHeaderV4Binding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
-        return (ItemHeaderV4Binding)ViewDataBinding.inflateInternal(inflater, R.layout.item_header_v4, null, false, bindingComponent);
+        return (ItemHeaderV4Binding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_header_v4, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static ItemHeaderV4Binding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
-        return (ItemHeaderV4Binding)ViewDataBinding.bind(bindingComponent, view, R.layout.item_header_v4);
+        return (ItemHeaderV4Binding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.item_header_v4);
     }
 }

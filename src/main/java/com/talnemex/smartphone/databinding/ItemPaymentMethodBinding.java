@@ -26,7 +26,7 @@ public abstract class ItemPaymentMethodBinding extends ViewDataBinding {
     protected PaymentMethodItem mModel;
 
     protected ItemPaymentMethodBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     }
 
     public abstract void setHandler(@Nullable PaymentMethodsView handler);
@@ -66,7 +66,7 @@ public abstract class ItemPaymentMethodBinding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot,
         @Nullable Object bindingComponent) {
         // Throws ClassCastException if item_payment_method maps to another binding class.
-        return (ItemPaymentMethodBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_payment_method, root, attachToRoot, bindingComponent);
+        return (ItemPaymentMethodBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_payment_method, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
@@ -74,13 +74,13 @@ public abstract class ItemPaymentMethodBinding extends ViewDataBinding {
     public static ItemPaymentMethodBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object bindingComponent) {
         // Returns a detached root whose layout params are not resolved against a parent.
-        return (ItemPaymentMethodBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_payment_method, null, false, bindingComponent);
+        return (ItemPaymentMethodBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_payment_method, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
 
     @Deprecated
     public static ItemPaymentMethodBinding bind(@NonNull View view,
         @Nullable Object bindingComponent) {
         // The view must be the root of item_payment_method.
-        return (ItemPaymentMethodBinding)ViewDataBinding.bind(bindingComponent, view, R.layout.item_payment_method);
+        return (ItemPaymentMethodBinding)ViewDataBinding.bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.item_payment_method);
     }
 }

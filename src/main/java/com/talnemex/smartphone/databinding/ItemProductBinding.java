@@ -25,7 +25,7 @@ public abstract class ItemProductBinding extends ViewDataBinding {
     protected ProductItem mModel;
 
     protected ItemProductBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     }
 
     /**
@@ -66,21 +66,21 @@ public abstract class ItemProductBinding extends ViewDataBinding {
     @NonNull
     public static ItemProductBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        // The cast holds because inflateInternal is given R.layout.item_product.
-        return (ItemProductBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_product, root, attachToRoot, component);
+        // The cast holds because DataBindingUtil.inflate is given R.layout.item_product.
+        return (ItemProductBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_product, root, attachToRoot, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
     @NonNull
     public static ItemProductBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
-        return (ItemProductBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_product, null, false, component);
+        return (ItemProductBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_product, null, false, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
     public static ItemProductBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must come from item_product, since that layout id is what bind is told to
         // expect.
-        return (ItemProductBinding)bind(component, view, R.layout.item_product);
+        return (ItemProductBinding)bind((android.databinding.DataBindingComponent) component, view, R.layout.item_product);
     }
 }

@@ -46,7 +46,7 @@ public abstract class ItemSubscriptionBinding extends ViewDataBinding {
     protected ItemSubscriptionBinding(Object _bindingComponent, View _root, int _localFieldCount,
             TextView holdSubscription, TextView name, TextView price,
             TextView subscriptionStatus, TextView trial) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.holdSubscription = holdSubscription;
         this.name = name;
         this.price = price;
@@ -89,7 +89,7 @@ public abstract class ItemSubscriptionBinding extends ViewDataBinding {
     @NonNull
     public static ItemSubscriptionBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return (ItemSubscriptionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_subscription, root, attachToRoot, component);
+        return (ItemSubscriptionBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_subscription, root, attachToRoot, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
@@ -97,12 +97,12 @@ public abstract class ItemSubscriptionBinding extends ViewDataBinding {
     public static ItemSubscriptionBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // No parent is given, so the inflated view is not attached and comes back detached.
-        return (ItemSubscriptionBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_subscription, null, false, component);
+        return (ItemSubscriptionBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_subscription, null, false, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
     public static ItemSubscriptionBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must have been inflated from item_subscription for the cast to hold.
-        return (ItemSubscriptionBinding)bind(component, view, R.layout.item_subscription);
+        return (ItemSubscriptionBinding)bind((android.databinding.DataBindingComponent) component, view, R.layout.item_subscription);
     }
 }

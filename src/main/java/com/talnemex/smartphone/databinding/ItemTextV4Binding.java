@@ -20,7 +20,7 @@ public abstract class ItemTextV4Binding extends ViewDataBinding {
     protected TextItem mModel;
 
     protected ItemTextV4Binding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     }
 
     /**
@@ -54,19 +54,19 @@ public abstract class ItemTextV4Binding extends ViewDataBinding {
     public static ItemTextV4Binding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast holds because the layout passed is R.layout.item_text_v4.
-        return (ItemTextV4Binding) ViewDataBinding.inflateInternal(inflater, R.layout.item_text_v4, root, attachToRoot, component);
+        return (ItemTextV4Binding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_text_v4, root, attachToRoot, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
     @NonNull
     public static ItemTextV4Binding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
-        return (ItemTextV4Binding) ViewDataBinding.inflateInternal(inflater, R.layout.item_text_v4, null, false, component);
+        return (ItemTextV4Binding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_text_v4, null, false, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
     public static ItemTextV4Binding bind(@NonNull View view, @Nullable Object component) {
         // The view must come from item_text_v4.
-        return (ItemTextV4Binding)bind(component, view, R.layout.item_text_v4);
+        return (ItemTextV4Binding)bind((android.databinding.DataBindingComponent) component, view, R.layout.item_text_v4);
     }
 }

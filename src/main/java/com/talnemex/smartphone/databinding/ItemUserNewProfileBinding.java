@@ -25,7 +25,7 @@ public abstract class ItemUserNewProfileBinding extends ViewDataBinding {
     protected NewProfileItem mModel;
 
     protected ItemUserNewProfileBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     }
 
     /**
@@ -66,7 +66,7 @@ public abstract class ItemUserNewProfileBinding extends ViewDataBinding {
     public static ItemUserNewProfileBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The cast holds because the layout passed is R.layout.item_user_new_profile.
-        return (ItemUserNewProfileBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_user_new_profile, root, attachToRoot, component);
+        return (ItemUserNewProfileBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_user_new_profile, root, attachToRoot, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
@@ -74,12 +74,12 @@ public abstract class ItemUserNewProfileBinding extends ViewDataBinding {
     public static ItemUserNewProfileBinding inflate(@NonNull LayoutInflater inflater,
             @Nullable Object component) {
         // No parent is given, so the returned view is not attached.
-        return (ItemUserNewProfileBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_user_new_profile, null, false, component);
+        return (ItemUserNewProfileBinding) android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_user_new_profile, null, false, (android.databinding.DataBindingComponent) component);
     }
 
     @Deprecated
     public static ItemUserNewProfileBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must have been inflated from item_user_new_profile.
-        return (ItemUserNewProfileBinding)bind(component, view, R.layout.item_user_new_profile);
+        return (ItemUserNewProfileBinding)bind((android.databinding.DataBindingComponent) component, view, R.layout.item_user_new_profile);
     }
 }

@@ -32,7 +32,7 @@ public abstract class ItemUserProfileBinding extends ViewDataBinding {
      */
     protected ItemUserProfileBinding(Object _bindingComponent, View _root, int _localFieldCount,
         TextView name) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.name = name;
     }
     public abstract void setModel(@Nullable ProfileItem model);
@@ -56,7 +56,7 @@ public abstract class ItemUserProfileBinding extends ViewDataBinding {
     @NonNull
     public static ItemUserProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast relies on R.layout.item_user_profile producing this binding type.
-        return (ItemUserProfileBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_user_profile, root, attachToRoot, bindingComponent);
+        return (ItemUserProfileBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_user_profile, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static ItemUserProfileBinding inflate(@NonNull LayoutInflater inflater) {
@@ -65,7 +65,7 @@ public abstract class ItemUserProfileBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static ItemUserProfileBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (ItemUserProfileBinding)ViewDataBinding.inflateInternal(inflater, R.layout.item_user_profile, null, false, bindingComponent);
+        return (ItemUserProfileBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.item_user_profile, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * view has to be the root of an inflated R.layout.item_user_profile.
@@ -77,6 +77,6 @@ public abstract class ItemUserProfileBinding extends ViewDataBinding {
     public static ItemUserProfileBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The three-argument call reaches the inherited ViewDataBinding.bind, not the overloads in
         // this class.
-        return (ItemUserProfileBinding)bind(bindingComponent, view, R.layout.item_user_profile);
+        return (ItemUserProfileBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.item_user_profile);
     }
 }

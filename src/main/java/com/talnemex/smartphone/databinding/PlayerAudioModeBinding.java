@@ -38,7 +38,7 @@ public abstract class PlayerAudioModeBinding extends ViewDataBinding {
     protected PlayerAudioModeBinding(Object _bindingComponent, View _root, int _localFieldCount,
         BaseImageView logo, RelativeLayout playerAudioModeContainer,
         AutoResizeTextView playerAudioModeText, Button switchToAuto) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.logo = logo;
         this.playerAudioModeContainer = playerAudioModeContainer;
         this.playerAudioModeText = playerAudioModeText;
@@ -64,7 +64,7 @@ public abstract class PlayerAudioModeBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static PlayerAudioModeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return (PlayerAudioModeBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_audio_mode, root, attachToRoot, bindingComponent);
+        return (PlayerAudioModeBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_audio_mode, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * There is no parent here, so the root comes back detached and without parent layout
@@ -79,7 +79,7 @@ public abstract class PlayerAudioModeBinding extends ViewDataBinding {
     public static PlayerAudioModeBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
         // Passing null and false has the same effect as inflating into no parent. The caller must
         // add binding's root view to a hierarchy itself.
-        return (PlayerAudioModeBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_audio_mode, null, false, bindingComponent);
+        return (PlayerAudioModeBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_audio_mode, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     public static PlayerAudioModeBinding bind(@NonNull View view) {
         return bind(view, DataBindingUtil.getDefaultComponent());
@@ -89,6 +89,6 @@ public abstract class PlayerAudioModeBinding extends ViewDataBinding {
      */
     @Deprecated
     public static PlayerAudioModeBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
-        return (PlayerAudioModeBinding)bind(bindingComponent, view, R.layout.player_audio_mode);
+        return (PlayerAudioModeBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.player_audio_mode);
     }
 }

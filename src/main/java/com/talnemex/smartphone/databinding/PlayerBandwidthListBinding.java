@@ -34,7 +34,7 @@ public abstract class PlayerBandwidthListBinding extends ViewDataBinding {
     protected PlayerBandwidthListBinding(Object _bindingComponent, View _root, int _localFieldCount,
         RecyclerView bandwithList, FrameLayout bandwithListContainer,
         BandwidthProgress bandwithTriangleProgress, LinearLayout triangleLayout) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.bandwithList = bandwithList;
         this.bandwithListContainer = bandwithListContainer;
         this.bandwithTriangleProgress = bandwithTriangleProgress;
@@ -51,7 +51,7 @@ public abstract class PlayerBandwidthListBinding extends ViewDataBinding {
     @NonNull
     public static PlayerBandwidthListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast depends on R.layout.player_bandwidth_list yielding this binding class.
-        return (PlayerBandwidthListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_bandwidth_list, root, attachToRoot, bindingComponent);
+        return (PlayerBandwidthListBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_bandwidth_list, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static PlayerBandwidthListBinding inflate(@NonNull LayoutInflater inflater) {
@@ -63,7 +63,7 @@ public abstract class PlayerBandwidthListBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static PlayerBandwidthListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (PlayerBandwidthListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_bandwidth_list, null, false, bindingComponent);
+        return (PlayerBandwidthListBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_bandwidth_list, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * view must already be the root of an inflated R.layout.player_bandwidth_list.
@@ -75,6 +75,6 @@ public abstract class PlayerBandwidthListBinding extends ViewDataBinding {
     public static PlayerBandwidthListBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // This three-argument call resolves to the inherited static ViewDataBinding.bind, so it
         // does not recurse into this class.
-        return (PlayerBandwidthListBinding)bind(bindingComponent, view, R.layout.player_bandwidth_list);
+        return (PlayerBandwidthListBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.player_bandwidth_list);
     }
 }

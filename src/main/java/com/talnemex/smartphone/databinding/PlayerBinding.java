@@ -52,7 +52,7 @@ public abstract class PlayerBinding extends ViewDataBinding {
         FrameLayout advertisementContainer, TextView endAt, FrameLayout imageProgress,
         FrameLayout playerRoot, Toolbar playerToolbar, BaseImageView preview,
         RecyclerView relatedContentList, TextView startAt, AppCompatTextView subtitlesText) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.advertisementContainer = advertisementContainer;
         this.endAt = endAt;
         this.imageProgress = imageProgress;
@@ -83,7 +83,7 @@ public abstract class PlayerBinding extends ViewDataBinding {
     @NonNull
     public static PlayerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds only because R.layout.player is bound to this class.
-        return (PlayerBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player, root, attachToRoot, bindingComponent);
+        return (PlayerBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * Inflates without a parent. The caller attaches binding's root view.
@@ -95,7 +95,7 @@ public abstract class PlayerBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static PlayerBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (PlayerBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player, null, false, bindingComponent);
+        return (PlayerBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * view must be the root of an inflated R.layout.player.
@@ -106,6 +106,6 @@ public abstract class PlayerBinding extends ViewDataBinding {
     @Deprecated
     public static PlayerBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // Delegates to the inherited ViewDataBinding.bind, passing the component first.
-        return (PlayerBinding)bind(bindingComponent, view, R.layout.player);
+        return (PlayerBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.player);
     }
 }

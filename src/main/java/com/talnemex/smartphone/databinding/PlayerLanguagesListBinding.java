@@ -36,7 +36,7 @@ public abstract class PlayerLanguagesListBinding extends ViewDataBinding {
     protected PlayerLanguagesListBinding(Object _bindingComponent, View _root, int _localFieldCount,
         LinearLayout audiosContainer, RecyclerView audiosList, FrameLayout languagesContainer,
         LinearLayout subtitlesContainer, RecyclerView subtitlesList) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
         this.audiosContainer = audiosContainer;
         this.audiosList = audiosList;
         this.languagesContainer = languagesContainer;
@@ -54,7 +54,7 @@ public abstract class PlayerLanguagesListBinding extends ViewDataBinding {
     @NonNull
     public static PlayerLanguagesListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast relies on R.layout.player_languages_list mapping to this binding type.
-        return (PlayerLanguagesListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_languages_list, root, attachToRoot, bindingComponent);
+        return (PlayerLanguagesListBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_languages_list, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static PlayerLanguagesListBinding inflate(@NonNull LayoutInflater inflater) {
@@ -66,7 +66,7 @@ public abstract class PlayerLanguagesListBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static PlayerLanguagesListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (PlayerLanguagesListBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_languages_list, null, false, bindingComponent);
+        return (PlayerLanguagesListBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_languages_list, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * view must be the root of an inflated R.layout.player_languages_list.
@@ -77,6 +77,6 @@ public abstract class PlayerLanguagesListBinding extends ViewDataBinding {
     @Deprecated
     public static PlayerLanguagesListBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The three-argument form reaches ViewDataBinding.bind rather than these overloads.
-        return (PlayerLanguagesListBinding)bind(bindingComponent, view, R.layout.player_languages_list);
+        return (PlayerLanguagesListBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.player_languages_list);
     }
 }

@@ -24,7 +24,7 @@ public abstract class PlayerSleepTimerBinding extends ViewDataBinding {
      * There are no views to store. _localFieldCount is handed straight to ViewDataBinding.
      */
     protected PlayerSleepTimerBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     }
     public abstract void setModel(@Nullable PlayerController model);
     /**
@@ -45,7 +45,7 @@ public abstract class PlayerSleepTimerBinding extends ViewDataBinding {
     @NonNull
     public static PlayerSleepTimerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast depends on R.layout.player_sleep_timer producing this class.
-        return (PlayerSleepTimerBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_sleep_timer, root, attachToRoot, bindingComponent);
+        return (PlayerSleepTimerBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_sleep_timer, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static PlayerSleepTimerBinding inflate(@NonNull LayoutInflater inflater) {
@@ -57,7 +57,7 @@ public abstract class PlayerSleepTimerBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static PlayerSleepTimerBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (PlayerSleepTimerBinding)ViewDataBinding.inflateInternal(inflater, R.layout.player_sleep_timer, null, false, bindingComponent);
+        return (PlayerSleepTimerBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.player_sleep_timer, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * view must be the root of an inflated R.layout.player_sleep_timer.
@@ -68,6 +68,6 @@ public abstract class PlayerSleepTimerBinding extends ViewDataBinding {
     @Deprecated
     public static PlayerSleepTimerBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // The call resolves to the inherited static ViewDataBinding.bind.
-        return (PlayerSleepTimerBinding)bind(bindingComponent, view, R.layout.player_sleep_timer);
+        return (PlayerSleepTimerBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.player_sleep_timer);
     }
 }

@@ -24,7 +24,7 @@ public abstract class SmallPlaybackControlBinding extends ViewDataBinding {
      * unchanged.
      */
     protected SmallPlaybackControlBinding(Object _bindingComponent, View _root, int _localFieldCount) {
-        super(_bindingComponent, _root, _localFieldCount);
+        super((android.databinding.DataBindingComponent) _bindingComponent, _root, _localFieldCount);
     }
     public abstract void setModel(@Nullable PlayerController model);
     /**
@@ -45,7 +45,7 @@ public abstract class SmallPlaybackControlBinding extends ViewDataBinding {
     @NonNull
     public static SmallPlaybackControlBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
         // The cast holds because R.layout.small_playback_control maps to this type.
-        return (SmallPlaybackControlBinding)ViewDataBinding.inflateInternal(inflater, R.layout.small_playback_control, root, attachToRoot, bindingComponent);
+        return (SmallPlaybackControlBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.small_playback_control, root, attachToRoot, (android.databinding.DataBindingComponent) bindingComponent);
     }
     @NonNull
     public static SmallPlaybackControlBinding inflate(@NonNull LayoutInflater inflater) {
@@ -57,7 +57,7 @@ public abstract class SmallPlaybackControlBinding extends ViewDataBinding {
     @Deprecated
     @NonNull
     public static SmallPlaybackControlBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object bindingComponent) {
-        return (SmallPlaybackControlBinding)ViewDataBinding.inflateInternal(inflater, R.layout.small_playback_control, null, false, bindingComponent);
+        return (SmallPlaybackControlBinding)android.databinding.DataBindingUtil.inflate(inflater, R.layout.small_playback_control, null, false, (android.databinding.DataBindingComponent) bindingComponent);
     }
     /**
      * view must be the root of an inflated R.layout.small_playback_control.
@@ -68,6 +68,6 @@ public abstract class SmallPlaybackControlBinding extends ViewDataBinding {
     @Deprecated
     public static SmallPlaybackControlBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
         // This reaches the inherited ViewDataBinding.bind, not the two-argument overload above.
-        return (SmallPlaybackControlBinding)bind(bindingComponent, view, R.layout.small_playback_control);
+        return (SmallPlaybackControlBinding)bind((android.databinding.DataBindingComponent) bindingComponent, view, R.layout.small_playback_control);
     }
 }
