@@ -1,6 +1,5 @@
 package com.talnemex.utils;
 
-import com.talnemex.baselib.app.ApplicationBase;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -18,10 +17,14 @@ public interface TvLocalBroadcastManager {
 	static final int PRIORITY_SYNC_BORDER = 0;
 
 	/**
-	 * The application's manager, as ApplicationBase.getLocalBroadcastManager gives it.
+	 * The process-wide ordered manager, which the application creates at start; null before that.
 	 */
+	static TvLocalBroadcastManager getInstanceSilent() {
+		return TvOrderedLocalBroadcastManager.getInstanceSilent();
+	}
+
 	static TvLocalBroadcastManager getInstance() {
-		return ApplicationBase.getInstance().getLocalBroadcastManager();
+		return TvOrderedLocalBroadcastManager.getInstanceSilent();
 	}
 
 	public abstract void sendBroadcast(final Intent intent);

@@ -53,6 +53,7 @@ import com.talnemex.utils.PermissionUtil;
 import com.talnemex.utils.PreferenceUtil;
 import com.talnemex.utils.TvDefaultLocalBroadcastManager;
 import com.talnemex.utils.TvLocalBroadcastManager;
+import com.talnemex.utils.TvOrderedLocalBroadcastManager;
 import com.talnemex.utils.TvPurshaseHelper;
 import com.talnemex.utils.Util;
 import com.talnemex.utils.http.CachingHeaders;
@@ -305,6 +306,8 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 		super.onCreate();
 
 		ParcelUtil.setClassLoader(getClassLoader());
+		// The ordered broadcast manager that TvLocalBroadcastManager.getInstance hands out.
+		TvOrderedLocalBroadcastManager.getInstance(this);
 
 		m_executorService = Executors.newScheduledThreadPool(1);
 		theApp = this;
