@@ -51,7 +51,6 @@ import com.talnemex.utils.LogTv;
 import com.talnemex.utils.ParcelUtil;
 import com.talnemex.utils.PermissionUtil;
 import com.talnemex.utils.PreferenceUtil;
-import com.talnemex.utils.TvDefaultLocalBroadcastManager;
 import com.talnemex.utils.TvLocalBroadcastManager;
 import com.talnemex.utils.TvOrderedLocalBroadcastManager;
 import com.talnemex.utils.TvPurshaseHelper;
@@ -727,7 +726,7 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 	}
 
 	public TvLocalBroadcastManager getLocalBroadcastManager() {
-		return TvDefaultLocalBroadcastManager.getInstance(this);
+		return TvOrderedLocalBroadcastManager.getInstance(this);
 	}
 
     public TvPurshaseHelper getPurchaseHelper(Activity activity) { return null;}
