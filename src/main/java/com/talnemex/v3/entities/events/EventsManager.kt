@@ -22,8 +22,8 @@ object EventsManager {
     private val loadEvents = LoadEventsInteractor()
     private val ntp = Ntp.getInstance(TvApplication.getInstance())
     val cache: EventsCache<RawEventItem> = EventsCache(
-            getStartTime = { it.startAt },
-            getEndTime = { it.endAt }
+            eventStartTime = { it.startAt },
+            eventEndTime = { it.endAt }
     )
     val eventsFetcher: EventsCacheFetcher<RawEventItem> = run {
         val epgPageDaysBackward = ConfigManager.getInstance().config.epgPageDaysBackward

@@ -36,7 +36,7 @@ class GetAllItemsFilteredInteractor<TItem, TParams, TValue>(
 
     override fun interact(params: TParams): Single<List<TItem>> {
         // Starts with no items so the first request is made with params.
-        val emptyChunk = ItemsChunk(emptyList(), params)
+        val emptyChunk = ItemsChunk<TParams, TItem>(emptyList(), params)
         return loadNextChunkAndCombine(emptyChunk).map { it.items }
     }
 }

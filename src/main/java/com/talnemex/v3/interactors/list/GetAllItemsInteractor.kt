@@ -26,7 +26,7 @@ class GetAllItemsInteractor<TItem, TParams>(
 
     override fun interact(params: TParams): Single<List<TItem>> {
         // Starts with no items so the first request uses params.
-        val emptyChunk = ItemsChunk(emptyList(), params)
+        val emptyChunk = ItemsChunk<TParams, TItem>(emptyList(), params)
         return loadNextChunkAndCombine(emptyChunk).map { it.items }
     }
 }
