@@ -42,6 +42,9 @@ class Api {
         fun events(@Query("filter[channel_id_eq]") channelId: String?, @Query("filter[program_id_eq]") programId: String?,
                    @Query("filter[day_eq]") day: String?, @Query("region_uid") regionUid: String?): Observable<ListItemsResponse<ProgramEventDto>>
 
+        @GET("/v1/channels/{id}.json")
+        fun channel(@Path("id") id: String): Observable<OneItemResponse<ChannelDetailsDto>>
+
         @GET("/v1/epg/events/{id}.json")
         fun event(@Path("id") id: String): Observable<OneItemResponse<ProgramEventDto>>
 
@@ -111,6 +114,8 @@ class Api {
 
     fun getChannelByPosition(position: Int): Single<ChannelDetailsDto?> =
         rest.channels(0, 1, position).list().map { it.firstOrNull() }
+
+    fun getChannelDetails(channelId: String): Single<ChannelDetailsDto> = rest.channel(channelId).one()
 
     fun getChannelsCollection(collectionId: String, count: Int) = rest.collectionChannels(collectionId, count).list()
 

@@ -9,7 +9,9 @@ import com.talnemex.data.ProfileData
 import com.talnemex.data.UserDeviceData
 import com.talnemex.data.subscriptions.AccountData
 import retrofit.RetrofitError
+import com.talnemex.v3.dto.WatchProgressDto
 import rx.Observable
+import rx.Single
 
 /** Account, profiles, devices and security PIN of the signed-in user. */
 class ApiUser {
@@ -22,6 +24,13 @@ class ApiUser {
 
     val accountInfo: Observable<OneItemResponse<AccountData>>
         get() = rest.getAccountInfo(query())
+
+    val currentProfile: Observable<OneItemResponse<ProfileData>>
+        get() = rest.getCurrentProfile(query())
+
+    /** The watch progress of the given episodes and movies (those started). */
+    fun watchProgress(ids: List<String>): Single<List<WatchProgressDto>> =
+        rest.watchProgressShort(0, ids.size, ids.joinToString(",")).toSingle().map { it.data }
 
     val profiles: Observable<ListItemsResponse<ProfileData>>
         get() = rest.accountProfiles(query())
