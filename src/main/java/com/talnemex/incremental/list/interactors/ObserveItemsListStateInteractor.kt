@@ -33,6 +33,7 @@ class ObserveItemsListStateInteractor<TParams, TItem>(
         started = true
         return getChunkInteractor.interact(next).toObservable()
             .doOnSubscribe { loading = true }
+            .doOnTerminate { loading = false }
             .doOnUnsubscribe { loading = false }
             .map { ItemsChunk.combine(chunk, it).also { loaded = it } }
             .map { ItemsListState(it.items, false) }
