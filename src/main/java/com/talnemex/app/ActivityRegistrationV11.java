@@ -12,7 +12,7 @@ import com.talnemex.R;
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.app.prefs.RegistrationActivityInterface;
 import com.talnemex.app.prefs.RegistrationFragmentV11;
-import com.talnemex.app.prefs.RegistrationUtils;
+import com.talnemex.baselib.prefs.RegistrationUtils;
 
 /**
  * Hosts the registration fragment. The OK button is enabled only while

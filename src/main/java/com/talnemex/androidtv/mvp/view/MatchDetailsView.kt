@@ -33,7 +33,7 @@ import lib.android.utils.ext.recycler.addDivider
 import lib.android.utils.ext.recycler.setupDefaults
 import lib.android.utils.ext.text.TextFormatter
 import lib.android.utils.ext.views.setViewName
-import lib.android.utils.ext.views.setVisible
+import com.talnemex.kotlin.extensions.view.setVisible
 
 class MatchDetailsView(
         private val transitionHelper: GuidedScreenListener,
@@ -183,7 +183,7 @@ class MatchDetailsView(
         highlightsList.setVisible(state.details.highlights.isNotEmpty())
         highlightsTitleView.setVisible(state.details.highlights.isNotEmpty())
         // An empty list is still submitted, so items from an earlier state are cleared.
-        highlightsAdapter.submit(state.details.highlights)
+        highlightsAdapter.setItems(state.details.highlights)
     }
 
     companion object {
