@@ -16,6 +16,17 @@ public interface TvLocalBroadcastManager {
 	static final int MIN_PRIORITY = -20;
 	static final int PRIORITY_SYNC_BORDER = 0;
 
+	/**
+	 * The process-wide ordered manager, which the application creates at start; null before that.
+	 */
+	static TvLocalBroadcastManager getInstanceSilent() {
+		return TvOrderedLocalBroadcastManager.getInstanceSilent();
+	}
+
+	static TvLocalBroadcastManager getInstance() {
+		return TvOrderedLocalBroadcastManager.getInstanceSilent();
+	}
+
 	public abstract void sendBroadcast(final Intent intent);
 
 	public abstract void registerReceiver(final BroadcastReceiver receiver, final IntentFilter filter, final int priority);
