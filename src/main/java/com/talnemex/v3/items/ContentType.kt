@@ -1,7 +1,5 @@
 package com.talnemex.v3.items
 
-import helpers.extensions.generic.api.data.WithKey
-
 /**
  * key is the plural wire value that getKey returns.
  */

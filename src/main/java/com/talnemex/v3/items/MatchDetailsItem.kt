@@ -30,18 +30,18 @@ data class MatchDetailsItem(val info: MatchInfoItem,
     companion object {
         fun fromDto(dto: MatchDetailsDto,
                     now: Date,
-                    catchupBlackouts: List<Interval> = emptyList(),
-                    channel: ChannelDetailsItem? = null): MatchDetailsItem {
+                    channel: ChannelDetailsItem? = null,
+                    catchupBlackouts: List<Interval> = emptyList()): MatchDetailsItem {
             // Built only when the match has an event and a channel is given, since catchup period,
             // name and logo come from the channel.
             val event = dto.event?.let {
                 channel?.let {
-                    ProgramEventItem.fromDto(it = dto.event!!,
-                            blackOuts = catchupBlackouts,
+                    ProgramEventItem.fromDto(dto = dto.event!!,
+                            blackouts = catchupBlackouts,
                             catchupPeriod = channel.info.catchupPeriod,
                             channelName = channel.info.name,
                             channelLogo = channel.info.logo,
-                            serverDate = now)
+                            now = now)
                 }
             }
             // Null unless both channel and event exist.

@@ -1,6 +1,7 @@
 package com.talnemex.v3.items
 
 import androidx.annotation.DrawableRes
+import com.talnemex.analytics.ResourceType
 import com.talnemex.difflist.WithId
 import java.io.Serializable
 
@@ -16,6 +17,11 @@ sealed class PageItem : WithId, Serializable {
     val key: String get() = info.key
 
     val name: String? get() = info.name
+
+    /** Analytics name a collection's page by the collection, any other page by its own slug. */
+    val resourceType: ResourceType get() = if (this is CollectionDetails) ResourceType.COLLECTION else ResourceType.PAGE
+
+    val resourceId: String? get() = if (this is CollectionDetails) collection.slug ?: collection.id else info.slug ?: info.id
 
     /** A page of blocks (rows of collections); the main page is the one the app starts on. */
     data class Blocks(override val info: PageInfo, val isMain: Boolean = false) : PageItem()

@@ -1,7 +1,6 @@
 package com.talnemex.v3.items
 
 import android.content.Context
-import com.talnemex.difflist.WithId
 import com.talnemex.lib.R
 import com.talnemex.utils.Interval
 import com.talnemex.v3.dto.ProgramEventDto
@@ -18,8 +17,7 @@ data class ProgramEventItem(
     val info: ProgramEventInfoItem,
     val seasonNumber: String?,
     val episodeNumber: String?
-) : WithId,
-    WithContentIdentity {
+) : EventItem {
 
     /**
      * These body properties are recomputed from info on every construction, copy() included, so
@@ -35,7 +33,7 @@ data class ProgramEventItem(
     val channelId: String = info.channelId
     val channelName: String = info.channelName
     val channelLogo: Image? = info.channelLogo
-    val type: EventType = info.type
+    override val type: EventType = info.type
     val isFuture: Boolean = info.isFuture
 
     /**
@@ -43,6 +41,8 @@ data class ProgramEventItem(
      */
     fun copyWithValidType(now: Date, hasReminder: Boolean = info.hasReminder) =
         copy(info = info.copyWithValidType(now, hasReminder))
+
+    override fun withCurrentTime(now: Date): EventItem = copyWithValidType(now)
 
     /**
      * Returns null unless both numbers are present. fromRaw stores blank numbers as null, so a

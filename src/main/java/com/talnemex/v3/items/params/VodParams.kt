@@ -9,7 +9,7 @@ import java.io.Serializable
  * offset zero.
  */
 data class VodParams(
-    val filter: ContentFilters = ContentFilters(),
+    val filters: ContentFilters = ContentFilters(),
     val offset: Int = 0,
     val limit: Int = 30
 ) : Serializable

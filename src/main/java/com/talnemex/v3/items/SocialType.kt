@@ -1,0 +1,7 @@
+package com.talnemex.v3.items
+
+/** The social networks a user may sign in with. */
+enum class SocialType {
+    FACEBOOK,
+    VK
+}
