@@ -26,9 +26,12 @@ import com.talnemex.tv.fragments.behave.PreviewLoader;
 import com.talnemex.tv.fragments.behave.VodChannelLoader;
 import com.talnemex.tv.fragments.dialogs.DialogChangeQuality;
 import com.talnemex.tv.market.items.Cast;
+import com.talnemex.tv.market.items.ItemsUtils;
 import com.talnemex.tv.market.items.LivePreview;
 import com.talnemex.tv.market.items.MarketChannel;
 import com.talnemex.tv.market.items.VodVideo;
+import com.talnemex.tv.market.items.interfaces.ItemBase;
+import com.talnemex.tv.market.items.interfaces.ItemUi;
 import com.talnemex.tv.market.ui.fragments.AccountCastFragment;
 import com.talnemex.tv.market.ui.fragments.AccountChannelsListFragment;
 import com.talnemex.tv.market.ui.fragments.AccountPreviewFragment;
@@ -85,7 +88,7 @@ public class TvMainActivity extends BaseActivity implements
 	
 	private static final String INTENT_KEY_BUNDLE = "bundle";
 	
-	private static final String KEY_CHANNELS = "user_channels";
+	private static final String KEY_CHANNELS = "items";
 	private static final String KEY_ACCOUNT_TEMPLATES_URL_CASTS = "cast";	
 	
 	/**
@@ -225,7 +228,7 @@ public class TvMainActivity extends BaseActivity implements
 	}	
 
     @Override
-    public void OnPreviewClick() {
+    public void onPreviewClick() {
         Fragment fr = mFrManager.findFragmentByTag(FR_TAG_ACCOUNT_HANDLER);
         if (fr != null) {
 			AccountEventsHandler aeh = (AccountEventsHandler) fr;
@@ -234,12 +237,12 @@ public class TvMainActivity extends BaseActivity implements
     }
     
     @Override
-    public void onChannelSelect(int index) {
-		Log.d(TAG, "onChannelSelect index: " + index);
+    public void onChannelSelect(ItemUi channel) {
+		Log.d(TAG, "onChannelSelect " + channel);
 		Fragment fr = mFrManager.findFragmentByTag(FR_TAG_ACCOUNT_HANDLER);
 		if (fr != null) {
 			AccountEventsHandler aeh = (AccountEventsHandler) fr;
-			aeh.setCurrentChannel(index);
+			aeh.setCurrentChannel(channel);
 		}
     }    
     
@@ -357,8 +360,9 @@ public class TvMainActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onNewVodVideos(ArrayList<VodVideo> videos, String title, String id) {
-		Log.d(TAG, "new VodVideos. " + title);
+	public void onNewVodVideos(List<? extends ItemUi> videos, ItemBase parent) {
+		final String id = ItemsUtils.getId(parent);
+		Log.d(TAG, "new VodVideos. " + parent);
 		if (mCurrentChannel != null) {
     		// Videos for a channel other than the current one are dropped. With no current
     		// channel, every result is accepted.
@@ -366,7 +370,7 @@ public class TvMainActivity extends BaseActivity implements
     	}
 		VodListFragment fr = (VodListFragment) mFrManager.findFragmentByTag(FR_TAG_VOD);
 		if (fr != null) {
-			fr.setData(videos, id);
+			fr.setData((List<VodVideo>) videos, id);
 		}
 	}
 
@@ -461,7 +465,7 @@ public class TvMainActivity extends BaseActivity implements
 		Fragment fr = mFrManager.findFragmentById(R.id.main_activity_channels);
 		if (fr != null) {
 			AccountChannelsListFragment clf = (AccountChannelsListFragment) fr;
-			clf.setData(channels, currentChannelIndex);
+			clf.setData(new ArrayList<ItemUi>(channels));
 		}
 	}
 	
