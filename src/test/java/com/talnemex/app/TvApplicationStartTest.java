@@ -1,0 +1,45 @@
+package com.talnemex.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.talnemex.baselib.app.ApplicationBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.List;
+
+/**
+ * The manifest's Application starts under Robolectric and announces the end of its start with the
+ * com.talnemex.tv.intent_init broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvApplicationStartTest {
+
+    @Test
+    public void applicationStartsAndSendsInitBroadcast() {
+        final TvApplication app = (TvApplication) RuntimeEnvironment.getApplication();
+
+        assertSame(app, TvApplication.getInstance());
+        assertSame(app, TvApplication.instance);
+        assertSame(app, ApplicationBase.getInstance());
+
+        boolean sent = false;
+        final List<Intent> intents = Shadows.shadowOf(app).getBroadcastIntents();
+        for (Intent intent : intents) {
+            if (ApplicationBase.INTENT_FILTER_INIT.equals(intent.getAction())) {
+                assertEquals(app.getString(com.talnemex.R.string.app_name),
+                        intent.getStringExtra(ApplicationBase.KEY_INTENT_APP_NAME));
+                sent = true;
+            }
+        }
+        assertTrue("intent_init broadcast sent", sent);
+    }
+}
