@@ -2,6 +2,7 @@ package com.talnemex.leanback.views
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Resources
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
@@ -22,6 +23,9 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
     val context: Context
         get() = screen.activity
 
+    val resources: Resources
+        get() = context.resources
+
     override fun onActionClick(action: GuidedAction) {
         GuidedActionHandler.handleClick(screen.activity, action)
     }
@@ -29,13 +33,13 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
     /**
      * Focus changes are ignored unless a subclass overrides this.
      */
-    override fun onActionFocus(action: GuidedAction) {}
+    override fun onActionFocus(action: GuidedAction?) {}
 
     /**
      * Reads back the value that fillItemAction stored. Returns null when the action has no intent
      * or no such extra.
      */
-    protected fun getItemExtra(action: GuidedAction): Any? = action.intent?.getSerializableExtra("item")
+    protected fun GuidedAction.getItemExtra(): Any? = intent?.getSerializableExtra("item")
 
     /**
      * Title and description are applied only when non-null, so the builder keeps its defaults

@@ -26,7 +26,7 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
         // Yes closes the screen and No leaves it open. If showDialog returns null, nothing is
         // subscribed.
         screen.showDialog(DialogParams(resources.getString(StringIds.unknown_server_error_confirmation),
-                positiveBtn = resources.getString(StringIds.yes), negativeBtn = resources.getString(StringIds.no)))
+                positiveLabel = resources.getString(StringIds.yes), negativeLabel = resources.getString(StringIds.no)))
                 ?.subscribeWith(onSuccess = { result -> if (result) close() })
     }
 
@@ -76,7 +76,7 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
                 ManageAccount.Status.SERVER_ERROR_DIALOG -> showServerErrorDialog()
                 ManageAccount.Status.SAVE_CONFIRMATION_DIALOG -> showSaveConfirmation()
                 ManageAccount.Status.EXIT_WITHOUT_SAVE_DIALOG -> showExitWithoutSavingAlert()
-                ManageAccount.Status.LOADING -> screen.actions = listOf(createProgressAction())
+                ManageAccount.Status.LOADING -> screen.setActions(listOf(createProgressAction()))
                 else -> {
                 }
             }
@@ -104,19 +104,19 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
         cityField.setError(state.cityErrorRes?.let(resources::getString))
         postcodeField.setError(state.postcodeErrorRes?.let(resources::getString))
         addressField.setError(state.addressErrorRes?.let(resources::getString))
-        screen.actions = listOf(emailField, countryField, cityField, postcodeField, addressField)
+        screen.setActions(listOf(emailField, countryField, cityField, postcodeField, addressField))
     }
 
     private fun showExitWithoutSavingAlert() {
         screen.showDialog(DialogParams(resources.getString(StringIds.account_without_saving_message),
-                positiveBtn = resources.getString(StringIds.yes), negativeBtn = resources.getString(StringIds.no)))
+                positiveLabel = resources.getString(StringIds.yes), negativeLabel = resources.getString(StringIds.no)))
                 ?.subscribeWith(onSuccess = { result -> if (result) close() })
     }
 
     private fun showSaveConfirmation() {
         // Yes saves the account, while No closes the screen without saving.
         screen.showDialog(DialogParams(resources.getString(StringIds.account_change_confirmation),
-                positiveBtn = resources.getString(StringIds.save), negativeBtn = resources.getString(StringIds.no)))
+                positiveLabel = resources.getString(StringIds.save), negativeLabel = resources.getString(StringIds.no)))
                 ?.subscribeWith(onSuccess = { result -> if (result) presenter?.save() else close() })
     }
 

@@ -13,7 +13,7 @@ import com.talnemex.v3.items.ScreenStatus
 
 class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presenter>(screen), MyCardsContract.View {
     private val loadingAction = createProgressAction()
-    private val offlineAction = textActionWithDefaults(StringIds.no_internet_connection)
+    private val offlineAction = createTextAction(StringIds.no_internet_connection)
 
     private val emptyAction = createSecondaryTextAction(StringIds.no_bound_cards_message)
 
@@ -25,11 +25,10 @@ class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presente
      * Each card becomes one action whose id is the card id and whose extra is the CardItem that
      * onActionClick reads back.
      */
-    private fun buildCardAction(item: CardItem) = itemActionWithDefaults(
-        itemExtra = item,
-        title = cardTitle(item),
-        id = item.id
-    )
+    private fun buildCardAction(item: CardItem) = createItemAction(
+        item = item,
+        title = cardTitle(item)
+    ) { id(item.id) }
 
     private fun cardTitle(item: CardItem) = resources.getString(StringIds.payment_existing_card, item.last4)
 

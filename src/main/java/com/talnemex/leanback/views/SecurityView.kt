@@ -17,19 +17,19 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
      * The enabled and disabled options of one row share that row's id, so clicks are told apart by
      * matching these stored instances rather than by id.
      */
-    private val pinEnabledAction: GuidedAction = createEnabledAction(StringIds.enabled) {
+    private val pinEnabledAction: GuidedAction = createTextAction(StringIds.enabled) {
         id(ID_PIN_ENABLED)
     }
 
-    private val pinDisabledAction: GuidedAction = createEnabledAction(StringIds.disabled) {
+    private val pinDisabledAction: GuidedAction = createTextAction(StringIds.disabled) {
         id(ID_PIN_ENABLED)
     }
 
-    private val parentalControlEnabledAction: GuidedAction = createEnabledAction(StringIds.enabled) {
+    private val parentalControlEnabledAction: GuidedAction = createTextAction(StringIds.enabled) {
         id(ID_PARENTAL_CONTROL_ENABLED)
     }
 
-    private val parentalControlDisabledAction: GuidedAction = createEnabledAction(StringIds.disabled) {
+    private val parentalControlDisabledAction: GuidedAction = createTextAction(StringIds.disabled) {
         id(ID_PARENTAL_CONTROL_ENABLED)
     }
 
@@ -80,7 +80,7 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
         } else {
             state.data?.let { status ->
                 screen.setActions(kotlin.collections.listOfNotNull(
-                        createEnabledAction(StringIds.pin_code) {
+                        createTextAction(StringIds.pin_code) {
                             subActions(listOf(pinEnabledAction, pinDisabledAction))
                             description(status.isPinEnabled.toStatusLabel())
                             id(ID_PIN_ENABLED)
@@ -102,10 +102,10 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
     }
 
     private fun showDescription(@StringRes desriptionRes: Int? = null) {
-        screen.guidanceData = GuidanceData(
+        screen.setGuidance(GuidanceData(
                 resources.getString(StringIds.security),
                 desriptionRes?.let { resources.getString(it) }
-        )
+        ))
     }
 
     private fun Boolean.toStatusLabel(): String = if (this)
