@@ -15,7 +15,7 @@ import com.talnemex.leanback.LayoutIds
 import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.Image
 import com.talnemex.widgets.BaseImageView
-import shared.core.app.transition.ActivityTransitionHelper
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 import com.talnemex.utils.ViewUtils
 
 class ChannelDescriptionActivity : AndroidTvActivity() {

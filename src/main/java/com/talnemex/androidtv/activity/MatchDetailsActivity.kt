@@ -7,7 +7,7 @@ import com.talnemex.leanback.LayoutIds
 import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.MatchDetailsPresenter
-import lib.common.ui.transitions.ActivityTransitionHelper
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 
 class MatchDetailsActivity : MvpActivity<MatchDetailsPresenter, MatchDetailsView>() {
     /**

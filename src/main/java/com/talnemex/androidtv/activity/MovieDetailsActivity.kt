@@ -9,7 +9,7 @@ import com.talnemex.app.IntentActions
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.navigation.RouterImpl
-import lib.common.ui.transitions.ActivityTransitionHelper
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 
 class MovieDetailsActivity : MvpActivity<MovieDetailsPresenter, MovieDetailsView>() {
     /**

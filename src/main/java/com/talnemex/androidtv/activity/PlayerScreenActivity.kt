@@ -23,7 +23,7 @@ import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.TrailerItem
 import com.talnemex.v3.navigation.RouterImpl
-import common.ui.helpers.activity.ActivityTransitionHelper
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 
 class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView>() {
 

@@ -7,8 +7,8 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.leanback.LayoutIds
 import tv.ui.core.flow.FlowHost
 import tv.ui.core.flow.FragmentFlowDelegate
-import tv.ui.core.transition.ActivityTransitionHelper
-import tv.ui.core.transition.ActivityTransitionHost
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
+import com.talnemex.androidtv.transition.ActivityTransitionHost
 
 /**
  * Base class for activities in which all transitions are made by fragments.

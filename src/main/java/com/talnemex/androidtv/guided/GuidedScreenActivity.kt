@@ -2,7 +2,7 @@ package com.talnemex.androidtv.guided
 
 import android.view.View
 import com.talnemex.leanback.R
-import app.core.tv.transition.ActivityTransitionHelper
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.mvp.MvpPresenter
 

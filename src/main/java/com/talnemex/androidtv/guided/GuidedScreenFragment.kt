@@ -5,7 +5,7 @@ import android.transition.TransitionInflater
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.talnemex.leanback.R
-import app.core.tv.transition.FragmentTransitionHelper
+import com.talnemex.androidtv.transition.FragmentTransitionHelper
 import com.talnemex.androidtv.core.FragmentsFlowActivity
 import com.talnemex.mvp.MvpFragment
 import com.talnemex.mvp.MvpPresenter2

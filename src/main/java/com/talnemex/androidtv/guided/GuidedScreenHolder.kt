@@ -33,9 +33,8 @@ import com.talnemex.utils.Log
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.ImageEntity
 import com.talnemex.leanback.R
-import tv.common.ui.screen.GuidedScreenListener
-import tv.common.utils.ext.constraint.modify
-import tv.common.utils.ext.recycler.addDecorations
+import com.talnemex.kotlin.extensions.view.modify
+import com.talnemex.kotlin.extensions.recyclerview.addDecorations
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.kotlin.extensions.view.setTextOrHide
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -45,7 +44,7 @@ class GuidedScreenHolder(
     view: View,
     private val listener: GuidedScreenListener? = null,
     private val background: BackgroundController? = null,
-    private val close: () -> Unit,
+    private val onClose: () -> Unit,
     private val onAnyActionClick: () -> Unit = {}
 ) {
     private val context: Context = view.context
@@ -164,20 +163,20 @@ class GuidedScreenHolder(
                     modify(rootView) {
                         placeBelow(titleView, imageView)
                     }
-                    a(rootView)
+                    applyTo(rootView)
                 }
             } else {
                 ConstraintSet().apply {
                     modify(rootView) {
                         placeAbove(titleView, subtitleView)
                     }
-                    a(rootView)
+                    applyTo(rootView)
                 }
             }
         }
     }
 
-    fun close() = close.invoke()
+    fun close() = onClose.invoke()
 
     // The defaults give no background colour, no padding, a square ratio and a non-compact layout.
     fun createDrawableItem(

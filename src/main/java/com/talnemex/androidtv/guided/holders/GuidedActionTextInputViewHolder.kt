@@ -7,7 +7,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.talnemex.leanback.R
 import com.talnemex.kotlin.extensions.view.hideKeyboard
-import app.core.utils.common.view.onTextChanged
+import com.talnemex.kotlin.extensions.view.addOnTextChangedListener
 import com.talnemex.kotlin.extensions.view.setInvisibleIfNull
 import com.talnemex.kotlin.extensions.view.showKeyboard
 import com.talnemex.androidtv.guided.GuidedAction
@@ -32,7 +32,7 @@ internal class GuidedActionTextInputViewHolder(itemView: View) :
     private var bound = false
 
     init {
-        input.onTextChanged { item?.onTextChanged?.invoke(it ?: "") }
+        input.addOnTextChangedListener { item?.onTextChanged?.invoke(it) }
         input.setOnEditorActionListener { _, actionId, _ ->
             val imeActionId = item?.imeActionId
             // Done always submits, as does the item's own IME action when one is set.
@@ -48,7 +48,7 @@ internal class GuidedActionTextInputViewHolder(itemView: View) :
         }
 
         input.setOnFocusChangeListener { v, hasFocus ->
-            if (item?.isRequestFocusOnShow == false && hasFocus) {
+            if (item?.requestFocusOnShow == false && hasFocus) {
                 v.showKeyboard()
             }
         }
@@ -94,7 +94,7 @@ internal class GuidedActionTextInputViewHolder(itemView: View) :
             input.setSelection(item.text.length)
         }
 
-        if (!bound && item.isRequestFocusOnShow) {
+        if (!bound && item.requestFocusOnShow) {
             input.requestFocus()
             // The keyboard is shown in a later message, after the focus request.
             input.post(FocusRequestRunnable(input))

@@ -28,9 +28,10 @@ internal class GuidedActionTimePickerViewHolder(itemView: View) :
                 true,
                 R.array.minutes_seconds_time_picker_separators
             )
+            null -> Unit
         }
         // A null time starts the picker at 0.
-        picker.setTime(item.time ?: 0)
+        picker.setTime(item.initialTime ?: 0)
     }
 
     /**
@@ -39,7 +40,7 @@ internal class GuidedActionTimePickerViewHolder(itemView: View) :
     init {
         picker.setOnClickListener { item?.onApply?.invoke() }
         picker.setOnTimeChangedListener {
-            item?.onTimeChange?.invoke(it)
+            item?.onTimeChanged?.invoke(it)
         }
     }
 }

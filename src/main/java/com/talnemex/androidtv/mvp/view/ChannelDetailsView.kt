@@ -24,8 +24,8 @@ import com.talnemex.v3.contract.ChannelDetailsState
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import tv.common.ui.constraints.setupChildConstraints
-import tv.common.ui.transition.ActivityTransitionHelper
+import com.talnemex.kotlin.extensions.view.applyConstraints
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 import com.talnemex.utils.TextFormatter
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
@@ -93,10 +93,10 @@ class ChannelDetailsView(
                 }
             }
         }
-        setupChildConstraints(rootView) {
-            constraintsFor(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) {
+        rootView.applyConstraints {
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) {
             }
-            constraintsFor(rootView.findViewById<LinearLayout>(ViewIds.infoLayout)) {
+            constrain(rootView.findViewById<LinearLayout>(ViewIds.infoLayout)) {
                 connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 connect(ViewIds.logo, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
                 clear(ViewIds.logo, ConstraintSet.BOTTOM)
@@ -104,7 +104,7 @@ class ChannelDetailsView(
             // For this child, the top links of the actions, info and logo views are dropped, the
             // logo bottom is aligned with the info layout, and the days container spans the parent
             // from top to bottom.
-            constraintsFor(rootView.findViewById<FrameLayout>(ViewIds.daysContainer)) {
+            constrain(rootView.findViewById<FrameLayout>(ViewIds.daysContainer)) {
                 clear(ViewIds.actionsList, ConstraintSet.TOP)
                 clear(ViewIds.infoLayout, ConstraintSet.TOP)
                 clear(ViewIds.logo, ConstraintSet.TOP)
@@ -114,7 +114,7 @@ class ChannelDetailsView(
             }
             // Same as the days case, with the events container spanning the parent and the days
             // container's top link also dropped.
-            constraintsFor(rootView.findViewById<FrameLayout>(ViewIds.eventsContainer)) {
+            constrain(rootView.findViewById<FrameLayout>(ViewIds.eventsContainer)) {
                 clear(ViewIds.actionsList, ConstraintSet.TOP)
                 clear(ViewIds.infoLayout, ConstraintSet.TOP)
                 clear(ViewIds.daysContainer, ConstraintSet.TOP)

@@ -21,8 +21,8 @@ import com.talnemex.v3.contract.EventDetailsContract
 import com.talnemex.v3.items.ChannelDetailsEventItem
 import com.talnemex.v3.items.EventDetailsState
 import com.talnemex.widgets.BaseImageView
-import lib.shared.ui.constraints.constrain
-import lib.shared.ui.transition.ActivityTransitionHelper
+import com.talnemex.kotlin.extensions.view.applyConstraints
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 import com.talnemex.utils.TextFormatter
 import com.talnemex.utils.ViewUtils
 import java.util.Locale
@@ -99,39 +99,33 @@ class EventDetailsView(
         // attached.
         eventsList.clearDecorations()
         eventsList.addDivider(resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
-        rootView.constrain {
+        rootView.applyConstraints {
             // The actions stub keeps its layout properties unchanged in this state.
-            constrainView(rootView.findViewById<View>(ViewIds.actionsListStub)) {
+            constrain(rootView.findViewById<View>(ViewIds.actionsListStub)) {
                 // Remain with the same properties
             }
             // Properties for the info layout state. The stub sits at the top, with the info layout
             // and the preview stacked beneath it. The events container follows the info layout,
             // and its bottom is left free so it can run below the screen.
-            constrainView(
-                rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout),
-                setProperties = {
-                    connect(ViewIds.actionsListStub, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                    connect(ViewIds.infoLayout, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
-                    connect(ViewIds.preview, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
-                    clear(ViewIds.preview, ConstraintSet.BOTTOM)
-                    connect(ViewIds.eventsContainer, ConstraintSet.TOP, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                    clear(ViewIds.eventsContainer, ConstraintSet.BOTTOM)
-                }
-            )
+            constrain(rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout)) {
+                connect(ViewIds.actionsListStub, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(ViewIds.infoLayout, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
+                connect(ViewIds.preview, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
+                clear(ViewIds.preview, ConstraintSet.BOTTOM)
+                connect(ViewIds.eventsContainer, ConstraintSet.TOP, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                clear(ViewIds.eventsContainer, ConstraintSet.BOTTOM)
+            }
             // Properties for the events container state. The top links of the stub, info layout
             // and preview are dropped. The events container is stretched from the parent's top to
             // its bottom, and the preview stays aligned with the bottom of the info layout.
-            constrainView(
-                rootView.findViewById<LinearLayout>(ViewIds.eventsContainer),
-                setProperties = {
-                    clear(ViewIds.actionsListStub, ConstraintSet.TOP)
-                    clear(ViewIds.infoLayout, ConstraintSet.TOP)
-                    clear(ViewIds.preview, ConstraintSet.TOP)
-                    connect(ViewIds.preview, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                    connect(ViewIds.eventsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            constrain(rootView.findViewById<LinearLayout>(ViewIds.eventsContainer)) {
+                clear(ViewIds.actionsListStub, ConstraintSet.TOP)
+                clear(ViewIds.infoLayout, ConstraintSet.TOP)
+                clear(ViewIds.preview, ConstraintSet.TOP)
+                connect(ViewIds.preview, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                connect(ViewIds.eventsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                     connect(ViewIds.eventsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
-                }
-            )
+            }
         }
     }
 

@@ -27,8 +27,8 @@ import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import lib.android.ui.layout.constraints
-import lib.android.ui.transition.GuidedScreenListener
+import com.talnemex.kotlin.extensions.view.applyConstraints
+import com.talnemex.androidtv.guided.GuidedScreenListener
 import com.talnemex.kotlin.extensions.recyclerview.addDivider
 import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 import com.talnemex.utils.TextFormatter
@@ -127,7 +127,7 @@ class MatchDetailsView(
             }
         })
 
-        rootView constraints {
+        rootView.applyConstraints {
             constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)) {}
             // In the description's constraint set, the actions list is pinned to the parent top.
             constrain(descriptionView) {

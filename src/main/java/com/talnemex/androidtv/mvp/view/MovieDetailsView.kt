@@ -25,8 +25,8 @@ import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
-import shared.ui.tv.constraints.applyConstraints
-import shared.ui.tv.transition.GuidedScreenListener
+import com.talnemex.kotlin.extensions.view.applyConstraints
+import com.talnemex.androidtv.guided.GuidedScreenListener
 
 class MovieDetailsView(
     private val transitionHelper: GuidedScreenListener,

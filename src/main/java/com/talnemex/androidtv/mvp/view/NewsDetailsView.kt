@@ -19,8 +19,8 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.utils.TextFormatter
 import com.talnemex.kotlin.extensions.view.setTransitionNameCompat
-import shared.ui.tv.constraints.applyConstraints
-import shared.ui.tv.transition.ActivityTransitionHelper
+import com.talnemex.kotlin.extensions.view.applyConstraints
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 
 class NewsDetailsView(
     activity: Activity,

@@ -20,8 +20,8 @@ import com.talnemex.v3.contract.SeriesDetailsViewContract
 import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
-import common.base.android.constraints.constrain
-import common.base.android.transitions.ActivityTransitionHelper
+import com.talnemex.kotlin.extensions.view.applyConstraints
+import com.talnemex.androidtv.transition.ActivityTransitionHelper
 import common.base.features.views.logDebugInfo
 
 class SeriesDetailsView(
@@ -110,10 +110,9 @@ class SeriesDetailsView(
         }
 
         // The infoLayout set stacks the actions at the top with the poster directly below them.
-        rootView.constrain {
-            rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
-                .withConstraints { }
-            rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout).withConstraints {
+        rootView.applyConstraints {
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) { }
+            constrain(rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout)) {
                 connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 connect(ViewIds.posterRoot, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
                 clear(ViewIds.posterRoot, ConstraintSet.BOTTOM)
@@ -121,7 +120,7 @@ class SeriesDetailsView(
             // The seasonsContainer set detaches actions, info and poster from the top, keeps the
             // poster's bottom level with the info block, and stretches the seasons container to
             // the full parent height.
-            rootView.findViewById<FrameLayout>(ViewIds.seasonsContainer).withConstraints {
+            constrain(rootView.findViewById<FrameLayout>(ViewIds.seasonsContainer)) {
                 clear(ViewIds.actionsList, ConstraintSet.TOP)
                 clear(ViewIds.infoLayout, ConstraintSet.TOP)
                 clear(ViewIds.posterRoot, ConstraintSet.TOP)
@@ -131,7 +130,7 @@ class SeriesDetailsView(
             }
             // The episodesContainer set does the same for episodes and also detaches the seasons
             // container from the top.
-            rootView.findViewById<FrameLayout>(ViewIds.episodesContainer).withConstraints {
+            constrain(rootView.findViewById<FrameLayout>(ViewIds.episodesContainer)) {
                 clear(ViewIds.actionsList, ConstraintSet.TOP)
                 clear(ViewIds.infoLayout, ConstraintSet.TOP)
                 clear(ViewIds.seasonsContainer, ConstraintSet.TOP)

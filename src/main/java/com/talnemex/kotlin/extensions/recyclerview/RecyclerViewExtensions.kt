@@ -55,3 +55,9 @@ private fun RecyclerView.addOnEdgeReachedListener(direction: Int, listener: () -
             if (!canScroll && recyclerView.adapter?.itemCount ?: 0 > 0) listener()
         }
     })
+
+/** Replaces the list's decorations with the standard spacing between items. */
+fun RecyclerView.addDecorations() {
+    clearDecorations()
+    addDivider(resources.getDimensionPixelSize(com.talnemex.leanback.R.dimen.grid_items_divider_size))
+}
