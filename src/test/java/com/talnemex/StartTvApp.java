@@ -21,7 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the TV app under Robolectric, as build/start.sh does: the Application is created from the manifest, the
- * launcher activity is started by the launcher intent, and each activity it opens in turn is started too. Prints
+ * launcher activity is started by the launcher intent against the stand-in backend, and each activity it opens in turn is started too. Prints
  * what each screen shows. Not a test (surefire's default includes leave it out); run it by name.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +29,21 @@ public class StartTvApp {
 
     @Test
     public void start() throws Exception {
+        // The stand-in backend at the app's server_url (http://127.0.0.1:8080/), unless one is running already.
+        server.Server backend = new server.Server(server.Server.loadSeed(null), 3_600_000L);
+        try {
+            backend.start(8080);
+        } catch (java.net.BindException alreadyRunning) {
+            backend = null;
+        }
+        try {
+            run();
+        } finally {
+            if (backend != null) backend.stop();
+        }
+    }
+
+    private void run() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
