@@ -50,7 +50,7 @@ public class BaseImageView extends AnimatedImageView {
     private static final boolean hasLeanbackFeature;
 
     static {
-        PackageManager packageManager = ApplicationBase.getInstance().getPackageManager();
+        PackageManager packageManager = ApplicationBase.getTypedInstance().getPackageManager();
         hasLeanbackFeature = packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK);
     }
 

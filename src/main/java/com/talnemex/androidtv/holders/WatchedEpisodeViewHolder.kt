@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bikomobile.donutprogress.DonutProgress
-import com.talnemex.androidtv.background.BackgroundHelper
+import com.talnemex.androidtv.background.BackgroundUtils
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.leanback.ViewIds
@@ -45,7 +45,7 @@ class WatchedEpisodeViewHolder(
         episodeNumberView.text = item.episode.formatEpisodeNumber(episodeNumberView.context)
         posterView.setImageEntity(item.episode.preview)
         // The card background uses the episode preview, the same image as the poster.
-        BackgroundHelper.setBackground(itemView, item.episode.preview)
+        BackgroundUtils.setBackground(itemView, item.episode.preview)
 
         catalogLogoView.setImageEntity(item.episode.catalogLogo)
 

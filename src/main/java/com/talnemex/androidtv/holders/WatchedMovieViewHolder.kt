@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bikomobile.donutprogress.DonutProgress
-import com.talnemex.androidtv.background.BackgroundHelper
+import com.talnemex.androidtv.background.BackgroundUtils
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.leanback.ViewIds
@@ -47,7 +47,7 @@ class WatchedMovieViewHolder(
         // Toggled on every bind, so a recycled card never keeps a previous movie's bookmark icon.
         bookmarkIconView.setVisible(item.movie.isBookmarked)
         // The background uses the movie's background image, not the poster shown on the card.
-        BackgroundHelper.setBackground(itemView, item.movie.backgroundImage)
+        BackgroundUtils.setBackground(itemView, item.movie.backgroundImage)
 
         catalogLogoView.setImageEntity(item.movie.catalogLogo)
 

@@ -173,7 +173,7 @@ class ChannelDetailsView(
         titleView.text = state.details.info.name
         descriptionView.text = TextFormatter.format(state.details.info.description)
         // No background is shown when no controller was given.
-        background?.showImage(state.details.info.previewImage)
+        background?.setImage(state.details.info.previewImage)
         actionsHolder.bind(
             state.actions,
             state.details.watchAvailability,

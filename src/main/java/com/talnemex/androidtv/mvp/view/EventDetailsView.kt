@@ -134,7 +134,7 @@ class EventDetailsView(
         descriptionView.text = TextFormatter.format(state.event.description)
         previewImage.setImageEntity(state.event.image)
         // The background is only updated when a controller was supplied.
-        backgroundController?.setBackground(state.event.image)
+        backgroundController?.setImage(state.event.image)
         yearRow.bind(formatYear(state))
         // An empty list joins to an empty string, and several entries join as "a, b".
         countryRow.bind(state.details.countries.joinToString())

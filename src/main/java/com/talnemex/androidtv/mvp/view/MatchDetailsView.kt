@@ -175,7 +175,7 @@ class MatchDetailsView(
         descriptionView.text = TextFormatter.format(state.details.description)
         // An empty description is made unfocusable so the remote cannot land on blank text.
         descriptionView.isFocusable = !state.details.description.isNullOrEmpty()
-        backgroundController?.setBackgroundImage(state.details.match.backgroundImage)
+        backgroundController?.setImage(state.details.match.backgroundImage)
 
         actionsHolder.bind(state.actions)
 

@@ -150,7 +150,7 @@ class MovieDetailsView(
     }
 
     override fun render(state: MovieDetailsState) {
-        background?.showImage(state.movie.info.backgroundImage)
+        background?.setImage(state.movie.info.backgroundImage)
         poster.setImageEntity(state.movie.info.poster)
         catalogLogo.setImageEntity(state.movie.info.catalogLogo)
         // getMaxSecond(state) > 0 tells the holder whether saved progress exists. For example,

@@ -87,7 +87,7 @@ class NewsDetailsView(
             title.text = state.news.info.name
             description.text = TextFormatter.format(state.news.description)
             preview.setImageEntity(state.news.preview)
-            background?.showImage(state.news.preview)
+            background?.setImage(state.news.preview)
         }
 
         // Runs on every render, outside the check, because watch availability and access status

@@ -1,0 +1,27 @@
+package com.talnemex.androidtv.holders
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.difflist.TypedViewHolder
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.SettingsPageItem
+
+/** A card of the settings screen: its icon and title. */
+class SettingsItemViewHolder(
+    itemView: View,
+    onClick: (SettingsPageItem) -> Unit
+) : TypedViewHolder<SettingsPageItem>(itemView, onClick) {
+    private val iconView: ImageView = itemView.findViewById(ViewIds.icon)
+    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+
+    init {
+        CardFocusHelper(itemView)
+    }
+
+    override fun bind(item: SettingsPageItem) {
+        iconView.setImageDrawable(item.icon)
+        titleView.text = item.title
+    }
+}

@@ -1,0 +1,16 @@
+package com.talnemex.androidtv.holders
+
+import android.view.View
+import android.widget.TextView
+import com.talnemex.difflist.TypedViewHolder
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.CollectionTitle
+
+/** The title row of a list. */
+class TitleHeaderViewHolder(itemView: View) : TypedViewHolder<CollectionTitle>(itemView) {
+    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+
+    override fun bind(item: CollectionTitle) {
+        titleView.text = item.title
+    }
+}
