@@ -107,7 +107,7 @@ class GridLayoutManagerAndroidTv(
         focusHandler?.shouldHandleRequestFocus() ?: false
 
     override fun onRequestChildFocus(
-        parent: RecyclerView, state: RecyclerView.State, child: View, focused: View
+        parent: RecyclerView, state: RecyclerView.State, child: View, focused: View?
     ): Boolean {
         focusHandler?.onFocusedPositionChanged(getPosition(child))
         focusScrollHelper.onChildFocus(parent, child, focused)

@@ -44,7 +44,7 @@ class LinearLayoutManagerAndroidTv private constructor(
         focusHandler?.shouldHandleRequestFocus() ?: false
 
     override fun onRequestChildFocus(
-        parent: RecyclerView, state: RecyclerView.State, child: View, focused: View
+        parent: RecyclerView, state: RecyclerView.State, child: View, focused: View?
     ): Boolean {
         focusHandler?.onFocusedPositionChanged(getPosition(child))
         focusScrollHelper?.onChildFocus(parent, child, focused)
@@ -75,7 +75,7 @@ class LinearLayoutManagerAndroidTv private constructor(
             LinearLayoutManagerAndroidTv(
                 context = context,
                 orientation = LinearLayoutManager.HORIZONTAL,
-                focusScrollHelper = ScrollToFocusHelper.centered(),
+                focusScrollHelper = ScrollToFocusHelper.createHorizontal(),
                 edgeFocusEnabled = true,
                 clampFocus = clampFocus)
 
@@ -83,7 +83,7 @@ class LinearLayoutManagerAndroidTv private constructor(
          * This creates a vertical list without edge focus, using the default scroll helper.
          */
         fun createWithDefaultHelper(context: Context, clampFocus: Boolean) =
-            createWithHelper(context, clampFocus, ScrollToFocusHelper.defaultHelper())
+            createWithHelper(context, clampFocus, ScrollToFocusHelper.createVertical())
 
         fun createWithHelper(
             context: Context,
@@ -100,7 +100,7 @@ class LinearLayoutManagerAndroidTv private constructor(
             LinearLayoutManagerAndroidTv(
                 context = context,
                 orientation = LinearLayoutManager.VERTICAL,
-                focusScrollHelper = ScrollToFocusHelper.withOffset(offset),
+                focusScrollHelper = ScrollToFocusHelper.createVerticalWithOffset(offset),
                 edgeFocusEnabled = false,
                 clampFocus = clampFocus)
 

@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.signature.EmptySignature
 import com.bumptech.glide.signature.ObjectKey
 import com.talnemex.kotlin.extensions.rx.subscribeBy
-import com.talnemex.utils.AppLog
+import com.talnemex.utils.Log
 import com.talnemex.widgets.ImageEntity
 import com.talnemex.leanback.R
 import java.nio.charset.Charset
@@ -187,7 +187,7 @@ class BackgroundHelper(private val activity: Activity) {
                                            overlayColor: Int) = Observable
                 .fromCallable<Bitmap?> {
             if (image != null) {
-                AppLog.log(context, "load bitmap", image.imageUrl)
+                Log.d(context, "load bitmap " + image.imageUrl)
                 try {
                     val result = Glide.with(context)
                             .asBitmap()
@@ -199,7 +199,7 @@ class BackgroundHelper(private val activity: Activity) {
                             .get()
                     result
                 } catch (e: Throwable) {
-                    AppLog.error(context, "load bitmap error", e)
+                    Log.e(context, "load bitmap error", e)
                     // A failure yields null, so the background is cleared rather than the error
                     // reaching the subscriber.
                     null

@@ -101,7 +101,7 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
                 }
                 FocusLoadHelper(
                     recyclerView = recyclerView,
-                    onFocusChanged = onFocusChanged
+                    consumer = onFocusChanged
                 )
             }
         }

@@ -48,7 +48,7 @@ class PlayerTrackSelectionControlsHolder(list: RecyclerView, private val present
         ViewUtils.setPaddings(
             list,
             top = paddingAndGuideline,
-            bottom = DeviceUtils.screenSize(list.context).y - paddingAndGuideline
+            bottom = DeviceUtils.getScreenSize(list.context).y - paddingAndGuideline
         )
     }
 

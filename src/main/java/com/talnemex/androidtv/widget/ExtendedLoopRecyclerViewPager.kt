@@ -29,7 +29,7 @@ class ExtendedLoopRecyclerViewPager @JvmOverloads constructor(
     override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
         // A FocusAwareLayoutManager decides where focus lands, otherwise the default handling
         // applies.
-        return loopLayoutManager?.onRequestFocusInDescendants(direction, previouslyFocusedRect) ?: super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
+        return loopLayoutManager?.onRequestFocus(direction, previouslyFocusedRect) ?: super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
     }
 
     override fun setLayoutManager(layoutManager: RecyclerView.LayoutManager?) {

@@ -19,7 +19,7 @@ open class ExtendedRecyclerView @JvmOverloads constructor(
     override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
         // A FocusAwareLayoutManager decides where focus lands, otherwise RecyclerView's default
         // applies.
-        return listLayoutManager?.onRequestFocusInDescendants(direction, previouslyFocusedRect) ?: super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
+        return listLayoutManager?.onRequestFocus(direction, previouslyFocusedRect) ?: super.onRequestFocusInDescendants(direction, previouslyFocusedRect)
     }
 
     override fun setLayoutManager(layoutManager: RecyclerView.LayoutManager?) {

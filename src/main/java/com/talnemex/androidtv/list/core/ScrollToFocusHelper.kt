@@ -7,7 +7,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.utils.view.ViewHierarchyUtils
-import com.talnemex.libcommonutils.UiThread
+import com.talnemex.libcommonutils.ThreadUtils
 
 /**
  * Scrolls a RecyclerView so a newly focused child comes into view. A negative initialOffset
@@ -44,7 +44,7 @@ open class ScrollToFocusHelper(private val initialOffset: Int, private val orien
     fun postReset() {
         // The reset runs on a later UI-thread pass, so the next focus on any position scrolls
         // again, including the last one.
-        UiThread.post { lastFocusedPosition = null }
+        ThreadUtils.post { lastFocusedPosition = null }
     }
 
     private fun scrollToView(parent: RecyclerView, child: View, focused: View) {

@@ -43,7 +43,7 @@ class MatchDetailsView(
         fragmentManager: FragmentManager
 ) : MvpView<MatchDetailsPresenter>(), MatchDetailsViewContract {
     private val pinCodeValidatorView = PinCodeValidatorView(fragmentManager)
-    private val screenHeight = DeviceUtils.getDeviceInfo(TvApplication.instance).y
+    private val screenHeight = DeviceUtils.getScreenSize(TvApplication.instance).y
     override val pinCodeValidator
         get() = pinCodeValidatorView
 

@@ -106,7 +106,7 @@ class SettingsScreenView(
         canHandleContentPlaceForOrbs?.let {
             FocusLoadHelper(
                 this,
-                onNeedUpdate =
+                consumer =
                 {
                     canHandleContentPlaceForOrbs.onCanHandleChanged(it)
                 }

@@ -1,0 +1,75 @@
+package com.talnemex.androidtv.list.core
+
+import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+/**
+ * Keeps a list's focus on one position: focus that enters the list goes back to the item last
+ * focused (or the one set with setFocusPosition). With edgeFocusEnabled, moving towards an item
+ * not laid out yet keeps focus where it is until the list has scrolled to it, so focus can't jump
+ * out of the list; with clampFocus, focus stays on the first and last items instead of leaving
+ * the list past them.
+ */
+class FocusHandler(
+    private val recyclerView: RecyclerView,
+    private val edgeFocusEnabled: Boolean = false,
+    private val clampFocus: Boolean = false
+) {
+    private var focusPosition: Int = 0
+
+    fun setFocusPosition(position: Int?) {
+        focusPosition = position ?: 0
+        if (recyclerView.hasFocus()) {
+            recyclerView.layoutManager?.findViewByPosition(focusPosition)?.requestFocus()
+                ?: recyclerView.scrollToPosition(focusPosition)
+        }
+    }
+
+    fun onFocusedPositionChanged(position: Int) {
+        if (position != RecyclerView.NO_POSITION) focusPosition = position
+    }
+
+    /** Focus from outside the list is offered only the item at the focus position, when it is laid out. */
+    fun addFocusables(views: ArrayList<View>, direction: Int): Boolean {
+        if (recyclerView.hasFocus()) return false
+        val view = recyclerView.layoutManager?.findViewByPosition(focusPosition) ?: return false
+        if (!view.isFocusable) return false
+        views.add(view)
+        return true
+    }
+
+    fun shouldHandleRequestFocus(): Boolean =
+        recyclerView.layoutManager?.findViewByPosition(focusPosition)?.requestFocus() ?: false
+
+    fun interceptFocusSearch(focused: View, direction: Int): View? {
+        if (!edgeFocusEnabled && !clampFocus) return null
+        val layoutManager = recyclerView.layoutManager ?: return null
+        val child = recyclerView.findContainingItemView(focused) ?: return null
+        val position = recyclerView.getChildAdapterPosition(child)
+        if (position == RecyclerView.NO_POSITION) return null
+        val step = stepOf(layoutManager, direction) ?: return null
+        val next = position + step
+        return when {
+            next < 0 || next >= layoutManager.itemCount -> if (clampFocus) focused else null
+            edgeFocusEnabled && layoutManager.findViewByPosition(next) == null -> {
+                recyclerView.smoothScrollToPosition(next)
+                focused
+            }
+            else -> null
+        }
+    }
+
+    /** How far a move in direction goes along the list, or null for a move across it. */
+    private fun stepOf(layoutManager: RecyclerView.LayoutManager, direction: Int): Int? {
+        val horizontal = (layoutManager as? LinearLayoutManager)?.orientation == RecyclerView.HORIZONTAL
+        val rtl = recyclerView.layoutDirection == View.LAYOUT_DIRECTION_RTL
+        return when (direction) {
+            View.FOCUS_LEFT -> if (horizontal) (if (rtl) 1 else -1) else null
+            View.FOCUS_RIGHT -> if (horizontal) (if (rtl) -1 else 1) else null
+            View.FOCUS_UP -> if (horizontal) null else -1
+            View.FOCUS_DOWN -> if (horizontal) null else 1
+            else -> null
+        }
+    }
+}
