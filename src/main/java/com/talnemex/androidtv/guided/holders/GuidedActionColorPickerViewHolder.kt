@@ -17,7 +17,7 @@ internal class GuidedActionColorPickerViewHolder(itemView: View) :
 
     override fun bind(item: GuidedAction.ColorPicker) {
         // A null selectedColor leaves the picker on its current color.
-        item.selectedColor?.let(picker::setInitialColor)
+        item.selectedColor?.let { picker.initialColor = it }
     }
 
     /**

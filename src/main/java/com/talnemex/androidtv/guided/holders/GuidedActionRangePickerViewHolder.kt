@@ -19,7 +19,7 @@ internal class GuidedActionRangePickerViewHolder(itemView: View) :
     override fun bind(item: GuidedAction.RangeValuePicker) = with(item) {
         // current is handed over as a Double; a null current passes through as null.
         slider.setRange(min, max, step, current?.toDouble())
-        slider.setGradientColors(colorsDecoration.toIntArray())
+        slider.gradientColors = colorsDecoration.toIntArray()
     }
 
     init {
