@@ -67,6 +67,14 @@ class ApiUser {
                 PinValidation(false, code?.let { PinValidation.Response(it) }, e)
             }
 
+    /** The ids of the favourites of a kind ("channels", "movies", "series"), the newest first. */
+    fun favoriteIds(type: String, limit: Int): Single<List<String>> =
+        rest.favoritesShort(type, 0, limit).toSingle().map { page -> page.data.mapNotNull { it.resourceId } }
+
+    fun addToFavorites(type: String, id: String): Observable<BaseServerResponse> = rest.addToFavoritesShort(type, id)
+
+    fun removeFromFavorites(type: String, id: String): Observable<BaseServerResponse> = rest.removeFromFavoritesShort(type, id)
+
     class PinValidation(val passed: Boolean, val response: Response?, val exception: Throwable?) {
         class Response(val responseCode: String)
     }
