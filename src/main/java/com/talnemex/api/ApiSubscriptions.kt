@@ -1,6 +1,7 @@
 package com.talnemex.api
 
 import com.talnemex.api.util.ApiUtils
+import com.talnemex.api.util.BaseServerResponse
 import com.talnemex.api.util.ListItemsResponse
 import com.talnemex.data.subscriptions.InAppValidationData
 import com.talnemex.v3.dto.FeaturedProductDto
@@ -46,6 +47,9 @@ class ApiSubscriptions {
 
     fun getProductsByContentIds(ids: List<String>): Single<List<ProductDto>> =
         all({ o, l -> rest.getProducts(resourceIds = ids.joinToString(","), offset = o, limit = l) }).toSingle()
+
+    fun unsubscribe(id: String, confirmationId: String): Observable<BaseServerResponse> =
+        rest.unsubscribe(query("confirmation_id" to confirmationId.ifEmpty { null }), id)
 
     fun getConflictPlans(planId: String) = rest.getConflictPlans(planId).map { it.data }.toSingle()
 
