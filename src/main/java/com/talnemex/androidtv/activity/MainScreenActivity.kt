@@ -20,7 +20,7 @@ import com.talnemex.v3.navigation.RouterImpl
 class MainScreenActivity : MvpActivity<MainScreenPresenter, MainScreenView>(), OrbsHandler {
     private fun handleBlockIntent(intent: Intent) {
         intent.getStringExtra("id")?.let { id ->
-            runOnPresenter { goToBlockPageById(id) }
+            runOnPresenter { loadAndGoToBlockPageById(id) }
         }
     }
 

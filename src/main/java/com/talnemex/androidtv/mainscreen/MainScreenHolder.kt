@@ -27,7 +27,7 @@ class MainScreenHolder<TPage>(
 ) where TPage : Serializable, TPage : Diffable {
 
     private val orbsHolder = MainScreenOptionsOrbsHolder(searchOrb, menuOrb, onSearchClick)
-    private val menuHolder = MenuHolder(menuListView, menuAdapter) {
+    private val menuHolder = MenuHolder<TPage>(menuListView, menuAdapter) {
         orbsHolder.onMenuOrbsPlaceChanged(it)
     }
     private val contentPageHolder = ContentPageHolder(pageContainerInfo, menuHolder.pageList) {
@@ -162,7 +162,7 @@ class MainScreenHolder<TPage>(
         visiblePart = visiblePart//invoke setter to apply visiblePart
 
         rootView.setOnFocusSearchListener(object : ExtendedConstraintLayout.OnFocusSearchListener {
-            override fun searchFocus(focused: View, direction: Int): View? {
+            override fun searchFocus(focused: View?, direction: Int): View? {
                 return findNextFocus(focused, direction)
             }
         })
@@ -173,7 +173,7 @@ class MainScreenHolder<TPage>(
         }
 
         rootView.setOnRequestChildFocusListener(object : ExtendedConstraintLayout.OnRequestChildFocusListener {
-            override fun onChildFocusRequested(parent: View, child: View?) {
+            override fun onChildFocusRequested(child: View?, focused: View?) {
                 // The menu is shown or hidden according to which direct child is receiving focus.
                 child?.let {
                     updateMenuStateFrom(it)

@@ -35,11 +35,11 @@ class MainScreenOptionsOrbsHolder(
         }
 
         // Remembers which orb had focus last, so focusOrb can return to the menu orb.
-        CardFocusHelper(searchOrb, loop = false) {
+        CardFocusHelper(searchOrb) {
             if (it) useSecondaryOrb = false
         }
         menuOrb?.let {
-            CardFocusHelper(it, loop = false) {
+            CardFocusHelper(it) {
                 if (it) useSecondaryOrb = true
             }
         }

@@ -2,7 +2,6 @@ package com.talnemex.androidtv.mainscreen
 
 import android.os.Bundle
 import android.view.View
-import com.talnemex.androidtv.mainscreen.MainScreenCallback
 import com.talnemex.difflist.Diffable
 import com.talnemex.mvp.IMvpPresenter
 import com.talnemex.mvp.MvpFragment
@@ -12,12 +11,20 @@ import java.io.Serializable
 abstract class MainScreenPageFragment<TPage, TPresenter : IMvpPresenter<*>, TView> :
         MvpFragment<TPresenter, TView>(), MainScreenCallback where TPage : Serializable, TPage : Diffable {
     /**
-     * The page comes from the fragment arguments under "pageItemKey".
+     * The page comes from the fragment arguments under "item", where the main screen puts it.
      */
-    protected val pageItem: TPage by lazy { arguments?.getSerializable("pageItemKey") as TPage }
+    protected val pageItem: TPage by lazy { arguments?.getSerializable("item") as TPage }
     private var horizontalOffset = 0f
     private var verticalOffset = 0f
     private var mainScreenListener: MainScreenCallback? = null
+
+    protected abstract val layoutId: Int
+
+    protected abstract fun createMvpPresenter(): TPresenter
+
+    override fun getLayoutRes() = layoutId
+
+    override fun createPresenter() = createMvpPresenter()
 
     /**
      * Lazy, so activity is read on first use; it throws if the fragment is not attached.

@@ -2,14 +2,14 @@ package com.talnemex.v3.items
 
 import androidx.annotation.DrawableRes
 import com.talnemex.analytics.ResourceType
-import com.talnemex.difflist.WithId
+import com.talnemex.difflist.Diffable
 import java.io.Serializable
 
 /**
  * A page of the main menu. [PageInfo.key] is the page key the router opens it under: the page's
  * type for pages defined by the server, the action for built-in ones.
  */
-sealed class PageItem : WithId, Serializable {
+sealed class PageItem : Diffable, Serializable {
     abstract val info: PageInfo
 
     override val id: String get() = info.id

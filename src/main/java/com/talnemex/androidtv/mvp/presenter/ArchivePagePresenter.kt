@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.mvp.presenter
 
-import com.talnemex.androidtv.mvp.contracts.ArchivePageCallback
+import com.talnemex.androidtv.mvp.contracts.ArchivePageContract
 import com.talnemex.androidtv.mvp.contracts.ArchivePageView
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.interactors.EmptyParams
@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.math.max
 import kotlin.math.min
 
-class ArchivePagePresenter : MvpPresenter<ArchivePageView>(), ArchivePageCallback {
+class ArchivePagePresenter : MvpPresenter<ArchivePageView>(), ArchivePageContract {
 
     private var archiveData: ArchiveData? = null
 
@@ -56,6 +56,10 @@ class ArchivePagePresenter : MvpPresenter<ArchivePageView>(), ArchivePageCallbac
                 }
             }
         }
+    }
+
+    override fun loadMore() {
+        archiveLoader.loadMore()
     }
 
     override fun onViewAttached() {

@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.mvp.presenter
 
-import com.talnemex.androidtv.mvp.contracts.BlocksPageCallback
+import com.talnemex.androidtv.mvp.contracts.BlocksContract
 import com.talnemex.androidtv.mvp.contracts.BlocksPageView
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toActionTask
@@ -17,7 +17,7 @@ import lib.common.interactors.wrappers.holders.InteractorHolder
 
 class BlocksPagePresenter(
     private val page: PageItem.Blocks
-) : MvpPresenter<BlocksPageView>(), BlocksPageCallback {
+) : MvpPresenter<BlocksPageView>(), BlocksContract {
     private val entitiesStream = EntitiesStream()
 
     override fun onViewDetached() {
@@ -29,6 +29,13 @@ class BlocksPagePresenter(
         // Pushing the selected id into entitiesStream lets the observed page state update blocks
         // showing that content.
         runTask(entitiesStream.update(content.id).toActionTask(key = entitiesStream))
+    }
+
+    // the view calls showAll when an item of a block takes focus
+    override fun showAll(content: ContentIdentity) = onContentSelected(content)
+
+    override fun loadMore() {
+        blocksState.current()?.current()?.loadMore()
     }
 
     override fun onViewAttached() {

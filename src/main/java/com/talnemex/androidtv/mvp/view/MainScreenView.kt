@@ -36,12 +36,12 @@ class MainScreenView(
         val pageManager = MainScreenPageManager(this, activity.supportFragmentManager) { page: PageItem ->
             Analytics.sendEvent(AnalyticsEvents.pageView(page.id, page.name))
             SupportFragmentPageRegistry.getInstance().createPage(
-                page.type,
+                page.key,
                 bundleOf("item" to if (page is PageItem.CollectionDetails) page.collection else page)
             )
         }
         MainScreenHolder(
-            this@MainScreenView.resources.getBoolean(Bools.is_launcher),
+            activity.resources.getBoolean(Bools.is_launcher),
             activity.findViewById(ViewIds.root),
             activity.findViewById(ViewIds.searchButton),
             activity.findViewById(ViewIds.filterButton),
@@ -93,7 +93,7 @@ class MainScreenView(
 
         // only pages the registry can create are shown in the menu
         mainScreenHolder.showMenuPages(pages.filter {
-            pageManager.hasPage(it.type)
+            pageManager.hasPage(it.key)
         })
     }
 
@@ -101,7 +101,7 @@ class MainScreenView(
         mainScreenHolder.showPage(page)
     }
 
-    fun isMenuReady() = mainScreenHolder.isMenuShown()
+    fun isMenuReady() = mainScreenHolder.isMenuShown
 
     fun withExpanded(expanded: Boolean, onReady: () -> Unit) {
         mainScreenHolder.setOrbsState(expanded, onReady)
