@@ -67,7 +67,12 @@ class VodDto(
     val productionYear: Int? = null,
     val genres: List<NamedDto>? = null,
     val images: List<ImageDto>? = null,
-    val seasons: List<SeasonDto>? = null
+    val seasons: List<SeasonDto>? = null,
+    val countries: List<String?>? = null,
+    val castMembers: List<CastMemberDto>? = null,
+    val releaseDate: String? = null,
+    val ageLimit: Int? = null,
+    val trailers: List<VodDto>? = null
 )
 
 class SeasonDto(val id: String = "", val number: Int = 0, val name: String? = null, val episodes: List<EpisodeDto>? = null)
@@ -91,7 +96,7 @@ class CompetitorDto(val id: String = "", val title: String? = null, val images: 
 class MatchResultDto(val competitor_id: String? = null, val score: Int? = null)
 
 class StandingDto(val competitorId: String? = null, val competitor: CompetitorDto? = null, val position: Int = 0,
-                  val points: Int = 0, val played: Int = 0)
+                  val points: Int = 0, val played: Int = 0, val won: Int = 0, val drawn: Int = 0, val lost: Int = 0)
 
 class CompetitionGroupDto(val id: String = "", val title: String = "", val competitors: List<CompetitorDto>? = null,
                           val standings: List<StandingDto>? = null)
@@ -100,7 +105,8 @@ class CompetitionStageDto(val id: String = "", val title: String? = null, val gr
                           val standings: List<StandingDto>? = null)
 
 class CompetitionDto(val id: String = "", val name: String? = null, val images: List<ImageDto>? = null,
-                     val stages: List<CompetitionStageDto>? = null)
+                     val stages: List<CompetitionStageDto>? = null, val startAt: String? = null, val endAt: String? = null,
+                     val channelIds: List<String>? = null)
 
 class MatchDetailsDto(
     val id: String = "",
@@ -110,7 +116,12 @@ class MatchDetailsDto(
     val competitors: List<CompetitorDto>? = null,
     val results: List<MatchResultDto>? = null,
     val event: ProgramEventDto? = null,
-    val highlights: List<TypedItemDto>? = null
+    val highlights: List<TypedItemDto>? = null,
+    val title: String? = null,
+    val stageTitle: String? = null,
+    val stadium: String? = null,
+    val city: String? = null,
+    val images: List<ImageDto>? = null
 )
 
 class SearchSuggestionDto(val value: String? = null)

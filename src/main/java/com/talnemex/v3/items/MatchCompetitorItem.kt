@@ -13,7 +13,7 @@ data class MatchCompetitorItem(val name: String,
          */
         fun fromDto(dto: CompetitorDto?, results: List<MatchResultDto>?): MatchCompetitorItem? = dto?.let {
             MatchCompetitorItem(
-                    name = it.title,
+                    name = it.title.orEmpty(),
                     flag = Image.logo(it.images),
                     score = results?.firstOrNull { resultDto -> resultDto.competitor_id == dto.id }?.score
             )

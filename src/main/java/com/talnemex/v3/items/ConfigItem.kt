@@ -1,0 +1,38 @@
+package com.talnemex.v3.items
+
+/** The client's settings, as [com.talnemex.utils.ConfigManager] hands them out. */
+class ConfigItem(
+    val talnemexRussiaMarketLink: String? = null,
+    /** Days of the program guide shown after and before today. */
+    val epgPageDaysForward: Int = 3,
+    val epgPageDaysBackward: Int = 7,
+    val needHideAllPrices: Boolean = false,
+    val webAuthUrl: String? = null,
+    val feedbackUrlTemplate: String? = null,
+    val eulaPath: String? = null,
+    val privacyPath: String? = null,
+    val whyRegUrl: String? = null,
+    /** How a password reset is confirmed. */
+    val resetConfirmation: PhoneConfirmation = PhoneConfirmation.SMS,
+    val oauthProviders: List<SocialType> = emptyList(),
+    /** How long an ad may prepare before it counts as completed; null waits for it. */
+    val adPrepareTimeoutMs: Long? = null,
+    /** Text of the ad countdown; empty shows none. */
+    val countdownText: String = "",
+    val content: Content = Content()
+) {
+
+    enum class PhoneConfirmation {
+        SMS,
+        PHONE_CALL;
+
+        fun bySms() = this == SMS
+        fun byPhoneCall() = this == PHONE_CALL
+    }
+
+    /** Where the products come from: with [featured], from the featured groups. */
+    class Content(val featured: Featured? = null)
+
+    /** [startFrom] is the featured group to start from. */
+    class Featured(val startFrom: Int? = null)
+}
