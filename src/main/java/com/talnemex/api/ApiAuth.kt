@@ -1,7 +1,7 @@
 package com.talnemex.api
 
 import com.talnemex.lib.R
-import base.common.config.ServerUrl
+import com.talnemex.api.ServerUrl
 import com.talnemex.advertisement.info.AdvertisingInfoProvider
 import com.talnemex.api.util.ApiUtils
 import com.talnemex.api.util.BaseServerResponse

@@ -1,7 +1,7 @@
 package com.talnemex.api
 
 import android.content.Context
-import base.common.config.ServerUrl
+import com.talnemex.api.ServerUrl
 import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.OkHttpClient

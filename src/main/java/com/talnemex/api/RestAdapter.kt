@@ -42,7 +42,7 @@ object ApiClientFactory {
     @JvmStatic
     fun <T> createRest(service: Class<T>, client: OkHttpClient): T =
         retrofit.RestAdapter.Builder()
-            .setEndpoint(base.common.config.ServerUrl.getInstance().value)
+            .setEndpoint(com.talnemex.api.ServerUrl.getInstance().value)
             .setClient(Ok3Client(client))
             .setConverter(GsonConverter(gson))
             .setErrorHandler(ApiClient.getErrorHandler())

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import java.util.Date;
 import java.util.List;
 
-import base.common.config.ServerUrl;
+import com.talnemex.api.ServerUrl;
 import retrofit2.adapter.rxjava.HttpException;
 import server.Server;
 

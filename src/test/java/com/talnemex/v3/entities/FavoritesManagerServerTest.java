@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import base.common.config.ServerUrl;
+import com.talnemex.api.ServerUrl;
 import rx.Observable;
 import server.Server;
 

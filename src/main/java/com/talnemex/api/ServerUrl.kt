@@ -1,4 +1,4 @@
-package base.common.config
+package com.talnemex.api
 
 import android.content.Context
 import com.talnemex.app.TvApplication
