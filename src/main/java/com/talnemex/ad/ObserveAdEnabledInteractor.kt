@@ -47,7 +47,7 @@ class ObserveAdEnabledInteractor(disabled: Boolean = false) {
     }
 
     private fun hasPurchasedAddOn(productIds: Set<String>) =
-        SubscriptionsManager.instance.observeSubscriptions()
+        SubscriptionsManager.observeSubscriptionsChanged()
             .flatMap {
                 // A logged-out user is checked against an empty subscription list.
                 if (ApiStatus.instance.isLoggedIn()) {

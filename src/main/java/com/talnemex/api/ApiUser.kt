@@ -9,6 +9,7 @@ import com.talnemex.data.ProfileData
 import com.talnemex.data.UserDeviceData
 import com.talnemex.data.subscriptions.AccountData
 import retrofit.RetrofitError
+import com.talnemex.v3.dto.SecuritySettingsDto
 import com.talnemex.v3.dto.WatchProgressDto
 import rx.Observable
 import rx.Single
@@ -55,6 +56,11 @@ class ApiUser {
 
     fun dropPinCode(pin: String?, password: String?): Observable<BaseServerResponse> =
         rest.dropPinCode(query("pin" to pin, "password" to password))
+
+    fun securitySettings(): Single<SecuritySettingsDto> = rest.getSecuritySettings(query()).toSingle().map { it.data }
+
+    fun changeParentalControl(enabled: Boolean): Single<SecuritySettingsDto> =
+        rest.changeParentalControl(query(), enabled).toSingle().map { it.data }
 
     /** The server's verdict on a PIN; a refused PIN is no error here, it comes with its error code. */
     fun validatePin(pin: String): Observable<PinValidation> =

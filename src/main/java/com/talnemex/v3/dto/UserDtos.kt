@@ -9,7 +9,8 @@ class UserConfirmationStatusDto(val confirmed: Boolean = false)
 class PasswordResetWithoutConfirmationStatusDto(val allowed: Boolean = false)
 
 /** GET/PATCH /v1/account read for its security part. */
-class SecuritySettingsDto(val parentalControl: Boolean = false, val securityPinEnabled: Boolean = false)
+class SecuritySettingsDto(val parentalControl: Boolean = false, val securityPinEnabled: Boolean = false,
+                          val securityOptionIds: List<String>? = null)
 
 /** A favourite: the resource it points at. */
 class FavoriteDto(val id: String = "", val resourceType: String? = null, val resourceId: String? = null,

@@ -33,8 +33,8 @@ import rx.Observable
 class ItemsUpdater(private val updateFavorites: Boolean = true,
                    private val observeStreamUrl: Observable<Pair<String, String>?>? = null) {
     private val ntp = Ntp.getInstance(TvApplication.getInstance())
-    private val channelsFavoritesCache = FavoritesCache<ShortChannelItem, OnAirChannelItem>(ChannelsFavoritesManager, setOf(ShortChannelItem::class, OnAirChannelItem::class))
-    private val moviesFavoritesCache = FavoritesCache<ShortMoviePreviewItem, ShortMoviePosterItem>(MoviesFavoritesManager, setOf(ShortMoviePreviewItem::class, ShortMoviePosterItem::class))
+    private val channelsFavoritesCache = FavoritesCache(ChannelsFavoritesManager, setOf(ShortChannelItem::class, OnAirChannelItem::class))
+    private val moviesFavoritesCache = FavoritesCache(MoviesFavoritesManager, setOf(ShortMoviePreviewItem::class, ShortMoviePosterItem::class))
 
     // Returns a copy of the item (segments recursively) with favorites, current events, reminders and stream applied
     private fun <T : Any> fillItem(item: T,
@@ -157,8 +157,8 @@ class ItemsUpdater(private val updateFavorites: Boolean = true,
     /**
      * When favorites are off, this emits one empty set instead of observing the cache.
      */
-    private fun <T : Any, I : Any> observeFavoritesIfNeeded(
-            cache: FavoritesCache<T, I>,
+    private fun observeFavoritesIfNeeded(
+            cache: FavoritesCache,
             items: List<Any>) =
             if (updateFavorites) cache.observeFavorites(items)
             else Observable.just(emptySet<String>())

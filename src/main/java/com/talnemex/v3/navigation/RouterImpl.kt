@@ -198,7 +198,7 @@ class RouterImpl(
     override fun showEventPlayerOrDetails(item: EventItem, backToParent: Boolean) {
         // The event's state is judged against NTP time rather than the device clock, so a wrong
         // phone clock does not change where the user lands.
-        val now = Date(Ntp.getInstance(activity.applicationContext).currentTime())
+        val now = Date(Ntp.getInstance(activity.applicationContext).currentTimeMillis)
         // Events that are live or available as catch-up go straight to the player. Every other
         // type opens the details page.
         when (item.withCurrentTime(now).type) {

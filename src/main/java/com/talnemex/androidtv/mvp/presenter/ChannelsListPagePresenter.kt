@@ -37,7 +37,7 @@ import java.util.Date
 class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
     private val channelIdsState = ObserveFavoriteChannelIdsInteractor()
 
-    private val ntp = Ntp.get(TvApplication.getInstance())
+    private val ntp = Ntp.getInstance(TvApplication.getInstance())
 
     private val channelsListPresenter = ChannelsListPresenter { onChannelsLoaded(it) }
 

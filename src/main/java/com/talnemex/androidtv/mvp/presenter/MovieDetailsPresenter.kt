@@ -10,7 +10,7 @@ import com.talnemex.v3.contract.MovieDetailsPresenterContract
 import com.talnemex.v3.contract.MovieDetailsState
 import com.talnemex.v3.contract.MovieDetailsViewContract
 import com.talnemex.v3.entities.DownloadsManager
-import com.talnemex.v3.entities.FavoritesManager
+import com.talnemex.v3.entities.MoviesFavoritesManager
 import com.talnemex.v3.interactors.movies.ObserveMovieDetailsInteractor
 import com.talnemex.v3.items.Availability
 import com.talnemex.v3.items.ContentIdentity
@@ -53,7 +53,7 @@ class MovieDetailsPresenter(private val movieId: String) : MvpPresenter<MovieDet
 
     override fun removeFromFavorites() {
         sendAnalytics(play = false)
-        runTask(FavoritesManager.remove(movieId).toCompletableTask())
+        runTask(MoviesFavoritesManager.removeFromFavorites(movieId).toCompletableTask())
     }
 
     override fun download() {
@@ -63,7 +63,7 @@ class MovieDetailsPresenter(private val movieId: String) : MvpPresenter<MovieDet
 
     override fun addToFavorites() {
         sendAnalytics(play = true)
-        runTask(FavoritesManager.add(movieId).toCompletableTask())
+        runTask(MoviesFavoritesManager.addToFavorites(movieId).toCompletableTask())
     }
 
     override fun onViewAttached() {

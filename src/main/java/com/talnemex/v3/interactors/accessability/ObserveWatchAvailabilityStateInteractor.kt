@@ -24,6 +24,7 @@ import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.SubscriptionItem
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.items.WithTimestamp
+import com.talnemex.utils.SentenceWithLinksFactory
 import rx.Observable
 import rx.functions.Func2
 import rx.schedulers.Schedulers
@@ -87,7 +88,7 @@ class ObserveWatchAvailabilityStateInteractor :
                 } else {
                     ConfigManager.getInstance()
                         .configAsync
-                        .map<WatchAvailabilityState> { WatchAvailabilityState.EulaAcceptanceRequired(it) }
+                        .map<WatchAvailabilityState> { WatchAvailabilityState.EulaAcceptanceRequired(SentenceWithLinksFactory.getInstance().createEulaToWatchSentence(it)) }
                 }
             }
 

@@ -28,7 +28,7 @@ class ObserveProductsByContentInteractor : ObservableInteractor<List<ProductItem
         val statusesToShow = hashMapOf<String, PaymentStatus>()
         return Observable.combineLatest(
                 SubscriptionsManager.observeSubscriptionsChanged().switchMap {
-                    loadProductsByContent(content).map { products -> WithTimestamp(products, it) }.toObservable()
+                    loadProductsByContent(content).map { products -> WithTimestamp(it, products) }.toObservable()
                 },
                 PaymentStatusManager.observeProductsStatuses(),
                 { productsWithTimestamp, productsStatusesWithTimestamp ->

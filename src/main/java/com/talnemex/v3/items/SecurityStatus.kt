@@ -1,0 +1,10 @@
+package com.talnemex.v3.items
+
+import com.talnemex.v3.entities.SecuritySettings
+
+/** The security screen's state: the account's settings and whether a PIN is saved on this device. */
+class SecurityStatus(val settings: SecuritySettings, val hasSavedPin: Boolean) {
+    val isPinEnabled: Boolean get() = settings.pinEnabled
+    val isParentalControlEnabled: Boolean get() = settings.parentalControlEnabled
+    val isParentalControlSupported: Boolean get() = true
+}
