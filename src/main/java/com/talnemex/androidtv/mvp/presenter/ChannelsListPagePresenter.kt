@@ -118,7 +118,7 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
 
             epgListPresenter.loadItems(
                 GetEventsByDayInteractor(),
-                EventsByDayParams(channel.channel.epgChannelId, Day.fromDate(Date(ntp.currentTimeMillis())))
+                EventsByDayParams(channel.channel.epgChannelId, Day.fromDate(Date(ntp.currentTimeMillis)))
             )
 
             // Cleared first so that only the new channel stays marked as selected.

@@ -1,0 +1,10 @@
+package com.talnemex.androidtv.mvp.contracts
+
+import com.talnemex.v3.navigation.Router
+
+/** The screen whose remote keys switch profiles and tune channels by number. */
+interface KeysHandlerView {
+    val router: Router
+
+    fun refreshProfile()
+}
