@@ -19,7 +19,9 @@ import com.talnemex.v3.dto.QuestionDto
 import com.talnemex.v3.dto.RegionInfoDto
 import com.talnemex.v3.dto.SearchSuggestionDto
 import com.talnemex.v3.dto.SearchTopMatchDto
+import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.VodDto
+import com.talnemex.v3.items.PlayableContent
 import retrofit.http.GET
 import retrofit.http.Path
 import retrofit.http.Query
@@ -99,6 +101,9 @@ class Api {
         @GET("/v1/region.json")
         fun region(): Observable<OneItemResponse<RegionInfoDto>>
 
+        @GET("/v1/streams/{type}/{id}.json")
+        fun stream(@Path("type") type: String, @Path("id") id: String, @Query("chromecast") chromecast: Boolean?): Observable<OneItemResponse<StreamDto>>
+
         @GET("/v1/access/{type}/{id}.json")
         fun access(@Path("type") type: String, @Path("id") id: String): Observable<OneItemResponse<AccessDto>>
 
@@ -171,6 +176,12 @@ class Api {
 
     /** Whether the user may watch the content now (subscription, region); type is e.g. "movies". */
     fun checkIsAccessAllowed(type: String, id: String): Single<Boolean> = rest.access(type, id).one().map { it.allowed }
+
+    fun checkIsAccessAllowed(content: PlayableContent): Single<Boolean> = checkIsAccessAllowed(content.type.identityType.key, content.id)
+
+    /** Where to play the content from; for a cast device when chromecast is set. */
+    fun getStream(content: PlayableContent, chromecast: Boolean): Single<StreamDto> =
+        rest.stream(content.type.identityType.key, content.id, chromecast.takeIf { it }).one()
 
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getDefault() }
 }
