@@ -37,7 +37,7 @@ public class SecurityManagerServerTest {
         ServerUrl.getInstance().setValue("http://127.0.0.1:" + server.port() + "/");
         ApiAuth.Companion.initRestProvider();
         ApiClient.getTokenAuthenticator().handleAccessToken(
-                new ApiAuth().authorizeUser("9120000002", "secret2").toBlocking().value());
+                new ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value());
     }
 
     @After
