@@ -43,7 +43,7 @@ open class LauncherActivity : AppCompatActivity() {
                 Single.just(LauncherPage(Page.NEW_FEATURES, null, null))
             } else {
                 GetLauncherPageInteractor().interact(AsyncResult()).map { item ->
-                    LauncherPage(item.page, bundleOf("item" to item), item.resourceType to item.id)
+                    LauncherPage(item.key, bundleOf("item" to item), item.resourceType to item.id)
                 }.onErrorReturn { LauncherPage("", null, null) }
             }
         } else {
@@ -115,7 +115,7 @@ open class LauncherActivity : AppCompatActivity() {
         try {
             super.onCreate(savedInstanceState)
         } catch (e: Resources.NotFoundException) {
-            Log.e(this, e, {"Error creating activity"})
+            Log.e(this, "Error creating activity", e)
             setTheme(android.R.style.Theme_Light)
             window.callback = alternativeCallback
             super.onCreate(savedInstanceState)

@@ -15,12 +15,12 @@ import com.talnemex.pagemanager.PageManager
  */
 class StartsManager private constructor() : Application.ActivityLifecycleCallbacks {
     companion object {
-        private val instance by lazy {
+        private val sInstance by lazy {
             StartsManager().also { TvApplication.getInstance().registerActivityLifecycleCallbacks(it) }
         }
 
         @JvmStatic
-        fun getInstance(): StartsManager = instance
+        fun getInstance(): StartsManager = sInstance
     }
 
     private var startedCount = 0

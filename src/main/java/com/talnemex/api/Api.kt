@@ -13,6 +13,7 @@ import com.talnemex.v3.dto.CountryAvailabilityDto
 import com.talnemex.v3.dto.MatchDetailsDto
 import com.talnemex.v3.dto.NewsDto
 import com.talnemex.v3.dto.NoVpaidDevicesListDto
+import com.talnemex.v3.dto.PageDto
 import com.talnemex.v3.dto.ProgramDto
 import com.talnemex.v3.dto.ProgramEventDto
 import com.talnemex.v3.dto.QuestionDto
@@ -65,6 +66,9 @@ class Api {
 
         @GET("/v1/collections/{id}/items.json")
         fun collectionChannels(@Path("id") id: String, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ChannelDetailsDto>>
+
+        @GET("/v1/pages.json")
+        fun pages(): Observable<ListItemsResponse<PageDto>>
 
         @GET("/v1/banners.json")
         fun banners(@Query("filter[page_eq]") page: String): Observable<ListItemsResponse<BannerDto>>
@@ -139,6 +143,8 @@ class Api {
     fun getSeriesDetailsByEpisode(episodeId: String) = rest.series("by_episode", episodeId).one()
 
     fun getCollectionById(id: String) = rest.collection(id, null).one()
+
+    fun getPages() = rest.pages().list()
 
     fun getAllBanners(page: String) = rest.banners(page).list()
 

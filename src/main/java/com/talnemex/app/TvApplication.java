@@ -10,6 +10,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import com.talnemex.R;
+import com.talnemex.activity.StartsManager;
 import com.talnemex.baselib.fragment.BaseFragment;
 import com.talnemex.tv.fragments.behave.MarketEventsHandler;
 import com.talnemex.tv.market.ui.vod.MarketPageVodCategories;
@@ -98,6 +99,8 @@ public class TvApplication extends Application {
             TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
             if (tm != null) mImsi = tm.getSubscriberId();
         }
+        // Counts started activities from here on, for the launcher's last-activity and background checks.
+        StartsManager.getInstance();
         new ApplicationInit().onReceive(theApp, null);
         final Intent ii = new Intent(INTENT_FILTER_INIT);
         ii.putExtra("app_name", res.getString(R.string.app_name));

@@ -6,7 +6,7 @@ import com.talnemex.app.TvApplication
 import com.talnemex.kotlin.extensions.rx.await
 import com.talnemex.pagemanager.PageNavigator
 import kotlinx.coroutines.CancellationException
-import lib.common.res.R
+import com.talnemex.lib.R
 
 object CountryAvailabilityUtils {
     /**

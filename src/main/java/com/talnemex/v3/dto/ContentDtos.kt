@@ -77,6 +77,9 @@ class EpisodeDto(val id: String = "", val number: Int = 0, val name: String? = n
 
 class CollectionDto(val id: String = "", val name: String? = null, val items: List<TypedItemDto>? = null)
 
+/** A menu page of blocks; main marks the page the app starts on. */
+class PageDto(val id: String = "", val name: String? = null, val slug: String? = null, val main: Boolean = false)
+
 class BannerDto(val id: String = "", val title: String? = null, val page: String? = null, val link: String? = null,
                 val images: List<ImageDto>? = null)
 

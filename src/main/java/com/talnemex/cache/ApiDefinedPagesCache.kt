@@ -1,0 +1,20 @@
+package com.talnemex.cache
+
+import com.talnemex.api.Api
+import com.talnemex.app.Page
+import com.talnemex.utils.RxSingleCache
+import com.talnemex.v3.items.PageItem
+import rx.Single
+
+/**
+ * The menu pages the backend defines (pages of blocks), loaded once and kept.
+ */
+object ApiDefinedPagesCache {
+    private val pages = RxSingleCache<List<PageItem>>(getter = {
+        Api().getPages().map { list ->
+            list.map { PageItem.Blocks(PageItem.PageInfo(it.id, Page.BLOCKS_PAGE, it.slug, it.name), it.main) }
+        }
+    })
+
+    fun get(): Single<List<PageItem>> = pages.get()
+}
