@@ -43,7 +43,7 @@ class MatchDetailsView(
         fragmentManager: FragmentManager
 ) : MvpView<MatchDetailsPresenter>(), MatchDetailsViewContract {
     private val pinCodeValidatorView = PinCodeValidatorView(fragmentManager)
-    private val screenHeight = DeviceUtils.getDeviceInfo(TvApplication.instance).y
+    private val screenHeight = DeviceUtils.getScreenSize(TvApplication.instance).y
     override val pinCodeValidator
         get() = pinCodeValidatorView
 
@@ -175,7 +175,7 @@ class MatchDetailsView(
         descriptionView.text = TextFormatter.format(state.details.description)
         // An empty description is made unfocusable so the remote cannot land on blank text.
         descriptionView.isFocusable = !state.details.description.isNullOrEmpty()
-        backgroundController?.setBackgroundImage(state.details.match.backgroundImage)
+        backgroundController?.setImage(state.details.match.backgroundImage)
 
         actionsHolder.bind(state.actions)
 
