@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.talnemex.api.ServerUrl;
 import com.talnemex.app.Page;
 import com.talnemex.app.TvApplication;
 import com.talnemex.pagemanager.PageManager;
@@ -25,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import base.common.config.ServerUrl;
 import server.Server;
 
 /** The launcher's page choice: the availability check (R.bool.availability_check_needed) against the stand-in server. */
