@@ -187,7 +187,7 @@ class LibraryInit : BroadcastReceiver() {
     private fun initLoginAndRegistrationPages() {
         // Only the success value is handled. If the config request fails, the sign-in pages stay
         // unregistered here.
-        ConnectionManager.getInstance().waitUntilOnline(AuthConfigManager.getConfigAsync())
+        ConnectionManager.waitUntilOnline(AuthConfigManager.getConfigAsync())
             .subscribeOnSuccess { item ->
                 if (item?.loginFormType == AuthConfigItem.LoginFormType.IMPLICIT) {
                     registerActivityWithFlags(Page.SIGN_IN, SignInSimpleActivity::class, Intent.FLAG_ACTIVITY_CLEAR_TOP)

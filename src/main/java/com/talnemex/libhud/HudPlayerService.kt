@@ -245,7 +245,7 @@ class HudPlayerService : Service() {
         }
         updateNotification(isPlaybackActive())
         hudContext?.imageUrl?.let { url ->
-            PicassoHolder.instance.picasso.load(url).into(thumbnailTarget)
+            PicassoHolder.defaultPicasso.load(url).into(thumbnailTarget)
         }
         hudView?.showVisibleParts()
         hudListener?.onHudOpened()
