@@ -69,7 +69,7 @@ public class BaseImageView extends AnimatedImageView {
      */
     private boolean refreshScheduled = false;
     /**
-     * True from preload() until the next load(). While it is true, animateIfShown does not
+     * True from preload() until the next load(). While it is true, animateFade does not
      * animate, so a refreshed image replaces the old one without the appear animation.
      */
     private boolean preloading = false;
@@ -519,9 +519,9 @@ public class BaseImageView extends AnimatedImageView {
     }
 
     @Override
-    protected void animateIfShown() {
-        if (!preloading && animation != null && isShown()) {
-            startAnimation(animation);
+    protected void animateFade() {
+        if (!preloading && mAnimation != null && isShown()) {
+            startAnimation(mAnimation);
         }
     }
 
@@ -534,9 +534,9 @@ public class BaseImageView extends AnimatedImageView {
     @Override
     protected void onDraw(final Canvas canvas) {
         // rounded corners are drawn with the paint's shader
-        if (cornerRadius > 0 && paint.getShader() != null) {
+        if (cornerRadius > 0 && mBitmapPaint.getShader() != null) {
             tempRect.set(0, 0, getWidth(), getHeight());
-            canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, paint);
+            canvas.drawRoundRect(tempRect, cornerRadius, cornerRadius, mBitmapPaint);
             return;
         }
         super.onDraw(canvas);
@@ -968,6 +968,93 @@ public class BaseImageView extends AnimatedImageView {
 
         private SizeProportionPaddingTransformation(float sizeProportion) {
             this.sizeProportion = sizeProportion;
+        }
+    }
+    /**
+     * Keeps the view at the image_aspect_ratio (width / height) its attributes give: with one side
+     * fixed by the parent and the other free, the free side is measured from the ratio. With no
+     * ratio, or both sides fixed, measure and layout are left to the view.
+     */
+    static class LayoutHelper {
+        private final float aspectRatio;
+
+        LayoutHelper(final View view, final AttributeSet attrs) {
+            final TypedArray a = view.getContext().getTheme().obtainStyledAttributes(attrs, BaseImageViewStyleable.BaseImageView, 0, 0);
+            try {
+                aspectRatio = a.getFloat(BaseImageViewStyleable.BaseImageView_image_aspect_ratio, 0);
+            } finally {
+                a.recycle();
+            }
+        }
+
+        MeasureResult computeMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
+            if (aspectRatio <= 0) {
+                return null;
+            }
+            final boolean widthFixed = View.MeasureSpec.getMode(widthMeasureSpec) == View.MeasureSpec.EXACTLY;
+            final boolean heightFixed = View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.EXACTLY;
+            if (widthFixed == heightFixed) {
+                return null;
+            }
+            if (widthFixed) {
+                final int height = (int) (View.MeasureSpec.getSize(widthMeasureSpec) / aspectRatio);
+                return new MeasureResult(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+            }
+            final int width = (int) (View.MeasureSpec.getSize(heightMeasureSpec) * aspectRatio);
+            return new MeasureResult(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), heightMeasureSpec);
+        }
+
+        /** The measured size already holds the ratio, so the parent's bounds are kept. */
+        LayoutResult computeLayout(final boolean changed, final int left, final int top, final int right, final int bottom) {
+            return null;
+        }
+
+        static class MeasureResult {
+            private final int width;
+            private final int height;
+
+            MeasureResult(final int width, final int height) {
+                this.width = width;
+                this.height = height;
+            }
+
+            int getWidth() {
+                return width;
+            }
+
+            int getHeight() {
+                return height;
+            }
+        }
+
+        static class LayoutResult {
+            private final int left;
+            private final int top;
+            private final int right;
+            private final int bottom;
+
+            LayoutResult(final int left, final int top, final int right, final int bottom) {
+                this.left = left;
+                this.top = top;
+                this.right = right;
+                this.bottom = bottom;
+            }
+
+            int getLeft() {
+                return left;
+            }
+
+            int getTop() {
+                return top;
+            }
+
+            int getRight() {
+                return right;
+            }
+
+            int getBottom() {
+                return bottom;
+            }
         }
     }
 }
