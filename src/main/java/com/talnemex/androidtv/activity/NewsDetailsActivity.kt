@@ -6,14 +6,13 @@ import com.talnemex.androidtv.mvp.view.NewsDetailsView
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.navigation.RouterImpl
-import lib.common.utils.android.intents.readSerializableExtra
 
 class NewsDetailsActivity : MvpActivity<NewsDetailsPresenter, NewsDetailsView>() {
     /**
      * "item" must hold a ContentIdentity. A missing extra throws, and only its id reaches the
      * presenter.
      */
-    override fun createPresenter(): NewsDetailsPresenter = NewsDetailsPresenter((intent.readSerializableExtra("item")!! as ContentIdentity).id)
+    override fun createPresenter(): NewsDetailsPresenter = NewsDetailsPresenter((intent.getSerializableExtra("item")!! as ContentIdentity).id)
 
     override fun createView(): NewsDetailsView {
         setContentView(LayoutIds.activity_news_details)

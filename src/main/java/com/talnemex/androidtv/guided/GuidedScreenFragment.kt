@@ -21,7 +21,7 @@ abstract class GuidedScreenFragment<TPresenter : MvpPresenter2<*>, TView : Any> 
         val helper = FragmentTransitionHelper(this)
         // Closing ends the whole flow, not just this screen.
         return createGuidedView(activity, GuidedScreenHolder(layout, helper, flowActivity, onClose = {
-            flowActivity.closeFlow()
+            flowActivity.finishFlow()
         }))
     }
 

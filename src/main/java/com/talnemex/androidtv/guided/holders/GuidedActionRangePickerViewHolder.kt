@@ -3,7 +3,7 @@ package com.talnemex.androidtv.guided.holders
 import android.view.View
 import android.widget.TextView
 import com.talnemex.leanback.R
-import app.core.utils.common.format.NumberUtils
+import com.talnemex.utils.NumberUtils
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.widget.HalfCircleSeekBar
 import com.talnemex.difflist.DiffViewHolder
@@ -19,7 +19,7 @@ internal class GuidedActionRangePickerViewHolder(itemView: View) :
     override fun bind(item: GuidedAction.RangeValuePicker) = with(item) {
         // current is handed over as a Double; a null current passes through as null.
         slider.setRange(min, max, step, current?.toDouble())
-        slider.gradientColors = colorsDecoration.toIntArray()
+        if (colorsDecoration != null) slider.gradientColors = colorsDecoration.toIntArray()
     }
 
     init {
@@ -29,7 +29,7 @@ internal class GuidedActionRangePickerViewHolder(itemView: View) :
             // goes through NumberUtils.format with 2.
             val value = if (item?.current is Int) it.toInt().toString()
             else NumberUtils.format(it, 2)
-            valueText.text = resources
+            valueText.text = itemView.resources
                 .getString(R.string.value_units, value, item?.units)
             item?.onChangeValue?.invoke(it)
         }

@@ -7,7 +7,7 @@ import com.talnemex.androidtv.holders.EmptyHeaderHolder
 import com.talnemex.androidtv.holders.EventViewHolderChannelsWithPreview
 import com.talnemex.androidtv.holders.GenericListViewHolder
 import com.talnemex.androidtv.holders.SegmentViewHolder
-import com.talnemex.androidtv.list.core.ListLayout
+import com.talnemex.androidtv.list.core.FocusHandler
 import com.talnemex.androidtv.list.core.ScrollToFocusHelper
 import com.talnemex.androidtv.mainscreen.MainScreenCallback
 import com.talnemex.androidtv.mainscreen.helpers.MainScreenPageGridZoomHelper
@@ -60,7 +60,7 @@ class ItemsListView(
         private val spanCount: Int? = null,
         private val headerEnabled: Boolean = false,
         helper: ScrollToFocusHelper? = null,
-        layoutListener: ((RecyclerView) -> ListLayout)? = null,
+        layoutListener: ((RecyclerView) -> FocusHandler)? = null,
         dividers: Boolean = true,
         onEndReached: (() -> Unit)? = null
 ) : MvpView<ContentListener>(), ItemsView, MainScreenCallback {
@@ -68,7 +68,7 @@ class ItemsListView(
             ?: ScrollToFocusHelper.create(context.resources.getDimensionPixelOffset(com.talnemex.leanback.R.dimen.leanback_top_guideline))
 
     private val adapter: DiffAdapter = adapter ?: createAdapter()
-    private val layoutManager = GridLayoutManagerAndroidTv(list.context, 1, scrollToFocusHelper, layoutListener = layoutListener)
+    private val layoutManager = GridLayoutManagerAndroidTv(list.context, 1, scrollToFocusHelper, handlerFactory = layoutListener)
     private var header: Any = defaultHeader
     private val scrollDelegate: MainScreenCallback
 

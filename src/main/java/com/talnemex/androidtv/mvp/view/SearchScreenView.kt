@@ -37,7 +37,7 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.LoadState
 import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.navigation.Router
-import lib.common.android.extensions.bundle.BundleUtils
+import androidx.core.os.bundleOf
 import lib.common.android.extensions.view.addListener
 import com.talnemex.kotlin.extensions.view.hideKeyboard
 import com.talnemex.kotlin.extensions.view.setPaddings
@@ -320,7 +320,7 @@ class SearchScreenView(
 
         DateFilterFragment().apply {
             setOnDateSelected(onSelected)
-            setArguments(BundleUtils.create(
+            setArguments(bundleOf(
                     "message" to message,
                     "value" to date?.time
             ))

@@ -19,7 +19,7 @@ import com.talnemex.v3.items.CollectionTitle
 import com.talnemex.v3.items.HeaderItem
 import com.talnemex.difflist.DiffListData
 import com.talnemex.kotlin.extensions.recyclerview.addDivider
-import core.ui.views.utils.recycler.setOnEmptyClick
+import com.talnemex.kotlin.extensions.recyclerview.setOnEmptyClick
 import com.talnemex.kotlin.extensions.view.setVisible
 
 class PurchasesView(
