@@ -45,7 +45,7 @@ class ChannelDetailsEventViewHolder(
     override fun bind(item: ChannelDetailsEventItem) {
         preview.setImageEntity(item.preview)
         // Range is given in epoch milliseconds taken from the event dates.
-        progress.setTimeRange(
+        progress.setRange(
                 item.startAt.time,
                 item.endAt.time
         )

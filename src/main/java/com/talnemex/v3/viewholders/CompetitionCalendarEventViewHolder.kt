@@ -27,7 +27,7 @@ class CompetitionCalendarEventViewHolder(itemView: View, onItemClick: (ProgramEv
         // A null or blank subtitle is dropped. Otherwise it goes on a second line, e.g. name
         // "Final" and subtitle "Semis" give "Final\nSemis".
         text.text = item.subtitle?.takeIf { it.isNotBlank() }?.let { subtitle -> "${item.name}\n$subtitle" } ?: item.name
-        progress.showTimeline(item.startAt.time, item.endAt.time)
+        progress.setRange(item.startAt.time, item.endAt.time)
         // Only catch-up events and future events with a reminder get an icon. Every other type
         // hides it.
         val typeRes = when (item.type) {

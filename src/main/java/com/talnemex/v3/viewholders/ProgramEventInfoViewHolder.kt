@@ -59,6 +59,6 @@ class ProgramEventInfoViewHolder(
             textColors = cathupDate.textColors
         )
         // The timeline spans the event's start to end in epoch milliseconds.
-        progress.showTimeline(item.startAt.time, item.endAt.time)
+        progress.setRange(item.startAt.time, item.endAt.time)
     }
 }

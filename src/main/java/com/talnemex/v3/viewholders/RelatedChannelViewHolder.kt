@@ -46,7 +46,7 @@ class RelatedChannelViewHolder(
         // otherwise it shows the channel name.
         eventOrName.text = channelItem.currentEvent?.run { "${dateFormat.format(startAt)} $name" } ?: channelItem.channel.name
         // Both bounds are null when there is no current event.
-        progressView.showTimeline(
+        progressView.setRange(
             channelItem.currentEvent?.startAt?.time,
             channelItem.currentEvent?.endAt?.time
         )

@@ -25,7 +25,7 @@ class TvGuideEventViewHolder(itemView: View, onItemClick: (ProgramEventItem) -> 
         preview.setImageEntity(item.preview)
         name.text = item.name
         // Date.time values are epoch milliseconds.
-        progress.showTimeline(item.startAt.time, item.endAt.time)
+        progress.setRange(item.startAt.time, item.endAt.time)
 
         val start = dateFormat.format(item.startAt)
         val end = dateFormat.format(item.endAt)

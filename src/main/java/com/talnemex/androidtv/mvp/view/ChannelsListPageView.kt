@@ -259,10 +259,10 @@ class ChannelsListPageView(
         // layout space, so nearby views do not shift.
         if (event != null) {
             dateText.visibility = View.VISIBLE
-            progress.setTimeRange(event.startAt.time, event.stopAt.time)
+            progress.setRange(event.startAt.time, event.stopAt.time)
             dateText.text = DateFormatHelper.formatDay(event.startAt)
         } else {
-            progress.reset()
+            progress.setRange(null, null)
             dateText.visibility = View.INVISIBLE
         }
 
