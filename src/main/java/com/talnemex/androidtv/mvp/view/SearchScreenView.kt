@@ -31,7 +31,7 @@ import com.talnemex.leanback.DrawableRes
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.ViewIds
-import com.talnemex.leanback.utils.DateUtils
+import com.talnemex.v3.items.Day
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.LoadState
@@ -287,9 +287,9 @@ class SearchScreenView(
     private fun parseFromDate(): Date? = fromDate.text?.let { parseDate(it) }
 
     /**
-     * The to-bound goes through DateUtils.toEndOfDay, unlike the from-bound.
+     * The to-bound is moved to the end of its day, unlike the from-bound.
      */
-    private fun parseToDate(): Date? = toDate.text?.let { DateUtils.toEndOfDay(parseDate(it)) }
+    private fun parseToDate(): Date? = toDate.text?.let { parseDate(it)?.let { date -> Day.fromTime(date).endAt } }
 
     /**
      * Blank text means that side of the range is unbounded and is passed as null.
