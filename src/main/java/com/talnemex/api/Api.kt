@@ -70,6 +70,9 @@ class Api {
         @GET("/v1/pages.json")
         fun pages(): Observable<ListItemsResponse<PageDto>>
 
+        @GET("/v1/pages/{id}.json")
+        fun page(@Path("id") id: String): Observable<OneItemResponse<PageDto>>
+
         @GET("/v1/banners.json")
         fun banners(@Query("filter[page_eq]") page: String): Observable<ListItemsResponse<BannerDto>>
 
@@ -145,6 +148,8 @@ class Api {
     fun getCollectionById(id: String) = rest.collection(id, null).one()
 
     fun getPages() = rest.pages().list()
+
+    fun getPage(id: String) = rest.page(id).one()
 
     fun getAllBanners(page: String) = rest.banners(page).list()
 

@@ -25,6 +25,8 @@ abstract class MvpPresenter<ViewContract>: MvpPresenterBase<ViewContract>() {
     protected val viewContract: ViewContract?
         get() = currentView
 
+    protected fun isViewAttached() = currentView != null
+
     protected fun setUiActive(active: Boolean) {
         isActive = active
     }

@@ -19,19 +19,19 @@ abstract class AndroidTvActivity : AppCompatActivity(), BackgroundController {
          * since onCreate and attachBaseContext read them. The defaults give no dispatcher, leave
          * search unhandled and keep the context unchanged.
          */
-        private var keyEventsFactory: (FragmentActivity.() -> KeyEventsDispatcher?) = { null }
-        private var searchRequestedHandler: (Activity.() -> Boolean) = { false }
-        private var baseContextWrapper: Context.() -> Context = { this }
+        private var keyEventsFactory: ((FragmentActivity) -> KeyEventsDispatcher?) = { null }
+        private var searchRequestedHandler: ((Activity) -> Boolean) = { false }
+        private var baseContextWrapper: (Context) -> Context = { it }
 
-        fun setKeyEventsFactory(factory: (FragmentActivity.() -> KeyEventsDispatcher?)) {
+        fun registerKeysHandlerProvider(factory: ((FragmentActivity) -> KeyEventsDispatcher?)) {
             keyEventsFactory = factory
         }
 
-        fun setSearchRequestedHandler(handler: (Activity.() -> Boolean)) {
+        fun registerNavigationProvider(handler: ((Activity) -> Boolean)) {
             searchRequestedHandler = handler
         }
 
-        fun setBaseContextWrapper(wrapper: (Context.() -> Context)) {
+        fun registerContextProvider(wrapper: ((Context) -> Context)) {
             baseContextWrapper = wrapper
         }
     }
@@ -40,7 +40,7 @@ abstract class AndroidTvActivity : AppCompatActivity(), BackgroundController {
     private var keyEventsDispatcher: KeyEventsDispatcher? = null
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(newBase.baseContextWrapper())
+        super.attachBaseContext(baseContextWrapper(newBase))
     }
 
     /**
@@ -56,11 +56,10 @@ abstract class AndroidTvActivity : AppCompatActivity(), BackgroundController {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // One dispatcher per activity instance; null means key events get only standard handling.
-        keyEventsDispatcher = this.keyEventsFactory()
-        com.talnemex.libcommonutils.ActivityUtils.onActivityCreated(this)
+        keyEventsDispatcher = keyEventsFactory(this)
     }
 
-    override fun onSearchRequested() = this.searchRequestedHandler()
+    override fun onSearchRequested() = searchRequestedHandler(this)
 
     override fun onStart() {
         super.onStart()

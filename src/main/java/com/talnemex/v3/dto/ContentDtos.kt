@@ -83,7 +83,11 @@ class EpisodeDto(val id: String = "", val number: Int = 0, val name: String? = n
 class CollectionDto(val id: String = "", val name: String? = null, val items: List<TypedItemDto>? = null)
 
 /** A menu page of blocks; main marks the page the app starts on. */
-class PageDto(val id: String = "", val name: String? = null, val slug: String? = null, val main: Boolean = false)
+class PageDto(val id: String = "", val name: String? = null, val slug: String? = null, val main: Boolean = false,
+              val blocks: List<PageBlockDto>? = null)
+
+class PageBlockDto(val id: String = "", val type: String = "", val title: String? = null, val page: String? = null,
+                   val collectionId: String? = null, val competitionId: String? = null, val stageId: String? = null)
 
 class BannerDto(val id: String = "", val title: String? = null, val page: String? = null, val link: String? = null,
                 val images: List<ImageDto>? = null)
@@ -134,7 +138,7 @@ class SearchTopMatchDto(val id: String = "", val type: String? = null, val name:
 
 class CountryAvailabilityDto(val available: Boolean = false, val country: String? = null)
 
-class RegionInfoDto(val regionUid: String = "")
+class RegionInfoDto(val regionUid: String = "", val iptvSupported: Boolean? = null)
 
 class AccessDto(val allowed: Boolean = false)
 

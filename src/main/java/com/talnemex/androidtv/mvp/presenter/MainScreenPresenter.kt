@@ -20,13 +20,13 @@ import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.TournamentItem
 import com.talnemex.v3.items.TournamentStageItem
 
-import core.modules.data.iptv.sync.IptvSync
-import core.modules.pages.interactors.loaders.FindBlockByIdInteractor
-import core.modules.pages.interactors.loaders.FindPageByIdInteractor
+import com.talnemex.v3.interactors.iptv.IptvSync
+import com.talnemex.v3.interactors.pages.FindBlockByIdInteractor
+import com.talnemex.v3.interactors.pages.FindPageByIdInteractor
 import com.talnemex.v3.interactors.pages.GetMainPageInteractor
-import core.modules.pages.interactors.tournaments.GetTournamentInteractor
-import core.modules.tv.layout.interactors.ScreenStateInteractors
-import core.modules.tv.pages.interactors.ObservePagesInteractor
+import com.talnemex.v3.interactors.pages.tournaments.GetTournamentInteractor
+import com.talnemex.v3.interactors.layout.ScreenStateInteractors
+import com.talnemex.v3.interactors.pages.ObservePagesInteractor
 
 import rx.Completable
 
@@ -122,6 +122,7 @@ class MainScreenPresenter : MvpPresenter<MainScreenView>() {
                         is PageBlockType.ContinueWatching -> getView()?.router?.showContinueWatching(blockType.title)
                         is PageBlockType.FavoriteChannels -> getView()?.router?.showFavoriteChannels(blockType.title)
                         is PageBlockType.FavoriteMovies -> getView()?.router?.showFavoriteMovies(blockType.title)
+                        else -> Unit
                     }
                 }
             }))
@@ -142,6 +143,7 @@ class MainScreenPresenter : MvpPresenter<MainScreenView>() {
             when (blockToShow) {
                 is TournamentStageItem.Table -> getView()?.router?.showTournamentTable(page.id, blockToShow.id)
                 is TournamentStageItem.Playoff -> getView()?.router?.showTournamentPlayoff(page.id, blockToShow.id)
+                else -> Unit
             }
         }))
     }

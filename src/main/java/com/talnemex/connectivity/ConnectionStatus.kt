@@ -1,0 +1,7 @@
+package com.talnemex.connectivity
+
+enum class ConnectionStatus {
+    CONNECTED_WIFI,
+    CONNECTED_ETHERNET,
+    DISCONNECTED
+}

@@ -1,0 +1,12 @@
+package com.talnemex.v3.interactors.pages
+
+import com.talnemex.cache.ApiDefinedPagesCache
+import com.talnemex.mvp.interactors.NoParams
+import com.talnemex.mvp.interactors.ObservableInteractor
+import com.talnemex.v3.items.PageItem
+import rx.Observable
+
+/** The menu's pages as the API defines them. */
+class ObservePagesInteractor : ObservableInteractor<List<PageItem>, NoParams> {
+    override fun interact(params: NoParams): Observable<List<PageItem>> = ApiDefinedPagesCache.get().toObservable()
+}
