@@ -21,10 +21,14 @@ object LayoutIds {
     const val activity_series_details = R.layout.activity_series_details
     const val activity_simple_web_view = R.layout.activity_simple_web_view
     const val channel_position_toast = R.layout.channel_position_toast
+    const val fragment_archive = R.layout.fragment_archive
+    const val fragment_blocks = R.layout.fragment_blocks
     const val fragment_channels_list = R.layout.fragment_channels_list
     const val fragment_collection_details = R.layout.fragment_collection_details
     const val fragment_dialog_avatar_selection = R.layout.fragment_dialog_avatar_selection
     const val fragment_new_card_payment = R.layout.fragment_new_card_payment
+    const val fragment_filterable_list_page = R.layout.fragment_filterable_list_page
+    const val fragment_settings = R.layout.fragment_settings
     const val fragment_single_collection = R.layout.fragment_single_collection
     const val item_avatar = R.layout.item_avatar
     const val item_banner = R.layout.item_banner

@@ -12,8 +12,8 @@ import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.PageBlockType
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.params.CollectionType
-import lib.common.interactors.wrappers.ResettableInteractor
-import lib.common.interactors.wrappers.holders.InteractorHolder
+import com.talnemex.v3.interactors.wrappers.ResettableInteractor
+import com.talnemex.v3.interactors.wrappers.InteractorHolder
 
 class BlocksPagePresenter(
     private val page: PageItem.Blocks
