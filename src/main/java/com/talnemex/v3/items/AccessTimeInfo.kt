@@ -54,7 +54,7 @@ sealed class AccessTimeInfo {
                 val rentedText = resources.getString(R.string.content_rented, contentType)
 
                 // Time left is measured against Ntp's current time, not the device clock.
-                val currentTime = Ntp.getInstance(TvApplication.getInstance()).getCurrentTime()
+                val currentTime = Ntp.getInstance(TvApplication.getInstance()).currentTimeMillis
                 // A pair whose two parts are appended in order. Without an expiry date only the
                 // have_already_started_watching text is added.
                 val timeLeftText = if (accessExpiresAt != null) {
