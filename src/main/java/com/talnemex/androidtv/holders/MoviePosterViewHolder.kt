@@ -44,7 +44,7 @@ class MoviePosterViewHolder<T : ShortMovieItem>(
             // The resource flag wins over the release date: when it is true, genres are shown even
             // if a date exists.
             resources.getBoolean(Bools.show_genre_instead_release_date) -> {
-                item.genres
+                item.genres.joinToString(", ")
             }
             item.releaseDate != null -> {
                 // If formatting fails and returns null, the info line is left blank.
@@ -53,10 +53,10 @@ class MoviePosterViewHolder<T : ShortMovieItem>(
             else -> ""
         }
         posterView.setImageEntity(item.poster)
-        ViewUtils.setVisible(bookmarkIcon, item.bookmarked)
+        ViewUtils.setVisible(bookmarkIcon, item.favorite)
         BackgroundUtils.setBackground(itemView, item.background)
-        catalogLogoView.setImageEntity(item.logo)
-        ViewUtils.setVisible(catalogLogoView, item.logo != null)
+        catalogLogoView.setImageEntity(item.catalogLogo)
+        ViewUtils.setVisible(catalogLogoView, item.catalogLogo != null)
         MarkerBinder.bind(item.marker, markerView)
         // Holders are reused, so a card without a marker gets an empty transition name. Otherwise
         // it would keep a "marker" name from a previously bound item.

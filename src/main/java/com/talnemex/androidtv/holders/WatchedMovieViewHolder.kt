@@ -45,9 +45,9 @@ class WatchedMovieViewHolder(
         titleView.text = item.movie.name
         posterView.setImageEntity(item.movie.poster)
         // Toggled on every bind, so a recycled card never keeps a previous movie's bookmark icon.
-        bookmarkIconView.setVisible(item.movie.isBookmarked)
+        bookmarkIconView.setVisible(item.movie.favorite)
         // The background uses the movie's background image, not the poster shown on the card.
-        BackgroundUtils.setBackground(itemView, item.movie.backgroundImage)
+        BackgroundUtils.setBackground(itemView, item.movie.background)
 
         catalogLogoView.setImageEntity(item.movie.catalogLogo)
 

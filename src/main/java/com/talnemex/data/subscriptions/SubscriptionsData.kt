@@ -17,7 +17,8 @@ class AccountData(
 class InvoiceData(val id: String = "", val planId: String? = null, val promoCodeId: String? = null, val status: String? = null)
 
 /** A saved card (GET /v1/payments/payment_methods.json). */
-class PaymentMethodData(val id: String = "", val type: String? = null, val title: String? = null)
+class PaymentMethodData(val id: String = "", val type: String? = null, val title: String? = null,
+                        val last4: String? = null, val brand: String? = null)
 
 /** POST /v1/payments/android_purchases.json and its status. */
 class InAppValidationData(val id: String = "", val status: String? = null) {

@@ -133,7 +133,7 @@ class RouterImpl(
 
     override fun showCompetitionEventsCalendar(item: CompetitionCalendarInfo) {
         showPageInternal(Page.COMPETITION_EVENTS) {
-            putSerializable("info", item)
+            putSerializable("item", item)
         }
     }
 

@@ -84,7 +84,7 @@ class NewsDetailsView(
         // each render.
         if (lastContent != state.news) {
             lastContent = state.news
-            title.text = state.news.info.name
+            title.text = state.news.title
             description.text = TextFormatter.format(state.news.description)
             preview.setImageEntity(state.news.preview)
             background?.setImage(state.news.preview)
