@@ -29,6 +29,10 @@ public final class Analytics {
 		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
 	}
 
+	public static void sendEvent(com.talnemex.analytics.AnalyticsEvent event) {
+		sendAction(event.getCategory(), event.getAction(), event.getLabel(), 0L);
+	}
+
 	/**
 	 * An "Open page" action labelled with the page's url.
 	 */

@@ -1,9 +1,9 @@
 package com.talnemex.mvp.persistence
 
-import android.arch.lifecycle.ViewModelProvider
-import android.arch.lifecycle.ViewModelProviders
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 
 import com.talnemex.mvp.IMvpPresenter
 
@@ -12,32 +12,45 @@ import java.util.HashMap
 class PresentersPersistence {
 
     companion object {
-        fun <Presenter : IMvpPresenter<*>> getOrCreatePresenter(activity: FragmentActivity, key: String, createPresenter: () -> Presenter): Presenter {
-            val provider = ViewModelProviders.of(activity)
+        fun <Presenter : IMvpPresenter<*>> getOrCreatePresenter(activity: FragmentActivity, key: Any, createPresenter: () -> Presenter): Presenter {
+            val provider = ViewModelProvider(activity)
             return getOrCreatePresenter(provider, key, createPresenter)
         }
 
-        fun <Presenter : IMvpPresenter<*>> getOrCreatePresenter(fragment: Fragment, key: String, createPresenter: () -> Presenter): Presenter {
-            val provider = ViewModelProviders.of(fragment)
+        fun <Presenter : IMvpPresenter<*>> getOrCreatePresenter(fragment: Fragment, key: Any, createPresenter: () -> Presenter): Presenter {
+            val provider = ViewModelProvider(fragment)
             return getOrCreatePresenter(provider, key, createPresenter)
         }
 
-        private fun <Presenter : IMvpPresenter<*>> getOrCreatePresenter(viewModelProvider: ViewModelProvider, key: String, create: () -> Presenter): Presenter {
+        private fun <Presenter : IMvpPresenter<*>> getOrCreatePresenter(viewModelProvider: ViewModelProvider, key: Any, create: () -> Presenter): Presenter {
             // The view model outlives configuration changes, so presenters held in it survive
             // activity recreation.
             val persistenceProviderViewModel = viewModelProvider.get(PersistenceProviderViewModel::class.java)
             val persistence = persistenceProviderViewModel.persistence
             return persistence.getOrCreatePresenter(key, create)
         }
+
+        /** Destroys and drops the activity's kept presenters whose keys match. */
+        fun clearIf(activity: FragmentActivity, predicate: (Any) -> Boolean) {
+            val presenters = ViewModelProvider(activity).get(PersistenceProviderViewModel::class.java).persistence.presentersMap
+            presenters.keys.filter(predicate).forEach { presenters.remove(it)?.destroy() }
+        }
     }
 
-    private val presentersMap = HashMap<String, IMvpPresenter<*>>()
+    /** Keeps an activity's presenters across its configuration changes. */
+    class PersistenceProviderViewModel : ViewModel() {
+        val persistence = PresentersPersistence()
+
+        override fun onCleared() = persistence.reset()
+    }
+
+    private val presentersMap = HashMap<Any, IMvpPresenter<*>>()
 
     /**
      * The cast is unchecked, so each key must stay with one presenter type; create runs only when
      * the key is absent.
      */
-    fun <Presenter: IMvpPresenter<*>> getOrCreatePresenter(key: String, create: () -> Presenter) = presentersMap.getOrPut(key) {
+    fun <Presenter: IMvpPresenter<*>> getOrCreatePresenter(key: Any, create: () -> Presenter) = presentersMap.getOrPut(key) {
         create()
     } as Presenter
 

@@ -3,6 +3,7 @@ package com.talnemex.androidtv.mvp.presenter
 import com.talnemex.androidtv.mvp.contracts.MainScreenView
 import com.talnemex.androidtv.mvp.contracts.ScreenState
 import com.talnemex.api.ApiHolder
+import com.talnemex.difflist.DiffListItem
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.interactors.ObservableInteractor
@@ -114,14 +115,14 @@ class MainScreenPresenter : MvpPresenter<MainScreenView>() {
             runTask(findBlockById.find(id).toResultTask(onSuccess = { block: PageBlockItem? ->
                 block?.type?.let { blockType ->
                     when (blockType) {
-                        is PageBlockType.CollectionBlock -> getView()?.router?.showCollection(blockType.collectionId)
-                        is PageBlockType.CompetitionEventsCalendar -> getView()?.router?.showCompetitionCalendar(blockType.competitionId)
-                        is PageBlockType.MatchesList -> getView()?.router?.showMatches(blockType.competitionId)
+                        is PageBlockType.CollectionBlock -> getView()?.router?.showCollectionDetailsById(DiffListItem(blockType.collectionId))
+                        is PageBlockType.CompetitionEventsCalendar -> getView()?.router?.showCompetitionEventsCalendar(blockType.competitionId)
+                        is PageBlockType.MatchesList -> getView()?.router?.showCompetitionMatches(blockType.competitionId)
                         is PageBlockType.TournamentTables -> loadAndGoToTournamentBlockPage(blockType)
-                        is PageBlockType.RecommendationsBlock -> getView()?.router?.showRecommendations(blockType.title)
-                        is PageBlockType.ContinueWatching -> getView()?.router?.showContinueWatching(blockType.title)
-                        is PageBlockType.FavoriteChannels -> getView()?.router?.showFavoriteChannels(blockType.title)
-                        is PageBlockType.FavoriteMovies -> getView()?.router?.showFavoriteMovies(blockType.title)
+                        is PageBlockType.RecommendationsBlock -> getView()?.router?.showUserRecommendations()
+                        is PageBlockType.ContinueWatching -> getView()?.router?.showWatchHistory()
+                        is PageBlockType.FavoriteChannels -> getView()?.router?.showFavoriteChannels()
+                        is PageBlockType.FavoriteMovies -> getView()?.router?.showFavoriteMovies()
                         else -> Unit
                     }
                 }
@@ -141,8 +142,8 @@ class MainScreenPresenter : MvpPresenter<MainScreenView>() {
             }
 
             when (blockToShow) {
-                is TournamentStageItem.Table -> getView()?.router?.showTournamentTable(page.id, blockToShow.id)
-                is TournamentStageItem.Playoff -> getView()?.router?.showTournamentPlayoff(page.id, blockToShow.id)
+                is TournamentStageItem.Table -> getView()?.router?.showSignleTableStage(page.id, blockToShow.id)
+                is TournamentStageItem.Playoff -> getView()?.router?.showTournamentGroupTable(page.id, blockToShow.id)
                 else -> Unit
             }
         }))

@@ -76,9 +76,9 @@ class MainScreenView(
     /**
      * Called by menu holders to move focus back to the current content page.
      */
-    private fun refreshHolder() = mainScreenHolder.focusContentPage()
+    private fun refreshHolder(): Unit = mainScreenHolder.focusContentPage()
 
-    private fun selectPageItem(item: PageItem) = mainScreenHolder.showContentPage(item)
+    private fun selectPageItem(item: PageItem): Unit = mainScreenHolder.showContentPage(item)
 
     override fun showWelcome(showWelcomeFor: String) {
         welcomeHolder.show(showWelcomeFor)
