@@ -325,7 +325,7 @@ class PurchaseHelper(
                     router.showCashPayment(payment)
                 }
                 is MellatNewCardPayment -> {
-                    router.showMellatNewCardPayment(payment)
+                    router.showMellatPaymentPage(payment)
                 }
                 is NewCardPaymentMethod -> {
                     router.showNewCardPayment(payment)

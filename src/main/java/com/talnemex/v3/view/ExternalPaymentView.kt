@@ -24,6 +24,6 @@ class ExternalPaymentView(
             ?.let { resources.getString(R.string.subscription_period, it) }
             ?: resources.getString(R.string.subscription)
 
-        webView.setUrl(payment.paymentUrl)
+        webView.setUrl(payment.url)
     }
 }
