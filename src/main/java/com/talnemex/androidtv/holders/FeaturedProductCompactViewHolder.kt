@@ -41,7 +41,7 @@ class FeaturedProductCompactViewHolder(
         priceView.text = if (item.paymentStatus == PaymentStatus.Purchased) resources.getString(
             StringIds.subscribed
         ) else {
-            item.plans.formatPrice(resources)?.text
+            item.plans.formattedPrice
         }
     }
 }

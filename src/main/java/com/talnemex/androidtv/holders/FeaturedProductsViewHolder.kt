@@ -56,7 +56,7 @@ class FeaturedProductsViewHolder(
         priceView.text = if (item.paymentStatus == PaymentStatus.Purchased) resources.getString(
             StringIds.subscribed
         ) else {
-            item.plans.formatPrice(resources)?.text
+            item.plans.formattedPrice
         }
 
         val features = product.features
@@ -66,7 +66,7 @@ class FeaturedProductsViewHolder(
         featureHolders.forEachIndexed { i, holder ->
             val feature = features.getOrNull(i)
             feature?.let {
-                holder.icon.setImageEntity(it.imageEntity)
+                holder.icon.setImageEntity(it.icon)
                 holder.label.text = it.name
             }
             // Hidden rows keep their previous icon and label, because they are only hidden and

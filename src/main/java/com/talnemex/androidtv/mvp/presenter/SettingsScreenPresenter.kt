@@ -21,9 +21,9 @@ import com.talnemex.utils.Log
 import com.talnemex.v3.contract.AccountStatuses
 import com.talnemex.v3.interactors.subscriptions.AccountStatusesInteractor
 import com.talnemex.v3.items.PageItem
-import com.talnemex.v3.items.PageSettingsItem
+import com.talnemex.v3.items.SettingsPageItem
 import com.talnemex.v3.items.ProfileItem
-import com.talnemex.v3.items.SettingsItem
+import com.talnemex.v3.items.SettingsPageItemBase
 import com.talnemex.v3.presenter.PinCodeValidatorPresenter
 
 class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScreenPresenterContract {
@@ -48,23 +48,23 @@ class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScre
      * Titles and icons are resolved once, when the presenter is created, and are not re-read on
      * later redraws.
      */
-    private val aboutItem = PageSettingsItem(Page.ABOUT, applicationContext.getString(R.string.about), ContextCompat.getDrawable(applicationContext, R.drawable.ic_about))
-    private val feedbackItem = PageSettingsItem(Page.FEEDBACK, applicationContext.getString(R.string.feedback), ContextCompat.getDrawable(applicationContext, R.drawable.ic_feedback))
-    private val languageItem = PageSettingsItem(Page.LANGUAGE, applicationContext.getString(R.string.language), ContextCompat.getDrawable(applicationContext, R.drawable.ic_language))
-    private val signInItem = PageSettingsItem(Page.PHONE_SIGN_IN, applicationContext.getString(R.string.sign_in), ContextCompat.getDrawable(applicationContext, R.drawable.ic_sign_in))
-    private val faqItem = PageSettingsItem(Page.FAQ, applicationContext.getString(R.string.nav_menu_faq), ContextCompat.getDrawable(applicationContext, R.drawable.ic_question))
+    private val aboutItem = SettingsPageItem(Page.ABOUT, applicationContext.getString(R.string.about), ContextCompat.getDrawable(applicationContext, R.drawable.ic_about))
+    private val feedbackItem = SettingsPageItem(Page.FEEDBACK, applicationContext.getString(R.string.feedback), ContextCompat.getDrawable(applicationContext, R.drawable.ic_feedback))
+    private val languageItem = SettingsPageItem(Page.LANGUAGE, applicationContext.getString(R.string.language), ContextCompat.getDrawable(applicationContext, R.drawable.ic_language))
+    private val signInItem = SettingsPageItem(Page.PHONE_SIGN_IN, applicationContext.getString(R.string.sign_in), ContextCompat.getDrawable(applicationContext, R.drawable.ic_sign_in))
+    private val faqItem = SettingsPageItem(Page.FAQ, applicationContext.getString(R.string.nav_menu_faq), ContextCompat.getDrawable(applicationContext, R.drawable.ic_question))
 
-    private val manageAccountItem = PageSettingsItem(Page.MANAGE_ACCOUNT, applicationContext.getString(R.string.manage_account), ContextCompat.getDrawable(applicationContext, R.drawable.ic_manage_account))
-    private val subscriptionsItem = PageSettingsItem(Page.SUBSCRIPTIONS, applicationContext.getString(R.string.subscriptions), ContextCompat.getDrawable(applicationContext, R.drawable.ic_subscriptions))
+    private val manageAccountItem = SettingsPageItem(Page.MANAGE_ACCOUNT, applicationContext.getString(R.string.manage_account), ContextCompat.getDrawable(applicationContext, R.drawable.ic_manage_account))
+    private val subscriptionsItem = SettingsPageItem(Page.SUBSCRIPTIONS, applicationContext.getString(R.string.subscriptions), ContextCompat.getDrawable(applicationContext, R.drawable.ic_subscriptions))
 
-    private val purchasesItem = PageSettingsItem(Page.USER_PURCHASES, applicationContext.getString(R.string.my_purchases), ContextCompat.getDrawable(applicationContext, R.drawable.ic_subscriptions))
-    private val cardsItem = PageSettingsItem(Page.CARDS, applicationContext.getString(R.string.my_cards), ContextCompat.getDrawable(applicationContext, R.drawable.ic_cards))
-    private val securityItem = PageSettingsItem(Page.SECURITY, applicationContext.getString(R.string.security), ContextCompat.getDrawable(applicationContext, R.drawable.ic_security))
-    private val logoutItem = PageSettingsItem("", applicationContext.getString(R.string.logout), ContextCompat.getDrawable(applicationContext, R.drawable.ic_sign_out))
+    private val purchasesItem = SettingsPageItem(Page.USER_PURCHASES, applicationContext.getString(R.string.my_purchases), ContextCompat.getDrawable(applicationContext, R.drawable.ic_subscriptions))
+    private val cardsItem = SettingsPageItem(Page.CARDS, applicationContext.getString(R.string.my_cards), ContextCompat.getDrawable(applicationContext, R.drawable.ic_cards))
+    private val securityItem = SettingsPageItem(Page.SECURITY, applicationContext.getString(R.string.security), ContextCompat.getDrawable(applicationContext, R.drawable.ic_security))
+    private val logoutItem = SettingsPageItem("", applicationContext.getString(R.string.logout), ContextCompat.getDrawable(applicationContext, R.drawable.ic_sign_out))
 
-    private val promoItem = PageSettingsItem(Page.PROMO_CODE, applicationContext.getString(R.string.promo), ContextCompat.getDrawable(applicationContext, R.drawable.ic_promo_code))
-    private val changePasswordItem = PageSettingsItem(Page.CHANGE_PASSWORD, applicationContext.getString(R.string.change_password), ContextCompat.getDrawable(applicationContext, R.drawable.ic_change_password))
-    private val parametersItem = PageSettingsItem(Page.CHANNEL_VIEW_PARAMS, applicationContext.getString(R.string.parameters), ContextCompat.getDrawable(applicationContext, R.drawable.ic_params))
+    private val promoItem = SettingsPageItem(Page.PROMO_CODE, applicationContext.getString(R.string.promo), ContextCompat.getDrawable(applicationContext, R.drawable.ic_promo_code))
+    private val changePasswordItem = SettingsPageItem(Page.CHANGE_PASSWORD, applicationContext.getString(R.string.change_password), ContextCompat.getDrawable(applicationContext, R.drawable.ic_change_password))
+    private val parametersItem = SettingsPageItem(Page.CHANNEL_VIEW_PARAMS, applicationContext.getString(R.string.parameters), ContextCompat.getDrawable(applicationContext, R.drawable.ic_params))
 
     override fun onViewAttached() {
         super.onViewAttached()
@@ -113,10 +113,10 @@ class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScre
         updateView()
     }
 
-    override fun onPageClick(page: SettingsItem) {
+    override fun onPageClick(page: SettingsPageItemBase) {
         when (page) {
             is SystemSettingsItem -> handleInfoItem(page)
-            is PageSettingsItem -> handleSettingsItemClick(page)
+            is SettingsPageItem -> handleSettingsItemClick(page)
         }
     }
 
@@ -124,20 +124,20 @@ class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScre
         SystemSettings.open(page)
     }
 
-    private fun handleSettingsItemClick(item: PageSettingsItem) {
+    private fun handleSettingsItemClick(item: SettingsPageItem) {
         // The logout item runs the logout task instead of opening a page
         when {
             // Matched by reference, so only this exact instance starts logout, whatever equality
-            // PageSettingsItem defines. It is built with an empty page, and this branch keeps it
+            // SettingsPageItem defines. It is built with an empty page, and this branch keeps it
             // from ever reaching openSettingsItem.
             item === logoutItem -> runTask(logoutInteractor.toTask())
             else -> openSettingsItem(item)
         }
     }
 
-    private fun openSettingsItem(item: PageSettingsItem) {
-        Router.openPage(item.page,
-                extras = item.extras)
+    private fun openSettingsItem(item: SettingsPageItem) {
+        Router.openPage(item.key,
+                extras = item.args)
     }
 
     override fun openProfileDetails(profile: ProfileItem) {

@@ -27,7 +27,7 @@ import com.talnemex.leanback.items.LeanbackItem
 import com.talnemex.mvp.MvpView
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.items.ProfileItem
-import com.talnemex.v3.items.SettingsItem
+import com.talnemex.v3.items.SettingsPageItemBase
 import com.talnemex.v3.items.SettingsPageItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
@@ -49,8 +49,8 @@ class SettingsScreenView(
     )
 
     private var profiles: List<ProfileItem> = emptyList()
-    private var settingsPages: List<SettingsItem> = emptyList()
-    private var accountPages: List<SettingsItem> = emptyList()
+    private var settingsPages: List<SettingsPageItemBase> = emptyList()
+    private var accountPages: List<SettingsPageItemBase> = emptyList()
     private val pinCodeValidator = PinCodeValidatorView(activity.supportFragmentManager)
 
     private val zoomHelper: MainScreenCallback
@@ -126,8 +126,8 @@ class SettingsScreenView(
 
     override fun showSettings(
         profiles: List<ProfileItem>,
-        settingsPages: List<SettingsItem>,
-        accountPages: List<SettingsItem>
+        settingsPages: List<SettingsPageItemBase>,
+        accountPages: List<SettingsPageItemBase>
     ) {
         // All three lists are stored because rebuildAdapter rebuilds the whole list from them.
         this.profiles = profiles
