@@ -27,7 +27,7 @@ object Deeplink : DeeplinkBase<Router>() {
     private val broadcast = ::createBroadcastRoute
 
     private fun createBroadcastRoute(page: String): (Router, Bundle) -> Unit = { _, args ->
-        val bs = BroadcastSender.instance()
+        val bs = BroadcastSender.getInstance()
         val intent = Intent(page)
 
         // The flag arrives as a string in the deeplink, receivers read it as a boolean

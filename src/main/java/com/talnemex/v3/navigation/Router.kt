@@ -1,5 +1,6 @@
 package com.talnemex.v3.navigation
 
+import com.talnemex.difflist.IdentityFactory
 import com.talnemex.difflist.WithIdAndSlug
 import com.talnemex.features.featuredProducts.FeaturedProductItem
 import com.talnemex.features.player.related.RelatedContentContext
@@ -147,7 +148,7 @@ interface Router {
 
     fun showMellatPaymentPage(payment: IndirectPaymentItem)
 
-    fun showPlayer(identity: ContentIdentity, withoutTaskStack: Boolean = false, relatedContentContext: RelatedContentContext, idAndSlug: WithIdAndSlug)
+    fun showPlayer(identity: ContentIdentity, withoutTaskStack: Boolean = false, relatedContentContext: RelatedContentContext = RelatedContentContext.Empty, idAndSlug: WithIdAndSlug = IdentityFactory.fromId(identity.id))
 
     fun showHighlight(item: MatchHighlightItem)
 

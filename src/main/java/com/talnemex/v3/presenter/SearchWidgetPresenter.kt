@@ -88,7 +88,7 @@ class SearchWidgetPresenter : MvpPresenter<SearchWidgetView>(), SearchWidgetActi
         val intent = Intent("search_with_query").apply {
             putExtra("query", query)
         }
-        BroadcastSender.instance().sendBroadcast(intent)
+        BroadcastSender.getInstance().send(intent)
     }
 
     override fun onViewAttached() {

@@ -1,0 +1,26 @@
+package com.talnemex.analytics
+
+import com.talnemex.v3.items.ContentIdentity
+
+class AnalyticsEvent(val name: String, val params: Map<String, Any?>)
+
+/** The app's analytics events, built for AnalyticsSender. */
+object AnalyticsEvents {
+    fun bannerClick(id: String, name: String?, isAuto: Boolean) =
+        AnalyticsEvent("banner_click", mapOf("id" to id, "name" to name, "auto" to isAuto))
+
+    fun externalLinkOpen(type: ResourceType, id: String, link: String) =
+        AnalyticsEvent("external_link_open", mapOf("resource_type" to type.key, "id" to id, "link" to link))
+}
+
+/** Episodes count as their series, highlights as their match. */
+fun ContentIdentity.Type.toAnalytics(): ResourceType = when (this) {
+    ContentIdentity.Type.CHANNEL -> ResourceType.CHANNEL
+    ContentIdentity.Type.MOVIE -> ResourceType.MOVIE
+    ContentIdentity.Type.SERIES, ContentIdentity.Type.EPISODE -> ResourceType.SERIES
+    ContentIdentity.Type.EVENT -> ResourceType.EVENT
+    ContentIdentity.Type.MATCH, ContentIdentity.Type.HIGHLIGHT -> ResourceType.MATCH
+    ContentIdentity.Type.NEWS -> ResourceType.NEWS
+    ContentIdentity.Type.AUDIOSHOW -> ResourceType.AUDIOSHOW
+    ContentIdentity.Type.TRAILER -> ResourceType.TRAILER
+}
