@@ -30,7 +30,7 @@ public final class Analytics {
 	}
 
 	public static void sendEvent(com.talnemex.analytics.AnalyticsEvent event) {
-		sendAction(event.getCategory(), event.getAction(), event.getLabel(), 0L);
+		com.talnemex.libcommonutils.AnalyticsSender.send(event);
 	}
 
 	/**
