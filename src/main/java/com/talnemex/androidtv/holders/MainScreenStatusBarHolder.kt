@@ -53,7 +53,7 @@ class MainScreenStatusBarHolder(
                 shape = GradientDrawable.RECTANGLE
             }
 
-            avatar.setIgnoreCurrent(true)
+            avatar.ignoreCurrent = true
         }
     }
 
