@@ -29,6 +29,10 @@ public final class Analytics {
 		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
 	}
 
+	public static void sendEvent(com.talnemex.analytics.AnalyticsEvent event) {
+		com.talnemex.libcommonutils.AnalyticsSender.send(event);
+	}
+
 	/**
 	 * An "Open page" action labelled with the page's url.
 	 */
