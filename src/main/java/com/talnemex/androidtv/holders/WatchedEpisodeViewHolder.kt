@@ -8,9 +8,9 @@ import com.talnemex.androidtv.background.BackgroundUtils
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.leanback.ViewIds
-import com.talnemex.v3.items.EpisodeItem
+import com.talnemex.v3.items.ShortEpisodeItem
 import com.talnemex.v3.items.MarkerBinder
-import com.talnemex.v3.items.WatchedContentItem.WatchedSeriesItem
+import com.talnemex.v3.items.WatchedItem
 import com.talnemex.widgets.BaseImageView
 
 /**
@@ -18,8 +18,8 @@ import com.talnemex.widgets.BaseImageView
  */
 class WatchedEpisodeViewHolder(
         itemView: View,
-        onItemClick: (EpisodeItem) -> Unit
-) : DiffViewHolder<WatchedSeriesItem>(itemView, onClick = { onItemClick(it.episode) }) {
+        onItemClick: (ShortEpisodeItem) -> Unit
+) : DiffViewHolder<WatchedItem.Episode>(itemView, onClick = { onItemClick(it.item) }) {
 
     private val titleView: TextView = itemView.findViewById(ViewIds.title)
 
@@ -40,19 +40,19 @@ class WatchedEpisodeViewHolder(
         CardFocusHelper(itemView)
     }
 
-    override fun bind(item: WatchedSeriesItem) {
-        titleView.text = item.episode.title
-        episodeNumberView.text = item.episode.formatEpisodeNumber(episodeNumberView.context)
-        posterView.setImageEntity(item.episode.preview)
+    override fun bind(item: WatchedItem.Episode) {
+        titleView.text = item.item.name
+        episodeNumberView.text = item.item.numberLabel(episodeNumberView.context)
+        posterView.setImageEntity(item.item.preview)
         // The card background uses the episode preview, the same image as the poster.
-        BackgroundUtils.setBackground(itemView, item.episode.preview)
+        BackgroundUtils.setBackground(itemView, item.item.preview)
 
-        catalogLogoView.setImageEntity(item.episode.catalogLogo)
+        catalogLogoView.setImageEntity(item.item.catalogLogo)
 
-        MarkerBinder.bind(item.episode.marker, markerView)
+        MarkerBinder.bind(item.item.marker, markerView)
 
         // Written on every bind with no visibility check. Unlike the series details card, this
         // holder never hides the ring, whatever the value.
-        progressView.progress = item.progress
+        progressView.progress = item.progressPercents
     }
 }

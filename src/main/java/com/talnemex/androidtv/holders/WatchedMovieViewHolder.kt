@@ -11,7 +11,7 @@ import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.ShortMoviePreviewItem
-import com.talnemex.v3.items.WatchedContentItem.WatchedMovieItem
+import com.talnemex.v3.items.WatchedItem
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.kotlin.extensions.view.setVisible
 
@@ -21,7 +21,7 @@ import com.talnemex.kotlin.extensions.view.setVisible
 class WatchedMovieViewHolder(
         itemView: View,
         onItemClick: (ShortMoviePreviewItem) -> Unit
-) : DiffViewHolder<WatchedMovieItem>(itemView, onClick = { onItemClick(it.movie) }) {
+) : DiffViewHolder<WatchedItem.Movie>(itemView, onClick = { onItemClick(it.item) }) {
 
     private val titleView: TextView = itemView.findViewById(ViewIds.title)
 
@@ -41,19 +41,19 @@ class WatchedMovieViewHolder(
         CardFocusHelper(itemView)
     }
 
-    override fun bind(item: WatchedMovieItem) {
-        titleView.text = item.movie.name
-        posterView.setImageEntity(item.movie.poster)
+    override fun bind(item: WatchedItem.Movie) {
+        titleView.text = item.item.name
+        posterView.setImageEntity(item.item.poster)
         // Toggled on every bind, so a recycled card never keeps a previous movie's bookmark icon.
-        bookmarkIconView.setVisible(item.movie.favorite)
+        bookmarkIconView.setVisible(item.item.favorite)
         // The background uses the movie's background image, not the poster shown on the card.
-        BackgroundUtils.setBackground(itemView, item.movie.background)
+        BackgroundUtils.setBackground(itemView, item.item.background)
 
-        catalogLogoView.setImageEntity(item.movie.catalogLogo)
+        catalogLogoView.setImageEntity(item.item.catalogLogo)
 
-        MarkerBinder.bind(item.movie.marker, markerView)
+        MarkerBinder.bind(item.item.marker, markerView)
 
         // Written unconditionally. This holder never hides the ring, even at 0 or 100.
-        progressView.progress = item.progress
+        progressView.progress = item.progressPercents
     }
 }

@@ -53,7 +53,7 @@ data class PhaseItem(
         return getFormattedPrice(price)
     }
 
-    fun getMinFormattedPrice() = getFormattedPrice(minPrice)
+    val minFormattedPrice: String get() = getFormattedPrice(minPrice)
 
     fun isFreeForMethod(methodType: String?): Boolean {
         val price = (getPriceByMethod(methodType) ?: minPrice)

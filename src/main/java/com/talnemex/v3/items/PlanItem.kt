@@ -16,13 +16,13 @@ data class PlanItem(
         val promo: PromoCodeItem?,
         val inAppSku: String?
 ) : WithId, Serializable {
-    fun getFormattedPrice(): String? {
+    val formattedPrice: String? get() {
         val app = TvApplication.getInstance()
         val value = when {
             ConfigManager.getInstance().config.needHideAllPrices -> app.getString(R.string.subscribe)
             // A trial takes precedence over the main phase's minimum price.
             trialDuration != null -> app.getString(R.string.free_but)
-            else -> mainPhase?.getMinFormattedPrice()
+            else -> mainPhase?.minFormattedPrice
         }
         return value
     }
@@ -34,20 +34,12 @@ data class PlanItem(
      * Evaluated once at construction, so later config changes are not reflected; null when prices
      * are hidden.
      */
-    private val trialDuration = firstPhase?.let { phase ->
+    val trialDuration: PeriodItem? = firstPhase?.let { phase ->
         if (phase.isTrial && !ConfigManager.getInstance().config.needHideAllPrices) phase
         else null
     }?.duration
 
-    fun getTrialDuration(): PeriodItem? {
-        return trialDuration
-    }
-
-    private val primaryPhase: PhaseItem? = promoPhase ?: mainPhase
-
-    fun getPrimaryPhase(): PhaseItem? {
-        return primaryPhase
-    }
+    val primaryPhase: PhaseItem? = promoPhase ?: mainPhase
 
     fun hasDifferentPromoPrice() = promoPhase != null && mainPhase != null &&
             promoPhase.minPrice.value != mainPhase.minPrice.value

@@ -6,10 +6,10 @@ import java.io.Serializable
 data class ProductPlans(val plans: List<PlanItem>) : Serializable {
 
     /** The plan shown first: one with a free trial, else the cheapest. */
-    fun getBestPlan(): PlanItem? = plans.firstOrNull { it.getTrialDuration() != null }
+    fun getBestPlan(): PlanItem? = plans.firstOrNull { it.trialDuration != null }
         ?: plans.minByOrNull { it.mainPhasePrice }
 
-    val formattedPrice: String? get() = getBestPlan()?.getFormattedPrice()
+    val formattedPrice: String? get() = getBestPlan()?.formattedPrice
 
     val hasMorePlans: Boolean get() = plans.size > 1
 }

@@ -12,7 +12,8 @@ data class ShortEpisodeItem(
     val name: String?,
     val number: Int,
     val preview: Image?,
-    val marker: Marker? = null
+    val marker: Marker? = null,
+    val catalogLogo: Image? = null
 ) : WithId, WithContentIdentity, Serializable {
 
     override val identity: ContentIdentity get() = ContentIdentity.episode(id)
@@ -21,6 +22,7 @@ data class ShortEpisodeItem(
     fun numberLabel(context: Context): String = "${context.getString(R.string.episode)} $number"
 
     companion object {
-        fun fromDto(dto: EpisodeDto) = ShortEpisodeItem(dto.id, dto.name, dto.number, Image.fromVodImages(dto.images))
+        fun fromDto(dto: EpisodeDto) = ShortEpisodeItem(dto.id, dto.name, dto.number, Image.fromVodImages(dto.images),
+            catalogLogo = Image.ofType(dto.images, "catalog_logo"))
     }
 }

@@ -11,7 +11,7 @@ import com.talnemex.mvp.tasks.toCompletableTask
 import com.talnemex.utils.Log
 import com.talnemex.v3.interactors.watched.GetWatchedItemsInteractor
 import com.talnemex.v3.interactors.watched.WatchedItemsRemover
-import com.talnemex.v3.items.WatchedContentItem
+import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.items.params.PaginationParams
 import com.talnemex.v3.presenter.ItemsListPresenter
 import java.util.concurrent.TimeUnit
@@ -49,7 +49,7 @@ class ContinueWatchingPresenter : MvpPresenter<ContinueWatchingView>() {
         itemsPresenter.loadItems(GetWatchedItemsInteractor(), PaginationParams())
     }
 
-    fun removeItem(item: WatchedContentItem) {
+    fun removeItem(item: WatchedItem) {
         // Tied to the presenter's lifetime, not the view's. An error is only logged and does not
         // reload the list.
         runWhileAlive(

@@ -16,7 +16,7 @@ import com.talnemex.leanback.LayoutIds
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.GridHeaderItem
 import com.talnemex.v3.items.LoadingItem
-import com.talnemex.v3.items.WatchedContentItem
+import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.items.CollectionTitle
 import com.talnemex.v3.items.EmptyHeaderItem
@@ -47,10 +47,10 @@ class ContinueWatchingView(
         val factory = DiffAdapterFactory<AdapterCreationContext>(20) {
             // Both watched layouts include a delete control, so every watched card gets a remove
             // callback.
-            register<WatchedContentItem.WatchedMovieItem>(LayoutIds.item_movie_watched_with_delete) {
+            register<WatchedItem.Movie>(LayoutIds.item_movie_watched_with_delete) {
                 createMovieWatchHolder(this, it)
             }
-            register<WatchedContentItem.WatchedSeriesItem>(LayoutIds.item_series_watched_with_delete) {
+            register<WatchedItem.Episode>(LayoutIds.item_series_watched_with_delete) {
                 createSeriesItemHolder(this, it)
             }
             register<LoadingItem>(

@@ -35,8 +35,7 @@ import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.items.SegmentItem
 import com.talnemex.v3.items.SelectableItem
 import com.talnemex.v3.items.ShortSegmentItem
-import com.talnemex.v3.items.WatchedContentItem.WatchedMovieItem
-import com.talnemex.v3.items.WatchedContentItem.WatchedSeriesItem
+import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.difflist.DiffListData
 import lib.core.list.items.DiffAdapterItems
@@ -235,8 +234,8 @@ class ItemsListView(
         )
 
         private val narrowItemClasses = setOf(
-                WatchedMovieItem::class,
-                WatchedSeriesItem::class,
+                WatchedItem.Movie::class,
+                WatchedItem.Episode::class,
                 GridHeaderItem::class
         )
 

@@ -32,7 +32,7 @@ import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.items.ShortMoviePreviewItem
 import com.talnemex.v3.items.ShortSeriesPosterItem
 import com.talnemex.v3.items.ShortSeriesPreviewItem
-import com.talnemex.v3.items.WatchedContentItem
+import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.navigation.Router
 
 object HorizontalListAdapterCreator {
@@ -111,11 +111,11 @@ object HorizontalListAdapterCreator {
                 openSeries(item, item.title, item.images)
             })
         }
-        register<WatchedContentItem.WatchedMovieItem>(LayoutIds.item_movie_watched) { view ->
+        register<WatchedItem.Movie>(LayoutIds.item_movie_watched) { view ->
             applyItemWidth(view, DimenIds.item_preview_width)
             WatchedMovieViewHolder(view) { item -> router.openContent(item.identity, ref = item) }
         }
-        register<WatchedContentItem.WatchedSeriesItem>(LayoutIds.item_series_watched) { view ->
+        register<WatchedItem.Episode>(LayoutIds.item_series_watched) { view ->
             applyItemWidth(view, DimenIds.item_preview_width)
             WatchedEpisodeViewHolder(view) { item -> router.openContent(item.identity, ref = item) }
         }

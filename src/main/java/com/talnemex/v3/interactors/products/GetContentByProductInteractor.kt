@@ -18,7 +18,7 @@ class GetContentByProductInteractor :
      */
     private fun createSegment(
         params: NamedItem,
-        channels: ItemsChunk<ProductItemsParams, *>,
+        channels: ItemsChunk<ProductItemsParams, out Any>,
         type: ContentByProductSegment.Type
     ): ContentByProductSegment = ContentByProductSegment(
         params,
