@@ -37,7 +37,7 @@ import java.util.Date
 class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
     private val channelIdsState = ObserveFavoriteChannelIdsInteractor()
 
-    private val ntp = Ntp.get(TvApplication.getInstance())
+    private val ntp = Ntp.getInstance(TvApplication.getInstance())
 
     private val channelsListPresenter = ChannelsListPresenter { onChannelsLoaded(it) }
 
@@ -118,7 +118,7 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
 
             epgListPresenter.loadItems(
                 GetEventsByDayInteractor(),
-                EventsByDayParams(channel.channel.epgChannelId, Day.fromDate(Date(ntp.currentTimeMillis())))
+                EventsByDayParams(channel.channel.epgChannelId, Day.fromDate(Date(ntp.currentTimeMillis)))
             )
 
             // Cleared first so that only the new channel stays marked as selected.
