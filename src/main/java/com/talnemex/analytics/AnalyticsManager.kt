@@ -149,7 +149,7 @@ object AnalyticsManager {
             PlayableContent.Type.CHANNEL -> CHANNELS
             in vodContentTypes -> VOD
             else -> null
-        }?.let { category -> sendEvent(category, PLAY, content.slug) }
+        }?.let { category -> sendEvent(category, PLAY, content.slug.orEmpty()) }
     }
 
     fun showTvGuide() {

@@ -39,4 +39,32 @@ public final class Analytics {
 	public static void sendActionOpenPage(String category, Bundle page) {
 		sendAction(category, "Open page", page != null ? page.getString("url") : null, 0L);
 	}
+
+	private static final String INTENT_FILTER_VIEW = "if_analytics_view";
+	private static final String INTENT_FILTER_USER_ID = "if_analytics_user_id";
+	private static final String INTENT_FILTER_INDEX = "if_analytics_index";
+	private static final String KEY_EXTRA_PAGE = "page";
+	private static final String KEY_EXTRA_USER_ID = "uid";
+	private static final String KEY_EXTRA_INDEX = "index";
+
+	/** A screen view, named by its page path. */
+	public static void sendView(String page) {
+		final Intent intent = new Intent(INTENT_FILTER_VIEW);
+		intent.putExtra(KEY_EXTRA_PAGE, page);
+		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
+	}
+
+	/** The id the later events are reported under. */
+	public static void setUserId(String userId) {
+		final Intent intent = new Intent(INTENT_FILTER_USER_ID);
+		intent.putExtra(KEY_EXTRA_USER_ID, userId);
+		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
+	}
+
+	/** The content being watched, for app indexing; null ends the previous one. */
+	public static void sendIndex(com.talnemex.libcommonutils.index.ContentIndex index) {
+		final Intent intent = new Intent(INTENT_FILTER_INDEX);
+		intent.putExtra(KEY_EXTRA_INDEX, index);
+		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
+	}
 }

@@ -105,4 +105,18 @@ object ProfileCache {
 
     @JvmStatic
     fun setAdultConfirmed(confirmed: Boolean) = setAdult(confirmed)
+
+    /** Whether the current profile has messages waiting in the UI; null until known. */
+    private var hasUiMessages: Boolean? = null
+
+    /** Forgets the messages flag, as after a profile switch. */
+    @JvmStatic
+    fun invalidateHasUiMessages(): Completable = Completable.fromAction { synchronized(this) { hasUiMessages = null } }
+
+    /** The messages flag; no message has been received for a profile that was just loaded. */
+    @JvmStatic
+    fun getHasUiMessages(): Single<Boolean> = Single.fromCallable { synchronized(this) { hasUiMessages ?: false } }
+
+    @JvmStatic
+    fun setHasUiMessages(value: Boolean) = synchronized(this) { hasUiMessages = value }
 }

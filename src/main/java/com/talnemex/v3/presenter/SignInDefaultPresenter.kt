@@ -12,7 +12,7 @@ class SignInDefaultPresenter(showMainPageWhenComplete: Boolean = false) : SignIn
     /**
      * Built once from the config when the presenter is created and sent again on every attach.
      */
-    private var whyRegisterSentence: SentenceWithLinks
+    private var whyRegisterSentence: SentenceWithLinks?
         = SentenceWithLinksFactory.getInstance().createSignInWhyRegisterSentence(ConfigManager.getInstance().config)
 
     private fun showWhyRegisterSentence() {

@@ -2,7 +2,7 @@ package com.talnemex.v3.presenter
 
 import com.talnemex.api.ApiAuth
 import com.talnemex.mvp.interactors.PasswordInteractor
-import com.talnemex.mvp.tasks.toCompletableTask
+import com.talnemex.mvp.tasks.toCompletableTaskWithArg
 import com.talnemex.utils.AnalyticsTracker
 import com.talnemex.utils.SmsCodeListener
 import com.talnemex.v3.contract.SignInSimpleActions
@@ -36,7 +36,7 @@ class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInSim
     override fun requestPassword() {
         postWithView { enableSendPasswordButton() }
         // A username of invalid length is never sent, and a suggested username is offered instead.
-        if (!usernameField.isLengthValid) {
+        if (!usernameField.isLengthValid()) {
             usernameField.suggestUsername()
         } else {
             // SMS listening starts only for MSISDN usernames, and before the request is sent.
@@ -66,7 +66,7 @@ class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInSim
 
     private fun sendPassword(phone: String) {
         // The phone is normalized by AnalyticsTracker before the request.
-        sendPasswordRequest.toCompletableTask(
+        sendPasswordRequest.toCompletableTaskWithArg(
             AnalyticsTracker.normalize(phone),
             {
                 // Errors that handleSendError does not handle show a generic connection error. The
@@ -87,8 +87,8 @@ class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInSim
 
     private fun updateSendPasswordButton() {
         val availability = usernameField.lastAvailability?.availability
-        val validUsername = usernameField.isLengthValid
-        val sendDisabled = sendPasswordTimer.isIdle && validUsername && !usernameField.isUsernameChanged &&
+        val validUsername = usernameField.isLengthValid()
+        val sendDisabled = sendPasswordTimer.isIdle && validUsername && !usernameField.isUsernameChanged() &&
                 availability?.type !== UserAvailabilityItem.Type.UNKNOWN
         postWithView {
             if (sendDisabled) {

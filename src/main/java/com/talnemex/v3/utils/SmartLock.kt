@@ -12,7 +12,8 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.common.api.ResolvableApiException
-import com.talnemex.mvp.tasks.Task
+import com.google.android.gms.tasks.Task
+import com.talnemex.lib.R
 import com.talnemex.utils.Log
 import rx.Single
 

@@ -15,17 +15,17 @@ class AdultCheckView(
      * Built once and reused for every question; a click with no attached presenter does nothing.
      */
     private val noAction = GuidedAction.Simple(
-        title = resources.getString(StringIds.no),
-        onClicked = { presenter?.onAnswer(false) }
+        title = activity.resources.getString(StringIds.no),
+        onClick = { presenter?.onAnswer(false) }
     )
     private val yesAction = GuidedAction.Simple(
-        title = resources.getString(StringIds.yes),
-        onClicked = { presenter?.onAnswer(true) }
+        title = activity.resources.getString(StringIds.yes),
+        onClick = { presenter?.onAnswer(true) }
     )
 
     fun showLimitationQuestion(limit: Int) {
         holder.setContent(
-            subTitle = activity.getString(StringIds.adult_limitation_video_question, limit)
+            subtitle = activity.getString(StringIds.adult_limitation_video_question, limit)
         )
         holder.setActions(listOf(noAction, yesAction))
     }
