@@ -11,10 +11,10 @@ object AnalyticsTracker {
     fun createDebounceTextChangeListener(textProvider: () -> String, onText: (String) -> Unit) =
         DebounceTextChangeListener(textProvider, onText = onText)
 
-    /** An email is kept as typed (trimmed); a phone keeps only its digits, after a leading "+". */
+    /** An email is kept as typed (trimmed); a phone keeps only its digits, as the server stores it. */
     fun normalize(phoneOrEmail: String): String {
         val text = phoneOrEmail.trim()
-        return if (isPhone(text)) "+" + text.filter { it.isDigit() } else text
+        return if (isPhone(text)) text.filter { it.isDigit() } else text
     }
 
     fun normalizeUsername(phoneOrEmail: String): String = normalize(phoneOrEmail)
