@@ -28,7 +28,7 @@ class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presente
     private fun buildCardAction(item: CardItem) = createItemAction(
         item = item,
         title = cardTitle(item)
-    ) { id(item.id) }
+    ) { id(item.id.hashCode().toLong()) }
 
     private fun cardTitle(item: CardItem) = resources.getString(StringIds.payment_existing_card, item.last4)
 
@@ -61,7 +61,7 @@ class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presente
     }
 
     override fun onStateChanged(state: ScreenState<List<CardItem>>) {
-        val actions = when (state.state) {
+        val actions = when (state.status) {
             ScreenStatus.CONTENT -> buildCardActions(state.data)
             ScreenStatus.LOADING -> listOf(loadingAction)
             ScreenStatus.OFFLINE -> listOf(offlineAction)
