@@ -19,6 +19,12 @@ object AnalyticsTracker {
 
     fun normalizeUsername(phoneOrEmail: String): String = normalize(phoneOrEmail)
 
+    /** The same helpers, for callers that reach them through an instance. */
+    val lazyInstance: AnalyticsTracker
+        get() = this
+
+    fun normalizePhone(phone: String): String = normalize(phone)
+
     fun typeOf(phoneOrEmail: String): UserAvailabilityItem.Type {
         val text = phoneOrEmail.trim()
         return when {

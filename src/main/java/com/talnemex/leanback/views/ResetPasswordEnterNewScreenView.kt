@@ -71,6 +71,7 @@ class ResetPasswordEnterNewScreenView(
      */
     fun handleBackPressed() {
         screen.showDialog(DialogParams(
+                title = context.getString(StringIds.password_reset),
                 message = context.getString(StringIds.password_reset_exit_question),
                 positiveLabel = context.getString(StringIds.yes),
                 negativeLabel = context.getString(StringIds.no)

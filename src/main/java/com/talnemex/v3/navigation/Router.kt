@@ -233,4 +233,10 @@ interface Router {
     fun showDefault()
 
     fun showContent(identity: ContentIdentity, withoutTaskStack: Boolean = false)
+
+    /** The sign-in page with [phone] filled in. */
+    fun openPhoneInput(phone: String)
+
+    /** Leaves the current page. */
+    fun goBack()
 }

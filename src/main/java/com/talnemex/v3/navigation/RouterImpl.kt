@@ -804,4 +804,15 @@ class RouterImpl(
             putBoolean("without_task_stack", withoutTaskStack)
         }
     }
+
+    override fun openPhoneInput(phone: String) {
+        showPageInternal(Page.SIGN_IN) {
+            putString("phone", phone)
+        }
+        activity.finish()
+    }
+
+    override fun goBack() {
+        activity.finish()
+    }
 }
