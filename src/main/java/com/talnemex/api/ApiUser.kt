@@ -84,4 +84,8 @@ class ApiUser {
     class PinValidation(val passed: Boolean, val response: Response?, val exception: Throwable?) {
         class Response(val responseCode: String)
     }
+
+    /** PUT /v1/account/password: the old password must match. */
+    fun changePassword(oldPassword: String, newPassword: String): Observable<BaseServerResponse> =
+        rest.changePassword(oldPassword, newPassword)
 }
