@@ -239,4 +239,12 @@ interface Router {
 
     /** Leaves the current page. */
     fun goBack()
+
+    /** The confirmation of a password reset, by SMS code or by call as configured. */
+    fun openPhoneVerification(phone: String)
+
+    fun openSignUp(phoneOrEmail: String, usernameType: UserAvailabilityItem.Type)
+
+    /** The sign-in page with [username] filled in. */
+    fun openUsernameLogin(username: String)
 }

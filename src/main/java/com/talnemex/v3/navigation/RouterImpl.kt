@@ -1,5 +1,6 @@
 package com.talnemex.v3.navigation
 
+import com.talnemex.utils.ConfigManager
 import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
@@ -815,4 +816,21 @@ class RouterImpl(
     override fun goBack() {
         activity.finish()
     }
+
+    override fun openPhoneVerification(phone: String) {
+        if (ConfigManager.getInstance().config.resetConfirmation.byPhoneCall()) {
+            showPasswordResetPhoneConfirmByDialPage(phone)
+        } else {
+            showPasswordResetPhoneConfirmByCodePage(phone, com.talnemex.utils.AnalyticsTracker.typeOf(phone))
+        }
+    }
+
+    override fun openSignUp(phoneOrEmail: String, usernameType: UserAvailabilityItem.Type) {
+        showPageInternal(Page.SIGN_UP) {
+            putString("phone_or_email", phoneOrEmail)
+            putSerializable("username_type", usernameType)
+        }
+    }
+
+    override fun openUsernameLogin(username: String) = openPhoneInput(username)
 }

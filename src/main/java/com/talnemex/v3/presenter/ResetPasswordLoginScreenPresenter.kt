@@ -7,7 +7,9 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.phoneformat.PhoneFormatHelper
 import com.talnemex.utils.ConfigManager
+import com.talnemex.v3.contract.ResetPasswordLoginContract
 import com.talnemex.v3.contract.ResetPasswordLoginScreen
+import com.talnemex.utils.AnalyticsTracker
 import com.talnemex.v3.interactors.core.SimpleSingleInteractor
 import com.talnemex.v3.items.ConfigItem
 
@@ -18,7 +20,7 @@ class ResetPasswordLoginScreenPresenter(private var phoneNumber: String) :
 
     private val checkUserAvailabilityInteractor =
         SimpleSingleInteractor<Boolean, String> { phone ->
-            ApiAuth().checkUserAvailability(phone).map { it.isAvailable }.toSingle()
+            ApiAuth().checkUserAvailability(phone).map { it.data.isAvailable }.toSingle()
         }
 
     private val resetConfirmation: ConfigItem.PhoneConfirmation = ConfigManager.getInstance().config.resetConfirmation
@@ -67,5 +69,15 @@ class ResetPasswordLoginScreenPresenter(private var phoneNumber: String) :
             view?.showKeyboard()
         }
         super.onViewAttached()
+    }
+
+    /** The number typed in the view's input is the one looked up. */
+    override fun onFindAccountClicked() {
+        (view as? ResetPasswordLoginContract.View)?.let { onPhoneChanged(it.phoneInput.text) }
+        continueWithPhone()
+    }
+
+    override fun onSignUpClicked() {
+        (view as? ResetPasswordLoginContract.View)?.openSignUp(phoneNumber, AnalyticsTracker.typeOf(phoneNumber))
     }
 }
