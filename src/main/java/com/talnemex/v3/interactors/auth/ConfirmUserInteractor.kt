@@ -1,5 +1,6 @@
 package com.talnemex.v3.interactors.auth
 
+import com.talnemex.api.AccountConfirmedPoster
 import com.talnemex.api.ApiAuth
 import com.talnemex.mvp.interactors.CompletableInteractor
 
@@ -8,7 +9,7 @@ import rx.Completable
 class ConfirmUserInteractor : CompletableInteractor<ConfirmUserInteractor.Params> {
     override fun interact(params: ConfirmUserInteractor.Params): Completable =
             ApiAuth().confirmUser(params.phone, params.code)
-                    .doOnCompleted(onUserConfirmed)
+                    .doOnCompleted(AccountConfirmedPoster)
 
     data class Params(val phone: String, val code: String)
 }
