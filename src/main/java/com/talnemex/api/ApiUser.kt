@@ -88,4 +88,7 @@ class ApiUser {
     /** PUT /v1/account/password: the old password must match. */
     fun changePassword(oldPassword: String, newPassword: String): Observable<BaseServerResponse> =
         rest.changePassword(oldPassword, newPassword)
+
+    /** POST /v1/account/security_pin: the account's first PIN. */
+    fun createPinCode(pin: String): Observable<BaseServerResponse> = rest.createNewPin(query(), pin)
 }
