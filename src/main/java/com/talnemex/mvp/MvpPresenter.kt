@@ -3,6 +3,8 @@ package com.talnemex.mvp
 import android.content.Context
 import android.content.res.Resources
 import com.talnemex.libcommonutils.ThreadUtils
+import com.talnemex.mvp.tasks.ConflictResolvingStrategy
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -108,4 +110,10 @@ abstract class MvpPresenter<ViewContract>: MvpPresenterBase<ViewContract>() {
             }
         }
     }
+
+    /** Runs block on the main thread while this presenter lives; destroying it cancels the block. */
+    protected fun launchInScope(block: suspend CoroutineScope.() -> Unit) =
+        taskExecutor.launchAlive(Any(), ConflictResolvingStrategy.KEEP_LAST) {
+            withContext(Dispatchers.Main) { block() }
+        }
 }

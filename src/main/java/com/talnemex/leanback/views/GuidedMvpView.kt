@@ -20,10 +20,10 @@ import java.io.Serializable
  * Base view for guided screens. Item actions carry their payload as an intent extra under "item".
  */
 open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : MvpView<Presenter>(), GuidedView {
-    val context: Context
+    override val context: Context
         get() = screen.activity
 
-    val resources: Resources
+    override val resources: Resources
         get() = context.resources
 
     override fun onActionClick(action: GuidedAction) {

@@ -23,8 +23,8 @@ class ChannelsViewParamsView(private val holder: GuidedScreenHolder) : MvpView<C
             GuidedAction.Radio(
                 id = page.key,
                 title = title,
-                onClicked = { presenter?.onPageSelected(it) },
-                isChecked = page == selected
+                onClick = { presenter?.onPageSelected(it) },
+                selected = page == selected
             )
         })
     }

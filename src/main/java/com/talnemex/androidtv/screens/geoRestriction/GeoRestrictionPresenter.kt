@@ -27,42 +27,34 @@ class GeoRestrictionPresenter : MvpPresenter<GeoRestrictionView>() {
     }
 
     private fun launchInternationalVersion() {
-        settings?.internationalVersionUrl?.let { url ->
+        settings?.internationalVersionLink?.let { url ->
             withView {
-                it.router.openUrl(url, true)
+                router.openUrl(url, true)
             }
         }
     }
 
     private fun renderState() {
         settings?.let { settings ->
-            withView { view ->
+            withView { val view = this
                 val title = settings.title
                 val message = settings.subtitle
                 val internationalVersionUrl =
-                    if (settings.internationalVersionUrl != null) ::launchInternationalVersion else null
+                    if (settings.internationalVersionLink != null) ::launchInternationalVersion else null
                 val reportProblemAvailable =
-                    if (settings.isReportProblemAvailable) ::reportProblem else null
+                    if (settings.useFeedback) ::reportProblem else null
                 // Sign-out is offered only to a logged-in user with an active subscription while
                 // online.
                 val signOutAction = if (
-                    ApiHolder.SessionState.isLoggedIn &&
+                    ApiHolder.SessionState.isLoggedIn() &&
                     ApiHolder.SessionState.isSubscriptionActive &&
                     !OfflineModeManager.isOffline()
-                ) {
-                    ::signOut
-                } else {
-                    null
-                }
+                ) ::signOut else null
                 // Sign-in needs both the settings flag and session support for authorization.
                 val signInAction = if (
-                    settings.isSignInAvailable &&
+                    settings.allowVipAccess &&
                     ApiHolder.SessionState.isAuthorizationSupported
-                ) {
-                    ::signIn
-                } else {
-                    null
-                }
+                ) ::signIn else null
 
                 view.showState(
                     GeoRestrictionView.State(
@@ -78,24 +70,24 @@ class GeoRestrictionPresenter : MvpPresenter<GeoRestrictionView>() {
         }
     }
 
-    override fun onViewReady() {
-        super.onViewReady()
+    override fun onViewAttached() {
+        super.onViewAttached()
 
         renderState()
     }
 
-    private fun reportProblem() = withView {
-        it.router.openReportProblem()
+    private fun reportProblem(): Unit = withView {
+        router.showFeedback()
     }
 
     // Re-renders the screen once sign-out has completed
-    private fun signOut() = withView {
+    private fun signOut(): Unit = withView {
         runTask(updateTrigger.toTask {
             renderState()
         })
     }
 
-    private fun signIn() = withView {
-        it.router.openSignIn(fromBlockedAction = true)
+    private fun signIn(): Unit = withView {
+        router.signIn()
     }
 }

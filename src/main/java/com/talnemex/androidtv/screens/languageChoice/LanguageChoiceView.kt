@@ -19,7 +19,7 @@ class LanguageChoiceView(private val holder: GuidedScreenHolder) : MvpView<Langu
         // The name is in the language itself, e.g. "de" gives "deutsch", shown as "Deutsch".
         return locale.getDisplayLanguage(locale).takeIf { !it.isNullOrEmpty() }?.let { displayName ->
             val formatted = displayName.substring(0, 1).toUpperCase() + displayName.substring(1)
-            GuidedAction.Simple(label = formatted, onClick = { presenter?.onLanguageSelected(locale.language) })
+            GuidedAction.Simple(title = formatted, onClick = { presenter?.onLanguageSelected(locale.language) })
         }
     }
 
@@ -28,7 +28,7 @@ class LanguageChoiceView(private val holder: GuidedScreenHolder) : MvpView<Langu
     }
 
     override fun showLanguages(selectedIndex: Int, languages: List<String>) {
-        holder.setContent(header = context.getString(StringIds.choose_language))
+        holder.setContent(title = context.getString(StringIds.choose_language))
         holder.setActions(createActions(languages))
         holder.scrollToIndex(selectedIndex)
     }
