@@ -116,6 +116,9 @@ class Api {
 
         @GET("/v1/ads/no_vpaid_devices.json")
         fun noVpaidDevices(): Observable<OneItemResponse<NoVpaidDevicesListDto>>
+
+        @GET("/v1/auth_config.json")
+        fun authConfig(): Observable<OneItemResponse<com.talnemex.v3.dto.AuthConfigDto>>
     }
 
     private val rest: ContentInterface =
@@ -195,4 +198,7 @@ class Api {
         rest.stream(content.type.identityType.key, content.id, chromecast.takeIf { it }).one()
 
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getDefault() }
+
+    /** How users sign in and register here: login form, username kind and format, password length. */
+    fun getAuthConfig() = rest.authConfig().one()
 }
