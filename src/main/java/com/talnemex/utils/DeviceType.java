@@ -232,4 +232,10 @@ public class DeviceType extends BaseParcelable {
 		
 	}; 
 	
+	/**
+	 * Whether the app runs as a set-top box's launcher (R.bool.is_launcher), as launcher builds do.
+	 * Read when this class is first used, after the application is created.
+	 */
+	public static final boolean isStb = com.talnemex.app.TvApplication.getInstance() != null
+			&& com.talnemex.app.TvApplication.getInstance().getResources().getBoolean(com.talnemex.lib.R.bool.is_launcher);
 }

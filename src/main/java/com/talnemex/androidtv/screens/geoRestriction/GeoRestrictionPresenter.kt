@@ -76,18 +76,18 @@ class GeoRestrictionPresenter : MvpPresenter<GeoRestrictionView>() {
         renderState()
     }
 
-    private fun reportProblem(): Unit = withView {
+    private fun reportProblem() = withView {
         router.showFeedback()
     }
 
     // Re-renders the screen once sign-out has completed
-    private fun signOut(): Unit = withView {
+    private fun signOut() = withView {
         runTask(updateTrigger.toTask {
             renderState()
         })
     }
 
-    private fun signIn(): Unit = withView {
+    private fun signIn() = withView {
         router.signIn()
     }
 }
