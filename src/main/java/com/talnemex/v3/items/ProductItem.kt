@@ -1,6 +1,6 @@
 package com.talnemex.v3.items
 
-import com.talnemex.difflist.WithId
+import com.talnemex.difflist.Diffable
 import com.talnemex.v3.dto.subscriptions.ProductDto
 import java.io.Serializable
 
@@ -11,7 +11,7 @@ data class ProductItem(
     val plans: List<PlanItem>,
     val paymentStatus: PaymentStatus = PaymentStatus.Idle,
     val description: String? = null
-) : WithId, Serializable {
+) : Diffable, Serializable {
 
     val productPlans: ProductPlans get() = ProductPlans(plans)
 

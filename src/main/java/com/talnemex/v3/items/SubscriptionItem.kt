@@ -1,6 +1,6 @@
 package com.talnemex.v3.items
 
-import com.talnemex.difflist.WithId
+import com.talnemex.difflist.Diffable
 import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import java.io.Serializable
 
@@ -16,7 +16,7 @@ data class SubscriptionItem(
     /** Bought outside the app (in-app store, operator); such a one can't be cancelled here. */
     val isExternal: Boolean = false,
     val tvIsAvailable: Boolean = true
-) : WithId, Serializable {
+) : Diffable, Serializable {
 
     val isActive: Boolean get() = status == STATUS_ACTIVE || status == STATUS_ON_HOLD
 

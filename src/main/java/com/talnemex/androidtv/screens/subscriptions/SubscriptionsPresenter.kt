@@ -12,7 +12,7 @@ import com.talnemex.v3.items.SubscriptionItem
 import com.talnemex.v3.items.SubscriptionsScreenState
 import kotlinx.coroutines.flow.collect
 
-internal class SubscriptionsPresenter : MvpPresenter<SubscriptionsView>(), SubscriptionsActions {
+class SubscriptionsPresenter : MvpPresenter<SubscriptionsView>(), SubscriptionsActions {
     private var subscriptionsState: LoadState<SubscriptionsScreenState> = LoadState.loading()
     private var pinInput: PinCodeValidationHelper.Input? = null
 
@@ -20,13 +20,12 @@ internal class SubscriptionsPresenter : MvpPresenter<SubscriptionsView>(), Subsc
      * Cancelling the pin prompt closes the whole screen.
      */
     private val pinCodeHelper = PinCodeValidationHelper(
-            presenterScope(),
             onReady = {
                 pinInput = it
                 updateView()
             },
             onCancel = {
-                withView { router.closeScreen() }
+                withView { close() }
             }
     )
     private val interactor = ObserveSubscriptionsScreenStateInteractor()
@@ -44,12 +43,12 @@ internal class SubscriptionsPresenter : MvpPresenter<SubscriptionsView>(), Subsc
         // Renders the stored state at once, loading on first attach, before any data arrives.
         updateView()
 
-        launchOnViewAttached {
+        runWhileViewAttached {
             // Collection restarts on every reconnect; while offline the state is set to empty
             // rather than keeping stale items.
             OfflineHandler.observeOnline(
                     onConnected = {
-                        interactor.observe(EmptyParams()).toFlow().collect {
+                        interactor.interact(EmptyParams()).toFlow().collect {
                             subscriptionsState = LoadState.loaded(it)
                             updateView()
                         }
@@ -64,9 +63,9 @@ internal class SubscriptionsPresenter : MvpPresenter<SubscriptionsView>(), Subsc
 
     private fun goToProductDetailsAfterPinCheck(id: String) {
         // Navigation runs only from the checkPin callback.
-        launchTask {
+        runWhileViewAttached {
             pinCodeHelper.checkPin {
-                withView { router.openProductDetails(id) }
+                withView { router.showProductDetails(id) }
             }
         }
     }
@@ -75,7 +74,7 @@ internal class SubscriptionsPresenter : MvpPresenter<SubscriptionsView>(), Subsc
         withView {
             // Every render carries the current pin input, so pin entry survives data updates; it
             // stays null until the helper's onReady sets it.
-            showSubscriptions(subscriptionsState.map { SubscriptionsViewModel(it.title, it.subscriptions, pinInput) })
+            render(subscriptionsState.map { SubscriptionsState(it.subscriptions, it.products, pinInput) })
         }
     }
 }

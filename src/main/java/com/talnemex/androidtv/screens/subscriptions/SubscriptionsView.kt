@@ -1,12 +1,14 @@
 package com.talnemex.androidtv.screens.subscriptions
 
+import android.content.res.Resources
 import androidx.fragment.app.FragmentManager
+import com.talnemex.app.TvApplication
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
 import com.talnemex.features.pinCode.PinCodeValidationHolder
 import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
-import com.talnemex.v3.items.LoadResult
+import com.talnemex.v3.items.LoadState
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.SubscriptionItem
@@ -22,6 +24,7 @@ class SubscriptionsView(
     private val guidedScreenHolder: GuidedScreenHolder,
     fragmentManager: FragmentManager
 ) : MvpView<SubscriptionsPresenter>(), SubscriptionsContract {
+    private val resources: Resources = TvApplication.getInstance().resources
 
     private val pinCodeValidationHolder = PinCodeValidationHolder(
         fragmentManager,
@@ -44,37 +47,39 @@ class SubscriptionsView(
         return listOfNotNull(
             GuidedAction.Item(
                 item = item,
-                title = item.name,
-                info = plan?.priceText,
-                greyOut = item.paymentStatus is PaymentStatus.Pending,
+                title = item.name.orEmpty(),
+                description = plan?.priceText,
+                loading = item.paymentStatus is PaymentStatus.Pending,
                 onClick = ::onProductClick
             ),
             plan?.description?.let { GuidedAction.Description(it) })
     }
 
     private fun onProductClick(item: ProductItem) {
-        presenter?.onProductClick(item)
+        presenter?.onProductClicked(item)
     }
 
     private fun buildSubscriptionAction(item: SubscriptionItem): GuidedAction = GuidedAction.Item(
         item = item,
-        title = item.product.name,
-        info = ProductPriceFormatter.format(item),
-        greyOut = item.isPending,
+        title = item.product.name.orEmpty(),
+        description = ProductPriceFormatter.format(item),
+        loading = item.cancelingInProgress,
         onClick = ::onSubscriptionClick
     )
 
     private fun onSubscriptionClick(item: SubscriptionItem) {
-        presenter?.onSubscriptionClick(item)
+        presenter?.onSubscriptionClicked(item)
     }
+
+    override fun close() = guidedScreenHolder.close()
 
     init {
         guidedScreenHolder.setContent(resources.getString(R.string.subscriptions))
     }
 
-    override fun render(state: LoadResult<SubscriptionsState>) {
+    override fun render(state: LoadState<SubscriptionsState>) {
         // Any state other than Success leaves data null.
-        val data = (state as? LoadResult.Success<SubscriptionsState>)?.data
+        val data = (state as? LoadState.Success<SubscriptionsState>)?.data
 
         // Bound on every render, so a non-Success state passes null to the PIN code holder.
         pinCodeValidationHolder.bind(data?.pinCodeValidation)
@@ -94,13 +99,14 @@ class SubscriptionsView(
         } else {
             // States other than Loading and Offline leave the current actions on screen.
             when (state) {
-                is LoadResult.Loading -> {
+                is LoadState.Loading -> {
                     // A single Empty action stands in for content while loading.
                     guidedScreenHolder.setActions(listOf(GuidedAction.Empty))
                 }
-                is LoadResult.Offline -> {
+                is LoadState.Offline -> {
                     guidedScreenHolder.setActions(listOf(noInternetAction))
                 }
+                else -> {}
             }
         }
     }
