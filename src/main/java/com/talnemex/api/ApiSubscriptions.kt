@@ -6,6 +6,7 @@ import com.talnemex.api.util.ListItemsResponse
 import com.talnemex.data.subscriptions.InAppValidationData
 import com.talnemex.v3.dto.FeaturedProductDto
 import com.talnemex.v3.dto.subscriptions.ProductDto
+import com.talnemex.v3.dto.subscriptions.PurchaseDto
 import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import rx.Observable
 import rx.Single
@@ -81,6 +82,14 @@ class ApiSubscriptions {
     fun payNewCard(invoiceId: String) = rest.payWithNewCard(invoiceId).map { it.data }.toSingle()
 
     fun getExternalPaymentForm(planId: String) = rest.getExternalPayment(query(), planId).map { it.data }.toSingle()
+
+    /** One page of the user's rents and purchases of content. */
+    fun getPurchases(offset: Int, limit: Int): Single<List<PurchaseDto>> =
+        rest.getPurchases(offset = offset, limit = limit).map { it.data }.toSingle()
+
+    /** The user's rents and purchases of the given movies. */
+    fun getMoviesPurchases(ids: List<String>): Single<List<PurchaseDto>> =
+        all({ o, l -> rest.getPurchases(ids.joinToString(","), o, l) }).toSingle()
 
     private companion object {
         const val PAGE = 50

@@ -11,6 +11,7 @@ import com.talnemex.v3.dto.FeaturedProductDto
 import com.talnemex.v3.dto.NestedProductDto
 import com.talnemex.v3.dto.subscriptions.PaymentDto
 import com.talnemex.v3.dto.subscriptions.ProductDto
+import com.talnemex.v3.dto.subscriptions.PurchaseDto
 import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import retrofit.http.DELETE
 import retrofit.http.Field
@@ -116,11 +117,20 @@ interface RestApiSubscriptionsInterface {
     fun getExternalPayment(@QueryMap params: Map<String, String>,
                            @Query("plan_id") planId: String): Observable<OneItemResponse<ExternalPaymentFormDto>>
 
+    /** The user's rents and purchases of content, newest first; optionally only those of the given content ids. */
+    @GET("/v1/purchases.json?$PURCHASE")
+    fun getPurchases(@Query("filter[resource_id_in]") resourceIds: String? = null,
+                     @Query("page[offset]") offset: Int,
+                     @Query("page[limit]") limit: Int): Observable<ListItemsResponse<PurchaseDto>>
+
     /**
      * These must stay const val, because they are spliced into annotation paths that need
      * compile-time constants.
      */
     companion object {
+
+        // Purchases
+        const val PURCHASE = "expand[purchase]=plan.product,movie&fields[product]=id,name&fields[plan]=id,product&fields[movie]=id,name"
 
         // Subscriptions
         const val SUBSCRIPTION = "expand[subscription]=plan.product,phase,autorenew&fields[product]=id,name&fields[plan]=id,product"

@@ -16,7 +16,7 @@ class PurchasesActivity : AndroidTvActivity() {
         val view = PurchasesView(RouterImpl(this), ActivityHost(this))
         // This local shadows the activity's own lifecycle, which is why the observer below
         // qualifies it with this@PurchasesActivity.
-        val lifecycle = MvpLifecycle.create<PurchasesPresenter>(this, "presenterKey") {
+        val lifecycle = MvpLifecycle.create<PurchasesPresenter, PurchasesView>(this, "presenterKey") {
             PurchasesPresenter()
         }
         this.lifecycle
@@ -30,6 +30,6 @@ class PurchasesActivity : AndroidTvActivity() {
                     }
                 }
             })
-        lifecycle.bindView(view)
+        lifecycle.attachView(view)
     }
 }

@@ -60,7 +60,7 @@ object PurchasesAdapterCreator {
                 )
             },
             // Only headers whose content is exactly a collection title
-            predicate = { item -> (item as HeaderItem<*>).content?.javaClass == CollectionTitle::class.java }
+            predicate = { item -> (item as HeaderItem<*>).item.javaClass == CollectionTitle::class.java }
         )
     }
 

@@ -23,7 +23,7 @@ class PurchasesPresenter :
      */
     private val offlineInteractor = OfflineInteractor(
         paginatedInteractor,
-        DiffListData.initial()
+        DiffListData(emptyList<Purchase>(), hasMore = true)
     )
 
     override fun onViewAttached() {
@@ -33,15 +33,17 @@ class PurchasesPresenter :
         // dispatchToView.
         addTask(
             offlineInteractor.toTask() { update ->
-                dispatchToView { renderState(update) }
+                withView { renderState(update) }
             }
         )
     }
 
     override fun onPurchaseClick(router: Router, item: Purchase) {
         // Passes the product along with its id, so the next screen gets the already loaded item.
-        router.openPurchaseProduct(item.product.id, product = item.product)
+        router.showProductDetails(item.product.id)
     }
+
+    override fun close() = withView { this.close() }
 
     override fun onDestroy() {
         // Stops pending page loads when the presenter is destroyed.

@@ -1,9 +1,9 @@
 package com.talnemex.androidtv.screens.purchases
 
+import android.app.Activity
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManagerAndroidTv
-import com.talnemex.androidtv.holders.SegmentViewHolder
 import com.talnemex.androidtv.holders.GenericListViewHolder
 import com.talnemex.androidtv.holders.EmptyHeaderHolder
 import com.talnemex.androidtv.list.core.ScrollToFocusHelper
@@ -30,7 +30,8 @@ class PurchasesView(
      * Properties initialise in declaration order, so the list, adapter and layout manager must
      * stay above the init block that uses them.
      */
-    private val rootView = inflater.inflate(R.layout.activity_purchases)
+    private val rootView = inflater.inflateRootView(R.layout.activity_purchases)
+    private val resources = rootView.resources
     private val offlineLabel: TextView = rootView.findViewById(R.id.offlineLabel)
     private val loadingIndicator: ProgressBar = rootView.findViewById(R.id.loadingIndicator)
     private val emptyLabel: TextView = rootView.findViewById(R.id.emptyLabel)
@@ -38,7 +39,7 @@ class PurchasesView(
         itemAnimator = null
     }
 
-    private val scrollToFocusHelper = ScrollToFocusHelper.fromTopOffset(
+    private val scrollToFocusHelper = ScrollToFocusHelper.createVerticalWithOffset(
         resources.getDimensionPixelOffset(R.dimen.leanback_top_guideline)
     )
 
@@ -62,7 +63,6 @@ class PurchasesView(
         list.addDivider(
             resources.getDimensionPixelSize(R.dimen.grid_items_divider_size),
             setOf(
-                SegmentViewHolder::class,
                 GenericListViewHolder::class,
                 EmptyHeaderHolder::class
             )
@@ -77,6 +77,10 @@ class PurchasesView(
     private val header = HeaderItem(
         CollectionTitle(resources.getString(R.string.my_purchases))
     )
+
+    override fun close() {
+        (rootView.context as? Activity)?.finish()
+    }
 
     override fun renderState(state: ListUpdate<DiffListData<Purchase>>) {
         val purchases = state.content.items
@@ -95,7 +99,7 @@ class PurchasesView(
         val adapterItems = mutableListOf<Any>()
         // The header is always the first item, even when there are no purchases.
         adapterItems += header
-        adapterItems += purchases
+        adapterItems.addAll(purchases)
         // More pages are expected: show the loading item below the loaded purchases
         if (isLoading && purchases.isNotEmpty()) adapterItems += LoadingItem
         adapter.setItems(adapterItems)
