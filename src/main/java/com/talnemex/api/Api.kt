@@ -116,6 +116,18 @@ class Api {
 
         @GET("/v1/ads/no_vpaid_devices.json")
         fun noVpaidDevices(): Observable<OneItemResponse<NoVpaidDevicesListDto>>
+
+        @GET("/v1/channels.json")
+        fun channelsByProduct(@Query("filter[product_id_eq]") productId: String, @Query("page[offset]") offset: Int,
+                              @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ChannelDetailsDto>>
+
+        @GET("/v1/movies.json")
+        fun moviesByProduct(@Query("filter[product_id_eq]") productId: String, @Query("page[offset]") offset: Int,
+                            @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/series.json")
+        fun seriesByProduct(@Query("filter[product_id_eq]") productId: String, @Query("page[offset]") offset: Int,
+                            @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
     }
 
     private val rest: ContentInterface =
@@ -193,6 +205,18 @@ class Api {
     /** Where to play the content from; for a cast device when chromecast is set. */
     fun getStream(content: PlayableContent, chromecast: Boolean): Single<StreamDto> =
         rest.stream(content.type.identityType.key, content.id, chromecast.takeIf { it }).one()
+
+    /** A page of the channels the product gives access to, with the total count. */
+    fun getChannels(productId: String, offset: Int, limit: Int): Single<ListItemsResponse<ChannelDetailsDto>> =
+        rest.channelsByProduct(productId, offset, limit).toSingle()
+
+    /** A page of the movies the product gives access to, with the total count. */
+    fun getMovies(productId: String, offset: Int, limit: Int): Single<ListItemsResponse<VodDto>> =
+        rest.moviesByProduct(productId, offset, limit).toSingle()
+
+    /** A page of the series the product gives access to, with the total count. */
+    fun getSeries(productId: String, offset: Int, limit: Int): Single<ListItemsResponse<VodDto>> =
+        rest.seriesByProduct(productId, offset, limit).toSingle()
 
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getDefault() }
 }
