@@ -7,6 +7,10 @@ import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
 import com.talnemex.features.purchases.GetPurchasesListInteractor
 import com.talnemex.mvp.interactors.EmptyParams
+import com.talnemex.v3.interactors.products.GetContentByProductInteractor
+import com.talnemex.v3.items.ContentByProductSegment
+import com.talnemex.v3.items.NamedItem
+import com.talnemex.difflist.WithId
 import com.talnemex.v3.entities.payments.SubscriptionsManager
 import com.talnemex.v3.items.params.PaginationParams
 import org.junit.After
@@ -63,5 +67,19 @@ class SubscriptionsScreenServerTest {
         assertTrue(after.subscriptions.isEmpty())
         assertEquals(listOf("pr1"), after.products.map { it.id })
         assertTrue(GetPurchasesListInteractor.interact(PaginationParams()).toBlocking().value().isEmpty())
+    }
+
+    @Test
+    fun productContentComesInSegmentsByKind() {
+        val segments = GetContentByProductInteractor().interact(NamedItem("pr1", "Premium")).toBlocking().value().items
+        val idsByType = segments.associate { segment -> segment.type to segment.items.map { (it as WithId).id } }
+        assertEquals(
+            mapOf(
+                ContentByProductSegment.Type.CHANNELS to listOf("ch2"),
+                ContentByProductSegment.Type.MOVIES to listOf("m2"),
+                ContentByProductSegment.Type.SERIES to listOf("s1")
+            ),
+            idsByType
+        )
     }
 }
