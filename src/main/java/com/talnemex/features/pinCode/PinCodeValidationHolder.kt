@@ -56,6 +56,12 @@ class PinCodeValidationHolder(
                 .create()
         }
 
+        // A dialog restored after recreation has lost its input: nobody waits for it any more.
+        override fun onStart() {
+            super.onStart()
+            if (input == null) dismissAllowingStateLoss()
+        }
+
         override fun onCancel(dialog: DialogInterface) {
             super.onCancel(dialog)
             input?.also { input = null }?.onCancel?.invoke()
