@@ -31,7 +31,6 @@ class PurchasesView(
      * stay above the init block that uses them.
      */
     private val rootView = inflater.inflateRootView(R.layout.activity_purchases)
-    private val resources = rootView.resources
     private val offlineLabel: TextView = rootView.findViewById(R.id.offlineLabel)
     private val loadingIndicator: ProgressBar = rootView.findViewById(R.id.loadingIndicator)
     private val emptyLabel: TextView = rootView.findViewById(R.id.emptyLabel)

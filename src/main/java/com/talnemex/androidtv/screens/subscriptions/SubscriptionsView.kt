@@ -24,7 +24,6 @@ class SubscriptionsView(
     private val guidedScreenHolder: GuidedScreenHolder,
     fragmentManager: FragmentManager
 ) : MvpView<SubscriptionsPresenter>(), SubscriptionsContract {
-    private val resources: Resources = TvApplication.getInstance().resources
 
     private val pinCodeValidationHolder = PinCodeValidationHolder(
         fragmentManager,
