@@ -84,4 +84,8 @@ class ApiUser {
     class PinValidation(val passed: Boolean, val response: Response?, val exception: Throwable?) {
         class Response(val responseCode: String)
     }
+
+    /** The episodes and movies the user started, the last watched first. */
+    fun continueWatching(offset: Int, limit: Int): Single<List<com.talnemex.v3.dto.TypedItemDto>> =
+        rest.continueWatching(offset, limit).toSingle().map { it.data }
 }

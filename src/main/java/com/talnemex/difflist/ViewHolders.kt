@@ -33,6 +33,9 @@ abstract class TypedViewHolder<T>(
         this.item = item
         bind(item)
     }
+
+    /** The resources of the item view, for binding. */
+    val resources: android.content.res.Resources get() = itemView.resources
 }
 
 /**

@@ -27,7 +27,7 @@ class BannersListViewHolder(itemView: View, private val router: Router) :
     private val adapter = DiffAdapter.create {
         register(ShortBannerItem::class.java,
                 LayoutIds.item_banner,
-                dependencies(),
+                defaultMaxRecycledViews,
                 false,
                 { view -> ShortBannerHolder(view) { router.openBanner(it) } },
                 null)

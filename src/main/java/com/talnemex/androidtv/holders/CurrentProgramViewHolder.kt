@@ -46,7 +46,7 @@ class CurrentProgramViewHolder(
                 timeFormat.format(it.startAt),
                 it.name
             )
-            descriptionView.text = TextFormatter.format(it.description)
+            descriptionView.text = TextFormatter.format(it.descriptionHtml)
             progressBar.visibility = View.VISIBLE
             progressBar.setRange(it.startAt?.time, it.endAt?.time)
         } ?: run {
@@ -59,7 +59,7 @@ class CurrentProgramViewHolder(
     }
 
     init {
-        CardFocusHelper(itemView, 1.03f, animateElevation = true)
+        CardFocusHelper(itemView, 1.03f, animateScale = true)
         itemView.setOnClickListener {
             currentProgramId?.also {
                 router.openContent(ContentIdentity.of(it))

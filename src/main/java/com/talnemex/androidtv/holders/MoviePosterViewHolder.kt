@@ -38,7 +38,7 @@ class MoviePosterViewHolder<T : ShortMovieItem>(
         catalogLogoView,
         markerView.takeIf { item?.marker != null })
 
-    override fun bindItem(item: T) {
+    override fun bind(item: T) {
         titleView.text = item.name
         infoView.text = when {
             // The resource flag wins over the release date: when it is true, genres are shown even

@@ -42,7 +42,7 @@ class OnAirChannelViewHolder(
 
     override fun getTransitedViews() = listOf(logoView)
 
-    override fun bindItem(item: OnAirChannelItem) {
+    override fun bind(item: OnAirChannelItem) {
         currentItem = item
 
         logoView.setImageEntity(item.channel.logo)
@@ -86,11 +86,11 @@ class OnAirChannelViewHolder(
         MarkerBinder.bind(item.channel.marker, markerView)
     }
 
-    override fun onViewRecycled() {
+    override fun unbind() {
         // Stop before handing the holder back, so a recycled card does not keep playing for its
         // old item.
         playerView.stop()
-        super.onViewRecycled()
+        super.unbind()
     }
 
     init {

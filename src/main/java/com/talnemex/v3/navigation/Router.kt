@@ -233,4 +233,11 @@ interface Router {
     fun showDefault()
 
     fun showContent(identity: ContentIdentity, withoutTaskStack: Boolean = false)
+
+    /** Plays or shows [identity] (a channel, event, watched movie, ...); [position] and [ref] are the list place and item it was opened from. */
+    fun openContent(identity: ContentIdentity, position: Int? = null, ref: Any? = null) = showContent(identity)
+
+    fun showCollection(item: ShortCollectionItem) = showCollectionDetails(item)
+
+    fun showContinueWatching(profileId: String? = null) = showWatchHistory(profileId)
 }

@@ -41,7 +41,7 @@ class BlocksPageView(
     private var header: Any?,
     horizontal: Boolean,
 ) : MvpView<BlocksContract>(), BlocksViewContract, MainScreenCallback {
-    private val scrollToFocusHelper = ScrollToFocusHelper.forOffset(resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
+    private val scrollToFocusHelper = ScrollToFocusHelper.createVerticalWithOffset(list.resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
     /**
      * One span. The last flag is the inverse of horizontal.
      */
@@ -60,7 +60,7 @@ class BlocksPageView(
         if (horizontal) {
             (loadingIndicator?.layoutParams as? FrameLayout.LayoutParams)?.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             loadingIndicator?.let {
-                it.setPaddings(top = resources.getDimensionPixelSize(DimenIds.item_padding))
+                it.setPaddings(top = list.resources.getDimensionPixelSize(DimenIds.item_padding))
             }
         }
         gridLayoutManager.setItemPrefetchEnabled(true)

@@ -17,6 +17,7 @@ import com.talnemex.androidtv.holders.WatchedMovieViewHolder
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.IdentityFactory
 import com.talnemex.features.player.related.RelatedItemViewHolder
 import com.talnemex.features.player.related.RelatedItemWrapper
 import com.talnemex.leanback.DimenIds
@@ -44,7 +45,7 @@ object HorizontalListAdapterCreator {
         register<ShortChannelItem>(LayoutIds.item_channel_logo) { view ->
             applyItemWidth(view, DimenIds.item_poster_width)
             ShortChannelViewHolder(view, RouterActionHandler<ShortChannelItem>(router) { item ->
-                openContent(item.identity, ref = item)
+                openContent(ContentIdentity.channel(item.id), ref = item)
             })
         }
         // The wrapper is matched by the type of its inner item, so each wrapped type needs its own
@@ -67,7 +68,7 @@ object HorizontalListAdapterCreator {
             applyItemWidth(view, DimenIds.item_preview_width)
             RelatedItemViewHolder(
                 view,
-                OnAirChannelViewHolder(view, null) { id -> onItemFocused(id) },
+                OnAirChannelViewHolder(view, null) { id -> id?.let { onItemFocused(it) } },
                 RouterActionHandler<RelatedItemWrapper<OnAirChannelItem>>(router) { item ->
                     openContent(
                         item.identity,
@@ -82,25 +83,25 @@ object HorizontalListAdapterCreator {
             OnAirChannelViewHolder(
                 view,
                 RouterActionHandler<OnAirChannelItem>(router) { item -> openContent(item.identity, ref = item.channel) }
-            ) { id -> onItemFocused(id) }
+            ) { id -> id?.let { onItemFocused(it) } }
         }
         register<ShortMoviePosterItem>(LayoutIds.item_movie_poster) { view ->
             applyItemWidth(view, DimenIds.item_poster_width)
             MoviePosterViewHolder(view, RouterActionHandler<ShortMoviePosterItem>(router) { item ->
-                openMovie(item, item.title, item.images)
+                showMovieDetails(IdentityFactory.fromId(item.id))
             })
         }
         // Previews reuse the poster layout and holder, and open the same movie route as posters.
         register<ShortMoviePreviewItem>(LayoutIds.item_movie_poster) { view ->
             applyItemWidth(view, DimenIds.item_poster_width)
             MoviePosterViewHolder(view, RouterActionHandler<ShortMoviePreviewItem>(router) { item ->
-                openMovie(item, item.title, item.images)
+                showMovieDetails(IdentityFactory.fromId(item.id))
             })
         }
         register<ShortSeriesPosterItem>(LayoutIds.item_series_poster) { view ->
             applyItemWidth(view, DimenIds.item_poster_width)
             SeriesPosterViewHolder(view, RouterActionHandler<ShortSeriesPosterItem>(router) { item ->
-                openSeries(item, item.title, item.images)
+                showSeriesDetails(IdentityFactory.fromId(item.id))
             })
         }
         // Previews reuse the series poster layout and holder, and open the same series route as
@@ -108,7 +109,7 @@ object HorizontalListAdapterCreator {
         register<ShortSeriesPreviewItem>(LayoutIds.item_series_poster) { view ->
             applyItemWidth(view, DimenIds.item_poster_width)
             SeriesPosterViewHolder(view, RouterActionHandler<ShortSeriesPreviewItem>(router) { item ->
-                openSeries(item, item.title, item.images)
+                showSeriesDetails(IdentityFactory.fromId(item.id))
             })
         }
         register<WatchedItem.Movie>(LayoutIds.item_movie_watched) { view ->
@@ -122,16 +123,16 @@ object HorizontalListAdapterCreator {
         register<ProgramEventItem>(LayoutIds.item_program_event) { view ->
             applyItemWidth(view, DimenIds.item_preview_width)
             ProgramEventViewHolder2(view, RouterActionHandler<ProgramEventItem>(router) { item ->
-                openProgramEvent(item)
+                showEventDetails(item.id)
             })
         }
         register<MatchHighlightItem>(LayoutIds.item_card) { view ->
             applyItemWidth(view, DimenIds.item_preview_width)
-            MatchHighlightViewHolder(view) { item -> router.openMatchHighlight(item) }
+            MatchHighlightViewHolder(view) { item -> router.showHighlight(item) }
         }
         register<CardItem2>(LayoutIds.item_card) { view ->
             applyItemWidth(view, DimenIds.item_preview_width)
-            CardViewHolder(view) { item -> router.openCard(item) }
+            CardViewHolder(view) { item -> router.showMatch(item.id) }
         }
         // This type keeps at most 5 recycled views instead of the factory's pool size.
         register<SegmentMoreItem>(LayoutIds.item_segment_more, maxRecycledViews = 5) { view ->
@@ -145,7 +146,7 @@ object HorizontalListAdapterCreator {
             applyItemWidth(view, DimenIds.item_news_width)
             CardFocusHelper(view)
             NewsViewHolder(view, RouterActionHandler<NewsItem2>(router) { item ->
-                openNews(item, item.details)
+                showNews(IdentityFactory.fromId(item.id))
             })
         }
     }

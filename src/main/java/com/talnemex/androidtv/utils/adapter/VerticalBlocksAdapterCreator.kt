@@ -11,7 +11,7 @@ import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.holders.CardViewHolder
-import com.talnemex.features.iot.SegmentItem
+import com.talnemex.v3.items.SegmentItem
 import com.talnemex.leanback.DimenIds
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.v3.items.BannerSection
@@ -41,26 +41,26 @@ object VerticalBlocksAdapterCreator {
     private val adapterFactory = DiffAdapterFactory<AdapterCreationContext> {
         register(SegmentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
             // A plain segment row has a no-op confirm. Only its focus and inner items react.
-            SegmentViewHolder(it,
-                confirm = { },
+            SegmentViewHolder<SegmentItem>(it,
+                onMoreClick = { },
                 router = router,
-                recycledViewPool = recycledViewPool,
-                onFocusHandler = onItemFocused
+                recyclerViewPool = recyclerViewPool,
+                onItemFocused = onItemFocused
             )
         }, null)
 
         register(ContentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
-            SegmentViewHolder(it,
-                confirm = { router.showContent(it.info) },
+            SegmentViewHolder<ContentItem>(it,
+                onMoreClick = { router.showContent(it.info) },
                 router = router,
-                recycledViewPool = recycledViewPool,
-                onFocusHandler = onItemFocused
+                recyclerViewPool = recyclerViewPool,
+                onItemFocused = onItemFocused
             )
         }, null)
 
         register(ShortSegmentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
-            SegmentViewHolder(it,
-                confirm = {
+            SegmentViewHolder<ShortSegmentItem>(it,
+                onMoreClick = {
                     with(router) {
                         // Segment types other than these four do nothing on confirm.
                         when (it.type) {
@@ -74,8 +74,8 @@ object VerticalBlocksAdapterCreator {
                     }
                 },
                 router = router,
-                recycledViewPool = recycledViewPool,
-                onFocusHandler = onItemFocused
+                recyclerViewPool = recyclerViewPool,
+                onItemFocused = onItemFocused
             )
         }, null)
 
@@ -86,21 +86,21 @@ object VerticalBlocksAdapterCreator {
                 register(CardItem2::class.java, LayoutIds.item_match_card, defaultMaxRecycledViews, false, {
                     // The card width is set on the view before the holder is built around it.
                     HorizontalListAdapterCreator.applyItemWidth(it, DimenIds.match_card_width)
-                    CardItemViewHolder(it, RouterActionHandler(router) { showMatch(it) })
+                    CardItemViewHolder(it, RouterActionHandler<CardItem2>(router) { showMatch(it.id) })
                 }, null)
                 // The "more" tile keeps at most 5 recycled views, not the default.
                 register(SegmentMoreItem::class.java, LayoutIds.item_segment_more, 5, false, {
                     HorizontalListAdapterCreator.applyItemWidth(it, DimenIds.item_poster_width)
                     CardFocusHelper(it)
-                    CardViewHolder(it) { it.callback.onClick() }
+                    CardViewHolder<SegmentMoreItem>(it) { it.action.perform() }
                 }, null)
             }
 
-            SegmentViewHolder(it,
-                confirm = { router.showCollection(it.info) },
+            SegmentViewHolder<CollectionItem>(it,
+                onMoreClick = { router.showCollection(it.info) },
                 router = router,
-                onFocusHandler = onItemFocused,
-                itemAdapter = adapter
+                onItemFocused = onItemFocused,
+                adapter = adapter
             )
         }, null)
 
@@ -115,15 +115,15 @@ object VerticalBlocksAdapterCreator {
         // Header rows share one item class and are told apart by the class of their content
         register(HeaderItem::class.java, LayoutIds.item_grid_title_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, TitleHeaderViewHolder(it))
-        }, { it.content?.javaClass == CollectionTitle::class.java })
+        }, { it.item.javaClass == CollectionTitle::class.java })
         // The content check compares exact classes. A subclass of CollectionTitle, EmptyHeaderItem
         // or PromoHeaderItem, or a null content, matches none of the three header rows.
         register(HeaderItem::class.java, LayoutIds.item_grid_empty_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, CardViewHolder(it))
-        }, { it.content?.javaClass == EmptyHeaderItem::class.java })
+        }, { it.item.javaClass == EmptyHeaderItem::class.java })
         register(HeaderItem::class.java, LayoutIds.item_grid_promo_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, CardViewHolder(it))
-        }, { it.content?.javaClass == PromoHeaderItem::class.java })
+        }, { it.item.javaClass == PromoHeaderItem::class.java })
 
         register(LoadingItem::class.java, LayoutIds.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
 

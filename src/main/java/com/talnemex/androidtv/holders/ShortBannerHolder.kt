@@ -1,0 +1,24 @@
+package com.talnemex.androidtv.holders
+
+import android.view.View
+import android.widget.TextView
+import com.talnemex.androidtv.card.CardFocusHelper
+import com.talnemex.difflist.TypedViewHolder
+import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.ShortBannerItem
+import com.talnemex.widgets.BaseImageView
+
+/** A promo banner card: its picture and title; a click opens its link. */
+class ShortBannerHolder(itemView: View, onClick: (ShortBannerItem) -> Unit) : TypedViewHolder<ShortBannerItem>(itemView, onClick) {
+    private val posterView: BaseImageView = itemView.findViewById(ViewIds.poster)
+    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+
+    init {
+        CardFocusHelper(itemView)
+    }
+
+    override fun bind(item: ShortBannerItem) {
+        posterView.setImageEntity(item.poster)
+        titleView.text = item.title
+    }
+}
