@@ -24,8 +24,8 @@ class EventViewHolderChannelsWithPreview(
          * Forwards to the optional listener, so the base class always gets a listener; when none
          * is passed, transitions are silently dropped.
          */
-        override fun onTransition(item: ProgramEventItem, transitedViews: List<View>) {
-            transitionListener?.onTransition(item, transitedViews)
+        override fun onItemTransition(item: ProgramEventItem, transitedViews: List<View>) {
+            transitionListener?.onItemTransition(item, transitedViews)
         }
     }
 ) {
@@ -36,8 +36,7 @@ class EventViewHolderChannelsWithPreview(
     private val timeView = itemView.findViewById<TextView>(ViewIds.time)
     private val nameView = itemView.findViewById<TextView>(ViewIds.name)
     private val catchupIcon = itemView.findViewById<ImageView>(ViewIds.catchupIcon)
-    override val transitionViews: List<View>
-        get() = emptyList()
+    override fun getTransitedViews(): List<View> = emptyList()
 
     init {
         // A scale of 1.0 keeps the card at its normal size on focus.
@@ -52,7 +51,7 @@ class EventViewHolderChannelsWithPreview(
             type == EventType.CURRENT -> ColorRes.default_accent_color
             else -> ColorRes.title_color
         }
-        return ContextCompat.getColor(context, colorRes)
+        return ContextCompat.getColor(itemView.context, colorRes)
     }
 
     private fun onFocusChanged(isFocused: Boolean) {
@@ -67,12 +66,12 @@ class EventViewHolderChannelsWithPreview(
 
     override fun bind(item: ProgramEventItem) {
         currentItem = item
-        timeView.text = timeFormat.format(item.startTime)
+        timeView.text = timeFormat.format(item.startAt)
         nameView.text = item.name
         // Reads the live focus state, which is why a rebind after a focus change recolors the row.
-        val color = textColorFor(item.eventType, itemView.isFocused)
+        val color = textColorFor(item.type, itemView.isFocused)
         timeView.setTextColor(color)
         nameView.setTextColor(color)
-        catchupIcon.visibility = if (item.eventType == EventType.CATCHUP) View.VISIBLE else View.GONE
+        catchupIcon.visibility = if (item.type == EventType.CATCHUP) View.VISIBLE else View.GONE
     }
 }

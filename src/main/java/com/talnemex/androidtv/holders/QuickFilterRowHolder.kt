@@ -3,7 +3,7 @@ package com.talnemex.androidtv.holders
 import android.os.Build
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
-import app.base.content.filters.DiffAdapterItems
+import com.talnemex.features.filters.items.DiffAdapterItems
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffViewHolder
@@ -22,21 +22,14 @@ class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(it
     private val layoutManager = LinearLayoutManagerAndroidTv.createCentered(list.context)
 
     private val adapter = DiffAdapter.create {
-        type<CollectionFilter.Quick>(
-            LayoutIds.item_filter_chip,
-            { v -> FilterChipHolder(v) { applyFilter(it, emptyList()) } }
-        )
-        type<CollectionFilter.OptionsGroup>(
-            LayoutIds.item_filter_chip_options,
-            { v -> FilterChipOptionsHolder(v, object : ItemTransitionListener<CollectionFilter.OptionsGroup> {
-                override fun onTransit(item: CollectionFilter.OptionsGroup, transitedViews: List<View>) {
+        register<CollectionFilter.Quick>(LayoutIds.item_filter_chip) { v -> FilterChipHolder(v) { applyFilter(it, emptyList()) } }
+        register<CollectionFilter.OptionsGroup>(
+            LayoutIds.item_filter_chip_options) { v -> FilterChipOptionsHolder(v, object : ItemTransitionListener<CollectionFilter.OptionsGroup> {
+                override fun onItemTransition(item: CollectionFilter.OptionsGroup, transitedViews: List<View>) {
                     applyFilter(item, transitedViews)
                 }
             }) }
-        )
-        type<CleanFilterItem>(
-            LayoutIds.item_filter_clean,
-            { v: View ->
+        register<CleanFilterItem>(LayoutIds.item_filter_clean) { v: View ->
                 FilterCleanHolder(v) {
                     val lm = layoutManager
                     // Below API 28 focus is not moved, and only the filter is applied.
@@ -55,7 +48,6 @@ class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(it
                     applyFilter(CollectionFilter.Clean, emptyList())
                 }
             }
-        )
     }
 
     init {
@@ -81,7 +73,7 @@ class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(it
      */
     private fun applyFilter(filter: CollectionFilter, list: List<View>) {
         // Before the first bind there is no item, so chip clicks are ignored.
-        item?.transitionListener?.onTransit(filter, list)
+        item?.transitionListener?.onItemTransition(filter, list)
     }
 
     private fun List<CollectionFilter>.hasEnabledFilter(): Boolean = any { it.isEnabled }

@@ -23,6 +23,7 @@ import com.talnemex.androidtv.holders.TitleHeaderViewHolder
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.IdentityFactory
 import com.talnemex.features.featuredProducts.FeaturedProductItem
 import com.talnemex.features.player.related.RelatedItemViewHolder
 import com.talnemex.features.player.related.RelatedItemWrapper
@@ -46,7 +47,7 @@ import com.talnemex.v3.items.ShortSeriesPosterItem
 import com.talnemex.v3.items.ShortSeriesPreviewItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.items.CollectionTitle
-import common.content.ui.items.DiffAdapterItems
+import com.talnemex.features.filters.items.DiffAdapterItems
 import com.talnemex.v3.items.EmptyHeaderItem
 import com.talnemex.v3.items.EmptySmallHeaderItem
 import com.talnemex.v3.items.EmptyStateItem
@@ -85,7 +86,7 @@ object VerticalGridAdapterCreator {
                     router,
                     recyclerViewPool
                 ) {
-                    router.openSegment(it)
+                    router.showProductContent(it)
                 }
             }
         )
@@ -96,10 +97,7 @@ object VerticalGridAdapterCreator {
                 ShortChannelViewHolder(view, RouterActionHandler(router) {
                     // The clicked item is passed along as the channel so it can be shown before
                     // anything else is loaded.
-                    openChannel(
-                        it.id,
-                        channel = it
-                    )
+                    openContent(ContentIdentity.channel(it.id), ref = it)
                 })
             }
         )
@@ -115,7 +113,7 @@ object VerticalGridAdapterCreator {
                     RouterActionHandler<RelatedItemWrapper<ShortChannelItem>>(router) {
                         // The sourceId of the wrapper is forwarded so the opened channel knows
                         // which item it was related to.
-                        openChannel(it.id, sourceId = it.sourceId, channel = it.item)
+                        openContent(it.identity, position = it.position, ref = it.item)
                     }
                 )
             }
@@ -129,15 +127,11 @@ object VerticalGridAdapterCreator {
             creator = { view ->
                 RelatedItemViewHolder(
                     view,
-                    OnAirChannelViewHolder(view, null) { id -> onItemFocused(id) },
+                    OnAirChannelViewHolder(view, null) { id -> id?.let { onItemFocused(it) } },
                     RouterActionHandler<RelatedItemWrapper<OnAirChannelItem>>(router) {
                         // Unlike the related short channel, the channel passed on here is the
                         // item's data, not the item itself.
-                        openChannel(
-                            it.id,
-                            sourceId = it.sourceId,
-                            channel = it.item.data
-                        )
+                        openContent(it.identity, position = it.position, ref = it.item.channel)
                     }
                 )
             }
@@ -148,11 +142,8 @@ object VerticalGridAdapterCreator {
             itemLayoutId = LayoutIds.item_on_air_channel,
             creator = { view ->
                 OnAirChannelViewHolder(view, RouterActionHandler(router) {
-                    openChannel(
-                        it.data.id,
-                        channel = it.data
-                    )
-                }, { id -> onItemFocused(id) })
+                    openContent(it.identity, ref = it.channel)
+                }, { id -> id?.let { onItemFocused(it) } })
             }
         )
 
@@ -160,11 +151,7 @@ object VerticalGridAdapterCreator {
             itemLayoutId = LayoutIds.item_movie_poster,
             creator = { view ->
                 MoviePosterViewHolder(view, RouterActionHandler(router) {
-                    openMovie(
-                        it,
-                        it.id,
-                        it.name
-                    )
+                    showMovieDetails(IdentityFactory.fromId(it.id))
                 })
             }
         )
@@ -188,11 +175,7 @@ object VerticalGridAdapterCreator {
             itemLayoutId = LayoutIds.item_movie_poster,
             creator = { view ->
                 MoviePosterViewHolder(view, RouterActionHandler(router) {
-                    openMovie(
-                        it,
-                        it.id,
-                        it.name
-                    )
+                    showMovieDetails(IdentityFactory.fromId(it.id))
                 })
             }
         )
@@ -203,11 +186,7 @@ object VerticalGridAdapterCreator {
                 SeriesPosterViewHolder(
                     view,
                     RouterActionHandler(router) {
-                        openSeries(
-                            it,
-                            it.id,
-                            it.name
-                        )
+                        showSeriesDetails(IdentityFactory.fromId(it.id))
                     }
                 )
             }
@@ -220,11 +199,7 @@ object VerticalGridAdapterCreator {
                 SeriesPosterViewHolder(
                     view,
                     RouterActionHandler(router) {
-                        openSeries(
-                            it,
-                            it.id,
-                            it.name
-                        )
+                        showSeriesDetails(IdentityFactory.fromId(it.id))
                     }
                 )
             }
@@ -234,9 +209,7 @@ object VerticalGridAdapterCreator {
             itemLayoutId = LayoutIds.item_program_event,
             creator = { view ->
                 ProgramEventViewHolder2(view, RouterActionHandler(router) {
-                    openProgramEvent(
-                        it
-                    )
+                    showEventDetails(it.id)
                 })
             }
         )
@@ -246,14 +219,14 @@ object VerticalGridAdapterCreator {
         register<MatchHighlightItem>(
             itemLayoutId = LayoutIds.item_card,
             creator = { view ->
-                MatchHighlightViewHolder(view) { router.openMatchHighlight(it) }
+                MatchHighlightViewHolder(view) { router.showHighlight(it) }
             }
         )
 
         register<CardItem2>(
             itemLayoutId = LayoutIds.item_card,
             creator = { view ->
-                CardViewHolder(view) { router.openCard(it) }
+                CardViewHolder<CardItem2>(view) { router.showMatch(it.id) }
             }
         )
 
@@ -269,10 +242,7 @@ object VerticalGridAdapterCreator {
                 )
                 CardFocusHelper(view)
                 NewsViewHolder(view, RouterActionHandler(router) {
-                    openNews(
-                        it,
-                        it.url
-                    )
+                    showNews(IdentityFactory.fromId(it.id))
                 })
             }
         )
@@ -283,7 +253,7 @@ object VerticalGridAdapterCreator {
                 FeaturedProductsViewHolder(
                     view,
                     RouterActionHandler(router) { item ->
-                        openFeaturedProduct(item)
+                        showFeaturedProductDetailsInfo(item)
                     }
                 )
             }
@@ -295,7 +265,7 @@ object VerticalGridAdapterCreator {
                 FeaturedProductCompactViewHolder(
                     view,
                     RouterActionHandler(router) { item ->
-                        openFeaturedProduct(item)
+                        showFeaturedProductDetailsInfo(item)
                     }
                 )
             }
