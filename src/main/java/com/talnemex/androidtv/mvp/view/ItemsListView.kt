@@ -38,7 +38,7 @@ import com.talnemex.v3.items.ShortSegmentItem
 import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.difflist.DiffListData
-import lib.core.list.items.DiffAdapterItems
+import com.talnemex.features.filters.items.DiffAdapterItems
 import com.talnemex.v3.items.EmptyHeaderItem
 import com.talnemex.v3.items.EmptyStateItem
 import com.talnemex.v3.items.HeaderItem
@@ -64,7 +64,7 @@ class ItemsListView(
         onEndReached: (() -> Unit)? = null
 ) : MvpView<ContentListener>(), ItemsView, MainScreenCallback {
     private val scrollToFocusHelper = helper
-            ?: ScrollToFocusHelper.create(context.resources.getDimensionPixelOffset(com.talnemex.leanback.R.dimen.leanback_top_guideline))
+            ?: ScrollToFocusHelper.createVerticalWithOffset(list.resources.getDimensionPixelOffset(com.talnemex.leanback.R.dimen.leanback_top_guideline))
 
     private val adapter: DiffAdapter = adapter ?: createAdapter()
     private val layoutManager = GridLayoutManagerAndroidTv(list.context, 1, scrollToFocusHelper, handlerFactory = layoutListener)
@@ -81,7 +81,7 @@ class ItemsListView(
             this.adapter = this@ItemsListView.adapter
             if (dividers) {
                 addDivider(
-                        this@ItemsListView.resources.getDimensionPixelSize(com.talnemex.leanback.R.dimen.grid_items_divider_size),
+                        resources.getDimensionPixelSize(com.talnemex.leanback.R.dimen.grid_items_divider_size),
                         setOf(
                                 SegmentViewHolder::class,
                                 GenericListViewHolder::class,
@@ -131,7 +131,7 @@ class ItemsListView(
     override fun renderState(mayOfflineState: ListUpdate<out DiffListData<*>>) {
         // The update is kept so setHeader can render it again with the new header.
         listUpdate = mayOfflineState
-        val content = mayOfflineState.data.items
+        val content = mayOfflineState.data.items.filterNotNull()
 
         if (spanCount == null) {
             // Without a fixed spanCount, the span is chosen from the first item not in
