@@ -16,7 +16,8 @@ data class ShortSeriesPosterItem(
     override val studioLogo: Image?,
     override val marker: Marker? = null,
     override val favorite: Boolean = false
-) : ShortVodItem, Serializable {
+) : ShortVodItem, WithContentIdentity, Serializable {
+    override val identity: ContentIdentity get() = ContentIdentity.series(id)
 
     companion object {
         @JvmStatic

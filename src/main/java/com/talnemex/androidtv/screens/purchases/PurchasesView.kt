@@ -82,10 +82,10 @@ class PurchasesView(
     }
 
     override fun renderState(state: ListUpdate<DiffListData<Purchase>>) {
-        val purchases = state.content.items
+        val purchases = state.data.items
         // Loading only counts while online and more pages are expected; offline with hasMore is
         // treated as not loading.
-        val isLoading = !state.isOffline && state.content.hasMore
+        val isLoading = !state.isOffline && state.data.hasMore
 
         val isLoadingVisible = isLoading && purchases.isEmpty()
 
