@@ -116,6 +116,9 @@ class Api {
 
         @GET("/v1/ads/no_vpaid_devices.json")
         fun noVpaidDevices(): Observable<OneItemResponse<NoVpaidDevicesListDto>>
+
+        @GET("/v1/matches.json")
+        fun matches(@Query("filter[competition_id_eq]") competitionId: String): Observable<ListItemsResponse<MatchDetailsDto>>
     }
 
     private val rest: ContentInterface =
@@ -195,4 +198,7 @@ class Api {
         rest.stream(content.type.identityType.key, content.id, chromecast.takeIf { it }).one()
 
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getDefault() }
+
+    /** The matches of a competition. */
+    fun getCompetitionMatches(competitionId: String): Single<List<MatchDetailsDto>> = rest.matches(competitionId).list()
 }

@@ -15,7 +15,7 @@ import androidx.core.graphics.drawable.DrawableCompat
 import com.talnemex.leanback.ColorRes
 import com.talnemex.leanback.DrawableRes
 import com.talnemex.leanback.ViewIds
-import com.talnemex.v3.items.Availability
+import com.talnemex.v3.items.WatchAvailabilityState as Availability
 import com.talnemex.v3.items.PlayableContentInfo
 import com.talnemex.v3.items.TrailerItem
 import com.talnemex.v3.items.VoteItem
@@ -202,7 +202,7 @@ class ContentDetailsActionsHolder(
         with(trailerButton) {
             setOnClickListener {
                 // Does nothing until a trailer has been bound.
-                trailerItem?.also { router.openTrailer(it) }
+                trailerItem?.also { router.showTrailerPlayer(it) }
             }
         }
 

@@ -25,7 +25,7 @@ class CompetitionMatchesCalendarPresenter(competitionId: String) :
         super.onViewAttached()
 
         // Every state update is rendered, and observing stops when the view detaches.
-        observeState.toObservingTask {
+        observeState.observe().toObservingTask {
             view?.renderState(it)
         }.also { runWhileViewAttached(it) }
     }

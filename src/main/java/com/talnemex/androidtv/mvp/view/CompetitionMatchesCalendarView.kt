@@ -34,14 +34,14 @@ class CompetitionMatchesCalendarView(
     /**
      * The title header is always the first item, whatever the content state.
      */
-    private val titleHeader = HeaderItem(CollectionTitle(resources.getString(StringIds.matches_calendar)), true)
+    private val titleHeader = HeaderItem(CollectionTitle(grid.resources.getString(StringIds.matches_calendar)), true)
 
     private val adapter = DiffAdapter.create {
         register(CardItem2::class.java,
                 LayoutIds.item_match_card,
                 defaultMaxRecycledViews,
                 false,
-                { MatchCardViewHolder(it, RouterActionHandler(router, Router::openMatch)) },
+                { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { showMatch(it.id) }) },
                 null
         )
         // Only headers that wrap a collection title use this holder
@@ -50,7 +50,7 @@ class CompetitionMatchesCalendarView(
                 defaultMaxRecycledViews,
                 true,
                 { GenericListViewHolder(it, TitleHeaderViewHolder(it)) },
-                { item -> item.content?.javaClass == CollectionTitle::class.java }
+                { item -> item.item.javaClass == CollectionTitle::class.java }
         )
         register(Day::class.java,
                 LayoutIds.item_in_grid_header,
@@ -66,13 +66,13 @@ class CompetitionMatchesCalendarView(
         grid.layoutManager = GridLayoutManagerAndroidTv(
                 grid.context,
                 2,
-                ScrollToFocusHelper.create(resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
-        ).apply { D1(true) }
+                ScrollToFocusHelper.createVerticalWithOffset(grid.resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
+        ).apply { isItemPrefetchEnabled = true }
         grid.adapter = adapter
         // Existing decorations are cleared first so this divider is not added on top of earlier
         // ones.
         grid.clearDecorations()
-        grid.addDivider(resources.getDimensionPixelSize(DimenIds.grid_items_divider_size),
+        grid.addDivider(grid.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size),
                 setOf(
                         GenericListViewHolder::class,
                         DayViewHolder::class
@@ -86,7 +86,7 @@ class CompetitionMatchesCalendarView(
         offlineLabel.setVisible(state is ContentState.Offline)
         // Each day is followed by its matches, after the title. For example, [(d1,[a,b]),(d2,[c])]
         // gives [title, d1, a, b, d2, c]. Any other state shows just the title.
-        adapter.setItems(listOf(titleHeader) + ((state as? ContentState.Success)?.let { state ->
+        adapter.setItems(listOf(titleHeader) + ((state as? ContentState.Loaded)?.let { state ->
             ArrayList<Any>().apply {
                 state.data.forEach { add(it.first); addAll(it.second) }
             }

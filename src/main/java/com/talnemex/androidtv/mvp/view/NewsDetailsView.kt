@@ -36,10 +36,9 @@ class NewsDetailsView(
     private val transitionHelper = ActivityTransitionHelper(activity)
 
     private val actionsHolder = ContentDetailsActionsHolder(
-        actions = rootView.findViewById(ViewIds.actionsList),
+        rootView = rootView.findViewById(ViewIds.actionsList),
         router = router,
-        onWatchClick = { presenter?.watch() },
-        paymentError = rootView.findViewById(ViewIds.paymentError),
+        onPlayClick = { presenter?.watch() },
     )
 
     init {
@@ -92,11 +91,11 @@ class NewsDetailsView(
 
         // Runs on every render, outside the check, because watch availability and access status
         // can change while the news item stays equal.
-        actionsHolder.update(state.watchAvailability, state.news.accessStatus)
+        actionsHolder.bind(state.watchAvailability, showWatch = true)
     }
 
     override fun openContent(content: ContentIdentity) {
         // Unlike the movie screen, no shared elements are passed to the router here.
-        router.openContent(content)
+        router.showContent(content)
     }
 }

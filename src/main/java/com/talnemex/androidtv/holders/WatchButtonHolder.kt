@@ -1,0 +1,60 @@
+package com.talnemex.androidtv.holders
+
+import android.widget.Button
+import android.widget.TextView
+import com.talnemex.leanback.R
+import com.talnemex.v3.items.PlayableContentInfo
+import com.talnemex.v3.items.WatchAvailabilityState
+import com.talnemex.v3.navigation.Router
+import com.talnemex.widgets.BaseImageView
+import com.talnemex.kotlin.extensions.view.isVisible
+
+/**
+ * The watch button of a details screen: what it says and does follows the watch availability
+ * (play, sign in, subscribe); hidden while loading or when the content can't be watched.
+ */
+class WatchButtonHolder(
+    val view: Button,
+    private val router: Router,
+    private val onPlayClick: () -> Unit,
+    private val leftImage: BaseImageView? = null,
+    private val centerImage: BaseImageView? = null,
+    private val rightImage: BaseImageView? = null,
+    private val titleView: TextView? = null
+) {
+    private var availability: WatchAvailabilityState = WatchAvailabilityState.Loading
+
+    init {
+        view.setOnClickListener {
+            when (val state = availability) {
+                is WatchAvailabilityState.WithProducts.AuthRequired -> router.signIn()
+                is WatchAvailabilityState.WithProducts.SubscriptionRequired ->
+                    state.availableInProducts.firstOrNull()?.let { router.showProductDetails(it.id) } ?: router.showSubscriptions()
+                is WatchAvailabilityState.UnpaidSubscription -> router.showSubscriptions()
+                else -> onPlayClick()
+            }
+        }
+    }
+
+    fun bind(availability: WatchAvailabilityState, info: PlayableContentInfo?, showWatch: Boolean) {
+        this.availability = availability
+        val text = when (availability) {
+            is WatchAvailabilityState.ReadyToWatch,
+            is WatchAvailabilityState.AdultCheckRequired,
+            is WatchAvailabilityState.EulaAcceptanceRequired -> if (showWatch) R.string.play else null
+            is WatchAvailabilityState.WithProducts.AuthRequired -> R.string.authorize_to_watch
+            is WatchAvailabilityState.WithProducts.SubscriptionRequired -> R.string.subscribe
+            is WatchAvailabilityState.UnpaidSubscription -> R.string.subscriptions
+            else -> null
+        }
+        text?.let { view.setText(it) }
+        view.isVisible = text != null
+        val products = (availability as? WatchAvailabilityState.WithProducts)?.availableInProducts.orEmpty()
+        titleView?.let {
+            it.text = products.mapNotNull { product -> product.name }.joinToString()
+            it.isVisible = products.isNotEmpty()
+        }
+        listOfNotNull(leftImage, centerImage, rightImage).forEach { it.isVisible = false }
+        info?.content?.preview?.let { preview -> centerImage?.setImageEntity(preview); centerImage?.isVisible = true }
+    }
+}

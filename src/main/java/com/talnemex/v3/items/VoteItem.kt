@@ -1,0 +1,7 @@
+package com.talnemex.v3.items
+
+/** The user's vote on a content: thumbs up or down. */
+enum class VoteItem {
+    UP,
+    DOWN
+}
