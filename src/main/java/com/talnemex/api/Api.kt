@@ -6,6 +6,7 @@ import com.talnemex.data.AvatarData
 import com.talnemex.features.filters.dto.FilterOption
 import com.talnemex.v3.dto.AccessDto
 import com.talnemex.v3.dto.BannerDto
+import com.talnemex.v3.dto.BlackoutDto
 import com.talnemex.v3.dto.ChannelDetailsDto
 import com.talnemex.v3.dto.CollectionDto
 import com.talnemex.v3.dto.CompetitionDto
@@ -117,6 +118,9 @@ class Api {
         @GET("/v1/ads/no_vpaid_devices.json")
         fun noVpaidDevices(): Observable<OneItemResponse<NoVpaidDevicesListDto>>
 
+        @GET("/v1/channels/{id}/blackouts.json")
+        fun blackouts(@Path("id") channelId: String): Observable<ListItemsResponse<BlackoutDto>>
+
         @GET("/v1/matches.json")
         fun matches(@Query("filter[competition_id_eq]") competitionId: String): Observable<ListItemsResponse<MatchDetailsDto>>
     }
@@ -201,4 +205,7 @@ class Api {
 
     /** The matches of a competition. */
     fun getCompetitionMatches(competitionId: String): Single<List<MatchDetailsDto>> = rest.matches(competitionId).list()
+
+    /** The blackouts of a channel: spans when its live stream or its catch-up can't be shown. */
+    fun getBlackouts(channelId: String): Single<List<BlackoutDto>> = rest.blackouts(channelId).list()
 }

@@ -18,7 +18,7 @@ object LastLoadedEventDetailsCache : LastLoadedItemCache<EventDetailsItem, Strin
         return api.getShortEventDetails(id).flatMap { response ->
             Single.zip(
                     ChannelsDetailsCache[response.channelId],
-                    LastLoadedProgramCache[response.programId],
+                    LastLoadedProgramCache[response.programId.orEmpty()],
                     BlackoutsCache.getCatchupBlackoutIntervals(response.channelId)
             ) { channel, program, blackouts ->
                 EventDetailsItem.fromDto(response, channel, program, blackouts, Date(ntp.currentTimeMillis))

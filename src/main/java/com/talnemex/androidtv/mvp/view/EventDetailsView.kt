@@ -75,7 +75,7 @@ class EventDetailsView(
         register(
             ChannelDetailsEventItem::class.java,
             LayoutIds.item_event_details_future_event,
-            dependencies(), false, { FutureEventHolder(it) }, null
+            defaultMaxRecycledViews, false, { FutureEventHolder(it) }, null
         )
     }
 
@@ -92,13 +92,13 @@ class EventDetailsView(
         // preview will not animate between them.
         ViewUtils.setTransitionName(previewImage, "preview")
         // The transition goes on once the preview image has been loaded
-        previewImage.setImageLoadingListener { eventsPresenter.finishTransition() }
+        previewImage.setImageLoadingListener { eventsPresenter.startPostponedTransition() }
         eventsList.layoutManager = LinearLayoutManagerAndroidTv.createCentered(eventsList.context, true)
         eventsList.adapter = eventsAdapter
         // Existing decorations are removed first so that only one set of dividers is ever
         // attached.
         eventsList.clearDecorations()
-        eventsList.addDivider(resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        eventsList.addDivider(eventsList.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
         rootView.applyConstraints {
             // The actions stub keeps its layout properties unchanged in this state.
             constrain(rootView.findViewById<View>(ViewIds.actionsListStub)) {

@@ -26,8 +26,8 @@ class GetEventDetailsInteractor : ObservableInteractor<EventDetailsItem, String>
             ].toObservable()
                 .map {
                     itemWithValidType.copy(
-                        catchUpEvents = it.filter { et -> et.isFuture() },
-                        timeshiftEvents = it.filter { et -> et.type == EventType.CATCHUP }
+                        futureEvents = it.filter { et -> et.isFuture },
+                        catchupEvents = it.filter { et -> et.type == EventType.CATCHUP }
                     )
                 }.startWith(itemWithValidType)
         }
