@@ -13,7 +13,7 @@ import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.utils.Log
 import com.talnemex.v3.entities.PinVerificationManager
 import com.talnemex.v3.entities.SecurityManager
-import com.talnemex.v3.entities.WatchProgressCache
+import com.talnemex.cache.WatchProgressCache
 import com.talnemex.v3.entities.payments.PaymentStatusManager
 import com.talnemex.v3.entities.payments.SubscriptionsManager
 import com.talnemex.v3.entities.utils.AuthStatus
@@ -172,7 +172,7 @@ class ObserveWatchAvailabilityStateInteractor :
                         observePinVerificationRequired(info),
                         observeWatchPercents(info),
                         Func2<Boolean, Int?, WatchAvailabilityState> { pinVerificationRequired, watchedPercents ->
-                            WatchAvailabilityState.Accessible(pinVerificationRequired, watchedPercents)
+                            WatchAvailabilityState.ReadyToWatch(pinVerificationRequired, watchedPercents)
                         }
                     )
                 } else {
@@ -271,14 +271,12 @@ class ObserveWatchAvailabilityStateInteractor :
 
             // Products are offered only when no relevant subscription is waiting for payment.
             if (subWithUnpaidProduct == null) {
-                WatchAvailabilityState.WithProducts.run {
-                    val productsToShow =
-                        getProductsToShow(productIds, products, irrelevantProducts, statusesToShow)
-                    if (isAuthRequired) {
-                        AuthRequired(productsToShow)
-                    } else {
-                        SubscriptionRequired(productsToShow)
-                    }
+                val productsToShow =
+                    getProductsToShow(productIds, products, irrelevantProducts, statusesToShow)
+                if (isAuthRequired) {
+                    WatchAvailabilityState.WithProducts.AuthRequired(productsToShow)
+                } else {
+                    WatchAvailabilityState.WithProducts.SubscriptionRequired(productsToShow)
                 }
             } else {
                 WatchAvailabilityState.UnpaidSubscription(subWithUnpaidProduct)
@@ -304,7 +302,7 @@ class ObserveWatchAvailabilityStateInteractor :
 
         val results = products.map {
             it.copy(
-                status = productsStatuses[it.id] ?: PaymentStatus.Idle
+                paymentStatus = productsStatuses[it.id] ?: PaymentStatus.Idle
             )
         }
 
