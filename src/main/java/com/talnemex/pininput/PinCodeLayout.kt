@@ -164,6 +164,12 @@ class PinCodeLayout : LinearLayout {
         loadingView.isVisible = false
     }
 
+    /** Drops the digits entered so far. */
+    fun clear() {
+        enteredCode = ""
+        updateDots()
+    }
+
     fun showLoading() {
         loadingView.isVisible = true
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.DialogFragment
+import androidx.fragment.app.DialogFragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +25,7 @@ class PinInputDialog : DialogFragment() {
 
         // requestFeature must run before the dialog content is set, so it is done here and not in
         // onStart.
-        dialog.window.requestFeature(Window.FEATURE_NO_TITLE)
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
 
         return dialog
     }
@@ -35,7 +35,7 @@ class PinInputDialog : DialogFragment() {
         val root = PinCodeLayout(context)
         val message = getString(R.string.enter_pin_code)
         codeLayout = root.apply {
-            showMessage(message)
+            setMessage(message)
             // The lambdas read the listener properties when they are called, so listeners assigned
             // after the view exists still take effect.
             setOnInputCompletedListener { onInputCompletedListener(it) }
@@ -51,7 +51,7 @@ class PinInputDialog : DialogFragment() {
         super.onDestroyView()
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         onDismissListener()
     }

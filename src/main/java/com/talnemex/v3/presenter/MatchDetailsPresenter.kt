@@ -10,7 +10,7 @@ import com.talnemex.v3.items.WatchAvailabilityState
 class MatchDetailsPresenter(private val matchId: String) : MvpPresenter<MatchDetails.View>(), MatchDetails.Presenter {
 
     private var lastState: MatchDetails.State? = null
-    private val pinCodeValidatorPresenter = bindChildTo(PinCodeValidatorPresenter()) { it.pinCodeValidator }
+    private val pinCodeValidatorPresenter = bindChild(PinCodeValidatorPresenter()) { pinCodeValidator }
     private val observeState = ObserveMatchDetailsStateInteractor()
 
     override fun onViewAttached() {

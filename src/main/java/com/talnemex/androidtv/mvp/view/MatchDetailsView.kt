@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import com.talnemex.androidtv.background.BackgroundController
 import com.talnemex.androidtv.holders.ContentDetailsActionsHolder
 import com.talnemex.androidtv.holders.MatchHighlightViewHolder
-import com.talnemex.androidtv.utils.adapter.HorizontalListAdapterCreator
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
@@ -48,14 +47,14 @@ class MatchDetailsView(
         get() = pinCodeValidatorView
 
     private val highlightsAdapter = DiffAdapter.create {
-        registerItem(
+        register(
                 MatchHighlightItem::class.java,
                 R.layout.item_card,
-                diffSpec(),
+                defaultMaxRecycledViews,
                 false,
-                { _, view ->
-                    HorizontalListAdapterCreator.applyItemWidth(view, R.dimen.item_preview_width)
-                    MatchHighlightViewHolder(view) { router.openHighlight(it) }
+                { view ->
+                    view.layoutParams.width = view.resources.getDimensionPixelSize(R.dimen.item_preview_width)
+                    MatchHighlightViewHolder(view) { router.showHighlight(it) }
                 },
                 null
         )
@@ -74,11 +73,9 @@ class MatchDetailsView(
     private val highlightsList: ExtendedRecyclerView = rootView.findViewById(R.id.highlightsList)
 
     private val actionsHolder = ContentDetailsActionsHolder(
-            actionsListLayout = rootView.findViewById(R.id.actionsList),
+            rootView = rootView.findViewById(R.id.actionsList),
             router = router,
-            compact = false,
-            onPrimaryAction = { presenter?.onPlayClick() },
-            paymentErrorView = rootView.findViewById(R.id.paymentError)
+            onPlayClick = { presenter?.onPlayClick() }
     )
 
     init {
@@ -88,11 +85,11 @@ class MatchDetailsView(
         highlightsList.layoutManager = LinearLayoutManagerAndroidTv.createCentered(rootView.context, true)
         highlightsList.adapter = highlightsAdapter
         highlightsList.setupDefaults()
-        highlightsList.addDivider(resources.getDimensionPixelSize(R.dimen.grid_items_divider_size))
+        highlightsList.addDivider(rootView.resources.getDimensionPixelSize(R.dimen.grid_items_divider_size))
 
         // prepare runs before the flag listeners are attached, so notifyReady cannot come before
         // it.
-        transitionHelper.prepare()
+        transitionHelper.postponeTransition()
 
         // Focus leaving the actions list is kept on its first visible item
         rootView.setOnFocusSearchFromChildInDirectionListener { view, _ ->
@@ -111,18 +108,18 @@ class MatchDetailsView(
         // Whichever flag loads second calls notifyReady. The loaded flags are never reset, so a
         // later reload of either flag calls notifyReady again.
         firstFlagView.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
-            override fun onLoaded() {
+            override fun onImageLoaded() {
                 firstFlagLoaded = true
                 if (secondFlagLoaded) {
-                    transitionHelper.notifyReady()
+                    transitionHelper.startPostponedTransition()
                 }
             }
         })
         secondFlagView.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
-            override fun onLoaded() {
+            override fun onImageLoaded() {
                 secondFlagLoaded = true
                 if (firstFlagLoaded) {
-                    transitionHelper.notifyReady()
+                    transitionHelper.startPostponedTransition()
                 }
             }
         })
@@ -146,14 +143,14 @@ class MatchDetailsView(
     }
 
     override fun openContent(content: ContentIdentity) {
-        router.openContent(content)
+        router.showContent(content)
     }
 
     override fun showState(state: MatchDetailsState) {
         val match = state.details.match
         val date = DateFormatter.formatDay(match.startTime)
         val time = timeFormat.format(match.startTime)
-        timeView.text = resources.getString(R.string.match_date_and_time, date, time)
+        timeView.text = rootView.resources.getString(R.string.match_date_and_time, date, time)
 
         firstFlagView.setImageEntity(match.firstTeam?.image)
         secondFlagView.setImageEntity(match.secondTeam?.image)
@@ -170,7 +167,7 @@ class MatchDetailsView(
         stadiumView.text = when {
             match.stadium.isBlank() -> match.city
             match.city.isBlank() -> match.stadium
-            else -> resources.getString(R.string.stadium_and_city, match.stadium, match.city)
+            else -> rootView.resources.getString(R.string.stadium_and_city, match.stadium, match.city)
         }
         descriptionView.text = TextFormatter.format(state.details.description)
         // An empty description is made unfocusable so the remote cannot land on blank text.

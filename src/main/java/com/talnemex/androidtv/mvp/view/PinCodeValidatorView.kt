@@ -17,7 +17,7 @@ class PinCodeValidatorView(
      * below then do nothing.
      */
     private val pinCodeLayout: PinCodeLayout?
-        get() = (fragmentManager.findFragmentByTag(PIN_CODE_DIALOG_TAG) as PinInputDialog?)?.pinCodeLayout
+        get() = (fragmentManager.findFragmentByTag(PIN_CODE_DIALOG_TAG) as PinInputDialog?)?.codeLayout
 
     /**
      * The presenter may be null, in which case the cancel is dropped.
@@ -31,20 +31,20 @@ class PinCodeValidatorView(
     }
 
     override fun showWrongPinCode() {
-        pinCodeLayout?.showError(resources.getString(R.string.wrong_pin_code))
+        pinCodeLayout?.let { it.showError(it.resources.getString(R.string.wrong_pin_code)) }
     }
 
     override fun showPinCodeInput() {
         // Silence the callbacks of a dialog that is already shown before showing a new one.
         (fragmentManager.findFragmentByTag(PIN_CODE_DIALOG_TAG) as PinInputDialog?)?.apply {
-            setOnCancelListener { }
-            setOnPinEnteredListener { }
+            onDismissListener = { }
+            onInputCompletedListener = { }
         }
 
         PinInputDialog().apply {
-            setOnCancelListener { notifyPinInputCancel() }
-            setOnPinEnteredListener { notifyPinEntered(it) }
-            setOnExtraActionListener { presenter?.onExtraAction() }
+            onDismissListener = { notifyPinInputCancel() }
+            onInputCompletedListener = { notifyPinEntered(it) }
+            onForgetPinCodeListener = { presenter?.onExtraAction() }
         }.show(fragmentManager, PIN_CODE_DIALOG_TAG)
     }
 
@@ -69,7 +69,7 @@ class PinCodeValidatorView(
     }
 
     override fun showVerificationError() {
-        pinCodeLayout?.showError(resources.getString(R.string.pin_code_verification_error))
+        pinCodeLayout?.let { it.showError(it.resources.getString(R.string.pin_code_verification_error)) }
     }
 
     companion object {

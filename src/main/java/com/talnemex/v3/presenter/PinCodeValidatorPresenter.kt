@@ -1,0 +1,66 @@
+package com.talnemex.v3.presenter
+
+import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.PresenterAware
+import com.talnemex.mvp.tasks.toTask
+import com.talnemex.v3.contract.PinCodePresenter
+import com.talnemex.v3.contract.PinCodeValidatorContract
+import com.talnemex.v3.entities.PinVerificationManager
+import rx.android.schedulers.AndroidSchedulers
+
+/**
+ * Asks for the PIN before an action: shows the PIN dialog, checks the entered PIN with the server
+ * and runs the action once it passes. A wrong PIN asks again, a cancel drops the action.
+ */
+class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinCodePresenter {
+
+    private var pendingAction: (() -> Unit)? = null
+
+    override fun onViewAttached() {
+        super.onViewAttached()
+        @Suppress("UNCHECKED_CAST")
+        (view as? PresenterAware<PinCodePresenter>)?.presenter = this
+    }
+
+    override fun onViewDetached() {
+        @Suppress("UNCHECKED_CAST")
+        (view as? PresenterAware<PinCodePresenter>)?.presenter = null
+        super.onViewDetached()
+    }
+
+    /** Runs [onSuccess] once the user has entered the right PIN. */
+    fun validatePin(onSuccess: () -> Unit) {
+        pendingAction = onSuccess
+        view?.showPinCodeInput()
+    }
+
+    fun validatePinCode(success: () -> Unit) = validatePin(success)
+
+    override fun onPinEntered(pin: String) {
+        runTask(PinVerificationManager.verifyPin(pin).observeOn(AndroidSchedulers.mainThread()).toTask(
+            onError = { view?.showVerificationError() },
+            onSuccess = { passed ->
+                if (passed) {
+                    // Taken before the dialog closes: its dismissal reports a cancel.
+                    val action = pendingAction
+                    pendingAction = null
+                    view?.dismissPinCodeInput()
+                    action?.invoke()
+                } else {
+                    view?.showWrongPinCode()
+                    view?.clearPinCode()
+                }
+            }
+        ))
+    }
+
+    override fun onPinInputCancelled() {
+        pendingAction = null
+    }
+
+    override fun onExtraAction() {
+        // The dialog's extra action (a forgotten PIN) closes the check without running the action.
+        pendingAction = null
+        view?.dismissPinCodeInput()
+    }
+}
