@@ -13,6 +13,10 @@ object AnalyticsEvents {
         AnalyticsEvent("external_link_open", mapOf("resource_type" to type.key, "id" to id, "link" to link))
 
     fun pageView(id: String, name: String?) = AnalyticsEvent("page_view", mapOf("id" to id, "name" to name))
+
+    /** A content added to ([added]) or removed from the favorites. */
+    fun favoriteChanged(type: ResourceType, slug: String, added: Boolean) =
+        AnalyticsEvent("favorite_changed", mapOf("resource_type" to type.key, "slug" to slug, "added" to added))
 }
 
 /** Episodes count as their series, highlights as their match. */

@@ -121,6 +121,10 @@ class Api {
         @GET("/v1/channels/{id}/blackouts.json")
         fun blackouts(@Path("id") channelId: String): Observable<ListItemsResponse<BlackoutDto>>
 
+        @GET("/v1/movies.json")
+        fun movies(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int,
+                   @Query("filter[genre_id_in]") genreIds: String?): Observable<ListItemsResponse<VodDto>>
+
         @GET("/v1/matches.json")
         fun matches(@Query("filter[competition_id_eq]") competitionId: String): Observable<ListItemsResponse<MatchDetailsDto>>
     }
@@ -208,4 +212,8 @@ class Api {
 
     /** The blackouts of a channel: spans when its live stream or its catch-up can't be shown. */
     fun getBlackouts(channelId: String): Single<List<BlackoutDto>> = rest.blackouts(channelId).list()
+
+    /** A page of movies; with genre ids, only movies of one of those genres. */
+    fun getMovies(offset: Int, limit: Int, genreIds: Collection<String>): Single<List<VodDto>> =
+        rest.movies(offset, limit, genreIds.takeIf { it.isNotEmpty() }?.joinToString(",")).list()
 }

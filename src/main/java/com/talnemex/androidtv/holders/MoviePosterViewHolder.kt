@@ -38,12 +38,12 @@ class MoviePosterViewHolder<T : ShortMovieItem>(
         catalogLogoView,
         markerView.takeIf { item?.marker != null })
 
-    override fun bindItem(item: T) {
+    override fun bind(item: T) {
         titleView.text = item.name
         infoView.text = when {
             // The resource flag wins over the release date: when it is true, genres are shown even
             // if a date exists.
-            resources.getBoolean(Bools.show_genre_instead_release_date) -> {
+            itemView.resources.getBoolean(Bools.show_genre_instead_release_date) -> {
                 item.genres.joinToString(", ")
             }
             item.releaseDate != null -> {

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.IdentityFactory
 import com.talnemex.leanback.DimenIds
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.v3.items.ShortMovieItem
@@ -34,14 +35,14 @@ class RecommendedMoviesHolder(
         register(
             ShortMoviePosterItem::class.java,
             LayoutIds.item_movie_poster,
-            dependencies,
+            defaultMaxRecycledViews,
             false,
             { root ->
                 root.layoutParams.width = itemWidth
                 // Clicking a poster opens the movie details screen through the router, passing the
                 // item's identity and poster image.
                 MoviePosterViewHolder(root, RouterActionHandler(router) { item ->
-                    openMovieDetails(item, item.movieIdentity, item.posterImage)
+                    showMovieDetails(IdentityFactory.fromId(item.id))
                 })
             },
             null

@@ -2,7 +2,7 @@ package com.talnemex.androidtv.mvp.presenter
 
 import com.talnemex.analytics.AnalyticsEvents
 import com.talnemex.analytics.ResourceType
-import com.talnemex.libcommonutils.AnalyticsTracker
+import com.talnemex.libcommonutils.AnalyticsSender
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toCompletableTask
 import com.talnemex.mvp.tasks.toParamsObservableTask
@@ -12,7 +12,7 @@ import com.talnemex.v3.contract.MovieDetailsViewContract
 import com.talnemex.v3.entities.DownloadsManager
 import com.talnemex.v3.entities.MoviesFavoritesManager
 import com.talnemex.v3.interactors.movies.ObserveMovieDetailsInteractor
-import com.talnemex.v3.items.Availability
+import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.presenter.PinCodeValidatorPresenter
 
@@ -31,7 +31,7 @@ class MovieDetailsPresenter(private val movieId: String) : MvpPresenter<MovieDet
 
     init {
         // The child validator reaches the view through pinCodeValidatorView.
-        bindChildPresenter(pinCodeValidatorPresenter) { pinCodeValidatorView }
+        bindChild(pinCodeValidatorPresenter) { pinCodeValidator }
     }
 
     override fun removeDownload() {
@@ -41,7 +41,7 @@ class MovieDetailsPresenter(private val movieId: String) : MvpPresenter<MovieDet
     override fun play() {
         // A PIN is asked for only when availability is Available and flags it. Any other state, or
         // no data yet, plays directly.
-        val needPinCode = (movieData?.availability as? Availability.Available)?.pinCodeRequired ?: false
+        val needPinCode = (movieData?.availability as? WatchAvailabilityState.ReadyToWatch)?.pinRequired ?: false
         if (needPinCode) {
             pinCodeValidatorPresenter.validatePinCode(success = {
                 getView()?.playContent(ContentIdentity.movie(movieId))
@@ -79,7 +79,7 @@ class MovieDetailsPresenter(private val movieId: String) : MvpPresenter<MovieDet
      * empty string when details are not loaded.
      */
     private fun sendAnalytics(play: Boolean) {
-        AnalyticsTracker.send(
+        AnalyticsSender.send(
             AnalyticsEvents.favoriteChanged(
                 ResourceType.MOVIE,
                 movieData?.movie?.info?.slug.orEmpty(),

@@ -20,7 +20,7 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.MovieDetailsPresenter2
 import com.talnemex.v3.contract.MovieDetailsState
 import com.talnemex.v3.contract.MovieDetailsViewContract
-import com.talnemex.v3.items.Availability
+import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
@@ -48,26 +48,21 @@ class MovieDetailsView(
         rootView.context.resources.getInteger(IntegerRes.description_vod_max_lines)
     )
     private val actionsHolder = ContentDetailsActionsHolder(
-        actions = rootView.findViewById(ViewIds.actionsList),
+        rootView = rootView.findViewById(ViewIds.actionsList),
         router = router,
-        bookmarkOnResId = DrawableRes.bookmark_full,
-        bookmarkOffResId = DrawableRes.bookmark,
-        onWatchClick = { presenter?.watch() },
-        onTrailerClick = { presenter?.watchTrailer() },
-        onDownloadClick = { presenter?.download() },
-        onBookmarkClick = { presenter?.toggleBookmark() },
-        onVoteClick = { presenter?.vote() },
-        bookmarkImage = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+        favoriteIconRes = DrawableRes.bookmark_full,
+        defaultIconRes = DrawableRes.bookmark,
+        onPlayClick = { presenter?.watch() },
+        addToFavorites = { presenter?.addToFavorites() },
+        removeFromFavorites = { presenter?.removeFromFavorites() },
+        favoriteButton = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
             ?.findViewById<ImageButton>(ViewIds.bookmark),
-        isVotable = isVotable,
-        poster = poster,
-        catalogLogo = catalogLogo,
-        paymentError = rootView.findViewById(ViewIds.paymentError),
+        votesHidden = !isVotable
     )
     private val recommendedHolder = rootView.findViewById<ExtendedRecyclerView>(ViewIds.movies).let {
         RecommendedMoviesHolder(
-            title = rootView.findViewById(ViewIds.recommendedTitle),
-            list = it,
+            titleView = rootView.findViewById(ViewIds.recommendedTitle),
+            moviesListView = it,
             router = router
         )
     }
@@ -78,7 +73,7 @@ class MovieDetailsView(
      */
     private fun getMaxSecond(
         state: MovieDetailsState
-    ) = (state.watchAvailability as? Availability.ResumableContent)?.progress ?: 0
+    ) = (state.watchAvailability as? WatchAvailabilityState.ReadyToWatch)?.watchedPercents ?: 0
 
     init {
         // The screen transition waits until the poster or catalog logo reports a loaded image;
@@ -146,7 +141,7 @@ class MovieDetailsView(
     }
 
     override fun openContent(content: ContentIdentity) {
-        router.withSharedElements(listOf(poster, catalogLogo)).openContent(content)
+        router.showContent(content)
     }
 
     override fun render(state: MovieDetailsState) {
@@ -155,17 +150,15 @@ class MovieDetailsView(
         catalogLogo.setImageEntity(state.movie.info.catalogLogo)
         // getMaxSecond(state) > 0 tells the holder whether saved progress exists. For example,
         // progress 120 gives true and non-resumable content gives false.
-        actionsHolder.update(
+        actionsHolder.bind(
             state.watchAvailability,
-            state.movie.accessStatus,
-            getMaxSecond(state) > 0,
-            true,
-            state.movie.info.pricePlans,
-            state.movie.isBookmarked,
-            state.paymentStatus
+            state.movie.playableInfo,
+            getMaxSecond(state) > 0 || state.watchAvailability is WatchAvailabilityState.ReadyToWatch,
+            trailer = state.movie.info.trailer,
+            isFavorite = state.isFavorite
         )
 
-        infoHolder.bind(state.movie.info)
+        infoHolder.bind(state.movie.info.base)
         recommendedHolder.setMovies(state.recommendations)
     }
 }

@@ -7,6 +7,7 @@ import com.talnemex.v3.entities.MoviesFavoritesManager
 import com.talnemex.v3.interactors.accessability.ObserveWatchAvailabilityStateInteractor
 import com.talnemex.v3.items.ContentFilters
 import com.talnemex.v3.items.MovieDetailsItem
+import com.talnemex.v3.items.ShortMovieItem
 import com.talnemex.v3.items.params.VodParams
 import rx.Observable
 
@@ -29,7 +30,7 @@ class ObserveMovieDetailsStateInteractor : ObservableInteractor<MovieDetails.Sta
             val moviesObs = recommendedMoviesInteractor
                 .interact(VodParams(filters = ContentFilters(genreIds = getGenresForMovie(movie))))
                 .toObservable()
-                .startWith(emptyList())
+                .startWith(Observable.just(emptyList<ShortMovieItem>()))
             // combineLatest waits for each source to emit once. After that, it emits a new State
             // whenever availability, favorite status or recommendations change.
             Observable.combineLatest(
