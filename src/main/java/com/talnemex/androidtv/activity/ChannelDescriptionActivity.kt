@@ -53,7 +53,7 @@ class ChannelDescriptionActivity : AndroidTvActivity() {
         val transitionHelper = ActivityTransitionHelper(this)
         // The transition is started only from onImageLoaded below, so it waits for the logo to
         // load.
-        transitionHelper.prepareTransition()
+        transitionHelper.postponeTransition()
         ConstraintSet().also {
             it.clone(findViewById<ConstraintLayout>(ViewIds.root))
             // The logo's top is anchored to logoTop and its bottom constraint is cleared,
@@ -71,7 +71,7 @@ class ChannelDescriptionActivity : AndroidTvActivity() {
             ViewUtils.setTransitionName(it, "logo")
             it.setImageLoadingListener(object: BaseImageView.ImageLoadingListener {
                 override fun onImageLoaded() {
-                    transitionHelper.startTransition()
+                    transitionHelper.startPostponedTransition()
                 }
             })
             // A missing extra, or one that is not an Image, sets a null image entity.

@@ -35,12 +35,12 @@ class ChannelDetailsEventViewHolder(
     init {
         // Reports the bound item only when focus is gained; before the first bind nothing is
         // reported.
-        CardFocusHelper(itemView, onFocusChange = { hasFocus -> if (hasFocus) item?.let(onItemFocused) })
+        CardFocusHelper(itemView, onFocusChanged = { hasFocus -> if (hasFocus) item?.let(onItemFocused) })
         // Name shared with the preview returned by transitionViews for shared-element transitions.
         preview.setTransitionNameCompat("preview")
     }
 
-    override fun transitionViews() = listOf(preview)
+    override fun getTransitedViews(): List<View> = listOf(preview)
 
     override fun bind(item: ChannelDetailsEventItem) {
         preview.setImageEntity(item.preview)

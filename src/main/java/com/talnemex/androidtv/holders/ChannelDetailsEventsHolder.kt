@@ -28,14 +28,14 @@ class ChannelDetailsEventsHolder(
     private val itemWidth = eventsListView.context.resources.getDimensionPixelSize(DimenIds.item_preview_width)
 
     private val daysAdapter = DiffAdapter.create {
-        register(SelectableItem::class.java, LayoutIds.item_day, dependencies(), false, { view ->
-            DayViewHolder(view) { day -> selectDay(day) }
+        register(SelectableItem::class.java, LayoutIds.item_day, defaultMaxRecycledViews, false, { view ->
+            SelectableDayViewHolder(view) { day -> selectDay(day) }
         }, null)
     }
     private val eventsAdapter = DiffAdapter.create {
-        register(ChannelDetailsEventItem::class.java, LayoutIds.item_channel_details_event, dependencies(), false, { view ->
+        register(ChannelDetailsEventItem::class.java, LayoutIds.item_channel_details_event, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = itemWidth
-            ChannelDetailsEventViewHolder(view, { selectEventDay(it) }, RouterActionHandler(router) { showEvent(it.event) })
+            ChannelDetailsEventViewHolder(view, { selectEventDay(it) }, RouterActionHandler(router) { showEventDetails(it.id) })
         }, null)
     }
 
@@ -146,7 +146,7 @@ class ChannelDetailsEventsHolder(
     private fun selectEventDay(item: ChannelDetailsEventItem) {
         val day = dayEvents
             ?.withIndex()
-            ?.first { it.value.day.contains(item) }
+            ?.first { it.value.events.contains(item) }
         if (day != null && selectedDay != day.value.day) {
             selectedDay = day.value.day
             daysListView.scrollToPosition(day.index)

@@ -14,9 +14,9 @@ class ChannelDetailsPresenter(val channelId: String) : MvpPresenter<ChannelDetai
      */
     private var lastState: ChannelDetails.State? = null
 
-    private val pinCodeValidatorPresenter = bindChildTo(
+    private val pinCodeValidatorPresenter = bindChild(
         PinCodeValidatorPresenter()
-    ) { it.pinCodeValidator }
+    ) { getPinCodeValidator() }
 
     private val observeState = ObserveChannelDetailsByIdInteractor()
 

@@ -51,14 +51,12 @@ class ChannelDetailsView(
             router,
             DrawableRes.favorites_full,
             DrawableRes.favorites,
-            onWatch = { presenter?.play() },
-            onBookmark = { presenter?.changeBookmark() },
-            onFavoriteToast = { presenter?.shareProfileBookmark() },
-            bookmarkButton = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+            onPlayClick = { presenter?.play() },
+            addToFavorites = { presenter?.addToFavorites() },
+            removeFromFavorites = { presenter?.removeFromFavorites() },
+            favoriteButton = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
                     ?.findViewById<ImageButton>(ViewIds.bookmark),
-            canBookmark = showBookmark,
-            logoView = logoView,
-            paymentErrorView = rootView.findViewById<TextView>(ViewIds.paymentError)
+            votesHidden = !showBookmark
     )
     private val eventsHolder = ChannelDetailsEventsHolder(
             rootView.findViewById<ExtendedRecyclerView>(ViewIds.days),
@@ -77,7 +75,7 @@ class ChannelDetailsView(
             override fun onImageLoaded() {
                 // This is the only place the postponed transition is started, so it stays held
                 // back if the logo never reports a load.
-                imageLoader.startTransition()
+                imageLoader.startPostponedTransition()
             }
         })
 
@@ -85,7 +83,7 @@ class ChannelDetailsView(
         // on that child keeps focus where it is.
         rootView.setOnFocusSearchFromChildInDirectionListener { child, direction ->
             rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList).let { actionsListView ->
-                val favView = actionsListView.findFirstVisible()
+                val favView = actionsListView.findFirstFocusableVisible()
                 when {
                     child == actionsListView -> favView
                     child == favView && direction == View.FOCUS_LEFT -> favView
@@ -176,10 +174,11 @@ class ChannelDetailsView(
         background?.setImage(state.details.info.previewImage)
         actionsHolder.bind(
             state.actions,
-            state.details.watchAvailability,
-            paymentStatus = state.details.paymentStatus
+            state.channel.playableInfo,
+            showWatch = true,
+            isFavorite = state.details.isFavorite
         )
-        eventsHolder.showEvents(state.details.events)
+        eventsHolder.setEventsByDay(state.details.events)
         // This runs after the description text is set, because the check measures that text.
         scheduleReadMoreUpdate()
     }

@@ -7,7 +7,11 @@ import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.interactors.accessability.ObserveWatchAvailabilityStateInteractor
 import com.talnemex.v3.interactors.events.ObserveChannelEventsByDaysInteractor
 
+import com.talnemex.v3.items.ChannelDetailsItem
+import com.talnemex.v3.items.EventsByDay
+import com.talnemex.v3.items.WatchAvailabilityState
 import rx.Observable
+import rx.functions.Func3
 
 class ObserveChannelDetailsByIdInteractor : ObservableInteractor<ChannelDetails.State, String> {
     private val availabilityInteractor = ObserveWatchAvailabilityStateInteractor()
@@ -19,9 +23,15 @@ class ObserveChannelDetailsByIdInteractor : ObservableInteractor<ChannelDetails.
                         Observable
                                 .combineLatest(
                                         availabilityInteractor.interact(item.playableInfo),
-                                        observeEventsByDay.interact(item.id).toObservable().startWith(emptyList()),
+                                        observeEventsByDay.interact(item.id).toObservable().startWith(Observable.just(emptyList<EventsByDay>())),
                                         ChannelsFavoritesManager.observeFavoriteStatusById(item.id),
                                         stateCombiner(item)
                                 )
                     }
+
+    /** Puts the channel together with its availability, schedule and favorite status. */
+    private fun stateCombiner(item: ChannelDetailsItem) =
+        Func3<WatchAvailabilityState, List<EventsByDay>, Boolean, ChannelDetails.State> { availability, eventsByDay, isFavorite ->
+            ChannelDetails.State(item, availability, eventsByDay, isFavorite)
+        }
 }

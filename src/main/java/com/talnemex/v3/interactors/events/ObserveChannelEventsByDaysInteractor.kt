@@ -55,9 +55,9 @@ class ObserveChannelEventsByDaysInteractor(
                             .filter { event -> event.startAt.before(day.endAt) && event.endAt.after(day.startAt) }
                             .map {
                                 ProgramEventItem.fromRaw(
-                                    item = it,
+                                    raw = it,
                                     catchupPeriod = channel.info.catchupPeriod,
-                                    channelTitle = channel.info.name,
+                                    channelName = channel.info.name,
                                     channelLogo = channel.info.logo,
                                     now = now
                                 )
