@@ -6,6 +6,7 @@ import com.talnemex.data.AvatarData
 import com.talnemex.features.filters.dto.FilterOption
 import com.talnemex.v3.dto.AccessDto
 import com.talnemex.v3.dto.BannerDto
+import com.talnemex.v3.dto.BlackoutDto
 import com.talnemex.v3.dto.ChannelDetailsDto
 import com.talnemex.v3.dto.CollectionDto
 import com.talnemex.v3.dto.CompetitionDto
@@ -130,6 +131,15 @@ class Api {
         @GET("/v1/series.json")
         fun seriesByProduct(@Query("filter[product_id_eq]") productId: String, @Query("page[offset]") offset: Int,
                             @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+        @GET("/v1/channels/{id}/blackouts.json")
+        fun blackouts(@Path("id") channelId: String): Observable<ListItemsResponse<BlackoutDto>>
+
+        @GET("/v1/movies.json")
+        fun movies(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int,
+                   @Query("filter[genre_id_in]") genreIds: String?): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/matches.json")
+        fun matches(@Query("filter[competition_id_eq]") competitionId: String): Observable<ListItemsResponse<MatchDetailsDto>>
     }
 
     private val rest: ContentInterface =
@@ -224,4 +234,13 @@ class Api {
 
     /** How users sign in and register here: login form, username kind and format, password length. */
     fun getAuthConfig() = rest.authConfig().one()
+    /** The matches of a competition. */
+    fun getCompetitionMatches(competitionId: String): Single<List<MatchDetailsDto>> = rest.matches(competitionId).list()
+
+    /** The blackouts of a channel: spans when its live stream or its catch-up can't be shown. */
+    fun getBlackouts(channelId: String): Single<List<BlackoutDto>> = rest.blackouts(channelId).list()
+
+    /** A page of movies; with genre ids, only movies of one of those genres. */
+    fun getMovies(offset: Int, limit: Int, genreIds: Collection<String>): Single<List<VodDto>> =
+        rest.movies(offset, limit, genreIds.takeIf { it.isNotEmpty() }?.joinToString(",")).list()
 }

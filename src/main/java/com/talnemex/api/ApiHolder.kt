@@ -37,5 +37,8 @@ object ApiHolder {
         /** Whether this build lets users sign in or register at all. */
         val isAuthorizationSupported: Boolean
             get() = TvApplication.getInstance().resources.getBoolean(R.bool.registration_enabled)
+
+        /** Whether a user is signed in. */
+        val isAuthorized: Boolean get() = isLoggedIn()
     }
 }

@@ -1,11 +1,11 @@
 package com.talnemex.utils
 
-import java.text.DateFormat
+import com.talnemex.app.TvApplication
 import java.util.Date
 
-/** Dates as cards show them. */
+/** Dates of content (release dates) as cards print them. */
 object DateUtils {
-    /** The date in the device's medium style ("Dec 16, 2026"); null for no date. */
+    /** The date in the device's date format; null when there is no date. */
     @JvmStatic
-    fun formatDate(date: Date?): String? = date?.let { DateFormat.getDateInstance(DateFormat.MEDIUM).format(it) }
+    fun formatDate(date: Date?): String? = date?.let { android.text.format.DateFormat.getDateFormat(TvApplication.instance).format(it) }
 }
