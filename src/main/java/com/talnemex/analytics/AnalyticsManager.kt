@@ -149,7 +149,7 @@ object AnalyticsManager {
             PlayableContent.Type.CHANNEL -> CHANNELS
             in vodContentTypes -> VOD
             else -> null
-        }?.let { category -> sendEvent(category, PLAY, content.slug) }
+        }?.let { category -> sendEvent(category, PLAY, content.analyticsId) }
     }
 
     fun showTvGuide() {
@@ -194,7 +194,7 @@ object AnalyticsManager {
      */
     fun trackAuthSuccessfulLogin(trackingID: String?, type: SocialType? = null) {
         if (trackingID != null) {
-            sendAuthEvent("Login", type?.value ?: "")
+            sendAuthEvent("Login", type?.name ?: "")
             setUserID(trackingID)
         }
     }

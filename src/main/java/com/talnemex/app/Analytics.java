@@ -39,4 +39,28 @@ public final class Analytics {
 	public static void sendActionOpenPage(String category, Bundle page) {
 		sendAction(category, "Open page", page != null ? page.getString("url") : null, 0L);
 	}
+	/** The signed-in user's id, for trackers that tie events to a user. */
+	public static void setUserId(String userId) {
+		final Intent intent = new Intent(INTENT_FILTER_USER_ID);
+		intent.putExtra(KEY_EXTRA_USER_ID, userId);
+		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
+	}
+
+	/** A screen view, reported as a page_view event named by the page. */
+	public static void sendView(String page) {
+		sendEvent(com.talnemex.analytics.AnalyticsEvents.INSTANCE.pageView(page, page));
+	}
+
+	/** Offers a content page for indexing; null (content that is not indexed) sends nothing. */
+	public static void sendIndex(com.talnemex.libcommonutils.index.ContentIndex index) {
+		if (index == null) return;
+		final java.util.Map<String, Object> params = new java.util.HashMap<>();
+		params.put("slug", index.getSlug());
+		params.put("path", index.getPath());
+		params.put("title", index.getTitle());
+		sendEvent(new com.talnemex.analytics.AnalyticsEvent("content_index", params));
+	}
+
+	private static final String INTENT_FILTER_USER_ID = "if_analytics_user_id";
+	private static final String KEY_EXTRA_USER_ID = "uid";
 }

@@ -93,4 +93,5 @@ object StringIds {
     const val your_country = R.string.your_country
     const val your_email = R.string.your_email
     const val your_postcode = R.string.your_postcode
+    const val faq = R.string.faq
 }

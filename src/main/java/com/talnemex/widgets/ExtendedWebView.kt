@@ -77,7 +77,7 @@ class ExtendedWebView @JvmOverloads constructor(
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     mediaPlaybackRequiresUserGesture = false
                 }
-                val userAgent = TvApplication.instance.userAgentProvider.userAgent
+                val userAgent = TvApplication.getInstance().userAgent
                 // A null or empty agent keeps the WebView default.
                 if (!TextUtils.isEmpty(userAgent)) {
                     setUserAgentString(userAgent)
@@ -183,31 +183,31 @@ class ExtendedWebView @JvmOverloads constructor(
     }
 
     fun notifyPageError(description: String?) {
-        Logger.e(this, "page error:", description)
+        Logger.e(this, "page error: $description")
         errorListeners.forEach {
             it.onPageError()
         }
     }
 
     fun notifyPageFinished(url: String) {
-        Logger.e(this, "page finished:", url)
+        Logger.e(this, "page finished: $url")
         pageFinishedListeners.forEach {
             it.onPageFinished2(url)
         }
     }
 
     fun notifyProgressChanged(progress: Int) {
-        Logger.e(this, "progressView changed:", progress)
+        Logger.e(this, "progressView changed: $progress")
         progressListeners.forEach { it.onProgressChanged2(progress) }
     }
 
     fun notifyTitleChanged(title: String?) {
-        Logger.e(this, "title changed:", title)
+        Logger.e(this, "title changed: $title")
         titleListeners.forEach { it.onTitleChanged(title) }
     }
 
     fun runScript(script: String) {
-        Logger.e(this, "runScript:", script)
+        Logger.e(this, "runScript: $script")
         // The string goes to loadUrl, so it must be a loadable URL such as a javascript: one.
         webView?.loadUrl(script)
     }
@@ -257,7 +257,7 @@ class ExtendedWebView @JvmOverloads constructor(
             }
             // Skips reloading when the WebView already shows this URL.
             if (destination != it.url) {
-                Logger.e(this, "set new url:", destination)
+                Logger.e(this, "set new url: $destination")
                 it.loadUrl(destination)
             }
         }

@@ -22,7 +22,7 @@ class FeedbackActivity : MvpActivity<FeedbackPresenter, FeedbackView>() {
     override fun onBackPressed() {
         // "!= true" treats a missing web view (null) the same as having no history, so the screen
         // closes.
-        if (findViewById<ExtendedWebView>(ViewIds.webView)?.goBackIfPossible() != true) {
+        if (findViewById<ExtendedWebView>(ViewIds.webView)?.goBack() != true) {
             super.onBackPressed()
         }
     }

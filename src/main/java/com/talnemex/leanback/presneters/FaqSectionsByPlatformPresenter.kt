@@ -3,14 +3,14 @@ package com.talnemex.leanback.presneters
 import com.talnemex.leanback.contracts.FaqSectionsView
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
-import com.talnemex.v3.interactors.collections.FaqSectionsInteractor
+import com.talnemex.v3.interactors.collections.GetSectionsByPlatformInteractor
 import com.talnemex.v3.items.FaqPlatform
 
 class FaqSectionsByPlatformPresenter(
         platform: String?) :
         MvpPresenter<FaqSectionsView>() {
 
-    private val sectionsInteractor = FaqSectionsInteractor()
+    private val sectionsInteractor = GetSectionsByPlatformInteractor()
 
     // Falls back to the Android platform when none is given.
     private val platform: String = platform ?: FaqPlatform.ANDROID.id
