@@ -16,7 +16,7 @@ abstract class GuidedScreenActivity<TPresenter : MvpPresenter<*>, TView : Any> :
      * Final so every subclass gets the shared guided layout and transition helper; subclasses only
      * build their view in createView.
      */
-    final override fun createMvpView(): TView {
+    final override fun createView(): TView {
         setContentView(R.layout.guided_screen)
         val layout = findViewById<View>(R.id.root)
         val helper = ActivityTransitionHelper(this)

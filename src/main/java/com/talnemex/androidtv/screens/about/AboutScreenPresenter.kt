@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.screens.about
 
-import com.talnemex.analytics.Analytics
+import com.talnemex.analytics.AnalyticsManager
 import com.talnemex.features.about.AboutInfo
 import com.talnemex.features.about.NavigateToWebPageFormConfigInteractor
 import com.talnemex.mvp.MvpPresenter
@@ -8,31 +8,31 @@ import com.talnemex.mvp.MvpPresenter
 class AboutScreenPresenter : MvpPresenter<AboutScreenView>() {
 
     /**
-     * Both callbacks read attachedView when they run, so results that arrive after the view
+     * Both callbacks read view when they run, so results that arrive after the view
      * detaches are dropped.
      */
     private val navigationInteractor = NavigateToWebPageFormConfigInteractor(
-        onNoInternetConnection = { attachedView?.showNoInternetConnectionDialog() },
-        onNavigateTo = { attachedView?.router?.openWebPage(it, true) }
+        onNoInternetConnection = { view?.showNoInternetConnectionDialog() },
+        onNavigateTo = { view?.router?.openUrl(it, true) }
     )
 
-    override fun onFirstBind() {
-        super.onFirstBind()
-        Analytics.reportAboutScreenOpened()
-        attachedView?.apply {
-            showAboutInfo(AboutInfo.create(this@AboutScreenPresenter.context))
+    override fun onViewAttached() {
+        super.onViewAttached()
+        AnalyticsManager.showAbout()
+        view?.apply {
+            showAboutInfo(AboutInfo.create(applicationContext))
         }
     }
 
     fun goToPrivacyPolicy() {
         // The lambda picks which URL field the interactor opens.
-        launchUiSafe {
+        runWhileViewAttached {
             navigationInteractor.navigate { privacyPolicyUrl }
         }
     }
 
     fun goToUserAgreement() {
-        launchUiSafe {
+        runWhileViewAttached {
             navigationInteractor.navigate { userAgreementUrl }
         }
     }

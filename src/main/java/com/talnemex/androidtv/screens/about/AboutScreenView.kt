@@ -3,6 +3,7 @@ package com.talnemex.androidtv.screens.about
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedDialogHelper
 import com.talnemex.androidtv.guided.GuidedScreenHolder
+import com.talnemex.app.TvApplication
 import com.talnemex.features.about.AboutInfo
 import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
@@ -13,6 +14,8 @@ class AboutScreenView(
     private val holder: GuidedScreenHolder,
     private val dialogHelper: GuidedDialogHelper
 ) : MvpView<AboutScreenPresenter>() {
+    private val resources get() = TvApplication.getInstance().resources
+
     /**
      * Built once per view and reused on every showAboutInfo call. The presenter is read at click
      * time, so a click does nothing while the view is unbound.
