@@ -5,6 +5,9 @@ import com.talnemex.api.util.OneItemResponse
 import com.talnemex.data.AvatarData
 import com.talnemex.features.filters.dto.FilterOption
 import com.talnemex.v3.dto.AccessDto
+import com.talnemex.v3.dto.AndroidConfigDto
+import com.talnemex.v3.dto.LeanbackRecommendationsChannelDto
+import com.talnemex.v3.dto.LeanbackRecommendationsVodDto
 import com.talnemex.v3.dto.BannerDto
 import com.talnemex.v3.dto.ChannelDetailsDto
 import com.talnemex.v3.dto.CollectionDto
@@ -23,6 +26,7 @@ import com.talnemex.v3.dto.SearchTopMatchDto
 import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.VodDto
 import com.talnemex.v3.items.PlayableContent
+import com.talnemex.v3.items.params.PaginationParams
 import retrofit.http.GET
 import retrofit.http.Path
 import retrofit.http.Query
@@ -116,6 +120,24 @@ class Api {
 
         @GET("/v1/ads/no_vpaid_devices.json")
         fun noVpaidDevices(): Observable<OneItemResponse<NoVpaidDevicesListDto>>
+
+        @GET("/v1/channels.json")
+        fun recommendationChannels(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsChannelDto>>
+
+        @GET("/v1/movies.json")
+        fun recommendationMovies(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/series.json")
+        fun recommendationSeries(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/collections/{id}/items.json")
+        fun recommendationVodCollection(@Path("id") id: String, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/collections/{id}/items.json")
+        fun recommendationChannelsCollection(@Path("id") id: String, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsChannelDto>>
+
+        @GET("/v1/config/android.json")
+        fun androidConfig(): Observable<OneItemResponse<AndroidConfigDto>>
     }
 
     private val rest: ContentInterface =
@@ -195,4 +217,17 @@ class Api {
         rest.stream(content.type.identityType.key, content.id, chromecast.takeIf { it }).one()
 
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getDefault() }
+
+    /** A page of channels, movies or series for the home-screen recommendations. */
+    fun getChannels(params: PaginationParams) = rest.recommendationChannels(params.offset, params.size).list()
+
+    fun getMovies(params: PaginationParams) = rest.recommendationMovies(params.offset, params.size).list()
+
+    fun getSeries(params: PaginationParams) = rest.recommendationSeries(params.offset, params.size).list()
+
+    fun getRecommendationsVodCollection(collectionId: String, count: Int) = rest.recommendationVodCollection(collectionId, count).list()
+
+    fun getRecommendationsChannelsCollection(collectionId: String, count: Int) = rest.recommendationChannelsCollection(collectionId, count).list()
+
+    fun getAndroidConfig() = rest.androidConfig().one()
 }

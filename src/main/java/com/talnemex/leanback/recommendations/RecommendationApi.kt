@@ -19,7 +19,7 @@ import com.talnemex.v3.items.EpgEventItem
 import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.params.PaginationParams
 import java.util.Date
-import lib.common.text.html.utils.HtmlUtils
+import com.talnemex.libcommonutils.html.HtmlUtils
 
 class RecommendationApi : RecommendationsSource {
 
@@ -43,11 +43,11 @@ class RecommendationApi : RecommendationsSource {
     }
 
     override suspend fun loadVodCollection(collectionId: String, count: Int, type: HomeScreenRecommendationItem.Type): List<HomeScreenRecommendationItem> {
-        return Api().getVodCollection(collectionId, count).await().mapVodRecommendations(type)
+        return Api().getRecommendationsVodCollection(collectionId, count).await().mapVodRecommendations(type)
     }
 
     override suspend fun loadChannelsCollection(collectionId: String, count: Int): List<HomeScreenRecommendationItem> {
-        return Api().getChannelsCollection(collectionId, count).await().mapChannelRecommendations()
+        return Api().getRecommendationsChannelsCollection(collectionId, count).await().mapChannelRecommendations()
     }
 
     override suspend fun loadEventsByDay(channelId: String, startDate: Date, end: Date): List<HomeScreenRecommendationEventItem> {
@@ -62,13 +62,13 @@ class RecommendationApi : RecommendationsSource {
                         rawEvents
                             // keep only events overlapping the requested period
                             .filter { it.start.before(end) && it.end.after(startDate) }
-                            .map { item -> toEventItem(item, channel.logo.image) }
+                            .map { item -> toEventItem(item, channel.info.logo) }
                             .also {
                                 // Logs the count after filtering, so zero here can mean every
                                 // event fell outside the period.
-                                Logger.log(this@RecommendationApi, "loaded events for ", channel.id, " day start= ", startDate, " end= ", end, " dayEvents ", it.size)
+                                Logger.log(this@RecommendationApi, "loaded events for ${channel.id} day start= $startDate end= $end dayEvents ${it.size}")
                                 if (it.isNotEmpty()) {
-                                    Logger.log(this@RecommendationApi, "first is ", it.first())
+                                    Logger.log(this@RecommendationApi, "first is ${it.first()}")
                                 }
                             }
                     }
@@ -102,7 +102,7 @@ class RecommendationApi : RecommendationsSource {
         HomeScreenRecommendationChannelItem(
             id,
             name,
-            HomeScreenRecommendationChannelItem.ChannelType.fromValue(type),
+            HomeScreenRecommendationChannelItem.ChannelType.findByValue(type),
             Image.fromImages(images),
             collectionId,
             itemsLimit ?: TvApplication.appContext.resources.getInteger(R.integer.recommendation_channel_items_limit)
@@ -126,13 +126,13 @@ class RecommendationApi : RecommendationsSource {
     fun toEventItem(raw: EpgEventItem, image: Image?): HomeScreenRecommendationEventItem =
         HomeScreenRecommendationEventItem(
             id = raw.id,
-            name = raw.name,
+            name = raw.name.orEmpty(),
             description = HtmlUtils.fromHtml(raw.description)?.toString().orEmpty(),
-            start = raw.start,
-            end = raw.end,
-            preview = raw.preview,
-            epgId = raw.epgId,
-            channel = image
+            startAt = raw.start,
+            endAt = raw.end,
+            preview = raw.image?.let { Image(it) },
+            channelId = raw.channelId,
+            channelLogo = image
         )
 
 
