@@ -138,6 +138,21 @@ class Api {
 
         @GET("/v1/config/android.json")
         fun androidConfig(): Observable<OneItemResponse<AndroidConfigDto>>
+
+        @GET("/v1/search/channels.json")
+        fun searchChannels(@Query("query") query: String, @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ChannelDetailsDto>>
+
+        @GET("/v1/search/movies.json")
+        fun searchMovies(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/search/series.json")
+        fun searchSeries(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/search/events.json")
+        fun searchEvents(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ProgramEventDto>>
     }
 
     private val rest: ContentInterface =
@@ -230,4 +245,17 @@ class Api {
     fun getRecommendationsChannelsCollection(collectionId: String, count: Int) = rest.recommendationChannelsCollection(collectionId, count).list()
 
     fun getAndroidConfig() = rest.androidConfig().one()
+
+    /** Search, one kind of content a page at a time; the dates (epoch ms) bound production years or air days. */
+    fun searchChannels(query: String, pagination: PaginationParams) =
+        rest.searchChannels(query, pagination.offset, pagination.size).list()
+
+    fun searchMovies(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchMovies(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    fun searchSeries(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchSeries(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    fun searchEvents(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchEvents(query, startDate, endDate, pagination.offset, pagination.size).list()
 }

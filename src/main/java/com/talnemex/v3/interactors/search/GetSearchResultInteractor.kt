@@ -23,7 +23,7 @@ class GetSearchResultInteractor : GetChunkInteractor<PaginatedSearchParams, Sear
             getSeriesInteractor.interact(params),
             getEventsInteractor.interact(params)
     ) { channels, movies, series, events ->
-        ItemsChunk(arrayOf(
+        ItemsChunk<PaginatedSearchParams, SearchResultSegmentItem>(arrayOf(
                 SearchResultSegmentItem.create(channels, SearchResultSegmentItem.Type.CHANNELS, params.query),
                 SearchResultSegmentItem.create(events, SearchResultSegmentItem.Type.EVENTS, params.query),
                 SearchResultSegmentItem.create(movies, SearchResultSegmentItem.Type.MOVIES, params.query),
