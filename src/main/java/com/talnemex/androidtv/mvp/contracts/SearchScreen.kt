@@ -4,6 +4,9 @@ import com.talnemex.v3.items.LoadState
 import com.talnemex.v3.items.SearchResultSegmentItem
 import java.util.Date
 
+/** One search: the query, by whom it was typed and the dates it is limited to (null: open). */
+data class SearchRequest(val query: String, val from: Date? = null, val to: Date? = null, val byUser: Boolean = false)
+
 /** The found segments for [query]. */
 data class SearchResults(val query: String, val items: List<SearchResultSegmentItem>)
 
@@ -38,6 +41,8 @@ interface SearchScreen {
 
     /** Set as text, the query is searched as typed text is (the first attach); otherwise only shown again. */
     fun showQuery(query: String, search: Boolean) = setQuery(query, search)
+
+    fun showResults(state: LoadState<SearchResults>) = showState(state)
 }
 
 typealias SearchScreenViewContract = SearchScreen

@@ -7,8 +7,8 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.common.SearchActions
 import com.talnemex.mvp.tasks.toStateTask
 import com.talnemex.tools.dev.console.DevConsole
-import tv.shared.app.presentation.interactors.SearchState
-import tv.shared.state.stores.StateStore
+import com.talnemex.mvp.state.StateStore
+import com.talnemex.v3.interactors.search.SearchState
 import java.util.Date
 
 class SearchScreenPresenter(

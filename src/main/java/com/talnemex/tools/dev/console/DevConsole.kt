@@ -15,6 +15,10 @@ class DevConsole private constructor() {
         else command.execute(line.substring(1).substringAfter(' ', ""))
     }
 
+    /** True for a line that names a registered command ("#name text"). */
+    fun isCommand(line: String): Boolean =
+        line.startsWith("#") && CommandRegistry.getInstance().get(line.substring(1).substringBefore(' ')) != null
+
     companion object {
         private val instance = DevConsole()
 
