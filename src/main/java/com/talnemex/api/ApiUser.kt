@@ -10,6 +10,7 @@ import com.talnemex.data.UserDeviceData
 import com.talnemex.data.subscriptions.AccountData
 import retrofit.RetrofitError
 import com.talnemex.v3.dto.SecuritySettingsDto
+import com.talnemex.v3.dto.VodDto
 import com.talnemex.v3.dto.WatchProgressDto
 import rx.Observable
 import rx.Single
@@ -84,4 +85,8 @@ class ApiUser {
     class PinValidation(val passed: Boolean, val response: Response?, val exception: Throwable?) {
         class Response(val responseCode: String)
     }
+
+    /** A page of the movies and series picked for the user. */
+    fun recommendations(offset: Int, limit: Int): Single<List<VodDto>> =
+        rest.recommendations(offset, limit).toSingle().map { it.data }
 }

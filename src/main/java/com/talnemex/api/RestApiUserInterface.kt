@@ -11,6 +11,7 @@ import com.talnemex.data.subscriptions.AccountData
 import com.talnemex.v3.dto.FavoriteDto
 import com.talnemex.v3.dto.SecuritySettingsDto
 import com.talnemex.v3.dto.TypedItemDto
+import com.talnemex.v3.dto.VodDto
 import com.talnemex.v3.dto.WatchProgressDto
 
 import retrofit.http.DELETE
@@ -143,4 +144,8 @@ interface RestApiUserInterface {
      */
     @GET("/v1/user/continue_watching.json?sort=-updated_at&filter[resource_type_in]=episodes,movies&fields[episode]=id,object&fields[movie]=id,object")
     fun continueWatching(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<TypedItemDto>>
+
+    /** Movies and series picked for the user. */
+    @GET("/v1/user/recommendations.json")
+    fun recommendations(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
 }
