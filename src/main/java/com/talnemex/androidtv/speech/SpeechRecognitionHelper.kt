@@ -68,11 +68,9 @@ class SpeechRecognitionHelper(
      * Moving focus off the orb while listening stops recognition.
      */
     private val cardFocusHelper = CardFocusHelper(
-        card = recordingOrb,
-        initialScale = 1.15f,
-        useNonFocusedState = false,
-        allowClick = true,
-        focusChangeListener = { isFocused -> if (!isFocused && listening) stopListening() }
+        view = recordingOrb,
+        focusedScale = 1.15f,
+        onFocusChanged = { isFocused -> if (!isFocused && listening) stopListening() }
     )
 
     private val handler = Handler(Looper.getMainLooper())
