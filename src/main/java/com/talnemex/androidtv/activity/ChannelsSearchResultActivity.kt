@@ -16,7 +16,7 @@ class ChannelsSearchResultActivity : BaseItemsListActivity() {
         get() = getString(R.string.search_result_for, query)
 
     override fun ItemsListPresenter.initPresenter() {
-        setInteractor(GetChannelsSearchResultInteractor(), PaginatedSearchParams(query))
+        loadItems(GetChannelsSearchResultInteractor(), PaginatedSearchParams(query))
     }
 
     private val query by queryLazy

@@ -15,10 +15,10 @@ class EventsSearchResultActivity : BaseItemsListActivity() {
     /**
      * The query is inserted into the localized "search result for" text.
      */
-    override fun getScreenTitle(): String = getString(StringIds.search_result_for, query)
+    override val screenTitle: String get() = getString(StringIds.search_result_for, query)
 
     override fun ItemsListPresenter.initPresenter() {
-        setInteractor(
+        loadItems(
                 interactor = GetEventsSearchResultInteractor(),
                 params = PaginatedSearchParams(
                         query = query

@@ -20,10 +20,10 @@ class FavoriteMoviesActivity : MvpActivity<FavoriteMoviesPresenter, ItemsListVie
         // string.
         return ItemsListView(
                 router = RouterImpl(this),
-                itemsView = findViewById(ViewIds.list),
-                loadingView = findViewById(ViewIds.loadingIndicator),
-                offlineView = findViewById(ViewIds.offlineLabel),
-                collectionTitle = CollectionTitle(intent.getStringExtra("title") ?: getString(StringIds.watch_later))
+                list = findViewById(ViewIds.list),
+                loadingIndicator = findViewById(ViewIds.loadingIndicator),
+                offlineLabel = findViewById(ViewIds.offlineLabel),
+                defaultHeader = CollectionTitle(intent.getStringExtra("title") ?: getString(StringIds.watch_later))
         )
     }
 }

@@ -13,9 +13,9 @@ class MoviesSearchResultActivity : BaseItemsListActivity() {
      */
     private val query: String by lazy { intent.getStringExtra("query") }
 
-    override val activityTitle: String get() = getString(StringIds.search_result_for, query)
+    override val screenTitle: String get() = getString(StringIds.search_result_for, query)
 
     override fun ItemsListPresenter.initPresenter() {
-        initialize(GetMoviesSearchResultInteractor(), PaginatedSearchParams(query))
+        loadItems(GetMoviesSearchResultInteractor(), PaginatedSearchParams(query))
     }
 }

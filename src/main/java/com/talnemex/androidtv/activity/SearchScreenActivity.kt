@@ -7,7 +7,7 @@ import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.presenter.SearchScreenPresenter
 import com.talnemex.androidtv.mvp.view.SearchScreenView
 import com.talnemex.leanback.LayoutIds
-import com.talnemex.utils.BroadcastHelper
+import com.talnemex.utils.TvLocalBroadcastManager
 import com.talnemex.v3.navigation.RouterImpl
 
 class SearchScreenActivity : MvpActivity<SearchScreenPresenter, SearchScreenView>() {
@@ -21,7 +21,7 @@ class SearchScreenActivity : MvpActivity<SearchScreenPresenter, SearchScreenView
         return true
     }
 
-    override fun createMvpPresenter(): SearchScreenPresenter {
+    override fun createPresenter(): SearchScreenPresenter {
         // A missing query becomes an empty string, so the presenter never receives null.
         val query = intent?.getStringExtra(SearchManager.QUERY) ?: ""
         return SearchScreenPresenter(query)
@@ -38,7 +38,7 @@ class SearchScreenActivity : MvpActivity<SearchScreenPresenter, SearchScreenView
 
     override fun onBackPressed() {
         // While voice search is active, back is swallowed and the activity stays open.
-        if (view?.isVoiceSearchActive != true) {
+        if (view?.isVoiceSearchActive() != true) {
             super.onBackPressed()
         }
     }
@@ -46,7 +46,7 @@ class SearchScreenActivity : MvpActivity<SearchScreenPresenter, SearchScreenView
     override fun onCreate(savedInstanceState: Bundle?) {
         // Sent before super.onCreate, so the broadcast goes out ahead of anything the base class
         // does at creation.
-        BroadcastHelper.getInstance().send(Intent("search_start_action"))
+        TvLocalBroadcastManager.getInstance().sendBroadcast(Intent("search_start_action"))
         super.onCreate(savedInstanceState)
     }
 

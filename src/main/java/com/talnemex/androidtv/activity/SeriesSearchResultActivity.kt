@@ -25,7 +25,7 @@ class SeriesSearchResultActivity : BaseItemsListActivity() {
     override fun ItemsListPresenter.initPresenter() {
         loadItems(
             GetSeriesSearchResultInteractor(),
-            PaginatedSearchParams(query, startDate, endDate)
+            PaginatedSearchParams(query.orEmpty(), startDate, endDate)
         )
     }
 }

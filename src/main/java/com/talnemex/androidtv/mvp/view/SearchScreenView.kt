@@ -38,7 +38,7 @@ import com.talnemex.v3.items.LoadState
 import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.navigation.Router
 import androidx.core.os.bundleOf
-import lib.common.android.extensions.view.addListener
+import androidx.core.widget.doAfterTextChanged
 import com.talnemex.kotlin.extensions.view.hideKeyboard
 import com.talnemex.kotlin.extensions.view.setPaddings
 import com.talnemex.kotlin.extensions.view.visible
@@ -52,6 +52,7 @@ class SearchScreenView(
         private val router: Router,
         private val fragmentManager: FragmentManager
 ) : MvpView<SearchPresenter>(), SearchScreen {
+    private val resources get() = activity.resources
 
     private var results: SearchResults? = null
     /**
@@ -82,31 +83,32 @@ class SearchScreenView(
     private val adapter = DiffAdapter.create {
         register<SearchResultSegmentItem>(
                 LayoutIds.item_segment,
-                viewHolderCreator = { view ->
-                    SegmentViewHolder(view, router) { segment ->
+                creator = { view ->
+                    // "More" opens the whole list of the segment's kind for the same query and dates.
+                    SegmentViewHolder<SearchResultSegmentItem>(view, router) { segment ->
+                        val query = segment.query.orEmpty()
+                        val from = parseFromDate()?.time
+                        val to = parseToDate()?.time
                         when (segment.type) {
-                            SearchResultSegmentItem.Type.CHANNELS -> router.openChannel(segment.id)
-                            SearchResultSegmentItem.Type.MOVIES -> router.openMovie(segment.id)
-                            SearchResultSegmentItem.Type.EVENTS -> router.openEvent(segment.id)
-                            SearchResultSegmentItem.Type.SERIES -> router.openSeries(segment.id, segment.name, segment.parentId)
-                            SearchResultSegmentItem.Type.AUDIOSHOWS -> router.openAudioShow(segment.id, segment.name, segment.parentId)
-                            else -> Unit
+                            SearchResultSegmentItem.Type.CHANNELS -> router.showChannelsSearchResult(query)
+                            SearchResultSegmentItem.Type.MOVIES -> router.showMoviesSearchResult(query, from, to)
+                            SearchResultSegmentItem.Type.EVENTS -> router.showEventsSearchResult(query, from, to)
+                            SearchResultSegmentItem.Type.SERIES -> router.showSeriesSearchResult(query, from, to)
+                            SearchResultSegmentItem.Type.AUDIOSHOWS -> router.showAudioShowsSearchResult(query, from, to)
                         }
                     }
                 }
         )
-        register<HeaderItem<*>>(
+        registerGeneric<HeaderItem<*>, EmptyHeaderItem>(
                 if (searchByDateEnabled) LayoutIds.item_grid_empty_header_search else LayoutIds.item_grid_empty_header,
-                viewHolderCreator = { view ->
-                    GenericListViewHolder(view, CardViewHolder(view))
-                },
-                viewTypeMatcher = { item ->
-                    (item as HeaderItem<*>).item?.javaClass == EmptyHeaderItem::class.java
+                { item -> item.item },
+                creator = { view ->
+                    GenericListViewHolder(view, CardViewHolder<Nothing>(view))
                 }
         )
     }
 
-    private val screenHeight = DeviceUtils.getDisplaySize(TvApplication.instance).y
+    private val screenHeight = DeviceUtils.getDisplaySize(TvApplication.getInstance()).y
 
     private val loadingItem = HeaderItem(
             item = EmptyHeaderItem,
@@ -115,20 +117,20 @@ class SearchScreenView(
 
     private val speechRecognitionHelper = SpeechRecognitionHelper(
             activity = activity,
-            button = speechRecognitionButton,
-            applyQuery = { applyQueryText(it) },
-            sendQuery = {
+            recordingOrb = speechRecognitionButton,
+            onQueryChagned = { applyQueryText(it) },
+            submitQuery = {
                 sendQuery(true)
             },
-            onListeningStarted = {
+            onVoiceListeningStarted = {
                 queryInput.setHint(StringIds.lb_search_bar_hint_speech)
                 applyQueryText("")
             },
-            onListeningFinished = {
+            onVoiceListeningCompleted = {
                 queryInput.setHint(StringIds.search)
             },
-            listeningDrawableId = DrawableRes.recording_orb_background,
-            stopDrawableId = DrawableRes.orb_background_no_focus
+            activeBackgroundRes = DrawableRes.recording_orb_background,
+            idleBackgroundRes = DrawableRes.orb_background_no_focus
     )
 
 
@@ -143,7 +145,7 @@ class SearchScreenView(
         list.setPaddings(bottom = screenHeight / 2)
         searchByDateContainer.visibility = if (searchByDateEnabled) View.VISIBLE else View.GONE
 
-        queryInput.addListener {
+        queryInput.doAfterTextChanged {
             // Typed edits search without the immediate flag. Voice results pass true instead.
             if (!isApplyingQuery) sendQuery(false)
         }

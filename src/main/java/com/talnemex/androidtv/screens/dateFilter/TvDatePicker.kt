@@ -50,7 +50,7 @@ class TvDatePicker @JvmOverloads constructor(
             labelFormat = "%d"
         }
 
-        columns = listOf(dayColumn, monthColumn, yearColumn)
+        setColumns(listOf(dayColumn, monthColumn, yearColumn))
 
         updateSpinners(animate = false)
     }

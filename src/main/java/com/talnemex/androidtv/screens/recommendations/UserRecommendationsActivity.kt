@@ -32,14 +32,14 @@ class UserRecommendationsActivity : AndroidTvActivity() {
             list = findViewCached(R.id.list) as ExtendedRecyclerView,
             loadingIndicator = findViewCached(R.id.loadingIndicator) as ProgressBar?,
             offlineLabel = findViewCached(R.id.offlineLabel) as TextView?,
-            title = CollectionTitle(
+            defaultHeader = CollectionTitle(
                 intent.getStringExtra("title") ?: getString(R.string.recommended)
             )
         )
 
-        val mvpLifecycle = MvpLifecycle.create(this, "presenterKey") {
+        val mvpLifecycle = MvpLifecycle.create<ItemsListPresenter, ItemsListView>(this, "presenterKey") {
             ItemsListPresenter().apply {
-                setInteractor(
+                loadItems(
                     GetUserRecommendations(),
                     PaginationParams()
                 )
@@ -57,7 +57,7 @@ class UserRecommendationsActivity : AndroidTvActivity() {
             }
         })
         // Bound after the observer is registered, so the destroy hook is already in place.
-        mvpLifecycle.bindView(listView)
+        mvpLifecycle.attachView(listView)
     }
 
     private fun findViewCached(@IdRes id: Int): View? {
