@@ -5,6 +5,9 @@ import com.talnemex.api.util.OneItemResponse
 import com.talnemex.data.AvatarData
 import com.talnemex.features.filters.dto.FilterOption
 import com.talnemex.v3.dto.AccessDto
+import com.talnemex.v3.dto.AndroidConfigDto
+import com.talnemex.v3.dto.LeanbackRecommendationsChannelDto
+import com.talnemex.v3.dto.LeanbackRecommendationsVodDto
 import com.talnemex.v3.dto.BannerDto
 import com.talnemex.v3.dto.BlackoutDto
 import com.talnemex.v3.dto.ChannelDetailsDto
@@ -24,6 +27,7 @@ import com.talnemex.v3.dto.SearchTopMatchDto
 import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.VodDto
 import com.talnemex.v3.items.PlayableContent
+import com.talnemex.v3.items.params.PaginationParams
 import retrofit.http.GET
 import retrofit.http.Path
 import retrofit.http.Query
@@ -140,6 +144,38 @@ class Api {
 
         @GET("/v1/matches.json")
         fun matches(@Query("filter[competition_id_eq]") competitionId: String): Observable<ListItemsResponse<MatchDetailsDto>>
+        @GET("/v1/channels.json")
+        fun recommendationChannels(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsChannelDto>>
+
+        @GET("/v1/movies.json")
+        fun recommendationMovies(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/series.json")
+        fun recommendationSeries(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/collections/{id}/items.json")
+        fun recommendationVodCollection(@Path("id") id: String, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/collections/{id}/items.json")
+        fun recommendationChannelsCollection(@Path("id") id: String, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsChannelDto>>
+
+        @GET("/v1/config/android.json")
+        fun androidConfig(): Observable<OneItemResponse<AndroidConfigDto>>
+
+        @GET("/v1/search/channels.json")
+        fun searchChannels(@Query("query") query: String, @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ChannelDetailsDto>>
+
+        @GET("/v1/search/movies.json")
+        fun searchMovies(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/search/series.json")
+        fun searchSeries(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/search/events.json")
+        fun searchEvents(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ProgramEventDto>>
     }
 
     private val rest: ContentInterface =
@@ -243,4 +279,29 @@ class Api {
     /** A page of movies; with genre ids, only movies of one of those genres. */
     fun getMovies(offset: Int, limit: Int, genreIds: Collection<String>): Single<List<VodDto>> =
         rest.movies(offset, limit, genreIds.takeIf { it.isNotEmpty() }?.joinToString(",")).list()
+    /** A page of channels, movies or series for the home-screen recommendations. */
+    fun getChannels(params: PaginationParams) = rest.recommendationChannels(params.offset, params.size).list()
+
+    fun getMovies(params: PaginationParams) = rest.recommendationMovies(params.offset, params.size).list()
+
+    fun getSeries(params: PaginationParams) = rest.recommendationSeries(params.offset, params.size).list()
+
+    fun getRecommendationsVodCollection(collectionId: String, count: Int) = rest.recommendationVodCollection(collectionId, count).list()
+
+    fun getRecommendationsChannelsCollection(collectionId: String, count: Int) = rest.recommendationChannelsCollection(collectionId, count).list()
+
+    fun getAndroidConfig() = rest.androidConfig().one()
+
+    /** Search, one kind of content a page at a time; the dates (epoch ms) bound production years or air days. */
+    fun searchChannels(query: String, pagination: PaginationParams) =
+        rest.searchChannels(query, pagination.offset, pagination.size).list()
+
+    fun searchMovies(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchMovies(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    fun searchSeries(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchSeries(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    fun searchEvents(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchEvents(query, startDate, endDate, pagination.offset, pagination.size).list()
 }
