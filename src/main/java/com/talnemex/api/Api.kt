@@ -5,7 +5,11 @@ import com.talnemex.api.util.OneItemResponse
 import com.talnemex.data.AvatarData
 import com.talnemex.features.filters.dto.FilterOption
 import com.talnemex.v3.dto.AccessDto
+import com.talnemex.v3.dto.AndroidConfigDto
+import com.talnemex.v3.dto.LeanbackRecommendationsChannelDto
+import com.talnemex.v3.dto.LeanbackRecommendationsVodDto
 import com.talnemex.v3.dto.BannerDto
+import com.talnemex.v3.dto.BlackoutDto
 import com.talnemex.v3.dto.ChannelDetailsDto
 import com.talnemex.v3.dto.CollectionDto
 import com.talnemex.v3.dto.CompetitionDto
@@ -23,6 +27,7 @@ import com.talnemex.v3.dto.SearchTopMatchDto
 import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.VodDto
 import com.talnemex.v3.items.PlayableContent
+import com.talnemex.v3.items.params.PaginationParams
 import retrofit.http.GET
 import retrofit.http.Path
 import retrofit.http.Query
@@ -116,6 +121,61 @@ class Api {
 
         @GET("/v1/ads/no_vpaid_devices.json")
         fun noVpaidDevices(): Observable<OneItemResponse<NoVpaidDevicesListDto>>
+
+        @GET("/v1/auth_config.json")
+        fun authConfig(): Observable<OneItemResponse<com.talnemex.v3.dto.AuthConfigDto>>
+        @GET("/v1/channels.json")
+        fun channelsByProduct(@Query("filter[product_id_eq]") productId: String, @Query("page[offset]") offset: Int,
+                              @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ChannelDetailsDto>>
+
+        @GET("/v1/movies.json")
+        fun moviesByProduct(@Query("filter[product_id_eq]") productId: String, @Query("page[offset]") offset: Int,
+                            @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/series.json")
+        fun seriesByProduct(@Query("filter[product_id_eq]") productId: String, @Query("page[offset]") offset: Int,
+                            @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+        @GET("/v1/channels/{id}/blackouts.json")
+        fun blackouts(@Path("id") channelId: String): Observable<ListItemsResponse<BlackoutDto>>
+
+        @GET("/v1/movies.json")
+        fun movies(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int,
+                   @Query("filter[genre_id_in]") genreIds: String?): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/matches.json")
+        fun matches(@Query("filter[competition_id_eq]") competitionId: String): Observable<ListItemsResponse<MatchDetailsDto>>
+        @GET("/v1/channels.json")
+        fun recommendationChannels(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsChannelDto>>
+
+        @GET("/v1/movies.json")
+        fun recommendationMovies(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/series.json")
+        fun recommendationSeries(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/collections/{id}/items.json")
+        fun recommendationVodCollection(@Path("id") id: String, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsVodDto>>
+
+        @GET("/v1/collections/{id}/items.json")
+        fun recommendationChannelsCollection(@Path("id") id: String, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<LeanbackRecommendationsChannelDto>>
+
+        @GET("/v1/config/android.json")
+        fun androidConfig(): Observable<OneItemResponse<AndroidConfigDto>>
+
+        @GET("/v1/search/channels.json")
+        fun searchChannels(@Query("query") query: String, @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ChannelDetailsDto>>
+
+        @GET("/v1/search/movies.json")
+        fun searchMovies(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/search/series.json")
+        fun searchSeries(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/search/events.json")
+        fun searchEvents(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
+                         @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ProgramEventDto>>
     }
 
     private val rest: ContentInterface =
@@ -194,5 +254,54 @@ class Api {
     fun getStream(content: PlayableContent, chromecast: Boolean): Single<StreamDto> =
         rest.stream(content.type.identityType.key, content.id, chromecast.takeIf { it }).one()
 
+    /** A page of the channels the product gives access to, with the total count. */
+    fun getChannels(productId: String, offset: Int, limit: Int): Single<ListItemsResponse<ChannelDetailsDto>> =
+        rest.channelsByProduct(productId, offset, limit).toSingle()
+
+    /** A page of the movies the product gives access to, with the total count. */
+    fun getMovies(productId: String, offset: Int, limit: Int): Single<ListItemsResponse<VodDto>> =
+        rest.moviesByProduct(productId, offset, limit).toSingle()
+
+    /** A page of the series the product gives access to, with the total count. */
+    fun getSeries(productId: String, offset: Int, limit: Int): Single<ListItemsResponse<VodDto>> =
+        rest.seriesByProduct(productId, offset, limit).toSingle()
+
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getDefault() }
+
+    /** How users sign in and register here: login form, username kind and format, password length. */
+    fun getAuthConfig() = rest.authConfig().one()
+    /** The matches of a competition. */
+    fun getCompetitionMatches(competitionId: String): Single<List<MatchDetailsDto>> = rest.matches(competitionId).list()
+
+    /** The blackouts of a channel: spans when its live stream or its catch-up can't be shown. */
+    fun getBlackouts(channelId: String): Single<List<BlackoutDto>> = rest.blackouts(channelId).list()
+
+    /** A page of movies; with genre ids, only movies of one of those genres. */
+    fun getMovies(offset: Int, limit: Int, genreIds: Collection<String>): Single<List<VodDto>> =
+        rest.movies(offset, limit, genreIds.takeIf { it.isNotEmpty() }?.joinToString(",")).list()
+    /** A page of channels, movies or series for the home-screen recommendations. */
+    fun getChannels(params: PaginationParams) = rest.recommendationChannels(params.offset, params.size).list()
+
+    fun getMovies(params: PaginationParams) = rest.recommendationMovies(params.offset, params.size).list()
+
+    fun getSeries(params: PaginationParams) = rest.recommendationSeries(params.offset, params.size).list()
+
+    fun getRecommendationsVodCollection(collectionId: String, count: Int) = rest.recommendationVodCollection(collectionId, count).list()
+
+    fun getRecommendationsChannelsCollection(collectionId: String, count: Int) = rest.recommendationChannelsCollection(collectionId, count).list()
+
+    fun getAndroidConfig() = rest.androidConfig().one()
+
+    /** Search, one kind of content a page at a time; the dates (epoch ms) bound production years or air days. */
+    fun searchChannels(query: String, pagination: PaginationParams) =
+        rest.searchChannels(query, pagination.offset, pagination.size).list()
+
+    fun searchMovies(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchMovies(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    fun searchSeries(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchSeries(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    fun searchEvents(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
+        rest.searchEvents(query, startDate, endDate, pagination.offset, pagination.size).list()
 }

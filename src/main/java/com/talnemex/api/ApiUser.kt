@@ -10,6 +10,7 @@ import com.talnemex.data.UserDeviceData
 import com.talnemex.data.subscriptions.AccountData
 import retrofit.RetrofitError
 import com.talnemex.v3.dto.SecuritySettingsDto
+import com.talnemex.v3.dto.VodDto
 import com.talnemex.v3.dto.WatchProgressDto
 import rx.Observable
 import rx.Single
@@ -91,4 +92,11 @@ class ApiUser {
 
     /** POST /v1/account/security_pin: the account's first PIN. */
     fun createPinCode(pin: String): Observable<BaseServerResponse> = rest.createNewPin(query(), pin)
+
+    /** The episodes and movies the user started, the last watched first. */
+    fun continueWatching(offset: Int, limit: Int): Single<List<com.talnemex.v3.dto.TypedItemDto>> =
+        rest.continueWatching(offset, limit).toSingle().map { it.data }
+    /** A page of the movies and series picked for the user. */
+    fun recommendations(offset: Int, limit: Int): Single<List<VodDto>> =
+        rest.recommendations(offset, limit).toSingle().map { it.data }
 }

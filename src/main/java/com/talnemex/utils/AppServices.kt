@@ -6,8 +6,15 @@ import com.talnemex.v3.items.AuthConfigItem
 object AppServices {
     /** The sign-in and sign-up settings. */
     object ConfigStore {
-        fun getConfig(): AuthConfigItem = AppSettings.getAuthConfig()
+        /** The kinds of username the sign-in and sign-up forms ask for. */
+        class Config(private val auth: AuthConfigItem) {
+            fun getSignInSettings(): AuthConfigItem.AuthType = auth.authType
 
-        fun get(): AuthConfigItem = getConfig()
+            fun getSignUpSettings(): AuthConfigItem.AuthType = auth.authType
+        }
+
+        fun getConfig(): Config = Config(get())
+
+        fun get(): AuthConfigItem = AppSettings.getAuthConfig()
     }
 }

@@ -3,8 +3,9 @@ package com.talnemex.utils
 import com.talnemex.app.TvApplication
 import com.talnemex.lib.R
 import com.talnemex.v3.items.AuthConfigItem
+import java.util.concurrent.TimeUnit
 
-/** Settings of the app read from its resources. */
+/** Settings of the app: its resources, and the backend's sign-in settings. */
 object AppSettings {
 
     /** Length limits of the sign-in fields. */
@@ -24,9 +25,21 @@ object AppSettings {
 
     fun getMinPasswordLength(): Int = resources.getInteger(R.integer.password_min_length)
 
-    /** With the password-by-SMS flow the password is sent to the user instead of typed. */
-    fun getAuthConfig(): AuthConfigItem = AuthConfigItem(
-        loginFormType = if (resources.getBoolean(R.bool.use_password_by_sms_flow))
-            AuthConfigItem.LoginFormType.IMPLICIT else AuthConfigItem.LoginFormType.EXPLICIT
-    )
+    /**
+     * The backend's settings (GET /v1/auth_config.json, kept by [AuthConfigManager] once loaded);
+     * while they cannot be had, the app's own: the simple form with the password-by-SMS flow.
+     */
+    fun getAuthConfig(): AuthConfigItem =
+        runCatching { AuthConfigManager.getConfig().timeout(LOAD_TIMEOUT_S, TimeUnit.SECONDS).toBlocking().value() }
+            .getOrNull()
+            ?: AuthConfigItem(
+                loginFormType = if (resources.getBoolean(R.bool.use_password_by_sms_flow))
+                    AuthConfigItem.LoginFormType.IMPLICIT else AuthConfigItem.LoginFormType.DEFAULT,
+                authType = AuthConfigItem.AuthType.USERNAME,
+                usernameFormat = null,
+                passwordMinLength = getMinPasswordLength(),
+                passwordMaxLength = AuthConfigItem.DEFAULT_PASSWORD_MAX_LENGTH
+            )
+
+    private const val LOAD_TIMEOUT_S = 2L
 }

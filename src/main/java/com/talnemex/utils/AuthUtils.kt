@@ -13,7 +13,7 @@ object AuthUtils {
     fun inputTypeFor(authType: AuthConfigItem.AuthType): Int = when (authType) {
         AuthConfigItem.AuthType.PHONE -> InputType.TYPE_CLASS_PHONE
         AuthConfigItem.AuthType.EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-        AuthConfigItem.AuthType.PHONE_OR_EMAIL -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        AuthConfigItem.AuthType.USERNAME -> InputType.TYPE_CLASS_TEXT
     }
 
     object AuthHintUtils {
@@ -22,7 +22,7 @@ object AuthUtils {
             when (authType) {
                 AuthConfigItem.AuthType.PHONE -> R.string.auth_hint_phone
                 AuthConfigItem.AuthType.EMAIL -> R.string.auth_hint_email
-                AuthConfigItem.AuthType.PHONE_OR_EMAIL -> R.string.auth_hint_phone_or_email
+                AuthConfigItem.AuthType.USERNAME -> R.string.auth_hint_phone_or_email
             }
         )
 

@@ -27,7 +27,7 @@ class SignInDefaultActivity : GuidedStepActivity<SignInDefaultPresenter, SignInD
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Nothing to sign in to when already authorized
-        if (ApiHolder.SessionState.isAuthorized()) {
+        if (ApiHolder.SessionState.isAuthorized) {
             finish()
         }
     }

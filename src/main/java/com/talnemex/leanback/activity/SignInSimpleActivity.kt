@@ -19,7 +19,7 @@ class SignInSimpleActivity : GuidedStepActivity<SignInSimplePresenter, SignInSim
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Nothing to sign in to when already authorized
-        if (ApiHolder.SessionState.isAuthorized()) {
+        if (ApiHolder.SessionState.isAuthorized) {
             finish()
         }
     }

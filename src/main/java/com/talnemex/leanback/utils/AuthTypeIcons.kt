@@ -8,6 +8,6 @@ object AuthTypeIcons {
     fun iconFor(authType: AuthConfigItem.AuthType): Int = when (authType) {
         AuthConfigItem.AuthType.PHONE -> R.drawable.ic_auth_phone
         AuthConfigItem.AuthType.EMAIL -> R.drawable.ic_auth_email
-        AuthConfigItem.AuthType.PHONE_OR_EMAIL -> R.drawable.ic_auth_phone_or_email
+        AuthConfigItem.AuthType.USERNAME -> R.drawable.ic_auth_phone_or_email
     }
 }

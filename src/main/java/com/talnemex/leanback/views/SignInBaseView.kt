@@ -22,7 +22,7 @@ import com.talnemex.v3.presenter.TextInputPresenter
 abstract class SignInBaseView<out Presenter : SignInBase.Presenter>(
     protected val host: GuidedStepsHost,
     protected val activity: Activity,
-    authType: AuthConfigItem.AuthType = AuthConfigItem.AuthType.PHONE_OR_EMAIL
+    authType: AuthConfigItem.AuthType = AuthConfigItem.AuthType.USERNAME
 ) : MvpView<Presenter>(), SignInBase.View, SignInForm {
 
     private var nextId = 1L

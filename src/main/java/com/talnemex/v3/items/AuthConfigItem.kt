@@ -1,19 +1,48 @@
 package com.talnemex.v3.items
 
-import java.io.Serializable
+import com.talnemex.v3.dto.AuthConfigDto
 
-/** How users sign in and sign up: with a phone, an email, or either. */
+/**
+ * How users sign in and register: the sign-in form (IMPLICIT is the one-field simple form), what a
+ * username is (phone number, e-mail or free name) with its input format, and the password length.
+ */
 data class AuthConfigItem(
-    val authType: AuthType = AuthType.PHONE_OR_EMAIL,
-    val loginFormType: LoginFormType = LoginFormType.EXPLICIT
-) : Serializable {
+    val loginFormType: LoginFormType,
+    val authType: AuthType,
+    val usernameFormat: String?,
+    val passwordMinLength: Int,
+    val passwordMaxLength: Int
+) {
+    enum class LoginFormType(val key: String) {
+        DEFAULT("default"),
+        IMPLICIT("implicit");
 
-    enum class AuthType { PHONE, EMAIL, PHONE_OR_EMAIL }
+        companion object {
+            fun find(key: String?): LoginFormType = values().firstOrNull { it.key == key } ?: DEFAULT
+        }
+    }
 
-    /** IMPLICIT: the password is sent to the user; EXPLICIT: the user types a password. */
-    enum class LoginFormType { IMPLICIT, EXPLICIT }
+    enum class AuthType(val key: String) {
+        USERNAME("username"),
+        PHONE("phone"),
+        EMAIL("email");
 
-    fun getSignInSettings(): AuthType = authType
+        companion object {
+            fun find(key: String?): AuthType = values().firstOrNull { it.key == key } ?: USERNAME
+        }
+    }
 
-    fun getSignUpSettings(): AuthType = authType
+    companion object {
+        const val DEFAULT_PASSWORD_MIN_LENGTH = 6
+        const val DEFAULT_PASSWORD_MAX_LENGTH = 128
+
+        /** Unknown or absent values fall back to the default form, plain usernames and default lengths. */
+        fun fromDto(dto: AuthConfigDto) = AuthConfigItem(
+            loginFormType = LoginFormType.find(dto.loginFormType),
+            authType = AuthType.find(dto.authType),
+            usernameFormat = dto.usernameFormat,
+            passwordMinLength = dto.passwordMinLength ?: DEFAULT_PASSWORD_MIN_LENGTH,
+            passwordMaxLength = dto.passwordMaxLength ?: DEFAULT_PASSWORD_MAX_LENGTH
+        )
+    }
 }

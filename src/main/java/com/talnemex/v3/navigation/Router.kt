@@ -247,4 +247,11 @@ interface Router {
 
     /** The sign-in page with [username] filled in. */
     fun openUsernameLogin(username: String)
+
+    /** Plays or shows [identity] (a channel, event, watched movie, ...); [position] and [ref] are the list place and item it was opened from. */
+    fun openContent(identity: ContentIdentity, position: Int? = null, ref: Any? = null) = showContent(identity)
+
+    fun showCollection(item: ShortCollectionItem) = showCollectionDetails(item)
+
+    fun showContinueWatching(profileId: String? = null) = showWatchHistory(profileId)
 }
