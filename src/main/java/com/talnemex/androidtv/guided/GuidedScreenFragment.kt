@@ -12,7 +12,7 @@ import com.talnemex.mvp.MvpPresenter2
 
 abstract class GuidedScreenFragment<TPresenter : MvpPresenter2<*>, TView : Any> :
     MvpFragment<TPresenter, TView>() {
-    override fun layoutResId(): Int = R.layout.guided_screen
+    override fun getLayoutRes(): Int = R.layout.guided_screen
 
     final override fun createMvpView(view: View, activity: FragmentActivity): TView {
         val layout = view.findViewById<View>(R.id.root)

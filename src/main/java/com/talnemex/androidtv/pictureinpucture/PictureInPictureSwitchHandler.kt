@@ -22,4 +22,11 @@ object PictureInPictureSwitchHandler {
             SupportedActivitiesCallback(supportedActivities) { enabled = it }
         )
     }
+
+    // LibraryInit's and the channel preview's calls
+
+    fun install(application: Application, supportedActivities: Set<KClass<out Activity>>) =
+        init(application, supportedActivities)
+
+    fun isInPictureInPicture(): Boolean = enabled
 }
