@@ -1,5 +1,6 @@
 package com.talnemex.androidtv.mvp.view
 
+import android.content.Context
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
 import com.talnemex.leanback.StringIds
@@ -9,9 +10,10 @@ import com.talnemex.leanback.utils.web.WebPageOpener
 import com.talnemex.mvp.MvpView
 import com.talnemex.utils.AuthConfigModel
 
-class EulaAcceptanceView(private val screenHolder: GuidedScreenHolder) :
+class EulaAcceptanceView(private val screenHolder: GuidedScreenHolder, private val context: Context) :
     MvpView<EulaAcceptanceCallbacks>(),
     EulaView {
+    private val resources = context.resources
 
     private val acceptAction = GuidedAction.Simple(
         title = resources.getString(StringIds.accept),
