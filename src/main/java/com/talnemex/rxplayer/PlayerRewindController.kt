@@ -401,4 +401,21 @@ class PlayerRewindController {
         val minPositionMs: Int,
         val initialProgress: PlaybackState,
     )
+
+    // the player screen's calls
+
+    /** The position being sought to while seeking (null when not seeking). */
+    fun observePlaybackState(player: PlayerControl): Observable<PlaybackState?> = handleTouchwheelPressed(player)
+
+    fun seek(seekInfo: SeekInfo) = emitSeekInfo(seekInfo)
+
+    fun resetSeek() = clearSeekInfo()
+
+    /** Holds playback while the user rewinds step by step. */
+    fun pauseRewind() = onTouchwheelPressed()
+
+    fun resumeRewind() = onTouchwheelReleased()
+
+    /** The start times (ms) of the content's events: hold seeks stop at them. */
+    fun setEventStartTimes(times: List<Long>) = setPressTimes(times)
 }

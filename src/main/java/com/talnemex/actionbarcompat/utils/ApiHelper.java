@@ -86,4 +86,9 @@ public class ApiHelper {
         }
         return result;
     }
+
+    /** True when the device runs API [level] or newer. */
+    public static boolean api(int level) {
+        return Build.VERSION.SDK_INT >= level;
+    }
 }

@@ -3,6 +3,12 @@ package com.talnemex.coroutineplayer.scale
 import com.talnemex.coroutineplayer.events.EventsChannel
 import com.talnemex.coroutineplayer.events.EventsSource
 import com.talnemex.eventbasedplayer.state.PlayerScaleType
+import com.talnemex.eventbasedplayer.state.PlayerScaleWithSwitch
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import rx.Observable
+import rx.subscriptions.Subscriptions
 import com.talnemex.eventbasedplayer.state.Size
 import com.talnemex.tools.preferences.StringPreference
 
@@ -51,5 +57,18 @@ class PlayerScaleController {
     fun setScaleType(type: PlayerScaleType) {
         preference.value = type.name
         setScaleTypeSubject.send(type)
+    }
+
+    /** The player screen's call: moves on to the scale the current one can switch to, if any. */
+    fun switchScaleType(scale: PlayerScaleWithSwitch) {
+        scale.canSwitchTo?.let { setScaleType(it) }
+    }
+
+    /** The chosen scale as an rx stream: the current one first, then each change. */
+    fun observeScaleType(): Observable<PlayerScaleType> = Observable.create { subscriber ->
+        val job = GlobalScope.launch(Dispatchers.Unconfined) {
+            observeScale().blockAndConsumeEachNext(true) { subscriber.onNext(it) }
+        }
+        subscriber.add(Subscriptions.create { job.cancel() })
     }
 }

@@ -8,5 +8,20 @@ sealed class PlayerState {
 
     object Loading : PlayerState()
 
-    data class Active(val playbackState: PlaybackState) : PlayerState()
+    data class Active(val status: PlayerStatus) : PlayerState() {
+        val playbackState: PlaybackState get() = status.playback
+    }
 }
+
+/**
+ * An open player: its [playback] state, whether it is playing, the scale it shows the video with
+ * and the qualities and languages it offers.
+ */
+data class PlayerStatus(
+    val playback: PlaybackState,
+    val isPlaying: Boolean,
+    val scaleType: PlayerScaleWithSwitch? = null,
+    val bandwidths: List<Bandwidth> = emptyList(),
+    val audioLanguages: List<PlayerLanguage> = emptyList(),
+    val subtitles: List<PlayerLanguage> = emptyList()
+)

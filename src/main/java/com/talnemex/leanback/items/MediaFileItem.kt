@@ -21,7 +21,7 @@ class MediaFileItem : Serializable {
         if (this === o) return true
 
         if (o is MediaFileItem) {
-            val that = o as MediaFileItem?
+            val that = o as MediaFileItem
 
             return (this.id == that!!.id
                     && this.title == that.title

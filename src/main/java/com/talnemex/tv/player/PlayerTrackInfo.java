@@ -193,4 +193,14 @@ public class PlayerTrackInfo extends BaseParcelable implements Parcelable {
 		return true;
 	}
 	
+
+	/** True for a video track (a quality). */
+	public boolean isVideoTrack() {
+		return mTrackType == MEDIA_TRACK_TYPE_VIDEO;
+	}
+
+	/** The name a quality is shown with: its resolution (e.g. "720p"), else its bandwidth. */
+	public String getName() {
+		return mResolution != null ? mResolution : (mBandwidth != null ? mBandwidth : "");
+	}
 }

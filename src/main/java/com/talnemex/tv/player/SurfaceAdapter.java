@@ -59,4 +59,7 @@ public class SurfaceAdapter extends SurfaceAdapterAbstract {
 
 
 
+
+	@Override
+	public View getSurface() { return mSurfaceView; }
 }

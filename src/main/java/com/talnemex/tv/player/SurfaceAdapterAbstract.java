@@ -54,4 +54,7 @@ public abstract class SurfaceAdapterAbstract {
 
 
 
+
+	/** The view the video is drawn on. */
+	public abstract View getSurface();
 }

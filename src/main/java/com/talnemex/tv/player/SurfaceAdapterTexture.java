@@ -204,4 +204,7 @@ public class SurfaceAdapterTexture extends SurfaceAdapterAbstract implements Tex
 	        callback.surfaceChanged(null, PixelFormat.RGB_888, width, height);
 	    }
 	}
+
+	@Override
+	public View getSurface() { return mTextureView; }
 }

@@ -28,6 +28,11 @@ data class PlayableContent(
         NEWS(ContentIdentity.Type.NEWS)
     }
 
+    /** The live channel a recorded event comes from; null for other content. */
+    val originId: String? get() = if (type == Type.CATCHUP) parentId else null
+
+    val playerMetadata: PlayerMetadata get() = PlayerMetadata(title, subtitle, preview?.url)
+
     /** Only a channel plays live. */
     val isLive: Boolean get() = type == Type.CHANNEL
 
@@ -46,3 +51,6 @@ data class PlayableContent(
             PlayableContent(highlight.id, Type.HIGHLIGHT, highlight.title, highlight.matchName, highlight.preview)
     }
 }
+
+/** What the player shows and reports about the content it plays. */
+data class PlayerMetadata(val title: String?, val subtitle: String?, val imageUrl: String?) : Serializable

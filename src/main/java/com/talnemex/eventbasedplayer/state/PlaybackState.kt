@@ -1,0 +1,50 @@
+package com.talnemex.eventbasedplayer.state
+
+/** What the player is doing, with its position where it has one. */
+sealed class PlaybackState {
+    /** True when the user may pause, seek and rewind it (not for a live stream without timeshift). */
+    abstract val isControllable: Boolean
+
+    /** The same state moved to [positionMs]; states without a position stay as they are. */
+    abstract fun withPosition(positionMs: Int): PlaybackState
+
+    object Idle : PlaybackState() {
+        override val isControllable = false
+        override fun withPosition(positionMs: Int): PlaybackState = this
+    }
+
+    object Buffering : PlaybackState() {
+        override val isControllable = false
+        override fun withPosition(positionMs: Int): PlaybackState = this
+    }
+
+    /** A media is open: playing or paused at [positionMs] of [durationMs] (0 for a live stream). */
+    sealed class Playing : PlaybackState() {
+        abstract val positionMs: Int
+        abstract val durationMs: Int
+        abstract val isLive: Boolean
+
+        /** The position the player reports, as saved for watch progress. */
+        val playerTimeMs: Int get() = positionMs
+
+        override val isControllable: Boolean get() = !isLive && durationMs > 0
+    }
+
+    data class PlayingState(
+        override val positionMs: Int,
+        override val durationMs: Int,
+        override val isLive: Boolean = false,
+        val bufferedMs: Int = 0
+    ) : Playing() {
+        override fun withPosition(positionMs: Int): PlaybackState = copy(positionMs = positionMs)
+    }
+
+    data class PausedState(
+        override val positionMs: Int,
+        override val durationMs: Int,
+        override val isLive: Boolean = false,
+        val bufferedMs: Int = 0
+    ) : Playing() {
+        override fun withPosition(positionMs: Int): PlaybackState = copy(positionMs = positionMs)
+    }
+}

@@ -1,0 +1,17 @@
+package com.talnemex.libdeviceutils
+
+import android.content.Context
+import android.graphics.Point
+import android.view.WindowManager
+
+object DisplayUtils {
+    /** The full (real) display size, in landscape order, that the player lays its video out in. */
+    @JvmStatic
+    fun getDisplaySizeForPlayer(context: Context): Point {
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val size = Point()
+        @Suppress("DEPRECATION")
+        windowManager.defaultDisplay.getRealSize(size)
+        return if (size.x >= size.y) size else Point(size.y, size.x)
+    }
+}
