@@ -53,7 +53,7 @@ class ObserveAdEnabledInteractor(disabled: Boolean = false) {
                 if (ApiStatus.instance.isLoggedIn()) {
                     Log.d(this, "checking if ad enabled")
                     ApiSubscriptions()
-                        .subscriptions
+                        .getSubscriptions()
                         .map(SubscriptionItemsMapper)
                         .toObservable()
                 } else {

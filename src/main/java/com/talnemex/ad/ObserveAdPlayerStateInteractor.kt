@@ -25,7 +25,7 @@ class ObserveAdPlayerStateInteractor(
     var contentId: String? = null
         private set
 
-    private val contentInfoSubject = BehaviorSubject.create<ContentInfo?>(null)
+    private val contentInfoSubject: BehaviorSubject<ContentInfo?> = BehaviorSubject.create(null as ContentInfo?)
     private val visibleSubject = BehaviorSubject.create(true)
     private val adPlayerStatusSubject = BehaviorSubject.create(AdPlayerStatus.PREPARING)
     private val midRollPositionSubject = BehaviorSubject.create<Int?>(0)
@@ -68,7 +68,7 @@ class ObserveAdPlayerStateInteractor(
 
     // A null cached value maps to true, so ads count as enabled until observeAdEnabled says
     // otherwise. switchMap drops the running ad flow whenever the enabled flag changes.
-    fun interact(): Observable<AdState> = observeAdEnabled.interact()
+    fun interact(): Observable<AdState> = observeAdEnabled.observeAdEnabled()
             .doOnNext { adEnabled = it }
             .startWith(adEnabled)
             .map { it ?: true }//by default enable ads
@@ -281,4 +281,15 @@ class ObserveAdPlayerStateInteractor(
         Logger.d(this, "onAdSequenceStarted")
         adPlayerStatusSubject.onNext(AdPlayerStatus.LOADING)
     }
+
+    // the player screen's calls
+
+    fun observeState(): Observable<AdState> = interact()
+
+    fun setPaused(paused: Boolean) = setPlaying(!paused)
+
+    fun setPlayerPosition(positionMs: Int?) = onPlaybackPosition(positionMs)
+
+    /** Starts the ad flow of the stream's content (pre-roll first). */
+    fun loadAds(contentId: String, adsParams: AdsParamsItem?) = switchContent(contentId, adsParams)
 }

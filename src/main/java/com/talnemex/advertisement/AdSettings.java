@@ -210,4 +210,14 @@ public class AdSettings {
     public StringPreference getEmailPreference() {
         return mAdEmail;
     }
+
+    /** How long the ad player may load an ad (the VAST resolving timeout). */
+    public long getLoadingTimeoutMs() {
+        return mVastResolvingTimeoutMs;
+    }
+
+    /** The custom parameters handed to the ad web player. */
+    public java.util.Map<String, String> getPlayerOptions() {
+        return new HashMap<>(mCustomParameters);
+    }
 }

@@ -13,6 +13,15 @@ object AnalyticsEvents {
         AnalyticsEvent("external_link_open", mapOf("resource_type" to type.key, "id" to id, "link" to link))
 
     fun pageView(id: String, name: String?) = AnalyticsEvent("page_view", mapOf("id" to id, "name" to name))
+
+    fun playbackStarted(type: ResourceType, id: String) =
+        AnalyticsEvent("playback_started", mapOf("resource_type" to type.key, "id" to id))
+
+    fun subscriptionClicked(type: ResourceType, id: String) =
+        AnalyticsEvent("subscription_click", mapOf("resource_type" to type.key, "id" to id))
+
+    fun purchaseClicked(type: ResourceType, id: String) =
+        AnalyticsEvent("purchase_click", mapOf("resource_type" to type.key, "id" to id))
 }
 
 /** Episodes count as their series, highlights as their match. */

@@ -195,4 +195,7 @@ class Api {
         rest.stream(content.type.identityType.key, content.id, chromecast.takeIf { it }).one()
 
     private fun dayFormat() = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply { timeZone = TimeZone.getDefault() }
+
+    /** A page of the channels, in their order (number). */
+    fun getChannels(offset: Int, limit: Int): Single<List<ChannelDetailsDto>> = rest.channels(offset, limit, null).list()
 }

@@ -84,4 +84,8 @@ class ApiUser {
     class PinValidation(val passed: Boolean, val response: Response?, val exception: Throwable?) {
         class Response(val responseCode: String)
     }
+
+    /** Saves the user's watch progress of a content (seconds). */
+    fun saveWatchProgress(type: String, id: String, progressSec: Int, durationSec: Int): Single<WatchProgressDto> =
+        rest.saveWatchProgress(type, id, progressSec, durationSec).toSingle().map { it.data }
 }

@@ -143,4 +143,10 @@ interface RestApiUserInterface {
      */
     @GET("/v1/user/continue_watching.json?sort=-updated_at&filter[resource_type_in]=episodes,movies&fields[episode]=id,object&fields[movie]=id,object")
     fun continueWatching(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<TypedItemDto>>
+
+    /** Saves how far (seconds) the user watched the content of [type] ("movies", "episodes", ...). */
+    @FormUrlEncoded
+    @PUT("/v1/user/watch_progress/{type}/{id}.json")
+    fun saveWatchProgress(@Path("type") type: String, @Path("id") id: String,
+                          @Field("progress") progressSec: Int, @Field("duration") durationSec: Int): Observable<OneItemResponse<WatchProgressDto>>
 }

@@ -4,7 +4,7 @@ import android.preference.PreferenceManager
 import com.talnemex.app.TvApplication
 
 /** A string kept in the application's default shared preferences under [key]. */
-open class StringPreference(private val key: String, val defaultValue: String = "") {
+open class StringPreference @JvmOverloads constructor(private val key: String, val defaultValue: String = "") {
 
     private val preferences get() = PreferenceManager.getDefaultSharedPreferences(TvApplication.appContext)
 

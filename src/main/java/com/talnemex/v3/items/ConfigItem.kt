@@ -19,7 +19,9 @@ class ConfigItem(
     val adPrepareTimeoutMs: Long? = null,
     /** Text of the ad countdown; empty shows none. */
     val countdownText: String = "",
-    val content: Content = Content()
+    val content: Content = Content(),
+    /** Add-on products whose purchase turns the ads off. */
+    val adFreeProductIds: List<String> = emptyList()
 ) {
 
     enum class PhoneConfirmation {

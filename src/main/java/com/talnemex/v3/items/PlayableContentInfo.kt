@@ -17,6 +17,17 @@ data class PlayableContentInfo(
     val mayBeInappropriate: Boolean = false
 ) : Serializable {
 
+    /** What the user buys to watch it; null for free content and for content sold by other means. */
+    val purchase: ContentToPurchase?
+        get() = when {
+            free -> null
+            content.type == PlayableContent.Type.MOVIE ->
+                ContentToPurchase.Movie(content.id, content.slug ?: content.id, content.title ?: "", content.preview, null)
+            content.type == PlayableContent.Type.CHANNEL ->
+                ContentToPurchase.Channel(content.id, content.slug ?: content.id, content.title ?: "", content.preview, content.logo)
+            else -> null
+        }
+
     companion object {
         private val ALL_PLATFORMS = listOf("android")
 

@@ -4,5 +4,28 @@ package com.talnemex.v3.items
 data class StreamItem(
     val url: String,
     val startPosition: Long = 0,
-    val isExternal: Boolean = false
+    val isExternal: Boolean = false,
+    /** The DRM licence URL of a protected stream. */
+    val drm: String? = null,
+    /** Subtitle track URLs. */
+    val subtitles: List<String> = emptyList(),
+    /** The stream's ads; null plays it without ads. */
+    val ads: com.talnemex.v3.dto.AdsParamsItem? = null,
+    /** Set when a partner's player must play the stream. */
+    val playerItem: StreamPlayerItem? = null
 )
+
+/** A partner player's session for a stream (IVI): what that player needs to play and report it. */
+data class StreamPlayerItem(
+    val playerType: PlayerType,
+    val appVersion: String? = null,
+    val key: String? = null,
+    val subsite: String? = null,
+    val session: String? = null,
+    val userId: String? = null,
+    val startPosition: String? = null,
+    val duration: String? = null,
+    val watchId: String? = null
+) : java.io.Serializable {
+    enum class PlayerType { DEFAULT, IVI_PLAYER }
+}

@@ -17,6 +17,7 @@ import com.talnemex.androidtv.mvp.contracts.PlayerScreen.ControlsMode
 import com.talnemex.androidtv.mvp.contracts.PlayerScreenView
 import com.talnemex.androidtv.volume.VolumeEventListener
 import com.talnemex.api.ApiError
+import com.talnemex.app.TvApplication
 import com.talnemex.difflist.IdentifiableItem
 import com.talnemex.eventbasedplayer.state.Bandwidth
 import com.talnemex.eventbasedplayer.state.PlaybackState
@@ -38,7 +39,7 @@ import com.talnemex.tv.player.PlayerSurface
 import com.talnemex.libmediaplayercommon.base.player.utils.PlaybackSessionIds
 import com.talnemex.libmediaplayercommon.base.player.utils.PlayerCapabilities
 import com.talnemex.mvp.MvpPresenter
-import com.talnemex.mvp.tasks.toLoadingTask
+import com.talnemex.mvp.tasks.toObservableTask
 import com.talnemex.mvp.tasks.toObserverTask
 import com.talnemex.mvp.tasks.toSingleTask
 import com.talnemex.mvp.tasks.toSubscriptionTask
@@ -82,7 +83,7 @@ class PlayerScreenPresenter(
     private val restoreIntent: Intent,
     private val onStreamLoaded: (needSubscriptionWarning: Boolean) -> Unit,
 ) : MvpPresenter<PlayerScreenView>(), ContentPresenter {
-    private val pinCodeValidator = PinCodeValidatorPresenter().apply { registerChild(this) { pinCodeValidatorView } }
+    private val pinCodeValidator = PinCodeValidatorPresenter().apply { bindChild(this) { pinCodeValidatorView } }
 
     private var contentState: PlayerContent? = null
     private var mediaState: PlaybackState? = null
@@ -96,6 +97,7 @@ class PlayerScreenPresenter(
     private var adState: AdState = AdState.Idle(false)
     private var controlsMode: ControlsMode = ControlsMode.HIDDEN
     private var contentId: String? = initialContent.id
+    private val resources get() = TvApplication.instance.resources
 
     private val rxPlayer = PlayerControl(
         {
@@ -390,28 +392,28 @@ class PlayerScreenPresenter(
                     // Multiple options come first, then a direct price, then subscription, rent
                     // and buy.
                     it.hasMultipleOptions -> {
-                        router.openPurchaseOptions(contentToPurchase, it)
+                        router.showProductsByContent(contentToPurchase)
                     }
 
                     price != null -> {
-                        router.openPayment(contentToPurchase, it.paymentPlan)
+                        router.showProductsByContent(contentToPurchase)
                     }
 
                     it.subscription != null -> {
                         sendPurchaseAnalytics(isPurchase = true)
                         // The subscription route is tracked as a subscription click. The rent and
                         // buy routes are tracked as purchase clicks.
-                        router.openSubscriptions(contentToPurchase)
+                        router.showProductsByContent(contentToPurchase)
                     }
 
                     it.rentPlan != null -> {
                         sendPurchaseAnalytics(isPurchase = false)
-                        router.openRentPlans(contentToPurchase, PaymentPlan.RentPlan.Type.TVOD)
+                        router.showRentsByContent(contentToPurchase, PaymentPlan.RentPlan.Type.TVOD)
                     }
 
                     it.buyPlan != null -> {
                         sendPurchaseAnalytics(isPurchase = false)
-                        router.openRentPlans(contentToPurchase, PaymentPlan.RentPlan.Type.EST)
+                        router.showRentsByContent(contentToPurchase, PaymentPlan.RentPlan.Type.EST)
                     }
                 }
             }
@@ -495,7 +497,7 @@ class PlayerScreenPresenter(
         this.contentId = identity.id
         // Cancels any stream load still running for the previous content, so its result cannot
         // start playback.
-        removeTask(streamLoader)
+        taskExecutor.cancelTasks(streamLoader)
         rxPlayer.stop()
         contentInteractor.setContent(identity)
     }
@@ -519,8 +521,8 @@ class PlayerScreenPresenter(
     override fun openContentDetails(router: Router) {
         val identity = contentState?.details?.identity ?: return
         when (identity.type) {
-            ContentIdentity.Type.CHANNEL -> router.openItem(IdentifiableItem.create(identity))
-            ContentIdentity.Type.EVENT -> router.openEvent(identity.id)
+            ContentIdentity.Type.CHANNEL -> router.showChannelDetails(IdentifiableItem.create(identity))
+            ContentIdentity.Type.EVENT -> router.showEventDetails(identity.id)
             else -> return
         }
     }
@@ -584,7 +586,7 @@ class PlayerScreenPresenter(
         sendPlaybackAnalytics()
         Log.debug(this, "loading stream for $pendingContent")
         addTask(
-            streamLoader.load(pendingContent.content).toLoadingTask(
+            streamLoader.load(pendingContent.content).toSingleTask(
                 onError = {
                     errorMessageRes =
                         if (ApiError.hasErrorCode(it, "concurrent_views_limit_reached")) R.string.concurrent_views_limit_reached
@@ -623,7 +625,7 @@ class PlayerScreenPresenter(
                 )
             )
         } else {
-            removeTask(watchAvailabilityInteractor)
+            taskExecutor.cancelTasks(watchAvailabilityInteractor)
         }
     }
 
@@ -689,15 +691,15 @@ class PlayerScreenPresenter(
 
     private fun loadRelatedContent(newRelated: List<OnAirChannelItem>) {
         // Drops the previous pagination subscription before subscribing again under the same key.
-        removeTask("RELATED_CONTENT_PAGINATION_KEY")
-        addKeyedTask(
-            relatedContentInteractor.observeRelatedContent(newRelated).toSubscriptionTask(
+        taskExecutor.cancelTasks("RELATED_CONTENT_PAGINATION_KEY")
+        addTask(
+            relatedContentInteractor.observeRelatedContent(newRelated).toObservableTask(
                 onNext = {
                     val (startItemIndex, freshItems) = it
-                    val oldContentState = contentState ?: return@toSubscriptionTask
+                    val oldContentState = contentState ?: return@toObservableTask
                     val oldItems = oldContentState.details.relatedContent
                     val newContent = mergeRelatedContent(oldItems, freshItems, startItemIndex)
-                        ?: return@toSubscriptionTask
+                        ?: return@toObservableTask
                     contentState = oldContentState.copy(oldContentState.details.copy(relatedContent = newContent))
                     updatePlayerView()
                 },
@@ -749,7 +751,7 @@ class PlayerScreenPresenter(
     private fun startStreamPlayback(stream: StreamItem) {
         val content = (contentState?.source as? PlayerContent.Source.Content)?.info?.content ?: return
         // shouldStartFromBeginning overrides the stream's start position with 0.
-        val offset = if (watchAvailability.shouldStartFromBeginning) 0 else stream.startPosition
+        val offset = if (watchAvailability.shouldStartFromBeginning) 0L else stream.startPosition
         Log.debugLazy(this) { "play stream with offset: ${stream.startPosition}" }
         val item = PlayerItem(stream.url, offset, PlaybackSessionIds.create(), content.id)
             .let { applyIviPlayerOverrides(it, stream.playerItem) }
@@ -832,8 +834,8 @@ class PlayerScreenPresenter(
             addAll(PlayerExtrasFactory.createExtras(stream, content))
         }
 
-    private fun applyIviPlayerOverrides(item: PlayerItem, iviPlayer: StreamPlayerItem?): PlayerItem =
-        if (iviPlayer?.playerType == StreamPlayerItem.PlayerType.IVI_PLAYER) {
+    private fun applyIviPlayerOverrides(item: PlayerItem, iviPlayer: StreamPlayerItem?): PlayerItem {
+        return if (iviPlayer?.playerType == StreamPlayerItem.PlayerType.IVI_PLAYER) {
             // If any required IVI field is null, the plain item is used. An unparsable start
             // position or duration becomes 0.
             IviPlayerItem(
@@ -855,12 +857,13 @@ class PlayerScreenPresenter(
         } else {
             item
         }
+    }
 
     private fun sendPurchaseAnalytics(isPurchase: Boolean) {
         (contentState?.source as? PlayerContent.Source.Content)?.info?.let { pendingContent ->
             val purchaseData = pendingContent.purchase
             if (purchaseData != null) {
-                val type = ResourceTypeMapper.fromContentType(purchaseData.identity.type)
+                val type = ResourceTypeMapper.fromContentType(purchaseData.contentIdentity.type)
                 val event = if (isPurchase) {
                     AnalyticsEvents.subscriptionClicked(type, purchaseData.id)
                 } else {

@@ -1,0 +1,15 @@
+package com.talnemex.features.player.related
+
+import com.talnemex.v3.items.ContentItem
+
+/** Switches the player to the related content before or after the current one. */
+class ContentSwitchHelper(private val onSwitch: (ContentItem) -> Unit) {
+    /** Switches by [direction] (+1 next, -1 previous) from [currentId]; false when there is none. */
+    fun switchContent(currentId: String, related: List<ContentItem>, direction: Int): Boolean {
+        val index = related.indexOfFirst { it.id == currentId }
+        if (index < 0) return false
+        val next = related.getOrNull(index + direction) ?: return false
+        onSwitch(next)
+        return true
+    }
+}

@@ -1,0 +1,44 @@
+package tv.app.core.player.interactors
+
+import com.talnemex.api.Api
+import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.Image
+import com.talnemex.v3.items.OnAirChannelItem
+import rx.Observable
+import rx.Single
+import rx.subjects.BehaviorSubject
+
+/**
+ * Keeps the related channels the user sees up to date: when the visible range of the related
+ * list changes, the channels in it are loaded again and handed out with that range.
+ */
+class RelatedContentInteractor(private val selectedContent: Observable<String>) {
+    private val visibleRange = BehaviorSubject.create(0..4)
+
+    fun setVisibleRange(first: Int, last: Int) = visibleRange.onNext(first..last)
+
+    fun observeRelatedContent(items: List<OnAirChannelItem>): Observable<Pair<IntRange, List<ContentItem>>> =
+        visibleRange.distinctUntilChanged().switchMap { range ->
+            val inRange = range.filter { it in items.indices }
+            Observable.from(inRange)
+                .concatMap { index -> reload(items[index]).toObservable().map { index to it } }
+                .toList()
+                .map { reloaded ->
+                    val fresh: MutableList<ContentItem> = items.toMutableList()
+                    reloaded.forEach { (index, item) -> fresh[index] = item }
+                    range to (fresh as List<ContentItem>)
+                }
+        }
+
+    private fun reload(item: OnAirChannelItem): Single<OnAirChannelItem> =
+        Api().getChannelDetails(item.id)
+            .map { dto ->
+                item.copy(
+                    title = dto.name,
+                    logo = Image.logo(dto.images) ?: item.logo,
+                    preview = Image.livePreview(dto.preview) ?: item.preview,
+                    free = dto.free
+                )
+            }
+            .onErrorReturn { item }
+}

@@ -1,0 +1,42 @@
+package tv.app.watch.availability.interactors
+
+import com.talnemex.api.TokenAuthenticator
+import com.talnemex.mvp.interactors.ObservableInteractor
+import com.talnemex.utils.EulaAcceptedPreference
+import com.talnemex.v3.entities.PinVerificationManager
+import com.talnemex.v3.interactors.accessability.CheckAccessibilityInteractor
+import com.talnemex.v3.items.Availability
+import com.talnemex.v3.items.PlayableContentInfo
+import com.talnemex.v3.items.PurchaseOptions
+import rx.Observable
+
+/**
+ * Whether the user may watch a content now: the EULA must be accepted, then the backend tells
+ * whether the user has access; content that may be inappropriate for children asks for the PIN
+ * unless it was entered recently. Without access, signed-out users must sign in and others buy a
+ * product that opens it.
+ */
+class ObserveWatchAvailabilityInteractor(
+    private val checkAccess: CheckAccessibilityInteractor = CheckAccessibilityInteractor()
+) : ObservableInteractor<Availability, PlayableContentInfo> {
+
+    override fun interact(params: PlayableContentInfo): Observable<Availability> =
+        EulaAcceptedPreference.observe().switchMap { accepted ->
+            if (!accepted) {
+                Observable.just<Availability>(Availability.NotAvailable.EulaRequired)
+            } else {
+                checkAccess.interact(params.content).toObservable().map { allowed ->
+                    when {
+                        allowed -> Availability.Available(
+                            pinRequired = params.mayBeInappropriate && !PinVerificationManager.isPinVerifiedRecently(),
+                            free = params.free
+                        )
+                        TokenAuthenticator.getInstance().userNeedAuth() -> Availability.NotAvailable.AuthRequired
+                        params.idsForProducts.isNotEmpty() ->
+                            Availability.NotAvailable.Purchasable(PurchaseOptions(params.idsForProducts))
+                        else -> Availability.NotAvailable.Blocked
+                    }
+                }
+            }
+        }.distinctUntilChanged()
+}
