@@ -31,7 +31,7 @@ class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView
         PictureInPictureFactory.create(this)
     }
 
-    override fun createMvpPresenter(): PlayerScreenPresenter {
+    override fun createPresenter(): PlayerScreenPresenter {
         // Launcher builds use the remote-control volume controller; all others use the default
         // one.
         val isLauncher = resources.getBoolean(Bools.is_launcher)
@@ -87,7 +87,8 @@ class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView
      * Visible-behind is requested only while playing on API 24–25 without a picture-in-picture
      * helper. The method always returns true.
      */
-    override fun updateVisibleBehind(): Boolean {
+    @Suppress("DEPRECATION")
+    fun updateVisibleBehind(): Boolean {
         val isPlaying = presenter?.isPlaybackActive() == true
         when {
             isPlaying && isPictureInPictureActive -> requestVisibleBehind(false)
@@ -99,7 +100,7 @@ class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView
 
     override fun onBackPressed() {
         // The default back handling runs only when there is no presenter to take the event.
-        presenter?.handleBack() ?: super.onBackPressed()
+        presenter?.onBackPressed() ?: super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -138,6 +139,7 @@ class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView
         // This is set before super.onPause so the view treats pausing as a possible
         // picture-in-picture entry. onResume restores the real value after super.onResume.
         view?.setPictureInPictureActive(true)
+        updateVisibleBehind()
         super.onPause()
     }
 
