@@ -85,6 +85,10 @@ class ApiUser {
         class Response(val responseCode: String)
     }
 
+    /** The episodes and movies the user started, the last watched first. */
+    fun continueWatching(offset: Int, limit: Int): Single<List<com.talnemex.v3.dto.TypedItemDto>> =
+        rest.continueWatching(offset, limit).toSingle().map { it.data }
+
     /** Saves the user's watch progress of a content (seconds). */
     fun saveWatchProgress(type: String, id: String, progressSec: Int, durationSec: Int): Single<WatchProgressDto> =
         rest.saveWatchProgress(type, id, progressSec, durationSec).toSingle().map { it.data }

@@ -11,10 +11,10 @@ class AuthConfigModel(private val sentence: SentenceWithLinks) {
     fun toSpanned(context: Context): Spanned? = sentence.buildSentenceText(context)
 }
 
-/** Builds the EULA sentence from the client's config. */
+/** Builds the EULA sentence: the agreement and policy links come from the client's config. */
 class AuthConfigMapper private constructor() {
-    fun map(config: com.talnemex.v3.items.ConfigItem): AuthConfigModel =
-        AuthConfigModel(SentenceWithLinksFactory.getInstance().createEulaToWatchSentence(config))
+    fun map(authConfig: com.talnemex.v3.items.AuthConfigItem): AuthConfigModel =
+        AuthConfigModel(SentenceWithLinksFactory.getInstance().createEulaToWatchSentence(ConfigManager.getInstance().config))
 
     companion object {
         private val instance = AuthConfigMapper()

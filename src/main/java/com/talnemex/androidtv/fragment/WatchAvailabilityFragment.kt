@@ -11,5 +11,5 @@ class WatchAvailabilityFragment : GuidedScreenFragment<EulaAcceptancePresenter, 
     override fun createPresenter() = EulaAcceptancePresenter()
 
     override fun createGuidedView(activity: FragmentActivity, holder: GuidedScreenHolder) =
-        EulaAcceptanceView(holder, activity)
+        EulaAcceptanceView(holder)
 }

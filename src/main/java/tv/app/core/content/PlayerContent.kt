@@ -2,7 +2,7 @@ package tv.app.core.content
 
 import com.talnemex.leanback.items.MediaFileItem
 import com.talnemex.v3.items.ContentIdentity
-import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.PlayableContentInfo
 import java.util.Date
@@ -23,7 +23,7 @@ data class PlayerContent(val details: Details, val source: Source) {
         val originalId: String? = null,
         val previewImage: Image? = null,
         val logoImage: Image? = null,
-        val relatedContent: List<ContentItem> = emptyList(),
+        val relatedContent: List<WithContentIdentity> = emptyList(),
         val events: List<Event>? = null
     )
 

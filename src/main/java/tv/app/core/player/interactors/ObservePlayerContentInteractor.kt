@@ -8,7 +8,7 @@ import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.rxplayer.PlayerControl
 import com.talnemex.utils.Log
 import com.talnemex.v3.items.ContentIdentity
-import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PlayableContent
@@ -87,7 +87,7 @@ class ObservePlayerContentInteractor(
                 fromInfo(
                     PlayableContentInfo.fromChannelDto(channel),
                     channels.map {
-                        OnAirChannelItem(it.id, it.name, it.number, Image.logo(it.images), Image.livePreview(it.preview), it.free)
+                        OnAirChannelItem(OnAirChannelItem.Channel(it.id, it.name, Image.logo(it.images), Image.livePreview(it.preview)), null)
                     }
                 )
             }
@@ -124,7 +124,7 @@ class ObservePlayerContentInteractor(
         }
     }
 
-    private fun fromInfo(info: PlayableContentInfo, related: List<ContentItem> = emptyList()) = PlayerContent(
+    private fun fromInfo(info: PlayableContentInfo, related: List<WithContentIdentity> = emptyList()) = PlayerContent(
         PlayerContent.Details(
             id = info.content.id,
             identity = info.content.identity,

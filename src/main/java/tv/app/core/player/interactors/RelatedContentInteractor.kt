@@ -1,7 +1,7 @@
 package tv.app.core.player.interactors
 
 import com.talnemex.api.Api
-import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.OnAirChannelItem
 import rx.Observable
@@ -17,16 +17,16 @@ class RelatedContentInteractor(private val selectedContent: Observable<String>) 
 
     fun setVisibleRange(first: Int, last: Int) = visibleRange.onNext(first..last)
 
-    fun observeRelatedContent(items: List<OnAirChannelItem>): Observable<Pair<IntRange, List<ContentItem>>> =
+    fun observeRelatedContent(items: List<OnAirChannelItem>): Observable<Pair<IntRange, List<WithContentIdentity>>> =
         visibleRange.distinctUntilChanged().switchMap { range ->
             val inRange = range.filter { it in items.indices }
             Observable.from(inRange)
                 .concatMap { index -> reload(items[index]).toObservable().map { index to it } }
                 .toList()
                 .map { reloaded ->
-                    val fresh: MutableList<ContentItem> = items.toMutableList()
+                    val fresh: MutableList<WithContentIdentity> = items.toMutableList()
                     reloaded.forEach { (index, item) -> fresh[index] = item }
-                    range to (fresh as List<ContentItem>)
+                    range to (fresh as List<WithContentIdentity>)
                 }
         }
 
@@ -34,10 +34,11 @@ class RelatedContentInteractor(private val selectedContent: Observable<String>) 
         Api().getChannelDetails(item.id)
             .map { dto ->
                 item.copy(
-                    title = dto.name,
-                    logo = Image.logo(dto.images) ?: item.logo,
-                    preview = Image.livePreview(dto.preview) ?: item.preview,
-                    free = dto.free
+                    channel = item.channel.copy(
+                        name = dto.name,
+                        logo = Image.logo(dto.images) ?: item.channel.logo,
+                        image = Image.livePreview(dto.preview) ?: item.channel.image
+                    )
                 )
             }
             .onErrorReturn { item }

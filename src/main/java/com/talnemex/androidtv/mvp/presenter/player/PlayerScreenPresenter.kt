@@ -58,7 +58,7 @@ import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.entities.utils.ContentUpdatesNotifier
 import com.talnemex.v3.items.Availability
 import com.talnemex.v3.items.ContentIdentity
-import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.PlayableContent
@@ -985,10 +985,10 @@ class PlayerScreenPresenter(
 
     // Returns the merged list only if some item in the range has changed
     private fun mergeRelatedContent(
-        current: List<ContentItem>,
-        newItems: List<ContentItem>,
+        current: List<WithContentIdentity>,
+        newItems: List<WithContentIdentity>,
         startIndex: IntRange
-    ): List<ContentItem>? =
+    ): List<WithContentIdentity>? =
         if (current.size == newItems.size && startIndex.any { current.getOrNull(it) != newItems.getOrNull(it) }) {
             // Returns null when the sizes differ or no index in the range changed, so the caller
             // skips the update. With 5 items on both sides and range 1..2, a change at index 1

@@ -8,7 +8,7 @@ import com.talnemex.eventbasedplayer.state.PlayerScaleWithSwitch
 import com.talnemex.eventbasedplayer.state.PlayerState
 import com.talnemex.leanback.R
 import com.talnemex.v3.items.Availability
-import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.WithContentIdentity
 import tv.app.core.content.PlayerContent
 
 /** What the player screen shows, built from the presenter's states. */
@@ -23,7 +23,7 @@ data class PlayerScreenStateUi(
     val isPlaying: Boolean,
     val scaleType: PlayerScaleWithSwitch?,
     val adState: AdState,
-    val relatedContent: List<ContentItem>,
+    val relatedContent: List<WithContentIdentity>,
     val availability: Availability
 ) {
     companion object {
