@@ -17,6 +17,14 @@ object AnalyticsEvents {
     /** A content added to ([added]) or removed from the favorites. */
     fun favoriteChanged(type: ResourceType, slug: String, added: Boolean) =
         AnalyticsEvent("favorite_changed", mapOf("resource_type" to type.key, "slug" to slug, "added" to added))
+    fun playbackStarted(type: ResourceType, id: String) =
+        AnalyticsEvent("playback_started", mapOf("resource_type" to type.key, "id" to id))
+
+    fun subscriptionClicked(type: ResourceType, id: String) =
+        AnalyticsEvent("subscription_click", mapOf("resource_type" to type.key, "id" to id))
+
+    fun purchaseClicked(type: ResourceType, id: String) =
+        AnalyticsEvent("purchase_click", mapOf("resource_type" to type.key, "id" to id))
 }
 
 /** Episodes count as their series, highlights as their match. */

@@ -304,4 +304,7 @@ class Api {
 
     fun searchEvents(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
         rest.searchEvents(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    /** A page of the channels, in their order (number). */
+    fun getChannels(offset: Int, limit: Int): Single<List<ChannelDetailsDto>> = rest.channels(offset, limit, null).list()
 }

@@ -14,6 +14,10 @@ open class ApiError(
     fun hasErrorCode(code: String): Boolean = code in errorCodes
 
     companion object {
+        /** True when [error] is a backend error that carries [code] (e.g. "concurrent_views_limit_reached"). */
+        @JvmStatic
+        fun hasErrorCode(error: Throwable?, code: String): Boolean = HttpError.hasError(error, code)
+
         /**
          * The error a request failed with, as an [ApiError], or an [OfflineError] when the server
          * could not be reached; other errors are returned as they are.

@@ -99,4 +99,8 @@ class ApiUser {
     /** A page of the movies and series picked for the user. */
     fun recommendations(offset: Int, limit: Int): Single<List<VodDto>> =
         rest.recommendations(offset, limit).toSingle().map { it.data }
+
+    /** Saves the user's watch progress of a content (seconds). */
+    fun saveWatchProgress(type: String, id: String, progressSec: Int, durationSec: Int): Single<WatchProgressDto> =
+        rest.saveWatchProgress(type, id, progressSec, durationSec).toSingle().map { it.data }
 }

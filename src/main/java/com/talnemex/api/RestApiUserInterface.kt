@@ -148,4 +148,9 @@ interface RestApiUserInterface {
     /** Movies and series picked for the user. */
     @GET("/v1/user/recommendations.json")
     fun recommendations(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+    /** Saves how far (seconds) the user watched the content of [type] ("movies", "episodes", ...). */
+    @FormUrlEncoded
+    @PUT("/v1/user/watch_progress/{type}/{id}.json")
+    fun saveWatchProgress(@Path("type") type: String, @Path("id") id: String,
+                          @Field("progress") progressSec: Int, @Field("duration") durationSec: Int): Observable<OneItemResponse<WatchProgressDto>>
 }

@@ -11,6 +11,10 @@ import rx.Observable
 object EulaAcceptedPreference : BooleanPreference("eula_accepted") {
     private const val KEY = "eula_accepted"
 
+    fun set(accepted: Boolean) {
+        value = accepted
+    }
+
     /** The current value, then each change of it. */
     fun observe(): Observable<Boolean> = Observable.create<Boolean>({ emitter ->
         val preferences = PreferenceManager.getDefaultSharedPreferences(TvApplication.appContext)
@@ -21,4 +25,15 @@ object EulaAcceptedPreference : BooleanPreference("eula_accepted") {
         emitter.setCancellation { preferences.unregisterOnSharedPreferenceChangeListener(listener) }
         emitter.onNext(value)
     }, Emitter.BackpressureMode.LATEST).distinctUntilChanged()
+}
+
+/** The EULA state the acceptance screen writes: setting the value stores it and tells observers. */
+object EulaStateHolder {
+    val eulaAccepted = EulaAcceptedValue()
+
+    class EulaAcceptedValue {
+        var value: Boolean
+            get() = EulaAcceptedPreference.value
+            set(value) = EulaAcceptedPreference.set(value)
+    }
 }

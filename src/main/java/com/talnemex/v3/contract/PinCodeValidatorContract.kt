@@ -25,5 +25,5 @@ interface PinCodePresenter {
 
     fun onPinInputCancelled()
 
-    fun onExtraAction()
+    fun onExtraAction() {}
 }

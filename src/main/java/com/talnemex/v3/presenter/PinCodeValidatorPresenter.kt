@@ -15,6 +15,7 @@ import rx.android.schedulers.AndroidSchedulers
 class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinCodePresenter {
 
     private var pendingAction: (() -> Unit)? = null
+    private var pendingCancel: (() -> Unit)? = null
 
     override fun onViewAttached() {
         super.onViewAttached()
@@ -36,6 +37,16 @@ class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinC
 
     fun validatePinCode(success: () -> Unit) = validatePin(success)
 
+    /** Asks for the PIN, unless it was verified recently: then [onSuccess] runs at once; a cancel runs [onCancel]. */
+    fun requestPin(onCancel: () -> Unit, onSuccess: () -> Unit) {
+        if (PinVerificationManager.isPinVerifiedRecently()) {
+            onSuccess()
+            return
+        }
+        pendingCancel = onCancel
+        validatePin(onSuccess)
+    }
+
     override fun onPinEntered(pin: String) {
         runTask(PinVerificationManager.verifyPin(pin).observeOn(AndroidSchedulers.mainThread()).toTask(
             onError = { view?.showVerificationError() },
@@ -44,6 +55,7 @@ class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinC
                     // Taken before the dialog closes: its dismissal reports a cancel.
                     val action = pendingAction
                     pendingAction = null
+                    pendingCancel = null
                     view?.dismissPinCodeInput()
                     action?.invoke()
                 } else {
@@ -55,7 +67,10 @@ class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinC
     }
 
     override fun onPinInputCancelled() {
+        val cancel = pendingCancel
         pendingAction = null
+        pendingCancel = null
+        cancel?.invoke()
     }
 
     override fun onExtraAction() {
