@@ -13,9 +13,9 @@ class ChannelsByProductActivity : BaseItemsListActivity() {
      */
     private val product: NamedItem by lazy { intent.getSerializableExtra("item") as NamedItem }
 
-    override fun getListTitle() = product.name
+    override val screenTitle: String get() = product.name.orEmpty()
 
     override fun ItemsListPresenter.initPresenter() {
-        initItems(GetChannelsByProductInteractor(), ProductItemsParams(product.id))
+        loadItems(GetChannelsByProductInteractor(), ProductItemsParams(product.id))
     }
 }

@@ -13,9 +13,9 @@ class MoviesByProductActivity : BaseItemsListActivity() {
      */
     private val product: NamedItem by lazy { intent.getSerializableExtra("item") as NamedItem }
 
-    override val activityTitle: String get() = product.name
+    override val screenTitle: String get() = product.name.orEmpty()
 
     override fun ItemsListPresenter.initPresenter() {
-        initialize(GetMoviesByProductInteractor(), ProductItemsParams(product.id))
+        loadItems(GetMoviesByProductInteractor(), ProductItemsParams(product.id))
     }
 }

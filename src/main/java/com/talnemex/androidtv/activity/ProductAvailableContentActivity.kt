@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.activity
 
 import com.talnemex.androidtv.activity.base.BaseItemsListActivity
-import com.talnemex.v3.interactors.products.GetProductAvailableContentInteractor
+import com.talnemex.v3.interactors.products.GetContentByProductInteractor
 import com.talnemex.v3.items.NamedItem
 import com.talnemex.v3.presenter.ItemsListPresenter
 
@@ -14,9 +14,9 @@ class ProductAvailableContentActivity : BaseItemsListActivity() {
     private val product: NamedItem by lazy { intent.getSerializableExtra("product") as NamedItem }
 
     override val screenTitle: String
-        get() = product.name
+        get() = product.name.orEmpty()
 
     override fun ItemsListPresenter.initPresenter() {
-        loadItems(GetProductAvailableContentInteractor(), product)
+        loadItems(GetContentByProductInteractor(), product)
     }
 }

@@ -15,7 +15,7 @@ class SeriesByProductActivity : BaseItemsListActivity() {
     private val product: NamedItem by lazy { intent.getSerializableExtra("item") as NamedItem }
 
     override val screenTitle: String
-        get() = product.name
+        get() = product.name.orEmpty()
 
     override fun ItemsListPresenter.initPresenter() {
         loadItems(

@@ -52,7 +52,7 @@ class SearchScreenView(
         private val router: Router,
         private val fragmentManager: FragmentManager
 ) : MvpView<SearchPresenter>(), SearchScreen {
-    private val resources get() = activity.resources
+    override val resources get() = activity.resources
 
     private var results: SearchResults? = null
     /**
