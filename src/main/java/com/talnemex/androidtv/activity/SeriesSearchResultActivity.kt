@@ -10,17 +10,17 @@ import com.talnemex.v3.presenter.ItemsListPresenter
 class SeriesSearchResultActivity : BaseItemsListActivity() {
 
     private val query: String? by lazy { intent.getStringExtra("query") }
-    private val startDate: Long? by lazy { intent.getLongExtraFrom("start_date") }
-    private val endDate: Long? by lazy { intent.getLongExtraFrom("end_date") }
+    private val startDate: Long? by lazy { intent.getLongExtraFrom("season_min") }
+    private val endDate: Long? by lazy { intent.getLongExtraFrom("season_max") }
 
     override val screenTitle: String
         get() = getString(StringIds.search_result_for, query)
 
     /**
-     * An absent key gives null, so "no date" is kept apart from any stored value. The -1 default
-     * is reached only when the key exists.
+     * An absent key gives null, so "no date" is kept apart from any stored value. The router puts
+     * the bounds as Serializable, a null bound included, so they are read back the same way.
      */
-    private fun Intent.getLongExtraFrom(key: String) = if (hasExtra(key)) getLongExtra(key, -1L) else null
+    private fun Intent.getLongExtraFrom(key: String) = if (hasExtra(key)) getSerializableExtra(key) as Long? else null
 
     override fun ItemsListPresenter.initPresenter() {
         loadItems(
