@@ -1,5 +1,6 @@
 package com.talnemex.androidtv.activity
 
+import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.talnemex.androidtv.core.FragmentsFlowActivity
 import com.talnemex.androidtv.fragment.NewCardPaymentFragment
@@ -22,6 +23,8 @@ class PaymentFlowActivity : FragmentsFlowActivity() {
      * and an entry here.
      */
     override fun createFragment(action: String?): Fragment? {
+        // Each step reads the extras of the intent that opened it.
+        val args = intent?.extras
         return when (action) {
             IntentActions.ACTION_PAYMENT_METHODS -> PaymentMethodsFragment()
             IntentActions.ACTION_NEW_CARD_PAYMENT -> NewCardPaymentFragment()
@@ -35,6 +38,12 @@ class PaymentFlowActivity : FragmentsFlowActivity() {
             IntentActions.ACTION_RENT_DETAILS -> RentDetailsFragment()
             IntentActions.ACTION_SEASONS_PURCHASES -> SeasonsPurchasesFragment()
             else -> null
-        }
+        }?.apply { arguments = args }
+    }
+
+    override fun onNewIntent(intent: Intent?) {
+        // The new step is created from this intent, so it becomes the activity's intent first.
+        intent?.let { setIntent(it) }
+        super.onNewIntent(intent)
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import com.talnemex.leanback.ViewIds
 import com.talnemex.leanback.LayoutIds
-import tv.ui.core.flow.FlowHost
-import tv.ui.core.flow.FragmentFlowDelegate
+import com.talnemex.androidtv.flow.FlowHost
+import com.talnemex.androidtv.flow.FragmentFlowDelegate
 import com.talnemex.androidtv.transition.ActivityTransitionHelper
 import com.talnemex.androidtv.transition.ActivityTransitionHost
 
@@ -21,7 +21,7 @@ abstract class FragmentsFlowActivity : AndroidTvActivity(), FlowHost, ActivityTr
     private val flowDelegate by lazy { FragmentFlowDelegate(supportFragmentManager, ViewIds.container, ::createFragment) }
     override val transitionHelper = ActivityTransitionHelper(this)
 
-    protected abstract fun createFragment(id: String): Fragment
+    protected abstract fun createFragment(id: String?): Fragment?
 
     override fun onBackPressed() {
         // The flow handles back first; the default back handling runs only when it declines.

@@ -11,14 +11,13 @@ import com.talnemex.v3.presenter.NewCardPaymentPresenter
 import com.talnemex.v3.view.NewCardPaymentView
 
 class NewCardPaymentFragment : MvpFragment<NewCardPaymentPresenter, NewCardPaymentView>() {
-    override val layoutId: Int
-        get() = LayoutIds.fragment_new_card_payment
+    override fun getLayoutRes(): Int = LayoutIds.fragment_new_card_payment
 
     /**
      * "item" is required. If it is missing or not an IndirectPaymentItem, the !! throws a
      * NullPointerException when the presenter is created.
      */
-    override fun createMvpPresenter(): NewCardPaymentPresenter {
+    override fun createPresenter(): NewCardPaymentPresenter {
         val paymentItem = arguments?.getSerializable("item") as? IndirectPaymentItem
 
         return NewCardPaymentPresenter(paymentItem!!)

@@ -8,11 +8,11 @@ import com.talnemex.leanback.R
 import com.talnemex.androidtv.transition.FragmentTransitionHelper
 import com.talnemex.androidtv.core.FragmentsFlowActivity
 import com.talnemex.mvp.MvpFragment
-import com.talnemex.mvp.MvpPresenter2
+import com.talnemex.mvp.MvpPresenter
 
-abstract class GuidedScreenFragment<TPresenter : MvpPresenter2<*>, TView : Any> :
+abstract class GuidedScreenFragment<TPresenter : MvpPresenter<*>, TView : Any> :
     MvpFragment<TPresenter, TView>() {
-    override fun layoutResId(): Int = R.layout.guided_screen
+    override fun getLayoutRes(): Int = R.layout.guided_screen
 
     final override fun createMvpView(view: View, activity: FragmentActivity): TView {
         val layout = view.findViewById<View>(R.id.root)

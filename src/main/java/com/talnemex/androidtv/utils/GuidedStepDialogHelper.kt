@@ -7,13 +7,12 @@ import com.talnemex.v3.items.AlertDialogState
 object GuidedStepDialogHelper {
 
     fun showDialog(holder: GuidedScreenHolder, dialog: AlertDialogState) {
-        // Actions are listed negative, neutral, positive. Buttons with null text are dropped, and
-        // a null onResult makes clicks do nothing.
+        // Actions are listed negative, then positive. Buttons with null text are dropped, and
+        // a null click handler makes clicks do nothing.
         holder.setActions(listOfNotNull(
-            dialog.negativeButtonText?.let { GuidedAction.Simple(title = it, onClick = { dialog.onResult?.invoke(AlertDialogState.Result.NEGATIVE) }) },
-            dialog.neutralButtonText?.let { GuidedAction.Simple(title = it, onClick = { dialog.onResult?.invoke(AlertDialogState.Result.NEUTRAL) }) },
-            dialog.positiveButtonText?.let { GuidedAction.Simple(title = it, onClick = { dialog.onResult?.invoke(AlertDialogState.Result.POSITIVE) }) })
+            dialog.negativeButtonText?.let { GuidedAction.Simple(title = it, onClick = { dialog.onNegativeButtonClick?.invoke() }) },
+            dialog.positiveButtonText?.let { GuidedAction.Simple(title = it, onClick = { dialog.onPositiveButtonClick?.invoke() }) })
         )
-        holder.setContent(dialog.title, title = dialog.message)
+        holder.setContent(title = dialog.title, description = dialog.message)
     }
 }

@@ -23,4 +23,15 @@ object OfflineHandler {
             .toFlow()
             .collectLatest { online -> if (online) onConnected() else onDisconnected() }
     }
+
+    /** Runs [action] when the device is online; when it is offline runs [onOfflineDetected] instead. */
+    suspend fun executeOrHandleOffline(
+        onOfflineDetected: suspend () -> Unit,
+        action: suspend () -> Unit
+    ) {
+        if (ConnectionManager.isOffline()) onOfflineDetected() else action()
+    }
+
+    /** Runs [action] only when the device is online. */
+    suspend fun execute(action: suspend () -> Unit) = executeOrHandleOffline(onOfflineDetected = {}, action = action)
 }

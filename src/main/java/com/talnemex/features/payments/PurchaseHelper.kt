@@ -12,6 +12,7 @@ import com.talnemex.utils.Log
 import com.talnemex.v3.items.AcceptanceRequiredInfo
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProductPaymentStatus
 import com.talnemex.v3.items.PromoCodeItem
@@ -59,7 +60,7 @@ class PurchaseHelper(
 
     suspend fun subscribe(
         item: ProductItem,
-        plan: PaymentPlan.SubscriptionPlan,
+        plan: PlanItem,
         promoCode: PromoCodeItem?,
         conflictsAccepted: Boolean,
         aliasShown: Boolean,
@@ -67,9 +68,8 @@ class PurchaseHelper(
         paymentMethod: PaymentMethodItem?,
         onCompleted: () -> Unit = {}
     ) {
-        // True when the product offers more than one subscription or this plan has more than one
-        // variant, e.g. one subscription with two variants gives true.
-        val hasOtherPlansToPurchase = item.plans.subscriptions.size > 1 || plan.details.variants.size > 1
+        // True when the product offers more than one plan, e.g. a monthly and a yearly one.
+        val hasOtherPlansToPurchase = item.plans.size > 1
 
         startPaymentFlow(
             conflictsAccepted,
@@ -90,7 +90,7 @@ class PurchaseHelper(
     suspend fun subscribeImmediatelyOrStartPaymentFlow(item: ProductItem) {
         // Silently does nothing without a default subscription or without any payment method for
         // it.
-        val plan = item.plans.defaultSubscription ?: return
+        val plan = item.productPlans.getBestPlan() ?: return
         val paymentMethod = GetPlanDetails.load(plan).paymentMethods.firstOrNull() ?: return
         // The three flags are conflictsAccepted, aliasShown and fullNameFilled, all false, with
         // the first payment method from the plan details.
@@ -118,8 +118,8 @@ class PurchaseHelper(
             is PaymentParams.PaymentInfo.Rent -> {
                 rentPaymentEvent(
                     methodType,
-                    paymentType.plan.price,
-                    !paymentType.purchase.apiType.kind.isDefault,
+                    paymentType.plan.name,
+                    paymentType.purchase is ContentToPurchase.Season,
                     null
                 )
             }
@@ -127,7 +127,7 @@ class PurchaseHelper(
                 subscriptionPaymentEvent(
                     paymentType.productName,
                     methodType,
-                    paymentType.plan.details.period.isPeriodic,
+                    paymentType.plan.primaryPhase?.period?.isPeriodic == true,
                     paymentType.promoCode != null
                 )
             }
@@ -142,8 +142,8 @@ class PurchaseHelper(
         updateDialogState(
             AlertDialogState(
                 message = msg,
-                positiveBtn = ok,
-                onDismiss = { hideDialog() }
+                positiveButtonText = ok,
+                onPositiveButtonClick = { hideDialog() }
             )
         )
     }
@@ -156,14 +156,13 @@ class PurchaseHelper(
         updateDialogState(
             AlertDialogState(
                 message = msg,
-                positiveBtn = positive,
-                negativeBtn = negative,
-                onDismiss = {
+                positiveButtonText = positive,
+                onPositiveButtonClick = {
                     hideDialog()
-                    if (it == AlertDialogState.Result.POSITIVE) {
-                        navigate { it.showProfile() }
-                    }
-                }
+                    navigate { it.showCurrentProfileEditor() }
+                },
+                negativeButtonText = negative,
+                onNegativeButtonClick = { hideDialog() }
             )
         )
     }
@@ -207,17 +206,17 @@ class PurchaseHelper(
             updateDialogState(
                 AlertDialogState(
                     message = msg,
-                    positiveBtn = confirm,
-                    negativeBtn = cancel,
-                    onDismiss = {
+                    positiveButtonText = confirm,
+                    onPositiveButtonClick = {
                         hideDialog()
-                        if (it == AlertDialogState.Result.POSITIVE) {
-                            unsubscribeConfirmed.offer(Unit)
-                        } else {
-                            // Cancelling the job also cancels the receive below, which runs inside
-                            // that job, so the flow stops without a retry.
-                            cancelJob()
-                        }
+                        unsubscribeConfirmed.offer(Unit)
+                    },
+                    negativeButtonText = cancel,
+                    onNegativeButtonClick = {
+                        hideDialog()
+                        // Cancelling the job also cancels the receive below, which runs inside
+                        // that job, so the flow stops without a retry.
+                        cancelJob()
                     }
                 )
             )
@@ -264,27 +263,27 @@ class PurchaseHelper(
 
         when (nextStep.status) {
             ProductPaymentStatus.NEED_AUTH -> {
-                navigate { it.showSignIn() }
+                navigate { it.signIn() }
             }
             ProductPaymentStatus.NEED_FILL_PROFILE -> {
                 showFillProfileDialog()
             }
             ProductPaymentStatus.PIN_CHECK_REQUIRED -> {
-                pinCodeInputHelper.askPinAndRun {
+                pinCodeInputHelper.checkPin {
                     // Re-runs the same attempt with pinChecked set; each further status is handled
                     // again from the top.
                     purchaseInternal(params.copy(pinChecked = true), onCompleted)
                 }
             }
             ProductPaymentStatus.NEED_SHOW_DETAILS -> {
-                pinCodeInputHelper.askPinIfNeededAndRun {
+                pinCodeInputHelper.checkPin {
                     navigate { router ->
                         when (val item = params.paymentInfo) {
                             is PaymentParams.PaymentInfo.Subscription -> {
                                 router.showProductDetails(item.productId, item.promoCode)
                             }
                             is PaymentParams.PaymentInfo.Rent -> {
-                                router.showRentDetails(item.paymentMethod, item.purchase.preview)
+                                router.showRentsByContent(item.purchase, item.plan)
                             }
                         }
                     }

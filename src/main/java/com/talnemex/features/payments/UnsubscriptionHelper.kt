@@ -2,14 +2,13 @@ package com.talnemex.features.payments
 
 import android.content.res.Resources
 import com.talnemex.leanback.StringIds
-import com.talnemex.api.ApiError
 import com.talnemex.data.meta.popup.Popup
 import com.talnemex.data.meta.popup.PopupAction
 import com.talnemex.v3.items.AlertDialogState
-import com.talnemex.kotlin.extensions.rx.subscribeByCompletable
-import com.talnemex.libcommonutils.html.HtmlImageLoader
+import com.talnemex.kotlin.extensions.rx.subscribeBy
 import com.talnemex.libcommonutils.html.HtmlUtils
-import com.talnemex.v3.interactors.subscriptions.UnsubscribeInteractor
+import com.talnemex.kotlin.extensions.rx.await
+import com.talnemex.v3.interactors.subscriptions.UnsubscribeFromSubscription as UnsubscribeInteractor
 import com.talnemex.v3.items.SubscriptionItem
 import com.talnemex.v3.navigation.Router
 import kotlinx.coroutines.Job
@@ -43,15 +42,15 @@ class UnsubscriptionHelper(
                         StringIds.unsubscribe_question,
                         item.product.name,
                     ),
-                    positiveButton = resources.getString(StringIds.yes),
-                    negativeButton = resources.getString(StringIds.no),
-                    callback = {
+                    positiveButtonText = resources.getString(StringIds.yes),
+                    onPositiveButtonClick = {
                         dismissDialog()
-                        if (it == AlertDialogState.Result.POSITIVE) {
-                            channel.offer(Unit)
-                        } else {
-                            cancelPendingRequest()
-                        }
+                        channel.offer(Unit)
+                    },
+                    negativeButtonText = resources.getString(StringIds.no),
+                    onNegativeButtonClick = {
+                        dismissDialog()
+                        cancelPendingRequest()
                     },
                 ),
             )
@@ -70,32 +69,23 @@ class UnsubscriptionHelper(
         val confirm = popup.actions.firstNotNullOfOrNull { it as? PopupAction.Confirm }
         val channel = Channel<Unit>()
         try {
-            var dialogState: AlertDialogState? = null
-            val onImagesLoaded = HtmlImageLoader {
-                // Once HTML images finish loading, the dialog is shown again as dismissible. Loads
-                // that finish before dialogState is assigned below do nothing.
-                dialogState?.let { updateDialogState(it.copy(isDismissible = true)) }
-            }
-            fun String.withLoadImagesCallback() = HtmlUtils.fromHtml(this, onImagesLoaded)
-            dialogState = AlertDialogState(
+            // The dialog shows plain text: the popup's HTML is reduced to its text.
+            fun String.withLoadImagesCallback() = HtmlUtils.fromHtml(this)?.toString().orEmpty()
+            val dialogState = AlertDialogState(
                 message = popup.body.withLoadImagesCallback(),
                 title = popup.title.withLoadImagesCallback(),
-                positiveButton = deeplink?.title,
-                negativeButton = confirm?.title,
-                callback = {
+                positiveButtonText = deeplink?.title,
+                onPositiveButtonClick = {
                     dismissDialog()
-                    when (it) {
-                        AlertDialogState.Result.POSITIVE -> {
-                            deeplink?.url?.let { url -> navigate { router -> router.openUrl(url) } }
-                            cancelPendingRequest()
-                        }
-
-                        // The negative button carries the Confirm action and lets the
-                        // unsubscription continue; the positive one opens the deeplink and drops
-                        // the request.
-                        AlertDialogState.Result.NEGATIVE -> channel.offer(Unit)
-                        else -> cancelPendingRequest()
-                    }
+                    deeplink?.url?.let { url -> navigate { router -> router.openUrl(url) } }
+                    cancelPendingRequest()
+                },
+                // The negative button carries the Confirm action and lets the unsubscription
+                // continue; the positive one opens the deeplink and drops the request.
+                negativeButtonText = confirm?.title,
+                onNegativeButtonClick = {
+                    dismissDialog()
+                    channel.offer(Unit)
                 },
             )
             updateDialogState(dialogState)
@@ -116,9 +106,9 @@ class UnsubscriptionHelper(
                 // Simple confirmation prompt
                 showConfirmationDialogAndWait(item)
                 UnsubscribeInteractor.unsubscribe(item.id)
-                    .subscribeByCompletable(
+                    .subscribeBy(
                         onError = { error ->
-                            (error as? ApiError)?.popup?.let { popup ->
+                            Popup.fromError(error)?.let { popup ->
                                 runBlocking {
                                     // onError is not a suspend context, hence runBlocking. Only
                                     // ApiErrors carrying a popup reach the retention flow; other
@@ -137,6 +127,6 @@ class UnsubscriptionHelper(
 
     private suspend fun unsubscribeWithConfirmation(popup: Popup, item: SubscriptionItem) {
         val id = showRetentionDialogAndWaitForConfirmationId(popup)
-        UnsubscribeInteractor.confirmUnsubscription(item.id, id).await()
+        UnsubscribeInteractor.unsubscribe(item.id, id).toSingleDefault(Unit).await()
     }
 }

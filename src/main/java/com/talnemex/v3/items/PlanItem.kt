@@ -1,7 +1,7 @@
 package com.talnemex.v3.items
 
 import com.talnemex.app.TvApplication
-import com.talnemex.difflist.WithId
+import com.talnemex.difflist.Diffable
 import com.talnemex.lib.R
 import com.talnemex.utils.ConfigManager
 import com.talnemex.v3.dto.subscriptions.PlanDto
@@ -15,7 +15,7 @@ data class PlanItem(
         val promoPhase: PhaseItem?,
         val promo: PromoCodeItem?,
         val inAppSku: String?
-) : WithId, Serializable {
+) : Diffable, Serializable {
     val formattedPrice: String? get() {
         val app = TvApplication.getInstance()
         val value = when {

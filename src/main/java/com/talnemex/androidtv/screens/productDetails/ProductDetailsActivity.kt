@@ -24,7 +24,7 @@ class ProductDetailsActivity : GuidedScreenActivity<ProductDetailsPresenter, Pro
         val promoDescription =
             intent?.getSerializableExtra("promo_description") as? PromoCodeItem
         val featuredProduct =
-            intent?.getSerializableExtra("featured_product") as? FeaturedProductItem
+            (intent?.getSerializableExtra("featured_product") ?: intent?.getSerializableExtra("item")) as? FeaturedProductItem
         val closeOnPayment = intent?.getBooleanExtra("close_on_payment", true) ?: true
         val productId = intent?.getStringExtra("id")
         // A featured product takes precedence over the "id" extra. If neither extra is present,

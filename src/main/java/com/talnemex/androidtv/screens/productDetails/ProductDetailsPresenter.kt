@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.screens.productDetails
 
-import com.talnemex.api.SessionState
+import com.talnemex.api.ApiHolder.SessionState
 import com.talnemex.v3.items.AlertDialogState
 import com.talnemex.features.offlineDetection.OfflineHandler
 import com.talnemex.features.payments.PurchaseHelper
@@ -13,13 +13,13 @@ import com.talnemex.features.products.ProductInfo
 import com.talnemex.features.products.ProductRepository
 import com.talnemex.features.products.ProductSource
 import com.talnemex.features.products.ProductStatus
-import com.talnemex.kotlin.extensions.rx.asFlow
+import com.talnemex.kotlin.extensions.rx.toFlow
 import com.talnemex.kotlin.extensions.rx.await
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.ConflictResolvingStrategy
-import com.talnemex.v3.items.Loadable
-import com.talnemex.v3.items.NamedItem
+import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.PromoCodeItem
 import com.talnemex.v3.items.payments.PaymentMethodItem
@@ -30,64 +30,63 @@ class ProductDetailsPresenter(
     private val isEditable: Boolean,
     private val getProduct: ProductSource,
     private val productId: String,
-) : MvpPresenter<ProductDetailsView>(), ProductDetailsActions {
+) : MvpPresenter<ProductDetailsView>(), ProductDetailsPresenterContract {
     private val productRepository = ProductRepository()
-    private var productInfoState: Loadable<ProductInfo> = Loadable.loading()
-    private var productStatus: Loadable<ProductStatus> = Loadable.loading()
+    private var productInfoState: ContentState<ProductInfo> = ContentState.Loading
+    private var productStatus: ContentState<ProductStatus> = ContentState.Loading
     private var planDetails: PlanDetails? = null
     private var selectedPlanId: String? = null
     private var dialogState: AlertDialogState? = null
-    private var pinInput: PinCodeValidationHelper.PinInput? = null
+    private var pinInput: PinCodeValidationHelper.Input? = null
 
     private var planConflicts: List<String> = emptyList()
 
     private val conflictsHelper = GetPlanConflicts()
 
     private val pinCodeHelper = PinCodeValidationHelper(
-        interactor = presenterScope,
-        setPinInput = {
+        onReady = {
             pinInput = it
             updateView()
         },
-        onFailure = {
-            runWithView { v -> v.router.goBack() }
+        onCancel = {
+            withView { onClose() }
         }
     )
 
     private val purchaseHelper = PurchaseHelper(
-        interactor = viewScope,
-        pinCodeHelper = pinCodeHelper,
-        setAlertDialogState = {
+        resources = appResources,
+        pinCodeInputHelper = pinCodeHelper,
+        updateDialogState = {
             dialogState = it
             updateView()
         },
-        onPaymentComplete = { callback ->
-            runWithView { callback(it.router) }
+        navigate = { callback ->
+            withView { callback(getRouter()) }
         }
     )
 
     private val unsubscriptionHelper = UnsubscriptionHelper(
-        interactor = viewScope,
-        setAlertDialogState = {
+        resources = appResources,
+        updateDialogState = {
             dialogState = it
             updateView()
         },
-        onPaymentComplete = { callback ->
-            runWithView { callback(it.router) }
+        navigate = { callback ->
+            withView { callback(getRouter()) }
         }
     )
 
     init {
-        launchTask {
+        launchInScope {
             // If the device is offline, the info becomes an offline state instead of loading.
             OfflineHandler.executeOrHandleOffline(
                 onOfflineDetected = {
-                    productInfoState = Loadable.offline()
+                    productInfoState = ContentState.Offline
                     updateView()
                 },
                 action = {
                     val productInfo = getProduct.load().await()
-                    productInfoState = Loadable.loaded(productInfo)
+                    productInfoState = ContentState.Loaded(productInfo)
                     updateView()
                 }
             )
@@ -102,40 +101,41 @@ class ProductDetailsPresenter(
     private fun updateView() {
         // The product state is loaded only when both the product info and the status are loaded;
         // otherwise it carries whichever of the two is still loading or offline.
-        val productState = Loadable.combine(productInfoState, productStatus) { info, status ->
+        val productState = combine(productInfoState, productStatus) { info, status ->
             ProductData(
                 info,
                 when (status) {
-                    is ProductStatus.Subscribed -> ProductDetailsContent.Subscribed(status.subscription)
+                    is ProductStatus.Subscribed -> ProductPaymentState.Subscribed(status.subscription)
                     is ProductStatus.SelectedPlan -> {
                         // If the selected plan id is not among this product's subscription plans,
-                        // the content is null.
-                        info.plans.subscriptionPlans.find { it.id == status.planId }
-                            ?.let { ProductDetailsContent.Plan(it) }
+                        // the plans are offered again.
+                        info.plans.plans.find { it.id == status.planId }
+                            ?.let { ProductPaymentState.Processing(it) }
+                            ?: ProductPaymentState.PlanSelection(info.plans, null, planConflicts)
                     }
                     // Payment methods are shown once details of the selected plan are loaded
                     is ProductStatus.Failure -> planDetails?.let {
-                        ProductDetailsContent.PaymentMethods(it.paymentMethods)
-                    } ?: ProductDetailsContent.PlanError(
-                        plans = info.plans,
+                        ProductPaymentState.PaymentMethods(it.paymentMethods, it.plan)
+                    } ?: ProductPaymentState.PlanSelection(
+                        offer = info.plans,
                         error = status.error,
-                        planConflicts = planConflicts
+                        conflictingSubscriptions = planConflicts
                     )
                 }
             )
         }
         // The pin dialog takes precedence over the alert dialog
-        val state = ProductScreenState(productState, pinInput?.let { input ->
-            ProductDialog.PinDialog(pinInput = input)
+        val state = ProductDetailsState(productState, pinInput?.let { input ->
+            ProductDetailsInteraction.PinValidation(request = input)
         } ?: dialogState?.let { state ->
-            ProductDialog.StateDialog(state = state)
+            ProductDetailsInteraction.Dialog(dialog = state)
         })
-        runWithView {
-            it.showState(state)
+        withView {
+            updateState(state)
         }
     }
 
-    override fun onPlanSelected(plan: PaymentPlan.SubscriptionPlan) {
+    override fun onPlanSelected(plan: PlanItem) {
         if (SessionState.isLoggedIn()) {
             // Selecting the plan already selected does nothing, so its details are not loaded
             // again. Clearing planDetails keeps the previous plan's payment methods from showing
@@ -145,7 +145,7 @@ class ProductDetailsPresenter(
                 planDetails = null
                 // The task is keyed by GetPlanDetails so that clearSelection and
                 // onPaymentMethodClick can cancel it by the same key.
-                launchTask(GetPlanDetails) {
+                taskExecutor.launchAlive(GetPlanDetails, ConflictResolvingStrategy.KEEP_LAST) {
                     OfflineHandler.execute {
                         planDetails = GetPlanDetails.load(plan)
                         updateView()
@@ -153,34 +153,31 @@ class ProductDetailsPresenter(
                 }
             }
         } else {
-            runWithView {
-                it.router.openSignIn()
+            withView {
+                getRouter().signIn()
             }
         }
     }
 
     override fun onContentInfoClick() {
-        (productInfoState as? Loadable.Loaded<ProductInfo>)?.value?.let { productInfo ->
-            runWithView {
-                it.router.showContentInfo(
-                    NamedItem(
-                        id = productInfo.id,
-                        name = productInfo.product.name
-                    )
+        (productInfoState as? ContentState.Loaded<ProductInfo>)?.data?.let { productInfo ->
+            withView {
+                getRouter().showProductDetailsInfo(
+                    productInfo.id
                 )
             }
         }
     }
 
-    override fun onPlanFocusGain(plan: PaymentPlan.SubscriptionPlan) {
+    override fun onPlanFocusGain(plan: PlanItem) {
         // Plan conflicts are looked up only for a signed-in session.
         if (!SessionState.isLoggedIn()) {
             return
         }
 
-        launchTaskWhileViewAttached(conflictsHelper) {
+        taskExecutor.launchInView(conflictsHelper) {
             OfflineHandler.execute {
-                setPlanConflicts(conflictsHelper.getConflictingPlanNames(plan))
+                setPlanConflicts(conflictsHelper.getConflictingPlanNames(PaymentPlan.SubscriptionPlan(plan.id, plan.name)))
             }
         }
     }
@@ -192,7 +189,7 @@ class ProductDetailsPresenter(
         return if (selectedPlanId != null) {
             // A load still running must be cancelled first, or it could fill planDetails again
             // after the selection is cleared.
-            cancelTask(GetPlanDetails)
+            taskExecutor.cancelTasks(GetPlanDetails)
             selectedPlanId = null
             planDetails = null
             updateView()
@@ -204,36 +201,37 @@ class ProductDetailsPresenter(
 
     override fun onPaymentMethodClick(method: PaymentMethodItem) {
         // Clicks before the product info has loaded are ignored.
-        val productInfo = (productInfoState as? Loadable.Loaded<ProductInfo>)?.value ?: return
-        val selectedPlan = productInfo.plans.subscriptionPlans.find { it.id == selectedPlanId }
+        val productInfo = (productInfoState as? ContentState.Loaded<ProductInfo>)?.data ?: return
+        val selectedPlan = productInfo.plans.plans.find { it.id == selectedPlanId }
         // Nothing happens unless a selected plan id matches one of the product's plans.
         if (selectedPlan != null) {
             // Stops any plan-details load so it cannot update the screen in the middle of a
             // purchase.
-            cancelTask(GetPlanDetails)
+            taskExecutor.cancelTasks(GetPlanDetails)
             // With KEEP_FIRST, a purchase already running under this key is kept, not restarted,
             // by a repeated click.
-            startTask(purchaseHelper, ConflictResolvingStrategy.KEEP_FIRST) {
+            taskExecutor.launchAlive(purchaseHelper, ConflictResolvingStrategy.KEEP_FIRST) {
                 val product = ProductItem(
                     id = productInfo.id,
                     name = productInfo.product.name,
-                    plans = productInfo.plans
+                    plans = productInfo.plans.plans
                 )
-                purchaseHelper.purchase(
-                    product = product,
-                    selectedPlan = selectedPlan,
+                purchaseHelper.subscribe(
+                    item = product,
+                    plan = selectedPlan,
                     promoCode = promoCode,
-                    onCreated = true,
-                    onSuccess = true,
-                    onFailed = true,
+                    conflictsAccepted = false,
+                    aliasShown = false,
+                    // The plans are on this screen, so the details count as shown.
+                    fullNameFilled = true,
                     paymentMethod = method,
-                    onPaymentComplete = {
+                    onCompleted = {
                         if (isEditable) {
                             // Only an editable screen resets its selection and closes after
                             // payment.
                             planDetails = null
                             selectedPlanId = null
-                            runWithView { it.close() }
+                            withView { onClose() }
                         }
                     }
                 )
@@ -249,15 +247,15 @@ class ProductDetailsPresenter(
 
         // The status is observed only while a view is attached. Each emission replaces
         // productStatus and redraws the screen.
-        launchTaskWhileViewAttached {
+        runWhileViewAttached {
             OfflineHandler.executeOrHandleOffline(
                 onOfflineDetected = {
-                    productStatus = Loadable.offline()
+                    productStatus = ContentState.Offline
                     updateView()
                 },
                 action = {
-                    productRepository.observeProductStatus(productId).asFlow().collect {
-                        productStatus = Loadable.Loaded(it)
+                    productRepository.observeProductStatus(productId).toFlow().collect {
+                        productStatus = ContentState.Loaded(it)
                         updateView()
                     }
                 }
@@ -273,9 +271,9 @@ class ProductDetailsPresenter(
     }
 
     override fun onUnsubscribeClick() {
-        ((productStatus as? Loadable.Loaded<ProductStatus>)?.value as? ProductStatus.Subscribed)
+        ((productStatus as? ContentState.Loaded<ProductStatus>)?.data as? ProductStatus.Subscribed)
             ?.let { status ->
-                launchTask(unsubscriptionHelper) {
+                taskExecutor.launchAlive(unsubscriptionHelper, ConflictResolvingStrategy.KEEP_LAST) {
                     // Unsubscribing is possible only once a Subscribed status has loaded.
                     unsubscriptionHelper.unsubscribe(status.subscription)
                 }

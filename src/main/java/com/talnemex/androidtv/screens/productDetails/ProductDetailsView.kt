@@ -8,7 +8,7 @@ import com.talnemex.features.pinCode.PinCodeValidationHolder
 import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.ContentState
-import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.items.SubscriptionItem
 import com.talnemex.v3.items.payments.PaymentMethodItem
 import com.talnemex.v3.navigation.Router
@@ -31,10 +31,10 @@ class ProductDetailsView(
         title = resources.getString(R.string.payment_options)
     )
 
-    private fun buildMethodActions(item: PaymentMethodItem): List<GuidedAction> {
+    private fun buildMethodActions(item: PaymentMethodItem, plan: PlanItem): List<GuidedAction> {
         // With showAdditional set, the price may carry a subtitle, shown as a separate description
         // row under the method.
-        val optionActionData = item.formatPrice(resources, showAdditional = true)
+        val optionActionData = item.formatPrice(resources, plan, showAdditional = true)
         val title = item.title.orEmpty()
         val methodAction = GuidedAction.Item(
             item,
@@ -55,12 +55,12 @@ class ProductDetailsView(
     }
 
     private fun buildPlanActions(
-        item: PaymentPlan.SubscriptionPlan,
+        item: PlanItem,
         isSelected: Boolean = false
     ): List<GuidedAction> {
         // Plans are formatted on one line. Any subtitle still becomes its own description row
         // below the plan.
-        val planOptionData = item.price.format(
+        val planOptionData = item.formatPrice(
             resources,
             oneLine = true
         )
@@ -77,11 +77,11 @@ class ProductDetailsView(
         )
     }
 
-    private fun onPlanClick(plan: PaymentPlan.SubscriptionPlan) {
+    private fun onPlanClick(plan: PlanItem) {
         presenter?.onPlanSelected(plan)
     }
 
-    private fun onPlanFocusGain(plan: PaymentPlan.SubscriptionPlan) {
+    private fun onPlanFocusGain(plan: PlanItem) {
         presenter?.onPlanFocusGain(plan)
     }
 
@@ -123,7 +123,7 @@ class ProductDetailsView(
                             is ProductPaymentState.PaymentMethods -> {
                                 val actions = mutableListOf<GuidedAction?>(paymentOptionsAction)
                                 optionActionData.methods.forEach { payment ->
-                                    actions.addAll(buildMethodActions(payment))
+                                    actions.addAll(buildMethodActions(payment, optionActionData.plan))
                                 }
                                 holder.setActions(actions.filterNotNull())
                             }
@@ -136,7 +136,7 @@ class ProductDetailsView(
                                         .takeIf { it.isNotBlank() }
                                 val conflictSubscriptionsWarningAction = conflictSubs?.let {
                                     GuidedAction.DescriptionWithIconFooter(
-                                        title = resources.getString(
+                                        text = resources.getString(
                                             R.string.conflict_subscription_warning,
                                             it
                                         ),
@@ -147,11 +147,11 @@ class ProductDetailsView(
                                     optionActionData.error?.let {
                                         // The error footer appears only when the error yields a
                                         // text for these resources.
-                                        it.errorText(resources)?.let { errorMessage ->
+                                        it.formatMessage(resources).let { errorMessage ->
                                             GuidedAction.DescriptionWithIconFooter(
-                                                title = errorMessage,
+                                                text = errorMessage,
                                                 iconRes = R.drawable.ic_warning_circle,
-                                                iconTintColor = R.color.text_input_error
+                                                textColorRes = R.color.text_input_error
                                             )
                                         }
                                     }
@@ -171,7 +171,7 @@ class ProductDetailsView(
                                     listOf(
                                         GuidedAction.Label(
                                             optionActionData.plan.name,
-                                            isActive = true
+                                            loading = true
                                         )
                                     )
                                 )
@@ -183,9 +183,9 @@ class ProductDetailsView(
                             }
                         }
                         holder.setContent(
-                            title = contentState.data.product.details.name,
-                            genre = resources.getString(R.string.subscription),
-                            description = contentState.data.product.details.description
+                            title = contentState.data.product.name,
+                            subtitle = resources.getString(R.string.subscription),
+                            description = contentState.data.product.product.description
                         )
                     }
                 }
@@ -193,7 +193,7 @@ class ProductDetailsView(
         }
         // Runs for every state, including dialogs. Any interaction other than PinValidation passes
         // null here.
-        pinCodeValidationHolder.update(
+        pinCodeValidationHolder.bind(
             (state.interaction as? ProductDetailsInteraction.PinValidation)?.request
         )
     }
@@ -215,7 +215,8 @@ class ProductDetailsView(
                 this,
                 resources.getString(R.string.unsubscribe),
                 description,
-                canBeUnsubscribed,
+                // The item shows as loading while a cancellation is under way.
+                cancelingInProgress,
                 onClick = { onSubscriptionClick(it) }
             )
         }

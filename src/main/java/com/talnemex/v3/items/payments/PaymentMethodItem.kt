@@ -1,11 +1,15 @@
 package com.talnemex.v3.items.payments
 
+import com.talnemex.difflist.Diffable
 import com.talnemex.v3.items.CardItem
 import java.io.Serializable
 
 /** A way to pay for a plan; [type] is the payment_method_type the API names it by. */
-sealed class PaymentMethodItem(val type: String) : Serializable {
+sealed class PaymentMethodItem(val type: String) : Serializable, Diffable {
     abstract val title: String?
+
+    /** A method is known by its type; a saved card by its own id. */
+    override val id: String get() = type
 
     /** Paid at once, without a page of its own. */
     abstract val canPayImmediate: Boolean
@@ -21,7 +25,7 @@ data class OperatorPaymentMethodItem(override val title: String? = null) : Payme
 
 /** Charged to a card the user has bound before. */
 data class ExistingCardPaymentMethodItem(val card: CardItem) : PaymentMethodItem("existing_card") {
-    val id: String get() = card.id
+    override val id: String get() = card.id
     override val title: String? get() = card.brand
     override val canPayImmediate get() = true
 }
@@ -33,7 +37,7 @@ data class PromoPaymentMethodItem(override val title: String? = null) : PaymentM
 }
 
 /** Bought in the app store; [id] is the store's sku. */
-data class InAppPaymentMethod(val id: String, override val title: String? = null) : PaymentMethodItem("in_app") {
+data class InAppPaymentMethod(override val id: String, override val title: String? = null) : PaymentMethodItem("in_app") {
     override val canPayImmediate get() = true
     override val warningRequired get() = false
 }
