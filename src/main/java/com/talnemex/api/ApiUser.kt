@@ -92,4 +92,8 @@ class ApiUser {
     /** A page of the movies and series picked for the user. */
     fun recommendations(offset: Int, limit: Int): Single<List<VodDto>> =
         rest.recommendations(offset, limit).toSingle().map { it.data }
+
+    /** The id of the episode of the series the user is to watch next, null when the server names none. */
+    fun nextEpisodeId(seriesId: String): Single<String?> =
+        rest.nextEpisode(seriesId).toSingle().map { it.data.firstOrNull()?.id }
 }

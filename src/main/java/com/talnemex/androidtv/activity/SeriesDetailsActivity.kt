@@ -18,7 +18,7 @@ class SeriesDetailsActivity : MvpActivity<SeriesDetailsPresenter, SeriesDetailsV
     private val episodeIdentity: SeriesDetailsArgs.Episode?
         get() = intent.getStringExtra("episode_id")?.let { SeriesDetailsArgs.Episode(it) }
 
-    override fun createMvpPresenter(): SeriesDetailsPresenter {
+    override fun createPresenter(): SeriesDetailsPresenter {
         // A series "id" wins over "episode_id". If neither extra is present, `!!` throws.
         val presenterIdentity = seriesIdentity ?: episodeIdentity!!
         return SeriesDetailsPresenter(presenterIdentity)
@@ -32,7 +32,7 @@ class SeriesDetailsActivity : MvpActivity<SeriesDetailsPresenter, SeriesDetailsV
             findViewById<ExtendedConstraintLayout>(ViewIds.root),
             RouterImpl(this),
             this,
-            !ApiHolder.isAuthorized()
+            !ApiHolder.SessionState.isAuthorized
         )
     }
 }

@@ -29,7 +29,7 @@ class SeasonsAndEpisodesHolder(
         register(
             SelectableItem::class.java,
             LayoutIds.item_series_details_season,
-            dependencies,
+            defaultMaxRecycledViews,
             false,
             { root ->
                 SeasonViewHolder(root) { selectSeason(it) }
@@ -42,13 +42,13 @@ class SeasonsAndEpisodesHolder(
         register(
             EpisodeInfo::class.java,
             LayoutIds.item_series_details_episode,
-            dependencies,
+            defaultMaxRecycledViews,
             false,
             { root ->
                 root.layoutParams.width = itemWidth
                 SeriesDetailsEpisodeViewHolder(
                     root,
-                    { router.openPlayer(it.contentIdentity, episode = it) },
+                    { router.showPlayer(it.contentIdentity) },
                     { selectSeasonByNumber(it.season.number) }
                 )
             },

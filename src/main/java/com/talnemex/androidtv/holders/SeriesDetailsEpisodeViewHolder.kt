@@ -21,7 +21,7 @@ class SeriesDetailsEpisodeViewHolder(
         itemView: View,
         onItemClick: (EpisodeInfo) -> Unit,
         onItemFocused: (EpisodeInfo) -> Unit
-) : DiffViewHolder<EpisodeInfo>(itemView, onItemClick) {
+) : DiffViewHolder<EpisodeInfo>(itemView, onClick = onItemClick) {
 
     private val titleView: TextView = itemView.findViewById(ViewIds.title)
 
@@ -44,14 +44,14 @@ class SeriesDetailsEpisodeViewHolder(
      */
     init {
         // Sets up focus handling for the card view
-        CardFocusHelper(itemView, onFocusChangedListener = { hasFocus ->
-            if (hasFocus) currentItem()?.let { onItemFocused(it) }
+        CardFocusHelper(itemView, onFocusChanged = { hasFocus ->
+            if (hasFocus) item?.let { onItemFocused(it) }
         })
     }
 
     override fun bind(item: EpisodeInfo) {
         titleView.text = item.episode.name
-        episodeNumberView.text = item.episode.formatEpisodeNumber(episodeNumberView.context)
+        episodeNumberView.text = item.episode.numberLabel(episodeNumberView.context)
         posterView.setImageEntity(item.episode.preview)
 
         catalogLogoView.setImageEntity(item.episode.catalogLogo)

@@ -2,17 +2,16 @@ package com.talnemex.androidtv.mvp.presenter
 
 import com.talnemex.analytics.ResourceType
 import com.talnemex.analytics.AnalyticsEvents
-import com.talnemex.app.Analytics
+import com.talnemex.libcommonutils.AnalyticsSender
 import com.talnemex.mvp.MvpPresenter
-import com.talnemex.mvp.tasks.toActionTask
-import com.talnemex.mvp.tasks.toStateTask
+import com.talnemex.mvp.tasks.toCompletableTask
 import com.talnemex.v3.contract.SeriesDetailsArgs
 import com.talnemex.v3.contract.SeriesDetailsPresenterContract
 import com.talnemex.v3.contract.SeriesDetailsState
 import com.talnemex.v3.contract.SeriesDetailsViewContract
 import com.talnemex.v3.entities.FavoritesRepository
 import com.talnemex.v3.interactors.series.SeriesDetailsLoader
-import com.talnemex.v3.items.Availability
+import com.talnemex.v3.items.WatchAvailabilityState as Availability
 import com.talnemex.v3.presenter.PinCodeValidatorPresenter
 
 class SeriesDetailsPresenter(
@@ -26,18 +25,18 @@ class SeriesDetailsPresenter(
     private val detailsLoader = SeriesDetailsLoader(
         args
     )
-    private val pinCodeValidator = addChild(
+    private val pinCodeValidator = bindChild(
         PinCodeValidatorPresenter()
-    ) { pinCodeValidatorView }
+    ) { pinCodeView }
 
     /**
      * A missing item or title is reported as an empty string.
      */
     private fun trackFavoriteChange(isFavorite: Boolean) {
-        Analytics.send(
+        AnalyticsSender.send(
             AnalyticsEvents.favoriteChanged(
                 ResourceType.SERIES,
-                details?.item()?.info()?.title() ?: "",
+                details?.details?.info?.name ?: "",
                 isFavorite
             )
         )
@@ -47,11 +46,11 @@ class SeriesDetailsPresenter(
      * Does nothing if there is no next episode.
      */
     override fun playNext() {
-        details?.nextEpisode()?.let { episode ->
-            if ((details?.availability() as? Availability.ResumableContent)?.needsPin == true) {
+        details?.currentEpisode?.let { episode ->
+            if ((details?.availability as? Availability.ReadyToWatch)?.pinRequired == true) {
                 // The episode was captured before the check, so the same episode plays even if the
                 // state reloads while the PIN is entered.
-                pinCodeValidator.validatePinCode(onSuccess = {
+                pinCodeValidator.validatePin(onSuccess = {
                     view?.playEpisode(episode)
                 })
             } else {
@@ -62,19 +61,19 @@ class SeriesDetailsPresenter(
 
     override fun addToFavorites() {
         // Skipped while the details or the item id are still missing.
-        details?.item()?.getId()?.let { ident ->
+        details?.details?.identity?.let { ident ->
             trackFavoriteChange(false)
             runTask(
-                FavoritesRepository.add(ident).toActionTask()
+                FavoritesRepository.add(ident).toCompletableTask(onComplete = { detailsLoader.setFavorite(true) })
             )
         }
     }
 
     override fun removeFromFavorites() {
-        details?.item()?.getId()?.let { ident ->
+        details?.details?.identity?.let { ident ->
             trackFavoriteChange(true)
             runTask(
-                FavoritesRepository.remove(ident).toActionTask()
+                FavoritesRepository.remove(ident).toCompletableTask(onComplete = { detailsLoader.setFavorite(false) })
             )
         }
     }

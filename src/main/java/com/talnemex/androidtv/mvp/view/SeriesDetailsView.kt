@@ -2,16 +2,20 @@ package com.talnemex.androidtv.mvp.view
 
 import android.view.View
 import android.widget.FrameLayout
+import android.widget.ImageButton
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.fragment.app.FragmentActivity
-import com.talnemex.androidtv.activity.SeriesDescriptionActivity
+import com.talnemex.androidtv.activity.ChannelDescriptionActivity
 import com.talnemex.androidtv.background.BackgroundController
 import com.talnemex.androidtv.holders.ContentDetailsActionsHolder
 import com.talnemex.androidtv.holders.InfoBlockHolder
 import com.talnemex.androidtv.holders.SeasonsAndEpisodesHolder
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
+import com.talnemex.leanback.DrawableRes
+import com.talnemex.leanback.IntegerRes
 import com.talnemex.leanback.ViewIds
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.SeriesDetailsPresenter2
@@ -38,28 +42,32 @@ class SeriesDetailsView(
     private val catalogLogo: BaseImageView = rootView.findViewById(ViewIds.catalogLogo)
     private val infoHolder = InfoBlockHolder(
         rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout),
-        detailPanelRows = 6,
-        detailPanelMaxLines = 1,
-        onClick = { openSeriesDescription() }
+        rootView.context.resources.getInteger(IntegerRes.description_vod_max_lines)
     )
     private val actionsHolder = ContentDetailsActionsHolder(
-        layout = rootView.findViewById(ViewIds.actionsList),
+        rootView = rootView.findViewById(ViewIds.actionsList),
         router = router,
+        favoriteIconRes = DrawableRes.bookmark_full,
+        defaultIconRes = DrawableRes.bookmark,
         onPlayClick = { presenter?.onPlayClick() },
-        onRatingUpClick = { presenter?.onRatingUpClick() },
-        onRatingDownClick = { presenter?.onRatingDownClick() },
-        boughtHintView = rootView.findViewById(ViewIds.paymentError),
-        isVotable = isVotable,
-        poster = poster,
-        catalogLogo = catalogLogo
+        addToFavorites = { presenter?.addToFavorites() },
+        removeFromFavorites = { presenter?.removeFromFavorites() },
+        favoriteButton = rootView.findViewById<ImageButton>(ViewIds.bookmark),
+        votesHidden = !isVotable
     )
 
     private fun openSeriesDescription() {
         // Does nothing until showState has stored a state.
         this.state?.details?.info?.let {
-            // The info block's transition views plus the poster are shared with the description
+            // The info block's title and description plus the poster are shared with the description
             // screen.
-            SeriesDescriptionActivity.start(activity, infoHolder.transitionViews + poster, it)
+            ChannelDescriptionActivity.start(
+                activity,
+                rootView.findViewById<TextView>(ViewIds.title),
+                rootView.findViewById<TextView>(ViewIds.description),
+                poster,
+                it.posterImage
+            )
         }
     }
 
@@ -79,20 +87,21 @@ class SeriesDetailsView(
     init {
         // The enter transition waits for an image; whichever of the poster or catalog logo loads
         // first starts it.
-        imageLoader.postponeEnterTransition()
+        imageLoader.postponeTransition()
+        rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout).setOnClickListener { openSeriesDescription() }
 
         catalogLogo.logDebugInfo("catalogLogo")
         poster.logDebugInfo("poster")
 
         poster.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
             override fun onImageLoaded() {
-                imageLoader.startPostponedEnterTransition()
+                imageLoader.startPostponedTransition()
             }
         })
 
         catalogLogo.setImageLoadingListener(object : BaseImageView.ImageLoadingListener {
             override fun onImageLoaded() {
-                imageLoader.startPostponedEnterTransition()
+                imageLoader.startPostponedTransition()
             }
         })
 
@@ -147,8 +156,7 @@ class SeriesDetailsView(
      * details.
      */
     override fun openEpisode(episode: EpisodeInfo) {
-        router.withSharedViews(listOf(poster, catalogLogo))
-            .openContentDetails(episode.id, episode = episode)
+        router.showPlayer(episode.contentIdentity)
     }
 
     override fun showState(state: SeriesDetailsState) {
@@ -162,13 +170,12 @@ class SeriesDetailsView(
         // episode or a progress of 0 gives false.
         actionsHolder.bind(
             availability = state.availability,
-            playable = state.details.playableInfo,
-            hasEpisodes = (state.currentEpisode?.watchedProgress ?: 0) > 0,
-            isBookmarked = true,
-            trailerItem = state.details.info.trailer,
-            positiveVotingResultState = state.votingState
+            info = state.currentEpisode?.playableInfo,
+            showWatch = (state.currentEpisode?.watchedProgress ?: 0) > 0,
+            trailer = state.details.info.trailer,
+            isFavorite = state.isFavorite
         )
-        infoHolder.bind(state.details.info)
+        infoHolder.bind(state.details.info.base)
         seasonsAndEpisodesHolder.setSeasons(state.details.seasons)
     }
 }
