@@ -304,4 +304,7 @@ class Api {
 
     fun searchEvents(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
         rest.searchEvents(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    /** A page of all the channels, in their number order. */
+    fun getAllChannels(offset: Int, limit: Int): Single<List<ChannelDetailsDto>> = rest.channels(offset, limit, null).list()
 }

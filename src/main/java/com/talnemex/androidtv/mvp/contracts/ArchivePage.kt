@@ -19,8 +19,10 @@ interface ArchivePageView {
 }
 
 /** The archive page as its view shows it. */
-interface ArchivePageViewContract {
+interface ArchivePageViewContract : ArchivePageView {
     fun showItems(state: PageState)
+
+    override fun showArchive(archive: ArchiveData) = showItems(PageState(archive.channels, archive.hasMore))
 
     fun onScrollOffset(topTranslate: Float, bottomTranslate: Float)
 }

@@ -3,7 +3,7 @@ package com.talnemex.androidtv.mvp.presenter
 import com.talnemex.androidtv.mvp.contracts.ArchiveChannelView
 import com.talnemex.leanback.utils.TimeOffsetUtils
 import com.talnemex.mvp.MvpPresenter
-import com.talnemex.mvp.tasks.toLoadTask
+import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.items.OnAirChannelItem
 import lib.common.archive.interactors.channels.ChannelEventsInteractor
 import com.talnemex.difflist.DiffListData
@@ -27,7 +27,7 @@ class ArchiveChannelPresenter(
         super.onViewAttached()
         showChannelName()
         channel?.channel?.id?.let { channelId ->
-            runTask(archivePager.toLoadTask(channelId) {
+            runTask(archivePager.toTask(channelId) {
                 // The channel item goes first in the list; listOfNotNull drops it when null.
                 view?.showItems(DiffListData(listOfNotNull(channel, *it.toTypedArray()), false))
             })

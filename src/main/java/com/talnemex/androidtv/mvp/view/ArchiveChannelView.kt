@@ -6,7 +6,7 @@ import com.talnemex.androidtv.mainscreen.OrbsHandler
 import com.talnemex.androidtv.mainscreen.helpers.FocusLoadHelper
 import com.talnemex.androidtv.mvp.contracts.ArchiveChannelContract
 import com.talnemex.androidtv.utils.adapter.ArchiveAdapterCreator
-import com.talnemex.difflist.Diffable
+import com.talnemex.difflist.WithId
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.navigation.Router
@@ -38,7 +38,7 @@ class ArchiveChannelView(
         itemsList.setHeader(CollectionTitle(title))
     }
 
-    override fun showState(state: DiffListData<out Diffable>) {
+    override fun showState(state: DiffListData<out WithId>) {
         // The first ListUpdate argument is always false here. Items and hasMore are rewrapped so
         // the out-projected state fits the update type.
         itemsList.update(ListUpdate(false, DiffListData(state.items, state.hasMore)))

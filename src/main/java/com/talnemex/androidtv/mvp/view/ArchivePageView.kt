@@ -27,6 +27,10 @@ import com.talnemex.v3.items.CollectionTitle
 import com.talnemex.v3.items.HeaderItem
 import lib.tv.core.items.PageState
 import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
+import androidx.core.os.bundleOf
+import com.talnemex.app.Page
+import com.talnemex.pagemanager.PageNavigator
+import com.talnemex.v3.items.OnAirChannelItem
 
 class ArchivePageView(
     val router: Router,
@@ -38,21 +42,21 @@ class ArchivePageView(
      * The offset comes from the top guideline. The same helper feeds both the layout manager and
      * the zoom helper, so focus scrolling and zoom share one reference line.
      */
-    private val scrollToFocusHelper = ScrollToFocusHelper.forOffset(resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
+    private val scrollToFocusHelper = ScrollToFocusHelper.createVerticalWithOffset(resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
     private val layoutManager = LinearLayoutManagerAndroidTv.createWithHelper(list.context, false, scrollToFocusHelper)
     private val adapter = DiffAdapter.create {
         // Each ChannelItem becomes a segment row with its own nested archive adapter. A click
         // inside the row opens that channel through the router.
         register(ChannelItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, false, {
-            SegmentViewHolder(it, router, adapter = ArchiveAdapterCreator.createAdapter(router), onChannelClick = { channelItem: ChannelItem ->
-                router.openChannel(channelItem.channel)
+            SegmentViewHolder(it, router, adapter = ArchiveAdapterCreator.createAdapter(router), onMoreClick = { channelItem: ChannelItem ->
+                PageNavigator.showPage(Page.ARCHIVE_CHANNEL, bundleOf("item" to OnAirChannelItem.fromChannel(channelItem.channel)))
             })
         }, null)
         register(LoadingItem::class.java, LayoutIds.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
         // Only headers that wrap a collection title are handled by this holder
         register(HeaderItem::class.java, LayoutIds.item_grid_title_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, TitleHeaderViewHolder(it))
-        }, { item: Any -> (item as HeaderItem<*>).content?.javaClass == CollectionTitle::class.java })
+        }, { item: Any -> (item as HeaderItem<*>).item.javaClass == CollectionTitle::class.java })
     }
 
     init {

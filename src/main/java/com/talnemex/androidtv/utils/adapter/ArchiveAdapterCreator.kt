@@ -28,23 +28,23 @@ object ArchiveAdapterCreator {
             HorizontalListAdapterCreator.applyItemWidth(it, R.dimen.item_preview_width)
             OnAirChannelViewHolder(it,
                                     RouterActionHandler<OnAirChannelItem>(router) { item ->
-                                        openChannel(item.channel.id, channel = item.channel)
+                                        showPlayer(item.contentIdentity)
                                     },
-                                    { id -> onItemFocused(id) })
+                                    { id -> id?.let(onItemFocused) })
         }, null)
         register(ProgramEventItem::class.java, R.layout.item_program_event, defaultMaxRecycledViews, false, {
             HorizontalListAdapterCreator.applyItemWidth(it, R.dimen.item_preview_width)
-            ProgramEventViewHolder(it, RouterActionHandler<ProgramEventItem>(router) { item -> openProgramEvent(item) })
+            ProgramEventViewHolder(it, RouterActionHandler<ProgramEventItem>(router) { item -> showEventPlayerOrDetails(item) })
         }, null)
         // More cards use a fixed pool of 5 and poster width, unlike the preview-width cards above.
         register(SegmentMoreItem::class.java, R.layout.item_segment_more, 5, false, {
             HorizontalListAdapterCreator.applyItemWidth(it, R.dimen.item_poster_width)
             CardFocusHelper(it)
-            CardViewHolder<SegmentMoreItem>(it, { item -> item.segment.showMore() })
+            CardViewHolder<SegmentMoreItem>(it, { item -> item.action.perform() })
         }, null)
         // A null collection yields a null class, so such headers never match this view; subclasses
         // of CollectionTitle do not match either.
-        val getGenericField: (HeaderItem<*>) -> Any? = { it.collection }
+        val getGenericField: (HeaderItem<*>) -> Any? = { it.item }
         register(HeaderItem::class.java, R.layout.item_grid_title_header, defaultMaxRecycledViews, true,
                 { GenericListViewHolder(it, TitleHeaderViewHolder(it)) },
                 // Only headers whose collection is exactly a CollectionTitle use this view
