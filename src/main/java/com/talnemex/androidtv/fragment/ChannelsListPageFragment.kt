@@ -25,11 +25,11 @@ class ChannelsListPageFragment: MainScreenPageFragment<PageItem.BuiltIn, Channel
             router = RouterImpl(activity),
             root = view.findViewById(ViewIds.root),
             channelsList = view.findViewById(ViewIds.channelsList),
-            epg = view.findViewById(ViewIds.epg),
+            epgList = view.findViewById(ViewIds.epg),
             playerView = view.findViewById(ViewIds.playerView),
             preview = view.findViewById(ViewIds.preview),
             progress = view.findViewById(ViewIds.progress),
-            date = view.findViewById(ViewIds.date),
+            dateText = view.findViewById(ViewIds.date),
             loading = view.findViewById(ViewIds.loading),
             epgLoading = view.findViewById(ViewIds.epgLoading))
 
@@ -39,7 +39,7 @@ class ChannelsListPageFragment: MainScreenPageFragment<PageItem.BuiltIn, Channel
      * through createMvpPresenter.
      */
     override val mvpLifecycle: MvpLifecycle<ChannelsListPagePresenter, ChannelsListPageView> by lazy {
-        MvpLifecycle.of<ChannelsListPagePresenter, ChannelsListPageView>(this, "ChannelsListPageFragmentKey") { createMvpPresenter() }
+        MvpLifecycle.withFragmentLifecycle<ChannelsListPagePresenter, ChannelsListPageView>(this, "ChannelsListPageFragmentKey") { createMvpPresenter() }
     }
 
     override fun onDestroyView() {

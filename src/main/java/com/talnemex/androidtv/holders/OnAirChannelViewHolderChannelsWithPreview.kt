@@ -42,7 +42,7 @@ class OnAirChannelViewHolderChannelsWithPreview(
 
     override fun getTransitedViews() = listOf(logoView)
 
-    override fun bindItem(item: OnAirSelectableChannelItem) {
+    override fun bind(item: OnAirSelectableChannelItem) {
         currentItem = item
 
         val channel = item.channelItem
@@ -52,7 +52,7 @@ class OnAirChannelViewHolderChannelsWithPreview(
         // The accent colour marks the selected channel only while its card is unfocused. A focused
         // card uses the default colours even when selected. Both labels share the same colour.
         val tintedColor = if (item.selected && !itemView.isFocused) {
-            ColorStateList.valueOf(ContextCompat.getColor(context, ColorRes.default_accent_text_color))
+            ColorStateList.valueOf(ContextCompat.getColor(itemView.context, ColorRes.default_accent_text_color))
         } else {
             defaultTextColors
         }

@@ -22,4 +22,8 @@ object PictureInPictureSwitchHandler {
             SupportedActivitiesCallback(supportedActivities) { enabled = it }
         )
     }
+
+    /** Whether the activity resumed last is shown in picture-in-picture now. */
+    fun isInPictureInPicture(): Boolean =
+        android.os.Build.VERSION.SDK_INT >= 24 && ActivityLifecycleHelper.currentActivity?.isInPictureInPictureMode == true
 }

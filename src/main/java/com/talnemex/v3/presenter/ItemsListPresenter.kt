@@ -84,4 +84,21 @@ open class ItemsListPresenter : MvpPresenter<ItemsView>(), ContentListener {
     override fun onItemClick(content: ContentIdentity) {
         onItemClickListener?.invoke(content)
     }
+
+    /** The item of the list marked as the current one, null when none is. */
+    protected var selectedItem: ContentIdentity? = null
+        private set
+
+    /** Marks the item as the current one of the list. */
+    open fun selectItem(content: ContentIdentity) {
+        selectedItem = content
+    }
+
+    /** Clears the current item mark. */
+    open fun resetSelection() {
+        selectedItem = null
+    }
+
+    /** The shown item with this id, null when the list holds none. */
+    fun findItem(id: String): Any? = state?.data?.items?.firstOrNull { (it as? com.talnemex.difflist.WithId)?.id == id }
 }

@@ -24,6 +24,7 @@ import com.talnemex.v3.items.Day
 import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.items.params.ChannelsParams
 import com.talnemex.v3.items.params.EventsByDayParams
 import com.talnemex.v3.presenter.ItemsListPresenter
@@ -42,13 +43,13 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
     private val channelsListPresenter = ChannelsListPresenter { onChannelsLoaded(it) }
 
     init {
-        registerChildPresenter(channelsListPresenter) { it.channelsListView }
+        bindChild(channelsListPresenter) { channelsListView }
     }
 
     private val epgListPresenter = EpgListPresenter()
 
     init {
-        registerChildPresenter(epgListPresenter) { it.epgListView }
+        bindChild(epgListPresenter) { epgListView }
     }
 
 
@@ -110,20 +111,20 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
         // reloaded.
         if (selectedChannel?.id != channel.id) {
             selectedChannel = channel
-            streamUrl = channel.channel.streamUrl
+            streamUrl = channel.channelItem.playbackSource
 
-            view?.showChannel(channel)
+            view?.onChannelSelected(channel)
 
             updatePlayer()
 
             epgListPresenter.loadItems(
                 GetEventsByDayInteractor(),
-                EventsByDayParams(channel.channel.epgChannelId, Day.fromDate(Date(ntp.currentTimeMillis)))
+                EventsByDayParams(channel.channelItem.channel.let { ShortChannelItem(it.id, it.name, null, it.logo, it.period, it.favorite, it.marker) }, Day.fromDate(Date(ntp.currentTimeMillis)))
             )
 
             // Cleared first so that only the new channel stays marked as selected.
             channelsListPresenter.resetSelection()
-            channelsListPresenter.selectItem(channel.identity)
+            channelsListPresenter.selectItem(channel.channelItem.identity)
         }
     }
 
@@ -147,42 +148,42 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
     }
 
     private fun showChannelPage(event: ProgramEventItem) {
-        view?.showEvent(event)
+        view?.onEventSelected(event)
     }
 
     private fun onChannelsLoaded(channelItems: List<Any>): List<Any> = channelItems.map {
         (it as? OnAirSelectableChannelItem)?.let { item ->
-            val isSelected = item.channel.id == selectedChannel?.identity?.id
+            val isSelected = item.channelItem.id == selectedChannel?.id
             // The stream URL may be missing at selection time. The first non-empty URL seen for
             // the selected channel on a later load is stored and starts the player once.
             if (isSelected && (streamUrl.isNullOrEmpty())) {
-                item.channel.streamUrl.takeUnless { url -> url.isNullOrEmpty() }?.also { url ->
+                item.channelItem.playbackSource.takeUnless { url -> url.isNullOrEmpty() }?.also { url ->
                     streamUrl = url
                     updatePlayer()
                 }
             }
             // Only the selected channel is marked; all others get isSelected = false.
-            item.copy(isSelected = isSelected)
+            item.copy(selected = isSelected)
         } ?: it
     }
 
     private fun updatePlayer() {
-        val identity = selectedChannel?.identity
+        val identity = selectedChannel?.channelItem?.identity
         val url = streamUrl
         // Plays only with both an identity and a URL, and only when playback is not locked and not
         // in picture-in-picture; in every other case the player is paused.
         if (identity != null && url != null &&
             !PlaybackLock.isLocked() && !PictureInPictureSwitchHandler.isInPictureInPicture()
         ) {
-            view?.playPreview(identity.id, url)
+            view?.startPlayback(identity.id, url)
         } else {
             Log.debug(this@ChannelsListPagePresenter, "onChannelSelected no streamUrl, pause player")
-            view?.pausePlayer()
+            view?.stopPreview()
         }
     }
 
     fun scrollToChannel(position: Int) {
-        view?.scrollToEventPosition(position)
+        view?.scrollEpgToPosition(position)
     }
 
     override fun onViewAttached() {
@@ -193,7 +194,7 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
             selectedChannel = null
             onChannelItemSelected(it)
         }
-        channelIdsState.toObservingTask { newIds ->
+        channelIdsState.interact(NoParams()).toObservingTask { newIds: List<String> ->
             if (channelIds != newIds) {
                 channelIds = newIds
                 loadChannels(channelsIds = newIds)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.talnemex.androidtv.list.core.FocusAwareLayoutManager
 import com.talnemex.androidtv.list.core.ScrollToFocusHelper
-import com.talnemex.androidtv.mainscreen.helpers.MainScreenHelper
+import com.talnemex.androidtv.mainscreen.helpers.MainScreenScrollDelegate
 import com.talnemex.androidtv.mainscreen.MainScreenCallback
 import com.talnemex.androidtv.holders.EventViewHolderChannelsWithPreview
 import com.talnemex.androidtv.holders.OnAirChannelViewHolderChannelsWithPreview
@@ -85,15 +85,15 @@ class ChannelsListPageView(
         private set
 
     private val eventsAdapter = DiffAdapter.create {
-        register(ProgramEventItem::class.java, R.layout.item_event_in_channels_with_preview, defaultCount(), false, { itemView ->
+        register(ProgramEventItem::class.java, R.layout.item_event_in_channels_with_preview, defaultMaxRecycledViews, false, { itemView ->
             EventViewHolderChannelsWithPreview(
                 itemView,
-                RouterActionHandler(router) { showEvent(it) },
+                RouterActionHandler(router) { showEventPlayerOrDetails(it) },
                 ::onEventSelected
             )
         }, null)
         // Only header rows whose content is the small empty header
-        val getHeaderContent: (HeaderItem<*>) -> Any? = { it.content }
+        val getHeaderContent: (HeaderItem<*>) -> Any? = { it.item }
         // A HeaderItem uses this row type only when its content is EmptySmallHeaderItem. Other
         // headers have no match here.
         register(HeaderItem::class.java, R.layout.item_grid_empty_header_small, 1, true, {
@@ -110,20 +110,17 @@ class ChannelsListPageView(
     }
 
     private val channelsAdapter = DiffAdapter.create {
-        register(OnAirSelectableChannelItem::class.java, R.layout.item_channel_in_channels_with_preview, defaultCount(), false, { itemView ->
+        register(OnAirSelectableChannelItem::class.java, R.layout.item_channel_in_channels_with_preview, defaultMaxRecycledViews, false, { itemView ->
             OnAirChannelViewHolderChannelsWithPreview(
                 itemView,
                 RouterActionHandler(router) {
-                    showChannel(
-                        it.id,
-                        channel = it.item.item
-                    )
+                    showPlayer(it.channelItem.identity)
                 },
                 { presenter?.onChannelItemSelected(it) }
             )
         }, null)
         // Only header rows whose content is the small empty header
-        val getHeaderContent: (HeaderItem<*>) -> Any? = { it.content }
+        val getHeaderContent: (HeaderItem<*>) -> Any? = { it.item }
         register(HeaderItem::class.java, R.layout.item_grid_empty_header_small, 1, true, {
             GenericListViewHolder(it, CardViewHolder(it))
         }) { item: Any ->
@@ -141,7 +138,7 @@ class ChannelsListPageView(
         null,
         EmptySmallHeaderItem,
         adapter = channelsAdapter,
-        scrollToFocusHelper = ScrollToFocusHelper.withOffset(
+        helper = ScrollToFocusHelper.createVerticalWithOffset(
             resources.getDimensionPixelOffset(R.dimen.channels_list_offset)
         )
     )
@@ -152,26 +149,9 @@ class ChannelsListPageView(
         epgLoading,
         null,
         EmptySmallHeaderItem,
-        swipeContentOnEmptyList = true,
         adapter = eventsAdapter,
         spanCount = 1,
-        restoreFocus = true,
-        scrollToFocusHelper = scrollHelper,
-        layoutManagerCreator = { recyclerView ->
-            object : FocusAwareLayoutManager(recyclerView) {
-                override fun createView(parent: ViewGroup): View? {
-                    // Before any EPG focus has been recorded, the view for epgPosition + 1 is
-                    // offered first. The default view is used when that lookup returns null. Once
-                    // a position is recorded, the default lookup is always used.
-                    return if (scrollHelper.lastFocusedPosition != null) super.createView(parent)
-                    else {
-                        val layoutManager = epgList.layoutManager as GridLayoutManagerAndroidTv
-                        layoutManager.findViewByPosition(epgPosition + 1) ?: super.createView(parent)
-                    }
-                }
-            }
-        },
-        animateChanges = false
+        helper = scrollHelper
     )
 
     private val delegate: MainScreenCallback
@@ -223,7 +203,7 @@ class ChannelsListPageView(
         epgList.addOnEndReachedListener { presenter?.refreshEpg() }
         epgList.addOnStartReachedListener { presenter?.loadMoreEpg() }
 
-        delegate = MainScreenHelper(
+        delegate = MainScreenScrollDelegate(
             ApplicationBase.getInstance().applicationContext,
             listOf(root),
             emptyList()
@@ -233,25 +213,25 @@ class ChannelsListPageView(
         // none of them does.
         channelsList.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
 
-        playerView.listener = object : PlayerView.Listener {
+        playerView.setListener(object : PlayerView.Listener {
             // Hiding the player also hides the preview and clears its image, so the next channel
             // does not show a stale cover.
-            override fun onHide() {
+            override fun onPlayerStopped() {
                 preview.visibility = View.INVISIBLE
                 preview.setImageEntity(null)
             }
 
-            override fun onShow() {
+            override fun onPlayerStarted() {
                 preview.visibility = View.VISIBLE
             }
-        }
+        })
     }
 
     fun onChannelSelected(selectableItem: OnAirSelectableChannelItem) {
-        val item = selectableItem.item
+        val item = selectableItem.channelItem
 
-        Log.d (this, "onChannelSelected item=${item.item.name}preview=${item.item.cover}")
-        preview.loadImage(item.item.cover, R.drawable.channels_list_preview_background)
+        Log.d (this, "onChannelSelected item=${item.channel.name}preview=${item.channel.image}")
+        preview.setImageEntity(item.channel.image)
         preview.visibility = View.VISIBLE
 
         val event = item.currentEvent
@@ -259,8 +239,8 @@ class ChannelsListPageView(
         // layout space, so nearby views do not shift.
         if (event != null) {
             dateText.visibility = View.VISIBLE
-            progress.setRange(event.startAt.time, event.stopAt.time)
-            dateText.text = DateFormatHelper.formatDay(event.startAt)
+            progress.setRange(event.startDate?.time, event.endDate?.time)
+            dateText.text = event.startDate?.let { DateFormatHelper.toReadableDateString(it) }
         } else {
             progress.setRange(null, null)
             dateText.visibility = View.INVISIBLE
@@ -271,7 +251,7 @@ class ChannelsListPageView(
     }
 
     fun stopPreview() {
-        playerView.pause()
+        playerView.stop()
     }
 
     fun scrollEpgToPosition(position: Int) {
@@ -280,10 +260,12 @@ class ChannelsListPageView(
         epgPosition = position
         (epgList.layoutManager as GridLayoutManagerAndroidTv)
             .run {
-                Log.d (this@ChannelsListPageView, "scrollEpgToPosition position=$position items=${a0()}")
+                Log.d (this@ChannelsListPageView, "scrollEpgToPosition position=$position items=${itemCount}")
                 // Position 10 becomes 8 here. This keeps two rows above the target row, which
                 // matches the offset recorded on first focus.
-                H2(position - 2, 0)
+                scrollToPositionWithOffset(position - 2, 0)
+                // Until the EPG has been focused, focus enters it on the row after the target.
+                if (scrollHelper.lastFocusedPosition == null) setFocusPosition(position + 1)
             }
     }
 
@@ -292,8 +274,8 @@ class ChannelsListPageView(
     }
 
     fun onEventSelected(item: ProgramEventItem) {
-        Log.d (this, "onEventSelected day=${DateFormatHelper.formatDay(item.startAt)}")
-        dateText.text = DateFormatHelper.formatDay(item.startAt)
+        Log.d (this, "onEventSelected day=${DateFormatHelper.toReadableDateString(item.startAt)}")
+        dateText.text = DateFormatHelper.toReadableDateString(item.startAt)
         dateText.visibility = View.VISIBLE
     }
 

@@ -1,10 +1,11 @@
 package com.talnemex.v3.interactors.channels
 
+import com.talnemex.incremental.list.ItemsChunk
 import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.v3.items.params.ChannelsParams
-import common.list.paging.items.interactors.ChunkInteractor
+import com.talnemex.incremental.list.interfaces.GetChunkInteractor
 
-class GetOnAirChannelsForChannelsWithPreviewInteractor : ChunkInteractor<ChannelsParams, OnAirSelectableChannelItem> {
+class GetOnAirChannelsForChannelsWithPreviewInteractor : GetChunkInteractor<ChannelsParams, OnAirSelectableChannelItem> {
     private val channelsInteractor = GetOnAirChannelsInteractor()
 
     /**
@@ -13,6 +14,6 @@ class GetOnAirChannelsForChannelsWithPreviewInteractor : ChunkInteractor<Channel
      */
     override fun interact(params: ChannelsParams) =
             channelsInteractor.interact(params).map { chunk ->
-                chunk.mapItems { OnAirSelectableChannelItem(it) }
+                ItemsChunk(chunk.items.map { OnAirSelectableChannelItem(it) }, chunk.nextChunkParams, chunk.possibleTotalCount)
             }
 }
