@@ -58,7 +58,9 @@ class SeriesDetailsLoader(
                 ?: Observable.just<WatchAvailabilityState>(WatchAvailabilityState.Unavailable())
             Observable.combineLatest(
                 availability,
-                WatchProgressCache.observeProgresses(info.episodes.map { it.id }),
+                WatchProgressCache.observeProgresses(info.episodes.map { it.id })
+                    // A guest has no progress.
+                    .onErrorResumeNext(Observable.just(emptyMap())),
                 observeFavorite(info.id)
             ) { state, progresses, isFavorite ->
                 val details = info.withProgress(progresses, episode?.id)
