@@ -307,4 +307,6 @@ class Api {
 
     /** A page of the channels, in their order (number). */
     fun getChannels(offset: Int, limit: Int): Single<List<ChannelDetailsDto>> = rest.channels(offset, limit, null).list()
+    /** A page of all the channels, in their number order. */
+    fun getAllChannels(offset: Int, limit: Int): Single<List<ChannelDetailsDto>> = rest.channels(offset, limit, null).list()
 }

@@ -103,4 +103,7 @@ class ApiUser {
     /** Saves the user's watch progress of a content (seconds). */
     fun saveWatchProgress(type: String, id: String, progressSec: Int, durationSec: Int): Single<WatchProgressDto> =
         rest.saveWatchProgress(type, id, progressSec, durationSec).toSingle().map { it.data }
+    /** The id of the episode of the series the user is to watch next, null when the server names none. */
+    fun nextEpisodeId(seriesId: String): Single<String?> =
+        rest.nextEpisode(seriesId).toSingle().map { it.data.firstOrNull()?.id }
 }
