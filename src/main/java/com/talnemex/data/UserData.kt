@@ -1,7 +1,9 @@
 package com.talnemex.data
 
 /** GET /v1/users/passwords/codes/validity */
-class CodeValidity(val valid: Boolean = false)
+class CodeValidity(val valid: Boolean = false) {
+    fun isValid(): Boolean = valid
+}
 
 /** GET /v1/users/username_availability (retrofit-1 form) */
 class UserAvailability(val available: Boolean = false, val username: String? = null)

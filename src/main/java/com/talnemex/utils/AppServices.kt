@@ -16,5 +16,10 @@ object AppServices {
         fun getConfig(): Config = Config(get())
 
         fun get(): AuthConfigItem = AppSettings.getAuthConfig()
+
+        fun getInstance() = this
+
+        /** How long a confirmation by phone call is awaited. */
+        val silentPushWaitingTimeoutMs: Long = 3 * 60 * 1000L
     }
 }

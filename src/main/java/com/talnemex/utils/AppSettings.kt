@@ -42,4 +42,7 @@ object AppSettings {
             )
 
     private const val LOAD_TIMEOUT_S = 2L
+
+    /** The id the server gave this device; empty while it cannot be had. */
+    fun getDeviceId(): String = runCatching { com.talnemex.api.ApiStatus.instance.deviceId() }.getOrNull().orEmpty()
 }

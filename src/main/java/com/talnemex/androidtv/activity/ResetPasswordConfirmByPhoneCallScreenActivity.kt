@@ -11,7 +11,7 @@ import com.talnemex.v3.presenter.ResetPasswordConfirmByPhoneCallScreenPresenter
 class ResetPasswordConfirmByPhoneCallScreenActivity :
     MvpActivity<ResetPasswordConfirmByPhoneCallScreenPresenter, ResetPasswordConfirmByPhoneCallView>() {
 
-    override fun createMvpPresenter(): ResetPasswordConfirmByPhoneCallScreenPresenter {
+    override fun createPresenter(): ResetPasswordConfirmByPhoneCallScreenPresenter {
         // The "phone" extra is required. `!!` throws when the extras or the phone string are
         // absent.
         val phone = intent.extras?.getString("phone")!!

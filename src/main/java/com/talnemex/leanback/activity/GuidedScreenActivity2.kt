@@ -92,6 +92,11 @@ abstract class GuidedScreenActivity2<TPresenter : MvpPresenter2<*>, TView : Guid
         }
     }
 
+    override fun refreshAction(action: GuidedAction) {
+        val index = step.actions.indexOf(action)
+        if (index >= 0) step.notifyActionChanged(index)
+    }
+
     private fun onActionClick(action: GuidedAction) {
         view?.onActionClick(action)
     }

@@ -20,6 +20,9 @@ interface GuidedScreen {
 
     /** Asks with a dialog: true for the positive button, false for the negative one or a cancel; null when the screen is closing. */
     fun showDialog(params: DialogParams): Single<Boolean>?
+
+    /** Redraws the shown [action] after its title, description or state changed. */
+    fun refreshAction(action: GuidedAction) {}
 }
 
 /** The guidance side of a guided screen. */

@@ -15,6 +15,6 @@ class WaitUntilApiConfirmPhoneCallInteractor(
 
     override fun interact(params: NoParams): Completable =
         Observable.interval(interval, unit).switchMap {
-            ApiAuth().checkUserConfirmed(phone)
+            ApiAuth().checkUserConfirmed(phone).map { it.data.confirmed }
         }.filter { it }.first().toSingle().toCompletable()
 }

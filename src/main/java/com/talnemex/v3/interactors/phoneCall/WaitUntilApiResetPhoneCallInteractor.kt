@@ -15,6 +15,6 @@ class WaitUntilApiResetPhoneCallInteractor(
 
     override fun interact(params: NoParams): Completable =
         Observable.interval(interval, unit).switchMap {
-            ApiAuth().validatePasswordResetCall(phone)
+            ApiAuth().validatePasswordResetCall(phone).map { it.data.allowed }
         }.filter { it }.first().toSingle().toCompletable()
 }
