@@ -48,4 +48,14 @@ object AnalyticsTracker {
             .toSingle()
             .map { UserAvailabilityItem(it.data.available, typeOf(username), username) }
     }
+
+    /** Opens the confirmation of a new account by the code sent to [phoneOrEmail]. */
+    fun openUserConfirmation(
+        phoneOrEmail: String,
+        password: String,
+        isRegistration: Boolean,
+        activateSignUp: Boolean,
+        usernameType: UserAvailabilityItem.Type,
+        router: com.talnemex.v3.navigation.Router
+    ) = router.showUserConfirmationCode(phoneOrEmail, password, isRegistration, activateSignUp, usernameType)
 }

@@ -23,14 +23,14 @@ class SignUpActivity : GuidedStepActivity<SignUpPresenter, SignUpContract>() {
         // Back first pops a guided step. Only with an empty back stack does the presenter decide,
         // and super.onBackPressed() is never called here.
         if (!fragmentManager.popBackStackImmediate()) {
-            presenter?.onBackPressed()
+            presenter?.cancelRegistration()
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Nothing to sign up for when already authorized
-        if (ApiHolder.SessionState.isAuthorized()) {
+        if (ApiHolder.SessionState.isAuthorized) {
             finish()
         }
     }

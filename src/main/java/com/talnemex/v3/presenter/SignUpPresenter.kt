@@ -4,7 +4,7 @@ import com.talnemex.api.ApiError
 import com.talnemex.api.OfflineError
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.interactors.AsyncResult
-import com.talnemex.mvp.tasks.toCompletableTask
+import com.talnemex.mvp.tasks.toActionTask
 import com.talnemex.mvp.tasks.toInteractorTask
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.utils.AnalyticsTracker
@@ -20,7 +20,8 @@ import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.utils.PasswordField
 import com.talnemex.v3.utils.SmartLock
 import com.talnemex.v3.utils.UsernameField
-import lib.core.api.auth.SignUpApi
+import com.talnemex.api.SignUpApi
+import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.leanback.StringIds
 import rx.Single
 
@@ -35,10 +36,10 @@ class SignUpPresenter(
     }
 
     private val configInteractor =
-        AuthConfigInteractor<AuthConfigItem, AsyncResult> { Single.fromCallable { AppSettings.getAuthConfig() } }
+        AuthConfigInteractor<AuthConfigItem, NoParams> { Single.fromCallable { AppSettings.getAuthConfig() } }
     private val authConfig: AuthConfigItem = AppSettings.getAuthConfig()
     private val authType: AuthConfigItem.AuthType = authConfig.authType
-    private val smartLock: SmartLock = SmartLock(appContext)
+    private val smartLock: SmartLock = SmartLock(applicationContext)
     private val usernameField: UsernameField = UsernameField(
         {
             onUsernameTextChanged()
@@ -50,11 +51,11 @@ class SignUpPresenter(
             runWhileViewAttached(it)
         }
     ).also { field ->
-        bindChildTo(field.getPhoneOrEmailPresenter()) { it.usernameInput() }
+        bindChild(field.phoneOrEmailPresenter) { usernameInput() }
     }
     private val passwordField: PasswordField =
         PasswordField(appResources) { onPasswordTextChanged() }
-            .also { field -> bindChildTo(field.getPasswordPresenter()) { it.passwordInput() } }
+            .also { field -> bindChild(field.getPasswordPresenter()) { passwordInput() } }
     private var state: State = State.CREDENTIALS_INPUT
 
     init {
@@ -66,13 +67,13 @@ class SignUpPresenter(
     }
 
     override fun onViewStopped() {
-        InputHelper.handleViewStopped(usernameField.getUsername())
+        InputHelper.handleViewStopped(usernameField.username)
     }
 
     fun cancelRegistration() {
         // Past credentials input, cancelling asks for confirmation instead of leaving at once.
         if (state != State.CREDENTIALS_INPUT) {
-            postWithView { it.showCancelRegistrationDialog() }
+            postWithView { showCancelRegistrationDialog() }
         } else {
             onCancel()
         }
@@ -104,7 +105,7 @@ class SignUpPresenter(
         super.onViewAttached()
         // A prefilled username, for example predefinedPhone, is validated as soon as the view
         // attaches, so any error or the button state shows immediately.
-        if (usernameField.getUsername().isNotEmpty()) {
+        if (usernameField.username.isNotEmpty()) {
             validateUsernameOrShowError({
                 updateContinueButton()
             },
@@ -121,29 +122,29 @@ class SignUpPresenter(
     override fun acceptEula() {
         runWhileViewAttached(
             SignUpApi.signUp(
-                AnalyticsTracker.normalizeUsername(usernameField.getUsername()),
+                AnalyticsTracker.normalizeUsername(usernameField.username),
                 passwordField.getPassword(),
                 usernameField.lastAvailability?.availability?.type,
                 viewContract?.isConsentChecked() ?: false
             )
-                .toCompletableTask(
+                .toActionTask(
+                    SignUpApi,
                     {
                         showSignUpError(it)
                     },
                     {
                         showUserConfirmation()
-                    },
-                    SignUpApi
+                    }
                 )
         )
     }
 
     override fun onViewDestroyed() {
-        InputHelper.handleViewDestroyed(usernameField.getUsername())
+        InputHelper.handleViewDestroyed(usernameField.username)
     }
 
     private fun resetForm() {
-        usernameField.getPhoneOrEmailPresenter().clear()
+        usernameField.phoneOrEmailPresenter.clear()
         passwordField.getPasswordPresenter().clear()
         state = State.CREDENTIALS_INPUT
         updateViewState()
@@ -180,14 +181,14 @@ class SignUpPresenter(
         when (error) {
             is ApiError -> {
                 // 429: too many requests
-                if (error.hasCode(429)) {
-                    usernameField.getPhoneOrEmailPresenter().showError(StringIds.too_many_tries)
+                if (error.hasStatusCode(429)) {
+                    usernameField.phoneOrEmailPresenter.showError(StringIds.too_many_tries)
                 } else {
-                    postWithView { it.showSignUpError() }
+                    postWithView { showSignUpError() }
                 }
             }
             is OfflineError -> {
-                usernameField.getPhoneOrEmailPresenter().showError(StringIds.no_internet_connection)
+                usernameField.phoneOrEmailPresenter.showError(StringIds.no_internet_connection)
             }
             else -> {
             }
@@ -199,7 +200,7 @@ class SignUpPresenter(
         // updateViewState renders the confirmation branch.
         state = State.USER_CONFIRMATION
         runWhileViewAttached(
-            smartLock.saveCredentials(usernameField.getUsername(), passwordField.getPassword())
+            smartLock.saveCredentials(usernameField.username, passwordField.getPassword())
                 .toTask({
                     updateViewState()
                 },
@@ -208,7 +209,7 @@ class SignUpPresenter(
                         // instead of updating. The state stays USER_CONFIRMATION until a later
                         // updateViewState call.
                         if (it is SmartLock.Result.ResolutionRequired) {
-                            postWithView { view -> view.showSmartLockResolution(it.resolvable) }
+                            postWithView { showSmartLockResolution(it.resolvable) }
                         } else {
                             updateViewState()
                         }
@@ -217,7 +218,7 @@ class SignUpPresenter(
     }
 
     private fun showUsernameAlreadyRegistered(type: UserAvailabilityItem.Type?) {
-        postWithView { it.showUsernameAlreadyRegistered(type) }
+        postWithView { showUsernameAlreadyRegistered(type) }
     }
 
     private fun updateContinueButton() {
@@ -225,9 +226,9 @@ class SignUpPresenter(
         // handles it.
         postWithView {
             if (hasValidFields()) {
-                it.enableContinueButton()
+                enableContinueButton()
             } else {
-                it.disableContinueButton()
+                disableContinueButton()
             }
         }
     }
@@ -255,7 +256,7 @@ class SignUpPresenter(
                     Log.debug(
                         view,
                         "userConfirmationMode" +
-                                " text=${presenter.usernameField.getUsername()}" +
+                                " text=${presenter.usernameField.username}" +
                                 " usernameType=${presenter.usernameField.lastAvailability?.availability?.type}"
                     )
                     // The confirmation screen opens only when the last availability check gave a
@@ -266,7 +267,7 @@ class SignUpPresenter(
                         ?.takeIf { it != UserAvailabilityItem.Type.UNKNOWN }
                         ?.let {
                             AnalyticsTracker.openUserConfirmation(
-                                presenter.usernameField.getUsername(),
+                                presenter.usernameField.username,
                                 presenter.passwordField.getPassword(),
                                 true,
                                 false,
