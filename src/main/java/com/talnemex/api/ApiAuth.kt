@@ -215,6 +215,7 @@ class ApiAuth {
     fun validatePasswordResetCode(username: String, code: String): Observable<OneItemResponse<CodeValidity>> {
         return unauthorizedRest
             .validatePasswordResetCode(defQuery, username, code)
-            .errorWhen(PasswordResetCodeErrorFilter)
+            // A code the server calls invalid fails as the server's refusal of that code.
+            .doOnNext { if (PasswordResetCodeErrorFilter(it)) throw ApiError(422, setOf("invalid_reset_password_code")) }
     }
 }

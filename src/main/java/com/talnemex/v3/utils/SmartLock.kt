@@ -30,7 +30,9 @@ class SmartLock(val context: Context) {
                 ?.let { UserCredentials.fromCredential(it) }
 
         private fun checkPlayServices(context: Context): Boolean {
-            val checkStatus = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context)
+            // Without a usable Play services setup (the check throws then) there is no Smart Lock.
+            val checkStatus = runCatching { GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) }
+                .getOrDefault(ConnectionResult.SERVICE_INVALID)
             return checkStatus == ConnectionResult.SUCCESS
         }
 

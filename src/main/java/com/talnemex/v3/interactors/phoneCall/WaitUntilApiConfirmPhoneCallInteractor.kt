@@ -16,5 +16,7 @@ class WaitUntilApiConfirmPhoneCallInteractor(
     override fun interact(params: NoParams): Completable =
         Observable.interval(interval, unit).switchMap {
             ApiAuth().checkUserConfirmed(phone).map { it.data.confirmed }
+                // Not confirmed yet comes as an error: ask again on the next tick.
+                .onErrorReturn { false }
         }.filter { it }.first().toSingle().toCompletable()
 }

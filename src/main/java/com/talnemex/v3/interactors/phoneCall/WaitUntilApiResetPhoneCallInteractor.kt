@@ -16,5 +16,7 @@ class WaitUntilApiResetPhoneCallInteractor(
     override fun interact(params: NoParams): Completable =
         Observable.interval(interval, unit).switchMap {
             ApiAuth().validatePasswordResetCall(phone).map { it.data.allowed }
+                // Not allowed yet comes as an error: ask again on the next tick.
+                .onErrorReturn { false }
         }.filter { it }.first().toSingle().toCompletable()
 }
