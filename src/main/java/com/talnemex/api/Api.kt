@@ -26,6 +26,7 @@ import com.talnemex.v3.dto.SearchSuggestionDto
 import com.talnemex.v3.dto.SearchTopMatchDto
 import com.talnemex.v3.dto.StreamDto
 import com.talnemex.v3.dto.VodDto
+import com.talnemex.v3.items.ContentFilters
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.params.PaginationParams
 import retrofit.http.GET
@@ -176,6 +177,16 @@ class Api {
         @GET("/v1/search/events.json")
         fun searchEvents(@Query("query") query: String, @Query("filter[start_date]") startDate: Long?, @Query("filter[end_date]") endDate: Long?,
                          @Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<ProgramEventDto>>
+
+        @GET("/v1/movies.json")
+        fun filteredMovies(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int,
+                           @Query("filter[genre_id_in]") genreIds: String?, @Query("filter[language_id_in]") languageIds: String?,
+                           @Query("filter[country_id_in]") countryIds: String?): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/series.json")
+        fun filteredSeries(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int,
+                           @Query("filter[genre_id_in]") genreIds: String?, @Query("filter[language_id_in]") languageIds: String?,
+                           @Query("filter[country_id_in]") countryIds: String?): Observable<ListItemsResponse<VodDto>>
     }
 
     private val rest: ContentInterface =
@@ -304,4 +315,14 @@ class Api {
 
     fun searchEvents(query: String, startDate: Long?, endDate: Long?, pagination: PaginationParams) =
         rest.searchEvents(query, startDate, endDate, pagination.offset, pagination.size).list()
+
+    /** A page of movies of the filters' genres, languages and countries (any, where a set is empty). */
+    fun getMovies(offset: Int, limit: Int, filters: ContentFilters): Single<List<VodDto>> =
+        rest.filteredMovies(offset, limit, filters.genreIds.csv(), filters.languageIds.csv(), filters.countryIds.csv()).list()
+
+    /** A page of series of the filters' genres, languages and countries (any, where a set is empty). */
+    fun getSeries(offset: Int, limit: Int, filters: ContentFilters): Single<List<VodDto>> =
+        rest.filteredSeries(offset, limit, filters.genreIds.csv(), filters.languageIds.csv(), filters.countryIds.csv()).list()
+
+    private fun Collection<String>.csv(): String? = takeIf { it.isNotEmpty() }?.joinToString(",")
 }

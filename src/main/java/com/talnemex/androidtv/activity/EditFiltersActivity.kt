@@ -71,9 +71,9 @@ class EditFiltersActivity : FragmentActivity() {
         // the on-screen column order.
         val intent = Intent().putExtra("results",
                 ContentFilters(
-                        languagesHolder.selectedIds,
-                        countriesHolder.selectedIds,
-                        genresHolder.selectedIds))
+                        languagesHolder.selectedIds.filterNotNull().toSet(),
+                        countriesHolder.selectedIds.filterNotNull().toSet(),
+                        genresHolder.selectedIds.filterNotNull().toSet()))
         // The result must be set before super.onBackPressed finishes the activity.
         setResult(Activity.RESULT_OK, intent)
         super.onBackPressed()
@@ -112,30 +112,30 @@ class EditFiltersActivity : FragmentActivity() {
         titleVisibilityHelper = OffscreenDisappearBehavior(findViewById(ViewIds.titleView), false)
 
         genresHolder = FiltersListHolder(
-                view = findViewById(ViewIds.genres),
+                recyclerView = findViewById(ViewIds.genres),
                 title = getString(StringIds.genres),
-                allFilters = filters.options.genres,
-                selectedFilters = filters.selected.genres,
-                exclusive = true,
-                collapsible = true,
-                onScrolled = ::updateTitleVisibility)
+                items = filters.options.genres,
+                initSelectedIds = filters.selected.genreIds,
+                multiSelect = false,
+                showHeader = true,
+                onScrolledToTopChanged = ::updateTitleVisibility)
 
         countriesHolder = FiltersListHolder(
-                view = findViewById(ViewIds.countries),
+                recyclerView = findViewById(ViewIds.countries),
                 title = getString(StringIds.countries),
-                allFilters = filters.options.countries,
-                selectedFilters = filters.selected.countries,
-                exclusive = true,
-                collapsible = true,
-                onScrolled = ::updateTitleVisibility)
+                items = filters.options.countries,
+                initSelectedIds = filters.selected.countryIds,
+                multiSelect = false,
+                showHeader = true,
+                onScrolledToTopChanged = ::updateTitleVisibility)
 
         languagesHolder = FiltersListHolder(
-                view = findViewById(ViewIds.languages),
+                recyclerView = findViewById(ViewIds.languages),
                 title = getString(StringIds.languages),
-                allFilters = filters.options.languages,
-                selectedFilters = filters.selected.languages,
-                exclusive = true,
-                collapsible = true,
-                onScrolled = ::updateTitleVisibility)
+                items = filters.options.languages,
+                initSelectedIds = filters.selected.languageIds,
+                multiSelect = false,
+                showHeader = true,
+                onScrolledToTopChanged = ::updateTitleVisibility)
     }
 }

@@ -19,6 +19,9 @@ import com.talnemex.features.player.related.RelatedItemWrapper
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.ContentListener
 import com.talnemex.v3.contract.ItemsView
+import com.talnemex.v3.contract.ItemsList
+import com.talnemex.incremental.list.ItemsListState
+import com.talnemex.v3.interactors.offline.MayOfflineState
 import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.items.BannerSection
 import com.talnemex.v3.items.CardItem2
@@ -62,7 +65,7 @@ class ItemsListView(
         layoutListener: ((RecyclerView) -> FocusHandler)? = null,
         dividers: Boolean = true,
         onEndReached: (() -> Unit)? = null
-) : MvpView<ContentListener>(), ItemsView, MainScreenCallback {
+) : MvpView<ContentListener>(), ItemsView, ItemsList.View, MainScreenCallback {
     private val scrollToFocusHelper = helper
             ?: ScrollToFocusHelper.createVerticalWithOffset(list.resources.getDimensionPixelOffset(com.talnemex.leanback.R.dimen.leanback_top_guideline))
 
@@ -191,6 +194,9 @@ class ItemsListView(
                 if (hasData) LoadingItem else null
         ))
     }
+
+    override fun showState(state: MayOfflineState<out ItemsListState<*>>) =
+            renderState(ListUpdate(state.isOffline, DiffListData(state.state.items, state.state.isLoading)))
 
     // Implemented by items that suggest the grid's span count themselves
     interface SpanCountProvider {

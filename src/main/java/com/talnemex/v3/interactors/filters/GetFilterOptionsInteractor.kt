@@ -19,7 +19,7 @@ class GetFilterOptionsInteractor(
      * load.
      */
     private fun loadOptions(type: String): Single<List<FilterOptionItem>> =
-        Api().getFilterOptions(type, contentType.key).map { list ->
+        Api().getFilterOptions(type, contentType.getKey()).map { list ->
             list.mapNotNull { FilterOptionItem.from(it) }
         }
 

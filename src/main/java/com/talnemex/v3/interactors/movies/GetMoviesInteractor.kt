@@ -7,9 +7,9 @@ import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.items.params.VodParams
 import rx.Single
 
-/** A page of movies (by [VodParams] offset and limit), of the filters' genres when given. */
+/** A page of movies (by [VodParams] offset and limit), of the filters' genres, languages and countries when given. */
 class GetMoviesInteractor(private val api: Api = Api()) : SingleInteractor<List<ShortMovieItem>, VodParams> {
     override fun interact(params: VodParams): Single<List<ShortMovieItem>> =
-        api.getMovies(params.offset, params.limit, params.filters.genreIds)
+        api.getMovies(params.offset, params.limit, params.filters)
             .map { list -> list.map { ShortMoviePosterItem.fromDto(it) } }
 }

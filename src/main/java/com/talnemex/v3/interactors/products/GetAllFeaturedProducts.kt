@@ -15,7 +15,7 @@ import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.SubscriptionItem
 import rx.Observable
 
-class GetAllFeaturedProducts : ObservableInteractor<ItemsListState<*>, NoParams> {
+class GetAllFeaturedProducts : ObservableInteractor<ItemsListState<Any>, NoParams> {
 
     private val getAllFeaturedProducts = RxSingleCache {
         // Products with a banner become full items; those where the banner builder returns null
