@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.util.DisplayMetrics
 import android.view.FocusFinder
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 
 /**
@@ -14,7 +15,7 @@ import android.view.WindowManager
 class TabLayoutFocusSelected @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
     : TabLayoutBase(context, attrs, defStyleAttr) {
     init {
-        descendantFocusability = View.FOCUS_AFTER_DESCENDANTS
+        descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
     }
 
     private fun getTabViewAt(position: Int) = getTabAt(position)?.view
