@@ -19,7 +19,9 @@ sealed class CollectionFilter : Diffable, Serializable {
         override val id: String,
         override val name: String?,
         val options: List<FilterOption>,
-        val selectedIds: Set<String> = emptySet()
+        val selectedIds: Set<String> = emptySet(),
+        /** Whether more than one option may be selected at once. */
+        val multiSelect: Boolean = true
     ) : CollectionFilter() {
         override val isEnabled: Boolean get() = selectedIds.isNotEmpty()
     }
