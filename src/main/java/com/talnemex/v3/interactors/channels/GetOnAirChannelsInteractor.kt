@@ -30,7 +30,7 @@ class GetOnAirChannelsInteractor : GetChunkInteractor<ChannelsParams, OnAirChann
                 .concatMap { Api().getChannelDetails(it).toObservable() }
                 .toList()
                 .toSingle()
-        } ?: Api().getAllChannels(page.offset, page.size)
+        } ?: Api().getChannels(page.offset, page.size)
         return Single.zip(channels, RegionUidCache.get()) { list, regionUid -> list to regionUid }
             .flatMap { (list, regionUid) ->
                 val now = Date(ntp.currentTimeMillis)

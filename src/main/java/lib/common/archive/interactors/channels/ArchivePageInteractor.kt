@@ -46,7 +46,7 @@ class ArchivePageInteractor(
         }
         val from = synchronized(lock) { offset }
         subscriptions.add(
-            Api().getAllChannels(from, pageSize)
+            Api().getChannels(from, pageSize)
                 .subscribeOn(Schedulers.io())
                 .subscribe({ page -> onPageLoaded(page.map { ShortChannelItem.fromDto(it) }) }, { error ->
                     synchronized(lock) { isLoadingPage = false }
