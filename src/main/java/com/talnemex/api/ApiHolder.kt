@@ -40,5 +40,10 @@ object ApiHolder {
 
         /** Whether a user is signed in. */
         val isAuthorized: Boolean get() = isLoggedIn()
+
+        fun isUserAuthorized(): Boolean = isLoggedIn()
+
+        /** Whether the sign-in entry may be offered. */
+        fun isSignInAvailable(): Boolean = isAuthorizationSupported
     }
 }

@@ -99,4 +99,7 @@ class ApiUser {
     /** A page of the movies and series picked for the user. */
     fun recommendations(offset: Int, limit: Int): Single<List<VodDto>> =
         rest.recommendations(offset, limit).toSingle().map { it.data }
+
+    /** Deletes a profile of the account (DELETE /v1/account/users/{id}). */
+    fun deleteProfile(id: String): Observable<BaseServerResponse> = rest.deleteProfile(query(), id)
 }

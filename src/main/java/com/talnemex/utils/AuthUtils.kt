@@ -1,7 +1,9 @@
 package com.talnemex.utils
 
 import android.text.InputType
+import com.talnemex.app.Page
 import com.talnemex.app.TvApplication
+import com.talnemex.pagemanager.PageNavigator
 import com.talnemex.lib.R
 import com.talnemex.v3.items.AuthConfigItem
 import com.talnemex.v3.items.UserAvailabilityItem
@@ -35,5 +37,10 @@ object AuthUtils {
             }
             return notFound + "\n" + hint(authType)
         }
+    }
+
+    /** Opens the sign-in page, for an action that needs a signed-in user. */
+    fun requestSignIn() {
+        PageNavigator.showPage(Page.SIGN_IN)
     }
 }

@@ -9,13 +9,13 @@ import com.talnemex.v3.presenter.ProfileEditorPresenter
 
 open class ProfileEditorActivity : GuidedScreenActivity<ProfileEditorPresenter, ProfileEditorView>() {
 
-    override fun createGuidedView(holder: GuidedScreenHolder): ProfileEditorView = ProfileEditorView(
+    override fun createView(holder: GuidedScreenHolder): ProfileEditorView = ProfileEditorView(
         holder,
         RouterImpl(this),
         supportFragmentManager
     )
 
-    override fun createMvpPresenter(): ProfileEditorPresenter = ProfileEditorPresenter.create(
+    override fun createPresenter(): ProfileEditorPresenter = ProfileEditorPresenter.create(
         (intent?.getSerializableExtra("item") as? ProfileItem) ?: ProfileItem.empty()
     )
 

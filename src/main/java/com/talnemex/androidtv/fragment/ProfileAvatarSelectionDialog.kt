@@ -47,7 +47,7 @@ class ProfileAvatarSelectionDialog(
         list.layoutManager = GridLayoutManagerAndroidTv(
             view.context,
             6,
-            ScrollToFocusHelper.forTopOffset(topMarginPx)
+            ScrollToFocusHelper.createVerticalWithOffset(topMarginPx)
         )
 
         list.adapter = AdapterFactory.createAdapter(

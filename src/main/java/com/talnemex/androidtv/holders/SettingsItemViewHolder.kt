@@ -6,13 +6,13 @@ import android.widget.TextView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.leanback.ViewIds
-import com.talnemex.v3.items.SettingsPageItem
+import com.talnemex.v3.items.SettingsPageItemBase
 
 /** A card of the settings screen: its icon and title. */
 class SettingsItemViewHolder(
     itemView: View,
-    onClick: (SettingsPageItem) -> Unit
-) : TypedViewHolder<SettingsPageItem>(itemView, onClick) {
+    onClick: (SettingsPageItemBase) -> Unit
+) : TypedViewHolder<SettingsPageItemBase>(itemView, onClick) {
     private val iconView: ImageView = itemView.findViewById(ViewIds.icon)
     private val titleView: TextView = itemView.findViewById(ViewIds.title)
 
@@ -20,7 +20,7 @@ class SettingsItemViewHolder(
         CardFocusHelper(itemView)
     }
 
-    override fun bind(item: SettingsPageItem) {
+    override fun bind(item: SettingsPageItemBase) {
         iconView.setImageDrawable(item.icon)
         titleView.text = item.title
     }

@@ -5,6 +5,7 @@ import androidx.leanback.widget.GuidedAction
 import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.utils.guided.GuidanceData
 import com.talnemex.leanback.utils.guided.GuidedScreen
+import com.talnemex.androidtv.mvp.view.PinCodeValidatorView
 import com.talnemex.v3.contract.SecurityPresenter2
 import com.talnemex.v3.contract.SecurityViewContract
 import com.talnemex.v3.items.ScreenState
@@ -33,7 +34,7 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
         id(ID_PARENTAL_CONTROL_ENABLED)
     }
 
-    private val pinCodeValidator = PinCodeValidatorViewDeprecated(screen.activity.fragmentManager)
+    private val pinValidatorView = PinCodeValidatorView(screen.activity.supportFragmentManager)
 
     /**
      * Shows the title with no description until a row gains focus.
@@ -42,7 +43,7 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
         showDescription()
     }
 
-    override fun getValidator() = pinCodeValidator
+    override fun getValidator() = pinValidatorView
 
     override fun onActionClick(action: GuidedAction) {
         when (action) {

@@ -24,7 +24,10 @@ data class ProfileItem(
     val switchCode: String? = null,
     val locale: String? = null,
     val trackingId: String? = null,
-    val isAdsAllowed: Boolean? = null
+    val isAdsAllowed: Boolean? = null,
+    val gender: Gender? = null,
+    val birthDate: java.util.Date? = null,
+    val ageRestriction: AgeRestriction? = null
 ) : Serializable {
 
     constructor(data: ProfileData) : this(
@@ -34,7 +37,10 @@ data class ProfileItem(
         isKid = data.kids,
         isAccountCreator = data.master,
         locale = data.locale,
-        trackingId = data.trackingId
+        trackingId = data.trackingId,
+        gender = Gender.fromCode(data.gender),
+        birthDate = com.talnemex.utils.DateFormatHelper.parseDateString(data.birthdate),
+        ageRestriction = AgeRestriction.fromCode(data.allowedContent)
     )
 
     companion object {

@@ -254,4 +254,25 @@ interface Router {
     fun showCollection(item: ShortCollectionItem) = showCollectionDetails(item)
 
     fun showContinueWatching(profileId: String? = null) = showWatchHistory(profileId)
+
+    /** Plays the channel opened by its number on the remote; [channelRelatedInfo] is the channel found. */
+    fun openContent(identity: ContentIdentity, channelRelatedInfo: com.talnemex.v3.items.ShortChannelItem?) = showContent(identity)
+
+    /** Tells that the profile called [name] became current after a profile key was pressed. */
+    fun selectProfile(name: String?)
+
+    /** A profile key no profile is bound to: lets the user pick the profile for [switchCode]. */
+    fun requestProfileSwitch(switchCode: String)
+
+    /** The details (editor) of [profile]. */
+    fun openProfile(profile: ProfileItem) = showProfileEditor(profile)
+
+    /** This router, with [views] as the shared elements of the pages it opens. */
+    fun withTransitionViews(views: List<android.view.View>): Router = this
+
+    /** Closes the current screen; [success] tells the screen that opened it whether its task was done. */
+    fun closeScreen(success: Boolean = false)
+
+    /** The profile [profileId] was saved (created, edited, or deleted when null): tells the screen that opened the editor. */
+    fun onProfileSaved(profileId: String?)
 }

@@ -833,4 +833,30 @@ class RouterImpl(
     }
 
     override fun openUsernameLogin(username: String) = openPhoneInput(username)
+
+    override fun selectProfile(name: String?) {
+        Toast.makeText(activity, activity.getString(com.talnemex.leanback.R.string.profile_switched_to, name ?: ""), Toast.LENGTH_SHORT).show()
+    }
+
+    // The profiles of the account are listed on the settings page, where a profile can be picked.
+    override fun requestProfileSwitch(switchCode: String) = showPageInternal(Page.SETTINGS) {
+        putString("switch_code", switchCode)
+    }
+
+    override fun withTransitionViews(views: List<android.view.View>): Router = RouterImpl(
+        activity,
+        useStubsForContent,
+        Bundle().apply {
+            putStringArrayList("names", ArrayList(views.mapNotNull { androidx.core.view.ViewCompat.getTransitionName(it) }))
+        }
+    )
+
+    override fun closeScreen(success: Boolean) {
+        activity.setResult(if (success) Activity.RESULT_OK else Activity.RESULT_CANCELED)
+        activity.finish()
+    }
+
+    override fun onProfileSaved(profileId: String?) {
+        activity.setResult(Activity.RESULT_OK, android.content.Intent().putExtra("profile_id", profileId))
+    }
 }

@@ -2,7 +2,11 @@ package com.talnemex.v3.presenter
 
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.PresenterAware
+import com.talnemex.mvp.interactors.SingleInteractor
 import com.talnemex.mvp.tasks.toTask
+import com.talnemex.utils.Log
+import com.talnemex.v3.items.MayRequirePinParams
+import com.talnemex.v3.items.MayRequirePinValidation
 import com.talnemex.v3.contract.PinCodePresenter
 import com.talnemex.v3.contract.PinCodeValidatorContract
 import com.talnemex.v3.entities.PinVerificationManager
@@ -62,5 +66,36 @@ class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinC
         // The dialog's extra action (a forgotten PIN) closes the check without running the action.
         pendingAction = null
         view?.dismissPinCodeInput()
+    }
+
+    /**
+     * Runs an action that may need the PIN: when the first run answers that the PIN is required,
+     * the PIN is asked and the action runs again as validated. [onResult] gets the action's data.
+     */
+    fun <T, P> validatePinCode(
+        interactor: SingleInteractor<MayRequirePinValidation<T>, MayRequirePinParams<P>>,
+        params: P,
+        onResult: (T?) -> Unit
+    ) = validateAndRun(interactor, params, onResult, { Log.e(this, "PIN protected action failed", it) })
+
+    /** As [validatePinCode], with [onError] told when the action fails. */
+    fun <T, P> validateAndRun(
+        interactor: SingleInteractor<MayRequirePinValidation<T>, MayRequirePinParams<P>>,
+        params: P,
+        onResult: (T?) -> Unit,
+        onError: (Throwable) -> Unit
+    ) {
+        fun run(pinValidated: Boolean, then: (MayRequirePinValidation<T>) -> Unit) {
+            runTask(interactor.interact(MayRequirePinParams(params, pinValidated))
+                .observeOn(AndroidSchedulers.mainThread())
+                .toTask(onError = onError, onSuccess = then))
+        }
+        run(false) { first ->
+            if (first.pinRequired) {
+                validatePin { run(true) { onResult(it.data) } }
+            } else {
+                onResult(first.data)
+            }
+        }
     }
 }

@@ -5,6 +5,7 @@ import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toSimpleTask
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.contract.SecurityActions
+import com.talnemex.v3.contract.SecurityPresenter2
 import com.talnemex.v3.contract.SecurityView
 import com.talnemex.v3.interactors.items.ItemInteractor
 import com.talnemex.v3.interactors.security.FingerprintInteractor
@@ -14,13 +15,13 @@ import com.talnemex.v3.items.Loadable
 import com.talnemex.v3.items.PinStatus
 import com.talnemex.utils.Navigator
 
-class SecurityPresenter : MvpPresenter<SecurityView>(), SecurityActions {
+class SecurityPresenter : MvpPresenter<SecurityView>(), SecurityActions, SecurityPresenter2 {
 
     /**
      * The child validator gets its view from this view's pinCodeValidator.
      */
     private val pinValidator = PinCodeValidatorPresenter().also {
-        bindChildTo(it) { pinCodeValidator }
+        bindChild(it) { pinCodeValidator }
     }
 
     private val pinInteractor = PinInteractor()

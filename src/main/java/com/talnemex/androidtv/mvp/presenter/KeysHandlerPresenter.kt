@@ -48,7 +48,7 @@ class KeysHandlerPresenter : MvpPresenter<KeysHandlerView>() {
         // Every entered digit updates the position toast, but a channel is requested only once the
         // input reports it is complete.
         addTaskToView(numberInput.observeTask { numEntered ->
-            ChannelPositionToastHelper.instance.showPosition(numEntered.position)
+            ChannelPositionToastHelper.showPosition(numEntered.position)
             if (numEntered.isComplete) {
                 Log.d(this, "request channel for position: ${numEntered.position}")
                 openChannel(numEntered.position)
@@ -80,12 +80,12 @@ class KeysHandlerPresenter : MvpPresenter<KeysHandlerView>() {
 
     private fun handleProfileSwitchKey(event: KeyEvent): Boolean =
         if (event.action == KeyEvent.ACTION_UP) {
-            val profileSwitchCode = RcuInteractor.instance.getKeyName(event)
+            val profileSwitchCode = RcuInteractor.getKeyName(event)
             profileSwitchCode?.let {
                 pinCodeValidator.validatePinCode(profileSwitchInteractor, profileSwitchCode) { result ->
-                    if (result.success) {
+                    if (result?.success == true) {
                         currentView?.router?.selectProfile(result.profile?.name)
-                        RcuInteractor.instance.blinkKey(event)
+                        RcuInteractor.blinkKey(event)
                     } else if (!ApiHolder.SessionState.isLoggedIn()) {
                         AuthUtils.requestSignIn()
                     } else {
@@ -118,7 +118,7 @@ class KeysHandlerPresenter : MvpPresenter<KeysHandlerView>() {
         addTaskToView(channelByPositionInteractor.requestTask(position) {
             Log.d(this, "received channel: $it")
             // The toast is cancelled even when no channel comes back for the position.
-            ChannelPositionToastHelper.instance.cancelToast()
+            ChannelPositionToastHelper.cancelToast()
             it?.let { dto ->
                 val channel = ShortChannelItem.fromDto(dto)
                 currentView?.router?.openContent(

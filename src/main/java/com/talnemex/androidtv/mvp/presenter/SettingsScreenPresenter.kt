@@ -1,11 +1,11 @@
 package com.talnemex.androidtv.mvp.presenter
 
 import androidx.core.content.ContextCompat
-import app.core.domain.interactors.pages.GetMenuPagesInteractor
-import app.core.domain.interactors.profiles.GetProfilesInteractor
-import app.core.domain.interactors.profiles.LogoutInteractor
-import app.core.locale.Languages
-import app.core.navigation.Router
+import com.talnemex.v3.interactors.pages.GetMenuPagesInteractor
+import com.talnemex.v3.interactors.profile.ObserveProfilesListInteractor as GetProfilesInteractor
+import com.talnemex.v3.interactors.profile.SignOutInteractor as LogoutInteractor
+import com.talnemex.androidtv.screens.languageChoice.Languages
+import com.talnemex.pagemanager.PageNavigator
 import com.talnemex.androidtv.mvp.contracts.SettingsScreenPresenterContract
 import com.talnemex.androidtv.mvp.contracts.SettingsScreenView
 import com.talnemex.api.ApiHolder
@@ -42,7 +42,7 @@ class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScre
      * pinCodeValidatorView.
      */
     private val pinCodeValidator = PinCodeValidatorPresenter()
-            .also { addChild(it) { pinCodeValidatorView } }
+            .also { bindChild(it) { pinCodeValidatorView } }
 
     /**
      * Titles and icons are resolved once, when the presenter is created, and are not re-read on
@@ -136,8 +136,8 @@ class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScre
     }
 
     private fun openSettingsItem(item: SettingsPageItem) {
-        Router.openPage(item.key,
-                extras = item.args)
+        PageNavigator.showPage(item.key,
+                args = item.args)
     }
 
     override fun openProfileDetails(profile: ProfileItem) {
@@ -159,10 +159,10 @@ class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScre
                         settings +
                         listOfNotNull(
                                 if (Languages.isSelectionAvailable(applicationContext)) languageItem else null,
-                                if (resources.getBoolean(R.bool.item_faq_visibility)) faqItem else null,
-                                if (resources.getBoolean(R.bool.item_feedback_visibility)) feedbackItem else null,
-                                if (resources.getBoolean(R.bool.item_about_visibility)) aboutItem else null,
-                                if (resources.getBoolean(R.bool.item_params_visibility) && hasBuiltInMenuPage()) parametersItem else null
+                                if (appResources.getBoolean(R.bool.item_faq_visibility)) faqItem else null,
+                                if (appResources.getBoolean(R.bool.item_feedback_visibility)) feedbackItem else null,
+                                if (appResources.getBoolean(R.bool.item_about_visibility)) aboutItem else null,
+                                if (appResources.getBoolean(R.bool.item_params_visibility) && hasBuiltInMenuPage()) parametersItem else null
                         ),
                 accountSettings =  if (options?.isSignedIn == true) {
                         listOfNotNull(

@@ -87,22 +87,22 @@ class ProfileEditorView(
             listOf(
                 GuidedAction.Simple(
                     title = state.name,
-                    subtitle = resources.getString(R.string.your_name),
-                    description = state.description,
-                    action = { showNameInputDialog(state) }
+                    description = resources.getString(R.string.your_name),
+                    error = state.description,
+                    onClick = { showNameInputDialog(state) }
                 ),
                 state.birthYear?.let {
                     GuidedAction.Simple(
                         title = resources.getString(R.string.birth_year),
-                        subtitle = it.selected?.toString(),
-                        action = { onBirthYearClick(it) }
+                        description = it.selected?.toString(),
+                        onClick = { onBirthYearClick(it) }
                     )
                 },
                 state.gender?.let {
                     GuidedAction.Simple(
                         title = resources.getString(R.string.gender),
-                        subtitle = it.selected?.toText(context),
-                        action = { onGenderClick(it) }
+                        description = it.selected?.toText(context),
+                        onClick = { onGenderClick(it) }
                     )
                 },
                 state.kidStatus?.let {
@@ -110,29 +110,29 @@ class ProfileEditorView(
                     // row opens the same enable/disable dialog.
                     GuidedAction.Simple(
                         title = resources.getString(R.string.kid_s_profile),
-                        subtitle = resources.getString(if (it) R.string.enabled else R.string.disabled),
-                        action = { showIsKidPropertyDialog(state.onKidChanged) }
+                        description = resources.getString(if (it) R.string.enabled else R.string.disabled),
+                        onClick = { showIsKidPropertyDialog(state.onKidChanged) }
                     )
                 },
                 GuidedAction.Simple(
                     title = resources.getString(R.string.available_content),
-                    subtitle = state.restriction.selected?.toText(context),
-                    action = { showOptionSelectionDialog(resources.getString(R.string.age_restrictions), state.restriction) { it.toText(context) ?: "" } }
+                    description = state.restriction.selected?.toText(context),
+                    onClick = { showOptionSelectionDialog(resources.getString(R.string.age_restrictions), state.restriction) { it.toText(context) ?: "" } }
                 ),
                 GuidedAction.Simple(
                     title = resources.getString(R.string.change_avatar),
-                    action = state.onChangeAvatar
+                    onClick = state.onChangeAvatar
                 ),
                 state.onSwitch?.let {
                     GuidedAction.Simple(
                         title = resources.getString(R.string.switch_to_this_profile),
-                        action = it
+                        onClick = it
                     )
                 },
                 state.onDelete?.let {
                     GuidedAction.Simple(
                         title = resources.getString(R.string.delete),
-                        action = {
+                        onClick = {
                             showDeleteConfirmationDialog(
                                 profileName = state.name,
                                 delete = it
@@ -147,11 +147,7 @@ class ProfileEditorView(
         holder.setContent(
             title = state.name,
             image = drawable?.let {
-                holder.createDrawableItem(
-                    drawable = drawable,
-                    key = "avatar",
-                    loadedOriginal = true
-                )
+                holder.createDrawableItem(image = it)
             }
         )
     }
@@ -170,14 +166,14 @@ class ProfileEditorView(
             actions = listOf<GuidedAction>(
                 GuidedAction.Simple(
                     title = resources.getString(R.string.disable),
-                    action = {
+                    onClick = {
                         onIsKidChanged(false)
                         dismissDialog()
                     }
                 ),
                 GuidedAction.Simple(
                     title = resources.getString(R.string.enable),
-                    action = {
+                    onClick = {
                         onIsKidChanged(true)
                         dismissDialog()
                     }
@@ -196,10 +192,10 @@ class ProfileEditorView(
             actions = listOf(
                 GuidedAction.TextInput(
                     id = "name_id",
-                    wideDescription = resources.getString(R.string.your_name),
+                    hint = resources.getString(R.string.your_name),
                     text = state.name,
-                    desc = state.description,
-                    imeOptions = InputType.TYPE_TEXT_FLAG_CAP_WORDS or
+                    error = state.description,
+                    inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                             InputType.TYPE_TEXT_VARIATION_PERSON_NAME,
                     onSubmit = { dismissDialog() },
                     onTextChanged = state.onNameChanged
@@ -223,7 +219,7 @@ class ProfileEditorView(
             actions = option.values.map {
                 GuidedAction.Simple(
                     title = optionToText(it),
-                    action = {
+                    onClick = {
                         option.onSelect(it)
                         dismissDialog()
                     }
@@ -258,11 +254,11 @@ class ProfileEditorView(
             actions = listOf(
                 GuidedAction.Simple(
                     title = resources.getString(R.string.ok),
-                    action = delete
+                    onClick = delete
                 ),
                 GuidedAction.Simple(
                     title = resources.getString(android.R.string.cancel),
-                    action = { dismissDialog() }
+                    onClick = { dismissDialog() }
                 )
             )
         )
@@ -276,7 +272,7 @@ class ProfileEditorView(
         dialogs.show(
             ProfileAvatarSelectionDialog(
                 avatars = availableAvatars,
-                onAvatarSelected = {
+                onSelected = {
                     select(it)
                     dismissDialog()
                 }
@@ -294,7 +290,7 @@ class ProfileEditorView(
             actions = listOf(
                 GuidedAction.Simple(
                     title = resources.getString(R.string.close_without_save),
-                    action = closeWithoutSave
+                    onClick = closeWithoutSave
                 )
             )
         )
@@ -307,11 +303,11 @@ class ProfileEditorView(
             actions = listOf(
                 GuidedAction.Simple(
                     title = resources.getString(R.string.create),
-                    action = setPinCode
+                    onClick = setPinCode
                 ),
                 GuidedAction.Simple(
                     title = resources.getString(R.string.not_now),
-                    action = { dismissDialog() }
+                    onClick = { dismissDialog() }
                 )
             )
         )
@@ -333,17 +329,17 @@ class ProfileEditorView(
                     listOf(
                         GuidedAction.TextInput(
                             id = "name_id",
-                            wideDescription = resources.getString(R.string.your_name),
+                            hint = resources.getString(R.string.your_name),
                             text = state.name,
-                            desc = state.description,
-                            imeOptions = InputType.TYPE_TEXT_FLAG_CAP_WORDS or
+                            error = state.description,
+                            inputType = InputType.TYPE_TEXT_FLAG_CAP_WORDS or
                                     InputType.TYPE_TEXT_VARIATION_PERSON_NAME,
                             onTextChanged = state.onTextChanged,
                             onSubmit = state.onSubmit
                         ),
                         GuidedAction.Simple(
                             title = resources.getString(R.string.create),
-                            action = { state.onSubmit("") }
+                            onClick = { state.onSubmit("") }
                         )
                     )
                 )
@@ -369,7 +365,7 @@ class ProfileEditorView(
             actions = listOf(
                 GuidedAction.Simple(
                     title = resources.getString(R.string.ok),
-                    action = { dismissDialog() }
+                    onClick = { dismissDialog() }
                 )
             )
         )
@@ -386,11 +382,11 @@ class ProfileEditorView(
             actions = listOf(
                 GuidedAction.Simple(
                     title = resources.getString(R.string.activate),
-                    action = enableParentalControl
+                    onClick = enableParentalControl
                 ),
                 GuidedAction.Simple(
                     title = resources.getString(R.string.not_now),
-                    action = { dismissDialog() }
+                    onClick = { dismissDialog() }
                 )
             )
         )
@@ -418,11 +414,11 @@ class ProfileEditorView(
             actions = listOf(
                 GuidedAction.Simple(
                     title = resources.getString(R.string.wait),
-                    action = { dismissDialog() }
+                    onClick = { dismissDialog() }
                 ),
                 GuidedAction.Simple(
                     title = resources.getString(R.string.exit),
-                    action = cancelSave
+                    onClick = cancelSave
                 )
             )
         )

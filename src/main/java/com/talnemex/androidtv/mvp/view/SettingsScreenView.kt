@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.GridLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.v3.items.CollectionTitle
 import com.talnemex.v3.items.HeaderItem
-import app.common.base.items.ProfileRowItem
-import app.common.base.items.RowItem
+import com.talnemex.v3.items.ProfileRowItem
+import com.talnemex.v3.items.RowItem
 import com.talnemex.androidtv.holders.GenericListViewHolder
 import com.talnemex.androidtv.holders.ProfileViewHolder
 import com.talnemex.androidtv.holders.RowViewHolder
@@ -53,12 +53,12 @@ class SettingsScreenView(
     private var accountPages: List<SettingsPageItemBase> = emptyList()
     private val pinCodeValidator = PinCodeValidatorView(activity.supportFragmentManager)
 
-    private val zoomHelper: MainScreenCallback
+    private lateinit var zoomHelper: MainScreenCallback
     private val adapter = DiffAdapter.create {
         // Header rows are matched by the class of the item they wrap
         registerGeneric<HeaderItem<*>, CollectionTitle>(
             R.layout.item_grid_title_header,
-            getGenericField = { it.item() }
+            getGenericField = { it.item }
         ) { view ->
             GenericListViewHolder(view, TitleHeaderViewHolder(view))
         }
@@ -68,7 +68,7 @@ class SettingsScreenView(
                     ProfileViewHolder(
                         view,
                         object : ItemTransitionListener<ProfileItem> {
-                            override fun onItemClick(item: ProfileItem, transitedViews: List<View>) {
+                            override fun onItemTransition(item: ProfileItem, transitedViews: List<View>) {
                                 // The router is swapped before the presenter is told, so a later
                                 // openProfile in onProfileClick uses these transition views. The
                                 // replacement is kept for every click after this one.
@@ -94,7 +94,7 @@ class SettingsScreenView(
     }
 
     private val recyclerView = list.apply {
-        val helper = ScrollToFocusHelper.create(
+        val helper = ScrollToFocusHelper.createVerticalWithOffset(
             this@SettingsScreenView.resources.getDimensionPixelOffset(R.dimen.leanback_top_guideline)
         )
         // A span count of 1 gives a single column of rows.

@@ -25,8 +25,8 @@ class SwitchProfileByCodeInteractor : SingleInteractor<MayRequirePinValidation<S
                     )
                 ).map { pinResult ->
                     MayRequirePinValidation<SwitchProfileByCodeResult?>(
-                        isPinRequired = pinResult.isPinRequired,
-                        data = SwitchProfileByCodeResult(pinResult.data, !pinResult.isPinRequired)
+                        pinRequired = pinResult.pinRequired,
+                        data = SwitchProfileByCodeResult(pinResult.data, !pinResult.pinRequired)
                     )
                 }
             } else {
@@ -35,7 +35,7 @@ class SwitchProfileByCodeInteractor : SingleInteractor<MayRequirePinValidation<S
                 val currentProfile = profiles.find { it.isCurrent }
                 Single.just(
                     MayRequirePinValidation<SwitchProfileByCodeResult?>(
-                        isPinRequired = false,
+                        pinRequired = false,
                         data = SwitchProfileByCodeResult(currentProfile, false)
                     )
                 )

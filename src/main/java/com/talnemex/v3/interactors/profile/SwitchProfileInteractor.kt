@@ -20,7 +20,7 @@ class SwitchProfileInteractor : SingleInteractor<MayRequirePinValidation<Profile
             ProfileCache.getCurrentProfile().zipWith(
                 SecurityManager.getSecuritySettings(),
             ) { currentProfile, settings ->
-                PinPermissionHelper(currentProfile, settings).isAllowedToSwitchProfiles().not()
+                currentProfile?.let { PinPermissionHelper(it, settings).isAllowedToSwitchProfiles().not() } ?: false
             }
         } else {
             Single.just(false)
@@ -33,6 +33,7 @@ class SwitchProfileInteractor : SingleInteractor<MayRequirePinValidation<Profile
         return AuthManager.switchToProfile(profile)
             .toSingleDefault(Unit)
             .flatMap { ProfileCache.getCurrentProfile() }
+            .map { it ?: profile }
     }
 
     override fun interact(params: MayRequirePinParams<ProfileItem>): Single<MayRequirePinValidation<ProfileItem>> {

@@ -3,7 +3,7 @@ package com.talnemex.v3.interactors.profile
 import com.talnemex.api.ApiUser
 import com.talnemex.api.util.ApiQuery
 import com.talnemex.cache.ProfileCache
-import com.talnemex.libcommonutils.time.DateFormatHelper
+import com.talnemex.utils.DateFormatHelper
 import com.talnemex.mvp.interactors.SingleInteractor
 import com.talnemex.v3.interactors.profile.params.ProfileUpdateParams
 import com.talnemex.v3.items.ProfileItem
@@ -21,7 +21,7 @@ class UpdateProfileInteractor : SingleInteractor<ProfileItem, ProfileUpdateParam
 
         // A new profile always sends its name, even if it is unchanged.
         if (original.isNew || original.name != changed.name) {
-            parameters.put("name", changed.name)
+            parameters.put("name", changed.name ?: "")
         }
 
         // Clearing gender, birth date or age restriction to null is never sent, so the server
@@ -48,7 +48,7 @@ class UpdateProfileInteractor : SingleInteractor<ProfileItem, ProfileUpdateParam
         // For an existing profile a changed code is sent even when it is null. For a new profile
         // it is sent only when it is set.
         if (original.switchCode != changed.switchCode || (changed.isNew && changed.switchCode != null)) {
-            parameters.put("metadata[profile_switch_code]", changed.switchCode)
+            parameters.put("metadata[profile_switch_code]", changed.switchCode ?: "")
         }
 
         // Removing the avatar is never sent; only a non-null avatar id is.
@@ -66,7 +66,7 @@ class UpdateProfileInteractor : SingleInteractor<ProfileItem, ProfileUpdateParam
         }
 
         return observable
-            .map { ProfileItem(it.profile!!) }
+            .map { ProfileItem(it.data) }
             .doOnSuccess {
                 // The cache is touched only when editing the current profile.
                 if (params.isCurrentProfile) {
