@@ -10,9 +10,9 @@ class DvbManager private constructor() {
         get() = TvApplication.getInstance()?.packageManager?.hasSystemFeature(PackageManager.FEATURE_LIVE_TV) == true
 
     companion object {
-        private val instance by lazy { DvbManager() }
+        private val shared by lazy { DvbManager() }
 
         @JvmStatic
-        fun getInstance(): DvbManager = instance
+        fun getInstance(): DvbManager = shared
     }
 }
