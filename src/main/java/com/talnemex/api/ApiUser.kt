@@ -106,4 +106,6 @@ class ApiUser {
     /** The id of the episode of the series the user is to watch next, null when the server names none. */
     fun nextEpisodeId(seriesId: String): Single<String?> =
         rest.nextEpisode(seriesId).toSingle().map { it.data.firstOrNull()?.id }
+    /** Deletes a profile of the account (DELETE /v1/account/users/{id}). */
+    fun deleteProfile(id: String): Observable<BaseServerResponse> = rest.deleteProfile(query(), id)
 }
