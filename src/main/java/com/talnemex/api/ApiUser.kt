@@ -92,4 +92,7 @@ class ApiUser {
     /** A page of the movies and series picked for the user. */
     fun recommendations(offset: Int, limit: Int): Single<List<VodDto>> =
         rest.recommendations(offset, limit).toSingle().map { it.data }
+
+    /** Takes a movie or an episode ("movies", "episodes") off the continue-watching list. */
+    fun removeWatchProgress(type: String, id: String): Observable<BaseServerResponse> = rest.removeWatchProgress(type, id)
 }

@@ -148,4 +148,8 @@ interface RestApiUserInterface {
     /** Movies and series picked for the user. */
     @GET("/v1/user/recommendations.json")
     fun recommendations(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int): Observable<ListItemsResponse<VodDto>>
+
+    /** Drops the watch progress of a movie or an episode ("movies", "episodes"). */
+    @DELETE("/v1/user/watch_progress/{type}/{id}")
+    fun removeWatchProgress(@Path("type") type: String, @Path("id") id: String): Observable<BaseServerResponse>
 }

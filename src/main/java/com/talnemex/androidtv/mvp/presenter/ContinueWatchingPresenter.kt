@@ -1,8 +1,8 @@
 package com.talnemex.androidtv.mvp.presenter
 
 import com.talnemex.difflist.DiffListData
-import app.shared.lists.core.interactors.ItemsChunkInteractor
-import app.shared.presentation.interactors.items.ReloadableItemsListLoadingInteractor
+import com.talnemex.incremental.list.interactors.ReloadableItemsListLoadingInteractor
+import com.talnemex.incremental.list.interfaces.GetChunkInteractor
 import com.talnemex.androidtv.mvp.view.ContinueWatchingView
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.interactors.NoParams
@@ -21,7 +21,7 @@ import rx.android.schedulers.AndroidSchedulers
 class ContinueWatchingPresenter : MvpPresenter<ContinueWatchingView>() {
     private val itemsPresenter = object : ItemsListPresenter() {
         override fun <Params : Any, Item : Any> getItemsListLoadingInteractor(
-            interactor: ItemsChunkInteractor<Params, Item>,
+            interactor: GetChunkInteractor<Params, Item>,
             firstChunkParams: Params
         ): ObservableInteractor<DiffListData<Item>, NoParams> {
             // The callback is set here because only this scope holds the reloadable interactor.
@@ -43,7 +43,7 @@ class ContinueWatchingPresenter : MvpPresenter<ContinueWatchingView>() {
     var onRemoveComplete: (() -> Unit)? = null
 
     init {
-        registerChildPresenter(itemsPresenter) { it.itemsListView }
+        bindChild(itemsPresenter) { itemsList }
 
         // Loading starts at construction, before any view is attached.
         itemsPresenter.loadItems(GetWatchedItemsInteractor(), PaginationParams())

@@ -28,7 +28,7 @@ class ContinueWatchingView(
     loadingIndicator: View,
     offlineLabel: View,
     defaultHeader: Any,
-    isDeleteButtonVisible: Boolean
+    private val isDeleteButtonVisible: Boolean
 ) : MvpView<ContinueWatchingPresenter>() {
     /**
      * Built while the view is constructed, so the adapter exists before any presenter is attached.
@@ -39,7 +39,6 @@ class ContinueWatchingView(
         loadingIndicator,
         offlineLabel,
         defaultHeader,
-        isDeleteButtonVisible = isDeleteButtonVisible,
         adapter = createContinueWatchingAdapter()
     )
 
@@ -100,8 +99,9 @@ class ContinueWatchingView(
      */
     private fun createMovieWatchHolder(adapterContext: AdapterCreationContext, view: View) = WatchedMovieHolder(
         view,
-        { adapterContext.router.openContent(it.identity, item = it) },
-        { item -> presenter?.removeItem(item) }
+        { adapterContext.router.openContent(it.identity, ref = it) },
+        { item -> presenter?.removeItem(item) },
+        isDeleteButtonVisible
     )
 
     /**
@@ -110,7 +110,8 @@ class ContinueWatchingView(
      */
     private fun createSeriesItemHolder(adapterContext: AdapterCreationContext, view: View) = WatchedSeriesHolder(
         view,
-        { adapterContext.router.openContent(it.identity, item = it) },
-        { item -> presenter?.removeItem(item) }
+        { adapterContext.router.openContent(it.identity, ref = it) },
+        { item -> presenter?.removeItem(item) },
+        isDeleteButtonVisible
     )
 }

@@ -14,7 +14,7 @@ class AboutScreenView(
     private val holder: GuidedScreenHolder,
     private val dialogHelper: GuidedDialogHelper
 ) : MvpView<AboutScreenPresenter>() {
-    private val resources get() = TvApplication.getInstance().resources
+    override val resources get() = TvApplication.getInstance().resources
 
     /**
      * Built once per view and reused on every showAboutInfo call. The presenter is read at click
