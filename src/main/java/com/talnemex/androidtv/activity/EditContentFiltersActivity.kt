@@ -98,13 +98,13 @@ class EditContentFiltersActivity : FragmentActivity() {
         // scroll re-evaluates the title visibility.
         filtersHolder = with(optionsGroup) {
             FiltersListHolder(
-                holdView = findViewById(R.id.filters),
-                groupTitle = name,
-                options = ArrayList(options.map { FilterOptionItem.fromDto(it) }),
-                selectedOptions = HashSet<String>().apply { selectedOptions.forEach { add(it.id) } },
-                selectMultiple = multiSelect,
-                isExpanded = false,
-                onScrolled = { updateTitleVisibility() }
+                recyclerView = findViewById(R.id.filters),
+                title = name.orEmpty(),
+                items = ArrayList(options.map { FilterOptionItem.fromDto(it) }),
+                initSelectedIds = HashSet<String>().apply { selectedIds.forEach { add(it) } },
+                multiSelect = true,
+                showHeader = false,
+                onScrolledToTopChanged = { updateTitleVisibility() }
             )
         }
     }

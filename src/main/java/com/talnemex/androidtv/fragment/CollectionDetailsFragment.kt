@@ -39,9 +39,8 @@ class CollectionDetailsFragment : MainScreenPageFragment<PageItem, CollectionDet
                 list = view.findViewById(ViewIds.list),
                 loadingIndicator = view.findViewById(ViewIds.loadingIndicator),
                 offlineLabel = view.findViewById(ViewIds.offlineLabel),
-                isNavigationSubpage = arguments?.getBoolean("is_navigation_subpage") ?: false,
-                navigationCallback = navigationCllback,
-                orbsCallback = activity as? OrbsHandler)
+                visibilityListener = navigationCllback,
+                orbsHandler = activity as? OrbsHandler)
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.holders.CardViewHolder
-import com.talnemex.androidtv.card.CardHelper
+import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.androidtv.mainscreen.helpers.FocusLoadHelper
 import com.talnemex.leanback.R
 import com.talnemex.v3.items.CheckableItem
@@ -38,8 +38,8 @@ class FiltersListHolder(
     private val adapter = DiffAdapter.create {
         register<CheckableItem<FilterOptionItem>>(
             R.layout.item_filter,
-            isClickable = false,
-            viewHolderFactory = { _, view ->
+            clickable = false,
+            creator = { view ->
                 FilterOptionHolder(view, multiSelect) {
                     if (selectedIds.contains(it.id)) {
                         selectedIds.remove(it.id)
@@ -60,16 +60,16 @@ class FiltersListHolder(
 
         register<FiltersHeaderItem>(
             R.layout.item_filters_header,
-            isClickable = false,
-            viewHolderFactory = { _, view ->
+            clickable = false,
+            creator = { view ->
                 FiltersHeaderHolder(view)
             }
         )
 
         register<ClearItem>(
             R.layout.item_filters_clean,
-            isClickable = false,
-            viewHolderFactory = { _, v: View ->
+            clickable = false,
+            creator = { v: View ->
                 CardViewHolder(v) {
                     selectedIds.clear()
                     submitItems()
@@ -134,15 +134,15 @@ class FiltersListHolder(
         view: View,
         multiSelect: Boolean,
         onItemClick: (CheckableItem<FilterOptionItem>) -> Unit
-    ) : DiffViewHolder<CheckableItem<FilterOptionItem>>(view, onItemClick) {
+    ) : DiffViewHolder<CheckableItem<FilterOptionItem>>(view, onClick = onItemClick) {
         private val checkBox = itemView.findViewById<CheckBox>(R.id.checkbox)
 
         init {
-            CardHelper(itemView)
+            CardFocusHelper(itemView)
             // Multi-select and single-select use different check indicator drawables.
             checkBox.setButtonDrawable(
                 ContextCompat.getDrawable(
-                    context,
+                    itemView.context,
                     if (multiSelect) {
                         R.drawable.check_indicator
                     } else {

@@ -20,7 +20,7 @@ import com.talnemex.v3.contract.CollectionViewState
 import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.items.CollectionTitle
-import shared.common.adapter.items.DiffAdapterItems
+import com.talnemex.features.filters.items.DiffAdapterItems
 import com.talnemex.v3.items.EmptySmallHeaderItem
 import com.talnemex.difflist.DiffListData
 
@@ -47,11 +47,7 @@ class CollectionDetailsView(
         router = router,
         list = list,
         loadingIndicator = loadingIndicator,
-        offlineLabel = offlineLabel,
-        isOffline = isOffline,
-        withShadow = true,
-        withPlaceholders = false,
-        onRetry = { presenter?.onRetry() }
+        offlineLabel = offlineLabel
     )
 
     init {
@@ -82,7 +78,7 @@ class CollectionDetailsView(
         filter: CollectionFilter.OptionsGroup,
         transitedViews: List<View>
     ) {
-        val intent = EditContentFiltersActivity.HELPER.createIntent(list.context, filter, filter.name)
+        val intent = EditContentFiltersActivity.HELPER.createIntent(list.context, filter, filter.name.orEmpty())
 
         // Request code 1 must match the check in handleActivityResult.
         startActivityForResult(
@@ -90,7 +86,7 @@ class CollectionDetailsView(
             1,
             EditContentFiltersActivity.HELPER.createSharedElementOptions(
                 list.context as Activity,
-                transitedViews
+                transitedViews.firstOrNull()
             )
         )
     }
@@ -109,7 +105,7 @@ class CollectionDetailsView(
         val filterPanelItem = filterItemsData.items.takeIf { it.isNotEmpty() }?.let {
             DiffAdapterItems(
                 items = it,
-                itemTransitionListener = object : ItemTransitionListener<CollectionFilter> {
+                transitionListener = object : ItemTransitionListener<CollectionFilter> {
                     override fun onItemTransition(item: CollectionFilter, transitedViews: List<View>) {
                         // When offline, no views are passed for the shared-element transition.
                         navigateToFilter(item, transitedViews.takeUnless { isOffline } ?: listOf())
@@ -128,8 +124,8 @@ class CollectionDetailsView(
             ListUpdate(
                 isOffline = collection.isOffline,
                 data = DiffListData(
-                    isLoading = collection.data.isLoading,
-                    list = mixedItems
+                    hasMore = collection.data.isLoading,
+                    items = mixedItems
                 )
             )
         )
@@ -158,7 +154,7 @@ class CollectionDetailsView(
         itemsList.onPanelOffsetChanged(offset, compression)
     }
 
-    fun setTitle(title: String) {
+    override fun setTitle(title: String) {
         // When offline, an empty small header replaces the collection title.
         itemsList.setHeader(if (isOffline) EmptySmallHeaderItem else CollectionTitle(title))
     }
