@@ -26,10 +26,10 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.viewmodel.SingleCollectionViewModel
 import com.talnemex.v3.items.CollectionTitle
-import shared.core.app.items.DiffAdapterItems
+import com.talnemex.features.filters.items.DiffAdapterItems
 import com.talnemex.v3.items.EmptySmallHeaderItem
 import com.talnemex.difflist.DiffListData
-import shared.core.mvvm.fragment.MvvmFragment
+import com.talnemex.mvvm.fragment.MvvmFragment
 
 class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCollectionViewModel>(
     LayoutIds.fragment_single_collection, SingleCollectionViewModel::class.java
@@ -45,7 +45,7 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
     private var itemsList: ItemsListView? = null
 
     private val transitionListener = object : ItemTransitionListener<CollectionFilter> {
-        override fun onItemClick(item: CollectionFilter, views: List<View>) {
+        override fun onItemTransition(item: CollectionFilter, views: List<View>) {
             // In offline mode no views are passed, so the filter editor opens without a transition
             // from the clicked view.
             viewModel.onFilterClick(item, if (viewModel.isOfflineMode()) emptyList() else views)
@@ -61,9 +61,9 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
         // Request code 1 must match the check in onActivityResult, or the chosen filter is never
         // applied.
         startActivityForResult(
-            EditContentFiltersActivity.createIntent(a, filterGroup, filterGroup.name),
+            EditContentFiltersActivity.createIntent(a, filterGroup, filterGroup.name.orEmpty()),
             1,
-            EditContentFiltersActivity.createTransitionOptions(a, targetView)
+            EditContentFiltersActivity.createSharedElementOptions(a, targetView)
         )
     }
 
@@ -108,14 +108,11 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
 
         itemsList = ItemsListView(
             router = router,
-            recyclerView = requireView().findViewById(ViewIds.singleCollectionRecycler),
-            progressBar = requireView().findViewById<ProgressBar>(ViewIds.singleCollectionLoading),
-            errorView = requireView().findViewById<TextView>(ViewIds.singleCollectionOffline),
-            isOfflineMode = viewModel.isOfflineMode(),
-            smoothScrollAppends = true,
-            animateChanges = false
+            list = requireView().findViewById(ViewIds.singleCollectionRecycler),
+            loadingIndicator = requireView().findViewById<ProgressBar>(ViewIds.singleCollectionLoading),
+            offlineLabel = requireView().findViewById<TextView>(ViewIds.singleCollectionOffline)
         ).apply {
-            setListener(object : ContentListener {
+            presenter = (object : ContentListener {
                 override fun onEndReached() {
                     viewModel.loadMore()
                 }
@@ -128,13 +125,13 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
             // Offline mode shows an empty small header instead of the collection title.
             setHeader(
                 if (viewModel.isOfflineMode().not()) {
-                    CollectionTitle(viewModel.collectionInfo().collection().name)
+                    CollectionTitle(viewModel.collectionInfo().collection().name.orEmpty())
                 } else {
                     EmptySmallHeaderItem
                 }
             )
             // Offsets set before the list existed were stored and are applied here.
-            applyOffsets(offsetTop, offsetBottom)
+            setOffsets(offsetTop, offsetBottom)
         }
 
         with(viewModel) {
@@ -147,7 +144,7 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
         // Results from other requests, cancelled edits and results without data are ignored.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             data?.let {
-                val (filterGroup, option) = EditContentFiltersActivity.parseResult(it)
+                val (filterGroup, option) = EditContentFiltersActivity.extractResult(it)
                 viewModel.applyFilter(filterGroup, option)
             }
         }
@@ -159,12 +156,12 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
     override fun setOffsets(top: Float, bottom: Float) {
         offsetTop = top
         offsetBottom = bottom
-        itemsList?.applyOffsets(top, bottom)
+        itemsList?.setOffsets(top, bottom)
     }
 
     override fun onDestroyView() {
         // The list is released before the view is destroyed.
-        itemsList?.destroy()
+        itemsList?.detach()
         super.onDestroyView()
     }
 }
