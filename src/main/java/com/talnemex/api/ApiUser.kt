@@ -108,4 +108,6 @@ class ApiUser {
         rest.nextEpisode(seriesId).toSingle().map { it.data.firstOrNull()?.id }
     /** Deletes a profile of the account (DELETE /v1/account/users/{id}). */
     fun deleteProfile(id: String): Observable<BaseServerResponse> = rest.deleteProfile(query(), id)
+    /** Takes a movie or an episode ("movies", "episodes") off the continue-watching list. */
+    fun removeWatchProgress(type: String, id: String): Observable<BaseServerResponse> = rest.removeWatchProgress(type, id)
 }

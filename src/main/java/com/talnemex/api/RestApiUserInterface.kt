@@ -153,4 +153,8 @@ interface RestApiUserInterface {
     @PUT("/v1/user/watch_progress/{type}/{id}.json")
     fun saveWatchProgress(@Path("type") type: String, @Path("id") id: String,
                           @Field("progress") progressSec: Int, @Field("duration") durationSec: Int): Observable<OneItemResponse<WatchProgressDto>>
+
+    /** Drops the watch progress of a movie or an episode ("movies", "episodes"). */
+    @DELETE("/v1/user/watch_progress/{type}/{id}")
+    fun removeWatchProgress(@Path("type") type: String, @Path("id") id: String): Observable<BaseServerResponse>
 }
