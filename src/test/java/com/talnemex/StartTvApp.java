@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  * what each screen shows. Not a test (surefire's default includes leave it out); run it by name.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-television")
 public class StartTvApp {
 
     @Test

@@ -19,7 +19,8 @@ class DiffAdapter(private val kinds: List<ItemKind>) : RecyclerView.Adapter<Recy
         val isFullSpan: Boolean,
         val maxRecycledViews: Int,
         val accepts: (Any) -> Boolean,
-        val create: (ViewGroup) -> TypedViewHolder<*>
+        val create: (ViewGroup) -> TypedViewHolder<*>,
+        val itemClass: Class<*>? = null
     )
 
     var items: List<Any> = emptyList()
@@ -69,8 +70,10 @@ class DiffAdapter(private val kinds: List<ItemKind>) : RecyclerView.Adapter<Recy
         }
     }
 
+    /** The kind registered for the item's own class, else the first that takes it (a kind of one of its supertypes). */
     private fun kindOf(item: Any): ItemKind =
-        kinds.firstOrNull { it.accepts(item) } ?: throw IllegalStateException("No holder registered for ${item.javaClass}")
+        kinds.firstOrNull { it.itemClass == item.javaClass && it.accepts(item) } ?: kinds.firstOrNull { it.accepts(item) }
+            ?: throw IllegalStateException("No holder registered for ${item.javaClass}")
 
     private fun isSameItem(old: Any, new: Any): Boolean =
         if (old is WithId && new is WithId) old.javaClass == new.javaClass && old.id == new.id else old == new

@@ -84,14 +84,14 @@ class DiffAdapterFactory<C>(
 
     /** A new, empty adapter whose holders are made with the given context. */
     fun create(context: C): DiffAdapter = DiffAdapter(registrations.map { reg ->
-        DiffAdapter.ItemKind(reg.viewType, reg.layoutId, reg.spanSize, reg.isFullSpan, reg.maxRecycledViews, reg::accepts) { parent ->
+        DiffAdapter.ItemKind(reg.viewType, reg.layoutId, reg.spanSize, reg.isFullSpan, reg.maxRecycledViews, reg::accepts, { parent ->
             val view = LayoutInflater.from(parent.context).inflate(reg.layoutId, parent, false)
             if (reg.clickable) {
                 view.isClickable = true
                 view.isFocusable = true
             }
             reg.create(context, view)
-        }
+        }, reg.itemClass)
     })
 
     companion object {

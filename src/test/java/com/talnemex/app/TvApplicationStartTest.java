@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * The manifest's Application starts under Robolectric and announces the end of its start with the
- * com.talnemex.tv.intent_init broadcast.
+ * com.talnemex.tv.intent_init broadcast, which reaches the page registry the manifest registers for it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TvApplicationStartTest {
@@ -41,5 +41,12 @@ public class TvApplicationStartTest {
             }
         }
         assertTrue("intent_init broadcast sent", sent);
+
+        // The manifest's receiver of intent_init (leanback/LibraryInit) registers the pages.
+        Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertSame(com.talnemex.androidtv.activity.MainScreenActivity.class,
+                com.talnemex.pagemanager.PageManager.getInstance().getActivityForPage(com.talnemex.app.Page.HOME));
+        assertSame(com.talnemex.androidtv.activity.MovieDetailsActivity.class,
+                com.talnemex.pagemanager.PageManager.getInstance().getActivityForPage(com.talnemex.app.Page.MOVIE_DETAILS));
     }
 }
