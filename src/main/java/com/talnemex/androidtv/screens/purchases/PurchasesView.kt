@@ -4,6 +4,7 @@ import android.app.Activity
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManagerAndroidTv
+import com.talnemex.androidtv.holders.SegmentViewHolder
 import com.talnemex.androidtv.holders.GenericListViewHolder
 import com.talnemex.androidtv.holders.EmptyHeaderHolder
 import com.talnemex.androidtv.list.core.ScrollToFocusHelper
@@ -62,6 +63,7 @@ class PurchasesView(
         list.addDivider(
             resources.getDimensionPixelSize(R.dimen.grid_items_divider_size),
             setOf(
+                SegmentViewHolder::class,
                 GenericListViewHolder::class,
                 EmptyHeaderHolder::class
             )
