@@ -12,6 +12,7 @@ import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PlayableContent
+import com.talnemex.v3.items.MovieDetailsItem
 import com.talnemex.v3.items.PlayableContentInfo
 import rx.Observable
 import rx.Single
@@ -92,18 +93,14 @@ class ObservePlayerContentInteractor(
                 )
             }
             ContentIdentity.Type.MOVIE -> api.getMovieDetails(identity.id).map { dto ->
-                fromInfo(
-                    PlayableContentInfo(
-                        PlayableContent(dto.id, PlayableContent.Type.MOVIE, dto.name, slug = dto.slug),
-                        free = dto.free
-                    )
-                )
+                fromInfo(MovieDetailsItem.fromDto(dto).playableInfo)
             }
             ContentIdentity.Type.EPISODE -> api.getSeriesDetailsByEpisode(identity.id).map { series ->
                 fromInfo(
                     PlayableContentInfo(
                         PlayableContent(identity.id, PlayableContent.Type.EPISODE, series.name, parentId = series.id),
-                        free = series.free
+                        free = series.free,
+                        mayBeInappropriate = (series.ageLimit ?: 0) >= 18
                     )
                 )
             }

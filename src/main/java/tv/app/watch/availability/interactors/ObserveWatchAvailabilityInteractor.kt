@@ -13,7 +13,7 @@ import rx.Observable
 /**
  * Whether the user may watch a content now: the EULA must be accepted, then the backend tells
  * whether the user has access; content that may be inappropriate for children asks for the PIN
- * unless it was entered recently. Without access, signed-out users must sign in and others buy a
+ * unless it was entered recently (entering it lifts the request). Without access, signed-out users must sign in and others buy a
  * product that opens it.
  */
 class ObserveWatchAvailabilityInteractor(
@@ -25,16 +25,19 @@ class ObserveWatchAvailabilityInteractor(
             if (!accepted) {
                 Observable.just<Availability>(Availability.NotAvailable.EulaRequired)
             } else {
-                checkAccess.interact(params.content).toObservable().map { allowed ->
+                checkAccess.interact(params.content).toObservable().switchMap<Availability> { allowed ->
                     when {
-                        allowed -> Availability.Available(
-                            pinRequired = params.mayBeInappropriate && !PinVerificationManager.isPinVerifiedRecently(),
-                            free = params.free
-                        )
-                        TokenAuthenticator.getInstance().userNeedAuth() -> Availability.NotAvailable.AuthRequired
+                        // A PIN entered later (or its 10 minutes running out) changes the answer.
+                        allowed -> PinVerificationManager.observeIsPinVerifiedRecently().map { recent ->
+                            Availability.Available(
+                                pinRequired = params.mayBeInappropriate && !(recent && PinVerificationManager.isPinVerifiedRecently()),
+                                free = params.free
+                            )
+                        }
+                        TokenAuthenticator.getInstance().userNeedAuth() -> Observable.just(Availability.NotAvailable.AuthRequired)
                         params.idsForProducts.isNotEmpty() ->
-                            Availability.NotAvailable.Purchasable(PurchaseOptions(params.idsForProducts))
-                        else -> Availability.NotAvailable.Blocked
+                            Observable.just(Availability.NotAvailable.Purchasable(PurchaseOptions(params.idsForProducts)))
+                        else -> Observable.just(Availability.NotAvailable.Blocked)
                     }
                 }
             }

@@ -8,14 +8,19 @@ import com.talnemex.androidtv.mvp.contracts.PlayerScreenView
 import com.talnemex.androidtv.volume.DefaultVolumeController
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
+import com.talnemex.api.ApiUser
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
+import com.talnemex.mvp.PresenterAware
 import com.talnemex.utils.EulaAcceptedPreference
+import com.talnemex.v3.contract.PinCodePresenter
 import com.talnemex.v3.contract.PinCodeValidatorContract
+import com.talnemex.v3.entities.PinVerificationManager
 import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.ContentIdentity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,7 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import server.Server
 
-/** The player screen opened on a free channel loads the channel's stream from the backend and plays its URL. */
+/** The player screen loads the content's stream from the backend and plays its URL; adult content waits for the PIN. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
 class PlayerScreenPresenterStreamTest {
@@ -35,7 +40,10 @@ class PlayerScreenPresenterStreamTest {
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60000)
+        // m1 is marked for adults in this test's copy of the seed.
+        val seed = Server.loadSeed(null)
+        seed.getAsJsonArray("movies").first { it.asJsonObject["id"].asString == "m1" }.asJsonObject.addProperty("age_limit", 18)
+        server = Server(seed, 60000)
         server.start(0)
         ServerUrl.getInstance().value = "http://127.0.0.1:${server.port()}/"
         ApiAuth.initRestProvider()
@@ -43,8 +51,10 @@ class PlayerScreenPresenterStreamTest {
             ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value()
         )
         StreamLoader.clearCache()
+        PinVerificationManager.reset()
         EulaAcceptedPreference.set(true)
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(channelUrl()), ShadowMediaPlayer.MediaInfo(0, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(movieUrl()), ShadowMediaPlayer.MediaInfo(0, 0))
     }
 
     @After
@@ -55,6 +65,18 @@ class PlayerScreenPresenterStreamTest {
     }
 
     private fun channelUrl() = "http://127.0.0.1:${server.port()}/media/channel/ch1.m3u8"
+
+    private fun movieUrl() = "http://127.0.0.1:${server.port()}/media/movie/m1.m3u8"
+
+    private fun waitFor(players: List<ShadowMediaPlayer>, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            played = players.mapNotNull { it.dataSource }.lastOrNull()
+            if (done()) break
+            Thread.sleep(20)
+        }
+    }
 
     @Test
     fun channelStreamFromTheServerIsPlayed() {
@@ -73,16 +95,52 @@ class PlayerScreenPresenterStreamTest {
         }
         presenter.attachView(view)
 
-        val deadline = System.currentTimeMillis() + 10000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            played = players.mapNotNull { it.dataSource }.lastOrNull()
-            if (played != null) break
-            Thread.sleep(20)
-        }
+        waitFor(players) { played != null }
         presenter.detach()
         presenter.destroy()
 
         assertEquals(DataSource.toDataSource(channelUrl()), played)
+    }
+
+    /** J14: a movie for adults waits for the PIN; the right PIN plays it. */
+    @Test
+    fun adultMoviePlaysOnlyAfterThePin() {
+        ApiUser().createPinCode("1234").toBlocking().first()
+        val players = ArrayList<ShadowMediaPlayer>()
+        ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
+        val presenter = PlayerScreenPresenter(
+            PlayerContentSource.Content(ContentIdentity.movie("m1")),
+            DefaultVolumeController(),
+            Intent(),
+            {}
+        )
+        var asked = 0
+        val pinView = object : PinCodeValidatorContract, PresenterAware<PinCodePresenter> {
+            override var presenter: PinCodePresenter? = null
+            override fun showPinCodeInput() { asked++ }
+            override fun dismissPinCodeInput() {}
+            override fun showWrongPinCode() {}
+            override fun clearPinCode() {}
+            override fun showError(error: String) {}
+            override fun showVerificationError() {}
+            override fun showFingerprintLogo() {}
+            override fun hideFingerprintLogo() {}
+        }
+        presenter.attachView(object : PlayerScreenView {
+            override val pinCodeValidatorView: PinCodeValidatorContract = pinView
+            override fun showState(state: PlayerScreenStateUi) {}
+            override fun close() {}
+        })
+
+        waitFor(players) { asked > 0 }
+        assertEquals(1, asked)
+        assertNull(played)
+
+        pinView.presenter!!.onPinEntered("1234")
+        waitFor(players) { played != null }
+        presenter.detach()
+        presenter.destroy()
+
+        assertEquals(DataSource.toDataSource(movieUrl()), played)
     }
 }
