@@ -110,4 +110,7 @@ class ApiUser {
     fun deleteProfile(id: String): Observable<BaseServerResponse> = rest.deleteProfile(query(), id)
     /** Takes a movie or an episode ("movies", "episodes") off the continue-watching list. */
     fun removeWatchProgress(type: String, id: String): Observable<BaseServerResponse> = rest.removeWatchProgress(type, id)
+    /** A page of the watch progress of all started episodes and movies, the most recently updated first. */
+    fun watchHistory(offset: Int, limit: Int): Single<List<WatchProgressDto>> =
+        rest.watchProgressShort(offset, limit).toSingle().map { it.data }
 }

@@ -1,7 +1,7 @@
 package com.talnemex.v3.contracts
 
 import com.talnemex.difflist.WithId
-import com.talnemex.v3.contract.PinCodeValidator
+import com.talnemex.v3.contract.PinCodeValidatorContract
 import com.talnemex.v3.items.MenuHeader
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.ProfileItem
@@ -18,7 +18,7 @@ object MainMenu {
 
     interface View {
         val router: Router
-        val pinValidator: PinCodeValidator.View
+        val pinValidator: PinCodeValidatorContract
 
         fun renderState(state: State)
         fun hideMenu()

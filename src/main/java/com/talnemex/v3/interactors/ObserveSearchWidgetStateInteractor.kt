@@ -83,7 +83,7 @@ class ObserveSearchWidgetStateInteractor(
     private fun loadServerSuggestions(query: String): Single<List<SearchSuggestionItem>> = Api().searchSuggestions(query)
             .map { it.mapNotNull { it.value?.let { SearchSuggestionItem(it, it, "", SearchSuggestionItem.Info.Server) } } }
 
-    private fun loadTopMatch(query: String): Observable<List<SearchSuggestionItem>> = Api().searchTopMatch(query)
+    private fun loadTopMatch(query: String): Observable<List<SearchSuggestionItem>> = Api().searchTopMatch(query).toSingle()
             .map {
                 it.mapNotNull {
                     // Top matches of any other type are dropped.
@@ -94,7 +94,7 @@ class ObserveSearchWidgetStateInteractor(
                         else -> null
                     }
                     if (contentType != null) {
-                        SearchSuggestionItem(it.id, it.name, "", Info.TopMatch(it.id, contentType, Image.all(it.images), null))
+                        SearchSuggestionItem(it.id, it.name.orEmpty(), "", Info.TopMatch(it.id, contentType, Image.all(it.images), null))
                     } else
                         null
                 }

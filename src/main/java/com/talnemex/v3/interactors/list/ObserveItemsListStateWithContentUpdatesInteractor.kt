@@ -13,7 +13,7 @@ import rx.Observable
  * It subscribes for [itemsUpdater] when [itemsListStateInteractor] is not loading.
  * During loading there is no need to resubscribe to the updater because when loading finished items list can be changed too.
  */
-class ObserveItemsListStateWithContentUpdatesInteractor<TItem>(
+class ObserveItemsListStateWithContentUpdatesInteractor<TItem : Any>(
     private val itemsListStateInteractor: ObservableInteractor<ItemsListState<TItem>, NoParams>,
     private val itemsUpdater: ItemsUpdater = ItemsUpdater()
 ) : ObservableInteractor<ItemsListState<TItem>, NoParams>,

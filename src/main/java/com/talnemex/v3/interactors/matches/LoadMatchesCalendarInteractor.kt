@@ -13,7 +13,7 @@ import rx.Observable
 class LoadMatchesCalendarInteractor(val competitionId: String) : ObservableInteractor<MayOfflineOrLoading<List<Pair<Day, List<MatchInfoItem>>>>, NoParams> {
 
     private val loadMatches = GetAllItemsInteractor<MatchInfoItem, MatchesParams>(GetMatchesInteractor())
-    private val itemsUpdater = ItemsUpdater<MatchInfoItem>()
+    private val itemsUpdater = ItemsUpdater()
     /**
      * Null until the first load emits; after that, later interact calls reuse it.
      */
