@@ -128,7 +128,9 @@ class MatchDetailsDto(
     val stageTitle: String? = null,
     val stadium: String? = null,
     val city: String? = null,
-    val images: List<ImageDto>? = null
+    val images: List<ImageDto>? = null,
+    /** The group (table) of the stage the match is played in, when the stage has groups. */
+    val stageUnitId: String? = null
 )
 
 class SearchSuggestionDto(val value: String? = null)

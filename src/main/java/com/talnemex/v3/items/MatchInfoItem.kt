@@ -17,7 +17,9 @@ data class MatchInfoItem(
     val cityName: String,
     val banner: Image?,
     /** The broadcast of the match, if a channel shows it. */
-    val event: ProgramEventInfoItem?
+    val event: ProgramEventInfoItem?,
+    /** The group (table) of the stage the match is played in; null when its stage has no groups. */
+    val stageUnitId: String? = null
 ) : WithId, WithContentIdentity {
 
     override val identity: ContentIdentity get() = ContentIdentity.match(id)
@@ -35,7 +37,8 @@ data class MatchInfoItem(
             stadiumName = dto.stadium.orEmpty(),
             cityName = dto.city.orEmpty(),
             banner = Image.fromImages(dto.images),
-            event = event
+            event = event,
+            stageUnitId = dto.stageUnitId
         )
     }
 }

@@ -59,7 +59,7 @@ class ObserveGroupTablesScreenState(
         // Updates start only after the list is loaded; null passes through to keep the loading
         // state.
         return getOrLoadMatches().switchMap { list ->
-            if (list == null) Observable.just(list) else itemsUpdater.updateItem(list)
+            if (list == null) Observable.just(list) else itemsUpdater.updateItems(list)
         }
     }
 
