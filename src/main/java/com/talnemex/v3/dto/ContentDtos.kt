@@ -30,7 +30,10 @@ class ProgramEventDto(
     val endAt: String? = null,
     val descriptionHtml: String? = null,
     val images: List<ImageDto>? = null
-)
+) {
+    /** The competition the event broadcasts a match of, if any. */
+    var competitionId: String? = null
+}
 
 class CastMemberDto(val name: String? = null, val role: String? = null) {
     companion object {

@@ -41,7 +41,8 @@ data class RawEventItem(
                 startAt = startAt,
                 endAt = endAt,
                 preview = Image.preview(dto.images) ?: Image.fromDto(dto.images?.firstOrNull()),
-                catchupBlackedOut = blackouts.any { it.overlaps(startAt, endAt) }
+                catchupBlackedOut = blackouts.any { it.overlaps(startAt, endAt) },
+                competitionId = dto.competitionId
             )
         }
     }
