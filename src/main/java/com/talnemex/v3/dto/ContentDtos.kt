@@ -30,7 +30,10 @@ class ProgramEventDto(
     val endAt: String? = null,
     val descriptionHtml: String? = null,
     val images: List<ImageDto>? = null
-)
+) {
+    /** The competition the event broadcasts a match of, if any. */
+    var competitionId: String? = null
+}
 
 class CastMemberDto(val name: String? = null, val role: String? = null) {
     companion object {
@@ -128,7 +131,9 @@ class MatchDetailsDto(
     val stageTitle: String? = null,
     val stadium: String? = null,
     val city: String? = null,
-    val images: List<ImageDto>? = null
+    val images: List<ImageDto>? = null,
+    /** The group (table) of the stage the match is played in, when the stage has groups. */
+    val stageUnitId: String? = null
 )
 
 class SearchSuggestionDto(val value: String? = null)
