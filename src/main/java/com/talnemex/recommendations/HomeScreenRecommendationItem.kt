@@ -1,5 +1,6 @@
 package com.talnemex.recommendations
 
+import com.google.gson.annotations.JsonAdapter
 import com.talnemex.widgets.ImageEntity
 import java.io.Serializable
 
@@ -8,8 +9,8 @@ data class HomeScreenRecommendationItem(
     val name: String,
     val type: Type,
     val description: String,
-    val logo: ImageEntity?,
-    val preview: ImageEntity?,
+    @field:JsonAdapter(ImageEntityJson::class) val logo: ImageEntity?,
+    @field:JsonAdapter(ImageEntityJson::class) val preview: ImageEntity?,
     val deeplinkPath: String,
     val durationMs: Long?,
     val productionYear: Int?,

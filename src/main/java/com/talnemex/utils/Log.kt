@@ -51,6 +51,7 @@ object Log {
     fun log(tag: Any?, message: () -> Any?) = d(tag, message())
     fun logVerbose(tag: Any?, message: () -> Any?) = v(tag, message())
     fun debugLazy(tag: Any?, message: () -> Any?) = d(tag, message())
+    fun error(tag: Any?, error: Throwable?, message: () -> Any?) = e(tag, message(), error)
 }
 
 /** The same facade under the name the player and rx code use. */

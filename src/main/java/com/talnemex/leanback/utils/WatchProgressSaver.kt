@@ -1,13 +1,20 @@
 package com.talnemex.leanback.utils
 
 import com.talnemex.api.ApiUser
+import com.talnemex.app.TvApplication
 import com.talnemex.cache.WatchProgressCache
 import com.talnemex.eventbasedplayer.state.PlaybackState
+import com.talnemex.recommendations.ChannelsContractManager
+import com.talnemex.recommendations.ChannelsManager
+import com.talnemex.recommendations.HomeScreenRecommendationItem
 import com.talnemex.utils.Log
 import com.talnemex.v3.items.PlayableContent
 import rx.schedulers.Schedulers
 
-/** Saves how far the user watched a movie or an episode when playback ends. */
+/**
+ * Saves how far the user watched a movie or an episode when playback ends, and shows it in the
+ * home screen's Watch Next where the app has home-screen channels.
+ */
 object WatchProgressSaver {
     fun save(content: PlayableContent, state: PlaybackState.Playing) {
         val type = when (content.type) {
@@ -22,5 +29,13 @@ object WatchProgressSaver {
                 { WatchProgressCache.invalidate() },
                 { Log.w(this, "watch progress of ${content.id} not saved: $it") }
             )
+        if (ChannelsManager.isEnabled()) {
+            val item = HomeScreenRecommendationItem(
+                content.id, content.title.orEmpty(),
+                if (content.type == PlayableContent.Type.MOVIE) HomeScreenRecommendationItem.Type.MOVIE else HomeScreenRecommendationItem.Type.EPISODE,
+                content.subtitle.orEmpty(), content.logo, content.preview, type, state.durationMs.toLong(), null, null, content.id
+            )
+            ChannelsContractManager.updateWatchNext(TvApplication.appContext, item, state.durationMs, state.positionMs)
+        }
     }
 }

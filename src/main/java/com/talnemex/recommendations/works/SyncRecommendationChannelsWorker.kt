@@ -98,7 +98,7 @@ class SyncRecommendationChannelsWorker(context: Context, parameters: WorkerParam
     private suspend fun getHomeScreenChannels(): List<HomeScreenRecommendationChannelItem> =
         getRepository()?.fetchHomeScreenChannels() ?: listOf()
 
-    private suspend fun fetchItems(item: HomeScreenRecommendationChannelItem): List<InternalRecommendation>? = when (item.type) {
+    private suspend fun fetchItems(item: HomeScreenRecommendationChannelItem): List<InternalRecommendation>? { return when (item.type) {
         HomeScreenRecommendationChannelItem.ChannelType.WITH_MOVIES -> getRepository()?.fetchPopularMovies(item.itemsLimit)?.map {
             InternalRecommendation(it)
         }
@@ -131,7 +131,7 @@ class SyncRecommendationChannelsWorker(context: Context, parameters: WorkerParam
             }?.toList()
         }
         else -> null
-    }
+    } }
 
     /**
      * An empty home-screen list deletes every existing channel. Channels are deleted before
