@@ -39,7 +39,7 @@ object ChannelsManager {
 
     fun isNotificationsOnly(): Boolean = config?.notificationsOnly == true
 
-    /** Syncs every channel in the background; a failure leaves the channels as they were. */
+    /** Syncs every channel in the background (a WorkManager work, run when the device is online). */
     fun updateChannels() {
         if (source == null || !isEnabled()) return
         ChannelsContractManager.startInit()

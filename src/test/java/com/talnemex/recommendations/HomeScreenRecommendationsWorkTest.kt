@@ -3,14 +3,21 @@ package com.talnemex.recommendations
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.media.tv.TvContract
+import androidx.work.Configuration
 import androidx.work.ListenableWorker.Result
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
 import com.talnemex.leanback.R
+import com.talnemex.leanback.receivers.InitializeChannelsReceiver
 import com.talnemex.leanback.recommendations.CardLayoutLandscape
 import com.talnemex.leanback.recommendations.RecommendationApi
 import com.talnemex.recommendations.HomeScreenRecommendationChannelItem.ChannelType
@@ -33,6 +40,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 import java.util.Date
+import java.util.concurrent.Executor
 
 /**
  * The home-screen works as WorkManager runs them, against the stand-in server and a stand-in TV
@@ -117,6 +125,24 @@ class HomeScreenRecommendationsWorkTest {
         assertTrue(collection.all { it.getAsInteger(TvContract.PreviewPrograms.COLUMN_TYPE) == TvContract.PreviewPrograms.TYPE_MOVIE })
         assertEquals(setOf("ch1", "ch3"), ids(programsOf("rc3")))
         assertEquals(8, provider.rows("preview_program").size)
+    }
+
+    @Test
+    fun installBroadcastStartsTheChannelsSyncAndTheEpgUpdates() {
+        val direct = Executor { it.run() }
+        WorkManagerImpl.setDelegate(WorkManagerImpl(context, Configuration.Builder().setExecutor(direct).build(), WorkManagerTaskExecutor(direct), true))
+
+        InitializeChannelsReceiver().onReceive(context, Intent(TvContract.ACTION_INITIALIZE_PROGRAMS))
+
+        val workManager = WorkManager.getInstance(context)
+        // The sync waits for a validated network (which Robolectric's network is not); its run is tested above.
+        val sync = workManager.getWorkInfosForUniqueWork("sync_recommendation_channels").get().single()
+        assertTrue(sync.tags.contains(SyncRecommendationChannelsWorker::class.java.name))
+        assertEquals(WorkInfo.State.ENQUEUED, sync.state)
+        // The EPG update repeats: it is never finished.
+        val epg = workManager.getWorkInfosForUniqueWork("update_recommendation_epg").get().single()
+        assertTrue(epg.tags.contains(UpdateEpgWorker::class.java.name))
+        assertTrue(!epg.state.isFinished)
     }
 
     @Test
