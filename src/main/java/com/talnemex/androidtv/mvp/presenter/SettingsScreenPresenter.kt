@@ -28,7 +28,7 @@ import com.talnemex.v3.presenter.PinCodeValidatorPresenter
 
 class SettingsScreenPresenter : MvpPresenter<SettingsScreenView>(), SettingsScreenPresenterContract {
     private val profilesInteractor = GetProfilesInteractor()
-    private val logoutInteractor = LogoutInteractor()
+    private val logoutInteractor = LogoutInteractor(removeWatchNextNeeded = true)
     private val accountStatusesInteractor = AccountStatusesInteractor()
     private var profiles = listOf<ProfileItem>()
 

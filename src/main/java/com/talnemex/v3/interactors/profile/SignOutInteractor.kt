@@ -2,15 +2,17 @@ package com.talnemex.v3.interactors.profile
 
 import com.talnemex.api.ApiClient
 import com.talnemex.api.ApiUser
+import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
 import com.talnemex.mvp.interactors.CompletableInteractor
 import com.talnemex.mvp.interactors.NoParams
+import com.talnemex.recommendations.ChannelsContractManager
 import com.talnemex.v3.entities.utils.SignedOutEvent
 import com.talnemex.v3.utils.FingerprintManager
 import rx.Completable
 
 /**
- * removeWatchNextNeeded is stored but none of the methods shown here read it.
+ * Signs the user out; with removeWatchNextNeeded (the TV app) the home screen's Watch Next row is cleared too.
  */
 class SignOutInteractor(
     private val removeWatchNextNeeded: Boolean = false
@@ -25,6 +27,7 @@ class SignOutInteractor(
         ApiClient.getTokenAuthenticator().cleanAccessToken()
         ProfileCache.invalidate()
         SignedOutEvent.sendEvent()
+        if (removeWatchNextNeeded) ChannelsContractManager.clearWatchNext(TvApplication.instance)
     }
 
     override fun interact(params: NoParams): Completable {
