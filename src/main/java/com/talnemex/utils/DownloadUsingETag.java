@@ -1,6 +1,6 @@
 package com.talnemex.utils;
 
-import com.talnemex.storage.ETags;
+import com.talnemex.utils.http.ETags;
 
 import java.io.IOException;
 import java.io.InputStream;

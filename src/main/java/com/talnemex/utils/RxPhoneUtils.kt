@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.view.ContextThemeWrapper
 import android.view.LayoutInflater
 
+import com.talnemex.smartphone.BR
 import com.talnemex.smartphone.R
 
 import rx.Single
@@ -25,7 +26,7 @@ object RxPhoneUtils {
             val ctx = ContextThemeWrapper(context, R.style.TvTheme)
             val binding = DataBindingUtil.inflate<ViewDataBinding>(LayoutInflater.from(ctx),
                     layout, null, false)
-            binding.setVariable(BRJava.MODEL, model)
+            binding.setVariable(BR.model, model)
             // Declared apart from its assignment so the dismiss listener can refer to the dialog.
             var dialog: AlertDialog? = null
             dialog = AlertDialog.Builder(ctx)

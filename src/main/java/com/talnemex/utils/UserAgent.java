@@ -1,6 +1,7 @@
 package com.talnemex.utils;
 
 import com.talnemex.actionbarcompat.utils.ApiHelper;
+import com.talnemex.libcommonutils.ThreadUtils;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.text.TextUtils;

@@ -1097,4 +1097,14 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 			}
 		}
     }
+
+	private com.talnemex.utils.http.ETags mETags;
+
+	/** The URL-to-ETag map of the downloads, read from the cache file on first use. */
+	public synchronized com.talnemex.utils.http.ETags GetETags() {
+		if (mETags == null) {
+			mETags = new com.talnemex.utils.http.ETags();
+		}
+		return mETags;
+	}
 }

@@ -1,9 +1,9 @@
 package com.talnemex.mvp.extensions
 
-import android.arch.lifecycle.GenericLifecycleObserver
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleOwner
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 
 import com.talnemex.mvp.IMvpPresenter
 import com.talnemex.mvp.MvpLifecycle
@@ -13,13 +13,13 @@ private fun <TPresenter : IMvpPresenter<*>, TView> FragmentActivity.bindMvp(
         createPresenter: () -> TPresenter,
         view: TView
 ): MvpLifecycle<TPresenter, TView> {
-    val mvpLifecycle = MvpLifecycle.withActivityLifecycle(this, key, createPresenter)
+    val mvpLifecycle = MvpLifecycle.withActivityLifecycle<TPresenter, TView>(this, key, createPresenter = createPresenter)
 
     // Detaches the view from the presenter once the activity is destroyed
-    val observer = object : GenericLifecycleObserver {
-        override fun onStateChanged(source: LifecycleOwner?, event: Lifecycle.Event?) {
+    val observer = object : LifecycleEventObserver {
+        override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
             if (event == Lifecycle.Event.ON_DESTROY) {
-                mvpLifecycle.onViewDestroyed()
+                mvpLifecycle.clearView()
                 // Removing itself on ON_DESTROY means the observer runs its cleanup once.
                 lifecycle.removeObserver(this)
             }
@@ -29,6 +29,6 @@ private fun <TPresenter : IMvpPresenter<*>, TView> FragmentActivity.bindMvp(
 
     // The view is attached only after the destroy observer is registered, so detaching cannot be
     // missed.
-    mvpLifecycle.onViewCreated(view)
+    mvpLifecycle.setView(view)
     return mvpLifecycle
 }

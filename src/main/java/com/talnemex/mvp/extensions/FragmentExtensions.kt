@@ -1,6 +1,6 @@
 package com.talnemex.mvp.extensions
 
-import android.support.v4.app.Fragment
+import androidx.fragment.app.Fragment
 
 import com.talnemex.mvp.IMvpPresenter
 import com.talnemex.mvp.MvpLifecycle

@@ -9,4 +9,15 @@ data class AccountInfo(
         val postcode: String = "",
         val address: String = "",
         val city: String = ""
-)
+) {
+    companion object {
+        /** Absent fields of the account become empty strings. */
+        fun fromData(data: com.talnemex.data.subscriptions.AccountData) = AccountInfo(
+                email = data.email ?: "",
+                country = data.country ?: "",
+                postcode = data.postcode ?: "",
+                address = data.address ?: "",
+                city = data.city ?: ""
+        )
+    }
+}

@@ -19,4 +19,9 @@ object FingerprintManager {
         prefs.edit().remove(KEY_PIN).apply()
         hasSavedPinSubject.onNext(false)
     }
+
+    fun savePin(pin: String) {
+        prefs.edit().putString(KEY_PIN, pin).apply()
+        hasSavedPinSubject.onNext(true)
+    }
 }

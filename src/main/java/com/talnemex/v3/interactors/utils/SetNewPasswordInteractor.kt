@@ -1,6 +1,6 @@
 package com.talnemex.v3.interactors.utils
 
-import com.talnemex.analytics.Analytics
+import com.talnemex.analytics.AnalyticsManager
 import com.talnemex.api.ApiAuth
 import com.talnemex.mvp.interactors.CompletableInteractor
 
@@ -14,6 +14,6 @@ class SetNewPasswordInteractor(
             ApiAuth().resetPassword(phone, code, params).doOnCompleted {
                 // Runs only when the reset completes without error, so failed resets are never
                 // tracked.
-                Analytics.trackAuthPasswordReset()
+                AnalyticsManager.trackAuthPasswordReset()
             }
 }

@@ -1,6 +1,6 @@
 package com.talnemex.v3.interactors.utils
 
-import com.talnemex.analytics.Analytics
+import com.talnemex.analytics.AnalyticsManager
 import com.talnemex.api.ApiAuth
 import com.talnemex.mvp.interactors.CompletableInteractor
 
@@ -13,6 +13,6 @@ class SetNewPasswordWithoutConfirmationInteractor(
             ApiAuth().resetPasswordWithoutConfirmation(phone, params).doOnCompleted {
                 // Runs only when the reset completes without error, so failed resets are never
                 // tracked.
-                Analytics.trackAuthPasswordReset()
+                AnalyticsManager.trackAuthPasswordReset()
             }
 }
