@@ -65,7 +65,7 @@ class ResetPasswordConfirmBySmsScreenPresenter(private val phone: String) : MvpP
                                     }
                             },
                             onSuccess = {
-                                if (it?.isValid == true) view?.goToPasswordInput(phone, code)
+                                if (it?.isValid() == true) view?.goToPasswordInput(phone, code)
                                 else view?.showErrorRes(R.string.write_valid_code)
                             }
                     )
@@ -124,6 +124,7 @@ class ResetPasswordConfirmBySmsScreenPresenter(private val phone: String) : MvpP
                     readSmsAllowed = it
                 })
             }
+            false -> Unit
         }
 
         // Each tick shows the whole seconds left (59 999 ms left shows 59) and enables resend once
