@@ -4,6 +4,7 @@ import com.talnemex.utils.http.ETags;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
@@ -14,13 +15,13 @@ public class DownloadUsingETag extends Download {
 	protected static final String ETAG = "ETag";
 
 	public DownloadUsingETag() {
-		super(null,0, 0);
+		super(null, 0, 0, 0);
 	}
 	public DownloadUsingETag(String url, int usesParamsGet, int usesParamsPost) {
 		this(url, usesParamsGet, usesParamsPost, false);
 	}
 	public DownloadUsingETag(String url, int usesParamsGet, int usesParamsPost, boolean forceReload) {
-		super(url, usesParamsGet, usesParamsPost);
+		super(url, usesParamsGet, usesParamsPost, 0);
 		// forceReload skips If-None-Match, so the request cannot be answered with an
 		// unchanged-content reply.
 		if (url != null && !forceReload)
@@ -42,7 +43,7 @@ public class DownloadUsingETag extends Download {
 		}
 	}
 	@Override
-	protected int OnDownloadComplete(int statusCode, HttpResponse response, InputStream data) throws IOException {
+	protected int OnDownloadComplete(URI requestURI, int statusCode, HttpResponse response, InputStream data) throws IOException {
 		// Only a 200 response updates the stored tag; any other status leaves it as it was.
 		if (statusCode == HttpStatus.SC_OK) {
 			String eTag = null;
@@ -56,6 +57,6 @@ public class DownloadUsingETag extends Download {
 			}
 			ETags.Get().setTag(m_url, eTag);
 		}
-		return super.OnDownloadComplete(statusCode, response, data);
+		return super.OnDownloadComplete(requestURI, statusCode, response, data);
 	}
 }
