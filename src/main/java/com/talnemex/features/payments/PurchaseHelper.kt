@@ -275,7 +275,7 @@ class PurchaseHelper(
                     purchaseInternal(params.copy(pinChecked = true), onCompleted)
                 }
             }
-            ProductPaymentStatus.NEED_SHOW_DETAILS -> {
+            ProductPaymentStatus.NEED_SHOW_DETAILS, ProductPaymentStatus.NEED_SHOW_METHODS -> {
                 pinCodeInputHelper.checkPin {
                     navigate { router ->
                         when (val item = params.paymentInfo) {

@@ -1,8 +1,7 @@
 package com.talnemex.v3.presenter
 
 import android.net.Uri
-import com.talnemex.api.HttpError
-import com.talnemex.api.util.BaseServerResponse
+import com.talnemex.data.meta.popup.Popup
 import com.talnemex.data.meta.popup.PopupAction
 import com.talnemex.deeplink.Deeplink
 import com.talnemex.mvp.MvpPresenter
@@ -21,7 +20,7 @@ class UnsubscribeFlowPresenter : MvpPresenter<UnsubscribeFlow.View>(), Unsubscri
 
     fun onPopupActionClick(action: PopupAction) {
         when (action) {
-            is PopupAction.Deeplink -> view?.router?.let { Deeplink.launch(Uri.parse(action.url), it) }
+            is PopupAction.Deeplink -> view?.router?.let { Deeplink.handle(Uri.parse(action.url), it) }
             is PopupAction.Confirm -> startUnsubscribeWithConfirmation(action.id)
         }
     }
@@ -44,12 +43,7 @@ class UnsubscribeFlowPresenter : MvpPresenter<UnsubscribeFlow.View>(), Unsubscri
         waitingForUnsubscribeConfirmation?.let { subscription ->
             runWhileViewAttached(UnsubscribeFromSubscription.unsubscribe(subscription.id).toTask({ error ->
                 // The server may answer with a retention popup instead of unsubscribing right away
-                (error as? HttpError)
-                        ?.source
-                        ?.body
-                        ?.let { it as? BaseServerResponse }
-                        ?.meta
-                        ?.popup
+                Popup.fromError(error)
                         ?.let { popup ->
                             view?.showRetentionDialog(Retention(popup, this::onPopupActionClick))
                         }

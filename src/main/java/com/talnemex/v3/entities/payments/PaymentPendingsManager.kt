@@ -24,7 +24,7 @@ object PaymentPendingsManager {
      * Emits nothing until every source has emitted at least once, because the products come from
      * combineLatest; equal results in a row are dropped.
      */
-    fun observePendingPlanByProduct(productId: String): Observable<WithTimestamp<String>> =
+    fun observePendingPlanByProduct(productId: String): Observable<WithTimestamp<String?>> =
             observePendingProducts().map { PendingPlanByProductMapper(productId)(it) }.distinctUntilChanged()
 
     // Joins the pendings of all sources, stamped with the newest of their timestamps

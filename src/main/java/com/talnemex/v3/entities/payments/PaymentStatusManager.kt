@@ -20,8 +20,8 @@ object PaymentStatusManager {
     @JvmStatic
     fun observeProductsStatuses(): Observable<WithTimestamp<Map<String, PaymentStatus>>> = statuses.asObservable()
 
-    /** The status of one product (Idle when none is known), now and after each change. */
+    /** The status of one product (Idle when none is known), now and after each change, with when it changed. */
     @JvmStatic
-    fun observeProductStatus(productId: String): Observable<PaymentStatus> =
-        statuses.map { it.data[productId] ?: PaymentStatus.Idle }.distinctUntilChanged()
+    fun observeProductStatus(productId: String): Observable<WithTimestamp<PaymentStatus>> =
+        statuses.map { WithTimestamp(it.timestamp, it.data[productId] ?: PaymentStatus.Idle) }.distinctUntilChanged { a, b -> a.data == b.data }
 }

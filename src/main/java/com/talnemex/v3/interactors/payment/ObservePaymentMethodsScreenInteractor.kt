@@ -43,7 +43,7 @@ class ObservePaymentMethodsScreenInteractor(
                                     .filter { it.planId == plan.id }
                                 toList.any { it.isActiveOrAccessible }
                             }
-                            .map { WithTimestamp(it, timestamp) }
+                            .map { WithTimestamp(timestamp, it) }
                             .toObservable()
                     },
                 pending
@@ -76,9 +76,9 @@ class ObservePaymentMethodsScreenInteractor(
             PaymentMethodsContent(
                 plan = plan,
                 product = product,
-                methods = methodsData,
-                conflicts = conflictsData.filterNotNull(),
-                paymentStatus = statusData
+                paymentMethods = methodsData,
+                conflictNames = conflictsData.filterNotNull(),
+                status = statusData
             )
         }
     }

@@ -11,6 +11,8 @@ import com.talnemex.v3.entities.payments.PaymentMethodsManager
 import com.talnemex.v3.entities.payments.PaymentsManager
 import com.talnemex.v3.entities.payments.inapp.InAppBilling
 import com.talnemex.v3.items.PaymentAcceptanceRequirement
+import com.talnemex.features.payments.PaymentParams
+import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.items.ProductPaymentParams
 import com.talnemex.v3.items.ProductPaymentResponse
@@ -134,7 +136,9 @@ data class StartPaymentFlowInteractor(val paymentParams: ProductPaymentParams) :
         is InAppPaymentMethod -> {
             // The return value of startPayment is not used. SUCCESS is emitted right after the
             // call, and no invoice is created for in-app payments.
-            InAppBilling.startPayment(paymentParams.product, plan, method)
+            InAppBilling.startPayment(paymentParams.product.id, PaymentPlan.SubscriptionPlan(plan.id, plan.name), method,
+                    PaymentParams.PaymentInfo.Subscription(paymentParams.product.productPlans.hasMorePlans, paymentParams.product.name,
+                            paymentParams.product.id, plan, method, paymentParams.promo))
             Single.just(ProductPaymentResponse(paymentParams, ProductPaymentStatus.SUCCESS))
         }
         else -> createInvoice(plan, method).flatMap { invoice ->

@@ -40,7 +40,7 @@ class ObserveProductsByContentInteractor : ObservableInteractor<List<ProductItem
                     // Later statuses for the same product id overwrite earlier ones.
                     statusesToShow.putAll(productsStatusesWithTimestamp.data)
 
-                    productsWithTimestamp.data.map {
+                    productsWithTimestamp.data.orEmpty().map {
                         // Products with no collected status are shown as Idle.
                         it.copy(paymentStatus = statusesToShow[it.id] ?: PaymentStatus.Idle)
                     }

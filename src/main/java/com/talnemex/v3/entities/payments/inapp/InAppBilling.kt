@@ -3,28 +3,30 @@ package com.talnemex.v3.entities.payments.inapp
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
-import com.talnemex.analytics.PaymentInfo
+import com.android.billingclient.api.SkuDetailsParams
+import com.talnemex.features.payments.PaymentParams.PaymentInfo
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
 import com.talnemex.connectivity.ConnectionManager
-import com.talnemex.kotlin.extensions.rx.SingleKt
 import com.talnemex.kotlin.extensions.rx.subscribeByCompletable
 import com.talnemex.kotlin.extensions.rx.subscribeByObservable
 import com.talnemex.kotlin.extensions.rx.subscribeBySingle
-import com.talnemex.libcommonutils.MainThread
+import com.talnemex.libcommonutils.ThreadUtils
 import com.talnemex.utils.Logger
-import com.talnemex.utils.lifecycle.AppForeground
+import com.talnemex.connectivity.ForegroundHelper
 import com.talnemex.utils.lifecycle.LastStartedActivityLink
 import com.talnemex.v3.entities.payments.PaymentMethodsManager
 import com.talnemex.v3.entities.payments.ProductIdentity
 import com.talnemex.v3.entities.payments.PurchaseValidator
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.payments.InAppPaymentMethod
-import common.utils.preferences.items.StringPreference
+import com.talnemex.tools.preferences.StringPreference
 import rx.Completable
 import rx.Observable
+import rx.Single
 import rx.Subscription
 import rx.android.schedulers.AndroidSchedulers
 import rx.schedulers.Schedulers
@@ -40,17 +42,19 @@ object InAppBilling {
      */
     private val pendingPurchases = ConcurrentHashMap<String, PendingPurchase>()
 
-    private val listener = PurchasesUpdatedListener { code, purchases ->
-        Logger.log(this, "purchasesUpdated", code)
+    private val listener = PurchasesUpdatedListener { result, purchases ->
+        val code = result.responseCode
+        Logger.log(this, "purchasesUpdated $code")
 
         // 0 is OK, 7 is ITEM_ALREADY_OWNED
         if ((code == 0 || code == 7) && purchases != null) {
             purchases.forEach { purchase ->
-                val pending = pendingPurchases[purchase.sku]
+                val sku = purchase.skus.firstOrNull()
+                val pending = sku?.let { pendingPurchases[it] }
                 // The entry is removed before validation, so a later update for the same SKU is
                 // validated without product, plan or analytics info. Purchases not started here
                 // have no entry and are validated with nulls.
-                pendingPurchases.remove(purchase.sku)
+                sku?.let { pendingPurchases.remove(it) }
                 purchase.validateInApp(pending).subscribeByCompletable { }
             }
         }
@@ -66,8 +70,9 @@ object InAppBilling {
                     billingClient = it
                 }
         client.startConnection(object : BillingClientStateListener {
-            override fun onBillingSetupFinished(code: Int) {
-                Logger.log(this, "onConnected", code)
+            override fun onBillingSetupFinished(result: BillingResult) {
+                val code = result.responseCode
+                Logger.log(this, "onConnected $code")
                 setConnected(code == 0)
                 onConnected?.invoke(client, code)
             }
@@ -81,12 +86,13 @@ object InAppBilling {
     private fun buildBillingClient(): BillingClient {
         return BillingClient.newBuilder(TvApplication.instance)
                 .setListener(listener)
+                .enablePendingPurchases()
                 .build()
     }
 
     private fun runOnUiWithConnectedService(l: (billingClient: BillingClient) -> Unit) {
         // Connecting and running the action happen on the main thread.
-        MainThread.post {
+        ThreadUtils.post {
             startConnection { client, code ->
                 if (code == 0) {
                     l(client)
@@ -96,7 +102,7 @@ object InAppBilling {
     }
 
     private fun Purchase.validateInApp(pending: PendingPurchase?): Completable {
-        Logger.log(this@InAppBilling, "validateInApp", sku)
+        Logger.log(this@InAppBilling, "validateInApp $skus")
         return PurchaseValidator.validate(
                 originalJson,
                 signature,
@@ -128,9 +134,7 @@ object InAppBilling {
 
     private fun resetBilling(userId: String?) {
         val last = lastValidatedUser.value
-        Logger.log(this, "resetBilling",
-                "currentUser - $userId",
-                "lastUser - $last")
+        Logger.log(this, "resetBilling currentUser - $userId lastUser - $last")
         // The old client is dropped without endConnection, so the next startConnection builds a
         // fresh client.
         billingClient = null
@@ -162,25 +166,25 @@ object InAppBilling {
         if (!userId.isNullOrBlank() && userId != lastValidatedUser.value) {
             runOnUiWithConnectedService { client ->
                 Logger.debug(this@InAppBilling, "load products for new user")
-                SingleKt.createBy<Purchase.PurchasesResult> {
+                Single.fromCallable<Purchase.PurchasesResult> {
                     client.queryPurchases("subs")
                 }
                         .flatMapObservable { productsResult ->
-                            Logger.log(InAppBilling, "products loaded with code", productsResult.responseCode)
+                            Logger.log(InAppBilling, "products loaded with code ${productsResult.responseCode}")
                             // A non-zero code or a null list yields no purchases, so nothing is
                             // validated.
                             if (productsResult.responseCode == 0 && productsResult.purchasesList != null) {
-                                Logger.debug(InAppBilling, "loaded ${productsResult.purchasesList.size} products")
+                                Logger.debug(InAppBilling, "loaded ${productsResult.purchasesList?.size} products")
                                 Observable.from(productsResult.purchasesList)
                             } else {
                                 Observable.empty()
                             }
                         }
-                        .F { }
+                        .doOnError { }
                         .flatMap { it.validateInApp(null).toObservable<Any>() }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .E { lastValidatedUser.value = userId }
+                        .doOnCompleted { lastValidatedUser.value = userId }
                         .subscribeByObservable { }
             }
         }
@@ -200,7 +204,7 @@ object InAppBilling {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBySingle { user ->
-                    lastValidatedUser.clear()
+                    lastValidatedUser.value = lastValidatedUser.defaultValue
                     validatePurchasesForUser(user?.id)
                 }
     }
@@ -209,7 +213,7 @@ object InAppBilling {
         get() = connected
 
     fun initOnForeground() {
-        AppForeground.onForeground {
+        ForegroundHelper.observeForegroundState().filter { it }.first().subscribeByObservable {
             ProfileCache.observeCurrentProfile()
                     .map { it?.id }
                     .subscribeOn(Schedulers.io())
@@ -237,15 +241,19 @@ object InAppBilling {
         if (activity != null && !activity.isFinishing) {
             runOnUiWithConnectedService { client ->
                 Logger.debug(this@InAppBilling, "startPayment")
-                val flowParams = BillingFlowParams.newBuilder()
-                        .setSku(method.id)
-                        .setType("subs")
-                        .build()
-                val result = client.launchBillingFlow(activity, flowParams)
-                // Pending info is stored only when the flow launched with code 0. Failed launches
-                // leave no entry behind.
-                if (result == 0) {
-                    pendingPurchases[method.id] = PendingPurchase(productId, plan, analyticInfo)
+                // The store's billing flow takes the SKU's details, which are asked of the store first.
+                val skuParams = SkuDetailsParams.newBuilder().setSkusList(listOf(method.id)).setType("subs").build()
+                client.querySkuDetailsAsync(skuParams) { _, details ->
+                    val skuDetails = details?.firstOrNull() ?: return@querySkuDetailsAsync
+                    val flowParams = BillingFlowParams.newBuilder()
+                            .setSkuDetails(skuDetails)
+                            .build()
+                    val result = client.launchBillingFlow(activity, flowParams).responseCode
+                    // Pending info is stored only when the flow launched with code 0. Failed launches
+                    // leave no entry behind.
+                    if (result == 0) {
+                        pendingPurchases[method.id] = PendingPurchase(productId, plan, analyticInfo)
+                    }
                 }
             }
         }
