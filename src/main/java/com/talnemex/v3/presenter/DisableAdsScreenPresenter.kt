@@ -16,7 +16,7 @@ class DisableAdsScreenPresenter : MvpPresenter<DisableAdsScreen.View>(), Disable
      * not each repeated Subscribed.
      */
     internal var lastState: DisableAdsScreen.State? = null
-    private val paymentFlowPresenter = bindChildTo(PaymentFlowPresenter()) { it.paymentFlow }
+    private val paymentFlowPresenter = bindChild(PaymentFlowPresenter()) { paymentFlow }
     internal val closeTimer = DelayInteractor(closeScreenDelaySec, TimeUnit.SECONDS)
     private val observeState = ObserveDisableAdsScreenState()
 

@@ -14,8 +14,8 @@ import com.talnemex.v3.items.SubscriptionItem
 class FeaturedProductDetailsPresenter(private val observeProductDetails: ObserveFeaturedProductDetailsInteractor) : MvpPresenter<FeaturedProductDetails.View>(), FeaturedProductDetails.Presenter {
 
     private var lastState: MayOfflineState<FeaturedProductDetailsItem>? = null
-    private val paymentFlowPresenter = bindChildTo(PaymentFlowPresenter()) { it.paymentFlow }
-    private val unsubscribeFlowPresenter = bindChildTo(UnsubscribeFlowPresenter()) { it.unsubscribeFlow }
+    private val paymentFlowPresenter = bindChild(PaymentFlowPresenter()) { paymentFlow }
+    private val unsubscribeFlowPresenter = bindChild(UnsubscribeFlowPresenter()) { unsubscribeFlow }
 
     override fun handleBackButton(): Boolean {
         // Back is consumed only once a state has loaded with both a subscription and a promo. With
@@ -45,7 +45,7 @@ class FeaturedProductDetailsPresenter(private val observeProductDetails: Observe
             // it.
             if (currentProduct.pendingPlan?.plan?.id != plan.id) {
                 val product = ProductItem(currentProduct.id, currentProduct.description.name, currentProduct.plans)
-                paymentFlowPresenter.startPaymentFlow(ProductPaymentParams(product, plan, currentProduct.promo, canSelectPlan = true))
+                paymentFlowPresenter.startPaymentFlow(ProductPaymentParams(product, plan, currentProduct.promo, detailsShown = true))
             }
         }
     }

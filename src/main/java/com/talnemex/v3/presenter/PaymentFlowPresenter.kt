@@ -2,6 +2,7 @@ package com.talnemex.v3.presenter
 
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
+import com.talnemex.v3.entities.PinVerificationManager
 import com.talnemex.v3.contract.PaymentFlow
 import com.talnemex.v3.interactors.payment.StartPaymentFlowInteractor
 import com.talnemex.v3.items.ProductItem
@@ -20,13 +21,13 @@ class PaymentFlowPresenter : MvpPresenter<PaymentFlow.View>(), PaymentFlow.Prese
      * Params to resend once the user accepts the warning. Null when no warning is pending.
      */
     private var paimentToStartWhenWarningAccepted: ProductPaymentParams? = null
-    val pinCodeValidator = bindChildTo(PinCodeValidatorPresenter()) { it.pinCodeValidator }
+    val pinCodeValidator = bindChild(PinCodeValidatorPresenter()) { pinCodeValidator }
 
     private fun showAcceptanceRequirement(paymentResponse: ProductPaymentResponse) {
         if (paymentResponse.acceptanceRequirement != null) {
             // The stored copy already carries warningAccepted and acceptanceChecked, so the resent
             // request includes the acceptance.
-            paimentToStartWhenWarningAccepted = paymentResponse.params.copy(warningAccepted = true, acceptanceChecked = true)
+            paimentToStartWhenWarningAccepted = paymentResponse.params.copy(warningShown = true, conflictsAccepted = true)
             view?.showPaymentWarningDialog(paymentResponse.acceptanceRequirement)
         }
     }
@@ -55,7 +56,7 @@ class PaymentFlowPresenter : MvpPresenter<PaymentFlow.View>(), PaymentFlow.Prese
         pinCodeValidator.validatePin {
             // Runs only after the PIN is validated, and resends the same params with pinChecked
             // set.
-            startPaymentFlow(paymentResponse.params.copy(pinChecked = true))
+            startPaymentFlow(paymentResponse.params.copy(pinValidated = true))
         }
     }
 
@@ -67,9 +68,11 @@ class PaymentFlowPresenter : MvpPresenter<PaymentFlow.View>(), PaymentFlow.Prese
     }
 
     fun showDetails(product: ProductItem) {
-        pinCodeValidator.validatePinIfRequiredForSecurity {
-            view?.router?.showProductDetails(product.id)
-        }
+        val open = { view?.router?.showProductDetails(product.id) ?: Unit }
+        // The PIN is asked first only when the account's security requires it.
+        runWhileViewAttached(PinVerificationManager.isPinCheckRequiredForSecurity().toTask { required ->
+            if (required) pinCodeValidator.validatePin(open) else open()
+        })
     }
 
     fun startPaymentFlow(params: ProductPaymentParams) {

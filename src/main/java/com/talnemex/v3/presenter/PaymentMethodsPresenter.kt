@@ -23,7 +23,7 @@ class PaymentMethodsPresenter(
     /**
      * Payment steps are delegated to this child presenter, bound to the view's paymentFlow.
      */
-    private val paymentFlow = bindChildTo(PaymentFlowPresenter()) { it.paymentFlow }
+    private val paymentFlow = bindChild(PaymentFlowPresenter()) { paymentFlow }
 
     private val observeContent = ObserveScreenStateInteractor(
         ObservePaymentMethodsScreenInteractor(product, plan)
@@ -47,6 +47,7 @@ class PaymentMethodsPresenter(
                             view?.router?.closeScreen()
                         })
                     }
+                    else -> {}
                 }
             }
         })

@@ -14,7 +14,7 @@ class ProductsByContentPresenter(private var content: PlayableContentInfo) : Mvp
      * Details and purchase requests from this screen are handed to this child presenter, which
      * drives the payment flow part of the view.
      */
-    private val paymentFlowPresenter = bindChildTo(PaymentFlowPresenter(), { it.paymentFlow })
+    private val paymentFlowPresenter = bindChild(PaymentFlowPresenter(), { paymentFlow })
     private val observeProducts = ObserveProductsByContentInteractor()
 
     override fun onViewAttached() {

@@ -8,24 +8,24 @@ import com.talnemex.v3.interactors.subscriptions.ObserveSubscriptionsScreenState
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProductPaymentParams
 import com.talnemex.v3.items.SubscriptionItem
-import com.talnemex.v3.items.SubscriptionsScreenContent
+import com.talnemex.v3.items.SubscriptionsScreenState
 
 class SubscriptionsScreenPresenter :
     MvpPresenter<SubscriptionsScreen.View>(),
     SubscriptionsScreen.Presenter {
 
-    private val paymentFlowPresenter = bindChildTo(PaymentFlowPresenter()) { it.paymentFlow }
-    private val unsubscribeFlowPresenter = bindChildTo(UnsubscribeFlowPresenter()) { it.unsubscribeFlow }
+    private val paymentFlowPresenter = bindChild(PaymentFlowPresenter()) { paymentFlow }
+    private val unsubscribeFlowPresenter = bindChild(UnsubscribeFlowPresenter()) { unsubscribeFlow }
 
     private val observeContent =
-        ObserveScreenStateInteractor<SubscriptionsScreenContent>(ObserveSubscriptionsScreenStateInteractor())
+        ObserveScreenStateInteractor<SubscriptionsScreenState>(ObserveSubscriptionsScreenStateInteractor())
 
     override fun onViewAttached() {
         super.onViewAttached()
         // Observed only while the view is attached. Each emission replaces the whole shown state.
         runWhileViewAttached(
             observeContent.toTask(
-                onSuccess = {
+                onNext = {
                     view?.showState(it)
                 }
             )

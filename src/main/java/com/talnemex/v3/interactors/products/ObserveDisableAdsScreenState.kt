@@ -7,6 +7,7 @@ import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.v3.contract.DisableAdsScreen
 import com.talnemex.v3.interactors.subscriptions.ObserveSubscriptionsAndProductsInteractor
 import com.talnemex.v3.items.ProductItem
+import com.talnemex.v3.dto.subscriptions.ProductDto
 
 class ObserveDisableAdsScreenState :
     ObservableInteractor<DisableAdsScreen.State, NoParams> {
@@ -20,7 +21,7 @@ class ObserveDisableAdsScreenState :
                         ApiSubscriptions().getFeaturedProducts(it.startFrom?.toString()).map {
                             // Reversing before distinctBy keeps each id's last occurrence, e.g.
                             // groups [a,b],[c,a] give [a,c,b].
-                            it.flatMap { it.products }.asReversed().distinctBy { it.id }
+                            it.asReversed().distinctBy { it.id }.map { ProductDto(it.id, it.name, null, it.description, it.plans) }
                         }
                     } ?: ApiSubscriptions().products
                 }.map {
