@@ -13,7 +13,7 @@ import com.talnemex.v3.items.SubscriptionItem
 
 class FeaturedProductDetailsPresenter(private val observeProductDetails: ObserveFeaturedProductDetailsInteractor) : MvpPresenter<FeaturedProductDetails.View>(), FeaturedProductDetails.Presenter {
 
-    private var lastState: MayOfflineState<FeaturedProductDetailsItem>? = null
+    private var lastState: MayOfflineState<FeaturedProductDetailsItem?>? = null
     private val paymentFlowPresenter = bindChild(PaymentFlowPresenter()) { paymentFlow }
     private val unsubscribeFlowPresenter = bindChild(UnsubscribeFlowPresenter()) { unsubscribeFlow }
 
@@ -44,7 +44,7 @@ class FeaturedProductDetailsPresenter(private val observeProductDetails: Observe
             // Choosing the plan that is already pending does not start another payment flow for
             // it.
             if (currentProduct.pendingPlan?.plan?.id != plan.id) {
-                val product = ProductItem(currentProduct.id, currentProduct.description.name, currentProduct.plans)
+                val product = ProductItem(currentProduct.id, currentProduct.description.name, currentProduct.plans.plans)
                 paymentFlowPresenter.startPaymentFlow(ProductPaymentParams(product, plan, currentProduct.promo, detailsShown = true))
             }
         }

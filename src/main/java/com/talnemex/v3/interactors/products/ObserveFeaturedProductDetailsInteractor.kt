@@ -28,7 +28,7 @@ import rx.Single
 class ObserveFeaturedProductDetailsInteractor private constructor(
         private val loadProduct: Single<FeaturedProductDetailsItem>,
         private var lastState: FeaturedProductDetailsItem? = null
-) : ObservableInteractor<MayOfflineState<out FeaturedProductDetailsItem?>, NoParams> {
+) : ObservableInteractor<MayOfflineState<FeaturedProductDetailsItem?>, NoParams> {
 
     private val cache = RxSingleCache { loadProduct }
 
@@ -124,7 +124,7 @@ class ObserveFeaturedProductDetailsInteractor private constructor(
     private fun WithTimestamp<SubscriptionItem?>.checkUnsubscribing() = data?.let { subscription ->
         SubscriptionsManager.observePendingUnsubscriptions()
                 .map { pendingTimestamp ->
-                    copy(data = subscription.copy(isUnsubscribing = subscription.id in pendingTimestamp.data))
+                    copy(data = subscription.copy(cancelingInProgress = subscription.id in pendingTimestamp.data))
                 }
     } ?: Observable.just(this)
 
