@@ -4,9 +4,12 @@ import com.talnemex.v3.entities.payments.PaymentStatusManager
 import com.talnemex.v3.entities.payments.SubscriptionsManager
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.WithTimestamp
+import java.util.concurrent.TimeUnit
 import rx.Completable
 import rx.Observable
 import rx.Single
+import rx.Subscription
+import rx.schedulers.Schedulers
 import rx.subjects.BehaviorSubject
 import rx.subjects.PublishSubject
 
@@ -26,13 +29,22 @@ abstract class ExternalPendingsManagerBase {
 
     fun observePendingPayments(): Observable<WithTimestamp<List<PendingPayment>>> = pendings.asObservable()
 
-    fun observePaymentCompleted(): Observable<WithTimestamp<CompletedPending>> = completed.asObservable()
+    fun observePaymentCompleted(): Observable<WithTimestamp<CompletedPending>> = completed.onBackpressureBuffer()
 
-    /** A new payment of a product replaces the one pending for it. */
+    private var polling: Subscription? = null
+
+    /** A new payment of a product replaces the one pending for it. The server is asked again every [POLL_SECONDS] while any is pending. */
     @Synchronized
     fun addPending(payment: PendingPayment) {
         pendings.onNext(WithTimestamp(data = pendings.value.data.filter { it.productId != payment.productId } + payment))
         PaymentStatusManager.setStatus(payment.productId, PaymentStatus.Pending(payment.planId))
+        if (polling?.isUnsubscribed != false) {
+            polling = Observable.interval(POLL_SECONDS, TimeUnit.SECONDS, Schedulers.io())
+                    .onBackpressureDrop()
+                    .concatMap { checkPendings().onErrorComplete().toObservable<Unit>() }
+                    .takeUntil(pendings.filter { it.data.isEmpty() })
+                    .subscribe()
+        }
     }
 
     /** Asks the status of every pending payment once; those that settled are completed. */
@@ -48,6 +60,10 @@ abstract class ExternalPendingsManagerBase {
         PaymentStatusManager.setStatus(payment.productId, if (status is PaymentStatus.Error) status else PaymentStatus.Idle)
         if (status == PaymentStatus.Subscribed) SubscriptionsManager.onSubscriptionsChanged()
         completed.onNext(WithTimestamp(data = CompletedPending(payment, status)))
+    }
+
+    private companion object {
+        const val POLL_SECONDS = 15L
     }
 }
 
