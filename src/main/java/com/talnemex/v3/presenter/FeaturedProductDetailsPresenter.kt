@@ -13,9 +13,9 @@ import com.talnemex.v3.items.SubscriptionItem
 
 class FeaturedProductDetailsPresenter(private val observeProductDetails: ObserveFeaturedProductDetailsInteractor) : MvpPresenter<FeaturedProductDetails.View>(), FeaturedProductDetails.Presenter {
 
-    private var lastState: MayOfflineState<FeaturedProductDetailsItem>? = null
-    private val paymentFlowPresenter = bindChildTo(PaymentFlowPresenter()) { it.paymentFlow }
-    private val unsubscribeFlowPresenter = bindChildTo(UnsubscribeFlowPresenter()) { it.unsubscribeFlow }
+    private var lastState: MayOfflineState<FeaturedProductDetailsItem?>? = null
+    private val paymentFlowPresenter = bindChild(PaymentFlowPresenter()) { paymentFlow }
+    private val unsubscribeFlowPresenter = bindChild(UnsubscribeFlowPresenter()) { unsubscribeFlow }
 
     override fun handleBackButton(): Boolean {
         // Back is consumed only once a state has loaded with both a subscription and a promo. With
@@ -44,8 +44,8 @@ class FeaturedProductDetailsPresenter(private val observeProductDetails: Observe
             // Choosing the plan that is already pending does not start another payment flow for
             // it.
             if (currentProduct.pendingPlan?.plan?.id != plan.id) {
-                val product = ProductItem(currentProduct.id, currentProduct.description.name, currentProduct.plans)
-                paymentFlowPresenter.startPaymentFlow(ProductPaymentParams(product, plan, currentProduct.promo, canSelectPlan = true))
+                val product = ProductItem(currentProduct.id, currentProduct.description.name, currentProduct.plans.plans)
+                paymentFlowPresenter.startPaymentFlow(ProductPaymentParams(product, plan, currentProduct.promo, detailsShown = true))
             }
         }
     }
