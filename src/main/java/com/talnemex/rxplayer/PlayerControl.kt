@@ -46,6 +46,7 @@ class PlayerControl(
     private var prepared = false
     private var playWhenReady = true
     private var isLive = false
+    private var stalled = false
     private var progressSubscription: Subscription? = null
 
     private val statusSubject = BehaviorSubject.create(PlaybackStatus.IDLE)
@@ -175,6 +176,7 @@ class PlayerControl(
         }
         val player = currentPlayer ?: createPlayer().also { currentPlayer = it }
         prepared = false
+        stalled = false
         statusSubject.onNext(PlaybackStatus.LOADING)
         stateSubject.onNext(PlaybackState.Buffering)
         try {
@@ -182,6 +184,7 @@ class PlayerControl(
             player.setOnPreparedListener { onPrepared(it, startPositionMs) }
             player.setOnCompletionListener { onCompleted() }
             player.setOnErrorListener { _, what, extra -> onError(what, extra) }
+            player.setOnInfoListener { _, what, _ -> onInfo(what) }
             player.setOnVideoSizeChangedListener { _, width, height -> videoSizeSubject.onNext(Size(width, height)) }
             surface?.setToPlayer(player)
             player.setDataSource(url)
@@ -216,6 +219,21 @@ class PlayerControl(
         onPlaybackCompleted()
     }
 
+    /** A stall to buffer shows as buffering until the player goes on (the position is published again then). */
+    private fun onInfo(what: Int): Boolean {
+        when (what) {
+            MEDIA_INFO_BUFFERING_START -> if (prepared) {
+                stalled = true
+                stateSubject.onNext(PlaybackState.Buffering)
+            }
+            MEDIA_INFO_BUFFERING_END -> {
+                stalled = false
+                publishPosition()
+            }
+        }
+        return false
+    }
+
     /** HTTP 403/410 from the stream server: the URL has expired. */
     private fun onError(what: Int, extra: Int): Boolean {
         Log.w(this, "player error what=$what extra=$extra")
@@ -227,7 +245,7 @@ class PlayerControl(
 
     private fun publishPosition() {
         val player = currentPlayer ?: return
-        if (!prepared) return
+        if (!prepared || stalled) return
         val position = player.currentPosition
         val duration = if (isLive) 0 else player.duration
         stateSubject.onNext(
@@ -253,9 +271,12 @@ class PlayerControl(
             }
         }
         prepared = false
+        stalled = false
     }
 
     private companion object {
+        const val MEDIA_INFO_BUFFERING_START = 701
+        const val MEDIA_INFO_BUFFERING_END = 702
         const val ERROR_FORBIDDEN = -403
         const val ERROR_GONE = -410
     }

@@ -5,15 +5,16 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.mvp.contracts.ContentPresenter
 import com.talnemex.app.TvApplication
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.IdentityFactory
 import com.talnemex.difflist.ItemClickListener
 import com.talnemex.leanback.DimenIds
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.v3.items.ChannelDetailsEventItem
-import com.talnemex.v3.items.ContentItem
 import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ShortMoviePosterItem
+import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.navigation.Router
 import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
@@ -30,39 +31,38 @@ class PlayerRelatedContentHolder(
     private val adapter = DiffAdapter.create {
         // Widths are set when a view is created, so every item of a type has the same width; only
         // posters use posterWidth.
-        add(EpisodeInfo::class.java, LayoutIds.item_series_details_episode, defaultKey(), false, { _, view ->
+        register(EpisodeInfo::class.java, LayoutIds.item_series_details_episode, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = previewWidth
             SeriesDetailsEpisodeViewHolder(
-                view = view,
-                onItemClicked = { presenter()?.onItemClicked(it.identity) },
-                onSeriesClicked = { presenter()?.onDetailsClicked() }
+                view,
+                { presenter()?.onContentSelected(it.contentIdentity) },
+                {}
             )
         }, null)
 
-        add(OnAirChannelItem::class.java, LayoutIds.item_on_air_channel, defaultKey(), false, { _, view ->
+        register(OnAirChannelItem::class.java, LayoutIds.item_on_air_channel, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = previewWidth
             OnAirChannelViewHolder(
-                view = view,
-                onClicked = ItemClickListener { presenter()?.onItemClicked(it.channel.identity) },
-                onEpgClicked = { presenter()?.onChannelClicked(it) }
+                view,
+                ItemClickListener { presenter()?.onContentSelected(it.identity) },
+                {}
             )
         }, null)
 
-        add(ChannelDetailsEventItem::class.java, LayoutIds.item_channel_details_event, defaultKey(), false, { _, view ->
+        register(ChannelDetailsEventItem::class.java, LayoutIds.item_channel_details_event, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = previewWidth
             ChannelDetailsEventViewHolder(
-                view = view,
-                onShowEpg = { presenter()?.onDetailsClicked() },
-                onItemClicked = ItemClickListener { presenter()?.onItemClicked(it.identity) }
+                view,
+                {},
+                ItemClickListener { presenter()?.onContentSelected(it.identity) }
             )
         }, null)
 
-        add(ShortMoviePosterItem::class.java, LayoutIds.item_movie_poster, defaultKey(), false, { _, view ->
+        register(ShortMoviePosterItem::class.java, LayoutIds.item_movie_poster, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = posterWidth
-            MoviePosterViewHolder(
-                view = view,
-                onItemClicked = ItemClickListener { router.openItem(it, it.preview, it.poster) },
-                onMoreClicked = { presenter()?.onDetailsClicked() }
+            MoviePosterViewHolder<ShortMoviePosterItem>(
+                view,
+                ItemClickListener { router.showMovieDetails(IdentityFactory.fromId(it.id)) }
             )
         }, null)
     }
@@ -81,21 +81,21 @@ class PlayerRelatedContentHolder(
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     val first = layoutManager.findFirstVisibleItemPosition()
                     val last = layoutManager.findLastVisibleItemPosition()
-                    presenter()?.onVisibleRangeChanged(first, last)
+                    presenter()?.setRelatedRange(first, last)
                 }
             }
         })
         list.addDivider(list.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
     }
 
-    fun updateItems(items: List<ContentItem>, id: String?) {
+    fun updateItems(items: List<WithContentIdentity>, id: String?) {
         adapter.setItems(items)
         // A reset runs on the first call, after an empty list, or when a new non-null id arrives;
         // a null id keeps the current scroll position.
         if (needsReset || (id != selectedId && id != null)) {
             list.removeAllViews()
             // This is -1 when no item has this id, so the list is then left unscrolled.
-            val position = items.indexOfFirst { it.id == id }
+            val position = items.indexOfFirst { it.identity.id == id }
             // The first item is already at the start, so only later items are scrolled to
             if (position > 0) {
                 layoutManager.setFocusPosition(position)

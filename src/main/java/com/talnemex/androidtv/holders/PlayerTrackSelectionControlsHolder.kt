@@ -18,19 +18,19 @@ import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
  */
 class PlayerTrackSelectionControlsHolder(list: RecyclerView, private val presenter: () -> ContentPresenter?) {
     private val adapter = DiffAdapter.create {
-        type<PlayerBandwidth>(
-            layoutId = LayoutIds.item_player_option,
+        register<PlayerBandwidth>(
+            itemLayoutId = LayoutIds.item_player_option,
             creator = { v ->
                 PlayerOptionHolder(v) {
-                    presenter()?.onBandwidthSelected(it)
+                    presenter()?.selectBandwidth(it)
                 }
             }
         )
-        type<PlayerLanguage>(
-            layoutId = LayoutIds.item_player_option,
+        register<PlayerLanguage>(
+            itemLayoutId = LayoutIds.item_player_option,
             creator = { v ->
                 PlayerLanguageHolder(v) {
-                    presenter()?.onLanguageSelected(it)
+                    presenter()?.selectAudioLanguage(it)
                 }
             }
         )

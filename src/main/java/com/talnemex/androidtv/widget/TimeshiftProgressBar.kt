@@ -74,7 +74,7 @@ class TimeshiftProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
      * a line at a quarter of the width.
      */
     private fun markPositionOf(event: ChannelDetailsEventItem, now: Long): Float? =
-        event.startDate.time.let { eventStart ->
+        event.startAt.time.let { eventStart ->
             if (isInWindow(eventStart))
                 (eventStart - (now - windowDuration)) / windowDuration.toFloat()
             else null
@@ -104,7 +104,7 @@ class TimeshiftProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
     }
 
     private fun recomputeMarks() {
-        progressMarks = events.filter { it.startDate.time <= currentTimestamp }
+        progressMarks = events.filter { it.startAt.time <= currentTimestamp }
             .mapNotNull { event ->
                 markPositionOf(event, currentTimestamp)
             }
@@ -144,7 +144,7 @@ class TimeshiftProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
             duration != windowDuration ||
             offset != timeOffset
         ) {
-            this.events = events.filter { isInWindow(it.startDate.time) }
+            this.events = events.filter { isInWindow(it.startAt.time) }
             windowDuration = duration
             timeOffset = offset
 

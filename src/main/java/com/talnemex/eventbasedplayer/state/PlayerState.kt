@@ -1,6 +1,14 @@
 package com.talnemex.eventbasedplayer.state
 
 sealed class PlayerState {
+    /** The tracks of the open stream; null unless a player is active. */
+    val tracksInfo: TracksInfo?
+        get() = (this as? Active)?.status?.let { TracksInfo(it.bandwidths, it.audioLanguages, it.subtitles) }
+
+    /** True while an active player stalls to buffer: the connection does not keep up with the stream. */
+    val isLowConnection: Boolean
+        get() = (this as? Active)?.status?.playback is PlaybackState.Buffering
+
     /**
      * Defaults to false, so a plain stop is not reported as an error.
      */
