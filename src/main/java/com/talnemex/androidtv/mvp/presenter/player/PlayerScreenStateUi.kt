@@ -24,7 +24,9 @@ data class PlayerScreenStateUi(
     val scaleType: PlayerScaleWithSwitch?,
     val adState: AdState,
     val relatedContent: List<WithContentIdentity>,
-    val availability: Availability
+    val availability: Availability,
+    /** The player's own state: its tracks and whether the connection keeps up. */
+    val playerState: PlayerState = PlayerState.Idle()
 ) {
     companion object {
         fun createState(
@@ -60,7 +62,8 @@ data class PlayerScreenStateUi(
                 scaleType = active?.status?.scaleType,
                 adState = adState,
                 relatedContent = content?.details?.relatedContent.orEmpty(),
-                availability = availability
+                availability = availability,
+                playerState = playerState
             )
         }
     }
