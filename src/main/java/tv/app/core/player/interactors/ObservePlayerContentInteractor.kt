@@ -16,6 +16,7 @@ import com.talnemex.v3.items.MovieDetailsItem
 import com.talnemex.v3.items.PlayableContentInfo
 import rx.Observable
 import rx.Single
+import rx.android.schedulers.AndroidSchedulers
 import rx.subjects.BehaviorSubject
 import tv.app.core.content.PlayerContent
 
@@ -42,8 +43,9 @@ class ObservePlayerContentInteractor(
     override fun interact(params: PlayerControl): Observable<PlayerContent?> =
         Observable.merge(
             contentSubject.map { it to null as String? },
-            // A pick from the related list plays that content in place of the one asked for.
-            selectedContent.map { id ->
+            // A pick from the related list plays that content in place of the one asked for: the
+            // content playing stops at once, and the pick plays once it is loaded.
+            selectedContent.observeOn(AndroidSchedulers.mainThread()).doOnNext { params.stop() }.map { id ->
                 val requested = current
                 val type = (requested as? PlayerContentSource.Content)?.identity?.type ?: ContentIdentity.Type.CHANNEL
                 PlayerContentSource.Content(ContentIdentity(id, type)) as PlayerContentArgs to requested.id
