@@ -5,6 +5,7 @@ import android.media.MediaPlayer
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
@@ -29,7 +30,10 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import server.Server
 
-/** J7: the TV player shows the related channels from the backend with its controls; picking one plays it. */
+/**
+ * J7: the TV player shows the related channels from the backend with its controls, and picking one
+ * plays it; a stall of the stream shows the low-connection label.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
 class PlayerScreenRelatedContentTest {
@@ -101,5 +105,25 @@ class PlayerScreenRelatedContentTest {
         waitFor { played() == DataSource.toDataSource(channelUrl("ch3")) }
 
         assertEquals(DataSource.toDataSource(channelUrl("ch3")), played())
+    }
+
+    @Test
+    fun stallOfTheStreamShowsTheLowConnectionLabelUntilItGoesOn() {
+        val intent = Intent(TvApplication.instance, PlayerScreenActivity::class.java)
+            .putExtra("id", "ch1")
+            .putExtra("type", "channel")
+        val controller = Robolectric.buildActivity(PlayerScreenActivity::class.java, intent).setup()
+        this.controller = controller
+        val label = controller.get().findViewById<TextView>(R.id.bufferingLabel)
+        waitFor { played() != null && players.last().state == ShadowMediaPlayer.State.STARTED }
+
+        players.last().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
+        waitFor { label.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, label.visibility)
+        assertEquals("Low connection\nRecommend switch to auto", label.text.toString())
+
+        players.last().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)
+        waitFor { label.visibility == View.GONE }
+        assertEquals(View.GONE, label.visibility)
     }
 }
