@@ -19,7 +19,7 @@ import android.widget.Toast
 import com.talnemex.baselib.app.ApplicationBase
 import com.talnemex.utils.PermissionUtil
 import com.talnemex.smartphone.R
-import com.talnemex.widgets.BaseImageView
+import com.talnemex.libcommonutils.images.PicassoHolder
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
@@ -76,7 +76,7 @@ object Shortcut {
                 //nothing to do
             }
 
-            override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+            override fun onBitmapFailed(errorDrawable: Drawable?) {
                 target = null
             }
 
@@ -131,7 +131,7 @@ object Shortcut {
                 }
             }
         }.also {
-            BaseImageView.getPicasso(ApplicationBase.getInstance()).load(logoUrl).into(it)
+            PicassoHolder.defaultPicasso.load(logoUrl).into(it)
         }
     }
 

@@ -4,6 +4,7 @@ import com.talnemex.analytics.AnalyticsManager
 import com.talnemex.api.ApiErrorHandler
 import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
+import com.talnemex.cache.WatchProgressCache
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.offline.DownloadInfo
@@ -16,7 +17,6 @@ import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.entities.ItemsUpdater
 import com.talnemex.v3.entities.MoviesFavoritesManager
 import com.talnemex.v3.entities.RemindersManager
-import com.talnemex.v3.entities.WatchProgressCache
 import com.talnemex.v3.interactors.accessability.ObserveWatchAvailabilityStateInteractor
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.EventType
@@ -136,12 +136,12 @@ class ObservePlayerScreenStateInteractor(initialContent: ContentIdentity? = null
             contentUpdate
         ) { state, playerIdle, currentContent ->
             PlayerScreen.State(
-                availability = state,
-                currentContent = currentContent,
-                playerIdle = playerIdle,
+                watchAvailability = state,
+                content = currentContent,
+                isPlayerIdle = playerIdle,
                 screenStatus = PlayerScreen.ScreenStatus.NORMAL,
-                playbackContent = (content.content as? WithPlayableContentInfo)?.playableInfo?.content,
-                isAddToHomeScreenEnabled  = currentContent is PlayerScreen.Content.Channel && Shortcut.isFeatureAvailable,
+                playableContent = (content.content as? WithPlayableContentInfo)?.playableInfo?.content,
+                canAddToHomeScreen = currentContent is PlayerScreen.Content.Channel && Shortcut.isFeatureAvailable(),
                 navigationButtonMode = when {
                     // Events always navigate to their parent, whatever the idle state.
                     currentContent is PlayerScreen.Content.Event -> PlayerScreen.NavigationButtonMode.TO_PARENT
@@ -170,8 +170,8 @@ class ObservePlayerScreenStateInteractor(initialContent: ContentIdentity? = null
                         .switchMap { observeScreenState(identity) }
                         .startWith(
                             PlayerScreen.State(
-                                availability = WatchAvailabilityState.Unavailable(),
-                                currentContent = PlayerScreen.Content.Offline,
+                                watchAvailability = WatchAvailabilityState.Unavailable(),
+                                content = PlayerScreen.Content.Offline,
                                 screenStatus = PlayerScreen.ScreenStatus.NORMAL,
                                 navigationButtonMode = PlayerScreen.NavigationButtonMode.MINIMIZE
                             )

@@ -3,6 +3,7 @@ package com.talnemex.v3.interactors
 import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.LastLoadedAllChannelsCache
+import com.talnemex.cache.WatchProgressCache
 import com.talnemex.cache.LastLoadedSeriesDetailsCache
 import com.talnemex.incremental.list.interactors.ObserveItemsListStateInteractor
 import com.talnemex.mvp.interactors.NoParams
@@ -15,7 +16,6 @@ import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.params.ChannelsParams
-import com.talnemex.v3.entities.WatchProgressCache
 import java.util.Date
 import rx.Observable
 import rx.subjects.BehaviorSubject
@@ -94,9 +94,9 @@ class ObserveRelatedContentStateInteractor : ObservableInteractor<RelatedContent
                     .map { watchProgresses ->
                         if (currentIndex != null)
                             RelatedContent.State(
-                                items = episodes.map { it.copy(watchProgress = watchProgresses[it.id] ?: 0) },
+                                items = episodes.map { it.copy(progress = watchProgresses[it.id] ?: 0) },
                                 activeItemId = id,
-                                autoPlayItemId = episodes.getOrNull(currentIndex + 1)?.episode
+                                autoPlayItemId = episodes.getOrNull(currentIndex + 1)?.id
                             )
                         else
                             RelatedContent.State()

@@ -35,7 +35,7 @@ class PlayerPresenter(
         super.onViewAttached()
         state?.let { view?.setState(it) }
         observeCurrentEvent.toTask { currentEvent ->
-            state = state?.copy(item = currentEvent)
+            state = state?.copy(currentEvent = currentEvent)
             state?.let { view?.setState(it) }
         }.runWhileViewAttached()
     }
