@@ -72,7 +72,9 @@ class VodDto(
     val castMembers: List<CastMemberDto>? = null,
     val releaseDate: String? = null,
     val ageLimit: Int? = null,
-    val trailers: List<VodDto>? = null
+    val trailers: List<VodDto>? = null,
+    /** The movie may be downloaded to watch offline. */
+    val downloadable: Boolean = false
 )
 
 class SeasonDto(val id: String = "", val number: Int = 0, val name: String? = null, val episodes: List<EpisodeDto>? = null)

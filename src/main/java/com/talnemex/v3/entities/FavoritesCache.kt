@@ -1,6 +1,6 @@
 package com.talnemex.v3.entities
 
-import com.talnemex.v3.items.CollectionWithItems
+import com.talnemex.v3.items.ContentSegmentItem
 import rx.Observable
 import kotlin.reflect.KClass
 
@@ -12,7 +12,7 @@ class FavoritesCache(
     private var lastFavorites = emptySet<String>()
 
     private fun hasCollectionWithSupportedItems(forItems: List<*>) =
-        forItems.filterIsInstance<CollectionWithItems>()
+        forItems.filterIsInstance<ContentSegmentItem>()
             .any { it.items.any { supportedItems.contains(it::class) } }
 
     private fun hasSupportedItems(forItems: List<Any>) =

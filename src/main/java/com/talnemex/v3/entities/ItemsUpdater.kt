@@ -4,12 +4,12 @@ import com.talnemex.api.Ntp
 import com.talnemex.app.TvApplication
 import com.talnemex.v3.entities.events.EventsManager
 import com.talnemex.v3.items.ChannelDetailsItem
-import com.talnemex.v3.items.CollectionWithItems
+import com.talnemex.v3.items.CollectionItem
 import com.talnemex.v3.items.ContentByProductSegment
+import com.talnemex.v3.items.ContentSegmentItem
 import com.talnemex.v3.items.CurrentProgramLineItem
 import com.talnemex.v3.items.EpgInfo
 import com.talnemex.v3.items.MatchInfoItem
-import com.talnemex.v3.items.MatchesSegmentItem
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.ProgramEventItem
@@ -17,7 +17,6 @@ import com.talnemex.v3.items.RawEventItem
 import com.talnemex.v3.items.SearchResultSegmentItem
 import com.talnemex.v3.items.SegmentItem
 import com.talnemex.v3.items.ShortChannelItem
-import com.talnemex.v3.items.ShortEventInChannelItem
 import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.items.ShortMoviePreviewItem
 
@@ -58,16 +57,15 @@ class ItemsUpdater(private val updateFavorites: Boolean = true,
                         channel = item.channel.copy(
                                 favorite = favoriteChannels.contains(item.id)
                         ),
-                        event = (epgInfo as? EpgInfo.Loaded)?.event?.let {
-                            ShortEventInChannelItem(
-                                    id = it.id,
+                        currentEvent = (epgInfo as? EpgInfo.Loaded)?.event?.let {
+                            OnAirChannelItem.Event(
                                     name = it.name,
-                                    startAt = it.startAt,
-                                    endAt = it.endAt
+                                    startDate = it.startAt,
+                                    endDate = it.endAt
                             )
                         },
-                        isEpgUnavailable = epgInfo == EpgInfo.Unavailable,
-                        stream = if (item.id == streamUrl?.first) streamUrl?.second else null
+                        scheduleUnavailable = epgInfo == EpgInfo.Unavailable,
+                        playbackSource = if (item.id == streamUrl?.first) streamUrl?.second else null
                 )
             }
             is ProgramEventItem -> {
@@ -104,12 +102,12 @@ class ItemsUpdater(private val updateFavorites: Boolean = true,
                         }
                 )
             }
-            is CollectionWithItems -> item.copy(
+            is ContentSegmentItem -> item.copy(
                     items = item.items.map {
                         fillItem(it, favoriteChannels, favoriteMovies, currentEvents, eventsWithRemindersIds, streamUrl)
                     }
             )
-            is MatchesSegmentItem -> item.copy(
+            is CollectionItem -> item.copy(
                     items = item.items.map {
                         fillItem(it, favoriteChannels, favoriteMovies, currentEvents, eventsWithRemindersIds, streamUrl)
                     }

@@ -50,6 +50,7 @@ class LoadPlayerScreenContentInteractor : ObservableInteractor<PlayerScreen.Cont
         ContentIdentity.Type.NEWS -> loadNewsContent(params)
         // These types throw synchronously from interact instead of returning a failing Observable,
         // so callers see the exception before subscribing.
+        ContentIdentity.Type.AUDIOSHOW,
         ContentIdentity.Type.TRAILER,
         ContentIdentity.Type.HIGHLIGHT -> throw IllegalStateException("Not supported here")
     }
@@ -67,7 +68,7 @@ class LoadPlayerScreenContentInteractor : ObservableInteractor<PlayerScreen.Cont
                     // events subscription.
                     observeChannelEventsByDay
                         .interact(channel.id)
-                        .map { events -> channel.copy(events = events) }
+                        .map { events -> channel.copy(eventsByDay = events) }
                         .toObservable()
                         .startWith(channel)
                         .map<PlayerScreen.Content<*>> { PlayerScreen.Content.Channel(it) }

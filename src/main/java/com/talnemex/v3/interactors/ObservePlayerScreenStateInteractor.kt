@@ -195,9 +195,9 @@ class ObservePlayerScreenStateInteractor(initialContent: ContentIdentity? = null
     private fun sendPageAnalytics(content: PlayerScreen.Content<*>) {
         when (content) {
             is PlayerScreen.Content.Channel -> AnalyticsManager.showChannel(content.item.info.slug)
-            is PlayerScreen.Content.Movie -> AnalyticsManager.showMovie(content.item.info.slug)
+            is PlayerScreen.Content.Movie -> AnalyticsManager.showMovie(content.item.info.slug ?: content.item.id)
             is PlayerScreen.Content.Event -> AnalyticsManager.showCatchup(content.item.info.id)
-            is PlayerScreen.Content.Series -> AnalyticsManager.showSeries(content.item.info.slug)
+            is PlayerScreen.Content.Series -> AnalyticsManager.showSeries(content.item.info.slug ?: content.item.id)
             is PlayerScreen.Content.Match -> AnalyticsManager.showMatch(content.item.id)
             else -> {}
         }
@@ -281,7 +281,7 @@ class ObservePlayerScreenStateInteractor(initialContent: ContentIdentity? = null
             eventsWithReminderUpdated
         ) { isFavorite, eventsByDay ->
             content.copy(
-                item = content.item.copy(isFavorite = isFavorite, eventsByDay = eventsByDay)
+                item = content.item.copy(favorite = isFavorite, eventsByDay = eventsByDay)
             )
         }
     }

@@ -6,7 +6,8 @@ import com.talnemex.v3.dto.VodDto
 /** A movie's details: what the screen shows of it ([info]) and what decides whether it can be watched. */
 data class MovieDetailsItem(
     val info: MovieInfoItem,
-    override val playableInfo: PlayableContentInfo
+    override val playableInfo: PlayableContentInfo,
+    val isFavorite: Boolean = false
 ) : WithId, WithContentIdentity, WithPlayableContentInfo {
 
     override val id: String get() = info.id
@@ -41,7 +42,8 @@ data class MovieInfoItem(
     val genreIds: List<String>,
     val poster: Image?,
     val backgroundImage: Image?,
-    val catalogLogo: Image?
+    val catalogLogo: Image?,
+    val downloadable: Boolean = false
 ) : WithId {
     val name: String get() = base.name
     val trailer: TrailerItem? get() = base.trailer
@@ -55,7 +57,8 @@ data class MovieInfoItem(
             genreIds = dto.genres.orEmpty().mapNotNull { it.id },
             poster = Image.poster(dto.images) ?: Image.fromVodImages(dto.images),
             backgroundImage = Image.background(dto.images),
-            catalogLogo = Image.ofType(dto.images, "catalog_logo")
+            catalogLogo = Image.ofType(dto.images, "catalog_logo"),
+            downloadable = dto.downloadable
         )
     }
 }

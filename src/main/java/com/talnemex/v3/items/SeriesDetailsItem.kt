@@ -33,6 +33,16 @@ data class SeriesDetailsItem(
             )
         }
     }
+
+    /** Whether one of the series' episodes has this id. */
+    fun hasEpisode(episodeId: String): Boolean = episodes.any { it.id == episodeId }
+
+    /** The same details with the episode of this id marked as the active one (none when the id is null or not found). */
+    fun copyWithSelectedEpisode(episodeId: String?): SeriesDetailsItem = copy(
+        seasons = seasons.map { season ->
+            season.copy(episodes = season.episodes.map { it.copy(isActive = it.id == episodeId) })
+        }
+    )
 }
 
 /** What the series details screen shows of a series: its description and its images. */
@@ -58,13 +68,3 @@ data class SeriesInfoItem(
         )
     }
 }
-
-/** Whether one of the series' episodes has this id. */
-fun SeriesDetailsItem.hasEpisode(episodeId: String): Boolean = episodes.any { it.id == episodeId }
-
-/** The same details with the episode of this id marked as the active one (none when the id is null or not found). */
-fun SeriesDetailsItem.copyWithSelectedEpisode(episodeId: String?): SeriesDetailsItem = copy(
-    seasons = seasons.map { season ->
-        season.copy(episodes = season.episodes.map { it.copy(isActive = it.id == episodeId) })
-    }
-)
