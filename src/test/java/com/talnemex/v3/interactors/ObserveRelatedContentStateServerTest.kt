@@ -1,0 +1,81 @@
+package com.talnemex.v3.interactors
+
+import com.talnemex.api.ApiAuth
+import com.talnemex.api.ApiClient
+import com.talnemex.api.ServerUrl
+import com.talnemex.app.TvApplication
+import com.talnemex.cache.LastLoadedAllChannelsCache
+import com.talnemex.cache.LastLoadedSeriesDetailsCache
+import com.talnemex.mvp.interactors.NoParams
+import com.talnemex.v3.contract.RelatedContent
+import com.talnemex.v3.entities.ChannelsFavoritesManager
+import com.talnemex.v3.items.OnAirChannelItem
+import com.talnemex.v3.items.PlayableContent
+import java.util.concurrent.TimeUnit
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import server.Server
+
+/** What the player shows beside what it plays, from the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TvApplication::class)
+class ObserveRelatedContentStateServerTest {
+    private lateinit var server: Server
+
+    @Before
+    fun setUp() {
+        server = Server(Server.loadSeed(null), 60000)
+        server.start(0)
+        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        ApiAuth.initRestProvider()
+        ApiClient.getTokenAuthenticator().handleAccessToken(
+            ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value()
+        )
+        LastLoadedSeriesDetailsCache.invalidate()
+        LastLoadedAllChannelsCache.invalidate()
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+    }
+
+    private fun stateFor(content: PlayableContent): RelatedContent.State {
+        val interactor = ObserveRelatedContentStateInteractor()
+        interactor.onContentChanged(content)
+        return interactor.interact(NoParams())
+            .filter { it.items.isNotEmpty() }
+            .timeout(20, TimeUnit.SECONDS)
+            .toBlocking().first()
+    }
+
+    private fun episode(id: String) = PlayableContent(id, PlayableContent.Type.EPISODE, title = null, parentId = "s1")
+
+    @Test
+    fun episodesOfTheSeriesWithTheNextOneToAutoPlay() {
+        val second = stateFor(episode("e2"))
+        assertEquals(listOf("e1", "e2", "e3"), second.items.map { it.id })
+        assertEquals("e2", second.activeItemId)
+        assertEquals("e3", second.autoPlayItemId)
+
+        // The last episode has nothing after it.
+        assertNull(stateFor(episode("e3")).autoPlayItemId)
+    }
+
+    @Test
+    fun favoriteChannelsComeFirst() {
+        ChannelsFavoritesManager.addToFavorites("ch3").await(20, TimeUnit.SECONDS)
+
+        val state = stateFor(PlayableContent("ch1", PlayableContent.Type.CHANNEL, title = null))
+
+        assertEquals(listOf("ch3", "ch1", "ch2"), state.items.map { it.id })
+        assertEquals(listOf(true, false, false), state.items.map { (it as OnAirChannelItem).channel.favorite })
+        assertEquals("ch1", state.activeItemId)
+    }
+}
