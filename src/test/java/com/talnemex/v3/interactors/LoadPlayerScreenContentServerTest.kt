@@ -51,7 +51,7 @@ class LoadPlayerScreenContentServerTest {
 
     @Test
     fun seriesOpensOnTheEpisodeAfterTheWatchedOne() {
-        ApiUser().saveWatchProgress("episode", "e1", 600, 1200).toBlocking().value()
+        ApiUser().saveWatchProgress("episodes", "e1", 600, 1200).toBlocking().value()
 
         val contents = load(ContentIdentity("s1", ContentIdentity.Type.SERIES))
 

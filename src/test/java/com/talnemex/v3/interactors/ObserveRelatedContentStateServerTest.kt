@@ -11,7 +11,9 @@ import com.talnemex.v3.contract.RelatedContent
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PlayableContent
+import android.os.Looper
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -19,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
@@ -49,10 +52,21 @@ class ObserveRelatedContentStateServerTest {
     private fun stateFor(content: PlayableContent): RelatedContent.State {
         val interactor = ObserveRelatedContentStateInteractor()
         interactor.onContentChanged(content)
-        return interactor.interact(NoParams())
+        val found = AtomicReference<RelatedContent.State>()
+        val error = AtomicReference<Throwable>()
+        val subscription = interactor.interact(NoParams())
             .filter { it.items.isNotEmpty() }
-            .timeout(20, TimeUnit.SECONDS)
-            .toBlocking().first()
+            .first()
+            .subscribe({ found.set(it) }, { error.set(it) })
+        // Some of the loading passes through the main thread, which this test runs on.
+        val deadline = System.currentTimeMillis() + 20000
+        while (found.get() == null && error.get() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        subscription.unsubscribe()
+        error.get()?.let { throw it }
+        return found.get() ?: throw AssertionError("No related content in 20 s")
     }
 
     private fun episode(id: String) = PlayableContent(id, PlayableContent.Type.EPISODE, title = null, parentId = "s1")
