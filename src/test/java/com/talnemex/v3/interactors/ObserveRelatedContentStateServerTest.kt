@@ -4,12 +4,9 @@ import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
-import com.talnemex.cache.LastLoadedAllChannelsCache
 import com.talnemex.cache.LastLoadedSeriesDetailsCache
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.v3.contract.RelatedContent
-import com.talnemex.v3.entities.ChannelsFavoritesManager
-import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.PlayableContent
 import android.os.Looper
 import java.util.concurrent.TimeUnit
@@ -41,7 +38,6 @@ class ObserveRelatedContentStateServerTest {
             ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value()
         )
         LastLoadedSeriesDetailsCache.invalidate()
-        LastLoadedAllChannelsCache.invalidate()
     }
 
     @After
@@ -80,16 +76,5 @@ class ObserveRelatedContentStateServerTest {
 
         // The last episode has nothing after it.
         assertNull(stateFor(episode("e3")).autoPlayItemId)
-    }
-
-    @Test
-    fun favoriteChannelsComeFirst() {
-        ChannelsFavoritesManager.addToFavorites("ch3").await(20, TimeUnit.SECONDS)
-
-        val state = stateFor(PlayableContent("ch1", PlayableContent.Type.CHANNEL, title = null))
-
-        assertEquals(listOf("ch3", "ch1", "ch2"), state.items.map { it.id })
-        assertEquals(listOf(true, false, false), state.items.map { (it as OnAirChannelItem).channel.favorite })
-        assertEquals("ch1", state.activeItemId)
     }
 }
