@@ -7,6 +7,7 @@ import com.talnemex.data.subscriptions.InAppValidationData
 import com.talnemex.v3.dto.FeaturedProductDto
 import com.talnemex.v3.dto.subscriptions.ProductDto
 import com.talnemex.v3.dto.subscriptions.PurchaseDto
+import com.talnemex.v3.dto.subscriptions.RentPlanDto
 import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import rx.Observable
 import rx.Single
@@ -90,6 +91,10 @@ class ApiSubscriptions {
     /** The user's rents and purchases of the given movies. */
     fun getMoviesPurchases(ids: List<String>): Single<List<PurchaseDto>> =
         all({ o, l -> rest.getPurchases(ids.joinToString(","), o, l) }).toSingle()
+
+    /** The rent ("tvod") or purchase ("est") plans of the given content ids. */
+    fun getRentPlans(ids: List<String>, type: String): Single<List<RentPlanDto>> =
+        all({ o, l -> rest.getRentPlans(ids.joinToString(","), type, o, l) }).toSingle()
 
     private companion object {
         const val PAGE = 50

@@ -12,6 +12,7 @@ import com.talnemex.v3.dto.NestedProductDto
 import com.talnemex.v3.dto.subscriptions.PaymentDto
 import com.talnemex.v3.dto.subscriptions.ProductDto
 import com.talnemex.v3.dto.subscriptions.PurchaseDto
+import com.talnemex.v3.dto.subscriptions.RentPlanDto
 import com.talnemex.v3.dto.subscriptions.SubscriptionDto
 import retrofit.http.DELETE
 import retrofit.http.Field
@@ -122,6 +123,13 @@ interface RestApiSubscriptionsInterface {
     fun getPurchases(@Query("filter[resource_id_in]") resourceIds: String? = null,
                      @Query("page[offset]") offset: Int,
                      @Query("page[limit]") limit: Int): Observable<ListItemsResponse<PurchaseDto>>
+
+    /** The rent (tvod) or purchase (est) plans of the given content ids. */
+    @GET("/v1/purchases/plans.json")
+    fun getRentPlans(@Query("filter[resource_id_in]") resourceIds: String,
+                     @Query("filter[type_eq]") type: String,
+                     @Query("page[offset]") offset: Int,
+                     @Query("page[limit]") limit: Int): Observable<ListItemsResponse<RentPlanDto>>
 
     /**
      * These must stay const val, because they are spliced into annotation paths that need

@@ -35,7 +35,7 @@ class PromoProductsPageView(
                 val productsActions = products.data.map { product ->
                     GuidedAction.Item(
                         product,
-                        product.name,
+                        product.name.orEmpty(),
                         formatPromoPrice(product),
                         onClick = ::onProductClick
                     )
@@ -43,7 +43,7 @@ class PromoProductsPageView(
                 holder.setActions(listOf(subscriptionsHeader) + productsActions)
                 holder.setContent(
                     promoCode.code,
-                    info = resources.getString(R.string.promo),
+                    subtitle = resources.getString(R.string.promo),
                     description = when (promoCode.type) {
                         // The discount is inserted through toString(), without further formatting.
                         PromoCodeItem.PromoItemType.DISCOUNT_PROMO ->
@@ -60,7 +60,7 @@ class PromoProductsPageView(
                 holder.setActions(emptyList())
                 holder.setContent(
                     promoCode.code,
-                    info = resources.getString(R.string.promo),
+                    subtitle = resources.getString(R.string.promo),
                     description = resources.getString(R.string.promo_not_applicable)
                 )
             }
@@ -68,22 +68,22 @@ class PromoProductsPageView(
             // Any state other than Loaded shows a single Empty action and the code without a
             // description.
             holder.setActions(listOf(GuidedAction.Empty))
-            holder.setContent(promoCode.code, info = resources.getString(R.string.promo))
+            holder.setContent(promoCode.code, subtitle = resources.getString(R.string.promo))
         }
     }
 
     private fun onProductClick(item: ProductItem) {
-        router.showProduct(item.id, promoCode, false)
+        router.showProductDetails(item.id, promoCode)
     }
 
     private fun formatPromoPrice(item: ProductItem): String {
         // With no subscription plan both format arguments below are null.
-        val promoPrice = item.paymentPlans.subscription?.price
-        val formattedPrice = promoPrice?.format(resources)
+        val plan = item.productPlans.getBestPlan()
         return resources.getString(
             R.string.promo_product_price,
-            formattedPrice?.currentPrice,
-            formattedPrice?.replacedPrice
+            // The promo phase's price, then the main price it replaces when they differ.
+            (plan?.promoPhase?.minFormattedPrice ?: plan?.formattedPrice).orEmpty(),
+            plan?.takeIf { it.hasDifferentPromoPrice() }?.formattedPrice.orEmpty()
         )
     }
 }

@@ -1,24 +1,28 @@
 package com.talnemex.androidtv.screens.productSelection
 
 import android.os.Bundle
+import com.talnemex.androidtv.fragment.GuidedStepFragment
+import com.talnemex.androidtv.mvp.view.PromoProductsPageView
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.kotlin.extensions.rx.await
-import com.talnemex.leanback.R
+import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.PromoCodeItem
 
-/** The products the promo code "item" applies to, priced with it; choosing one opens its details with the promo. */
-class ProductSelectionListFragment : ProductSelectionFragment() {
-    private var promoCode: PromoCodeItem? = null
-
-    override val promo: PromoCodeItem? get() = promoCode
-
-    override suspend fun loadProducts(args: Bundle): List<ProductItem> {
+/**
+ * The products the promo code "item" applies to, priced with it, shown by [PromoProductsPageView];
+ * choosing one opens its details with the promo.
+ */
+class ProductSelectionListFragment : GuidedStepFragment() {
+    override fun onStepCreated(args: Bundle) {
         val promo = args.getSerializable("item") as PromoCodeItem
-        promoCode = promo
-        holder.setContent(title = promo.code, description = getString(R.string.choose_product))
-        return ApiSubscriptions().products.await()
-            .map { ProductItem.fromDto(it, promo) }
-            .filter { product -> product.plans.any { it.promoPhase != null } }
+        val view = PromoProductsPageView(holder, router)
+        view.showState(promo, ContentState.Loading)
+        launchStep {
+            val products = ApiSubscriptions().products.await()
+                .map { ProductItem.fromDto(it, promo) }
+                .filter { product -> product.plans.any { it.promoPhase != null } }
+            view.showState(promo, ContentState.Loaded(products))
+        }
     }
 }

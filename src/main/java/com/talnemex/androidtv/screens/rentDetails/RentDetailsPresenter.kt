@@ -16,8 +16,8 @@ import com.talnemex.features.purchases.GetRentPlans
 import com.talnemex.kotlin.extensions.rx.toFlow
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.ConflictResolvingStrategy
+import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.entities.payments.PaymentStatusManager
-import com.talnemex.v3.entities.payments.ProductIdentity
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.PaymentStatus
@@ -27,7 +27,7 @@ import kotlinx.coroutines.flow.collect
 class RentDetailsPresenter(private val content: ContentToPurchase,
                            private val planType: PaymentPlan.RentPlan.Type)
     : MvpPresenter<RentDetailsView>(), PaymentPlanListener {
-    private val purchaseIdentity = ProductIdentity.Purchase(content.id)
+    private val purchaseIdentity = content.id
 
     private var paymentStatus: PaymentStatus? = null
 
@@ -37,16 +37,15 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
 
     private var alertDialogState: AlertDialogState? = null
 
-    private var pinInput: PinCodeValidationHelper.PinInputState? = null
+    private var pinInput: PinCodeValidationHelper.Input? = null
     private val pinCodeHelper = PinCodeValidationHelper(
-            pinCodeValidator = pinCodeValidator,
-            showPinCodeInput = {
+            onReady = {
                 pinInput = it
                 updateView()
             },
-            pinCodeCanceled = {
-                postToView {
-                    router.goBack()
+            onCancel = {
+                withView {
+                    getRouter().goBack()
                 }
             }
     )
@@ -54,15 +53,15 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
     private var selectedPlanId: String? = null
 
     private val purchaseHelper = PurchaseHelper(
-            purchaseInteractor = purchaseInteractor,
-            pinCodeValidationHelper = pinCodeHelper,
-            showDialog = {
+            resources = appResources,
+            pinCodeInputHelper = pinCodeHelper,
+            updateDialogState = {
                 alertDialogState = it
                 updateView()
             },
-            showCheckout = { callback ->
-                postToView {
-                    callback(router)
+            navigate = { callback ->
+                withView {
+                    callback(getRouter())
                 }
             }
     )
@@ -70,13 +69,13 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
     private var loading = false
 
     init {
-        runTask {
-            OfflineHandler.runWhenOnline(
-                    onOffline = {
+        launchInScope {
+            OfflineHandler.executeOrHandleOffline(
+                    onOfflineDetected = {
                         loading = true
                         updateView()
                     },
-                    block = {
+                    action = {
                         loading = false
                         rentPlans = GetRentPlans.load(content.id, planType)
                         updateView()
@@ -99,11 +98,11 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
                     plan?.let { PlanStage(it) }
                 }
                 status == PaymentStatus.Purchased -> PurchasedStage
-                details != null -> PaymentMethodsStage(details.paymentMethods)
+                details != null -> PaymentMethodsStage(details.paymentMethods, details.plan)
                 else -> ErrorStage(rentPlans.orEmpty(), status as? PaymentStatus.Error)
             }
             if (stage != null) {
-                postToView {
+                withView {
                     // The PIN prompt takes precedence over an alert dialog when both are set.
                     val overlay = pinInput?.let { PinOverlay(it) }
                             ?: alertDialogState?.let { DialogOverlay(it) }
@@ -122,9 +121,9 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
             planDetails = null
             updateView()
 
-            runTask(GetPlanDetails) {
-                OfflineHandler.runWhenOnline {
-                    planDetails = GetPlanDetails.load(plan)
+            taskExecutor.launchAlive(GetPlanDetails, ConflictResolvingStrategy.KEEP_LAST) {
+                OfflineHandler.execute {
+                    planDetails = GetPlanDetails.load(plan.planItem ?: PlanItem(plan.name, plan.id, null, null, null, null, null))
                     updateView()
                 }
             }
@@ -136,7 +135,7 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
         return if (selectedPlanId != null) {
             // Cancelling the pending load stops a late result from putting details back after the
             // selection was reset.
-            cancelTask(GetPlanDetails)
+            taskExecutor.cancelTasks(GetPlanDetails)
             selectedPlanId = null
             planDetails = null
             updateView()
@@ -153,16 +152,17 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
                 planDetails = null
                 updateView()
                 // KEEP_FIRST keeps the purchase already running when another method click arrives.
-                runTask(purchaseHelper, ConflictResolvingStrategy.KEEP_FIRST) {
-                    purchaseHelper.purchase(
-                            content = content,
+                taskExecutor.launchAlive(purchaseHelper, ConflictResolvingStrategy.KEEP_FIRST) {
+                    purchaseHelper.purchaseRent(
+                            purchase = content,
                             plan = plan,
-                            processUnauthorized = true,
-                            pinCheck = true,
-                            ignoreExistingIncompletePurchase = true,
+                            acceptConflicts = false,
+                            aliasShown = false,
+                            // The plans are on this screen, so the details count as shown.
+                            fullNameFilled = true,
                             method = method,
-                            noMethodsAction = {
-                                postToView { closeScreen() }
+                            callback = {
+                                withView { close() }
                             }
                     )
                 }
@@ -174,19 +174,19 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
         super.onViewAttached()
         // The payment status is observed only while a view is attached.
         runWhileViewAttached {
-            OfflineHandler.runWhenOnline(
-                    onOffline = {
+            OfflineHandler.executeOrHandleOffline(
+                    onOfflineDetected = {
                         loading = true
                         updateView()
                     },
-                    block = {
+                    action = {
                         loading = false
-                        PaymentStatusManager.observePaymentStatus(purchaseIdentity).toFlow().collect {
-                            paymentStatus = it.value
+                        PaymentStatusManager.observeProductStatus(purchaseIdentity).toFlow().collect {
+                            paymentStatus = it
                             // A completed purchase closes the screen instead of rendering a
                             // purchased stage.
                             if (paymentStatus === PaymentStatus.Purchased) {
-                                postToView { closeScreen() }
+                                withView { close() }
                             } else {
                                 updateView()
                             }

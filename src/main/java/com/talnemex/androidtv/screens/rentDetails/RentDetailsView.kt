@@ -9,6 +9,10 @@ import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.PlanItem
+import com.talnemex.v3.items.logo
+import com.talnemex.v3.items.poster
+import com.talnemex.androidtv.screens.productDetails.formatPrice
 import com.talnemex.v3.items.payments.PaymentMethodItem
 import com.talnemex.v3.navigation.Router
 
@@ -24,24 +28,24 @@ class RentDetailsView(
     private val paymentOptionsAction =
         GuidedAction.Header(title = resources.getString(R.string.payment_options))
     private val noInternetAction = GuidedAction.Label(
-        text = resources.getString(R.string.no_internet_connection)
+        title = resources.getString(R.string.no_internet_connection)
     )
     private val tariffAction =
         GuidedAction.Header(title = resources.getString(R.string.choose_tariff))
 
-    private fun buildMethodActions(method: PaymentMethodItem): List<GuidedAction> {
-        val formattedPrice = method.formatPrice(resources, includeIcon = true)
+    private fun buildMethodActions(method: PaymentMethodItem, plan: PlanItem): List<GuidedAction> {
+        val formattedPrice = method.formatPrice(resources, plan, showAdditional = true)
         // The description action is added only when the formatted price has one.
         return listOfNotNull(
             GuidedAction.Item(
-                model = method,
-                title = method.title.orEmpty(),
-                subtitle = formattedPrice.subtitle,
-                listener = {
-                    presenter?.selectPaymentMethod(it)
+                item = method,
+                title = method.title ?: method.type,
+                description = formattedPrice.text,
+                onClick = {
+                    presenter?.onPaymentMethodClick(it)
                 }
             ),
-            formattedPrice.description?.let {
+            formattedPrice.subtitle?.let {
                 GuidedAction.Description(
                     text = it
                 )
@@ -50,19 +54,18 @@ class RentDetailsView(
     }
 
     private fun buildPlanActions(plan: PaymentPlan.RentPlan, isSelected: Boolean): List<GuidedAction> {
-        val price = plan.price
-        val formattedPrice = price.format(resources, makeBullet = true)
+        val formattedPrice = plan.planItem?.formatPrice(resources, oneLine = true)
         return listOfNotNull(
             GuidedAction.Item(
-                model = plan,
+                item = plan,
                 title = plan.name,
-                subtitle = formattedPrice.subtitle,
-                isSelected = isSelected,
-                listener = {
-                    presenter?.selectPlan(it)
+                description = formattedPrice?.text,
+                loading = isSelected,
+                onClick = {
+                    presenter?.onPlanSelected(it)
                 }
             ),
-            formattedPrice.description?.let {
+            formattedPrice?.subtitle?.let {
                 GuidedAction.Description(
                     text = it
                 )
@@ -78,28 +81,28 @@ class RentDetailsView(
         // A dialog overlay skips rendering actions and content. A pin overlay falls through to the
         // else branch and is handled below.
         when (val overlay = state.overlay) {
-            is Overlay.DialogOverlay -> GuidedStepDialogHelper.showDialog(screenHolder, overlay.dialog)
+            is RentDetailsOverlay.DialogOverlay -> GuidedStepDialogHelper.showDialog(screenHolder, overlay.dialog)
             else -> {
                 // Offline replaces all actions with one label, but the title, logo and description
                 // below are still set.
                 if (state.isOffline) screenHolder.setActions(listOf(noInternetAction))
                 else when (val stage = state.stage) {
-                    is ContentStage.PlanStage -> {
+                    is RentDetailsStage.PlanStage -> {
                         // Only the chosen plan's name is shown, as a selectable label.
                         screenHolder.setActions(
                             listOf(
                                 GuidedAction.Label(
-                                    text = stage.plan.name,
-                                    isSelectable = true
+                                    title = stage.plan.name,
+                                    loading = true
                                 )
                             )
                         )
                     }
-                    is ContentStage.ErrorStage -> {
-                        val statusDescription = stage.error?.getText(resources)?.let {
+                    is RentDetailsStage.ErrorStage -> {
+                        val statusDescription = stage.error?.formatMessage(resources)?.let {
                             GuidedAction.Description(
                                 text = it,
-                                colorRes = R.color.text_input_error
+                                textColorRes = R.color.text_input_error
                             )
                         }
                         screenHolder.setActions(
@@ -110,13 +113,13 @@ class RentDetailsView(
                             )
                         )
                     }
-                    is ContentStage.PaymentMethodsStage -> {
+                    is RentDetailsStage.PaymentMethodsStage -> {
                         screenHolder.setActions(
                             buildList {
                                 add(paymentOptionsAction)
                                 // Each method adds an item plus an optional description, so the
                                 // header is followed by one or two actions per method.
-                                stage.methods.forEach { addAll(buildMethodActions(it)) }
+                                stage.methods.forEach { addAll(buildMethodActions(it, stage.plan)) }
                             }
                         )
                     }
@@ -126,34 +129,33 @@ class RentDetailsView(
                 val purchase = state.purchase
                 // The logo wins over the poster. With neither, no image is passed.
                 val logo = purchase.logo?.let {
-                    screenHolder.createDrawableItem(
+                    screenHolder.createWebItem(
                         it,
                         R.color.ui_kit_grey_6,
                         "logo",
-                        logoWidth = 0.03f
+                        sizeProportionPadding = 0.03f
                     )
                 } ?: purchase.poster?.let { cover ->
-                    screenHolder.createDrawableItem(
+                    screenHolder.createWebItem(
                         cover,
                         R.color.card_background,
                         "poster",
-                        posterRatio = posterRatio
+                        aspectRatio = posterRatio
                     )
                 }
                 screenHolder.setContent(
                     title = purchase.title,
-                    subTitle = (purchase as? ContentToPurchase.Season)?.let {
+                    subtitle = (purchase as? ContentToPurchase.Season)?.let {
                         resources.getString(R.string.season_number, it.number.toString())
                     },
                     description = resources.getString(R.string.for_watching_buy),
-                    logo = logo,
-                    groups = purchase.groups
+                    image = logo
                 )
             }
         }
 
         // Runs for every state, passing null whenever the overlay is not a pin overlay.
-        pinCodeHolder.render((state.overlay as? Overlay.PinOverlay)?.request)
+        pinCodeHolder.bind((state.overlay as? RentDetailsOverlay.PinOverlay)?.request)
     }
 
     override fun close() {
