@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.collect
 
 class RentDetailsPresenter(private val content: ContentToPurchase,
                            private val planType: PaymentPlan.RentPlan.Type)
-    : MvpPresenter<RentDetailsView>(), PaymentPlanListener {
+    : MvpPresenter<RentDetailsView2>(), PaymentPlanListener {
     private val purchaseIdentity = content.id
 
     private var paymentStatus: PaymentStatus? = null
