@@ -48,10 +48,35 @@ data class PurchaseOptions(
     val price: String? = null,
     val paymentPlan: PaymentPlan? = null,
     val rentPlan: PaymentPlan.RentPlan? = null,
-    val buyPlan: PaymentPlan.RentPlan? = null
+    val buyPlan: PaymentPlan.RentPlan? = null,
+    /** The seasons of a series that are sold one by one. */
+    val seasonsOptions: List<ContentToPurchase.Season> = emptyList(),
+    /** Where the latest payment for one of these options stands; null when none was made. */
+    val status: PaymentStatus? = null
 ) : Serializable {
     val subscription: String? get() = productIds.firstOrNull()
 
     val hasMultipleOptions: Boolean
         get() = productIds.size + listOfNotNull(rentPlan, buyPlan).size > 1
+
+    /** True when nothing is offered: no product, no direct price, no rent or buy plan, no season. */
+    val isEmpty: Boolean
+        get() = productIds.isEmpty() && price == null && rentPlan == null && buyPlan == null && seasonsOptions.isEmpty()
+
+    /**
+     * These options with the status of their latest payment among [statuses] (by product or
+     * content id): the status of one of the products, or a pending or failed payment of the rent or
+     * buy plan.
+     */
+    fun withStatuses(statuses: Map<String, PaymentStatus>): PurchaseOptions {
+        val planIds = listOfNotNull(rentPlan?.id, buyPlan?.id)
+        val status = statuses.entries.firstOrNull { (id, status) ->
+            id in productIds || when (status) {
+                is PaymentStatus.Pending -> status.planId in planIds
+                is PaymentStatus.Error -> status.planId in planIds
+                else -> false
+            }
+        }?.value
+        return copy(status = status)
+    }
 }

@@ -1,25 +1,22 @@
 package com.talnemex.androidtv.screens.contentPurchaseOptions
 
-import android.os.Bundle
-import com.talnemex.androidtv.fragment.GuidedStepFragment
-import com.talnemex.androidtv.guided.GuidedAction
-import com.talnemex.leanback.R
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.androidtv.guided.GuidedScreenFragment
+import com.talnemex.androidtv.guided.GuidedScreenHolder
 import com.talnemex.v3.items.ContentToPurchase
-import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.PurchaseOptions
+import com.talnemex.v3.navigation.RouterImpl
 
-/** How the content "item" can be had: by a subscription, rented, or bought. */
-class ContentPurchaseOptionsFragment : GuidedStepFragment() {
-    override fun onStepCreated(args: Bundle) {
-        val item = args.getSerializable("item") as ContentToPurchase
-        holder.setContent(title = item.title, description = getString(R.string.choose_purchase_option))
-        setActions(listOf(
-            GuidedAction.Simple(title = getString(R.string.by_subscription), onClick = { router.showProductsByContent(item) }),
-            GuidedAction.Simple(title = getString(R.string.rent), onClick = {
-                router.showRentsByContent(item, PaymentPlan.RentPlan.Type.TVOD)
-            }),
-            GuidedAction.Simple(title = getString(R.string.buy), onClick = {
-                router.showRentsByContent(item, PaymentPlan.RentPlan.Type.EST)
-            })
-        ))
+/** How the content "item" can be had, by its purchase "options": by a subscription, rented, bought, or by seasons. */
+class ContentPurchaseOptionsFragment :
+    GuidedScreenFragment<ContentPurchaseOptionsPresenter, ContentPurchaseOptionsView>() {
+    override fun createPresenter(): ContentPurchaseOptionsPresenter {
+        val item = arguments?.getSerializable("item") as ContentToPurchase
+        // Without options nothing is offered and the screen shows its empty state.
+        val options = arguments?.getSerializable("options") as? PurchaseOptions ?: PurchaseOptions(emptyList())
+        return ContentPurchaseOptionsPresenter(item, options)
     }
+
+    override fun createGuidedView(activity: FragmentActivity, holder: GuidedScreenHolder) =
+        ContentPurchaseOptionsView(RouterImpl(activity), holder)
 }

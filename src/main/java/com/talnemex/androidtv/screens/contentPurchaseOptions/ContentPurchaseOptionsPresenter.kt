@@ -1,8 +1,8 @@
 package com.talnemex.androidtv.screens.contentPurchaseOptions
 
-import com.talnemex.analytics.AnalyticEvents
+import com.talnemex.analytics.AnalyticsEvents
 import com.talnemex.analytics.ResourceType
-import com.talnemex.analytics.toResourceType
+import com.talnemex.analytics.ResourceTypeMapper
 import com.talnemex.kotlin.extensions.rx.toFlow
 import com.talnemex.app.Analytics
 import com.talnemex.mvp.MvpPresenter
@@ -26,11 +26,11 @@ class ContentPurchaseOptionsPresenter(
         super.onViewAttached()
 
         // Refresh the options on every payment status change and close once the content is purchased
-        launchUpdating {
-            PaymentStatusManager.stateFlow.toFlow().collect { statuses ->
+        runWhileViewAttached {
+            PaymentStatusManager.observeProductsStatuses().toFlow().collect { statuses ->
                 options = options.withStatuses(statuses.data)
                 if (options.status is PaymentStatus.Purchased) {
-                    invokeOnView { close() }
+                    withView { release() }
                 } else {
                     updateView()
                 }
@@ -45,41 +45,41 @@ class ContentPurchaseOptionsPresenter(
      * Subscription clicks and rent or purchase clicks go to separate analytic events.
      */
     private fun trackPurchase(isSubscription: Boolean) {
-        val resourceType: ResourceType = content.identity.type.toResourceType()
+        val resourceType: ResourceType = ResourceTypeMapper.fromContentType(content.contentIdentity.type)
         Analytics.sendEvent(
             if (isSubscription) {
-                AnalyticEvents.subscriptionClickEvent(resourceType, content.id)
+                AnalyticsEvents.subscriptionClicked(resourceType, content.id)
             } else {
-                AnalyticEvents.purchaseClickEvent(resourceType, content.id)
+                AnalyticsEvents.purchaseClicked(resourceType, content.id)
             }
         )
     }
 
     private fun updateView() {
-        invokeOnView {
-            setState(ContentPurchaseOptionsState(content, options))
+        withView {
+            render(ContentPurchaseOptionsState(content, options))
         }
     }
 
     /**
      * Rent and purchase open the same screen and differ only in plan type: TVOD versus EST.
      */
-    override fun onRentClick() = invokeOnView {
+    override fun onRentClick() = withView {
         trackPurchase(false)
-        router().openRent(content, PaymentPlan.RentPlan.Type.TVOD)
+        getRouter().showRentsByContent(content, PaymentPlan.RentPlan.Type.TVOD)
     }
 
-    override fun onSeasonsOptionsClick() = invokeOnView {
-        router().openSeasons(content, options.seasonsOptions)
+    override fun onSeasonsOptionsClick() = withView {
+        getRouter().showPurchaseOptionsBySeasons(content, options.seasonsOptions)
     }
 
-    override fun onSubscriptionClick() = invokeOnView {
+    override fun onSubscriptionClick() = withView {
         trackPurchase(true)
-        router().openSubscription(content)
+        getRouter().showProductsByContent(content)
     }
 
-    override fun onPurchaseClick() = invokeOnView {
+    override fun onPurchaseClick() = withView {
         trackPurchase(false)
-        router().openRent(content, PaymentPlan.RentPlan.Type.EST)
+        getRouter().showRentsByContent(content, PaymentPlan.RentPlan.Type.EST)
     }
 }

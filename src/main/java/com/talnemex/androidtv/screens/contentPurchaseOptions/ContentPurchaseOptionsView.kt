@@ -8,6 +8,8 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.PurchaseOptions
+import com.talnemex.v3.items.logo
+import com.talnemex.v3.items.poster
 import com.talnemex.v3.navigation.Router
 
 /**
@@ -35,35 +37,34 @@ class ContentPurchaseOptionsView(
                 options.subscription?.let {
                     GuidedAction.Simple(
                         title = resources.getString(StringIds.by_subscription),
-                        description = it.price.format(resources),
-                        onClicked = { presenter?.selectSubscription() }
+                        description = options.price,
+                        onClick = { presenter?.onSubscriptionClick() }
                     )
                 },
-                options.svod?.let {
+                options.buyPlan?.let {
                     GuidedAction.Simple(
                         title = resources.getString(StringIds.purchase),
-                        description = it.format(resources),
-                        onClicked = { presenter?.purchase() }
+                        description = it.price,
+                        onClick = { presenter?.onPurchaseClick() }
                     )
                 },
-                options.tvod?.let {
+                options.rentPlan?.let {
                     GuidedAction.Simple(
                         title = resources.getString(StringIds.rent),
-                        description = it.format(resources),
-                        onClicked = { presenter?.rent() }
+                        description = it.price,
+                        onClick = { presenter?.onRentClick() }
                     )
                 },
-                options.season?.let {
+                options.seasonsOptions.takeIf { it.isNotEmpty() }?.let {
                     GuidedAction.Simple(
                         title = resources.getString(StringIds.by_seasons),
-                        description = it.format(resources),
-                        onClicked = { presenter?.selectSeasons() }
+                        onClick = { presenter?.onSeasonsOptionsClick() }
                     )
                 },
                 (options.status as? PaymentStatus.Error)?.let {
                     GuidedAction.Description(
-                        title = it.formatMessage(resources),
-                        descriptionTextColor = ColorRes.error_color
+                        text = it.formatMessage(resources),
+                        textColorRes = ColorRes.error_color
                     )
                 }
             )
@@ -87,25 +88,25 @@ class ContentPurchaseOptionsView(
         if (contentToPurchase == this.contentToPurchase) return
         this.contentToPurchase = contentToPurchase
         val logo = contentToPurchase.logo?.let {
-            holder.createImageSpec(
+            holder.createWebItem(
                 image = it,
-                place = ColorRes.ui_kit_grey_6,
-                tag = "logo",
-                placeImageHeightPrecent = 0.03f
+                backgroundColor = ColorRes.ui_kit_grey_6,
+                transitionName = "logo",
+                sizeProportionPadding = 0.03f
             )
         }
         // The logo wins over the poster. When both are missing, the image is null.
         val image = logo ?: contentToPurchase.poster?.let {
-            holder.createImageSpec(
+            holder.createWebItem(
                 image = it,
-                place = ColorRes.card_background,
-                tag = "poster",
-                imageYOffset = posterBias
+                backgroundColor = ColorRes.card_background,
+                transitionName = "poster",
+                aspectRatio = posterBias
             )
         }
         holder.setContent(
-            breadcrumb = contentToPurchase.name,
-            header = contentToPurchase.let { content ->
+            title = contentToPurchase.title,
+            subtitle = contentToPurchase.let { content ->
                 if (content is ContentToPurchase.Season) {
                     resources.getString(
                         StringIds.season_number,
@@ -116,8 +117,7 @@ class ContentPurchaseOptionsView(
                 }
             },
             description = resources.getString(StringIds.for_watching_buy),
-            image = image,
-            availableTill = contentToPurchase.availableTill
+            image = image
         )
     }
 
