@@ -10,6 +10,9 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.ProductItem
+import com.talnemex.v3.items.logo
+import com.talnemex.v3.items.poster
+import com.talnemex.androidtv.screens.productDetails.formatPrice
 import com.talnemex.v3.navigation.Router
 
 class ProductSelectionView(
@@ -30,20 +33,20 @@ class ProductSelectionView(
      * row below it. With null labels the row has no subtitle and no description row follows.
      */
     private fun buildProductActions(item: ProductItem): List<GuidedAction> {
-        val labels = item.plans.formatLabels(resources, extended = true)
+        val labels = item.productPlans.getBestPlan()?.formatPrice(resources, oneLine = true)
         return listOf(
             GuidedAction.Item(
                 item,
-                item.name,
-                labels?.subtitle,
+                item.name.orEmpty(),
+                labels?.text,
                 item.paymentStatus is PaymentStatus.Pending,
                 onClick = ::onProductClick),
-            labels?.description?.let { GuidedAction.Description(it) }
+            labels?.subtitle?.let { GuidedAction.Description(it) }
         ).filterNotNull()
     }
 
     private fun onProductClick(item: ProductItem) {
-        router.openProductScreen(item.id)
+        router.showProductDetails(item.id)
     }
 
     private fun showProducts(state: ProductSelectionState) {
@@ -56,32 +59,31 @@ class ProductSelectionView(
 
     private fun showContentToPurchase(item: ContentToPurchase) {
         // The logo is preferred; the poster is used when there is no logo spec
-        val spec = item.image
+        val spec = item.logo
             ?.let {
-                screenHolder.createImageSpec(
+                screenHolder.createWebItem(
                     image = it,
-                    placeholderRes = R.color.ui_kit_grey_6,
-                    extraImageTransitionName = "logo",
-                    widthRatio = 0.03f
+                    backgroundColor = R.color.ui_kit_grey_6,
+                    transitionName = "logo",
+                    sizeProportionPadding = 0.03f
                 )
             }
             ?: item.poster
                 ?.let {
-                    screenHolder.createImageSpec(
+                    screenHolder.createWebItem(
                         image = it,
-                        placeholderRes = R.color.card_background,
-                        extraImageTransitionName = "poster",
-                        heightRatio = posterHeightRatio
+                        backgroundColor = R.color.card_background,
+                        transitionName = "poster",
+                        aspectRatio = posterHeightRatio
                     )
                 }
         screenHolder.setContent(
             title = item.title,
-            description = (item as? ContentToPurchase.Season)?.let { season ->
+            subtitle = (item as? ContentToPurchase.Season)?.let { season ->
                 resources.getString(R.string.season_number, season.number.toString())
             },
-            caption = resources.getString(R.string.for_watching_buy),
-            imageSpec = spec,
-            logo = item.imageSource
+            description = resources.getString(R.string.for_watching_buy),
+            image = spec
         )
     }
 
@@ -93,7 +95,7 @@ class ProductSelectionView(
 
     override fun renderState(state: ProductSelectionState) {
         val alert = state.alert
-        val content = state.content
+        val content = state.source
         // Branch order matters: a dialog alert wins and leaves the content untouched. Content
         // states other than Purchase and AdsDisabled draw nothing here.
         when {
@@ -101,19 +103,19 @@ class ProductSelectionView(
                 screenHolder,
                 alert.dialogState
             )
-            content is ProductContentState.Purchase -> {
+            content is ProductContentState.ForContent -> {
                 showProducts(state)
-                showContentToPurchase(content.purchase)
+                showContentToPurchase(content.content)
             }
             // AdsDisabled is matched by equality, not by type, unlike Purchase.
-            content == ProductContentState.AdsDisabled -> {
+            content == ProductContentState.Default -> {
                 showProducts(state)
                 showAdsDisabledMessage()
             }
         }
         // Runs for every state, so any alert that is not a Pin alert clears the pin error with
         // null.
-        pinCodeValidator.setPinCodeError((state.alert as? ProductSelectionAlert.Pin)?.error)
+        pinCodeValidator.bind((state.alert as? ProductSelectionAlert.Pin)?.input)
     }
 
     override fun getRouter(): Router {
