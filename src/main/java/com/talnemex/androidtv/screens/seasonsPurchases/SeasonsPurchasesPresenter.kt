@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.screens.seasonsPurchases
 
 import com.talnemex.analytics.AnalyticsEvents
-import com.talnemex.analytics.ResourceTypes
+import com.talnemex.analytics.ResourceTypeMapper
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.features.offlineDetection.OfflineHandler
 import com.talnemex.features.purchases.PurchaseStatus
@@ -24,7 +24,7 @@ import kotlinx.coroutines.flow.collect
 class SeasonsPurchasesPresenter(
     private val series: ContentToPurchase,
     private val seasons: List<ContentToPurchase.Season>
-) : MvpPresenter<SeasonsPurchasesView>(), SeasonsPurchasesActions {
+) : MvpPresenter<SeasonsPurchasesContract.View>(), SeasonsPurchasesActions {
 
     private var purchases: Map<String, PurchaseStatus>? = null
     private var rentPrices: Map<String, SimplePrice>? = null
@@ -32,34 +32,34 @@ class SeasonsPurchasesPresenter(
 
     private var subscriptionProducts: Map<String, List<ProductItem>>? = null
 
-    private var paymentStatuses: Map<ProductIdentity, PaymentStatus>? = null
+    private var paymentStatuses: Map<String, PaymentStatus>? = null
 
     /**
      * The three loads run independently and finish in any order; each one re-renders, but seasons
      * appear only once the last of them completes.
      */
     init {
-        launchWhilePresenterAlive {
-            OfflineHandler.runWhenOnline {
+        launchInScope {
+            OfflineHandler.execute {
                 rentPrices = PurchasesLoader.loadPurchases(seasons, PaymentPlan.RentPlan.Type.TVOD)
                 updateView()
             }
         }
-        launchWhilePresenterAlive {
-            OfflineHandler.runWhenOnline {
+        launchInScope {
+            OfflineHandler.execute {
                 estPrices = PurchasesLoader.loadPurchases(seasons, PaymentPlan.RentPlan.Type.EST)
                 updateView()
             }
         }
-        launchWhilePresenterAlive {
-            OfflineHandler.runWhenOnline {
+        launchInScope {
+            OfflineHandler.execute {
                 subscriptionProducts = seasons
                     .map { season ->
                         async {
                             // One products request per season, all started together; the map is
                             // assigned only after every request finishes, so it is never partially
                             // filled.
-                            season.id to ApiSubscriptions().getProducts(listOf(season.id))
+                            season.id to ApiSubscriptions().getProductsByContentIds(listOf(season.id))
                                 .map { it.map { ProductItem.fromDto(it) } }
                                 .await()
                         }
@@ -81,11 +81,11 @@ class SeasonsPurchasesPresenter(
 
             val products = currentSeasonProducts[season.id] ?: emptyList()
 
-            val subscriptionPrice = SimplePrice.fromAmounts(products.mapNotNull { it.paymentPlan?.subscriptionPlan?.price?.amount })
+            val subscriptionPrice = SimplePrice.fromAmounts(products.mapNotNull { it.productPlans.getBestPlan()?.primaryPhase?.minPrice })
             // Statuses are gathered from every subscription product and the season's own purchase,
             // so an error or pending state on any of them shows on the season.
             val productIdentities = products.map { ProductIdentity.Subscription(id = it.id) } + ProductIdentity.Purchase(id = season.id)
-            val statuses = productIdentities.mapNotNull { paymentStatuses?.get(it) }
+            val statuses = productIdentities.mapNotNull { paymentStatuses?.get(it.id) }
 
             Season(
                 id = season.id,
@@ -106,7 +106,7 @@ class SeasonsPurchasesPresenter(
             series = series,
             seasons = buildSeasonItems()
         )
-        runOnView {
+        withView {
             render(state)
         }
     }
@@ -118,19 +118,19 @@ class SeasonsPurchasesPresenter(
         updateView()
         // Payment and purchase observers run only while a view is attached; loads started in init
         // keep running while the presenter is alive.
-        launchWhileViewAttached {
-            OfflineHandler.runWhenOnline {
-                PaymentStatusManager.observeStatuses()
+        runWhileViewAttached {
+            OfflineHandler.execute {
+                PaymentStatusManager.observeProductsStatuses()
                     .toFlow()
                     .collect {
-                        paymentStatuses = it.statuses
+                        paymentStatuses = it.data
                         updateView()
                     }
             }
         }
 
-        launchWhileViewAttached {
-            OfflineHandler.runWhenOnline {
+        runWhileViewAttached {
+            OfflineHandler.execute {
                 PurchasesObserver.observe(seasons)
                     .toFlow()
                     .collect {
@@ -144,17 +144,17 @@ class SeasonsPurchasesPresenter(
     override fun onRentClick(info: Season) {
         // Clicks on a season not in the presenter's list are ignored.
         val season = seasons.find { it.id == info.id } ?: return
-        runOnView {
+        withView {
             sendPurchaseAnalytics(subscription = false)
-            router.openPaymentPlan(season, PaymentPlan.RentPlan.Type.TVOD)
+            router.showRentsByContent(season, PaymentPlan.RentPlan.Type.TVOD)
         }
     }
 
     override fun onPurchaseClick(info: Season) {
         val season = seasons.find { it.id == info.id } ?: return
-        runOnView {
+        withView {
             sendPurchaseAnalytics(subscription = false)
-            router.openPaymentPlan(season, PaymentPlan.RentPlan.Type.EST)
+            router.showRentsByContent(season, PaymentPlan.RentPlan.Type.EST)
         }
     }
 
@@ -162,25 +162,25 @@ class SeasonsPurchasesPresenter(
         // A single subscription product opens directly; otherwise the season's subscription screen
         // is opened.
         info.priceInfo?.product?.let { product ->
-            runOnView {
+            withView {
                 sendPurchaseAnalytics(subscription = true)
-                router.openProduct(product.id)
+                router.showProductDetails(product.id)
             }
             return
         }
         val season = seasons.find { it.id == info.id } ?: return
-        runOnView {
+        withView {
             sendPurchaseAnalytics(subscription = true)
-            router.openSeasonSubscription(season)
+            router.showProductsByContent(season)
         }
     }
 
     private fun sendPurchaseAnalytics(subscription: Boolean) {
-        val type = ResourceTypes.of(series.content.type)
+        val type = ResourceTypeMapper.fromContentType(series.contentIdentity.type)
         val event = if (subscription) {
-            AnalyticsEvents.subscription(type, series.id)
+            AnalyticsEvents.subscriptionClicked(type, series.id)
         } else {
-            AnalyticsEvents.purchase(type, series.id)
+            AnalyticsEvents.purchaseClicked(type, series.id)
         }
         AnalyticsSender.send(event)
     }

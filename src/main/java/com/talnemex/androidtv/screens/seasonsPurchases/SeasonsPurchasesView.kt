@@ -6,6 +6,7 @@ import com.talnemex.features.purchases.PurchaseStatus
 import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.poster
 import com.talnemex.v3.navigation.Router
 
 /**
@@ -35,20 +36,20 @@ class SeasonsPurchasesView(
         // Despite its name, this flag is true for an available season with no purchase status. It
         // replaces every offer with one Empty entry, and only the header and any payment error
         // still show.
-        val setForNotAvailable = season.isAvailable && season.purchaseStatus == null
+        val setForNotAvailable = season.isPending && season.isPurchased == null
         // Null entries are dropped, so each season always yields its header, then only the entries
         // that apply, in this order.
         return listOfNotNull(
             GuidedAction.Header(resources.getString(R.string.season_number, season.number.toString())),
             if(setForNotAvailable) GuidedAction.Empty else null,
-            season.subscriptionInfo
+            season.priceInfo
                 ?.takeIf { !setForNotAvailable }
                 ?.let {
                     GuidedAction.Simple(
                         title = resources.getString(R.string.by_subscription),
                         description = it.price.format(resources),
                         onClick = {
-                            presenter?.subscribeToSeason(season)
+                            presenter?.onSubscriptionClick(season)
                         }
                     )
                 },
@@ -59,20 +60,20 @@ class SeasonsPurchasesView(
                         title = resources.getString(R.string.rent),
                         description = it.format(resources),
                         onClick = {
-                            presenter?.rentSeason(season)
+                            presenter?.onRentClick(season)
                         }
                     )
                 },
-            season.purchasePrice?.takeIf { !setForNotAvailable }?.let {
+            season.estPrice?.takeIf { !setForNotAvailable }?.let {
                 GuidedAction.Simple(
                     title = resources.getString(R.string.purchase),
                     description = it.format(resources),
                     onClick = {
-                        presenter?.purchaseSeason(season)
+                        presenter?.onPurchaseClick(season)
                     }
                 )
             },
-            season.purchaseStatus?.let {
+            season.isPurchased?.let {
                 // Because this `when` is an expression, every PurchaseStatus subtype needs a
                 // branch here to compile.
                 GuidedAction.Label(
@@ -91,9 +92,9 @@ class SeasonsPurchasesView(
                     }
                 )
             },
-            season.paymentError?.let {
+            season.error?.let {
                 GuidedAction.Description(
-                    text = it.text(resources)
+                    text = it.formatMessage(resources)
                 )
             }
         )
@@ -106,8 +107,8 @@ class SeasonsPurchasesView(
             this.content = newContent
 
             // Without an image the poster is null and the header shows no image.
-            val poster = newContent.image?.let {
-                holder.createImageItem(
+            val poster = newContent.poster?.let {
+                holder.createWebItem(
                     it,
                     R.color.card_background,
                     "poster",
@@ -116,9 +117,8 @@ class SeasonsPurchasesView(
             }
             holder.setContent(
                 title = newContent.title,
-                badge = newContent.statusLabel,
-                imageItem = poster,
-                description1 = resources.getString(R.string.for_watching_buy)
+                image = poster,
+                description = resources.getString(R.string.for_watching_buy)
             )
         }
     }
@@ -130,7 +130,7 @@ class SeasonsPurchasesView(
     override fun render(state: SeasonsPurchasesState) {
         // Actions are rebuilt on every render, one group per season in the state's order.
         holder.setActions(state.seasons.flatMap { createSeasonActions(it) })
-        showContent(state.content)
+        showContent(state.series)
     }
 
     //endregion
