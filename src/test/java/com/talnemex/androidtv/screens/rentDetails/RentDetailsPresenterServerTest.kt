@@ -1,6 +1,14 @@
 package com.talnemex.androidtv.screens.rentDetails
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.robolectric.RuntimeEnvironment
+import com.talnemex.androidtv.activity.PaymentFlowActivity
+import com.talnemex.app.IntentActions
+import org.robolectric.Robolectric
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
 import com.talnemex.api.ServerUrl
@@ -97,6 +105,29 @@ class RentDetailsPresenterServerTest {
         // The card page is opened for an unpaid invoice; the screen is not closed as purchased.
         assertEquals(listOf("showNewCardPayment"), navigation)
         assertTrue(!closed)
+    }
+
+    /** The payment flow opens the rent page by its action; the fragment hosts the presenter and view. */
+    @Test
+    fun paymentFlowShowsTheRentPlansOfTheContent() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), PaymentFlowActivity::class.java)
+            .setAction(IntentActions.ACTION_RENT_DETAILS)
+            .putExtra("item", movie)
+            .putExtra("type", PaymentPlan.RentPlan.Type.TVOD)
+        val controller = Robolectric.buildActivity(PaymentFlowActivity::class.java, intent).setup()
+        val root = controller.get().window.decorView
+        waitFor { root.findTexts().contains("Rent for 2 days") }
+        val texts = root.findTexts()
+        controller.pause().stop().destroy()
+
+        assertTrue(texts.toString(), "Rent for 2 days" in texts)
+        assertTrue(texts.toString(), "Night Shift" in texts)
+    }
+
+    private fun View.findTexts(): List<String> = when (this) {
+        is TextView -> listOf(text.toString())
+        is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).findTexts() }
+        else -> emptyList()
     }
 
     @Test
