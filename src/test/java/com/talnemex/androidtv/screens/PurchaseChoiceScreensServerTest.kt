@@ -22,7 +22,6 @@ import com.talnemex.v3.items.PurchaseOptions
 import com.talnemex.v3.navigation.Router
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -87,7 +86,7 @@ class PurchaseChoiceScreensServerTest {
         // The season shows once its rent, purchase and subscription offers have all loaded.
         waitFor { states.lastOrNull()?.seasons?.isNotEmpty() == true }
         val offer = states.last().seasons.single()
-        assertNotNull(offer.estPrice)
+        assertEquals("300,000 IRR", offer.estPrice?.price?.formatted)
         assertNull(offer.rentPrice)
         assertNull(offer.priceInfo)
 

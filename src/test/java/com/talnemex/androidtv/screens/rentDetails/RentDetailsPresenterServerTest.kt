@@ -90,7 +90,7 @@ class RentDetailsPresenterServerTest {
         waitFor { states.lastOrNull()?.stage is RentDetailsStage.ErrorStage }
         val plans = (stage as RentDetailsStage.ErrorStage).plans
         assertEquals(listOf("rp1"), plans.map { it.id })
-        assertTrue(plans.single().price.orEmpty().isNotEmpty())
+        assertTrue(plans.single().price.orEmpty().contains("50,000 IRR"))
 
         view.presenter!!.onPlanSelected(plans.single())
         waitFor { stage is RentDetailsStage.PaymentMethodsStage }
