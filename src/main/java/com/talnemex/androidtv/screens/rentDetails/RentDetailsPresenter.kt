@@ -182,7 +182,7 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
                     action = {
                         loading = false
                         PaymentStatusManager.observeProductStatus(purchaseIdentity).toFlow().collect {
-                            paymentStatus = it
+                            paymentStatus = it.data
                             // A completed purchase closes the screen instead of rendering a
                             // purchased stage.
                             if (paymentStatus === PaymentStatus.Purchased) {
