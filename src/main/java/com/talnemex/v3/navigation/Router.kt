@@ -15,6 +15,7 @@ import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.items.ProductItem
+import com.talnemex.v3.items.PurchaseOptions
 import com.talnemex.v3.items.ProfileItem
 import com.talnemex.v3.items.PromoCodeItem
 import com.talnemex.v3.items.QuestionItem
@@ -275,4 +276,7 @@ interface Router {
 
     /** The profile [profileId] was saved (created, edited, or deleted when null): tells the screen that opened the editor. */
     fun onProfileSaved(profileId: String?)
+
+    /** How [item] can be had when it has several purchase [options]. */
+    fun openPurchaseOptions(item: ContentToPurchase, options: PurchaseOptions)
 }

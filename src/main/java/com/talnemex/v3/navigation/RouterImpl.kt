@@ -36,6 +36,7 @@ import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.items.ProductItem
+import com.talnemex.v3.items.PurchaseOptions
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.ProfileItem
 import com.talnemex.v3.items.PromoCodeItem
@@ -460,6 +461,13 @@ class RouterImpl(
         showPageInternal(Page.PRODUCT_DETAILS_INFO) {
             putSerializable("item", item)
             putBoolean("full_screen", fullScreen)
+        }
+    }
+
+    override fun openPurchaseOptions(item: ContentToPurchase, options: PurchaseOptions) {
+        showPageInternal(Page.CONTENT_PURCHASE_OPTIONS) {
+            putSerializable("item", item)
+            putSerializable("options", options)
         }
     }
 

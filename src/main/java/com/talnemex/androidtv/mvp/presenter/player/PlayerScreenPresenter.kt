@@ -392,7 +392,7 @@ class PlayerScreenPresenter(
                     // Multiple options come first, then a direct price, then subscription, rent
                     // and buy.
                     it.hasMultipleOptions -> {
-                        router.showProductsByContent(contentToPurchase)
+                        router.openPurchaseOptions(contentToPurchase, it)
                     }
 
                     price != null -> {
