@@ -11,7 +11,7 @@ import com.talnemex.v3.items.params.ChannelsParams
 
 class FilterableChannelsListPresenter(predefinedFilter: ContentFilters = ContentFilters()) : MvpPresenter<FilterableList.View>(), FilterableList.Presenter {
 
-    private val listPresenter = bindChildTo(ItemsListPresenter()) { it.list }
+    private val listPresenter = bindChild(ItemsListPresenter()) { list }
     private val observeFavoriteIds = ObserveFavoriteChannelIdsInteractor()
 
     private var lastFilter: ContentFilters = predefinedFilter
@@ -23,7 +23,7 @@ class FilterableChannelsListPresenter(predefinedFilter: ContentFilters = Content
     private var lastFavoriteIds: List<String>? = null
 
     init {
-        bindChildTo(FilterPresenter(ContentType.CHANNELS, predefinedFilter) { applyFilter(it) }) { it.filter }
+        bindChild(FilterPresenter(ContentType.CHANNELS, predefinedFilter) { applyFilter(it) }) { filter }
         // lastFavoriteIds is still null here, so this only records the initial filter.
         applyFilter(predefinedFilter)
     }
@@ -40,7 +40,7 @@ class FilterableChannelsListPresenter(predefinedFilter: ContentFilters = Content
     private fun recreateListLoadingInteractors() {
         lastFavoriteIds?.let {
             val params = ChannelsParams(lastFilter, it)
-            listPresenter.setItemsChunkInteractor(GetOnAirChannelsInteractor(), params)
+            listPresenter.loadItems(GetOnAirChannelsInteractor(), params)
         }
     }
 
