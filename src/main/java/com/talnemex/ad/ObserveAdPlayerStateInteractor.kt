@@ -292,4 +292,21 @@ class ObserveAdPlayerStateInteractor(
 
     /** Starts the ad flow of the stream's content (pre-roll first). */
     fun loadAds(contentId: String, adsParams: AdsParamsItem?) = switchContent(contentId, adsParams)
+
+    // the ad player presenter's calls
+
+    /** The content whose ads were asked for last; null once the content changes. */
+    val lastHandledContentId: String?
+        get() = contentId
+
+    /** The content is changing: its ads are dropped until the new stream is loaded. */
+    fun onContentChanged() = reset()
+
+    fun onStreamLoaded(contentId: String, adsParams: AdsParamsItem?) = switchContent(contentId, adsParams)
+
+    fun setAdControlsVisibility(visible: Boolean) = visibleSubject.onNext(visible)
+
+    fun onPlaybackStatusChanged(playing: Boolean) = setPlaying(playing)
+
+    fun onPlaybackPositionChanged(positionMs: Int) = onPlaybackPosition(positionMs)
 }

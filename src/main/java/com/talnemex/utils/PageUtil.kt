@@ -24,4 +24,9 @@ object PageUtil {
     fun showMainPage() {
         Navigator.navigate(Page.LOAD_AND_SHOW_MAIN)
     }
+
+    @JvmStatic
+    fun showSignIn() {
+        Navigator.navigate(Page.SIGN_IN)
+    }
 }

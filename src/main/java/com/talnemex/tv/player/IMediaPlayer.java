@@ -123,4 +123,7 @@ public interface IMediaPlayer {
         boolean onInfo(IMediaPlayer mp, int what, int extra);
     }
 
+    interface OnTimedTextListener {
+        void onTimedText(IMediaPlayer mp, String text);
+    }
 }

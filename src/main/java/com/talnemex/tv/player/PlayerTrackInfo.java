@@ -203,4 +203,19 @@ public class PlayerTrackInfo extends BaseParcelable implements Parcelable {
 	public String getName() {
 		return mResolution != null ? mResolution : (mBandwidth != null ? mBandwidth : "");
 	}
+
+	/** True for an audio track (a sound language). */
+	public boolean isAudioTrack() {
+		return mTrackType == MEDIA_TRACK_TYPE_AUDIO;
+	}
+
+	/** True for a timed text track (subtitles). */
+	public boolean isTimedTextTrack() {
+		return mTrackType == MEDIA_TRACK_TYPE_TIMEDTEXT;
+	}
+
+	/** Identifies the track among the player's tracks: equal tracks share it. */
+	public int getId() {
+		return hashCode();
+	}
 }

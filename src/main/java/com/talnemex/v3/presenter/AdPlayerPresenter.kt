@@ -1,6 +1,7 @@
 package com.talnemex.v3.presenter
 
 import com.talnemex.ad.AdPlayerState
+import com.talnemex.ad.AdPlayerStateMapper
 import com.talnemex.ad.ObserveAdEnabledInteractor
 import com.talnemex.ad.ObserveAdPlayerStateInteractor
 import com.talnemex.mvp.MvpPresenter
@@ -34,7 +35,7 @@ class AdPlayerPresenter(
         super.onViewAttached()
         // State goes to the view and to onStateChanged only while a view is attached, so the
         // callback receives nothing while the presenter is detached.
-        runWhileViewAttached(observeState.interact().toTask(onNext = {
+        runWhileViewAttached(observeState.interact().map(AdPlayerStateMapper).toTask(onNext = {
             view?.renderState(it)
             onStateChanged(it)
         }))

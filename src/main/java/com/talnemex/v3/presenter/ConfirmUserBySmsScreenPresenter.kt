@@ -4,6 +4,7 @@ import com.talnemex.api.ApiClient
 import com.talnemex.api.HttpError
 import com.talnemex.features.auth.AuthManager
 import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.tasks.toActionTask
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.utils.PageUtil
 import com.talnemex.v3.contract.ConfirmUserBySmsScreen
@@ -22,15 +23,15 @@ class ConfirmUserBySmsScreenPresenter(
         private const val CODE_RESEND_INTERVAL_MS = 60 * 1000
     }
 
-    private val codePresenter = bindChildTo(
+    private val codePresenter = bindChild(
         TextInputPresenter(object : TextInputPresenter.OnTextChangedListener {
             override fun onTextChanged() {
                 updateConfirmationButtonAvailability()
             }
         })
-    ) { it.code }
+    ) { code }
 
-    private val resendCodeTimerPresenter = bindChildTo(
+    private val resendCodeTimerPresenter = bindChild(
         CountdownTimerPresenter(object : CountdownTimerPresenter.OnTimerListener {
             override fun onTimerStarted() {
                 view?.disableResendCode()
@@ -40,7 +41,7 @@ class ConfirmUserBySmsScreenPresenter(
                 view?.enableResendCode()
             }
         })
-    ) { it.resendCodeTimer }
+    ) { resendCodeTimer }
 
     private val getMainPage = GetMainPageInteractor()
     private val resendConfirmation = ResendUserConfirmationCodeBySms()
@@ -116,19 +117,19 @@ class ConfirmUserBySmsScreenPresenter(
      */
     private fun onUserConfirmed() {
         // Sign-in outcome is handled the same way on success and on failure
-        runWhilePresenterAlive(AuthManager
+        runWhileAlive(AuthManager
             .signInByPassword(phone, password)
-            .toTask(
+            .toActionTask(
+                AuthManager,
                 { onAuthComplete() },
-                { onAuthComplete() },
-                AuthManager
+                { onAuthComplete() }
             ))
     }
 
     private fun onAuthComplete() {
         // An authorized user goes to the main page. Otherwise the sign-in screen is shown.
         if (ApiClient.getTokenAuthenticator().isUserAuthorized) {
-            runWhileViewAttached(getMainPage.toTask(onNext = { view?.goToMainPage(it) }))
+            runWhileViewAttached(getMainPage.toTask(onSuccess = { view?.goToMainPage(it) }))
         } else {
             PageUtil.showSignIn()
         }

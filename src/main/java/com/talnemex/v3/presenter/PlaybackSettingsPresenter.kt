@@ -155,14 +155,14 @@ class PlaybackSettingsPresenter(
         // Only the first track of each language is kept.
         audios = tracks.filter { it.isAudioTrack() }
                 .distinctBy { it.language }
-                .map { PlayerLanguageItem.fromTrack(resources, it) }
+                .map { PlayerLanguageItem.fromTrack(appResources, it) }
         selectedAudio = tracks.firstOrNull { it.isAudioTrack() && it.isPlayback }
                 ?.let { it.id.toString() }
                 .let { id -> audios.firstOrNull { it.id == id } }
 
         subtitles = tracks.filter { it.isTimedTextTrack() }
                 .distinctBy { it.language }
-                .map { PlayerLanguageItem.fromTrack(resources, it) }
+                .map { PlayerLanguageItem.fromTrack(appResources, it) }
         selectedSubtitle = tracks.firstOrNull { it.isTimedTextTrack() && it.isPlayback }
                 ?.let { it.id.toString() }
                 .let { id -> subtitles.firstOrNull { it.id == id } }

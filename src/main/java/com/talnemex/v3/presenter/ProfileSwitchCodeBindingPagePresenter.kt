@@ -21,7 +21,7 @@ class ProfileSwitchCodeBindingPagePresenter(private val code: String) : MvpPrese
                 bindProfile.toTask(
                         params = ProfileUpdateParams(
                                 profile,
-                                profile.copy(code = code)
+                                profile.copy(switchCode = code)
                         ),
                         onError = { view?.showBindingError() },
                         onSuccess = { view?.close() }
