@@ -26,7 +26,7 @@ import server.Server
 /** The confirm-by-SMS and profile switch code screens' presenters against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
-class Pres2PresentersServerTest {
+class SmsConfirmationAndSwitchCodeServerTest {
     private lateinit var server: Server
 
     private class ConfirmView : ConfirmUserBySmsScreen.View {
