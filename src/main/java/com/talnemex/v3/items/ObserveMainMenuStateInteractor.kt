@@ -1,9 +1,9 @@
 package com.talnemex.v3.items
 
 import android.content.res.Resources
-import android.support.annotation.BoolRes
-import android.support.annotation.DrawableRes
-import android.support.annotation.StringRes
+import androidx.annotation.BoolRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 
 import com.talnemex.api.ApiClient
 import com.talnemex.api.TokenAuthenticator

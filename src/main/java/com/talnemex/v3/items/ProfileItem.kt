@@ -29,6 +29,9 @@ data class ProfileItem(
     val birthDate: java.util.Date? = null,
     val ageRestriction: AgeRestriction? = null
 ) : Serializable {
+    /** A kids profile, as the server has it: the menu gives it no profile management. */
+    val isRestrictedAsKid: Boolean get() = isKid
+
 
     constructor(data: ProfileData) : this(
         id = data.id,
