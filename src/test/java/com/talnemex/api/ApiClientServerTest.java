@@ -24,7 +24,6 @@ import java.util.Date;
 import java.util.List;
 
 import com.talnemex.api.ServerUrl;
-import retrofit2.adapter.rxjava.HttpException;
 import server.Server;
 
 /** The app's API client against the stand-in server (stubs/server) on a free port. */
@@ -75,9 +74,11 @@ public class ApiClientServerTest {
             new ApiAuth().authorizeUser("9120000001", "wrong").toBlocking().value();
             fail("signed in with a wrong password");
         } catch (RuntimeException e) {
-            Throwable cause = e instanceof HttpException ? e : e.getCause();
-            assertTrue(String.valueOf(e), cause instanceof HttpException);
-            assertEquals(400, ((HttpException) cause).code());
+            // The server's refusal reaches the caller as the central error handler gives it.
+            Throwable cause = e.getCause();
+            assertTrue(String.valueOf(e), cause instanceof HttpError);
+            assertEquals(400, ((HttpError) cause).getStatus());
+            assertTrue(((HttpError) cause).hasError("invalid_grant"));
         }
         assertFalse(ApiClient.getTokenAuthenticator().isUserAuthorized());
     }

@@ -8,6 +8,7 @@ import com.talnemex.app.TvApplication
 import com.talnemex.v3.contract.ResetPasswordConfirmByCodeView
 import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallScreen
 import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallView
+import com.talnemex.v3.contract.ResetPasswordEnterNewView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -84,6 +85,23 @@ class ResetPasswordConfirmServerTest {
         waitFor(10000) { view.enterNew != null }
         assertEquals("9120000001" to code, view.enterNew)
         presenter.destroy()
+
+        // The new password with the code: the user signs in with it afterwards.
+        val newView = NewPasswordView()
+        val enterNew = ResetPasswordEnterNewScreenPresenter("9120000001", code)
+        enterNew.attachView(newView)
+        enterNew.onPasswordSubmitted("newsecret1")
+        waitFor(10000) { newView.changedFor != null || newView.error != null }
+        assertEquals("9120000001", newView.changedFor)
+        assertNotNull(ApiAuth().authorizeUser("9120000001", "newsecret1").toBlocking().value())
+        enterNew.destroy()
+    }
+
+    private class NewPasswordView : ResetPasswordEnterNewView {
+        var changedFor: String? = null
+        var error: Int? = null
+        override fun showError(id: Int) { error = id }
+        override fun onPasswordChanged(phone: String) { changedFor = phone }
     }
 
     private class CallView : ResetPasswordConfirmByPhoneCallView {
@@ -101,9 +119,14 @@ class ResetPasswordConfirmServerTest {
         presenter.attachView(view)
         presenter.requestCall()
         assertEquals(ResetPasswordConfirmByPhoneCallScreen.State.Loading, view.state)
+        waitFor(6000) { view.sentTo != null }
+        assertEquals("no call yet", null, view.sentTo)
+        // The user's call reaches the server, which lets the reset through without a code.
+        server.phoneCall("9120000001")
         waitFor(20000) { view.sentTo != null || view.state == ResetPasswordConfirmByPhoneCallScreen.State.Error }
         assertEquals("9120000001", view.sentTo)
-        assertTrue("the server allows the reset without a code", resetCodeOf("9120000001") != null)
+        ApiAuth().resetPasswordWithoutConfirmation("9120000001", "bycall1").await()
+        assertNotNull(ApiAuth().authorizeUser("9120000001", "bycall1").toBlocking().value())
         presenter.destroy()
     }
 }

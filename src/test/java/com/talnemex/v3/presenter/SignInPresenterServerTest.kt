@@ -94,9 +94,12 @@ class SignInPresenterServerTest {
     }
 
     @Test
-    fun wrongPasswordStaysSignedOut() {
+    fun wrongPasswordShowsThePasswordError() {
         val view = signIn("9120000001", "wrong") { it.closed || it.errorMessage != null || it.password.error != null }
         assertFalse(view.closed)
+        assertEquals("no connection dialog", null, view.errorMessage)
+        assertEquals("res:" + com.talnemex.lib.R.string.write_valid_password, view.password.error)
         assertFalse(ApiClient.getTokenAuthenticator().isUserAuthorized)
+        assertTrue(signIn("9120000001", "secret1") { it.closed || it.errorMessage != null }.closed)
     }
 }

@@ -7,7 +7,9 @@ import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
 import com.talnemex.mvp.PresenterAware
 import com.talnemex.utils.SentenceWithLinks
+import com.talnemex.v3.contract.ConfirmUserByCode
 import com.talnemex.v3.contract.ConfirmUserByPhoneCall
+import com.talnemex.v3.contract.CountdownTimer
 import com.talnemex.v3.contract.ConfirmUserByPhoneCallScreen
 import com.talnemex.v3.contract.SignUpView
 import com.talnemex.v3.contract.TextInput
@@ -115,6 +117,32 @@ class SignUpServerTest {
         assertEquals("9120000077", confirmation[0])
         assertEquals("secret77", confirmation[1])
         presenter.destroy()
+
+        // The confirmation screen: a wrong code is refused, the code the server issued confirms and signs in.
+        val code = userField("9120000077", "confirmCode") as String
+        val confirmView = CodeView()
+        val confirm = ConfirmUserByCodeScreenPresenter("9120000077", "secret77", true, false)
+        confirm.attachView(confirmView)
+        confirm.submitCode(if (code == "0000") "1111" else "0000")
+        waitFor(10000) { confirmView.error != null }
+        assertEquals(com.talnemex.lib.R.string.invalid_confirmation_code, confirmView.error)
+        confirm.submitCode(code)
+        waitFor(10000) { confirmView.closed }
+        assertTrue("confirmed and signed in", confirmView.closed && ApiClient.getTokenAuthenticator().isUserAuthorized)
+        assertEquals(true, userField("9120000077", "confirmed"))
+        confirm.destroy()
+    }
+
+    private class CodeView : ConfirmUserByCode.View {
+        override val resendTimerView: CountdownTimer.View? = null
+        var error: Int? = null
+        var closed = false
+        override fun showUsername(username: String) {}
+        override fun showProgress() {}
+        override fun hideProgress() {}
+        override fun showCodeError(messageRes: Int?) { if (messageRes != null) error = messageRes }
+        override fun enableResend(enabled: Boolean) {}
+        override fun close() { closed = true }
     }
 
     private class CallView : ConfirmUserByPhoneCall.View {
@@ -131,9 +159,10 @@ class SignUpServerTest {
         val presenter = ConfirmUserByPhoneCallScreenPresenter("9120000002", "secret2", 60000)
         presenter.attachView(view)
         assertEquals(ConfirmUserByPhoneCallScreen.State.Loading, view.state)
-        // The call reaches the server, which confirms the account.
-        ApiAuth().requestRegistrationCode("9120000002").toBlocking().first()
-        ApiAuth().confirmUser("9120000002", userField("9120000002", "confirmCode") as String).await()
+        waitFor(6000) { false }
+        assertEquals("no call yet", ConfirmUserByPhoneCallScreen.State.Loading, view.state)
+        // The user's call reaches the server, which confirms the account.
+        server.phoneCall("9120000002")
         waitFor(20000) { view.main || view.state == ConfirmUserByPhoneCallScreen.State.Error }
         assertTrue("on to the main page", view.main)
         assertEquals(ConfirmUserByPhoneCallScreen.State.Completed, view.state)
