@@ -19,8 +19,12 @@ class ProfileData(
     val master: Boolean = false,
     val avatarId: String? = null,
     val locale: String? = null,
-    val trackingId: String? = null
+    val trackingId: String? = null,
+    val metadata: ProfileMetadata? = null
 )
+
+/** What the client keeps on a profile (sent as metadata[...]): the remote key bound to it. */
+class ProfileMetadata(val profileSwitchCode: String? = null)
 
 /** A device linked to the user (GET /v1/user/devices.json). */
 class UserDeviceData(val id: String = "", val device: DeviceInfo = DeviceInfo()) {

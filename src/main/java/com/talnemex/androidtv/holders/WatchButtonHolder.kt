@@ -31,6 +31,7 @@ class WatchButtonHolder(
                 is WatchAvailabilityState.WithProducts.SubscriptionRequired ->
                     state.availableInProducts.firstOrNull()?.let { router.showProductDetails(it.id) } ?: router.showSubscriptions()
                 is WatchAvailabilityState.UnpaidSubscription -> router.showSubscriptions()
+                is WatchAvailabilityState.AdultCheckRequired -> router.adultCheck()
                 else -> onPlayClick()
             }
         }

@@ -26,17 +26,45 @@ sealed class Availability : Serializable {
 
     sealed class NotAvailable : Availability() {
         /** The user must accept the EULA to watch. */
-        object EulaRequired : NotAvailable()
+        object EulaRequired : NotAvailable(), LicenseRequiredState
 
         /** The user must sign in. */
-        object AuthRequired : NotAvailable()
+        object AuthRequired : NotAvailable(), PurchaseState.SignInRequiredState
 
         /** Not shown here (region, platform). */
-        object Blocked : NotAvailable()
+        object Blocked : NotAvailable(), UnavailableState {
+            override val message: String? get() = null
+        }
 
         /** A purchase opens it. */
-        data class Purchasable(val purchaseOptions: PurchaseOptions) : NotAvailable()
+        data class Purchasable(val purchaseOptions: PurchaseOptions) : NotAvailable(), PurchaseState.BuyState
     }
+
+    /** The states the player's blocking dialog tells apart (BlockingUiHolderStateResolver). */
+    interface PurchaseState {
+        interface BuyState : PurchaseState
+
+        interface SignInRequiredState : PurchaseState
+    }
+
+    interface UnavailableState {
+        /** The server's reason, when it gave one. */
+        val message: String?
+    }
+
+    interface LicenseRequiredState
+
+    /** The viewer has not said yet whether they are of age ([ageLimit]). */
+    data class AdultQuestionState(val ageLimit: Int) : NotAvailable()
+
+    /** The viewer said not to be of age ([ageLimit]). */
+    data class AdultMessageState(val ageLimit: Int) : NotAvailable()
+
+    /** The subscription that opens it is held. */
+    object SubscriptionHeldState : NotAvailable()
+
+    /** Not on this platform; it is on [availableOn]. */
+    data class AvailableOnState(val availableOn: List<String>) : NotAvailable()
 }
 
 /**

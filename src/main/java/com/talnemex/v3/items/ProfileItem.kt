@@ -39,6 +39,7 @@ data class ProfileItem(
         avatar = data.avatarId?.let { ProfileAvatar(it, null) },
         isKid = data.kids,
         isAccountCreator = data.master,
+        switchCode = data.metadata?.profileSwitchCode?.takeIf { it.isNotEmpty() },
         locale = data.locale,
         trackingId = data.trackingId,
         gender = Gender.fromCode(data.gender),

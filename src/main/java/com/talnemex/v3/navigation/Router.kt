@@ -38,6 +38,16 @@ interface Router {
 
     fun createPin(forFadeOutStart: Boolean = false)
 
+    /** Asks whether the viewer is of age (the answer is kept for the current profile). */
+    fun adultCheck()
+
+    /** Asks the user to accept the EULA (the licence to watch). */
+    fun eulaAcceptance()
+
+    fun showLicense() = eulaAcceptance()
+
+    fun showSignIn() = signIn()
+
     fun showSearch(phrase: String? = null, yearMin: Date? = null, yearMax: Date? = null)
 
     fun showSeriesSearchResult(query: String, seasonMin: Long? = null, seasonMax: Long? = null)
@@ -270,6 +280,9 @@ interface Router {
 
     /** This router, with [views] as the shared elements of the pages it opens. */
     fun withTransitionViews(views: List<android.view.View>): Router = this
+
+    /** A purchase opened with [views] as its shared elements: the router that opens it. */
+    fun createTransitionOptions(views: List<android.view.View>): Router = withTransitionViews(views)
 
     /** Closes the current screen; [success] tells the screen that opened it whether its task was done. */
     fun closeScreen(success: Boolean = false)

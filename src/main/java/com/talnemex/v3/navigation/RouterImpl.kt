@@ -172,6 +172,10 @@ class RouterImpl(
         showPageInternal(Page.CREATE_PIN) { }
     }
 
+    override fun adultCheck() = showPageInternal(Page.ARE_YOU_ADULT)
+
+    override fun eulaAcceptance() = showPageInternal(Page.EULA_ACCEPTANCE)
+
     override fun showUserRecommendations(productId: String?) {
         showPageInternal(Page.USER_RECOMMENDATIONS) {
             putString("product_id", productId)

@@ -21,6 +21,12 @@ interface ContentPresenter {
     fun openContentDetails(router: Router)
     fun onPurchaseClick(router: Router)
 
+    /** What the blocking dialog's "try again" does. */
+    fun retry() = retryPlayback()
+
+    /** What the blocking dialog's "buy" does, with the router of its transition views. */
+    fun purchase(router: Router) = onPurchaseClick(router)
+
     fun attachSurface(holder: PlayerHolder, surface: PlayerSurface)
     fun onHolderDetached()
     fun setVideoSize(size: VideoSize)

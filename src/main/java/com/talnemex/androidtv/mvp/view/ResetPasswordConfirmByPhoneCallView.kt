@@ -11,9 +11,9 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallView as ResetPasswordConfirmByPhoneCallViewContract
 
 /**
- * The TV screen of a password reset confirmed by a phone call: it shows the device id to quote on
- * the call, an error when the call could not be awaited, and goes on to the new password once the
- * call went through.
+ * The TV screen of a password reset confirmed by a phone call: it shows the phone number to call
+ * from (the screen's "phone" extra) with the device id under it, an error when the call could not
+ * be awaited, and goes on to the new password once the call went through.
  */
 class ResetPasswordConfirmByPhoneCallView(
     private val phoneView: TextView,
@@ -26,12 +26,14 @@ class ResetPasswordConfirmByPhoneCallView(
         presenter?.requestCall()
     }
 
+    private val phone: String = activity.intent?.extras?.getString("phone").orEmpty()
+
     override fun showDeviceId(deviceId: String) {
-        phoneView.text = deviceId
+        phoneView.text = listOf(phone, deviceId).filter { it.isNotEmpty() }.joinToString("\n")
     }
 
     override fun showState(state: ResetPasswordConfirmByPhoneCallScreen.State, deviceId: String) {
-        phoneView.text = deviceId
+        showDeviceId(deviceId)
         if (state == ResetPasswordConfirmByPhoneCallScreen.State.Error) {
             errorView.setText(StringIds.unknown_server_error)
             errorView.visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import com.talnemex.mvp.MvpPresenter
 
 /**
  * Asks whether the viewer is of age; the answer is kept for the current profile in [ProfileCache]
- * and the screen closes.
+ * and the screen closes with it (RESULT_OK for yes).
  */
 class AdultCheckPresenter : MvpPresenter<AdultCheckView>() {
 
@@ -16,6 +16,6 @@ class AdultCheckPresenter : MvpPresenter<AdultCheckView>() {
 
     fun onAnswer(adult: Boolean) {
         ProfileCache.setAdult(adult)
-        view?.close()
+        view?.close(adult)
     }
 }

@@ -30,6 +30,12 @@ class AdultCheckView(
         holder.setActions(listOf(noAction, yesAction))
     }
 
+    /** Closes with RESULT_OK when the viewer said to be of age, else RESULT_CANCELED. */
+    fun close(adult: Boolean) {
+        activity.setResult(if (adult) Activity.RESULT_OK else Activity.RESULT_CANCELED)
+        close()
+    }
+
     fun close() {
         // Skip finish when the activity is already finishing, such as after a repeated close.
         if (!activity.isFinishing) {

@@ -1,9 +1,11 @@
 package tv.app.watch.availability.interactors
 
 import com.talnemex.api.TokenAuthenticator
+import com.talnemex.cache.ProfileCache
 import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.PinVerificationManager
+import com.talnemex.v3.entities.SecurityManager
 import com.talnemex.v3.interactors.accessability.CheckAccessibilityInteractor
 import com.talnemex.v3.items.Availability
 import com.talnemex.v3.items.PlayableContentInfo
@@ -13,7 +15,8 @@ import rx.Observable
 /**
  * Whether the user may watch a content now: the EULA must be accepted, then the backend tells
  * whether the user has access; content that may be inappropriate for children asks for the PIN
- * unless it was entered recently (entering it lifts the request). Without access, signed-out users must sign in and others buy a
+ * unless it was entered recently (entering it lifts the request), or, where no PIN is set, whether
+ * the viewer is of age. Without access, signed-out users must sign in and others buy a
  * product that opens it.
  */
 class ObserveWatchAvailabilityInteractor(
@@ -27,13 +30,19 @@ class ObserveWatchAvailabilityInteractor(
             } else {
                 checkAccess.interact(params.content).toObservable().switchMap<Availability> { allowed ->
                     when {
-                        // A PIN entered later (or its 10 minutes running out) changes the answer.
-                        allowed -> PinVerificationManager.observeIsPinVerifiedRecently().map { recent ->
-                            Availability.Available(
-                                pinRequired = params.mayBeInappropriate && !(recent && PinVerificationManager.isPinVerifiedRecently()),
-                                free = params.free
-                            )
-                        }
+                        // Without a PIN, a signed-in viewer is asked once whether they are of age.
+                        allowed && params.mayBeInappropriate && !TokenAuthenticator.getInstance().userNeedAuth() ->
+                            SecurityManager.observeSecuritySettings().switchMap { settings ->
+                                if (settings.pinEnabled) observeAvailable(params)
+                                else ProfileCache.observeAdult().map { adult ->
+                                    when (adult) {
+                                        true -> Availability.Available(free = params.free)
+                                        false -> Availability.AdultMessageState(ProfileCache.adultMinAge)
+                                        null -> Availability.AdultQuestionState(ProfileCache.adultMinAge)
+                                    }
+                                }
+                            }
+                        allowed -> observeAvailable(params)
                         TokenAuthenticator.getInstance().userNeedAuth() -> Observable.just(Availability.NotAvailable.AuthRequired)
                         params.idsForProducts.isNotEmpty() ->
                             Observable.just(Availability.NotAvailable.Purchasable(PurchaseOptions(params.idsForProducts)))
@@ -42,4 +51,13 @@ class ObserveWatchAvailabilityInteractor(
                 }
             }
         }.distinctUntilChanged()
+
+    // A PIN entered later (or its 10 minutes running out) changes the answer.
+    private fun observeAvailable(params: PlayableContentInfo): Observable<Availability> =
+        PinVerificationManager.observeIsPinVerifiedRecently().map { recent ->
+            Availability.Available(
+                pinRequired = params.mayBeInappropriate && !(recent && PinVerificationManager.isPinVerifiedRecently()),
+                free = params.free
+            )
+        }
 }
