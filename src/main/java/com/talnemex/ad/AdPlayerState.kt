@@ -42,5 +42,16 @@ sealed class AdPlayerState {
         val onAdSequenceCompleted: () -> Unit,
         val onAdChunkStarted: () -> Unit,
         val onAdChunkCompleted: () -> Unit,
-    ) : AdPlayerState()
+        val isPaused: Boolean = false
+    ) : AdPlayerState() {
+        // the names the ad web player holder reads
+        val url get() = webPlayerUrl
+        val params get() = webPlayerParams
+        val isHidden get() = !controlsVisible
+        val isMaximized get() = controlsVisible
+        fun onParamsLoaded() = onAdSequenceStarted()
+        fun onItemStarted() = onAdChunkStarted()
+        fun onItemFinished() = onAdChunkCompleted()
+        fun onAdEnded() = onAdSequenceCompleted()
+    }
 }

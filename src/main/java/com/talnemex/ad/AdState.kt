@@ -42,7 +42,12 @@ data class AdWebPlayerParams(
     val noVpaidDevice: Boolean = false
 )
 
-/** The ad web player's page ("player source"); blank shows no ads. */
+/** The ad web player's page ("player source"), on the ad host that the ad_player_url setting names; blank shows no ads. */
 object AdPreferences {
-    val playerSource = com.talnemex.tools.preferences.StringPreference("ad_player_source", "")
+    val playerSource = com.talnemex.tools.preferences.StringPreference(
+        "ad_player_source", com.talnemex.app.TvApplication.getInstance().getString(com.talnemex.leanback.R.string.ad_player_url)
+    )
 }
+
+/** A link the ad web player asks to open, in the browser when [openExternal]. */
+data class AdUrl(val url: String?, val openExternal: Boolean?)

@@ -5,7 +5,7 @@ import android.webkit.JavascriptInterface
 import com.google.gson.Gson
 import com.talnemex.analytics.AnalyticsEvents
 import com.talnemex.externallink.UrlContentHelper
-import com.talnemex.libcommonutils.Broadcasts
+import com.talnemex.libcommonutils.AnalyticsSender as Broadcasts
 import com.talnemex.libcommonutils.ThreadUtils
 import com.talnemex.utils.Logger
 import com.talnemex.utils.lifecycle.LastStartedActivityLink
@@ -28,11 +28,11 @@ class AdWebPlayerHolder(
             }
         })
         // Returning true keeps the link from loading inside the ad view.
-        webView.shouldOverrideUrlLoadingCallback = {
+        webView.setShouldOverrideUrlLoadingCallback {
             openExternalLink(it)
             true
         }
-        webView.addJsInterface(JsInterface(), "adHost")
+        webView.addJavascriptInterface(JsInterface(), "adHost")
     }
 
     /**
@@ -71,7 +71,7 @@ class AdWebPlayerHolder(
                 "assistedAutoplay" -> resumeAd()
                 "disableAdsClick" -> {
                     pauseAd()
-                    router.openDisableAds()
+                    router.disableAds()
                 }
                 "adItemError" -> withAdState { it.onItemFinished() }
                 "adError" -> withAdState { it.onAdEnded() }
@@ -156,7 +156,7 @@ class AdWebPlayerHolder(
             if (newAdState == null) {
                 // Any non-Active state hides the view and clears its URL.
                 ViewUtils.setHidden(webView, true)
-                webView.url = null
+                webView.setUrl(null)
                 container?.let { ViewUtils.setVisible(it, false) }
             } else {
                 val prevAdState = oldState as? AdPlayerState.Active
@@ -172,7 +172,7 @@ class AdWebPlayerHolder(
                 // The page reloads only when the URL changes. Entering Active from a non-Active
                 // state always loads it.
                 if (prevAdState?.url != newAdState.url) {
-                    webView.url = newAdState.url
+                    webView.setUrl(newAdState.url)
                 }
                 // Maximize or minimize is sent when entering Active, or when the flag flips.
                 if (prevAdState == null || prevAdState.isMaximized != newAdState.isMaximized) {
@@ -214,7 +214,7 @@ class AdWebPlayerHolder(
 
         @JavascriptInterface
         fun postEvent(event: String?, data: String?) {
-            Logger.verbose(this, "postEvent", event, data)
+            Logger.verbose(this) { "postEvent $event $data" }
             val adUrl = try {
                 // Malformed or missing data gives a null AdUrl, but the event is still dispatched.
                 if (data != null) gson.fromJson(data, AdUrl::class.java) else null

@@ -6,6 +6,8 @@ class AnalyticsEvent(val name: String, val params: Map<String, Any?>)
 
 /** The app's analytics events, built for AnalyticsSender. */
 object AnalyticsEvents {
+    fun adFinished() = AnalyticsEvent("ad_finished", emptyMap())
+
     fun bannerClick(id: String, name: String?, isAuto: Boolean) =
         AnalyticsEvent("banner_click", mapOf("id" to id, "name" to name, "auto" to isAuto))
 

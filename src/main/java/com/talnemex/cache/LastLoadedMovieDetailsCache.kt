@@ -1,6 +1,7 @@
 package com.talnemex.cache
 
 import com.talnemex.api.Api
+import com.talnemex.v3.interactors.products.withProductsForContent
 import com.talnemex.v3.items.MovieDetailsItem
 
 object LastLoadedMovieDetailsCache : LastLoadedItemCache<MovieDetailsItem, String>() {
@@ -8,4 +9,5 @@ object LastLoadedMovieDetailsCache : LastLoadedItemCache<MovieDetailsItem, Strin
      * Maps the response directly; no other cache is consulted.
      */
     override fun load(id: String) = Api().getMovieDetails(id).map { MovieDetailsItem.fromDto(it) }
+        .flatMap { item -> item.playableInfo.withProductsForContent().map { item.copy(playableInfo = it) } }
 }

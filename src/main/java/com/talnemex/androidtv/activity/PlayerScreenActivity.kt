@@ -135,6 +135,12 @@ class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView
         }
     }
 
+    /** Leaving the player while it plays keeps the video on in picture-in-picture. */
+    override fun onUserLeaveHint() {
+        super.onUserLeaveHint()
+        if (presenter?.isPlaybackActive() == true) pictureInPictureModeHelper?.enter()
+    }
+
     override fun onPause() {
         // This is set before super.onPause so the view treats pausing as a possible
         // picture-in-picture entry. onResume restores the real value after super.onResume.

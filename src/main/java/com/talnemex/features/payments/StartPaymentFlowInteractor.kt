@@ -44,7 +44,7 @@ class StartPaymentFlowInteractor(private val params: PaymentParams) {
 
     private val plan: PlanItem = when (info) {
         is PaymentParams.PaymentInfo.Subscription -> info.plan
-        is PaymentParams.PaymentInfo.Rent -> PlanItem(info.plan.name, info.plan.id, null, null, null, null, null)
+        is PaymentParams.PaymentInfo.Rent -> info.plan.planItem ?: PlanItem(info.plan.name, info.plan.id, null, null, null, null, null)
     }
 
     private val product: ProductItem = when (info) {
@@ -88,6 +88,8 @@ class StartPaymentFlowInteractor(private val params: PaymentParams) {
 
     private suspend fun pay(method: PaymentMethodItem): PaymentStep = when (method) {
         is IndirectPaymentMethodItem -> step(ProductPaymentStatus.NEED_SHOW_INDIRECT_PAYMENT, indirectPayment = indirectPayment(method))
+            // The payment is begun on the server: pending until it says paid.
+            .also { ProductRepository.setPaymentStatus(product.id, PaymentStatus.Pending(plan.id)) }
         else -> {
             val invoiceId = createInvoice(method)
             val status = when (method) {

@@ -15,8 +15,8 @@ class ConfigItem(
     /** How a password reset is confirmed. */
     val resetConfirmation: PhoneConfirmation = PhoneConfirmation.SMS,
     val oauthProviders: List<SocialType> = emptyList(),
-    /** How long an ad may prepare before it counts as completed; null waits for it. */
-    val adPrepareTimeoutMs: Long? = null,
+    /** How long the ad player may prepare (until it asks for its params) before the ad counts as completed; null waits for it. */
+    val adPrepareTimeoutMs: Long? = 5000,
     /** Text of the ad countdown; empty shows none. */
     val countdownText: String = "",
     val content: Content = Content(),

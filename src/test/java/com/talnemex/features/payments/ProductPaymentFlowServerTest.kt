@@ -68,7 +68,8 @@ class ProductPaymentFlowServerTest {
         assertEquals("pl1", cardStep.indirectPayment?.plan?.id)
 
         val repository = ProductRepository()
-        assertEquals(ProductStatus.Failure(), repository.observeProductStatus("pr1").toBlocking().first())
+        // The card payment is begun on the server: pending until paid.
+        assertEquals(ProductStatus.SelectedPlan("pl1"), repository.observeProductStatus("pr1").toBlocking().first())
 
         // The operator charges at once, but the server leaves the payment unpaid: no subscription.
         val operatorStep = StartPaymentFlowInteractor(params(OperatorPaymentMethodItem(), plan)).execute()

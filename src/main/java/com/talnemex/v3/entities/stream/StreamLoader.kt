@@ -14,7 +14,7 @@ class StreamLoader {
             ?: loadByContentNoCache(content).doOnSuccess { cache[content.id] = it }
 
     fun loadByContentNoCache(content: PlayableContent, isChromecast: Boolean = false): Single<StreamItem> =
-        Api().getStream(content, isChromecast).map { StreamItem(it.url, it.startPosition) }
+        Api().getStream(content, isChromecast).map { StreamItem(it.url, it.startPosition, ads = it.ads) }
 
     companion object {
         private val cache = ConcurrentHashMap<String, StreamItem>()

@@ -96,3 +96,13 @@ class ObserveProductsByContentInteractor : ObservableInteractor<List<ProductItem
             .subscriptions
             .map { SubscriptionItem.fromDtos(it, true).map { it.product.id } }
 }
+
+/**
+ * The info with the products that open the content: those the backend lists for [contentId] (a
+ * series for its episodes). Free content needs none; a failed lookup leaves the info as it is.
+ */
+fun PlayableContentInfo.withProductsForContent(contentId: String = content.id): Single<PlayableContentInfo> =
+    if (free) Single.just(this)
+    else ApiSubscriptions().getProductsByContentIds(listOf(contentId))
+        .map { products -> copy(idsForProducts = products.map { it.id }) }
+        .onErrorReturn { this }

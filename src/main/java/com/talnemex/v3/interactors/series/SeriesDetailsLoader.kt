@@ -9,6 +9,7 @@ import com.talnemex.v3.contract.SeriesDetailsArgs
 import com.talnemex.v3.contract.SeriesDetailsState
 import com.talnemex.v3.entities.FavoritesRepository
 import com.talnemex.v3.interactors.accessability.ObserveWatchAvailabilityStateInteractor
+import com.talnemex.v3.interactors.products.withProductsForContent
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.WatchAvailabilityState
 import rx.Observable
@@ -54,7 +55,9 @@ class SeriesDetailsLoader(
             }
             episodeId.map { id -> info to (info.episodes.firstOrNull { it.id == id } ?: info.episodes.firstOrNull()) }
         }.flatMapObservable { (info, episode) ->
-            val availability = episode?.let { observeWatchAvailabilityState.interact(it.playableInfo) }
+            val availability = episode?.let { ep ->
+                ep.playableInfo.withProductsForContent(info.id).toObservable().switchMap { observeWatchAvailabilityState.interact(it) }
+            }
                 ?: Observable.just<WatchAvailabilityState>(WatchAvailabilityState.Unavailable())
             Observable.combineLatest(
                 availability,

@@ -7,6 +7,7 @@ import com.talnemex.features.player.related.RelatedContentContext
 import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.rxplayer.PlayerControl
 import com.talnemex.utils.Log
+import com.talnemex.v3.interactors.products.withProductsForContent
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.WithContentIdentity
 import com.talnemex.v3.items.Image
@@ -86,25 +87,23 @@ class ObservePlayerContentInteractor(
             ContentIdentity.Type.CHANNEL -> Single.zip(
                 api.getChannelDetails(identity.id),
                 api.getChannels(0, RELATED_CHANNELS_COUNT).onErrorReturn { emptyList() }
-            ) { channel, channels ->
-                fromInfo(
-                    PlayableContentInfo.fromChannelDto(channel),
+            ) { channel, channels -> channel to channels }.flatMap { (channel, channels) ->
+                PlayableContentInfo.fromChannelDto(channel).withProductsForContent().map { info -> fromInfo(
+                    info,
                     channels.map {
                         OnAirChannelItem(OnAirChannelItem.Channel(it.id, it.name, Image.logo(it.images), Image.livePreview(it.preview)), null)
                     }
-                )
+                ) }
             }
-            ContentIdentity.Type.MOVIE -> api.getMovieDetails(identity.id).map { dto ->
-                fromInfo(MovieDetailsItem.fromDto(dto).playableInfo)
+            ContentIdentity.Type.MOVIE -> api.getMovieDetails(identity.id).flatMap { dto ->
+                MovieDetailsItem.fromDto(dto).playableInfo.withProductsForContent().map { fromInfo(it) }
             }
-            ContentIdentity.Type.EPISODE -> api.getSeriesDetailsByEpisode(identity.id).map { series ->
-                fromInfo(
-                    PlayableContentInfo(
-                        PlayableContent(identity.id, PlayableContent.Type.EPISODE, series.name, parentId = series.id),
-                        free = series.free,
-                        mayBeInappropriate = (series.ageLimit ?: 0) >= 18
-                    )
-                )
+            ContentIdentity.Type.EPISODE -> api.getSeriesDetailsByEpisode(identity.id).flatMap { series ->
+                PlayableContentInfo(
+                    PlayableContent(identity.id, PlayableContent.Type.EPISODE, series.name, parentId = series.id),
+                    free = series.free,
+                    mayBeInappropriate = (series.ageLimit ?: 0) >= 18
+                ).withProductsForContent(series.id).map { fromInfo(it) }
             }
             ContentIdentity.Type.EVENT -> api.getShortEventDetails(identity.id).flatMap { event ->
                 api.getChannelDetails(event.channelId).map { channel ->

@@ -64,9 +64,9 @@ class PaymentMethodsScreenServerTest {
         val subscription = ObservePaymentMethodsScreenInteractor(product, plan).interact(EmptyParams()).subscribe { values.add(it) }
         try {
             awaitLast(values, "first content") { it.status == PaymentStatus.Idle }
-            // No method is named by the plan: a new card; the other plan of the product conflicts.
+            // No method is named by the plan: a new card; the user holds no plan, so none conflicts.
             assertEquals(listOf(NewCardPaymentMethod()), values.last().paymentMethods)
-            assertEquals(listOf("Premium"), values.last().conflictNames)
+            assertEquals(emptyList<String>(), values.last().conflictNames)
 
             PaymentStatusManager.setStatus("pr1", PaymentStatus.Pending("pl1"))
             awaitLast(values, "pending shown") { it.status == PaymentStatus.Pending("pl1") }

@@ -51,15 +51,14 @@ class StartPaymentFlowServerTest {
     private fun run(params: ProductPaymentParams) = StartPaymentFlowInteractor(params).interact(EmptyParams()).toBlocking().value()
 
     @Test
-    fun detailsComeFirstThenTheConflictingPlansMustBeAccepted() {
+    fun detailsComeFirstThenTheCardPageWithNoConflictForAUserWhoHoldsNothing() {
         assertEquals(ProductPaymentStatus.NEED_SHOW_DETAILS, run(ProductPaymentParams(product, pinValidated = true)).status)
 
         val plan = product.plans.first { it.id == "pl1" }
         val response = run(ProductPaymentParams(product, plan, detailsShown = true, pinValidated = true))
-        assertEquals(ProductPaymentStatus.ACCEPTANCE_REQUIRED, response.status)
-        // The new card shows its own price: only the conflict is asked about.
-        assertEquals(listOf("Premium"), response.acceptanceRequirement?.productsToUnsubscribe)
-        assertNull(response.acceptanceRequirement?.immediatePaymentPrice)
+        // The new card shows its own price and the user holds no plan: nothing is asked about.
+        assertEquals(ProductPaymentStatus.NEED_SHOW_INDIRECT_PAYMENT, response.status)
+        assertNull(response.acceptanceRequirement)
     }
 
     @Test

@@ -1,0 +1,145 @@
+package com.talnemex.androidtv.activity
+
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.androidtv.screens.purchases.PurchasesActivity
+import com.talnemex.api.ApiAuth
+import com.talnemex.api.ApiClient
+import com.talnemex.api.HttpError
+import com.talnemex.api.ServerUrl
+import com.talnemex.app.TvApplication
+import com.talnemex.features.payments.PaymentParams
+import com.talnemex.features.payments.StartPaymentFlowInteractor
+import com.talnemex.features.products.ProductRepository
+import com.talnemex.features.products.ProductSource
+import com.talnemex.features.products.ProductStatus
+import com.talnemex.features.purchases.GetRentPlans
+import com.talnemex.kotlin.extensions.rx.await
+import com.talnemex.leanback.R
+import com.talnemex.v3.entities.payments.PaymentStatusManager
+import com.talnemex.v3.items.CardItem
+import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.PaymentStatus
+import com.talnemex.v3.items.ProductPaymentStatus
+import com.talnemex.v3.items.payments.ExistingCardPaymentMethodItem
+import com.talnemex.v3.items.payments.IndirectPaymentItem
+import com.talnemex.v3.items.payments.NewCardPaymentMethod
+import com.talnemex.v3.navigation.RouterImpl
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.Server
+
+/**
+ * J15: a subscription, a rent and a season purchase each reach the card payment page with their
+ * price, stay pending and are never paid; a payment the server refuses changes nothing.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = TvApplication::class)
+class PaymentPagesServerTest {
+    private lateinit var server: Server
+
+    @Before
+    fun setUp() {
+        server = Server(Server.loadSeed(null), 60000)
+        server.start(0)
+        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        ApiAuth.initRestProvider()
+        ApiClient.getTokenAuthenticator().handleAccessToken(
+            ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value()
+        )
+    }
+
+    @After
+    fun tearDown() {
+        PaymentStatusManager.setStatus("pr1", PaymentStatus.Idle)
+        ProductRepository.setPaymentStatus("pr1", PaymentStatus.Idle)
+        server.stop()
+    }
+
+    private fun waitFor(done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10000
+        while (System.currentTimeMillis() < deadline && !done()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun subscription(method: com.talnemex.v3.items.payments.PaymentMethodItem) = runBlocking {
+        val plan = ProductSource("pr1", null).load().await().plans.plans.first { it.id == "pl1" }
+        PaymentParams(
+            PaymentParams.PaymentInfo.Subscription(true, "Premium", "pr1", plan, method, null),
+            conflictsAccepted = false, warningShown = false, detailsShown = true, pinChecked = true
+        )
+    }
+
+    private fun rent(contentId: String, type: PaymentPlan.RentPlan.Type, purchase: ContentToPurchase) = runBlocking {
+        val plan = GetRentPlans.load(contentId, type).single()
+        PaymentParams(PaymentParams.PaymentInfo.Rent(plan, purchase, NewCardPaymentMethod()), false, false, true, pinChecked = true)
+    }
+
+    /** The flow's next step: for a new card, its payment page. */
+    private fun cardPayment(params: PaymentParams): IndirectPaymentItem = runBlocking {
+        val step = StartPaymentFlowInteractor(params).execute()
+        assertEquals(ProductPaymentStatus.NEED_SHOW_INDIRECT_PAYMENT, step.status)
+        step.indirectPayment!!
+    }
+
+    @Test
+    fun subscriptionOpensTheCardPageWithItsPriceAndStaysPending() {
+        // No conflict is asked about: the user holds no plan.
+        val payment = cardPayment(subscription(NewCardPaymentMethod()))
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        RouterImpl(host).showNewCardPayment(payment)
+        val activity = Robolectric.buildActivity(PaymentFlowActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val page = activity.findViewById<View>(R.id.mainLayout)
+        waitFor { page.visibility == View.VISIBLE }
+
+        assertEquals(View.VISIBLE, page.visibility)
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.errorLayout).visibility)
+        assertTrue(activity.findViewById<TextView>(R.id.planPrice).text.contains("100,000 IRR"))
+        val loaded = shadowOf(activity.findViewById<WebView>(R.id.webView)).lastLoadedUrl
+        assertTrue(loaded, loaded.startsWith("http://127.0.0.1:${server.port()}/pay/pay-"))
+        assertEquals(ProductStatus.SelectedPlan("pl1"), ProductRepository().observeProductStatus("pr1").toBlocking().first())
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.completeLayout).visibility)
+    }
+
+    @Test
+    fun rentAndSeasonPurchaseShowTheirPriceAndAreListedInMyPurchases() {
+        val movie = ContentToPurchase.Movie("m2", "night-train", "Night Train", null, null)
+        val season = ContentToPurchase.Season("s1e", "s1e", "City Lights", 1, null, null, "s1")
+        assertTrue(cardPayment(rent("m2", PaymentPlan.RentPlan.Type.TVOD, movie)).plan.formattedPrice!!.contains("50,000 IRR"))
+        assertTrue(cardPayment(rent("s1e", PaymentPlan.RentPlan.Type.EST, season)).plan.formattedPrice!!.contains("300,000 IRR"))
+
+        // My purchases lists both, unpaid.
+        assertEquals(2, com.talnemex.features.purchases.GetPurchasesListInteractor.interact(com.talnemex.v3.items.params.PaginationParams()).toBlocking().value().size)
+        val activity = Robolectric.buildActivity(PurchasesActivity::class.java).setup().get()
+        val list = activity.findViewById<RecyclerView>(R.id.list)
+        waitFor { (list.adapter?.itemCount ?: 0) >= 2 }
+        assertEquals("offline=${activity.findViewById<View>(R.id.offlineLabel).visibility} empty=${activity.findViewById<View>(R.id.emptyLabel).visibility} loading=${activity.findViewById<View>(R.id.loadingIndicator).visibility}", 3, list.adapter?.itemCount)
+    }
+
+    @Test
+    fun paymentTheServerRefusesChangesNothing() {
+        try {
+            runBlocking { StartPaymentFlowInteractor(subscription(ExistingCardPaymentMethodItem(CardItem("card-9", "4242", "visa")))).execute() }
+            fail("the server refused the card")
+        } catch (expected: HttpError) {
+        }
+        assertEquals(ProductStatus.Failure(), ProductRepository().observeProductStatus("pr1").toBlocking().first())
+    }
+}
