@@ -61,6 +61,16 @@ public final class Analytics {
 		sendEvent(new com.talnemex.analytics.AnalyticsEvent("content_index", params));
 	}
 
+	/** The install campaign (the store's "referrer" extra of the given intent), as an action of its own. */
+	public static void sendCompaign(android.content.Context context, Intent intent) {
+		final Intent action = new Intent(INTENT_FILTER_ACTION);
+		action.putExtra(KEY_EXTRA_CATEGORY, "Campaign");
+		action.putExtra(KEY_EXTRA_ACTION, "Install referrer");
+		action.putExtra(KEY_EXTRA_LABEL, intent.getStringExtra("referrer"));
+		action.putExtra(KEY_EXTRA_VALUE, 0L);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(action);
+	}
+
 	private static final String INTENT_FILTER_USER_ID = "if_analytics_user_id";
 	private static final String KEY_EXTRA_USER_ID = "uid";
 }

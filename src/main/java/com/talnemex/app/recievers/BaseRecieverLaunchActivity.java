@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.talnemex.app.LastActivityFoundCallback;
+import com.talnemex.baselib.app.LastActivityFoundCallback;
 
 /**
  * Starts an activity only for requests made after the last activity was created.

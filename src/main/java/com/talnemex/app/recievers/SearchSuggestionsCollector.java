@@ -3,6 +3,7 @@ package com.talnemex.app.recievers;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SearchRecentSuggestionsProvider;
 import android.os.Bundle;
 import android.provider.SearchRecentSuggestions;
 import android.support.v4.content.LocalBroadcastManager;
@@ -17,7 +18,7 @@ import java.util.ArrayList;
  */
 public class SearchSuggestionsCollector extends BroadcastReceiver {
 	private final Context mContext;
-	private static final int MODE = SearchRecentSuggestions.DATABASE_MODE_QUERIES;
+	private static final int MODE = SearchRecentSuggestionsProvider.DATABASE_MODE_QUERIES;
 	private static final String ACTION_ACCOUNT = ".page_account";
 	private static final String ACTION_MARKET = ".page_market";
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.talnemex.app.LastActivityFoundCallback;
+import com.talnemex.baselib.app.LastActivityFoundCallback;
 import com.talnemex.app.TvApplication;
 import com.talnemex.app.prefs.RegistrationActivityInterface;
 import com.talnemex.baselib.prefs.RegistrationUtils;

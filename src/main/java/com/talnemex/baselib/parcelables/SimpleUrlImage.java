@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
-public class SimpleUrlImage extends BaseItem implements IImage {
+public class SimpleUrlImage extends BaseParcelable implements IImage {
     private String url;
 
     /**

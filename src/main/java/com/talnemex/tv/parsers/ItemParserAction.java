@@ -2,12 +2,10 @@ package com.talnemex.tv.parsers;
 
 import android.text.TextUtils;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Action;
-import com.talnemex.utils.SAXParserSpb.XMLEndHandler;
-import com.talnemex.utils.SAXParserSpb.XMLStartHandler;
+import com.talnemex.utils.SAXParser.XMLEndHandler;
+import com.talnemex.utils.SAXParser.XMLStartHandler;
 import com.talnemex.utils.Util;
 
 import java.net.URL;

@@ -1,11 +1,9 @@
 package com.talnemex.tv.parsers;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdVastInLine;
 import com.talnemex.tv.market.items.AdVastTrackingEvent;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -48,9 +46,9 @@ public class ItemParserAdInLine extends ItemParserBase {
         // given this exact instance rather than reading the field later.
         mInLine = new AdVastInLine();
 
-        base.addXmlHandler(mBaseXml, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
 
@@ -63,18 +61,18 @@ public class ItemParserAdInLine extends ItemParserBase {
             }
         });
 
-        base.addXmlHandler(mBaseXml + ADTITLE, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + ADTITLE, new SAXParser.XMLHandler() {
             @Override
             public void endElement(String text) throws SAXException {
                 mInLine.mAdTitle = text;
             }
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
         });
 
-        base.addXmlHandler(mBaseXml + ERROR, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + ERROR, new SAXParser.XMLHandler() {
             @Override
             public void endElement(String text) throws SAXException {
                 // Error URLs are kept as tracking events with code -1, and impressions (below)
@@ -82,38 +80,38 @@ public class ItemParserAdInLine extends ItemParserBase {
                 mInLine.mTrackingEvents.add(new AdVastTrackingEvent(-1, Util.ConvertUrl(mBaseUrl, text)));
             }
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
         });
 
-        base.addXmlHandler(mBaseXml + VAST_AD_TAG_URI, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + VAST_AD_TAG_URI, new SAXParser.XMLHandler() {
             @Override
             public void endElement(String text) throws SAXException {
                 mInLine.mVASTAdTagURI = Util.ConvertUrl(mBaseUrl, text);
             }
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
         });
 
-        base.addXmlHandler(mBaseXml + IMPRESSION, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + IMPRESSION, new SAXParser.XMLHandler() {
             @Override
             public void endElement(String text) throws SAXException {
                 mInLine.mTrackingEvents.add(new AdVastTrackingEvent(0, Util.ConvertUrl(mBaseUrl, text)));
             }
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
         });
 
         new ItemParserAdVastExtension(mBaseUrl, mBaseXml + EXTENSIONS, mInLine).registerParser(base);
 
-        base.addXmlHandler(mBaseXml + CREATIVE, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + CREATIVE, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 @SuppressWarnings("unused") int sequence = Util.ParseInt(attr.getValue("sequence"), -1);
                 // Linear and non-linear handlers are registered each time a creative opens, bound
                 // to the in-line object current at that moment.

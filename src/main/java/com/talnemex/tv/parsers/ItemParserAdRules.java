@@ -2,11 +2,9 @@ package com.talnemex.tv.parsers;
 
 import android.text.format.Time;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdRules;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -20,7 +18,7 @@ import org.xml.sax.SAXException;
  * passed to the listener when it closes. Every child handler writes into mRules, so those children
  * are only valid inside a rules element.
  */
-public class ItemParserAdRules extends ItemParserBase implements SAXParserSpb.XMLHandler {
+public class ItemParserAdRules extends ItemParserBase implements SAXParser.XMLHandler {
 
     private static final int VIDEO_EMBEDDED_INSTREAM = 1;
     private static final String VIDEO_EMBEDDED_INSTREAM_KEY = "instream";
@@ -69,9 +67,9 @@ public class ItemParserAdRules extends ItemParserBase implements SAXParserSpb.XM
     @Override
     public void registerParser(SAXPageParser base) {
         base.addXmlHandler(mBaseXml + RULES, this);
-        base.addXmlHandler(mBaseXml + R_VALID, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_VALID, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {                
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {                
                 mTime.parse3339(attr.getValue(START));
                 // clamp the year so that toMillis stays in range
                 if (mTime.year > 2037) {
@@ -91,17 +89,17 @@ public class ItemParserAdRules extends ItemParserBase implements SAXParserSpb.XM
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_PRIORITY, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_PRIORITY, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {              
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {              
                 mRules.mPriorityLevel = Util.ParseInt(attr.getValue(LEVEL), 0);                
                 mRules.mPriorityWeight = Util.ParseInt(attr.getValue(WEIGHT), 0);                
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_DISSALLOWED_CHANNELS, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + R_DISSALLOWED_CHANNELS, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
             @Override
@@ -113,9 +111,9 @@ public class ItemParserAdRules extends ItemParserBase implements SAXParserSpb.XM
                 Collections.sort(mRules.mDissallowedChannels);
             }
         });        
-        base.addXmlHandler(mBaseXml + R_ALLOWED_CHANNELS, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + R_ALLOWED_CHANNELS, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
             @Override
@@ -124,23 +122,23 @@ public class ItemParserAdRules extends ItemParserBase implements SAXParserSpb.XM
                 Collections.sort(mRules.mAllowedChannels);
             }
         });
-        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_PERIOD, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_PERIOD, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {              
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {              
                 mRules.mMinDisplayPeriod = Util.ParseInt(attr.getValue(VALUE), -1);              
                 return null;
             }
         });  
-        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_TIME, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_TIME, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {              
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {              
                 mRules.mMinDisplayTime = Util.ParseInt(attr.getValue(VALUE), -1);              
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_VIDEO_EMBEDDED, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + R_VIDEO_EMBEDDED, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
 
@@ -158,9 +156,9 @@ public class ItemParserAdRules extends ItemParserBase implements SAXParserSpb.XM
                 }
             }            
         });
-        base.addXmlHandler(mBaseXml + R_SKIP_ADV_BTN, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + R_SKIP_ADV_BTN, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {              
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {              
                 // A missing mode counts as enabled; only mode="disabled" skips reading the delay,
                 // which then keeps the AdRules value. A missing delay gives -1.
                 if (!DISABLED.equals(attr.getValue(MODE))) {
@@ -176,7 +174,7 @@ public class ItemParserAdRules extends ItemParserBase implements SAXParserSpb.XM
     }
 
     @Override
-    public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+    public SAXParser.XMLEndHandler startElement(Attributes attr) {
         mRules = new AdRules();
         return this;
     }

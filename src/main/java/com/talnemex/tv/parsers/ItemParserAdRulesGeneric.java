@@ -1,10 +1,8 @@
 package com.talnemex.tv.parsers;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdRulesGeneric;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -16,7 +14,7 @@ import org.xml.sax.SAXException;
  * Parses a rules element into one AdRulesGeneric that is created with the parser and reused for
  * every rules element, unlike the per-element object in ItemParserAdRules.
  */
-public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParserSpb.XMLHandler {
+public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParser.XMLHandler {
 
     public static final int MAX_PREPARE_TIME_DEFAULT = 5000;
 
@@ -85,25 +83,25 @@ public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParse
     @Override
     public void registerParser(SAXPageParser base) {
         base.addXmlHandler(mBaseXml + RULES, this);
-        base.addXmlHandler(mBaseXml + R_MAX_PREPARE_TIME, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_MAX_PREPARE_TIME, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 // A missing or unparseable value falls back to the same default applied when rules
                 // opens.
                 mAdRulesGeneric.mMaxPrepareTime = Util.ParseInt(attr.getValue(VALUE), MAX_PREPARE_TIME_DEFAULT);
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_ADVXML, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_ADVXML, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 mAdRulesGeneric.mUpdateInterval = Util.ParseInt(attr.getValue(UPDATE_INTERVAL), UPDATE_INTERVAL_DEFAULT);
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_PERIOD, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_PERIOD, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 String adType = attr.getValue(TYPE);
                 if(AD_TYPE_IMG.equals(adType)) {
                     mAdRulesGeneric.mMinDisplayPeriodIMG = Util.ParseInt(attr.getValue(VALUE), -1);
@@ -122,18 +120,18 @@ public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParse
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_TIME, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_MIN_DISPLAY_TIME, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 // 5000 applies only when the element is present; this field is not reset when
                 // rules opens.
                 mAdRulesGeneric.mMinDisplayTime = Util.ParseInt(attr.getValue(VALUE), 5000);
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_VIDEO_CLICK, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + R_VIDEO_CLICK, new SAXParser.XMLStartHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 String clickMode = attr.getValue(MODE);
                 if (MODE_1CLICK_KEY.equals(clickMode)) {
                     mAdRulesGeneric.mClickMode = MODE_1CLICK_VALUE;
@@ -148,9 +146,9 @@ public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParse
                 return null;
             }
         });
-        base.addXmlHandler(mBaseXml + R_VIDEO_URL_PARAM, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + R_VIDEO_URL_PARAM, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
 
@@ -159,9 +157,9 @@ public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParse
                 mAdRulesGeneric.mVideoUrlParam = text;
             }
         });
-        base.addXmlHandler(mBaseXml + R_VIDEO_EMBEDDED, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + R_VIDEO_EMBEDDED, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
 
@@ -177,9 +175,9 @@ public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParse
                 }
             }
         });
-        base.addXmlHandler(mBaseXml + R_SKIP_ADV_BTN, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + R_SKIP_ADV_BTN, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 if (!DISABLED.equals(attr.getValue(MODE))) {
                     mAdRulesGeneric.mSkipAdvDelay = Util.ParseInt(attr.getValue(DELAY), -1);
                 }
@@ -194,7 +192,7 @@ public class ItemParserAdRulesGeneric extends ItemParserBase implements SAXParse
     }
 
     @Override
-    public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+    public SAXParser.XMLEndHandler startElement(Attributes attr) {
         // Only these fields are reset per rules element. The HTML and generic display periods, min
         // display time and video URL param carry over from a previous rules element on the same
         // parser.

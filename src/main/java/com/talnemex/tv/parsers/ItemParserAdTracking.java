@@ -1,11 +1,9 @@
 package com.talnemex.tv.parsers;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdTracking;
-import com.talnemex.utils.SAXParserSpb.XMLEndHandler;
-import com.talnemex.utils.SAXParserSpb.XMLHandler;
+import com.talnemex.utils.SAXParser.XMLEndHandler;
+import com.talnemex.utils.SAXParser.XMLHandler;
 
 import java.net.URL;
 

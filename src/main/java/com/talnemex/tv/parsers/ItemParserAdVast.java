@@ -1,11 +1,9 @@
 package com.talnemex.tv.parsers;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdVast;
 import com.talnemex.tv.market.items.AdVastInLine;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import java.net.URL;
 
@@ -38,9 +36,9 @@ public class ItemParserAdVast extends ItemParserBase implements ItemParserAdInLi
 
     @Override
     public void registerParser(SAXPageParser base) {
-        base.addXmlHandler(mBaseXml + AD, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + AD, new SAXParser.XMLHandler() {
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 // The id is null when the ad has no id attribute.
                 mAdVast = new AdVast(attr.getValue(ID));
                 return this;

@@ -1,15 +1,13 @@
 package com.talnemex.tv.parsers;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdAction;
 import com.talnemex.tv.market.items.AdRules;
 import com.talnemex.tv.market.items.Advertisement;
 import com.talnemex.tv.parsers.ItemParserAdAction.OnNewAdActionListener;
 import com.talnemex.tv.parsers.ItemParserAdRules.OnNewAdRulesListener;
-import com.talnemex.utils.SAXParserSpb.XMLEndHandler;
-import com.talnemex.utils.SAXParserSpb.XMLHandler;
+import com.talnemex.utils.SAXParser.XMLEndHandler;
+import com.talnemex.utils.SAXParser.XMLHandler;
 import com.talnemex.utils.Util;
 
 import java.net.URL;

@@ -3,12 +3,10 @@ package com.talnemex.tv.parsers;
 import android.text.format.Time;
 import android.util.TimeFormatException;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Cast;
-import com.talnemex.utils.SAXParserSpb.XMLEndHandler;
-import com.talnemex.utils.SAXParserSpb.XMLHandler;
+import com.talnemex.utils.SAXParser.XMLEndHandler;
+import com.talnemex.utils.SAXParser.XMLHandler;
 
 import java.net.URL;
 

@@ -1,7 +1,5 @@
 package com.talnemex.tv.parsers;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Image;
 import com.talnemex.tv.market.items.LivePreview;
@@ -12,9 +10,9 @@ import com.talnemex.tv.parsers.ItemParserImage.OnNewImageListener;
 import com.talnemex.tv.parsers.ItemParserLivePreview.OnNewLivePreviewListener;
 import com.talnemex.tv.parsers.ItemParserRating.OnNewRatingListener;
 import com.talnemex.tv.parsers.ItemParserSubscription.OnNewSubscriptionListener;
-import com.talnemex.utils.SAXParserSpb.XMLEndHandler;
-import com.talnemex.utils.SAXParserSpb.XMLHandler;
-import com.talnemex.utils.SAXParserSpb.XMLStartHandler;
+import com.talnemex.utils.SAXParser.XMLEndHandler;
+import com.talnemex.utils.SAXParser.XMLHandler;
+import com.talnemex.utils.SAXParser.XMLStartHandler;
 import com.talnemex.utils.Util;
 
 import java.net.URL;

@@ -2,12 +2,10 @@ package com.talnemex.tv.parsers;
 
 import android.text.TextUtils;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Action;
 import com.talnemex.tv.market.items.Event;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -19,7 +17,7 @@ import org.xml.sax.SAXException;
  * Parses each event element under mBaseXml into one Event for the listener. The attributes read in
  * startElement are held in the fields until endElement, when the element text is also known.
  */
-public class ItemParserEvent extends ItemParserBase implements SAXParserSpb.XMLHandler {
+public class ItemParserEvent extends ItemParserBase implements SAXParser.XMLHandler {
     private static final String TYPE = "type";
     private static final String ACTION = "action";
 
@@ -75,7 +73,7 @@ public class ItemParserEvent extends ItemParserBase implements SAXParserSpb.XMLH
     }
 
     @Override
-    public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+    public SAXParser.XMLEndHandler startElement(Attributes attr) {
         int conditionType;
         String condition;
 

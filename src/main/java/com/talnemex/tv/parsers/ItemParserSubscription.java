@@ -5,12 +5,10 @@ import android.text.TextUtils;
 
 import com.talnemex.R;
 import com.talnemex.app.Application;
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketPayment;
 import com.talnemex.tv.market.items.MarketSubscription;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -59,10 +57,10 @@ public class ItemParserSubscription extends ItemParserBase implements ItemParser
 
     @Override
     public void registerParser(SAXPageParser base) {
-        base.addXmlHandler(mBaseXml + SUBSCRIPTION, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + SUBSCRIPTION, new SAXParser.XMLHandler() {
 
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 String typeVal = attr.getValue(TYPE);
                 // A missing or unlisted type keeps TYPE_DEFAULT (5). With duplicate entries, the
                 // first match wins.
@@ -87,10 +85,10 @@ public class ItemParserSubscription extends ItemParserBase implements ItemParser
                 mSubscription = null;
             }
         });
-        base.addXmlHandler(mBaseXml + S_NAME, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + S_NAME, new SAXParser.XMLHandler() {
 
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
 
@@ -99,10 +97,10 @@ public class ItemParserSubscription extends ItemParserBase implements ItemParser
                 mSubscription.mName = v;
             }
         });
-        base.addXmlHandler(mBaseXml + S_DESCRIPTION, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + S_DESCRIPTION, new SAXParser.XMLHandler() {
 
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
 
@@ -113,10 +111,10 @@ public class ItemParserSubscription extends ItemParserBase implements ItemParser
                 mSubscription.mDescription = v.trim();
             }
         });
-        base.addXmlHandler(mBaseXml + S_CONFIRMATION, new SAXParserSpb.XMLHandler() {
+        base.addXmlHandler(mBaseXml + S_CONFIRMATION, new SAXParser.XMLHandler() {
 
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 return this;
             }
 
@@ -127,10 +125,10 @@ public class ItemParserSubscription extends ItemParserBase implements ItemParser
         });
         // Only the href attribute of unsubscribe is used. The confirmation text is handled by its
         // own nested path.
-        base.addXmlHandler(mBaseXml + S_UNSUBSCRIBE, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + S_UNSUBSCRIBE, new SAXParser.XMLStartHandler() {
 
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 mSubscription.mUnsubscribeHref = Util.ConvertUrl(mBaseUrl,
                         attr.getValue(HREF));
                 return null;

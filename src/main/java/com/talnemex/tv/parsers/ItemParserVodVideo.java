@@ -3,12 +3,10 @@ package com.talnemex.tv.parsers;
 import android.text.format.Time;
 import android.util.TimeFormatException;
 
-import com.talnemex.baselib.parsers.ItemParserBase;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Image;
 import com.talnemex.tv.market.items.VodVideo;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -20,7 +18,7 @@ import org.xml.sax.SAXException;
  * Builds one VodVideo per video element. Child handlers fill the object created in startElement,
  * and endElement hands it to the listener.
  */
-public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.XMLHandler,
+public class ItemParserVodVideo extends ItemParserBase implements SAXParser.XMLHandler,
         ItemParserImage.OnNewImageListener {
 
     private final OnNewVodVideoListener mListener;
@@ -53,7 +51,7 @@ public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.X
     @Override
     public void registerParser(SAXPageParser base) {
         base.addXmlHandler(mBaseXml + VIDEO, this);
-        base.addXmlHandler(mBaseXml + V_NAME, new SAXParserSpb.XMLElementHandler() {
+        base.addXmlHandler(mBaseXml + V_NAME, new SAXParser.XMLElementHandler() {
 
             @Override
             public void endElement(String value) throws SAXException {
@@ -61,7 +59,7 @@ public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.X
             }
         });
 
-        base.addXmlHandler(mBaseXml + V_DESCRIPTION, new SAXParserSpb.XMLElementHandler() {
+        base.addXmlHandler(mBaseXml + V_DESCRIPTION, new SAXParser.XMLElementHandler() {
 
             @Override
             public void endElement(String value) throws SAXException {
@@ -69,7 +67,7 @@ public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.X
             }
         });
 
-        base.addXmlHandler(mBaseXml + V_DATE, new SAXParserSpb.XMLElementHandler() {
+        base.addXmlHandler(mBaseXml + V_DATE, new SAXParser.XMLElementHandler() {
 
             @Override
             public void endElement(String value) throws SAXException {
@@ -87,7 +85,7 @@ public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.X
         // delivered.
         new ItemParserImage(mBaseUrl, mBaseXml + VIDEO, PREVIEW, this).registerParser(base);
 
-        base.addXmlHandler(mBaseXml + V_DURATION, new SAXParserSpb.XMLElementHandler() {
+        base.addXmlHandler(mBaseXml + V_DURATION, new SAXParser.XMLElementHandler() {
 
             @Override
             public void endElement(String value) throws SAXException {
@@ -110,10 +108,10 @@ public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.X
             }
         });
 
-        base.addXmlHandler(mBaseXml + V_STREAMS, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + V_STREAMS, new SAXParser.XMLStartHandler() {
 
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 mVodVideo.mStreamsHref = Util.ConvertUrl(mBaseUrl, attr.getValue("href"));
                 return null;
             }
@@ -121,10 +119,10 @@ public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.X
 
         // watch and streams both set mStreamsHref, so whichever appears later in the document
         // wins.
-        base.addXmlHandler(mBaseXml + V_WATCH, new SAXParserSpb.XMLStartHandler() {
+        base.addXmlHandler(mBaseXml + V_WATCH, new SAXParser.XMLStartHandler() {
 
             @Override
-            public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+            public SAXParser.XMLEndHandler startElement(Attributes attr) {
                 mVodVideo.mStreamsHref = Util.ConvertUrl(mBaseUrl, attr.getValue("href"));
                 return null;
             }
@@ -132,7 +130,7 @@ public class ItemParserVodVideo extends ItemParserBase implements SAXParserSpb.X
     }
 
     @Override
-    public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+    public SAXParser.XMLEndHandler startElement(Attributes attr) {
         final String href = Util.ConvertUrl(mBaseUrl, attr.getValue("href"));
         final String id = attr.getValue("id");
         mVodVideo = new VodVideo(id, href);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.talnemex.R;
 import com.talnemex.app.Application;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Action;
 import com.talnemex.tv.market.items.MarketCategory;
@@ -12,7 +11,7 @@ import com.talnemex.tv.market.items.MarketChannel;
 import com.talnemex.tv.market.items.MarketTab;
 import com.talnemex.tv.market.items.MenuAction;
 import com.talnemex.tv.market.items.interfaces.ItemUi;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -27,7 +26,7 @@ import org.xml.sax.SAXException;
  */
 public class PageParserAccount extends PageParserBase implements
 		ItemParserTab.OnNewTabListener, ItemParserChannel.OnNewContentListener,
-		ItemParserAction.OnNewActionListener, SAXParserSpb.XMLHandler,
+		ItemParserAction.OnNewActionListener, SAXParser.XMLHandler,
 		ItemParserMenuAction.OnNewMenuActionListener, ItemParserCategory.OnNewCategoryListener {
 
 	public static final String INTENT_FILTER = ".page_account";
@@ -116,7 +115,7 @@ public class PageParserAccount extends PageParserBase implements
 
 		base.addXmlHandler(ACCOUNT, this);
 
-		base.addXmlHandler(TWITTER_HASH, new SAXParserSpb.XMLHandler() {
+		base.addXmlHandler(TWITTER_HASH, new SAXParser.XMLHandler() {
 
 			@Override
 			public void endElement(String v) throws SAXException {
@@ -124,12 +123,12 @@ public class PageParserAccount extends PageParserBase implements
 			}
 
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				return this;
 			}
 		});
 
-		base.addXmlHandler(TWITTER_HEADER, new SAXParserSpb.XMLHandler() {
+		base.addXmlHandler(TWITTER_HEADER, new SAXParser.XMLHandler() {
 
 			@Override
 			public void endElement(String v) throws SAXException {
@@ -137,7 +136,7 @@ public class PageParserAccount extends PageParserBase implements
 			}
 
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				return this;
 			}
 		});
@@ -146,7 +145,7 @@ public class PageParserAccount extends PageParserBase implements
 		// parsers.
 		final PageParserAccount account = this;
 
-		base.addXmlHandler(A_VERSION, new SAXParserSpb.XMLHandler() {
+		base.addXmlHandler(A_VERSION, new SAXParser.XMLHandler() {
 
 			@Override
 			public void endElement(String v) throws SAXException {
@@ -154,7 +153,7 @@ public class PageParserAccount extends PageParserBase implements
 			}
 
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				// A missing or non-numeric build attribute is stored as 0.
 				mRes.putInt(KEY_BUILD,
 						 Util.ParseInt(attr.getValue(KEY_BUILD), 0));
@@ -164,10 +163,10 @@ public class PageParserAccount extends PageParserBase implements
 			}
 		});
 
-		base.addXmlHandler(A_ACTIONS, new SAXParserSpb.XMLHandler() {
+		base.addXmlHandler(A_ACTIONS, new SAXParser.XMLHandler() {
 
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				// The actions list is created here, not in startElement, so onNewAction relies on
 				// an actions element having been opened first.
 				mActions = new ArrayList<Action>();
@@ -187,10 +186,10 @@ public class PageParserAccount extends PageParserBase implements
 
 		// The menu actions list is created in startElement. This handler only registers the item
 		// parser once the element appears.
-		base.addXmlHandler(A_MENU_ACTIONS, new SAXParserSpb.XMLStartHandler() {
+		base.addXmlHandler(A_MENU_ACTIONS, new SAXParser.XMLStartHandler() {
 
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				new ItemParserMenuAction(url, A_MENU_ACTIONS, account)
 						.registerParser(base);
 				return null;
@@ -199,10 +198,10 @@ public class PageParserAccount extends PageParserBase implements
 		});
 
 		for (final String urlTempl : URL_TEMPLATES) {
-			base.addXmlHandler(urlTempl, new SAXParserSpb.XMLStartHandler() {
+			base.addXmlHandler(urlTempl, new SAXParser.XMLStartHandler() {
 
 				@Override
-				public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+				public SAXParser.XMLEndHandler startElement(Attributes attr) {
 					mRes.putString(urlTempl,
 							Util.ConvertUrl(url, attr.getValue("href")));
 					return null;
@@ -269,7 +268,7 @@ public class PageParserAccount extends PageParserBase implements
 	}
 
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		// All per-page containers are recreated at each account start, so a second account element
 		// does not inherit entries.
 		mRes = new Bundle();

@@ -2,10 +2,9 @@ package com.talnemex.tv.parsers;
 
 import android.os.Bundle;
 
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.AdVast;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -13,7 +12,7 @@ import org.xml.sax.SAXException;
 /**
  * Sends one page per vast element, holding the last AdVast that the nested parser delivered.
  */
-public class PageParserAdVast extends PageParserBase implements SAXParserSpb.XMLHandler,
+public class PageParserAdVast extends PageParserBase implements SAXParser.XMLHandler,
 		ItemParserAdVast.OnNewAdVastListener {
 
 	public static final String INTENT_FILTER = ".page_ad_vast";
@@ -43,7 +42,7 @@ public class PageParserAdVast extends PageParserBase implements SAXParserSpb.XML
 	}
 
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		return this;
 	}
 

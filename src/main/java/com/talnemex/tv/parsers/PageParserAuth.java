@@ -1,8 +1,7 @@
 package com.talnemex.tv.parsers;
 
 import com.talnemex.tv.parsers.ItemParser;
-import com.talnemex.baselib.parsers.SAXPageParser;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -14,7 +13,7 @@ import org.xml.sax.SAXException;
  * Raises an auth request when the page contains a "basic" or "webview" element. The element text
  * is the target address, resolved against the page URL.
  */
-public class PageParserAuth extends ItemParser implements SAXParserSpb.XMLHandler {
+public class PageParserAuth extends ItemParser implements SAXParser.XMLHandler {
 	
 	public interface OnNeedAuthListener {
 		public void onNeedAuth(String url, String parentUrl);
@@ -42,7 +41,7 @@ public class PageParserAuth extends ItemParser implements SAXParserSpb.XMLHandle
 	}
 	
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		return this;
 	}
 	

@@ -3,10 +3,9 @@ package com.talnemex.tv.parsers;
 import android.os.Bundle;
 
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Event;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.util.ArrayList;
@@ -18,7 +17,7 @@ import org.xml.sax.SAXException;
  * Builds a page from a response/webview element and collects the events nested under it.
  */
 public class PageParserAuthWebView extends PageParserBase implements
-		SAXParserSpb.XMLHandler, ItemParserEvent.OnNewEventListener {
+		SAXParser.XMLHandler, ItemParserEvent.OnNewEventListener {
 	
 	public static final String INTENT_FILTER = ".handle_menu_action";
 	
@@ -56,7 +55,7 @@ public class PageParserAuthWebView extends PageParserBase implements
 	}
 
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		// A fresh list and bundle for each webview element. Events reported between start and end
 		// go into this list.
 		mEvents = new ArrayList<Event>(8);

@@ -4,7 +4,6 @@ import android.os.Bundle;
 
 import com.talnemex.tv.parsers.ItemParser;
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
-import com.talnemex.baselib.parsers.SAXPageParser;
 
 import java.net.URL;
 

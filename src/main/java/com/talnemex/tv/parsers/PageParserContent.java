@@ -4,13 +4,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.MarketChannel;
 import com.talnemex.tv.market.items.VodVideo;
 import com.talnemex.tv.market.items.interfaces.ItemUi;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import org.xml.sax.SAXException;
  * parent is a MarketCategory built from the element's attributes.
  */
 public class PageParserContent extends PageParserBase implements
-		SAXParserSpb.XMLHandler, ItemParserCategory.OnNewCategoryListener,
+		SAXParser.XMLHandler, ItemParserCategory.OnNewCategoryListener,
 		ItemParserChannel.OnNewContentListener, ItemParserVodVideo.OnNewVodVideoListener {
 
 	public static final String INTENT_FILTER = ".page_content";
@@ -59,9 +58,9 @@ public class PageParserContent extends PageParserBase implements
 		final URL url = base.getUrl();
 		base.addXmlHandler(CONTENT, this);
 		// Only records the category id. Returning null means this handler gets no end callback.
-		base.addXmlHandler(C_CATEGORY, new SAXParserSpb.XMLStartHandler() {
+		base.addXmlHandler(C_CATEGORY, new SAXParser.XMLStartHandler() {
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				mCategoryId = attr.getValue("id");
 				return null;
 			}
@@ -74,7 +73,7 @@ public class PageParserContent extends PageParserBase implements
 	}
 
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		mTitle = attr.getValue("title");
 		mItems = new ArrayList<ItemUi>(16);
 		// Reset for each content element. It stays empty when no category child is present, so the

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.MarketChannel;
@@ -13,7 +12,7 @@ import com.talnemex.tv.market.items.MarketSubscription;
 import com.talnemex.tv.market.items.MarketTab;
 import com.talnemex.tv.market.items.VodVideo;
 import com.talnemex.tv.market.items.interfaces.ItemBase;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -28,7 +27,7 @@ import org.xml.sax.SAXException;
 public class PageParserMarket extends PageParserBase implements
 		ItemParserTab.OnNewTabListener, ItemParserCategory.OnNewCategoryListener,
 		ItemParserChannel.OnNewContentListener, ItemParserSubscription.OnNewSubscriptionListener,
-		SAXParserSpb.XMLHandler, ItemParserVodVideo.OnNewVodVideoListener {
+		SAXParser.XMLHandler, ItemParserVodVideo.OnNewVodVideoListener {
 
 	public static final String INTENT_FILTER = ".page_market";
 
@@ -76,9 +75,9 @@ public class PageParserMarket extends PageParserBase implements
 		base.addXmlHandler(MARKET, this);
 		// The tab list and tab parser are only created when a tabs element starts. Without one,
 		// mTabs stays null and no tab keys are sent.
-		base.addXmlHandler(TABS, new SAXParserSpb.XMLStartHandler() {
+		base.addXmlHandler(TABS, new SAXParser.XMLStartHandler() {
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				mTabs = new ArrayList<MarketTab>();
 				ItemParserTab tabParser = new ItemParserTab(url, TABS, market);
 				tabParser.registerParser(base);
@@ -87,9 +86,9 @@ public class PageParserMarket extends PageParserBase implements
 		});
 		// Items are handled the same way. Every item kind reported here lands in mItems in
 		// document order.
-		base.addXmlHandler(ITEMS, new SAXParserSpb.XMLStartHandler() {
+		base.addXmlHandler(ITEMS, new SAXParser.XMLStartHandler() {
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				mItems = new ArrayList<Parcelable>();
 				ItemParserChannel parser = new ItemParserChannel(url, ITEMS,
 						market);
@@ -105,9 +104,9 @@ public class PageParserMarket extends PageParserBase implements
 				return null;
 			}
 		});
-		base.addXmlHandler(CATEGORY, new SAXParserSpb.XMLStartHandler() {
+		base.addXmlHandler(CATEGORY, new SAXParser.XMLStartHandler() {
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				mCategoryId = attr.getValue("id");
 				return null;
 			}
@@ -151,7 +150,7 @@ public class PageParserMarket extends PageParserBase implements
 	}
 
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		mTitle = attr.getValue(TITLE);
 		final String uiLayout = attr.getValue("ui_layout");
 		// content types: 0 - default, 1 - mixed, 2 - VOD videos

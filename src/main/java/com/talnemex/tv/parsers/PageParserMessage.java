@@ -4,10 +4,9 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.Action;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.net.URL;
@@ -20,7 +19,7 @@ import org.xml.sax.SAXException;
  * Builds a dialog-style page from either a root message element or response/message. Buttons
  * become Action entries.
  */
-public class PageParserMessage extends PageParserBase implements SAXParserSpb.XMLHandler {
+public class PageParserMessage extends PageParserBase implements SAXParser.XMLHandler {
 
 	public static final String INTENT_FILTER = ".page_message";
 
@@ -55,16 +54,16 @@ public class PageParserMessage extends PageParserBase implements SAXParserSpb.XM
 		base.addXmlHandler(MESSAGE, this);
 		base.addXmlHandler(R_MESSAGE, this);
 		// Text of the nested text element. It takes priority over the message element's own text.
-		base.addXmlHandler(M_TEXT, new SAXParserSpb.XMLElementHandler() {
+		base.addXmlHandler(M_TEXT, new SAXParser.XMLElementHandler() {
 			@Override
 			public void endElement(String text) throws SAXException {
 				mMessage = text;
 			}
 		});
 		final URL baseUrl = base.getUrl();
-		base.addXmlHandler(M_BUTTON, new SAXParserSpb.XMLStartHandler() {
+		base.addXmlHandler(M_BUTTON, new SAXParser.XMLStartHandler() {
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				final String title = attr.getValue(TITLE);
 				// Any href makes the button an external link (6), and the action attribute is then
 				// ignored. Without an href, only "ok" (7) and "cancel" (8) are recognised;
@@ -93,7 +92,7 @@ public class PageParserMessage extends PageParserBase implements SAXParserSpb.XM
 	}
 
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		mTitle = attr.getValue(TITLE);
 		mActions = new ArrayList<Action>();
 		// Starts empty so endElement can tell whether a text child was seen.

@@ -4,12 +4,11 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.talnemex.baselib.parsers.OnPageRecievedListener;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.MarketChannel;
 import com.talnemex.tv.market.items.MarketSubscription;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,7 +22,7 @@ import org.xml.sax.SAXException;
  */
 public class PageParserSearch extends PageParserBase implements
 		com.talnemex.tv.parsers.ItemParserChannel.OnNewContentListener, com.talnemex.tv.parsers.ItemParserCategory.OnNewCategoryListener,
-		com.talnemex.tv.parsers.ItemParserSubscription.OnNewSubscriptionListener, SAXParserSpb.XMLHandler {
+		com.talnemex.tv.parsers.ItemParserSubscription.OnNewSubscriptionListener, SAXParser.XMLHandler {
 
 	public static final String INTENT_FILTER = ".page_search_res";
 
@@ -54,9 +53,9 @@ public class PageParserSearch extends PageParserBase implements
 		final PageParserSearch search = this;
 		// The item parsers are registered only once the items element starts, and they all share
 		// the items path.
-		base.addXmlHandler(S_ITEMS, new SAXParserSpb.XMLStartHandler() {
+		base.addXmlHandler(S_ITEMS, new SAXParser.XMLStartHandler() {
 			@Override
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				ItemParserChannel parser = new ItemParserChannel(url, S_ITEMS,
 						search);
 				parser.registerParser(base);
@@ -90,7 +89,7 @@ public class PageParserSearch extends PageParserBase implements
 	}
 
 	@Override
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		// Created at the start of search, so item callbacks before it would find no list.
 		mItems = new ArrayList<Parcelable>();
 		page = new Bundle();

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.talnemex.R;
 import com.talnemex.app.Application;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.MarketChannel;

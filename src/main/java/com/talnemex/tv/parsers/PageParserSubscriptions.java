@@ -2,10 +2,9 @@ package com.talnemex.tv.parsers;
 
 import android.os.Bundle;
 
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketSubscription;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import java.util.ArrayList;
 
@@ -17,7 +16,7 @@ import org.xml.sax.SAXException;
  * title and description gathered while inside it.
  */
 public class PageParserSubscriptions extends PageParserBase 
-	implements SAXParserSpb.XMLHandler, ItemParserSubscription.OnNewSubscriptionListener{
+	implements SAXParser.XMLHandler, ItemParserSubscription.OnNewSubscriptionListener{
 	
 	public static final String PAGE_ID = "Subscriptions page";
 	public final static String INTENT_FILTER = ".page_subscriptions";
@@ -54,8 +53,8 @@ public class PageParserSubscriptions extends PageParserBase
 		
         // Description is a child of the page element, so it closes and is stored before the page's
         // endElement reads it.
-        base.addXmlHandler(S_DESCRIPTION, new SAXParserSpb.XMLHandler() {
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+        base.addXmlHandler(S_DESCRIPTION, new SAXParser.XMLHandler() {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 	             return this;
 			}
 			public void endElement(String text) throws SAXException {
@@ -70,7 +69,7 @@ public class PageParserSubscriptions extends PageParserBase
 	 * Subscriptions can only be collected after this point, because the list is null outside a
 	 * page element. The title is null if the attribute is absent.
 	 */
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		mSubscriptions = new ArrayList<MarketSubscription>();
         mTitle = attr.getValue(TITLE);
         return this;

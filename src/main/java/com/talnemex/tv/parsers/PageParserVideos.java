@@ -2,12 +2,11 @@ package com.talnemex.tv.parsers;
 
 import android.os.Bundle;
 
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.VodVideo;
 import com.talnemex.tv.market.items.interfaces.ItemBase;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import java.util.ArrayList;
 
@@ -19,7 +18,7 @@ import org.xml.sax.SAXException;
  * from its children.
  */
 public class PageParserVideos extends PageParserBase 
-	implements SAXParserSpb.XMLHandler, ItemParserVodVideo.OnNewVodVideoListener{
+	implements SAXParser.XMLHandler, ItemParserVodVideo.OnNewVodVideoListener{
 	
 	public final static String INTENT_FILTER = ".page_videos";
 	public static final String KEY_INTENT_FILTER = "intentFilter";
@@ -60,15 +59,15 @@ public class PageParserVideos extends PageParserBase
         new ItemParserVodVideo(base.getUrl(), V_ITEMS, this).registerParser(base);
 
         // PAGE::videos -> CATEGORY //
-        base.addXmlHandler(V_CATEGORY, new SAXParserSpb.XMLStartHandler() {
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+        base.addXmlHandler(V_CATEGORY, new SAXParser.XMLStartHandler() {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				mCategoryId = attr.getValue("id");
 				return null;
 			}
 		});
 	}
 
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		// Videos are collected only between this start and the matching end, because the list is
 		// null otherwise.
 		mVideos = new ArrayList<VodVideo>();

@@ -2,18 +2,17 @@ package com.talnemex.tv.parsers;
 
 import android.os.Bundle;
 
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.tv.parsers.XmlConst;
 import com.talnemex.tv.market.items.MarketCategory;
 import com.talnemex.tv.market.items.VodChannel;
 import com.talnemex.tv.market.items.VodVideo;
 import com.talnemex.tv.market.items.interfaces.ItemBase;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 
-public class PageParserVodChannel extends PageParserBase implements SAXParserSpb.XMLHandler, 
+public class PageParserVodChannel extends PageParserBase implements SAXParser.XMLHandler, 
 		ItemParserVodVideo.OnNewVodVideoListener{
 
 	private static final String CHANNEL = XmlConst.makeFullName("response", "channel");
@@ -49,12 +48,12 @@ public class PageParserVodChannel extends PageParserBase implements SAXParserSpb
 		
 		// The name and description handlers write into mVodChannel, so these elements must sit
 		// inside a channel element, which is the only time the field is set.
-		base.addXmlHandler(C_NAME, new SAXParserSpb.XMLElementHandler() {
+		base.addXmlHandler(C_NAME, new SAXParser.XMLElementHandler() {
 			public void endElement(String text) throws SAXException {
 				mVodChannel.mName = text;
 			}
 		});
-		base.addXmlHandler(C_DESCRIPTION, new SAXParserSpb.XMLElementHandler() {
+		base.addXmlHandler(C_DESCRIPTION, new SAXParser.XMLElementHandler() {
 			public void endElement(String text) throws SAXException {
 				mVodChannel.mDescription = text;
 			}
@@ -62,7 +61,7 @@ public class PageParserVodChannel extends PageParserBase implements SAXParserSpb
 		new ItemParserVodVideo(base.getUrl(), C_ITEMS, this).registerParser(base);
 	}
 
-	public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+	public SAXParser.XMLEndHandler startElement(Attributes attr) {
 		// A new channel is made for each channel element. Its id comes from the id attribute and
 		// may be null.
 		mVodChannel = new VodChannel(attr.getValue("id"));

@@ -1,9 +1,8 @@
 package com.talnemex.tv.parsers;
 
 import com.talnemex.tv.parsers.ItemParser;
-import com.talnemex.baselib.parsers.SAXPageParser;
 import com.talnemex.utils.LogTv;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -28,8 +27,8 @@ public class PagesParserResponse extends ItemParser {
 	@Override
 	@SuppressWarnings("unchecked")
 	public void registerParser(final SAXPageParser base) {
-		base.addXmlHandler(RESPONSE, new SAXParserSpb.XMLStartHandler() {
-			public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+		base.addXmlHandler(RESPONSE, new SAXParser.XMLStartHandler() {
+			public SAXParser.XMLEndHandler startElement(Attributes attr) {
 				// non_iphone_type takes priority, and type is used only when it is absent.
 				String type = attr.getValue(NEWTYPE);
 				if (type == null)
@@ -46,17 +45,17 @@ public class PagesParserResponse extends ItemParser {
 		});
 		// Keys are read once here, so root parsers added after registration are not used.
 		for (final String key : mRootParsers.keySet()) {
-			base.addXmlHandler(key, new SAXParserSpb.XMLStartHandler() {
-				public SAXParserSpb.XMLEndHandler startElement(Attributes attr) {
+			base.addXmlHandler(key, new SAXParser.XMLStartHandler() {
+				public SAXParser.XMLEndHandler startElement(Attributes attr) {
 					ItemParser pp = mRootParsers.get(key);
 					// startElement runs before the parser registers its child handlers. If the
 					// parser is an end handler, it is returned so its endElement runs when the
 					// element closes.
-					if (pp instanceof SAXParserSpb.XMLStartHandler) {
-                      ((SAXParserSpb.XMLStartHandler) pp).startElement(attr);
+					if (pp instanceof SAXParser.XMLStartHandler) {
+                      ((SAXParser.XMLStartHandler) pp).startElement(attr);
                   }
 					pp.registerParser(base);
-					return pp instanceof SAXParserSpb.XMLEndHandler ? (SAXParserSpb.XMLEndHandler) pp : null;
+					return pp instanceof SAXParser.XMLEndHandler ? (SAXParser.XMLEndHandler) pp : null;
 				}
 			});
 		}
