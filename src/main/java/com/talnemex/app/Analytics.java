@@ -12,6 +12,7 @@ import com.talnemex.baselib.app.ApplicationBase;
  */
 public final class Analytics {
 	private static final String INTENT_FILTER_ACTION = "if_analytics_action";
+	private static final String INTENT_FILTER_TIMINGS = "if_analytics_timings";
 	private static final String KEY_EXTRA_CATEGORY = "cat";
 	private static final String KEY_EXTRA_ACTION = "act";
 	private static final String KEY_EXTRA_LABEL = "labl";
@@ -59,6 +60,16 @@ public final class Analytics {
 		params.put("path", index.getPath());
 		params.put("title", index.getTitle());
 		sendEvent(new com.talnemex.analytics.AnalyticsEvent("content_index", params));
+	}
+
+	/** A timing (interval) named in a category, for googleanalytics' TimingsTracker. */
+	public static void sendTiming(String category, long interval, String name, String label) {
+		final Intent intent = new Intent(INTENT_FILTER_TIMINGS);
+		intent.putExtra(KEY_EXTRA_CATEGORY, category);
+		intent.putExtra(KEY_EXTRA_VALUE, interval);
+		intent.putExtra(KEY_EXTRA_ACTION, name);
+		intent.putExtra(KEY_EXTRA_LABEL, label);
+		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
 	}
 
 	/** The install campaign (the store's "referrer" extra of the given intent), as an action of its own. */

@@ -90,6 +90,26 @@ public abstract class Application extends ApplicationBase {
         activity.startActivity(new Intent(activity, getActivityClass(ActivityTags.REGISTRATION)));
     }
 
+    private com.talnemex.tv.market.ui.MarketUiFactory2 mMarketUiFactory;
+
+    /** Makes the market pages' grid items and details blocks. */
+    public synchronized com.talnemex.tv.market.ui.MarketUiFactory2 getMarketUiFactory2() {
+        if (mMarketUiFactory == null) {
+            mMarketUiFactory = new com.talnemex.tv.market.ui.MarketUiFactory2();
+        }
+        return mMarketUiFactory;
+    }
+
+    private com.talnemex.tv.Authorization mAuthorization;
+
+    /** The authorization kept for the app's downloads (its url and cookie survive restarts in preferences). */
+    public synchronized com.talnemex.tv.Authorization GetAuthorization() {
+        if (mAuthorization == null) {
+            mAuthorization = new com.talnemex.tv.Authorization();
+        }
+        return mAuthorization;
+    }
+
     public static Application getInstance() {
         return (Application) theApp;
     }

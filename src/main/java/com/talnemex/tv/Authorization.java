@@ -7,7 +7,7 @@ import com.talnemex.app.Application;
 import com.talnemex.utils.Download;
 import com.talnemex.utils.LogTv;
 import com.talnemex.utils.PreferenceUtil;
-import com.talnemex.utils.SAXParserSpb;
+import com.talnemex.utils.SAXParser;
 import com.talnemex.utils.Util;
 
 import java.io.IOException;
@@ -150,7 +150,7 @@ public class Authorization {
 
     ////////////////////////////////////////////////////////////////////////////////
 
-    private final   class   Parser  extends SAXParserSpb implements Runnable {
+    private final   class   Parser  extends SAXParser implements Runnable {
         private final   InputStream m_stream;
         private final   String      m_baseUrl;
 
@@ -158,7 +158,7 @@ public class Authorization {
             m_stream    =   aInputStream;
             m_baseUrl   =   aBaseURL;
 
-            m_xmlElements   =   new HashMap<String, XMLHandler>(1);
+            m_xmlElements   =   new HashMap<String, XMLStartHandler>(1);
             // Only the basic element is handled. Its text, converted with the request URL as base,
             // becomes the authorization URL. A conversion error is printed and keeps the old URL.
             m_xmlElements.put("basic", new XMLHandler() {

@@ -42,6 +42,15 @@ public abstract class BaseDownload {
 		return m_headerParams;
 	}
 
+	/** The header params set so far, or null when none were set (unlike HttpHeaderParams, this makes none). */
+	public java.util.TreeMap<String, String> HttpHeaderParamsWeak() {
+		return m_headerParams;
+	}
+
+	public String GetURL() {
+		return m_url;
+	}
+
 	private static com.talnemex.utils.http.GetParams collectParams(int uses) {
 		final com.talnemex.utils.http.GetParams params = new com.talnemex.utils.http.GetParams();
 		final ApplicationBase app = ApplicationBase.getInstance();

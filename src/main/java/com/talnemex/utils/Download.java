@@ -44,6 +44,11 @@ public class Download extends BaseDownload implements Runnable {
 		super(url, usesParamsGet, usesParamsPost, paramsDelivry);		
 	}
 	
+	/** Params delivered the plain way (0). */
+	public Download(String url, int usesParamsGet, int usesParamsPost) {
+		this(url, usesParamsGet, usesParamsPost, 0);
+	}
+
 	public void run() {
 		InputStream is = null;
 		HttpResponse response = null;

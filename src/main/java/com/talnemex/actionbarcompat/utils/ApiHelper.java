@@ -42,6 +42,12 @@ public class ApiHelper {
     public static final boolean HAS_GET_DEFAULT_USER_AGENT = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1;
     public static final boolean HAS_BUNDLE_GET_STRING = Build.VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB_MR1;
     public static final boolean HAS_SET_BACKGROUND = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN;
+    public static final boolean HAS_SCREEN_ORIENTATION_SENSOR_LANDSCAPE = Build.VERSION.SDK_INT >= 9;
+    public static final boolean HAS_SET_SYSTEM_UI_VISIBILITY = Build.VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB;
+    public static final boolean HAS_VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
+    public static final boolean HAS_VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN;
+    /** The device has hardware back and home keys, so the screen shows no navigation bar. */
+    public static final boolean HAS_HARDWARE_NAVIGATION_BAR = hasHardwareNavigationKeys();
     public static final boolean HLS_SUPPORTED = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
 
     /**
@@ -85,6 +91,16 @@ public class ApiHelper {
         } catch (NoSuchMethodException ignored) {
         }
         return result;
+    }
+
+    /** Whether the device has back and home keys; false when the input service can't tell. */
+    private static boolean hasHardwareNavigationKeys() {
+        try {
+            return android.view.KeyCharacterMap.deviceHasKey(android.view.KeyEvent.KEYCODE_BACK)
+                    && android.view.KeyCharacterMap.deviceHasKey(android.view.KeyEvent.KEYCODE_HOME);
+        } catch (Throwable th) {
+            return false;
+        }
     }
 
     /** True when the device runs API [level] or newer. */

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.talnemex.app.WebViewActivity;
+import com.talnemex.baselib.activity.WebViewActivity;
 import com.talnemex.baselib.app.LastActivityFoundCallback;
 
 import java.util.List;

@@ -29,6 +29,16 @@ public class BaseFragment extends Fragment {
         mLocalBroadcast = ApplicationBase.getInstance().getLocalBroadcastManager();
     }
 
+    /** The parent fragment when it is of the given type, else the activity when it is. */
+    @SuppressWarnings("unchecked")
+    protected <T> T castParent(Class<T> type) {
+        Fragment parent = getParentFragment();
+        if (parent != null && type.isInstance(parent)) {
+            return (T) parent;
+        }
+        return castActivity(type);
+    }
+
     /*
      * Put param : Class of activities which you want to use in the object of the class.
      */

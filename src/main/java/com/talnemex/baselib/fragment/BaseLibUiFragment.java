@@ -225,15 +225,6 @@ public class BaseLibUiFragment extends BaseBroadcastFragment implements MessageQ
         return ActivityUtils.findFragmentByTag(getChildFragmentManager(), tag, frClass);
     }
 
-    @SuppressWarnings("unchecked")
-    protected <T> T castParent(Class<T> type) {
-        Fragment parent = getParentFragment();
-        if (parent != null && type.isInstance(parent)) {
-            return (T) parent;
-        }
-        return castActivity(type);
-    }
-
     protected void setImageUiThread(final ImageView imageView, final Drawable drawable) {
         if (imageView != null) {
             // Clearing the tag makes a pending ImageRequest on this view fail onConsistentCheck.

@@ -3,13 +3,15 @@ package com.talnemex.baselib.parcelables;
 import android.os.Parcelable;
 import android.widget.ImageView;
 
+import com.talnemex.widgets.ImageEntity;
+
 import java.util.concurrent.TimeUnit;
 
 /**
  * An image by url, that may give an url for a size and scale. What an image doesn't know (its template, size, type,
  * refresh rate) has a plain answer here: the url itself, 0, no refresh.
  */
-public interface IImage extends Parcelable {
+public interface IImage extends Parcelable, ImageEntity {
 
 	String getImageUrl();
 
@@ -39,6 +41,7 @@ public interface IImage extends Parcelable {
 	}
 
 	/** Seconds between refreshes, 0 for an image that doesn't change. */
+	@Override
 	default int getRefreshRate() {
 		return 0;
 	}

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.appcompat.R;
+import com.talnemex.baselib.R;
 import android.view.MenuItem;
 
-import com.talnemex.baselibsupport.app.BaseSupportActivity;
+import com.talnemex.baselib.app.BaseSupportActivity;
 import com.talnemex.tv.fragments.dialogs.DialogProgress;
 
 /**

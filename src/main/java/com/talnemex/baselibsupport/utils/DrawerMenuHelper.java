@@ -2,7 +2,7 @@ package com.talnemex.baselibsupport.utils;
 
 import com.talnemex.baselib.activity.ActivityUtils;
 import com.talnemex.baselib.fragment.DrawerMenuFragment;
-import com.talnemex.baselibsupport.app.BaseSupportActivity;
+import com.talnemex.baselib.app.BaseSupportActivity;
 
 /**
  * Helper class for Drawer menu

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.talnemex.baselib.R;
+import com.talnemex.tv.player.fragments.BaseHidablePlayerControl;
 import com.talnemex.tv.player.IMediaPlayer;
 
 /**

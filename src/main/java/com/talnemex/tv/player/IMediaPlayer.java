@@ -43,6 +43,19 @@ public interface IMediaPlayer {
 
     void setDataSource(FileDescriptor fd) throws IllegalStateException, IOException, IllegalArgumentException, SecurityException;
 
+    /** The source, to start at msec (ms, none when not positive): a player not ready to seek keeps the seek for later. */
+    default void setDataSourceSeek(String path, int msec) throws IllegalStateException, IOException, IllegalArgumentException, SecurityException {
+        setDataSource(path);
+        if (msec > 0) {
+            seekTo(msec);
+        }
+    }
+
+    /** Whether this is one of the native players rather than the system's. */
+    default boolean isNative() {
+        return PlayerUtils.isNative(this);
+    }
+
     void setAudioStreamType(int streamType);
 
     void setVideoScalingMode(int mode);

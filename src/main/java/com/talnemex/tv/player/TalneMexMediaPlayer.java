@@ -765,6 +765,11 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
         }
     }
 
+    @Override
+    public void setDataSourceSeek(String path, int msec) throws IllegalStateException, IOException, IllegalArgumentException, SecurityException {
+        setDataSourceAndSelect(path, msec, com.talnemex.utils.PreferenceUtil.getAudioTrackDefaultLanguage(), null);
+    }
+
     public void setDataSourceAndSelect(String path, int seekTo, String language, String groupId) throws IllegalStateException, IOException, IllegalArgumentException, SecurityException {
         mDataSource = path;
         // seekTo is stored and handed to listeners through onSetDataSource.

@@ -18,7 +18,6 @@ import com.talnemex.tv.market.items.Image;
 import com.talnemex.tv.market.items.MarketChannel;
 import com.talnemex.tv.market.items.VodVideo;
 import com.talnemex.tv.market.ui.viewbinders.IViewBinder;
-import com.talnemex.tv.market.ui.vod.MarketPageVodsVertical;
 
 public class VodDetail extends PageFragmentBase {
 	public static final String KEY_CATEGORY = "category";
@@ -29,7 +28,7 @@ public class VodDetail extends PageFragmentBase {
 	private Resources mRes;
 	private int mLogoWidth;
 
-	private static final String TAG = MarketPageVodsVertical.class
+	private static final String TAG = VodDetail.class
 			.getCanonicalName();
 
 	/**

@@ -26,6 +26,8 @@ public class Action extends BaseItem {
 	public final String mValue;
 	public final String mValue2;
 	public int mStatus;
+	/** Seconds to wait before the action's intent is sent; 0 sends it at once. */
+	public int mDelayInSeconds;
 
 	public Action(int type, String value, String value2, int status) {
 		super();
@@ -36,13 +38,18 @@ public class Action extends BaseItem {
 	}
 
 	/**
-	 * The read order must match writeToParcel: type, value, value2, status.
+	 * The read order must match writeToParcel: type, value, value2, status, delay.
 	 */
 	private Action(Parcel parcel) {
 		mType = parcel.readInt();
 		mValue = parcel.readString();
 		mValue2 = parcel.readString();
 		mStatus = parcel.readInt();
+		mDelayInSeconds = parcel.readInt();
+	}
+
+	public int getType() {
+		return mType;
 	}
 
 	public void setExecuted() {
@@ -86,6 +93,7 @@ public class Action extends BaseItem {
 		parcel.writeString(mValue);
 		parcel.writeString(mValue2);
 		parcel.writeInt(mStatus);
+		parcel.writeInt(mDelayInSeconds);
 	}
 
 	public static final Parcelable.Creator<Action> CREATOR = new Parcelable.Creator<Action>() {

@@ -11,6 +11,10 @@ import android.widget.ProgressBar;
  */
 public class LoadingFragment extends BaseFragment {
 
+	public static LoadingFragment newInstance() {
+		return new LoadingFragment();
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return new ProgressBar(inflater.getContext());

@@ -197,6 +197,11 @@ public class TvSystemUiVisibilityController extends BaseFragment
 		boolean onVolumeChange(float value, boolean changeUiVisibility);
 	}
 
+	public interface OnBrightnessChangeListener
+	{
+		boolean onBrightnessChange(float diff);
+	}
+
 	private abstract class MyTouchHandler implements View.OnTouchListener
 	{
 		private final float mScaleX;
