@@ -63,4 +63,62 @@ public final class Analytics {
 
 	private static final String INTENT_FILTER_USER_ID = "if_analytics_user_id";
 	private static final String KEY_EXTRA_USER_ID = "uid";
+
+	private static final String INTENT_FILTER_ECOMMERCE = "if_analytics_ecommerce";
+	private static final String KEY_EXTRA_ORDER = "ord";
+	private static final String KEY_EXTRA_SKU = "sku";
+
+	/**
+	 * Reports a completed purchase; price is the store's display price, such as "$0.99" or "1 299,00 руб.".
+	 */
+	public static void sendEcommerce(String orderId, String sku, String title, String price) {
+		final Intent intent = new Intent(INTENT_FILTER_ECOMMERCE);
+		intent.putExtra(KEY_EXTRA_ORDER, orderId);
+		intent.putExtra(KEY_EXTRA_SKU, sku);
+		intent.putExtra(KEY_EXTRA_LABEL, title);
+		intent.putExtra(KEY_EXTRA_VALUE, price);
+		LocalBroadcastManager.getInstance(ApplicationBase.getInstance()).sendBroadcast(intent);
+	}
+
+	/** An amount and the currency sign or code written beside it. */
+	public static final class Price {
+		private final double mValue;
+		private final String mCurrency;
+
+		Price(double value, String currency) {
+			mValue = value;
+			mCurrency = currency;
+		}
+
+		public double getValue() {
+			return mValue;
+		}
+
+		public String getCurrency() {
+			return mCurrency;
+		}
+	}
+
+	/**
+	 * Splits a display price into its amount and currency: the last comma or point followed by one or two digits
+	 * at the end of the amount is the decimal mark, other separators group thousands. No amount gives 0.
+	 */
+	public static Price parsePrice(String price) {
+		if (price == null) return new Price(0, "");
+		final String currency = price.replaceAll("[0-9.,\\s\u00a0]", "").trim();
+		String amount = price.replaceAll("[^0-9.,]", "");
+		amount = amount.replaceAll("^[.,]+|[.,]+$", "");
+		final int mark = Math.max(amount.lastIndexOf('.'), amount.lastIndexOf(','));
+		if (mark >= 0 && amount.length() - mark - 1 <= 2) {
+			amount = amount.substring(0, mark).replaceAll("[.,]", "") + "." + amount.substring(mark + 1);
+		} else {
+			amount = amount.replaceAll("[.,]", "");
+		}
+		double value = 0;
+		try {
+			if (amount.length() > 0) value = Double.parseDouble(amount);
+		} catch (NumberFormatException ignored) {
+		}
+		return new Price(value, currency);
+	}
 }

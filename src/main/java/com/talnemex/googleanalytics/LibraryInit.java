@@ -22,6 +22,7 @@ public class LibraryInit extends BroadcastReceiver {
 	private static final String INTENT_FILTER_VIEW = "if_analytics_view";
 	private static final String INTENT_FILTER_ACTION = "if_analytics_action";
 	private static final String INTENT_FILTER_TIMINGS = "if_analytics_timings";
+	private static final String INTENT_FILTER_ECOMMERCE = "if_analytics_ecommerce";
 	
 	@Override
     public void onReceive(Context context, Intent intent) {
@@ -45,6 +46,7 @@ public class LibraryInit extends BroadcastReceiver {
         localBroadcastManager.registerReceiver(new ShowViewTracker(), iffShowView);
         localBroadcastManager.registerReceiver(new EventsTracker(), iffEvents);
         localBroadcastManager.registerReceiver(new TimingsTracker(), iffTimings);
+        localBroadcastManager.registerReceiver(new EcommerceTracker(), new IntentFilter(INTENT_FILTER_ECOMMERCE));
     }
 	
 }

@@ -42,6 +42,8 @@ public class ApiHelper {
     public static final boolean HAS_GET_DEFAULT_USER_AGENT = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN_MR1;
     public static final boolean HAS_BUNDLE_GET_STRING = Build.VERSION.SDK_INT >= VERSION_CODES.HONEYCOMB_MR1;
     public static final boolean HAS_SET_BACKGROUND = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN;
+    /** The Cast Companion Library's VideoCastManager runs from Gingerbread (API 9) on. */
+    public static final boolean HAS_CAST_MANAGER = Build.VERSION.SDK_INT >= 9;
     public static final boolean HLS_SUPPORTED = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
 
     /**

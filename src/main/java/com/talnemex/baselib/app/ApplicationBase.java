@@ -731,6 +731,11 @@ public abstract class ApplicationBase extends Application implements NetworkChan
 
     public TvPurshaseHelper getPurchaseHelper(Activity activity) { return null;}
 
+    /** Reports a caught error with its extra data; no Bugsnag client is in the build, so it is logged. */
+    public static void bugsnagNotify(Throwable error, Object metaData) {
+        android.util.Log.e("ApplicationBase", "error " + (metaData != null ? metaData : ""), error);
+    }
+
 	private ServiceConnection mHudConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {

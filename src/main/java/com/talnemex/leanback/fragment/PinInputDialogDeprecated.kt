@@ -39,7 +39,7 @@ class PinInputDialogDeprecated : DialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return PinCodeLayout(inflater.context).apply {
-            setTitle(getString(R.string.enter_pin_code))
+            setMessage(getString(R.string.enter_pin_code))
             setOnInputCompletedListener { onInputCompletedListener(it) }
             setOnForgotPinCodeButtonClickListener { onForgetPinCodeListener() }
             pinCodeLayout = this

@@ -5,9 +5,10 @@ import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.fragment.PinInputDialogDeprecated
 import com.talnemex.mvp.MvpView
 import com.talnemex.pininput.PinCodeLayout
+import com.talnemex.v3.contract.PinCodePresenter
 import com.talnemex.v3.contract.PinCodeValidatorContract
 
-class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManager) : MvpView<PinCodeValidatorContract.Presenter>(), PinCodeValidatorContract.View {
+class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManager) : MvpView<PinCodePresenter>(), PinCodeValidatorContract {
     /**
      * Every display method here does nothing when no dialog with the tag is found.
      */
@@ -16,15 +17,15 @@ class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManage
     }
 
     private fun notifyPinCancelled() {
-        presenter?.onPinCancel()
+        presenter?.onPinInputCancelled()
     }
 
     private fun notifyPinEntered(code: String) {
         presenter?.onPinEntered(code)
     }
 
-    override fun clearPinInput() {
-        getPinLayout()?.clearInput()
+    override fun clearPinCode() {
+        getPinLayout()?.clear()
     }
 
     /**
@@ -48,7 +49,7 @@ class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManage
             // replaced dialog's listeners are emptied first.
             onDismissListener = { notifyPinCancelled() }
             onInputCompletedListener = { notifyPinEntered(it) }
-            onForgetPinCodeListener = { presenter?.onForgetPinCode() }
+            onForgetPinCodeListener = { presenter?.onExtraAction() }
             show(fragmentManager, PIN_DIALOG_TAG)
         }
     }
@@ -56,7 +57,7 @@ class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManage
     /**
      * Does nothing when no dialog is shown.
      */
-    override fun hidePinCodeInput() {
+    override fun dismissPinCodeInput() {
         (fragmentManager.findFragmentByTag(PIN_DIALOG_TAG) ?.let {
             it as PinInputDialogDeprecated
         })?.dismiss()

@@ -113,6 +113,11 @@ public class DialServer extends BaseItem {
 	}
 
 	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
 	public void writeToParcel(Parcel parcel, int flags) {
 		// Write order must match the private Parcel constructor.
 		parcel.writeSerializable(this.ipAddress);

@@ -3,9 +3,12 @@ package com.talnemex.libdial.discovering;
 import android.net.Uri;
 import android.os.Handler;
 
+import com.talnemex.baselib.app.ApplicationBase;
+import com.talnemex.libdial.R;
 import com.talnemex.libdial.data.DialServer;
 import com.talnemex.libdial.utils.ServerInfoHelper;
 import com.talnemex.utils.LogTv;
+import com.talnemex.utils.PreferenceUtil;
 
 import java.io.IOException;
 import java.io.InterruptedIOException;
@@ -28,7 +31,11 @@ public class DialServerFinder {
 	 */
 	private static final int PROBE_INTERVAL_MS_MAX = 60000;
 
-	private static final int BROADCAST_SERVER_PORT = 1900;
+	/**
+	 * The setting that names where the search goes, host:port. By default it is this machine; on a network it is the
+	 * SSDP multicast group, 239.255.255.250:1900.
+	 */
+	public static final String KEY_SSDP_ADDRESS = "dial_ssdp_address";
 	private static final String HEADER_ST = "st";
 	private static final String HEADER_LOCATION = "location";
 
@@ -55,6 +62,7 @@ public class DialServerFinder {
 
 	final Thread mBroadcastThread;
 	private InetAddress mBroadcastAddress;
+	private int mBroadcastPort;
 	final DatagramSocket mSocket;
 	String mAppId;
 	/**
@@ -123,8 +131,11 @@ public class DialServerFinder {
 		mAppId = appId;
 
 		try {
-			// Standard SSDP multicast group.
-			mBroadcastAddress = InetAddress.getByName("239.255.255.250");
+			final String address = PreferenceUtil.getString(KEY_SSDP_ADDRESS,
+					ApplicationBase.getInstance().getString(R.string.dial_ssdp_address));
+			final int colon = address.lastIndexOf(':');
+			mBroadcastAddress = InetAddress.getByName(address.substring(0, colon));
+			mBroadcastPort = Integer.parseInt(address.substring(colon + 1));
 		} catch (UnknownHostException e) {
 			LogTv.e(this, "broadcastAddress", e);
 		}
@@ -180,7 +191,7 @@ public class DialServerFinder {
 
 	private DatagramPacket makeRequestPacket() {
 		byte[] bytes = M_SEARCH.getBytes();
-		DatagramPacket packet = new DatagramPacket(bytes, bytes.length, mBroadcastAddress, BROADCAST_SERVER_PORT);
+		DatagramPacket packet = new DatagramPacket(bytes, bytes.length, mBroadcastAddress, mBroadcastPort);
 		return packet;
 	}
 

@@ -12,6 +12,6 @@ public class MediaRouteConnectionHelperImpl extends MediaRouteConnectionHelper {
 
     @Override
     public boolean isChromecastConnected() {
-        return MediaRouteManager.getInstance().isChromecastConnected();
+        return MediaRouteManager.getInstance().getConnectionType() == MediaRouteManager.TYPE_CHROMECAST;
     }
 }

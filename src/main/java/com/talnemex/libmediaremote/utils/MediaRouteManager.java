@@ -59,7 +59,7 @@ public class MediaRouteManager {
             mChromecast.setStopOnDisconnect(false);
         }
         if (context.getResources().getBoolean(R.bool.remote_display_enabled)) {
-            mRemoteDisplay = RemoteDisplayManager.initialize();
+            mRemoteDisplay = RemoteDisplayManager.getInstance();
         }
         if (context.getResources().getBoolean(R.bool.dial_enabled)) {
             mDial = DialManager.getInstance();

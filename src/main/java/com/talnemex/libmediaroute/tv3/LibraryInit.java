@@ -88,7 +88,7 @@ public class LibraryInit extends BroadcastReceiver {
                     int logoSize = ApplicationBase.getInstance().getResources().getDimensionPixelSize(R.dimen.logo_width);
                     String previewUrl;
                     if (channel instanceof MarketChannel) {
-                        previewUrl = ((MarketChannel) channel).getBestPreviewUrl(imgSize);
+                        previewUrl = ((MarketChannel) channel).getBestPreview(imgSize).mUrl;
                     } else if(channel instanceof VodVideo) {
                         previewUrl = ((VodVideo) channel).getPreviewUrl();
                     } else {

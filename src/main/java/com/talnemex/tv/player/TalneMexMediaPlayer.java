@@ -100,7 +100,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
     protected DelayedActionController mVideoSizeChanged;
     protected String mDataSource;
     private OnPreparedListener mPreparedListener;
-    private OnErrorListener mErrorListener;
+    protected OnErrorListener mErrorListener;
     protected OnCompletionListener mCompletionListener;
     private OnBufferingUpdateListener mBufferingUpdateListener;
     private OnSeekCompleteListener mSeekCompleteListener;

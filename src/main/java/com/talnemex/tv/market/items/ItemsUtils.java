@@ -11,6 +11,13 @@ public class ItemsUtils {
    private static final String EMPTY_STRING = "";
 
    /**
+    * An item with no id, name or logo, for a share request that names none.
+    */
+   public static MarketChannel getEmpty() {
+      return new MarketChannel();
+   }
+
+   /**
     * A null item yields the literal "null", not an empty string like the other getters.
     */
    public static String getId(ItemBase item) {
