@@ -48,6 +48,8 @@ public class ApiHelper {
     public static final boolean HAS_VIEW_SYSTEM_UI_FLAG_LAYOUT_STABLE = Build.VERSION.SDK_INT >= VERSION_CODES.JELLY_BEAN;
     /** The device has hardware back and home keys, so the screen shows no navigation bar. */
     public static final boolean HAS_HARDWARE_NAVIGATION_BAR = hasHardwareNavigationKeys();
+    /** The Cast Companion Library's VideoCastManager runs from Gingerbread (API 9) on. */
+    public static final boolean HAS_CAST_MANAGER = Build.VERSION.SDK_INT >= 9;
     public static final boolean HLS_SUPPORTED = Build.VERSION.SDK_INT >= VERSION_CODES.ICE_CREAM_SANDWICH;
 
     /**
