@@ -40,13 +40,13 @@ public interface IImage extends Parcelable, ImageEntity {
 		return 0;
 	}
 
-	/** Seconds between refreshes, 0 for an image that doesn't change. */
+	/** Milliseconds between refreshes, 0 for an image that doesn't change (as ImageEntity). */
 	@Override
 	default int getRefreshRate() {
 		return 0;
 	}
 
 	default int getRefreshRate(TimeUnit unit) {
-		return (int) unit.convert(getRefreshRate(), TimeUnit.SECONDS);
+		return (int) unit.convert(getRefreshRate(), TimeUnit.MILLISECONDS);
 	}
 }
