@@ -1,7 +1,7 @@
 package com.talnemex.app
 
-/** Intent actions shared by screens that are not page ids. */
+/** Intent actions that screens check. */
 object Const {
-    /** A channel opened from a "see all" list: its details offer the bookmark. */
-    const val ACTION_SEE_ALL = "com.talnemex.action.SEE_ALL"
+    /** The channel details page as the router opens it (not its stub): its details offer the bookmark. */
+    const val ACTION_SEE_ALL = Page.CHANNEL_DETAILS
 }

@@ -19,7 +19,7 @@ class MovieDetailsActivity : MvpActivity<MovieDetailsPresenter, MovieDetailsView
 
     override fun createView(): MovieDetailsView {
         setContentView(LayoutIds.activity_movie_details)
-        // The last two flags are whether the session is unauthorized and whether the screen was
+        // The last two flags are whether the session is authorized and whether the screen was
         // opened with ACTION_MOVIE_DETAILS.
         return MovieDetailsView(
                 ActivityTransitionHelper(this),
@@ -27,7 +27,7 @@ class MovieDetailsActivity : MvpActivity<MovieDetailsPresenter, MovieDetailsView
                 RouterImpl(this),
                 this,
                 supportFragmentManager,
-                !ApiHolder.SessionState.isAuthorized,
+                ApiHolder.SessionState.isAuthorized,
                 intent.action == IntentActions.ACTION_MOVIE_DETAILS
         )
     }

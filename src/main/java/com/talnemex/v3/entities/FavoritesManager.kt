@@ -7,7 +7,8 @@ import rx.subjects.BehaviorSubject
 
 /**
  * The favourite ids of one kind of content, the newest first: loaded from the server on the first observation
- * (again after a failed load), then kept as they are added and removed here.
+ * (again after a failed load, which shows as none, as for a signed-out user), then kept as they are added and
+ * removed here.
  */
 open class FavoritesManager(private val type: ContentIdentity.Type) {
     private val ids = BehaviorSubject.create<List<String>>()
@@ -15,6 +16,7 @@ open class FavoritesManager(private val type: ContentIdentity.Type) {
     fun observeFavoriteIds(): Observable<List<String>> = Observable.defer {
         if (ids.hasValue()) ids
         else FavoritesRepository.getIds(type).toObservable().switchMap { ids.onNext(it); ids }
+            .onErrorReturn { emptyList() }
     }
 
     fun observeFavoriteStatusById(id: String): Observable<Boolean> =

@@ -47,8 +47,9 @@ class EventsCache<TEvent: WithId>(
     fun getChannelEventsAroundTime(id: String, time: Date): IntervalWithEvents<TEvent>? =
         cache[id]?.firstOrNull { it.interval.containsTime(time.time) }
 
-    /** The events of the loaded interval that holds [time]; none when no loaded interval holds it. */
-    fun getEvents(channelId: String, time: Long) = getChannelEventsAroundTime(channelId, Date(time))?.events ?: emptyList()
+    /** The loaded events of the channel that end after [time], in start order, over all its loaded intervals. */
+    fun getEvents(channelId: String, time: Long) =
+        getAllLoadedEvents(channelId).filter { eventEndTime(it).time > time }.sortedBy { eventStartTime(it) }
 
     fun getLoadedIntervals(channelId: String) = cache[channelId]?.map { it.interval } ?: emptyList()
 
