@@ -19,8 +19,8 @@ class ResetPasswordEnterNewScreenActivity : GuidedScreenActivity2<ResetPasswordE
             ResetPasswordEnterNewScreenView(screen, RouterImpl(this))
 
     override fun createPresenter(): ResetPasswordEnterNewScreenPresenter {
-        // "phone" is required and throws if absent, while "code" may be null.
-        val phone = intent.extras?.getString("phone")!!
+        // "phone_or_email" is required and throws if absent, while "code" may be null.
+        val phone = intent.extras?.getString("phone_or_email")!!
         val code = intent.extras?.getString("code")
         return ResetPasswordEnterNewScreenPresenter(phone, code)
     }

@@ -735,9 +735,8 @@ class RouterImpl(
     // No page of its own: opened in the browser
     override fun showMellatPaymentPage(payment: IndirectPaymentItem) = showExternalPaymentInternal(payment)
 
-    override fun showPasswordResetPhoneConfirmBySmsPage(phone: String) = showPageInternal(Page.RESET_PASSWORD_CONFIRM_CODE) {
-        putString("phone", phone)
-    }
+    override fun showPasswordResetPhoneConfirmBySmsPage(phone: String) =
+        showPasswordResetPhoneConfirmByCodePage(phone, com.talnemex.utils.AnalyticsTracker.typeOf(phone))
 
     /**
      * Passes the uri to the deeplink handler.

@@ -22,6 +22,8 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.leanback.activity.ChangePinCodeActivity
 import com.talnemex.leanback.activity.CreatePinCodeActivity
 import com.talnemex.leanback.activity.DropPinCodeActivity
+import com.talnemex.leanback.activity.ResetPasswordConfirmByCodeScreenActivity
+import com.talnemex.leanback.activity.ResetPasswordEnterNewScreenActivity
 import com.talnemex.pininput.PinCodeLayout
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.RouterImpl
@@ -177,6 +179,22 @@ class AccountScreensTest {
             assertTrue(check.isFinishing)
             assertEquals(answer, result, shadowOf(check).resultCode)
             assertEquals(answer == "Yes", ProfileCache.observeAdult().toBlocking().first())
+        }
+    }
+
+    @Test
+    fun resetScreensOpenWithTheExtrasTheRouterGives() {
+        val app = RuntimeEnvironment.getApplication()
+        val router = RouterImpl(Robolectric.buildActivity(Activity::class.java).setup().get())
+        for ((screen, open) in listOf(
+            ResetPasswordConfirmByCodeScreenActivity::class.java to { router.showPasswordResetPhoneConfirmBySmsPage("9120000001") },
+            ResetPasswordEnterNewScreenActivity::class.java to { router.showPasswordResetEnterNewPage("9120000001", "1234") }
+        )) {
+            open()
+            var intent: Intent? = null
+            waitFor { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+            assertEquals(screen.name, intent?.component?.className)
+            assertFalse(screen.simpleName, Robolectric.buildActivity(screen, intent).setup().get().isFinishing)
         }
     }
 
