@@ -9,6 +9,7 @@ import com.talnemex.androidtv.mvp.view.MainScreenView
 import com.talnemex.app.IntentActions
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.libhud.HudManager
+import com.talnemex.pagemanager.SupportFragmentPageRegistry
 import com.talnemex.utils.LauncherUtils
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.RouterImpl
@@ -84,8 +85,11 @@ class MainScreenActivity : MvpActivity<MainScreenPresenter, MainScreenView>(), O
                 IntentActions.ACTION_HOME -> handleHomeIntent(this)
                 IntentActions.ACTION_SHOW_PAGE -> handlePageIntent(this)
                 IntentActions.ACTION_SHOW_BLOCK -> handleBlockIntent(this)
-                else -> (getSerializableExtra("item") as? PageItem)?.let {
-                    showPageWhenLoaded(it.id)
+                // A page the activity hosts (archive, settings, ...) comes as the action itself, found among the
+                // menu's pages by its id or slug.
+                else -> when (val item = getSerializableExtra("item") as? PageItem) {
+                    null -> showPageWhenLoaded(action?.takeIf { SupportFragmentPageRegistry.getInstance().hasPage(it) })
+                    else -> showPageWhenLoaded(item.id)
                 }
             }
             // The welcome extra is checked for every action, after any navigation has been queued.

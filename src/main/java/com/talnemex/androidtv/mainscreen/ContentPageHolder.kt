@@ -1,6 +1,7 @@
 package com.talnemex.androidtv.mainscreen
 
 import android.view.View
+import com.talnemex.utils.ViewUtils
 import com.talnemex.difflist.Diffable
 import java.io.Serializable
 
@@ -25,8 +26,14 @@ class ContentPageHolder<TPage>(
         }
     }
 
+    /**
+     * The page moves aside by the menu's visible width and is told it: it shrinks by it toward its start side (the
+     * zoom) and lays itself out again for it (the scroll), so that, shrunk, it fills the rest of the screen.
+     */
     fun setVisiblePart(part: Float) {
-        pageManager.setOffset(menuList.width * part, 0f)
+        val width = menuList.width * part
+        ViewUtils.setHorizontalOffset(pageManager.container, if (ViewUtils.isRtl(menuList)) -width else width)
+        pageManager.setOffset(width, width)
     }
 
     fun focusView(): View = pageManager.container

@@ -23,6 +23,9 @@ class MainScreenPageManager<TPage>(
         val tag = page.id
         if (currentFragment?.tag == tag) return true
         val fragment = createPage(page) ?: return false
+        // A new page starts from the offsets the shown one had, and gets the next ones before its transaction runs.
+        (fragment as? MainScreenCallback)?.setOffset(horizontalOffset, verticalOffset)
+        shownPage = fragment
         fragmentManager.beginTransaction()
                 .apply { if (animate) setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out) }
                 .replace(container.id, fragment, tag)
@@ -30,7 +33,13 @@ class MainScreenPageManager<TPage>(
         return true
     }
 
+    private var shownPage: Fragment? = null
+    private var horizontalOffset = 0f
+    private var verticalOffset = 0f
+
     fun setOffset(horizontalOffset: Float, verticalOffset: Float) {
-        (currentFragment as? MainScreenCallback)?.setOffset(horizontalOffset, verticalOffset)
+        this.horizontalOffset = horizontalOffset
+        this.verticalOffset = verticalOffset
+        ((shownPage ?: currentFragment) as? MainScreenCallback)?.setOffset(horizontalOffset, verticalOffset)
     }
 }

@@ -1,5 +1,6 @@
 package com.talnemex.androidtv.mainscreen
 
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.utils.ViewUtils
@@ -17,6 +18,7 @@ class MenuHolder<TPage>(
     private var visiblePart = 1f
 
     init {
+        pageList.layoutManager = LinearLayoutManager(pageList.context)
         pageList.adapter = adapter
         pageList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

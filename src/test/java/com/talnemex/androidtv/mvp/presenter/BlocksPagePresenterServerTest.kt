@@ -7,7 +7,10 @@ import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
 import com.talnemex.app.TvApplication
 import com.talnemex.v3.items.BannerSection
+import com.talnemex.v3.items.CardItem2
+import com.talnemex.v3.items.CollectionItem
 import com.talnemex.v3.items.ContentSegmentItem
+import com.talnemex.v3.items.NewsItem2
 import com.talnemex.v3.items.ListState
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.ShortChannelItem
@@ -63,7 +66,8 @@ class BlocksPagePresenterServerTest {
         }
         assertEquals(ListState.Loading, view.states.first())
         val rows = (view.states.last() as ListState.Data).data
-        assertEquals(3, rows.size)
+        // Signed out, the favourites and continue watching blocks give no row.
+        assertEquals(5, rows.size)
 
         val banners = rows[0] as BannerSection
         assertEquals(listOf("bn1", "bn2"), banners.items.map { it.id })
@@ -76,6 +80,11 @@ class BlocksPagePresenterServerTest {
         val channels = rows[2] as ContentSegmentItem
         assertEquals("Free channels", channels.name)
         assertEquals(listOf("ch1", "ch3"), channels.items.map { (it as ShortChannelItem).id })
+
+        val news = rows[3] as ContentSegmentItem
+        assertEquals(listOf("New season announced"), news.items.map { (it as NewsItem2).details.title })
+        val matches = rows[4] as CollectionItem
+        assertEquals(listOf("mt1"), matches.items.map { (it as CardItem2).id })
         presenter.detach()
     }
 }

@@ -5,8 +5,13 @@ import com.talnemex.api.ApiUser
 import com.talnemex.difflist.WithId
 import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.v3.items.BannerSection
+import com.talnemex.v3.items.CardItem2
+import com.talnemex.v3.items.CollectionItem
 import com.talnemex.v3.items.ContentSegmentItem
 import com.talnemex.v3.items.ListState
+import com.talnemex.v3.items.MatchInfoItem
+import com.talnemex.v3.items.NewsItem
+import com.talnemex.v3.items.NewsItem2
 import com.talnemex.v3.items.PageBlockItem
 import com.talnemex.v3.items.PageBlockType
 import com.talnemex.v3.items.SegmentItem
@@ -107,12 +112,26 @@ class ObserveBlocksPageStateInteractor(
         .toList()
         .toSingle()
 
-    /** A collection of channels shows their logos, any other its movies' and series' posters. */
+    /**
+     * A collection of channels shows their logos, one of news their cards, one of matches their match cards (a
+     * collection row of its own), any other its movies' and series' posters.
+     */
     private fun loadCollection(block: PageBlockItem, id: String, types: List<CollectionType>): Single<Any?> =
         Api().getCollectionById(id).flatMap { collection ->
             val refs = collection.items.orEmpty()
             val channels = refs.isNotEmpty() && refs.all { it.type == "channel" }
+            val only = refs.mapTo(HashSet()) { it.type }.singleOrNull().takeIf { refs.isNotEmpty() }
+            if (only == "match" && CollectionType.MATCHES_AND_HIGHLIGHTS in types) {
+                return@flatMap Observable.from(refs).concatMapEager { Api().getMatchDetails(it.id).toObservable() }
+                    .map<Any> { CardItem2.fromMatch(MatchInfoItem.fromDetailsDto(it, null)) }
+                    .toList().toSingle()
+                    .map<Any?> { CollectionItem(block.id, block.title ?: collection.name, it, ShortCollectionItem.fromDto(collection)) }
+            }
             val items: Single<List<Any>>? = when {
+                only == "news" && CollectionType.NEWS in types -> Observable.from(refs)
+                    .concatMapEager { Api().getNews(it.id).toObservable() }
+                    .map<Any> { NewsItem2(NewsItem.fromDto(it)) }
+                    .toList().toSingle()
                 channels && CollectionType.CHANNEL_LOGO in types ->
                     Api().getChannelsCollection(id, ROW_SIZE).map<List<Any>> { list -> list.map { ShortChannelItem.fromDto(it) } }
                 !channels && CollectionType.MOVIE_POSTER in types ->
