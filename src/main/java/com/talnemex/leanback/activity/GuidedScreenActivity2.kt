@@ -42,11 +42,14 @@ abstract class GuidedScreenActivity2<TPresenter : MvpPresenter2<*>, TView : Guid
     override val activity: FragmentActivity
         get() = this
 
+    // Until the step's views exist the selection is kept and applied when they are created.
     override var selectedAction: GuidedAction?
-        get() = step.actions.getOrNull(step.selectedActionPosition)
+        get() = step.actions.getOrNull(if (step.view != null) step.selectedActionPosition else step.initialSelection)
         set(value) {
             val index = step.actions.indexOf(value)
-            if (index >= 0) step.selectedActionPosition = index
+            if (index >= 0) {
+                if (step.view != null) step.selectedActionPosition = index else step.initialSelection = index
+            }
         }
 
     protected abstract fun createPresenter(): TPresenter
@@ -108,6 +111,7 @@ abstract class GuidedScreenActivity2<TPresenter : MvpPresenter2<*>, TView : Guid
     /** The guided step this activity shows; it reads its content from the activity. */
     class ScreenStep : GuidedStepSupportFragment() {
         internal var guidance: GuidanceData? = null
+        internal var initialSelection = -1
 
         private val screen: GuidedScreenActivity2<*, *>?
             get() = activity as? GuidedScreenActivity2<*, *>
@@ -126,6 +130,11 @@ abstract class GuidedScreenActivity2<TPresenter : MvpPresenter2<*>, TView : Guid
         }
 
         override fun onCreateActionsStylist(): GuidedActionsStylist = ScreenActionsStylist()
+
+        override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+            super.onViewCreated(view, savedInstanceState)
+            if (initialSelection >= 0) selectedActionPosition = initialSelection
+        }
 
         override fun onGuidedActionClicked(action: GuidedAction) {
             screen?.onActionClick(action)
