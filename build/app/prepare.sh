@@ -4,7 +4,7 @@
 # libraries, plus resources.ap_ for Robolectric), and one for the old support-library family, whose attrs
 # clash with androidx's (its R classes only).
 set -euo pipefail
-root=$(cd "$1" && pwd); t=$2; aarres=$3
+root=$(cd "$1" && pwd); t=$2; aarres=$3; launcher=${4:-false}; version=${5:-}; code=${6:-}
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$t/src"; mkdir -p "$t/src" "$t/test-config/com/android/tools"
 
@@ -19,7 +19,17 @@ while read -r p; do
   done
 done < "$t/sources.txt"
 
-# 2. R classes
+# 2. the manifest, with the build's version; in launcher (set-top-box) mode its launcher activity also answers HOME,
+# and src/launcher/res (R.bool.is_launcher true) comes before src/main/res
+launcherres=()
+sed "s|package=\"com.talnemex\">|package=\"com.talnemex\" android:versionCode=\"$code\" android:versionName=\"$version\">|" \
+  "$root/src/main/AndroidManifest.xml" > "$t/AndroidManifest.xml"
+if [ "$launcher" = true ]; then
+  sed -i '/android.intent.category.LEANBACK_LAUNCHER/a\                <category android:name="android.intent.category.HOME" />\n                <category android:name="android.intent.category.DEFAULT" />' "$t/AndroidManifest.xml"
+  launcherres=(-S "$root/src/launcher/res")
+fi
+
+# R classes
 old=(); new=(); oldpk=(); newpk=()
 for d in "$aarres"/*/; do
   [ -d "$d/res" ] || continue
@@ -31,7 +41,7 @@ for d in "$aarres"/*/; do
   esac
 done
 apppk=com.talnemex.leanback:com.talnemex.lib:com.talnemex.baselib:com.talnemex.smartphone:com.talnemex.androidtv:com.talnemex.pininput:com.talnemex.libhud:com.talnemex.libmediaroute:com.talnemex.actionbarcompat:com.norvolin.tvlib:com.talnemex.adapters:com.talnemex.recommendations:com.talnemex.coroutineplayer:com.talnemex.billing:com.talnemex.libdial:com.talnemex.libtvmediaplayer:com.talnemex.libmediaroute.tv3:com.norvolin.tv.push
-aapt package -f -m --auto-add-overlay -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${new[@]}" \
+aapt package -f -m --auto-add-overlay -M "$t/AndroidManifest.xml" "${launcherres[@]}" -S "$root/src/main/res" "${new[@]}" \
   -I "$FW" -J "$t/src" -F "$t/resources.ap_" --extra-packages "$apppk:$(IFS=:; echo "${newpk[*]}")" 2>&1 | { grep -v "nothing matches overlay" || true; }
 mkdir -p "$t/old"; cat > "$t/old/AndroidManifest.xml" <<MF
 <manifest xmlns:android="http://schemas.android.com/apk/res/android" package="${oldpk[0]}"/>
@@ -40,7 +50,6 @@ aapt package -f -m --auto-add-overlay -M "$t/old/AndroidManifest.xml" "${old[@]}
   --extra-packages "$(IFS=:; echo "${oldpk[*]:1}")"
 
 # 3. where Robolectric finds the manifest and the linked resources
-cp "$root/src/main/AndroidManifest.xml" "$t/AndroidManifest.xml"
 cat > "$t/test-config/com/android/tools/test_config.properties" <<PR
 android_merged_manifest=$t/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_

@@ -54,9 +54,11 @@ public class StartTvApp {
             return;
         }
         intent.setClassName(app, launchers.get(0).activityInfo.name);
+        java.util.Map<String, ActivityController<? extends Activity>> started = new java.util.HashMap<>();
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+            started.put(type.getName(), controller);
             intent = null;
             for (int i = 0; i < 100 && intent == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -67,6 +69,20 @@ public class StartTvApp {
             System.out.println("== " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
             if (!activity.isFinishing()) print(activity.getWindow().getDecorView(), "  ");
         }
+        // Launcher (set-top-box) mode, -Dlauncher=true: the HOME key, as the system sends it to the app's HOME activity.
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
+        List<ResolveInfo> homes = app.getPackageManager().queryIntentActivities(home, 0);
+        if (homes.isEmpty()) return;
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true); // a set-top box's launcher may draw over other apps
+        Robolectric.buildActivity(Class.forName(homes.get(0).activityInfo.name).asSubclass(Activity.class),
+                home.setClassName(app, homes.get(0).activityInfo.name)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent back = shadowOf(app).getNextStartedActivity();
+        System.out.println("HOME key: " + (back == null ? "nothing opened" : back.getComponent().getClassName() + " brought back"));
+        if (back != null && started.containsKey(back.getComponent().getClassName())) started.get(back.getComponent().getClassName()).newIntent(back);
+        System.out.println("HUD " + (com.talnemex.libhud.HudManager.INSTANCE.isVisible() ? "shown" : "not shown"));
+        com.talnemex.libhud.HudController.INSTANCE.close();
+        System.out.println("HUD " + (com.talnemex.libhud.HudManager.INSTANCE.isVisible() ? "still shown" : "closed"));
     }
 
     private static void print(View view, String indent) {

@@ -10,6 +10,8 @@ import com.talnemex.analytics.ResourceType
 import com.talnemex.api.Api
 import com.talnemex.app.Page
 import com.talnemex.app.ResourcesNotFoundHandler
+import com.talnemex.app.TvApplication
+import com.talnemex.baselib.recievers.BasePushMessageReceiver
 import com.talnemex.kotlin.extensions.rx.subscribeBySingle
 import com.talnemex.mvp.interactors.AsyncResult
 import com.talnemex.utils.FeaturesHelper
@@ -136,6 +138,16 @@ open class LauncherActivity : AppCompatActivity() {
                 // launcher.
                 if (page.isNotBlank()) {
                     PageNavigator.showPage(page, args = args, data = analyticsInfo)
+                }
+                // A tapped push notification brings the push's data: the app's push receiver acts on it, on the UI
+                // thread.
+                intent.getBundleExtra(BasePushMessageReceiver.KEY_INTENT_PUSH)?.let { push ->
+                    runOnUiThread {
+                        TvApplication.getInstance().createPushReceiver()?.run {
+                            setContext(this@LauncherActivity)
+                            receiveIntent(Intent(BasePushMessageReceiver.INTENT_FILTER_PUSH_RECEIVED).putExtras(push))
+                        }
+                    }
                 }
                 finishLauncher(this)
             }

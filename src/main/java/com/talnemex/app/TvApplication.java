@@ -87,6 +87,7 @@ public class TvApplication extends Application {
     public void onCreate() {
         super.onCreate();
         mMediaPlayerClass = TalneMexMediaPlayer.class;
+        setPushMessageReceiverClass(com.talnemex.push.PushMessageReceiver.class);
         mTvApp = this;
         String osName = System.getProperty(SYSTEM_PROPERTY_OS_NAME, "");
         // Must be set before initProtocols, which calls isH264Supported and reads this flag.

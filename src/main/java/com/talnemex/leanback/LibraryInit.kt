@@ -95,6 +95,7 @@ import com.talnemex.libhud.HudController
 import com.talnemex.recommendations.ChannelsConfig
 import com.talnemex.recommendations.ChannelsManager
 import com.talnemex.utils.AuthConfigManager
+import com.talnemex.utils.ConfigManager
 import com.talnemex.utils.DeviceType
 import com.talnemex.utils.Navigator
 import com.talnemex.utils.SubscriptionsGuardConfigurator
@@ -124,6 +125,8 @@ class LibraryInit : BroadcastReceiver() {
         // Sign-in pages are registered asynchronously. Until the device is online and the auth
         // config has arrived, SIGN_IN and PHONE_SIGN_IN get no activity from this receiver.
         initLoginAndRegistrationPages()
+        // The client's config from the backend (the feedback form's address), for the screens that read it at once.
+        ConnectionManager.waitUntilOnline(ConfigManager.configAsync().toSingle()).subscribeOnSuccess { }
         initSubscriptionsGuard()
         // Must stay after registerPages, because the navigator is initialised from
         // PageActivityRegistry.pages and needs the pages already registered.

@@ -3,12 +3,19 @@ package com.talnemex.utils
 import com.talnemex.v3.items.ConfigItem
 import rx.Observable
 
-/** Keeps the client's settings. The server serves none, so they are the [ConfigItem] defaults. */
+/**
+ * Keeps the client's settings: the backend's Android config (AndroidConfigManager) gives the feedback form's
+ * template; the others are the [ConfigItem] defaults, as before the config is loaded or when it can't be.
+ */
 class ConfigManager private constructor() {
-    val config = ConfigItem()
+    @Volatile
+    var config = ConfigItem()
+        private set
 
     val configAsync: Observable<ConfigItem>
-        get() = Observable.just(config)
+        get() = AndroidConfigManager.getAndroidConfigAsync()
+            .map { dto -> ConfigItem(feedbackUrlTemplate = dto.feedbackUrlTemplate.orEmpty()).also { config = it } }
+            .onErrorReturn { config }
 
     companion object {
         private val instance = ConfigManager()

@@ -7,6 +7,7 @@ import com.talnemex.androidtv.mainscreen.OrbsHandler
 import com.talnemex.androidtv.mvp.presenter.MainScreenPresenter
 import com.talnemex.androidtv.mvp.view.MainScreenView
 import com.talnemex.app.IntentActions
+import com.talnemex.app.Page
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.libhud.HudManager
 import com.talnemex.utils.LauncherUtils
@@ -81,7 +82,8 @@ class MainScreenActivity : MvpActivity<MainScreenPresenter, MainScreenView>(), O
         intent?.run {
             when (action) {
                 IntentActions.ACTION_SHOW_MAIN -> showMainWhenLoaded()
-                IntentActions.ACTION_HOME -> handleHomeIntent(this)
+                // In launcher mode the HOME key opens LauncherActivity, which brings this screen back as the last activity.
+                IntentActions.ACTION_HOME, Page.LAST_ACTIVITY -> handleHomeIntent(this)
                 IntentActions.ACTION_SHOW_PAGE -> handlePageIntent(this)
                 IntentActions.ACTION_SHOW_BLOCK -> handleBlockIntent(this)
                 else -> (getSerializableExtra("item") as? PageItem)?.let {

@@ -34,4 +34,8 @@ class RecommendationChannelDto(
 )
 
 /** The Android client's part of the backend config. */
-class AndroidConfigDto(val recommendationChannels: List<RecommendationChannelDto>? = null)
+class AndroidConfigDto(
+    val recommendationChannels: List<RecommendationChannelDto>? = null,
+    /** The feedback form's address, with {hash} and {storefront} placeholders. */
+    val feedbackUrlTemplate: String? = null
+)
