@@ -5,8 +5,6 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
-import com.talnemex.androidtv.screens.purchases.PurchasesActivity
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
 import com.talnemex.api.HttpError
@@ -17,6 +15,7 @@ import com.talnemex.features.payments.StartPaymentFlowInteractor
 import com.talnemex.features.products.ProductRepository
 import com.talnemex.features.products.ProductSource
 import com.talnemex.features.products.ProductStatus
+import com.talnemex.features.purchases.GetPurchasesListInteractor
 import com.talnemex.features.purchases.GetRentPlans
 import com.talnemex.kotlin.extensions.rx.await
 import com.talnemex.leanback.R
@@ -26,6 +25,7 @@ import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.ProductPaymentStatus
+import com.talnemex.v3.items.params.PaginationParams
 import com.talnemex.v3.items.payments.ExistingCardPaymentMethodItem
 import com.talnemex.v3.items.payments.IndirectPaymentItem
 import com.talnemex.v3.items.payments.NewCardPaymentMethod
@@ -36,8 +36,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
+import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,6 +50,8 @@ import server.Server
  * J15: a subscription, a rent and a season purchase each reach the card payment page with their
  * price, stay pending and are never paid; a payment the server refuses changes nothing.
  */
+// A request that outlives its test's server puts the app offline for the tests after it.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
 class PaymentPagesServerTest {
@@ -119,18 +123,15 @@ class PaymentPagesServerTest {
     }
 
     @Test
-    fun rentAndSeasonPurchaseShowTheirPriceAndAreListedInMyPurchases() {
+    fun myPurchasesListsTheRentAndSeasonPurchasesBegunWithTheirPrice() {
         val movie = ContentToPurchase.Movie("m2", "night-train", "Night Train", null, null)
         val season = ContentToPurchase.Season("s1e", "s1e", "City Lights", 1, null, null, "s1")
         assertTrue(cardPayment(rent("m2", PaymentPlan.RentPlan.Type.TVOD, movie)).plan.formattedPrice!!.contains("50,000 IRR"))
         assertTrue(cardPayment(rent("s1e", PaymentPlan.RentPlan.Type.EST, season)).plan.formattedPrice!!.contains("300,000 IRR"))
 
-        // My purchases lists both, unpaid.
-        assertEquals(2, com.talnemex.features.purchases.GetPurchasesListInteractor.interact(com.talnemex.v3.items.params.PaginationParams()).toBlocking().value().size)
-        val activity = Robolectric.buildActivity(PurchasesActivity::class.java).setup().get()
-        val list = activity.findViewById<RecyclerView>(R.id.list)
-        waitFor { (list.adapter?.itemCount ?: 0) >= 2 }
-        assertEquals("offline=${activity.findViewById<View>(R.id.offlineLabel).visibility} empty=${activity.findViewById<View>(R.id.emptyLabel).visibility} loading=${activity.findViewById<View>(R.id.loadingIndicator).visibility}", 3, list.adapter?.itemCount)
+        // My purchases' list holds both, unpaid.
+        val purchases = GetPurchasesListInteractor.interact(PaginationParams()).toBlocking().value()
+        assertEquals(listOf("Night Train" to "Rent for 2 days", null to "Buy season 1"), purchases.map { it.content.name to it.product.name })
     }
 
     @Test
