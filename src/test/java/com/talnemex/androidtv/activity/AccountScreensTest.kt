@@ -20,11 +20,13 @@ import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
 import com.talnemex.leanback.ViewIds
 import com.talnemex.leanback.activity.ChangePinCodeActivity
+import com.talnemex.leanback.activity.ConfirmUserByCodeScreenActivity
 import com.talnemex.leanback.activity.CreatePinCodeActivity
 import com.talnemex.leanback.activity.DropPinCodeActivity
 import com.talnemex.leanback.activity.ResetPasswordConfirmByCodeScreenActivity
 import com.talnemex.leanback.activity.ResetPasswordEnterNewScreenActivity
 import com.talnemex.pininput.PinCodeLayout
+import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.After
@@ -183,12 +185,17 @@ class AccountScreensTest {
     }
 
     @Test
-    fun resetScreensOpenWithTheExtrasTheRouterGives() {
+    fun codeAndNewPasswordScreensOpenWithTheExtrasTheRouterGives() {
         val app = RuntimeEnvironment.getApplication()
         val router = RouterImpl(Robolectric.buildActivity(Activity::class.java).setup().get())
         for ((screen, open) in listOf(
             ResetPasswordConfirmByCodeScreenActivity::class.java to { router.showPasswordResetPhoneConfirmBySmsPage("9120000001") },
-            ResetPasswordEnterNewScreenActivity::class.java to { router.showPasswordResetEnterNewPage("9120000001", "1234") }
+            ResetPasswordEnterNewScreenActivity::class.java to { router.showPasswordResetEnterNewPage("9120000001", "1234") },
+            // The sign-up's code screen, for a new user not signed in yet.
+            ConfirmUserByCodeScreenActivity::class.java to {
+                ApiClient.getTokenAuthenticator().cleanAccessToken()
+                router.showUserConfirmationCode("9120000002", "secret2", true, false, UserAvailabilityItem.Type.MSISDN)
+            }
         )) {
             open()
             var intent: Intent? = null
