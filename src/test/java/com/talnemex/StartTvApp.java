@@ -54,6 +54,8 @@ public class StartTvApp {
             return;
         }
         intent.setClassName(app, launchers.get(0).activityInfo.name);
+        // The app's init broadcast (the page registries) is delivered before the launcher starts.
+        shadowOf(Looper.getMainLooper()).idle();
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -65,8 +67,15 @@ public class StartTvApp {
             }
             Activity activity = controller.get();
             System.out.println("== " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
-            if (!activity.isFinishing()) print(activity.getWindow().getDecorView(), "  ");
+            if (!activity.isFinishing()) {
+                beforePrint(activity);
+                print(activity.getWindow().getDecorView(), "  ");
+            }
         }
+    }
+
+    /** Lets a start on another screen show what a screen hides until it is opened (a drawer). */
+    protected void beforePrint(Activity activity) {
     }
 
     private static void print(View view, String indent) {

@@ -21,6 +21,7 @@ import java.util.List;
  * com.talnemex.tv.intent_init broadcast, which reaches the page registry the manifest registers for it.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-television")
 public class TvApplicationStartTest {
 
     @Test

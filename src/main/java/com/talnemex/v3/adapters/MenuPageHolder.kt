@@ -2,9 +2,9 @@ package com.talnemex.v3.adapters
 
 import android.content.res.ColorStateList
 import android.graphics.drawable.Drawable
-import android.support.annotation.ColorInt
-import android.support.v4.graphics.drawable.DrawableCompat
-import android.support.v4.widget.ImageViewCompat
+import androidx.annotation.ColorInt
+import androidx.core.graphics.drawable.DrawableCompat
+import androidx.core.widget.ImageViewCompat
 import android.view.View
 import android.widget.TextView
 import com.talnemex.app.TvApplication
@@ -52,7 +52,7 @@ class MenuPageHolder(
         when {
             imageEntity != null -> image.setImageEntity(imageEntity)
             icon != null -> image.setImageResource(icon)
-            else -> image.setImageDrawable(getIconFromTitle(item.page.info.name, name.currentTextColor))
+            else -> image.setImageDrawable(getIconFromTitle(item.page.info.name.orEmpty(), name.currentTextColor))
         }
 
         // Every icon is tinted with the label's current color, so icon and text always match.

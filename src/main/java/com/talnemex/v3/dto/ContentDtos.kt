@@ -87,9 +87,9 @@ class EpisodeDto(val id: String = "", val number: Int = 0, val name: String? = n
 
 class CollectionDto(val id: String = "", val name: String? = null, val items: List<TypedItemDto>? = null)
 
-/** A menu page of blocks; main marks the page the app starts on. */
+/** A menu page: a page of blocks, or the app's own screen that its type names; main marks the page the app starts on. */
 class PageDto(val id: String = "", val name: String? = null, val slug: String? = null, val main: Boolean = false,
-              val blocks: List<PageBlockDto>? = null)
+              val blocks: List<PageBlockDto>? = null, val type: String? = null)
 
 class PageBlockDto(val id: String = "", val type: String = "", val title: String? = null, val page: String? = null,
                    val collectionId: String? = null, val competitionId: String? = null, val stageId: String? = null)

@@ -1,8 +1,8 @@
 package com.talnemex.v3.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.talnemex.smartphone.R
@@ -22,13 +22,13 @@ class ContinueWatchingPageFragment : PageMvpFragment<ItemsListPresenter, ItemsLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setBackButtonVisible(true)
+        isBackButtonVisible = true
         setTitle(R.string.continue_watching)
     }
 
     override fun createMvpPresenter() =
             ItemsListPresenter().apply {
-                setItemsChunkInteractor(
+                loadItems(
                         GetWatchHistoryWithHeadersInteractor(),
                         PaginationParams()
                 )

@@ -1,8 +1,8 @@
 package com.talnemex.v3.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.talnemex.smartphone.R
@@ -16,8 +16,8 @@ class FavoriteChannelsFragment : PageMvpFragment<FavoriteChannelsPresenter, Item
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setBackButtonVisible(true)
-        setTitle(getString(R.string.my_channels))
+        isBackButtonVisible = true
+        title = getString(R.string.my_channels)
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.talnemex.v3.fragment
 
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
@@ -18,7 +18,7 @@ import com.talnemex.widgets.AppCompatProgressBar
 class FeaturedProductsPageFragment :
         PageMvpFragment<FeaturedProductsPagePresenter, ItemsListView>() {
 
-    override val layoutRes = R.layout.fragment_simple_list
+    override fun getLayoutRes() = R.layout.fragment_simple_list
 
     override fun createMvpPresenter() = FeaturedProductsPagePresenter()
 

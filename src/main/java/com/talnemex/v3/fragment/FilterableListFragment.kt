@@ -1,7 +1,7 @@
 package com.talnemex.v3.fragment
 
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 
@@ -19,8 +19,7 @@ import com.talnemex.widgets.AppCompatProgressBar
  */
 abstract class FilterableListFragment : FilterableListFragmentBase<FilterableListPresenter, FilterableListView>() {
 
-    override val layoutRes: Int
-        get() = R.layout.fragment_filterable_list_page
+    override fun getLayoutRes() = R.layout.fragment_filterable_list_page
 
     override fun createMvpView(view: View, activity: FragmentActivity): FilterableListView = with(view) {
         FilterableListView(

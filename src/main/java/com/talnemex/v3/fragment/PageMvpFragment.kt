@@ -2,7 +2,7 @@ package com.talnemex.v3.fragment
 
 import android.os.Bundle
 import android.support.annotation.StringRes
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.View
 
 import com.talnemex.activity.PageContainerActivity
@@ -18,12 +18,18 @@ abstract class PageMvpFragment<TPresenter : IMvpPresenter<*>, TView> : MvpFragme
         protected set(value) {
             field = value
         }
-    override var toolbar: Toolbar? = null
+    final override var toolbar: Toolbar? = null
         private set
     override var isBackButtonVisible: Boolean = false
         protected set
 
     private var pageContainer: PageContainerActivity? = null
+
+    protected abstract fun createMvpPresenter(): TPresenter
+
+    override fun createPresenter() = createMvpPresenter()
+
+    protected val delegate get() = mvpLifecycle
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -47,7 +47,13 @@ sealed class PageItem : Diffable, Serializable {
         val slug: String?,
         val name: String?,
         @DrawableRes val iconRes: Int = 0
-    ) : Serializable
+    ) : Serializable {
+        /** An image from the backend; the pages it defines carry none. */
+        val icon: com.talnemex.widgets.ImageEntity? get() = null
+
+        /** The icon resource of a built-in page, null when it has none. */
+        val predefinedImageRes: Int? get() = iconRes.takeIf { it != 0 }
+    }
 
     companion object {
         @JvmStatic

@@ -27,8 +27,12 @@ data class ProfileItem(
     val isAdsAllowed: Boolean? = null,
     val gender: Gender? = null,
     val birthDate: java.util.Date? = null,
-    val ageRestriction: AgeRestriction? = null
+    val ageRestriction: AgeRestriction? = null,
+    val phone: String? = null
 ) : Serializable {
+    /** The phone as the platform formats it for the device's country. */
+    val phoneFormatted: String? get() = phone?.let { android.telephony.PhoneNumberUtils.formatNumber(it, java.util.Locale.getDefault().country) ?: it }
+
     /** A kids profile, as the server has it: the menu gives it no profile management. */
     val isRestrictedAsKid: Boolean get() = isKid
 

@@ -1,6 +1,6 @@
 package com.talnemex.v3.view
 
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.WithId
 import com.talnemex.mvp.MvpView
@@ -23,13 +23,13 @@ class ChannelDetailsStubView(
      */
     private val adapter = DiffAdapter.create {
         register(ChannelDetailsHeaderItem::class.java, R.layout.item_channel_details_header,
-                defaultMaxRecycledViewCount, false, { view ->
+                defaultMaxRecycledViews, false, { view ->
             ChannelDetailsHeaderViewHolder(view,
                     { presenter?.addToFavorites() },
                     { presenter?.removeFromFavorites() })
         }, null)
         register(ChannelDetailsFooterItem::class.java, R.layout.item_channel_details_footer,
-                defaultMaxRecycledViewCount, false, { view ->
+                defaultMaxRecycledViews, false, { view ->
             ChannelDetailsFooterViewHolder(view)
         }, null)
     }

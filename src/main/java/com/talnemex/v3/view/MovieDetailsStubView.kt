@@ -1,6 +1,6 @@
 package com.talnemex.v3.view
 
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.WithId
 import com.talnemex.mvp.MvpView
@@ -24,13 +24,13 @@ class MovieDetailsStubView(private val holder: StubDetailsHolder, private val ro
      */
     private val adapter = DiffAdapter.create {
         register(MovieDetailsHeaderItem::class.java, R.layout.item_vod_details_header,
-                defaultMaxRecycledViewCount, false, {
+                defaultMaxRecycledViews, false, {
             MovieDetailsHeaderViewHolder(it,
                     { presenter?.addToBookmarks() },
                     { presenter?.removeFromBookmarks() })
         }, null)
         register(MovieDetailsFooterItem::class.java, R.layout.item_movie_details_footer,
-                defaultMaxRecycledViewCount, false, {
+                defaultMaxRecycledViews, false, {
             MovieDetailsFooterViewHolder(it, { trailer: TrailerItem -> router.showTrailerPlayer(trailer) })
         }, null)
     }

@@ -1,6 +1,6 @@
 package com.talnemex.v3.view
 
-import android.support.v7.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.WithId
 import com.talnemex.mvp.MvpView
@@ -12,6 +12,7 @@ import com.talnemex.v3.items.SeriesDetailsFooterItem
 import com.talnemex.v3.items.SeriesDetailsHeaderItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.SeriesDetailsFooterViewHolder
+import com.talnemex.v3.viewholders.vodDetailsHeaderHolder
 
 class SeriesDetailsStubView(
     private val holder: StubDetailsHolder,
@@ -22,7 +23,7 @@ class SeriesDetailsStubView(
      */
     private val adapter = DiffAdapter.create {
         register<SeriesDetailsHeaderItem>(R.layout.item_vod_details_header) {
-            vodDetailsHeaderHolder()
+            vodDetailsHeaderHolder(it)
         }
 
         register<SeriesDetailsFooterItem>(R.layout.item_series_details_footer) {

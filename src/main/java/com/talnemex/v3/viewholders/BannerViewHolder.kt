@@ -1,6 +1,6 @@
 package com.talnemex.v3.viewholders
 
-import android.support.v7.widget.AppCompatTextView
+import androidx.appcompat.widget.AppCompatTextView
 import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout

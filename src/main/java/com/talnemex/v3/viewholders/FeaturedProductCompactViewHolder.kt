@@ -20,7 +20,7 @@ class FeaturedProductCompactViewHolder(
     private val price = itemView.findViewById<TextView>(R.id.price)
 
     override fun bind(item: FeaturedProductCompactItem) {
-        icon.setImageEntity(item.icon)
+        icon.setImageEntity(item.imageEntity)
         title.setText(item.name)
         // Subscribed products show the subscribed label; every other status shows the plans'
         // formatted price.

@@ -126,6 +126,7 @@ class SeriesDetailsFooterViewHolder(
             ?.let { ContentDetailsUtils.getBoldTitleWithValue(resources.getString(titleRes), titleColor, it) })
     }
 
+    @JvmName("setBoldTitleWithTextOn")
     private fun setBoldTitleWithText(textView: TextView, titleRes: Int, text: String?) =
         textView.setBoldTitleWithText(titleRes, text)
 }

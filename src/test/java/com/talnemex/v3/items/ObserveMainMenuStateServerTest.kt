@@ -67,8 +67,8 @@ class ObserveMainMenuStateServerTest {
         val subscription = interactor.interact(NoParams()).subscribe { states.add(it) }
 
         val pages = waitFor(states) { it.primaryItems.isNotEmpty() }!!
-        assertEquals(listOf("main"), pages.primaryItems.map { it.pageId() })
-        assertTrue((pages.primaryItems.single() as MainMenu.Item.Page).selected)
+        assertEquals(listOf("main", "movies", "series", "featured", "continue", "fav_channels", "fav_movies"), pages.primaryItems.map { it.pageId() })
+        assertEquals(listOf(true, false), pages.primaryItems.take(2).map { (it as MainMenu.Item.Page).selected })
 
         // In profile selection mode the pages give way to the other profiles and the profile manager.
         interactor.toggleModeProfileSelection()

@@ -86,7 +86,7 @@ class FilterableListPresenterServerTest {
             Thread.sleep(20)
         }
         val options = filterStates.last().options
-        assertEquals(listOf("Drama", "Thriller"), options.genres.map { it.name })
+        assertEquals(listOf("Drama", "Thriller", "Comedy"), options.genres.map { it.name })
         assertEquals(listOf("English", "French"), options.languages.map { it.name })
         assertEquals(listOf("USA", "France"), options.countries.map { it.name })
 

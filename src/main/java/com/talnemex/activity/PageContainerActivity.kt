@@ -1,0 +1,82 @@
+package com.talnemex.activity
+
+import android.content.Intent
+import android.os.Bundle
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import com.talnemex.app.Page
+import com.talnemex.fragment.IPageFragment
+import com.talnemex.pagemanager.FragmentRegistryProvider
+import com.talnemex.pagemanager.PageManager
+import com.talnemex.smartphone.R
+import com.talnemex.v3.entities.CurrentPageManager
+import com.talnemex.v3.items.PageItem
+
+/**
+ * The phone's main activity: the main menu in a drawer and the current page in the content frame. A page
+ * is a fragment from the page registry; pages registered to this activity open in place (PageViewer).
+ */
+open class PageContainerActivity : BaseToolbarActivity(), PageManager.PageViewer {
+    protected open val layoutRes: Int get() = R.layout.activity_page_container
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(layoutRes)
+        initToolbar()
+        if (savedInstanceState == null) {
+            handleIntent(intent)
+        }
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        handleIntent(intent)
+    }
+
+    /** The intent's action names the page, its extras are the page's arguments. */
+    protected fun handleIntent(intent: Intent?) {
+        val page = intent?.action?.takeIf { it != Intent.ACTION_MAIN } ?: return
+        showPage(page, intent.extras ?: Bundle())
+    }
+
+    override fun showPage(pageId: String, data: Bundle?) = showPageInternal(pageId, data ?: Bundle())
+
+    protected open fun showPageInternal(page: String, args: Bundle) = showContentPage(page, args)
+
+    /** Shows the page's fragment in the content frame; the page before it stays on the back stack. */
+    protected open fun showContentPage(page: String, args: Bundle) {
+        val fragment = FragmentRegistryProvider.getRegistry().createPage(page, args) ?: return
+        val transaction = supportFragmentManager.beginTransaction().replace(R.id.content, fragment, page)
+        if (hasContentPage()) transaction.addToBackStack(page)
+        prepareContentPage(fragment, transaction)
+        transaction.commit()
+        findViewById<DrawerLayout>(R.id.drawer_layout)?.closeDrawers()
+    }
+
+    protected open fun prepareContentPage(fragment: Fragment, transaction: FragmentTransaction) {}
+
+    protected fun hasContentPage() = supportFragmentManager.findFragmentById(R.id.content) != null
+
+    protected open fun isContentPageVisible() = true
+
+    /** Opens the main page when no page is shown yet. */
+    protected fun showMainIfNotExists() {
+        if (!hasContentPage()) showPage(Page.LOAD_AND_SHOW_MAIN, null)
+    }
+
+    /** Called by a page when it resumes: its title goes to the toolbar and the menu marks it as current. */
+    open fun onPageResumed(page: IPageFragment?) {
+        title = page?.title ?: getString(R.string.app_name)
+        drawerToggle?.isDrawerIndicatorEnabled = page?.isBackButtonVisible != true
+        ((page as? Fragment)?.arguments?.getSerializable("item") as? PageItem)?.let {
+            CurrentPageManager.setCurrentPage(it.id)
+        }
+    }
+
+    override fun onBackPressed() {
+        val drawer = findViewById<DrawerLayout>(R.id.drawer_layout)
+        if (drawer != null && drawer.isDrawerOpen(android.view.Gravity.START)) drawer.closeDrawers()
+        else super.onBackPressed()
+    }
+}

@@ -1,0 +1,58 @@
+package com.talnemex.smartphone
+
+import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.res.Configuration
+import androidx.fragment.app.Fragment
+import com.talnemex.activity.PageContainerActivity
+import com.talnemex.app.Page
+import com.talnemex.pagemanager.FragmentRegistryProvider
+import com.talnemex.pagemanager.PageActivityRegistry
+import com.talnemex.v3.activity.ChannelDetailsStubActivity
+import com.talnemex.v3.activity.MovieDetailsStubActivity
+import com.talnemex.v3.activity.SeriesDetailsStubActivity
+import com.talnemex.v3.fragment.BlocksPageFragment
+import com.talnemex.v3.fragment.ContinueWatchingPageFragment
+import com.talnemex.v3.fragment.FavoriteChannelsFragment
+import com.talnemex.v3.fragment.FavoriteMoviesFragment
+import com.talnemex.v3.fragment.FeaturedProductsPageFragment
+import com.talnemex.v3.fragment.MoviesPageFragment
+import com.talnemex.v3.fragment.SeriesPageFragment
+import kotlin.reflect.KClass
+
+/**
+ * The phone's page registry: on a screen that is not a television, the pages the phone has screens for
+ * open in its page container (fragment pages) or in their own activities. It gets the app's init broadcast
+ * after the TV's receiver and replaces the TV's entries for those pages; the others stay.
+ */
+class LibraryInit : BroadcastReceiver() {
+    override fun onReceive(context: Context, intent: Intent) {
+        val uiMode = context.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK
+        if (uiMode == Configuration.UI_MODE_TYPE_TELEVISION) return
+        PageActivityRegistry.setMainActivity(PageContainerActivity::class.java)
+        registerFragmentPage(Page.BLOCKS_PAGE, BlocksPageFragment::class)
+        registerFragmentPage(Page.MOVIES, MoviesPageFragment::class)
+        registerFragmentPage(Page.SERIALS, SeriesPageFragment::class)
+        registerFragmentPage(Page.FEATURED_PRODUCTS, FeaturedProductsPageFragment::class)
+        registerFragmentPage(Page.CONTINUE_WATCHING, ContinueWatchingPageFragment::class)
+        registerFragmentPage(Page.FAVORITE_CHANNELS, FavoriteChannelsFragment::class)
+        registerFragmentPage(Page.FAVORITE_MOVIES, FavoriteMoviesFragment::class)
+        // Until the phone's player page (which shows the details) is in, a content's details open its stub.
+        registerActivityPage(Page.CHANNEL_DETAILS, ChannelDetailsStubActivity::class)
+        registerActivityPage(Page.CHANNEL_DETAILS_STUB, ChannelDetailsStubActivity::class)
+        registerActivityPage(Page.MOVIE_DETAILS, MovieDetailsStubActivity::class)
+        registerActivityPage(Page.MOVIE_DETAILS_STUB, MovieDetailsStubActivity::class)
+        registerActivityPage(Page.SERIAL_DETAILS, SeriesDetailsStubActivity::class)
+        registerActivityPage(Page.SERIAL_DETAILS_STUB, SeriesDetailsStubActivity::class)
+    }
+
+    private fun registerFragmentPage(page: String, fragment: KClass<out Fragment>) {
+        FragmentRegistryProvider.getRegistry().register(page, fragment.java)
+        registerActivityPage(page, PageContainerActivity::class)
+    }
+
+    private fun registerActivityPage(page: String, activity: KClass<out Activity>) =
+        PageActivityRegistry.registerActivity(page, activity.java)
+}

@@ -1,0 +1,32 @@
+package com.talnemex.v3.view
+
+import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.IdentityFactory
+import com.talnemex.smartphone.R
+import com.talnemex.v3.items.ShortBannerItem
+import com.talnemex.v3.items.ShortChannelItem
+import com.talnemex.v3.items.ShortMovieItem
+import com.talnemex.v3.items.ShortVodItem
+import com.talnemex.v3.navigation.Router
+import com.talnemex.v3.viewholders.BannerViewHolder
+import com.talnemex.v3.viewholders.ChannelLogoViewHolder
+import com.talnemex.v3.viewholders.MovieViewHolder
+import com.talnemex.v3.viewholders.VodViewHolder
+
+/** The phone's content cards (banners, channels, movies, series) in a list; a card opens its content's details. */
+object ContentCards {
+    fun register(builder: DiffAdapterFactory.Builder<Unit>, router: Router) = with(builder) {
+        register<ShortBannerItem>(R.layout.phone_item_banner) {
+            BannerViewHolder(it) { item -> router.openBanner(item) }
+        }
+        register<ShortChannelItem>(R.layout.phone_item_channel) {
+            ChannelLogoViewHolder(it) { item -> router.showChannelDetails(IdentityFactory.fromId(item.id)) }
+        }
+        register<ShortMovieItem>(R.layout.phone_item_vod) {
+            MovieViewHolder<ShortMovieItem>(it) { item -> router.showMovieDetails(IdentityFactory.fromId(item.id)) }
+        }
+        register<ShortVodItem>(R.layout.phone_item_vod) {
+            VodViewHolder<ShortVodItem>(it) { item -> router.showSeriesDetails(IdentityFactory.fromId(item.id)) }
+        }
+    }
+}
