@@ -55,6 +55,8 @@ public class StartTvApp {
         }
         intent.setClassName(app, launchers.get(0).activityInfo.name);
         java.util.Map<String, ActivityController<? extends Activity>> started = new java.util.HashMap<>();
+        // The app's init broadcast (the page registries) is delivered before the launcher starts.
+        shadowOf(Looper.getMainLooper()).idle();
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
@@ -67,7 +69,10 @@ public class StartTvApp {
             }
             Activity activity = controller.get();
             System.out.println("== " + type.getName() + (activity.isFinishing() ? " (finished)" : ""));
-            if (!activity.isFinishing()) print(activity.getWindow().getDecorView(), "  ");
+            if (!activity.isFinishing()) {
+                beforePrint(activity);
+                print(activity.getWindow().getDecorView(), "  ");
+            }
         }
         // Launcher (set-top-box) mode, -Dlauncher=true: the HOME key, as the system sends it to the app's HOME activity.
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME).setPackage(app.getPackageName());
@@ -83,6 +88,10 @@ public class StartTvApp {
         System.out.println("HUD " + (com.talnemex.libhud.HudManager.INSTANCE.isVisible() ? "shown" : "not shown"));
         com.talnemex.libhud.HudController.INSTANCE.close();
         System.out.println("HUD " + (com.talnemex.libhud.HudManager.INSTANCE.isVisible() ? "still shown" : "closed"));
+    }
+
+    /** Lets a start on another screen show what a screen hides until it is opened (a drawer). */
+    protected void beforePrint(Activity activity) {
     }
 
     private static void print(View view, String indent) {
