@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
@@ -97,6 +98,7 @@ import com.talnemex.recommendations.ChannelsManager
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.utils.ConfigManager
 import com.talnemex.utils.DeviceType
+import com.talnemex.utils.LocalBroadcastUtils
 import com.talnemex.utils.Navigator
 import com.talnemex.utils.SubscriptionsGuardConfigurator
 import com.talnemex.utils.lifecycle.LifecycleAnnotationsProcessor
@@ -125,8 +127,13 @@ class LibraryInit : BroadcastReceiver() {
         // Sign-in pages are registered asynchronously. Until the device is online and the auth
         // config has arrived, SIGN_IN and PHONE_SIGN_IN get no activity from this receiver.
         initLoginAndRegistrationPages()
-        // The client's config from the backend (the feedback form's address), for the screens that read it at once.
-        ConnectionManager.waitUntilOnline(ConfigManager.configAsync().toSingle()).subscribeOnSuccess { }
+        // The client's config from the backend (the feedback form's address), loaded as the launcher starts, for the
+        // screens that read it at once.
+        LocalBroadcastUtils.getManager().registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context, intent: Intent) {
+                ConfigManager.configAsync().subscribe()
+            }
+        }, IntentFilter("launcher_start_action"))
         initSubscriptionsGuard()
         // Must stay after registerPages, because the navigator is initialised from
         // PageActivityRegistry.pages and needs the pages already registered.

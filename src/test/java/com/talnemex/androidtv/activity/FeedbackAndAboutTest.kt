@@ -5,12 +5,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
+import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.screens.about.AboutScreenActivity
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
 import com.talnemex.leanback.ViewIds
 import com.talnemex.utils.ConfigManager
-import org.junit.AfterClass
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -23,35 +23,28 @@ import java.net.URL
 
 /** The help screens' content: the feedback form from the backend's config, the about screen's version from the build. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = FeedbackAndAboutTest.AppWithBackend::class, qualifiers = "w960dp-h540dp-television")
+@Config(application = TvApplication::class, qualifiers = "w960dp-h540dp-television")
 class FeedbackAndAboutTest {
-    /** The app started with the stand-in backend at its server_url, as build/start.sh starts it. */
-    class AppWithBackend : TvApplication() {
-        override fun onCreate() {
-            ServerUrl.getInstance().value = "http://127.0.0.1:${server.port()}/"
-            super.onCreate()
-        }
-    }
-
-    companion object {
-        val server by lazy { Server(Server.loadSeed(null), 60_000).apply { start(0) } }
-
-        @AfterClass @JvmStatic
-        fun stopServer() = server.stop()
-    }
 
     @Test
     fun feedbackLoadsTheFormThatTheConfigNames() {
-        // LibraryInit, on the app's start, loads the config.
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ConfigManager.getInstance().config.feedbackUrlTemplate.isNotEmpty()) break
-            Thread.sleep(25)
+        val server = Server(Server.loadSeed(null), 60_000).apply { start(0) }
+        try {
+            ServerUrl.getInstance().value = "http://127.0.0.1:${server.port()}/"
+            // As the launcher starts, the config is loaded (LibraryInit).
+            Robolectric.buildActivity(LauncherActivity::class.java).setup()
+            for (i in 0 until 200) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (ConfigManager.getInstance().config.feedbackUrlTemplate.isNotEmpty()) break
+                Thread.sleep(25)
+            }
+            val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
+            val url = shadowOf(activity.findViewById<ViewGroup>(ViewIds.webView).getChildAt(0) as WebView).lastLoadedUrl
+            assertTrue(url, url.startsWith("http://127.0.0.1:${server.port()}/feedback/?hash="))
+            assertTrue(URL(url).readText().contains("<form"))
+        } finally {
+            server.stop()
         }
-        val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
-        val url = shadowOf(activity.findViewById<ViewGroup>(ViewIds.webView).getChildAt(0) as WebView).lastLoadedUrl
-        assertTrue(url, url.startsWith("http://127.0.0.1:${server.port()}/feedback/?hash="))
-        assertTrue(URL(url).readText().contains("<form"))
     }
 
     @Test
