@@ -54,7 +54,10 @@ public class StartTvApp {
             return;
         }
         intent.setClassName(app, launchers.get(0).activityInfo.name);
-        // The app's init broadcast (the page registries) is delivered before the launcher starts.
+        // The application's first requests went out before the backend was up: the connection comes back. The app's
+        // init broadcast (the page registries) is delivered before the launcher starts.
+        android.net.NetworkInfo network = ((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, network));
         shadowOf(Looper.getMainLooper()).idle();
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
