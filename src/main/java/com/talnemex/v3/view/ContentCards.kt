@@ -1,8 +1,14 @@
 package com.talnemex.v3.view
 
+import com.talnemex.androidtv.holders.NewsViewHolder
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapterFactory
+import com.talnemex.difflist.holders.CardViewHolder
+import com.talnemex.leanback.LayoutIds
 import com.talnemex.difflist.IdentityFactory
 import com.talnemex.smartphone.R
+import com.talnemex.v3.items.CardItem2
+import com.talnemex.v3.items.NewsItem2
 import com.talnemex.v3.items.ShortBannerItem
 import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.items.ShortMovieItem
@@ -13,7 +19,10 @@ import com.talnemex.v3.viewholders.ChannelLogoViewHolder
 import com.talnemex.v3.viewholders.MovieViewHolder
 import com.talnemex.v3.viewholders.VodViewHolder
 
-/** The phone's content cards (banners, channels, movies, series) in a list; a card opens its content's details. */
+/**
+ * The phone's content cards (banners, channels, movies, series) in a list; a card opens its content's details. News and
+ * match cards are the TV's.
+ */
 object ContentCards {
     fun register(builder: DiffAdapterFactory.Builder<Unit>, router: Router) = with(builder) {
         register<ShortBannerItem>(R.layout.phone_item_banner) {
@@ -28,5 +37,9 @@ object ContentCards {
         register<ShortVodItem>(R.layout.phone_item_vod) {
             VodViewHolder<ShortVodItem>(it) { item -> router.showSeriesDetails(IdentityFactory.fromId(item.id)) }
         }
+        register<NewsItem2>(LayoutIds.item_news) {
+            NewsViewHolder(it, RouterActionHandler<NewsItem2>(router) { item -> showNews(IdentityFactory.fromId(item.id)) })
+        }
+        register<CardItem2>(LayoutIds.item_card) { CardViewHolder(it) { item -> router.showMatch(item.id) } }
     }
 }
