@@ -48,6 +48,7 @@ class CollectionDetailsScreenTest {
             }
             assertTrue(shown.toString(), "Popular" in shown && "The Long Road" in shown && "Night Train" in shown)
             // the list takes the screen's height, not only the part above its focus line
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) // a frame: the list is laid out again
             val list = lists(screen.window.decorView).maxByOrNull { it.height }!!
             assertTrue("list ${list.height} of ${screen.window.decorView.height}", list.height >= screen.window.decorView.height / 2)
         } finally {

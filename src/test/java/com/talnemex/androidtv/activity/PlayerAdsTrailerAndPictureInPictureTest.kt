@@ -162,7 +162,7 @@ class PlayerAdsTrailerAndPictureInPictureTest {
         val message = activity.findViewById<TextView>(R.id.playerMessage)
         waitFor { message.visibility == View.VISIBLE }
 
-        assertEquals(activity.getString(R.string.player_purchase_required), message.text.toString())
+        assertEquals(activity.getString(R.string.for_watching_buy), message.text.toString())
         assertNull(played())
     }
 }
