@@ -15,8 +15,10 @@ import com.talnemex.androidtv.screens.productSelection.ProductSelectionListFragm
 import com.talnemex.androidtv.screens.rentDetails.RentDetailsFragment
 import com.talnemex.androidtv.screens.seasonsPurchases.SeasonsPurchasesFragment
 import com.talnemex.app.IntentActions
+import com.talnemex.app.navigation.CloseCallback
+import com.talnemex.v3.items.payments.IndirectPaymentItem
 
-class PaymentFlowActivity : FragmentsFlowActivity() {
+class PaymentFlowActivity : FragmentsFlowActivity(), CloseCallback {
     /**
      * Each payment flow step is chosen by the intent action, and every call builds a fresh
      * fragment. A null or unlisted action gives null, so a new step needs its own action constant
@@ -39,6 +41,13 @@ class PaymentFlowActivity : FragmentsFlowActivity() {
             IntentActions.ACTION_SEASONS_PURCHASES -> SeasonsPurchasesFragment()
             else -> null
         }?.apply { arguments = args }
+    }
+
+    /** The card payment's page is left: the flow ends on the payment's result. */
+    override fun close() {
+        val payment = intent.getSerializableExtra("item") as IndirectPaymentItem
+        startActivity(Intent(this, PaymentFlowActivity::class.java).setAction(IntentActions.ACTION_PAYMENT_RESULT).putExtra("product", payment.product))
+        finishFlow()
     }
 
     override fun onNewIntent(intent: Intent?) {

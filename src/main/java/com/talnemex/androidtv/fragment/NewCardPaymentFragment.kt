@@ -1,6 +1,7 @@
 package com.talnemex.androidtv.fragment
 
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentActivity
 import com.talnemex.app.navigation.CloseCallback
 import com.talnemex.leanback.LayoutIds
@@ -44,7 +45,12 @@ class NewCardPaymentFragment : MvpFragment<NewCardPaymentPresenter, NewCardPayme
                 loadingLayout = view.findViewById(ViewIds.loadingLayout),
                 // Lets the activity close itself if it can, otherwise finishes it
                 close = { if (activity is CloseCallback) activity.close() else if (!activity.isFinishing) activity.finish() }
-        )
+        ).also { page ->
+            // Leaving the page closes it as the payment flow closes it.
+            activity.onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+                override fun handleOnBackPressed() = page.close()
+            })
+        }
     }
 
     override fun onDestroyView() {

@@ -2,6 +2,10 @@ package com.talnemex.androidtv.activity
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.androidtv.screens.purchases.PurchasesActivity
+import com.talnemex.difflist.DiffAdapter
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
@@ -15,7 +19,7 @@ import com.talnemex.features.payments.StartPaymentFlowInteractor
 import com.talnemex.features.products.ProductRepository
 import com.talnemex.features.products.ProductSource
 import com.talnemex.features.products.ProductStatus
-import com.talnemex.features.purchases.GetPurchasesListInteractor
+import com.talnemex.features.purchases.Purchase
 import com.talnemex.features.purchases.GetRentPlans
 import com.talnemex.kotlin.extensions.rx.await
 import com.talnemex.leanback.R
@@ -25,7 +29,6 @@ import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentPlan
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.v3.items.ProductPaymentStatus
-import com.talnemex.v3.items.params.PaginationParams
 import com.talnemex.v3.items.payments.ExistingCardPaymentMethodItem
 import com.talnemex.v3.items.payments.IndirectPaymentItem
 import com.talnemex.v3.items.payments.NewCardPaymentMethod
@@ -36,10 +39,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Before
-import org.junit.FixMethodOrder
+import org.junit.AfterClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -48,20 +50,29 @@ import server.Server
 
 /**
  * J15: a subscription, a rent and a season purchase each reach the card payment page with their
- * price, stay pending and are never paid; a payment the server refuses changes nothing.
+ * price, stay pending and are never paid, and leaving the page shows the result; My purchases lists
+ * them; a payment the server refuses changes nothing.
  */
-// A request that outlives its test's server puts the app offline for the tests after it.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TvApplication::class)
+@Config(application = PaymentPagesServerTest.AppWithBackend::class)
 class PaymentPagesServerTest {
-    private lateinit var server: Server
+    /** The app started with the stand-in backend at its server_url, as build/start.sh starts it. */
+    class AppWithBackend : TvApplication() {
+        override fun onCreate() {
+            ServerUrl.getInstance().value = "http://127.0.0.1:${server.port()}/"
+            super.onCreate()
+        }
+    }
+
+    companion object {
+        val server by lazy { Server(Server.loadSeed(null), 60000).apply { start(0) } }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
         ApiAuth.initRestProvider()
         ApiClient.getTokenAuthenticator().handleAccessToken(
             ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value()
@@ -72,7 +83,6 @@ class PaymentPagesServerTest {
     fun tearDown() {
         PaymentStatusManager.setStatus("pr1", PaymentStatus.Idle)
         ProductRepository.setPaymentStatus("pr1", PaymentStatus.Idle)
-        server.stop()
     }
 
     private fun waitFor(done: () -> Boolean) {
@@ -81,6 +91,13 @@ class PaymentPagesServerTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun subscription(method: com.talnemex.v3.items.payments.PaymentMethodItem) = runBlocking {
@@ -120,6 +137,13 @@ class PaymentPagesServerTest {
         assertTrue(loaded, loaded.startsWith("http://127.0.0.1:${server.port()}/pay/pay-"))
         assertEquals(ProductStatus.SelectedPlan("pl1"), ProductRepository().observeProductStatus("pr1").toBlocking().first())
         assertEquals(View.GONE, activity.findViewById<View>(R.id.completeLayout).visibility)
+
+        // Leaving the page shows the payment's result: still pending.
+        activity.onBackPressed()
+        val result = Robolectric.buildActivity(PaymentFlowActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        waitFor { "Your payment is being processed" in texts(result.window.decorView) }
+        assertTrue(activity.isFinishing)
+        assertTrue(texts(result.window.decorView).containsAll(listOf("Premium", "Your payment is being processed", "Done")))
     }
 
     @Test
@@ -129,8 +153,14 @@ class PaymentPagesServerTest {
         assertTrue(cardPayment(rent("m2", PaymentPlan.RentPlan.Type.TVOD, movie)).plan.formattedPrice!!.contains("50,000 IRR"))
         assertTrue(cardPayment(rent("s1e", PaymentPlan.RentPlan.Type.EST, season)).plan.formattedPrice!!.contains("300,000 IRR"))
 
-        // My purchases' list holds both, unpaid.
-        val purchases = GetPurchasesListInteractor.interact(PaginationParams()).toBlocking().value()
+        // My purchases, opened through the router, lists both, unpaid.
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        RouterImpl(host).showUserPurchases()
+        val screen = Robolectric.buildActivity(PurchasesActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val list = screen.findViewById<RecyclerView>(R.id.list).adapter as DiffAdapter
+        waitFor { list.itemCount == 3 }
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.offlineLabel).visibility)
+        val purchases = (1 until list.itemCount).map { list.getItem(it) as Purchase }
         assertEquals(listOf("Night Train" to "Rent for 2 days", null to "Buy season 1"), purchases.map { it.content.name to it.product.name })
     }
 
