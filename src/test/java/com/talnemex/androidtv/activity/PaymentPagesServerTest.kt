@@ -121,7 +121,7 @@ class PaymentPagesServerTest {
     }
 
     @Test
-    fun subscriptionOpensTheCardPageWithItsPriceAndStaysPending() {
+    fun subscriptionOpensTheCardPageWithItsPriceStaysPendingAndLeavingItShowsTheResult() {
         // No conflict is asked about: the user holds no plan.
         val payment = cardPayment(subscription(NewCardPaymentMethod()))
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
