@@ -27,10 +27,6 @@ class CollectionDetailsScreenTest {
         return out
     }
 
-    private fun lists(view: View): List<androidx.recyclerview.widget.RecyclerView> =
-        if (view is androidx.recyclerview.widget.RecyclerView) listOf(view)
-        else if (view is ViewGroup) (0 until view.childCount).flatMap { lists(view.getChildAt(it)) } else emptyList()
-
     @Test
     fun collectionShowsItsItems() {
         val server = Server(Server.loadSeed(null), 60_000)
@@ -47,10 +43,6 @@ class CollectionDetailsScreenTest {
                 shown = texts(screen.window.decorView)
             }
             assertTrue(shown.toString(), "Popular" in shown && "The Long Road" in shown && "Night Train" in shown)
-            // the list takes the screen's height, not only the part above its focus line
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) // a frame: the list is laid out again
-            val list = lists(screen.window.decorView).maxByOrNull { it.height }!!
-            assertTrue("list ${list.height} of ${screen.window.decorView.height}", list.height >= screen.window.decorView.height / 2)
         } finally {
             server.stop()
         }

@@ -24,7 +24,7 @@ import server.Server
 
 /** A push message handed to the app's FCM service becomes a notification that opens the app with the push's data, and the app acts on it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = TvApplication::class)
+@Config(application = TvApplication::class, qualifiers = "w960dp-h540dp-television")
 class MessagingServiceTest {
 
     private fun nextStarted(): Intent? {

@@ -18,8 +18,7 @@ open class MainScreenPageGridZoomHelper(
 ) : MainScreenCallback {
     private var zoomOffset: Float = 0F
     private var scrollOffset: Float = 0F
-    // NaN until the first layout, which then sizes the view for scroll 0 too
-    private var lastScrollOffset: Float = Float.NaN
+    private var lastScrollOffset: Float = 0F
 
     private val appContext = recyclerView.context.applicationContext
 
@@ -72,7 +71,7 @@ open class MainScreenPageGridZoomHelper(
         this.zoomOffset = zoomOffset
         this.scrollOffset = scrollOffset
 
-        // Layout is recomputed on the first call and when the scroll offset changes; zoom is applied on every call.
+        // Layout is recomputed only when the scroll offset changes; zoom is applied on every call.
         if (lastScrollOffset != scrollOffset) {
             updateLayoutForScroll(recyclerView, scrollOffset)
         }
