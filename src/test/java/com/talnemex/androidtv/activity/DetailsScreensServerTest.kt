@@ -132,7 +132,9 @@ class DetailsScreensServerTest {
         val channel = open()
         assertTrue(channel.showsText("First"))
         assertTrue(channel.showsText("News and talk"))
-        assertEquals("Play", channel.findViewById<TextView>(R.id.watch).text.toString())
+        val watch = channel.findViewById<TextView>(R.id.watch)
+        waitFor { watch.text.toString() == "Play" }
+        assertEquals("Play", watch.text.toString())
 
         router.showMovieDetails(IdentityFactory.fromId("m2"), null, null, false)
         val movie = open()
