@@ -1,6 +1,7 @@
 package com.talnemex.utils;
 
 import com.talnemex.app.Application;
+import com.talnemex.tv.market.items.Image;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -18,7 +19,7 @@ public class Images extends ArrayList<Image> {
 		int bestScore = 100000;
 		for (int i = 0; i < this.size(); i++) {
 			Image img = this.get(i);
-			int score = Score(widthToFit, img.m_width);
+			int score = Score(widthToFit, img.mWidth);
 			if (bestImage == null || score < bestScore) {
 				bestImage = img;
 				bestScore = score;
@@ -38,7 +39,7 @@ public class Images extends ArrayList<Image> {
 		return score;
 	}
 
-	public static class XMLHandler implements SAXParserSpb.XMLStartHandler {
+	public static class XMLHandler implements SAXParser.XMLStartHandler {
 		protected URL m_baseUrl;
 		protected int m_defaultWidth = 0;
 		protected int m_enforceCachingWidth = 0;
@@ -58,7 +59,7 @@ public class Images extends ArrayList<Image> {
 		}
 
 		@Override
-		public SAXParserSpb.XMLEndHandler startElement(Attributes attributes) {
+		public SAXParser.XMLEndHandler startElement(Attributes attributes) {
 			// Create new image
 			String href = attributes.getValue(HREF);
 			String href2 = Util.ConvertUrl(m_baseUrl, href);
