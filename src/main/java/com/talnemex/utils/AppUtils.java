@@ -1,6 +1,7 @@
 package com.talnemex.utils;
 
 import android.util.Base64;
+import android.view.View;
 import android.webkit.WebView;
 
 /**
@@ -20,5 +21,10 @@ public final class AppUtils {
         final String page = style + new String(html, java.nio.charset.StandardCharsets.UTF_8);
         view.loadData(Base64.encodeToString(page.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_PADDING),
                 "text/html; charset=utf-8", "base64");
+    }
+
+    /** Sets the view's opacity, 0 to 1. */
+    public static void setAlpha(View view, float alpha) {
+        view.setAlpha(alpha);
     }
 }

@@ -140,10 +140,10 @@ public class HUDBase extends Service {
         static final int ACTION_MOVE = 1;
         static final int ACTION_SCALE = 2;
         protected static final int ACTION_CLICK = 0;
-        float mTouchStartX;
-        float mTouchStartY;
+        protected float mTouchStartX;
+        protected float mTouchStartY;
         Point mSizeStart = new Point();
-        Point mPosStart;
+        protected Point mPosStart;
         float mDistanceStart;
         protected int mAction;
         private View mScaleView;

@@ -22,12 +22,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.talnemex.utils.AppUtils;
-import com.talnemex.utils.SharedPrefs;
+import com.talnemex.utils.PreferenceUtil;
+import com.talnemex.widgets.HUDBase;
 
 /**
  * Debug HUD service class (heads-up info window)
  */
-public class HudDebugService extends HudService {
+public class HudDebugService extends HUDBase {
     private final Handler handler = new Handler();
     private boolean toggleFlag = false;
     private int savedScrollY = 0;
@@ -41,7 +42,7 @@ public class HudDebugService extends HudService {
         // The binding intent must carry extras. A non-zero AUTO_ERASE turns on trimming of the log
         // text.
         autoEraseLimit = intent.getExtras().getInt("AUTO_ERASE", 0);
-        return binder;
+        return mBinder;
     }
 
     @Override
@@ -55,19 +56,19 @@ public class HudDebugService extends HudService {
     }
 
     @Override
-    public void addHudView() {
-        super.addHudView();
+    public void openView() {
+        super.openView();
         // Timestamps count from the moment this view was added.
         startTime = System.currentTimeMillis();
-        hudView = new ConsoleView(this);
-        windowManager.addView(hudView, layoutParams);
+        mHUDView = new ConsoleView(this);
+        mWindowMng.addView(mHUDView, mLayoutParams);
     }
 
     @Override
-    public void removeHudView() {
-        if (hudView != null) {
-            windowManager.removeView(hudView);
-            hudView = null;
+    public void closeView() {
+        if (mHUDView != null) {
+            mWindowMng.removeView(mHUDView);
+            mHUDView = null;
             // Clearing logView makes LogLine tasks still pending skip their work.
             logView = null;
         }
@@ -130,8 +131,8 @@ public class HudDebugService extends HudService {
         }
     }
 
-    class ConsoleView extends HudView {
-        private HudBackdrop backdrop;
+    class ConsoleView extends HUDViewBase {
+        private BackView backdrop;
         private Button[] logButtons = new Button[2];
         private int buttonsVisibility = View.INVISIBLE;
         private int lastWidth = 0;
@@ -140,13 +141,13 @@ public class HudDebugService extends HudService {
         public ConsoleView(Context context) {
             super(context);
 
-            selectedLogId = SharedPrefs.getInt("HUD_LOG_ID", 0);
+            selectedLogId = PreferenceUtil.getInt("HUD_LOG_ID", 0);
             // A stored ID at or above the button count falls back to 0.
             if (selectedLogId >= logButtons.length) {
                 selectedLogId = 0;
             }
 
-            backdrop = new HudBackdrop(getContext(), Color.WHITE);
+            backdrop = new BackView(getContext(), Color.WHITE);
             logView = new TextView(getContext());
             logView.setTextColor(Color.BLACK);
 
@@ -195,23 +196,23 @@ public class HudDebugService extends HudService {
             }
 
             for (int i = logButtons.length - 1; i >= 0; --i) {
-                // Buttons sit left to right in the top corner as squares of half baseSize. With
-                // baseSize 100, button 0 spans 0–50 and button 1 spans 50–100, each 50 high.
-                logButtons[i].layout(i * 50 * baseSize / 100, 0, (i + 1) * 50 * baseSize / 100, baseSize * 50 / 100);
+                // Buttons sit left to right in the top corner as squares of half the density scale. With
+                // mDensity 100, button 0 spans 0–50 and button 1 spans 50–100, each 50 high.
+                logButtons[i].layout(i * 50 * mDensity / 100, 0, (i + 1) * 50 * mDensity / 100, mDensity * 50 / 100);
             }
         }
 
         @Override
         @SuppressLint("InlinedApi")
         public boolean onTouchEvent(MotionEvent event) {
-            // While the buttons are hidden, HudView also gets the event, but its result is
+            // While the buttons are hidden, HUDViewBase also gets the event, but its result is
             // discarded.
             if (buttonsVisibility == View.INVISIBLE) {
                 super.onTouchEvent(event);
             }
 
             boolean result;
-            // Gestures with more than two pointers go to HudView alone.
+            // Gestures with more than two pointers go to HUDViewBase alone.
             if (event.getPointerCount() > 2) {
                 result = super.onTouchEvent(event);
             } else {
@@ -231,10 +232,10 @@ public class HudDebugService extends HudService {
                         case MotionEvent.ACTION_POINTER_DOWN:
                             if (pointerUniqueId == 0) {
                                 // 0 - touch started, 1 - touch moved
-                                touchAction = 0;
-                                touchStartX = (int) event.getRawX();
-                                touchStartY = (int) event.getRawY();
-                                touchStartPosition = getPosition();
+                                mAction = 0;
+                                mTouchStartX = (int) event.getRawX();
+                                mTouchStartY = (int) event.getRawY();
+                                mPosStart = getPosition();
 
                                 // This is the scroll origin for the drag. A positive value also
                                 // pauses auto-scroll.
@@ -242,12 +243,12 @@ public class HudDebugService extends HudService {
                             }
                             break;
                         case MotionEvent.ACTION_MOVE:
-                            final int deltaX = (int)(event.getRawX() - touchStartX);
-                            final int deltaY = (int)(event.getRawY() - touchStartY);
+                            final int deltaX = (int)(event.getRawX() - mTouchStartX);
+                            final int deltaY = (int)(event.getRawY() - mTouchStartY);
                             // Movement of more than 1 px counts as a drag, and the log scrolls by
                             // the vertical delta.
                             if (Math.abs(deltaX) > 1 || Math.abs(deltaY) > 1) {
-                                touchAction = 1;
+                                mAction = 1;
                                 logView.scrollTo(0, savedScrollY + deltaY);
                             }
                             break;
@@ -260,7 +261,7 @@ public class HudDebugService extends HudService {
                     case MotionEvent.ACTION_POINTER_UP:
                         // Only a tap with no drag toggles the buttons. Showing them also copies
                         // the whole log to the clipboard.
-                        if (touchAction == 0) {
+                        if (mAction == 0) {
                             handler.removeCallbacks(hideButtonsTask);
                             if (buttonsVisibility == View.VISIBLE) {
                                 buttonsVisibility = View.INVISIBLE;
@@ -317,7 +318,7 @@ public class HudDebugService extends HudService {
                 }
 
                 logButtons[logId].setBackgroundResource(android.R.drawable.radiobutton_on_background);
-                SharedPrefs.putInt("HUD_LOG_ID", logId);
+                PreferenceUtil.setInt("HUD_LOG_ID", logId);
             }
         }
     }
