@@ -41,7 +41,7 @@ for d in "$aarres"/*/; do
   esac
 done
 apppk=com.talnemex.leanback:com.talnemex.lib:com.talnemex.baselib:com.talnemex.smartphone:com.talnemex.androidtv:com.talnemex.pininput:com.talnemex.libhud:com.talnemex.libmediaroute:com.talnemex.actionbarcompat:com.norvolin.tvlib:com.talnemex.adapters:com.talnemex.recommendations:com.talnemex.coroutineplayer:com.talnemex.billing:com.talnemex.libdial:com.talnemex.libtvmediaplayer:com.talnemex.libmediaroute.tv3:com.norvolin.tv.push
-aapt package -f -m --auto-add-overlay -M "$t/AndroidManifest.xml" "${launcherres[@]}" -S "$root/src/main/res" "${new[@]}" \
+aapt package -f -m --auto-add-overlay -M "$t/AndroidManifest.xml" "${launcherres[@]}" -S "$root/src/main/res" "${new[@]}" -A "$root/src/main/assets" \
   -I "$FW" -J "$t/src" -F "$t/resources.ap_" --extra-packages "$apppk:$(IFS=:; echo "${newpk[*]}")" 2>&1 | { grep -v "nothing matches overlay" || true; }
 mkdir -p "$t/old"; cat > "$t/old/AndroidManifest.xml" <<MF
 <manifest xmlns:android="http://schemas.android.com/apk/res/android" package="${oldpk[0]}"/>

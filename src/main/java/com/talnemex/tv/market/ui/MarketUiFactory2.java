@@ -16,6 +16,7 @@ import com.talnemex.tv.market.ui.grid.MarketGridItem;
 import com.talnemex.tv.market.ui.grid.items.ItemCategory;
 import com.talnemex.tv.market.ui.grid.items.ItemCategoryWithoutImage;
 import com.talnemex.tv.market.ui.grid.items.ItemContent;
+import com.talnemex.tv.market.ui.grid.items.ItemMovieVideo;
 import com.talnemex.tv.market.ui.grid.items.ItemSubscription;
 import com.talnemex.tv.market.ui.viewbinders.IViewBinder;
 import com.talnemex.tv.market.ui.viewbinders.TextBlockBinder;
@@ -25,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Makes the market pages' views from the parsed page items: the grid's items (channels and videos as content items,
+ * Makes the market pages' views from the parsed page items: the grid's items (channels as content items, videos as movie items,
  * categories with or without a logo, subscriptions), and the blocks of the video and subscription details pages.
  */
 public class MarketUiFactory2 {
@@ -43,9 +44,7 @@ public class MarketUiFactory2 {
 				item.setOnPageCallListener(listener);
 				items.add(item);
 			} else if (p instanceof VodVideo) {
-				final VodVideo v = (VodVideo) p;
-				final ItemContent item = new ItemContent(v.mPreview != null ? v.mPreview.mUrl : "", v.mName,
-						v.mDescription, "", 0f, v.getBrowseHref());
+				final ItemMovieVideo item = new ItemMovieVideo((VodVideo) p);
 				item.setOnPageCallListener(listener);
 				items.add(item);
 			} else if (p instanceof MarketCategory) {
