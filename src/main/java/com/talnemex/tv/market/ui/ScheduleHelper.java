@@ -1,7 +1,6 @@
 package com.talnemex.tv.market.ui;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.format.Time;
 import android.view.LayoutInflater;
@@ -81,7 +80,11 @@ public class ScheduleHelper implements ScheduleRowView.OnOffsetChangeListener {
     public void AddChannel(String a_Id, String a_Name, String a_Url, ArrayList<Cast> a_Casts) {
         LogTv.v(TAG, "Adding channel " + a_Id);
         ScheduleChannel ch = new ScheduleChannel(a_Id, a_Name, a_Url);
-        ch.m_Casts.addAll(a_Casts);
+        // The rows draw now on the local scale (UTC shifted by the zone): the casts go on the same.
+        final TimeZone tz = TimeZone.getDefault();
+        for (Cast c : a_Casts) {
+            ch.m_Casts.add(new Cast(c.mName, c.mBegin + tz.getOffset(c.mBegin), c.mEnd + tz.getOffset(c.mEnd)));
+        }
         int i = 0;
         while (i < m_Channels.size() && !m_Channels.get(i).m_Id.equals(a_Id)) i++;
         if (i < m_Channels.size()) {
