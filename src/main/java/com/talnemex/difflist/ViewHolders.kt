@@ -36,6 +36,7 @@ abstract class TypedViewHolder<T>(
 
     /** The resources of the item view, for binding. */
     val resources: android.content.res.Resources get() = itemView.resources
+    val context: android.content.Context get() = itemView.context
 }
 
 /**

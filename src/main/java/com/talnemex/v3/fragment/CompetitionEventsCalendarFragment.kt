@@ -1,7 +1,7 @@
 package com.talnemex.v3.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.view.View
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.CompetitionCalendarInfo
@@ -14,7 +14,7 @@ class CompetitionEventsCalendarFragment : PageMvpFragment<CompetitionEventsCalen
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setBackButtonVisible(true)
+        isBackButtonVisible = true
     }
 
     override fun createMvpPresenter(): CompetitionEventsCalendarPresenter {

@@ -1,7 +1,7 @@
 package com.talnemex.v3.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.view.View
 import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
@@ -14,8 +14,8 @@ class CompetitionMatchesCalendarFragment : PageMvpFragment<CompetitionMatchesCal
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setBackButtonVisible(true)
-        setTitle(getString(R.string.matches_calendar))
+        isBackButtonVisible = true
+        title = getString(R.string.matches_calendar)
     }
 
     override fun createMvpPresenter(): CompetitionMatchesCalendarPresenter {

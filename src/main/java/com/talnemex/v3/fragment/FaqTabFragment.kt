@@ -1,7 +1,7 @@
 package com.talnemex.v3.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.view.View
 import com.talnemex.mvp.MvpFragment
 import com.talnemex.smartphone.R
@@ -18,7 +18,7 @@ class FaqTabFragment : MvpFragment<FaqTabPresenter, FaqTab.View>() {
      * Reads the platform stored by newInstance; a fragment created without it passes null to the
      * presenter.
      */
-    override fun createMvpPresenter() = FaqTabPresenter(arguments?.getString("item"))
+    override fun createPresenter() = FaqTabPresenter(arguments?.getString("item"))
 
     override fun createMvpView(view: View, activity: FragmentActivity) = FaqTabView(
             view.findViewById(R.id.loadingIndicator),

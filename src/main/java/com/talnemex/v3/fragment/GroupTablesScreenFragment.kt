@@ -1,7 +1,7 @@
 package com.talnemex.v3.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.view.View
 import android.widget.TextView
 
@@ -14,7 +14,7 @@ import com.talnemex.widgets.AppCompatProgressBar
 import com.talnemex.widgets.ViewPagerTv6
 
 class GroupTablesScreenFragment : PageMvpFragment<GroupTablesScreenPresenter, GroupTablesScreenView>() {
-    override val layoutRes = R.layout.fragment_competition_pager
+    override fun getLayoutRes() = R.layout.fragment_competition_pager
 
     /**
      * This runs after super.onCreate, so it replaces the title PageMvpFragment took from the

@@ -1,8 +1,8 @@
 package com.talnemex.v3.fragment
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
-import android.support.v7.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 import com.talnemex.smartphone.R
@@ -12,12 +12,12 @@ import com.talnemex.widgets.AppCompatProgressBar
 
 class SingleTableStageScreenFragment : PageMvpFragment<SingleTableStageScreenPresenter, SingleTableStageScreenView>() {
 
-    override val layoutRes = R.layout.fragment_blocks
+    override fun getLayoutRes() = R.layout.fragment_blocks
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setTitle(getString(R.string.tournament_table))
-        setBackButtonVisible(true)
+        title = getString(R.string.tournament_table)
+        isBackButtonVisible = true
     }
 
     override fun createMvpPresenter(): SingleTableStageScreenPresenter {

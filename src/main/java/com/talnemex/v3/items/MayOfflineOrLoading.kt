@@ -1,5 +1,8 @@
 package com.talnemex.v3.items
 
+import rx.Observable
+import rx.Single
+
 /** A screen's content, or that it is still loading, or that it can't be had offline. */
 sealed class MayOfflineOrLoading<T> {
     class Loading<T> : MayOfflineOrLoading<T>()
@@ -14,3 +17,9 @@ sealed class MayOfflineOrLoading<T> {
         fun <T> content(content: T): MayOfflineOrLoading<T> = Content(content)
     }
 }
+
+/** Loading first, then the content, or Offline when it fails to load. */
+fun <T> Single<T>.toMayOfflineOrLoading(): Observable<MayOfflineOrLoading<T>> =
+    toObservable().map<MayOfflineOrLoading<T>> { MayOfflineOrLoading.content(it) }
+        .onErrorReturn { MayOfflineOrLoading.Offline() }
+        .startWith(MayOfflineOrLoading.loading<T>())

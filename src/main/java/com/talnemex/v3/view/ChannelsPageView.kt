@@ -1,7 +1,7 @@
 package com.talnemex.v3.view
 
-import android.support.design.widget.TabLayout
-import android.support.v7.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
 

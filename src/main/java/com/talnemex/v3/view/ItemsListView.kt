@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.DiffListData
 import com.talnemex.difflist.IdentityFactory
 import com.talnemex.incremental.list.ItemsListState
@@ -18,14 +19,17 @@ import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.interactors.offline.MayOfflineState
 import com.talnemex.v3.items.ContinueWatchingHeader
 import com.talnemex.v3.items.FeaturedProductCompactItem
+import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.ContinueWatchingHeaderViewHolder
 import com.talnemex.v3.viewholders.FeaturedProductCompactViewHolder
+import com.talnemex.v3.viewholders.TvGuideEventViewHolder
 import com.talnemex.v3.viewholders.WatchedMovieViewHolder
 
 /**
- * The phone's list of content: cards, watched items under their day's header, featured products. More
+ * The phone's list of content: cards, watched items under their day's header, events, featured products
+ * (and the kinds [extraKinds] adds, before those). More
  * are asked for at the end of the list; the empty label shows when a finished list is empty.
  */
 class ItemsListView(
@@ -33,10 +37,15 @@ class ItemsListView(
     private val loadingIndicator: View?,
     private val offlineLabel: View?,
     router: Router,
-    private val emptyLabel: View? = null
+    private val emptyLabel: View? = null,
+    extraKinds: DiffAdapterFactory.Builder<Unit>.() -> Unit = {}
 ) : MvpView<ContentListener>(), ItemsView, ItemsList.View {
     private val adapter = DiffAdapter.create {
+        extraKinds()
         ContentCards.register(this, router)
+        register<ProgramEventItem>(R.layout.item_tv_guide_event) {
+            TvGuideEventViewHolder(it) { item -> router.showChannelDetails(IdentityFactory.fromId(item.channelId)) }
+        }
         register<ContinueWatchingHeader>(R.layout.phone_item_header) { ContinueWatchingHeaderViewHolder(it) }
         register<WatchedItem.Movie>(R.layout.phone_item_watched) {
             WatchedMovieViewHolder(it) { item -> router.showMovieDetails(IdentityFactory.fromId(item.item.id)) }

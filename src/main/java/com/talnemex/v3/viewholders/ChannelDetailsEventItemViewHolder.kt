@@ -2,7 +2,7 @@ package com.talnemex.v3.viewholders
 
 import android.content.res.ColorStateList
 import android.graphics.Typeface
-import android.support.v4.content.ContextCompat
+import androidx.core.content.ContextCompat
 import android.view.View
 import android.widget.TextView
 import com.talnemex.difflist.TypedViewHolder
@@ -55,7 +55,7 @@ class ChannelDetailsEventItemViewHolder(
                 EventType.CATCHUP -> R.drawable.ic_catchup
                 EventType.FUTURE_WITH_REMINDER -> R.drawable.ic_reminder_off
                 else -> null
-            }, tint = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.primary_text_color)))
+            }, textColors = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.primary_text_color)))
         }
     }
 

@@ -16,3 +16,7 @@ fun TextView.setDrawablesWithColor(icon: Drawable? = null, endIcon: Drawable? = 
     setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, endIcon, null)
     TextViewCompat.setCompoundDrawableTintList(this, color)
 }
+
+/** Puts the icon at the text's start, tinted with textColors (usually the text's own colours). */
+@JvmName("setDrawableResWithTextColors")
+fun TextView.setDrawablesResWithColor(@DrawableRes icon: Int?, textColors: ColorStateList?) = setDrawablesResWithColor(icon, null, textColors)
