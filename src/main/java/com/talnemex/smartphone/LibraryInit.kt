@@ -14,12 +14,18 @@ import com.talnemex.v3.activity.ChannelDetailsStubActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
 import com.talnemex.v3.activity.SeriesDetailsStubActivity
 import com.talnemex.v3.fragment.BlocksPageFragment
+import com.talnemex.v3.fragment.ChannelsPageFragment
+import com.talnemex.v3.fragment.CompetitionEventsCalendarFragment
+import com.talnemex.v3.fragment.CompetitionMatchesCalendarFragment
 import com.talnemex.v3.fragment.ContinueWatchingPageFragment
+import com.talnemex.v3.fragment.FaqTabFragment
 import com.talnemex.v3.fragment.FavoriteChannelsFragment
 import com.talnemex.v3.fragment.FavoriteMoviesFragment
 import com.talnemex.v3.fragment.FeaturedProductsPageFragment
+import com.talnemex.v3.fragment.GroupTablesScreenFragment
 import com.talnemex.v3.fragment.MoviesPageFragment
 import com.talnemex.v3.fragment.SeriesPageFragment
+import com.talnemex.v3.fragment.SingleTableStageScreenFragment
 import kotlin.reflect.KClass
 
 /**
@@ -39,6 +45,12 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentPage(Page.CONTINUE_WATCHING, ContinueWatchingPageFragment::class)
         registerFragmentPage(Page.FAVORITE_CHANNELS, FavoriteChannelsFragment::class)
         registerFragmentPage(Page.FAVORITE_MOVIES, FavoriteMoviesFragment::class)
+        registerFragmentPage(Page.EPG, ChannelsPageFragment::class)
+        registerFragmentPage(Page.FAQ, FaqTabFragment::class)
+        registerFragmentPage(Page.COMPETITION_EVENTS, CompetitionEventsCalendarFragment::class)
+        registerFragmentPage(Page.COMPETITION_MATCHES, CompetitionMatchesCalendarFragment::class)
+        registerFragmentPage(Page.COMPETITION_TABLES, GroupTablesScreenFragment::class)
+        registerFragmentPage(Page.SINGLE_STAGE_TABLE, SingleTableStageScreenFragment::class)
         // Until the phone's player page (which shows the details) is in, a content's details open its stub.
         registerActivityPage(Page.CHANNEL_DETAILS, ChannelDetailsStubActivity::class)
         registerActivityPage(Page.CHANNEL_DETAILS_STUB, ChannelDetailsStubActivity::class)

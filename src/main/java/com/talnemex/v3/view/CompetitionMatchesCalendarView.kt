@@ -3,9 +3,12 @@ package com.talnemex.v3.view
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import com.talnemex.androidtv.holders.MatchCardViewHolder
 import com.talnemex.androidtv.mvp.contracts.CalendarContract
+import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.kotlin.extensions.view.setVisible
+import com.talnemex.leanback.LayoutIds
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.utils.UiDateHelper
@@ -14,7 +17,7 @@ import com.talnemex.v3.items.ContentState
 import com.talnemex.v3.items.Day
 import com.talnemex.v3.navigation.Router
 
-/** A competition's matches, a tab a day (today's shown first when it has any); a card opens its match. */
+/** A competition's matches, a tab a day (today's shown first when it has any), on the TV's match cards; a card opens its match. */
 class CompetitionMatchesCalendarView(
     private val pager: ViewPager,
     private val tabLayout: TabLayout,
@@ -30,7 +33,9 @@ class CompetitionMatchesCalendarView(
         tabLayout.setVisible(days != null)
         if (days == null) return
         pager.adapter = ListPagesAdapter(days.map { (day, cards) -> title(day) to cards }) {
-            DiffAdapter.create { ContentCards.register(this, router) }
+            DiffAdapter.create {
+                register<CardItem2>(LayoutIds.item_match_card) { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { card -> showMatch(card.id) }) }
+            }
         }
         tabLayout.setupWithViewPager(pager)
         pager.currentItem = days.indexOfFirst { it.first.today }.coerceAtLeast(0)

@@ -7,6 +7,7 @@ import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.DiffListData
 import com.talnemex.difflist.IdentityFactory
+import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.incremental.list.ItemsListState
 import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -19,6 +20,7 @@ import com.talnemex.v3.interactors.offline.ListUpdate
 import com.talnemex.v3.interactors.offline.MayOfflineState
 import com.talnemex.v3.items.ContinueWatchingHeader
 import com.talnemex.v3.items.FeaturedProductCompactItem
+import com.talnemex.v3.items.FeaturedProductFullItem
 import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.navigation.Router
@@ -52,6 +54,13 @@ class ItemsListView(
         }
         register<FeaturedProductCompactItem>(R.layout.phone_item_product) {
             FeaturedProductCompactViewHolder(it) { item -> router.showProductDetails(item.id) }
+        }
+        // A product with a banner gets the same card (the phone's banner card is not in the tree).
+        register<FeaturedProductFullItem>(R.layout.phone_item_product) {
+            val card = FeaturedProductCompactViewHolder(it) { item -> router.showProductDetails(item.id) }
+            object : TypedViewHolder<FeaturedProductFullItem>(it) {
+                override fun bind(item: FeaturedProductFullItem) = card.bindItem(FeaturedProductCompactItem(item.info, item.paymentStatus))
+            }
         }
     }
 
