@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.talnemex.api.ServerUrl
+import com.talnemex.leanback.R
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -15,8 +16,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
+import java.time.Duration
 
-/** A collection's details list its items below its title and filter row. */
+/** A collection's details list its items below its title and filter row, in a list as high as the screen. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
 class CollectionDetailsScreenTest {
@@ -43,6 +45,14 @@ class CollectionDetailsScreenTest {
                 shown = texts(screen.window.decorView)
             }
             assertTrue(shown.toString(), "Popular" in shown && "The Long Road" in shown && "Night Train" in shown)
+            // the list is sized on its first layout and laid out again on a later frame
+            val list = screen.findViewById<View>(R.id.list)
+            val screenHeight = screen.window.decorView.height
+            for (i in 0 until 40) {
+                if (list.height >= screenHeight * 3 / 4) break
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            }
+            assertTrue("list ${list.height} of $screenHeight", list.height >= screenHeight * 3 / 4)
         } finally {
             server.stop()
         }

@@ -18,7 +18,8 @@ open class MainScreenPageGridZoomHelper(
 ) : MainScreenCallback {
     private var zoomOffset: Float = 0F
     private var scrollOffset: Float = 0F
-    private var lastScrollOffset: Float = 0F
+    // NaN until the first call, so a list that no main screen offsets (a screen of its own) is sized too
+    private var lastScrollOffset: Float = Float.NaN
 
     private val appContext = recyclerView.context.applicationContext
 
@@ -71,7 +72,7 @@ open class MainScreenPageGridZoomHelper(
         this.zoomOffset = zoomOffset
         this.scrollOffset = scrollOffset
 
-        // Layout is recomputed only when the scroll offset changes; zoom is applied on every call.
+        // Layout is recomputed on the first call and when the scroll offset changes; zoom is applied on every call.
         if (lastScrollOffset != scrollOffset) {
             updateLayoutForScroll(recyclerView, scrollOffset)
         }

@@ -91,7 +91,10 @@ fun View.setMargins(left: Int? = null, top: Int? = null, right: Int? = null, bot
 val View.isLayoutRtl: Boolean
     get() = layoutDirection == View.LAYOUT_DIRECTION_RTL
 
-/** Runs the action now if the view is laid out, else once after its next layout. */
+/**
+ * Runs the action now if the view is laid out, else once after its next layout: posted, since a layout the action
+ * asks for from inside the layout pass would be dropped.
+ */
 fun View.runOnLayout(action: () -> Unit) {
     if (isLaidOut && !isLayoutRequested) {
         action()
@@ -100,7 +103,7 @@ fun View.runOnLayout(action: () -> Unit) {
     addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
         override fun onLayoutChange(v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or: Int, ob: Int) {
             v.removeOnLayoutChangeListener(this)
-            action()
+            v.post { action() }
         }
     })
 }
