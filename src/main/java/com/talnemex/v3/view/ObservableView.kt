@@ -36,3 +36,6 @@ open class ObservableView<out TPresenter : Any>(private val viewContext: ViewCon
         isUiVisible.set(false)
     }
 }
+
+/** The attached presenter, as the bound views ask for it; null while none is attached. */
+fun <TPresenter : Any> ObservableView<TPresenter>.getPresenter(): TPresenter? = presenter
