@@ -47,6 +47,11 @@ class ApiSubscriptions {
     fun getProducts(ids: List<String>): Single<List<ProductDto>> =
         all({ o, l -> rest.getProducts(id = ids.joinToString(","), offset = o, limit = l) }).toSingle()
 
+    fun getPromoCode(code: String) = rest.promoCode(code).map { it.data }.toSingle()
+
+    fun getPromoProducts(promoId: String): Single<List<ProductDto>> =
+        all({ o, l -> rest.promoProducts(o, l, promoId) }).toSingle()
+
     fun getProductsByContentIds(ids: List<String>): Single<List<ProductDto>> =
         all({ o, l -> rest.getProducts(resourceIds = ids.joinToString(","), offset = o, limit = l) }).toSingle()
 

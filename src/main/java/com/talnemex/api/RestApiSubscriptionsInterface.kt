@@ -11,6 +11,7 @@ import com.talnemex.v3.dto.FeaturedProductDto
 import com.talnemex.v3.dto.NestedProductDto
 import com.talnemex.v3.dto.subscriptions.PaymentDto
 import com.talnemex.v3.dto.subscriptions.ProductDto
+import com.talnemex.v3.dto.subscriptions.PromoCodeDto
 import com.talnemex.v3.dto.subscriptions.PurchaseDto
 import com.talnemex.v3.dto.subscriptions.RentPlanDto
 import com.talnemex.v3.dto.subscriptions.SubscriptionDto
@@ -95,6 +96,9 @@ interface RestApiSubscriptionsInterface {
     @Headers("Cache-Control: max-stale=3600")
     @GET("/v1/subscriptions/plans.json?expand[plan]=product&fields[plan]=id,product&fields[product]=id,name")
     fun getConflictPlans(@Query("filter[conflict_with_plan_id_eq]") planId: String): Observable<ListItemsResponse<NestedProductDto>>
+
+    @GET("/v1/subscriptions/promo_codes/{code}.json")
+    fun promoCode(@Path("code") code: String): Observable<OneItemResponse<PromoCodeDto>>
 
     @GET("/v1/subscriptions/products.json?filter[type_in]=base&sort=relevance&$PROMO_PRODUCT")
     fun promoProducts(@Query("page[offset]") offset: Int,

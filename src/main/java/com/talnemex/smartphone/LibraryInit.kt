@@ -10,8 +10,15 @@ import com.talnemex.activity.PageContainerActivity
 import com.talnemex.app.Page
 import com.talnemex.pagemanager.FragmentRegistryProvider
 import com.talnemex.pagemanager.PageActivityRegistry
+import com.talnemex.v3.activity.CashPaymentActivity
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
+import com.talnemex.v3.activity.ExternalPaymentActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
+import com.talnemex.v3.activity.NewCardPaymentActivity
+import com.talnemex.v3.activity.PromoCodeActivity
+import com.talnemex.v3.activity.PromoProductsActivity
+import com.talnemex.v3.activity.ResetPasswordConfirmBySmsScreenActivity
+import com.talnemex.v3.activity.ResetPasswordLoginScreenActivity
 import com.talnemex.v3.activity.SeriesDetailsStubActivity
 import com.talnemex.v3.fragment.BlocksPageFragment
 import com.talnemex.v3.fragment.ContinueWatchingPageFragment
@@ -46,6 +53,15 @@ class LibraryInit : BroadcastReceiver() {
         registerActivityPage(Page.MOVIE_DETAILS_STUB, MovieDetailsStubActivity::class)
         registerActivityPage(Page.SERIAL_DETAILS, SeriesDetailsStubActivity::class)
         registerActivityPage(Page.SERIAL_DETAILS_STUB, SeriesDetailsStubActivity::class)
+        // Password reset by the code sent by SMS; the new password is typed on the shared screen.
+        registerActivityPage(Page.RESET_PASSWORD, ResetPasswordLoginScreenActivity::class)
+        registerActivityPage(Page.RESET_PASSWORD_CONFIRM_CODE, ResetPasswordConfirmBySmsScreenActivity::class)
+        // Promo codes and the payment pages of the payment flow.
+        registerActivityPage(Page.PROMO_CODE, PromoCodeActivity::class)
+        registerActivityPage(Page.PROMO_PRODUCTS, PromoProductsActivity::class)
+        registerActivityPage(Page.PAYMENT_CASH, CashPaymentActivity::class)
+        registerActivityPage(Page.PAYMENT_EXTERNAL, ExternalPaymentActivity::class)
+        registerActivityPage(Page.PAYMENT_NEW_CARD, NewCardPaymentActivity::class)
     }
 
     private fun registerFragmentPage(page: String, fragment: KClass<out Fragment>) {

@@ -238,4 +238,9 @@ public class DeviceType extends BaseParcelable {
 	 */
 	public static final boolean isStb = com.talnemex.app.TvApplication.getInstance() != null
 			&& com.talnemex.app.TvApplication.getInstance().getResources().getBoolean(com.talnemex.lib.R.bool.is_launcher);
+
+	/** Whether the device can place phone calls. */
+	public static boolean hasTelephonyService(Context ctx) {
+		return ctx.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+	}
 }

@@ -8,10 +8,10 @@ import com.talnemex.v3.view.CashPaymentView
 
 class CashPaymentActivity : MvpActivity<CashPaymentPresenter, CashPayment.View>() {
     /**
-     * The launching intent must carry an IndirectPaymentItem under "payment"; a missing or
+     * The launching intent must carry an IndirectPaymentItem under "item" (as the router passes it); a missing or
      * other-typed extra fails this cast.
      */
-    override fun createMvpPresenter() = CashPaymentPresenter(intent.getSerializableExtra("payment") as IndirectPaymentItem)
+    override fun createMvpPresenter() = CashPaymentPresenter(intent.getSerializableExtra("item") as IndirectPaymentItem)
 
     override fun createMvpView(): CashPayment.View {
         // The layout is set first so the findViewById lookups below can resolve.

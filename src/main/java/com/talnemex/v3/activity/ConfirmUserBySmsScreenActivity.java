@@ -40,9 +40,9 @@ public class ConfirmUserBySmsScreenActivity extends MvpBindingActivity<ConfirmUs
     @NonNull
     @Override
     protected ConfirmUserBySmsScreenPresenter createMvpPresenter() {
-        // Whoever starts this screen must pass these keys: phone, password, and code_sent for
+        // Whoever starts this screen must pass these keys: phone_or_email (as the router does), password, and code_sent for
         // whether the SMS code was already sent.
-        String phone = getArgumentsSafe().getString("phone");
+        String phone = getArgumentsSafe().getString("phone_or_email");
         String password = getArgumentsSafe().getString("password");
         boolean isCodeSent = getArgumentsSafe().getBoolean("code_sent");
         return new ConfirmUserBySmsScreenPresenter(phone, password, isCodeSent);

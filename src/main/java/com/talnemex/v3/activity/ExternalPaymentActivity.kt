@@ -15,9 +15,9 @@ class ExternalPaymentActivity : MvpActivity<ExternalPaymentPresenter, ExternalPa
     }
 
     /**
-     * The "payment" extra must hold an IndirectPaymentItem; otherwise this cast fails.
+     * The "item" extra (the router's) must hold an IndirectPaymentItem; otherwise this cast fails.
      */
-    override fun createMvpPresenter() = ExternalPaymentPresenter(intent.getSerializableExtra("payment") as IndirectPaymentItem)
+    override fun createMvpPresenter() = ExternalPaymentPresenter(intent.getSerializableExtra("item") as IndirectPaymentItem)
 
     override fun createMvpView(): ExternalPayment.View {
         // The layout is set before the lookups so they resolve against it.

@@ -1,6 +1,7 @@
 package com.talnemex.v3.activity
 
 import android.os.Bundle
+import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.talnemex.mvp.MvpHost
 import com.talnemex.mvp.MvpLifecycle
@@ -17,12 +18,19 @@ abstract class MvpActivity<TPresenter : MvpPresenter<*>, TView> : AppCompatActiv
 
     protected val mvpView: TView? get() = delegate.view
 
+    /** The extras the activity was started with; empty when it got none. */
+    val argumentsSafe: Bundle get() = intent?.extras ?: Bundle()
+
     protected abstract fun createMvpPresenter(): TPresenter
 
     protected abstract fun createMvpView(): TView
 
     /** Runs the task on the presenter now, or once it is made. */
     protected fun doWhenPresenterReady(task: TPresenter.() -> Unit) = delegate.runOnPresenter(task)
+
+    /** As the support library's activity typed it, so the screens hand their views on as they are. */
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : View> findViewById(id: Int): T = super.findViewById<T>(id) as T
 
     override fun retainsPresenter(): Boolean = false
 

@@ -15,10 +15,10 @@ class NewCardPaymentActivity : MvpActivity<NewCardPaymentPresenter, NewCardPayme
     }
 
     /**
-     * The intent must carry an IndirectPaymentItem under "payment"; a missing or mismatched extra
+     * The intent must carry an IndirectPaymentItem under "item" (as the router passes it); a missing or mismatched extra
      * fails the cast.
      */
-    override fun createMvpPresenter() = NewCardPaymentPresenter(intent.getSerializableExtra("payment") as IndirectPaymentItem)
+    override fun createMvpPresenter() = NewCardPaymentPresenter(intent.getSerializableExtra("item") as IndirectPaymentItem)
 
     override fun createMvpView(): NewCardPayment.View {
         setContentView(R.layout.activity_new_card_payment)

@@ -8,9 +8,9 @@ import com.talnemex.v3.view.PromoCodePageView
 
 class PromoCodeActivity : MvpActivity<PromoCodePagePresenter, PromoCodePage.View>() {
     /**
-     * A missing "code" extra becomes an empty string, so the presenter never receives null.
+     * A missing "promo_code" extra (the router's) becomes an empty string, so the presenter never receives null.
      */
-    override fun createMvpPresenter(): PromoCodePagePresenter = PromoCodePagePresenter(intent.getStringExtra("code") ?: "")
+    override fun createMvpPresenter(): PromoCodePagePresenter = PromoCodePagePresenter(intent.getStringExtra("promo_code") ?: "")
 
     override fun createMvpView(): PromoCodePage.View {
         setContentView(R.layout.activity_promo)

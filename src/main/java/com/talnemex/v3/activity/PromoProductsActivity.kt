@@ -9,11 +9,11 @@ import com.talnemex.v3.view.PromoProductsPageView
 
 class PromoProductsActivity : MvpActivity<PromoProductsPagePresenter, PromoProductsPage.View>() {
     /**
-     * The "promo_description" extra is required to be a PromoCodeItem. If it is missing or of
+     * The "item" extra (as the router passes it) is required to be a PromoCodeItem. If it is missing or of
      * another type, the cast throws while the presenter is created.
      */
     override fun createMvpPresenter(): PromoProductsPagePresenter =
-            PromoProductsPagePresenter(intent.getSerializableExtra("promo_description") as PromoCodeItem)
+            PromoProductsPagePresenter(intent.getSerializableExtra("item") as PromoCodeItem)
 
     override fun createMvpView(): PromoProductsPage.View {
         setContentView(R.layout.activity_promo_products)

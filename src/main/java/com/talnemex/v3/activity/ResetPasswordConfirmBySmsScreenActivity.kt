@@ -1,6 +1,6 @@
 package com.talnemex.v3.activity
 
-import android.support.design.widget.TextInputLayout
+import com.google.android.material.textfield.TextInputLayout
 import android.widget.Button
 import android.widget.TextView
 
@@ -12,10 +12,10 @@ import com.talnemex.v3.view.ResetPasswordConfirmBySmsScreenView
 class ResetPasswordConfirmBySmsScreenActivity : MvpActivity<ResetPasswordConfirmBySmsScreenPresenter, ResetPasswordConfirmBySmsScreenView>() {
 
     /**
-     * Read lazily on first use by the presenter or view. The "phone" extra is required, because
+     * Read lazily on first use by the presenter or view. The "phone_or_email" extra (the router's) is required, because
      * the !! throws if the extras or the value are missing.
      */
-    private val phone: String by lazy { intent.extras?.getString("phone")!! }
+    private val phone: String by lazy { intent.extras?.getString("phone_or_email")!! }
 
     override fun createMvpPresenter(): ResetPasswordConfirmBySmsScreenPresenter = ResetPasswordConfirmBySmsScreenPresenter(phone)
 

@@ -1,6 +1,6 @@
 package com.talnemex.v3.activity
 
-import android.support.design.widget.TextInputLayout
+import com.google.android.material.textfield.TextInputLayout
 import android.widget.Button
 import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
@@ -10,11 +10,11 @@ import com.talnemex.v3.view.ResetPasswordLoginScreenView
 class ResetPasswordLoginScreenActivity :
         MvpActivity<ResetPasswordLoginScreenPresenter, ResetPasswordLoginScreenView>() {
     /**
-     * A missing "phone" argument becomes an empty string, so the presenter always gets a non-null
+     * A missing "phone_or_email" argument (the router's) becomes an empty string, so the presenter always gets a non-null
      * value.
      */
     override fun createMvpPresenter() = ResetPasswordLoginScreenPresenter(
-            argumentsSafe.getString("phone") ?: ""
+            argumentsSafe.getString("phone_or_email") ?: ""
     )
 
     override fun createMvpView(): ResetPasswordLoginScreenView {

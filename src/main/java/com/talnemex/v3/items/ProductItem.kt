@@ -10,7 +10,8 @@ data class ProductItem(
     val name: String?,
     val plans: List<PlanItem>,
     val paymentStatus: PaymentStatus = PaymentStatus.Idle,
-    val description: String? = null
+    val description: String? = null,
+    val images: Image? = null
 ) : Diffable, Serializable {
 
     val productPlans: ProductPlans get() = ProductPlans(plans)
@@ -22,6 +23,6 @@ data class ProductItem(
     companion object {
         @JvmStatic
         fun fromDto(dto: ProductDto, promo: PromoCodeItem? = null): ProductItem =
-            ProductItem(dto.id, dto.name, dto.plans.orEmpty().map { PlanItem.fromDto(it, promo) }, description = dto.description)
+            ProductItem(dto.id, dto.name, dto.plans.orEmpty().map { PlanItem.fromDto(it, promo) }, description = dto.description, images = Image.fromImages(dto.images))
     }
 }

@@ -55,7 +55,7 @@ import java.util.Date
  * instead. transitionArgs is attached under "transition" to every page opened through
  * showPageInternal.
  */
-class RouterImpl(
+class RouterImpl @JvmOverloads constructor(
     private val activity: Activity,
     private val useStubsForContent: Boolean = false,
     private val transitionArgs: Bundle? = null

@@ -55,7 +55,9 @@ class ResetPasswordConfirmBySmsScreenPresenter(private val phone: String) : MvpP
                     validateSmsCode.toTask(
                             params = code,
                             onError = {
-                                if (it is HttpError)
+                                // The API refuses a wrong code as an ApiError (invalid_reset_password_code).
+                                if (it is com.talnemex.api.ApiError && it.hasErrorCode("invalid_reset_password_code")) view?.showErrorRes(R.string.write_valid_code)
+                                else if (it is HttpError)
                                     when {
                                         // Other HTTP errors and non-HTTP errors show no message.
                                         // Status -1 is shown as no connection.

@@ -19,8 +19,8 @@ class ConfirmUserBySmsScreenView(
 ) : ObservableView<ConfirmUserBySmsScreen.Presenter>(viewContext),
         ConfirmUserBySmsScreen.View {
 
-    override val sendCodeTimerView = CountdownTimerView(viewContext)
-    override val codeView = TextInputView(viewContext)
+    override val resendCodeTimer = CountdownTimerView(viewContext)
+    override val code = TextInputView(viewContext)
     val phoneToConfirm = ObservableField<String>()
 
     /**
@@ -40,7 +40,7 @@ class ConfirmUserBySmsScreenView(
     override fun showCancelRegistrationDialog() {
         // Shown only while an activity is present and not finishing, since a dialog needs a live
         // window to attach to.
-        getActivity()
+        activity
                 ?.takeIf { !it.isFinishing }?.let { context: Activity ->
                     AlertDialog.Builder(context)
                             .setMessage(R.string.cancel_registration_message)
@@ -52,7 +52,7 @@ class ConfirmUserBySmsScreenView(
 
     override fun showCodeSendingError() {
         // Same guard as the cancel dialog: no activity or a finishing one means no dialog.
-        getActivity()
+        activity
                 ?.takeIf { !it.isFinishing }?.let { context: Activity ->
             AlertDialog.Builder(context)
                     .setMessage(R.string.can_not_send_confirmation_code)

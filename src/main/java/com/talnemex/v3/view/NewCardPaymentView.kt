@@ -5,6 +5,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.TextView
 import com.talnemex.mvp.MvpView
+import com.talnemex.v3.contract.NewCardPayment
 import com.talnemex.v3.presenter.NewCardPaymentPresenter
 
 /**
@@ -26,7 +27,15 @@ class NewCardPaymentView(
     private val loadingInfo: View?,
     private val loadingLayout: View,
     private val close: () -> Unit
-) : MvpView<NewCardPaymentPresenter>() {
+) : MvpView<NewCardPaymentPresenter>(), NewCardPayment.View {
+    /** The phone's screen also names its overlay, which covers the page while it loads. */
+    constructor(
+        web: WebView, productName: TextView, productPrice: TextView, productPeriod: View?, errorLayout: View, retryButton: View,
+        noInternetStub: View?, completeLayout: View, chargeDetails: View?, trialDetails: View?, mainLayout: View, loadingInfo: View?,
+        loadingLayout: View, overlay: View?, close: () -> Unit
+    ) : this(web, productName, productPrice, productPeriod, errorLayout, retryButton, noInternetStub, completeLayout, chargeDetails,
+        trialDetails, mainLayout, overlay ?: loadingInfo, loadingLayout, close)
+
 
     /** What the screen shows. */
     sealed class State {

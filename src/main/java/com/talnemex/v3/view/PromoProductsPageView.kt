@@ -63,13 +63,13 @@ class PromoProductsPageView(
                 products,
                 { R.layout.item_promo_product },
                 { view, item ->
-                    view.findViewById<TextView>(R.id.title).text = item.name
-                    view.findViewById<BaseImageView>(R.id.icon).setImageEntity(item.images)
+                    view.findViewById<TextView>(R.id.title)!!.text = item.name
+                    view.findViewById<BaseImageView>(R.id.icon)!!.setImageEntity(item.images)
 
                     // Both prices are reset so that a bound view never keeps prices from an
                     // earlier item.
-                    view.findViewById<TextView>(R.id.price).text = null
-                    view.findViewById<TextView>(R.id.oldPrice).text = null
+                    view.findViewById<TextView>(R.id.price)!!.text = null
+                    view.findViewById<TextView>(R.id.oldPrice)!!.text = null
 
                     // Only the first plan is priced. With no plans, both price fields stay empty.
                     val plan = item.productPlans.plans.firstOrNull()
@@ -77,16 +77,16 @@ class PromoProductsPageView(
                         // When the promo price differs, the promo phase minimum becomes the price
                         // and the regular price becomes the old price.
                         if (plan.hasDifferentPromoPrice()) {
-                            view.findViewById<TextView>(R.id.price).text = plan.promoPhase?.minFormattedPrice
-                            view.findViewById<TextView>(R.id.oldPrice).text = plan.formattedPrice
+                            view.findViewById<TextView>(R.id.price)!!.text = plan.promoPhase?.minFormattedPrice
+                            view.findViewById<TextView>(R.id.oldPrice)!!.text = plan.formattedPrice
                         } else {
-                            view.findViewById<TextView>(R.id.price).text = plan.formattedPrice
+                            view.findViewById<TextView>(R.id.price)!!.text = plan.formattedPrice
                         }
                     }
 
                     // The promo is passed on with the product, so the details screen receives it
                     // too.
-                    view.setOnClickListener { router.showProductDetails(item, promo) }
+                    view.setOnClickListener { router.showProductDetails(item.id, promo) }
                 }
         )
     }

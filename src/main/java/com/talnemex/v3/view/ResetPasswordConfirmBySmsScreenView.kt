@@ -2,7 +2,7 @@ package com.talnemex.v3.view
 
 import android.Manifest
 import android.app.Activity
-import android.support.design.widget.TextInputLayout
+import com.google.android.material.textfield.TextInputLayout
 import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.TextView
@@ -55,8 +55,8 @@ class ResetPasswordConfirmBySmsScreenView(
         return if (resources.getBoolean(R.bool.sms_read_supported)) {
             PermissionRequestHelper(
                     permission = Manifest.permission.RECEIVE_SMS,
-                    permissionIsRequiredKey = R.bool.sms_permission_rationale_enable,
-                    rationaleMessageRes = R.string.read_sms_for_code_rationale_message
+                    rationaleEnabled = R.bool.sms_permission_rationale_enable,
+                    rationaleMessage = R.string.read_sms_for_code_rationale_message
             ).show(activity)
         } else {
             Single.just(false)

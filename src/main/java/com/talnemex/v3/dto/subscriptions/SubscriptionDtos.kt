@@ -33,7 +33,8 @@ class ProductDto(
     val name: String? = null,
     val type: String? = null,
     val description: String? = null,
-    val plans: List<PlanDto>? = null
+    val plans: List<PlanDto>? = null,
+    val images: List<com.talnemex.v3.dto.ImageDto>? = null
 )
 
 /** GET /v1/subscriptions.json: the plan (with its product) and phase the user is subscribed to. */

@@ -1,0 +1,110 @@
+package com.talnemex.v3.activity
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import com.google.android.material.textfield.TextInputLayout
+import android.widget.Button
+import com.talnemex.activity.LauncherActivity
+import com.talnemex.activity.PageContainerActivity
+import com.talnemex.api.ServerUrl
+import com.talnemex.smartphone.R
+import com.talnemex.v3.navigation.RouterImpl
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.Server
+
+/** P5: the phone's password reset screens, opened from the phone start as its router opens them, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhoneSignInScreensTest {
+    private lateinit var server: Server
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        server = Server(Server.loadSeed(null), 60_000)
+        server.start(0)
+        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @After
+    fun tearDown() = server.stop()
+
+    private fun waitFor(done: () -> Boolean) {
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(50)
+        }
+    }
+
+    private fun nextStarted(): Intent {
+        var intent: Intent? = null
+        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!
+    }
+
+    /** The phone start: the launcher opens the page container. */
+    private fun phoneStart(): Activity {
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val page = nextStarted()
+        assertEquals(PageContainerActivity::class.java.name, page.component!!.className)
+        return Robolectric.buildActivity(PageContainerActivity::class.java, page).setup().get()
+    }
+
+    private fun userField(username: String, field: String): Any? {
+        val users = Server::class.java.getDeclaredField("users").apply { isAccessible = true }.get(server) as Map<*, *>
+        val user = users[username] ?: return null
+        return user.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(user)
+    }
+
+    @Test
+    fun passwordResetByTheCodeTheServerSent() {
+        RouterImpl(phoneStart()).showPasswordResetPage("")
+        val loginIntent = nextStarted()
+        assertEquals(ResetPasswordLoginScreenActivity::class.java.name, loginIntent.component!!.className)
+        val login = Robolectric.buildActivity(ResetPasswordLoginScreenActivity::class.java, loginIntent).setup().get()
+        val phone = login.findViewById<TextInputLayout>(R.id.phone_input)
+
+        // An empty number is refused before anything is asked of the server.
+        login.findViewById<Button>(R.id.find_button).performClick()
+        waitFor { phone.error != null }
+        assertEquals(app.getString(com.talnemex.lib.R.string.invalid_phone_error), phone.error.toString())
+
+        phone.editText!!.setText("9120000001")
+        login.findViewById<Button>(R.id.find_button).performClick()
+        val codeIntent = nextStarted()
+        assertEquals(ResetPasswordConfirmBySmsScreenActivity::class.java.name, codeIntent.component!!.className)
+
+        val confirm = Robolectric.buildActivity(ResetPasswordConfirmBySmsScreenActivity::class.java, codeIntent).setup().get()
+        waitFor { userField("9120000001", "resetCode") != null }
+        val code = userField("9120000001", "resetCode") as String
+        val input = confirm.findViewById<TextInputLayout>(R.id.code_input)
+        input.editText!!.setText(if (code == "0000") "1111" else "0000")
+        confirm.findViewById<Button>(R.id.next_button).performClick()
+        waitFor { input.error != null }
+        assertEquals(app.getString(com.talnemex.lib.R.string.write_valid_code), input.error.toString())
+
+        input.editText!!.setText(code)
+        confirm.findViewById<Button>(R.id.next_button).performClick()
+        val enterNew = nextStarted()
+        assertEquals("9120000001", enterNew.extras!!.getString("phone_or_email"))
+        assertEquals(code, enterNew.extras!!.getString("code"))
+        assertNotNull(enterNew.component)
+    }
+}
