@@ -20,6 +20,6 @@ class PlayerBandwidthItemViewHolder(
 
     override fun bind(item: SelectableItem<PlayerBandwidthItem>) {
         button.text = item.item.name
-        button.isChecked = item.selected
+        button.isChecked = item.isSelected
     }
 }

@@ -20,6 +20,6 @@ class PlayerLanguageItemViewHolder(
 
     override fun bind(item: SelectableItem<PlayerLanguageItem>) {
         button.text = item.item.name
-        button.isChecked = item.selected
+        button.isChecked = item.isSelected
     }
 }

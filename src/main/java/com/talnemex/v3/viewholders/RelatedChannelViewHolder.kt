@@ -38,17 +38,17 @@ class RelatedChannelViewHolder(
         selectionOverlay.setVisible(item.selected)
         val channelItem = item.item
         channelItem.channel.let { channel ->
-            previewView.setImageEntity(channel.preview)
-            logoView.setImageEntity(channel.icon)
+            previewView.setImageEntity(channel.image)
+            logoView.setImageEntity(channel.logo)
             favoriteIcon.setVisible(channel.favorite)
         }
         // With a current event this reads as start time then event name, e.g. "18:30 News";
         // otherwise it shows the channel name.
-        eventOrName.text = channelItem.currentEvent?.run { "${dateFormat.format(startAt)} $name" } ?: channelItem.channel.name
+        eventOrName.text = channelItem.currentEvent?.run { "${startDate?.let { dateFormat.format(it) }.orEmpty()} $name" } ?: channelItem.channel.name
         // Both bounds are null when there is no current event.
         progressView.setRange(
-            channelItem.currentEvent?.startAt?.time,
-            channelItem.currentEvent?.endAt?.time
+            channelItem.currentEvent?.startDate?.time,
+            channelItem.currentEvent?.endDate?.time
         )
     }
 }

@@ -149,6 +149,7 @@ public class PlayerController extends BaseObservable {
         if (active == mActivePlayer)
             return;
         final PlayerBase previous = mActivePlayer;
+        final boolean wasPlaying = previous != null && !previous.getState().isIdle();
         if (previous != null) {
             getTimeline().update();
             previous.release();
@@ -156,7 +157,7 @@ public class PlayerController extends BaseObservable {
         mActivePlayer = active;
         notifyChange();
         mState.notifyChange();
-        if (previous != null && !previous.getState().isIdle() || active != null && active.isRemote())
+        if (wasPlaying || active != null && active.isRemote())
             play();
     }
 
