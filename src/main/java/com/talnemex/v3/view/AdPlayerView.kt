@@ -18,7 +18,7 @@ class AdPlayerView(
      * Null when no web view is given, which turns every call below into a no-op.
      */
     private val holder = webView?.let {
-        AdWebPlayerHolder(router, webView, loadingIndicator)
+        AdWebPlayerHolder(router, webView, loadingIndicator, true)
     }
 
     /**
@@ -26,15 +26,15 @@ class AdPlayerView(
      */
     override fun onPresenterAttached() {
         super.onPresenterAttached()
-        holder?.onResume()
+        holder?.resume()
     }
 
     override fun onPresenterDetached() {
         super.onPresenterDetached()
-        holder?.onPause()
+        holder?.pauseOrStop()
     }
 
     override fun renderState(state: AdPlayerState) {
-        holder?.update(state)
+        holder?.setState(state)
     }
 }

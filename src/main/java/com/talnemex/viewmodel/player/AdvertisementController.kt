@@ -36,7 +36,7 @@ class AdvertisementController(
     init {
         // The view looks up adWebView and adLoadingIndicator in the activity, so the layout must
         // already contain them when this runs.
-        delegate.onViewCreated(createView())
+        delegate.setView(createView())
 
         // On maximize, we should update visibility of controls
         playerController.controls.addOnPropertyChangedCallback(ObservableImpl({
