@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.fragment.ArchiveFragment
 import com.talnemex.androidtv.fragment.BlocksFragment
+import com.talnemex.androidtv.fragment.MoviesFragment
 import com.talnemex.androidtv.fragment.SettingsFragment
 import com.talnemex.api.ServerUrl
 import com.talnemex.leanback.ViewIds
@@ -28,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import server.Server
+import java.time.Duration
 
 /**
  * The main screen's menu from the start: the backend's page of blocks and the app's own pages it names, each shown
@@ -111,5 +113,25 @@ class MainScreenMenuTest {
         controller.newIntent(waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity })
         assertNotNull(waitFor { main.page() as? SettingsFragment })
         assertTrue(main.menuEntries().isNotEmpty())
+    }
+
+    @Test
+    fun aPageOpenedWhileTheMenuSlidesInHasItsListWhereItIsWithoutTheSlide() {
+        val main = startMainScreen().get()
+        waitFor { main.page() as? BlocksFragment }
+        fun frames() = repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
+        fun openMovies(): List<Int> {
+            main.menuEntries().first { it.name() == "Movies" }.requestFocus()
+            val list = waitFor { (main.page() as? MoviesFragment)?.view?.findViewById<View>(ViewIds.list) }
+            frames()
+            return listOf(list.top, list.height)
+        }
+        val shown = openMovies()
+        main.menuEntries().first { it.name() == "Main" }.requestFocus()
+        waitFor { main.page() as? BlocksFragment }
+        // Focus on the page hides the menu; Movies then opens while the menu slides back in.
+        main.findViewById<View>(ViewIds.content).requestFocus()
+        frames()
+        assertEquals(shown, openMovies())
     }
 }

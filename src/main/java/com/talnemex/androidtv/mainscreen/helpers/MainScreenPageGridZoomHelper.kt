@@ -27,6 +27,8 @@ open class MainScreenPageGridZoomHelper(
     private val screenHeight = appContext.getScreenSize().y
 
     private fun getFocusOffset() = scrollToFocusHelper.scrollOffset
+    // The focus line at scroll 0: each layout scales this one, not the line the last layout wrote.
+    private val baseFocusOffset = getFocusOffset()
 
     private fun applyZoom(zoom: Float) {
         // Example: screenWidth 1920 and zoom 192 give scale 0.9; zoom 0 leaves scale 1.
@@ -51,9 +53,9 @@ open class MainScreenPageGridZoomHelper(
 
         // The focus line moves down by that ratio too, and the top margin pulls the view up by the
         // difference so it stays in place.
-        val futureTopOffset = ((screenWidth / futureWidth) * getFocusOffset()).toInt()
+        val futureTopOffset = ((screenWidth / futureWidth) * baseFocusOffset).toInt()
 
-        val offsetDiff = futureTopOffset - getFocusOffset()
+        val offsetDiff = futureTopOffset - baseFocusOffset
 
         scrollToFocusHelper.scrollOffset = futureTopOffset
         (view.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
