@@ -4,13 +4,16 @@ import com.talnemex.difflist.WithId
 
 /**
  * The header row of a list or grid, wrapping what it shows ([CollectionTitle], [EmptyHeaderItem],
- * ...); adapters pick its holder by the class of [data]. A static header doesn't scroll away
+ * a text, ...); adapters pick its holder by the class of [data]. A static header doesn't scroll away
  * with the list.
  */
 data class HeaderItem<T : Any>(val item: T, val isStaticHeader: Boolean = false) : WithId {
     val data: T get() = item
 
-    override val id: String get() = "header:" + item.javaClass.name
+    /** The phone's section title: a header made of a text. */
+    val text: String? get() = item as? String
+
+    override val id: String get() = "header:" + (text ?: item.javaClass.name)
 }
 
 /** A plain title. */

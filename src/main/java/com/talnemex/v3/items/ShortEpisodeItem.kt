@@ -4,6 +4,7 @@ import android.content.Context
 import com.talnemex.R
 import com.talnemex.difflist.WithId
 import com.talnemex.v3.dto.EpisodeDto
+import com.talnemex.v3.dto.VodDto
 import java.io.Serializable
 
 /** An episode of a series as lists show it. */
@@ -13,7 +14,9 @@ data class ShortEpisodeItem(
     val number: Int,
     val preview: Image?,
     val marker: Marker? = null,
-    val catalogLogo: Image? = null
+    val catalogLogo: Image? = null,
+    val seriesName: String? = null,
+    val studioLogo: Image? = null
 ) : WithId, WithContentIdentity, Serializable {
 
     override val identity: ContentIdentity get() = ContentIdentity.episode(id)
@@ -22,7 +25,9 @@ data class ShortEpisodeItem(
     fun numberLabel(context: Context): String = "${context.getString(R.string.episode)} $number"
 
     companion object {
-        fun fromDto(dto: EpisodeDto) = ShortEpisodeItem(dto.id, dto.name, dto.number, Image.fromVodImages(dto.images),
-            catalogLogo = Image.ofType(dto.images, "catalog_logo"))
+        /** With [series], the episode's series name and studio logo (for a card away from its series). */
+        fun fromDto(dto: EpisodeDto, series: VodDto? = null) = ShortEpisodeItem(dto.id, dto.name, dto.number,
+            Image.fromVodImages(dto.images), catalogLogo = Image.ofType(dto.images, "catalog_logo"),
+            seriesName = series?.name, studioLogo = Image.ofType(series?.images, "studio_logo"))
     }
 }

@@ -27,6 +27,7 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.ContinueWatchingHeaderViewHolder
 import com.talnemex.v3.viewholders.FeaturedProductCompactViewHolder
 import com.talnemex.v3.viewholders.TvGuideEventViewHolder
+import com.talnemex.v3.viewholders.WatchedEpisodeViewHolder
 import com.talnemex.v3.viewholders.WatchedMovieViewHolder
 
 /**
@@ -51,6 +52,10 @@ class ItemsListView(
         register<ContinueWatchingHeader>(R.layout.phone_item_header) { ContinueWatchingHeaderViewHolder(it) }
         register<WatchedItem.Movie>(R.layout.phone_item_watched) {
             WatchedMovieViewHolder(it) { item -> router.showMovieDetails(IdentityFactory.fromId(item.item.id)) }
+        }
+        // An episode in progress plays on (as the TV's continue-watching row does).
+        register<WatchedItem.Episode>(R.layout.phone_item_watched_episode) {
+            WatchedEpisodeViewHolder(it) { item -> router.openContent(item.item.identity) }
         }
         register<FeaturedProductCompactItem>(R.layout.phone_item_product) {
             FeaturedProductCompactViewHolder(it) { item -> router.showProductDetails(item.id) }

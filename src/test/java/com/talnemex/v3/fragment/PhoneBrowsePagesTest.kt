@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.talnemex.activity.PageContainerActivity
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
+import com.talnemex.api.ApiUser
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
 import com.talnemex.smartphone.R
@@ -55,6 +56,8 @@ class PhoneBrowsePagesTest {
     @After
     fun tearDown() {
         server?.stop()
+        // The token outlives the test (the authenticator keeps its preferences): the next test starts signed out.
+        ApiClient.getTokenAuthenticator().cleanAccessToken()
     }
 
     private fun open(page: String, item: PageItem? = null, filters: ContentFilters? = null): Activity {
@@ -122,6 +125,15 @@ class PhoneBrowsePagesTest {
         }
         assertEquals("The Long Road", stub.title)
         assertTrue(texts.toString(), texts.any { it.startsWith("Genre") })
+    }
+
+    @Test
+    fun anEpisodeInProgressIsListedWithItsSeries() {
+        startServer(signIn = true)
+        ApiUser().saveWatchProgress("episodes", "e2", 600, 2600).toBlocking().value()
+        ApiUser().saveWatchProgress("movies", "m1", 900, 5400).toBlocking().value()
+        val texts = waitFor(open(Page.CONTINUE_WATCHING, page(Page.CONTINUE_WATCHING))) { "City Lights" in it && "The Long Road" in it }
+        assertTrue(texts.toString(), texts.containsAll(listOf("City Lights", "Episode 2", "The Long Road")))
     }
 
     @Test

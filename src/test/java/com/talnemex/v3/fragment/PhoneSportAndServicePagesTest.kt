@@ -96,9 +96,12 @@ class PhoneSportAndServicePagesTest {
     }
 
     @Test
-    fun theFaqListsThePlatformsQuestions() {
+    fun theFaqListsThePlatformsQuestionsUnderTheirSections() {
         val shown = waitFor(open(Page.FAQ)) { "How do I pay?" in it }
         assertTrue(shown.toString(), shown.containsAll(listOf("How do I sign in?", "How do I pay?")))
+        // Each question follows its section's title.
+        assertEquals(listOf("Account", "How do I sign in?", "Payments", "How do I pay?"),
+            shown.filter { it in listOf("Account", "How do I sign in?", "Payments", "How do I pay?") })
     }
 
     @Test

@@ -41,7 +41,7 @@ class GetWatchHistoryInteractor : GetChunkInteractor<PaginationParams, WatchHist
             dto.resourceType?.startsWith("episode") == true -> Api().getSeriesDetailsByEpisode(dto.resourceId)
                 .map<WatchHistoryItem?> { series ->
                     series.seasons.orEmpty().flatMap { it.episodes.orEmpty() }.firstOrNull { it.id == dto.resourceId }
-                        ?.let { WatchHistoryItem.Episode(ShortEpisodeItem.fromDto(it), percents, updatedAt) }
+                        ?.let { WatchHistoryItem.Episode(ShortEpisodeItem.fromDto(it, series), percents, updatedAt) }
                 }
             else -> Single.just(null)
         }

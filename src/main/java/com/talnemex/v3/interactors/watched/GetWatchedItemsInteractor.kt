@@ -38,7 +38,7 @@ class GetWatchedItemsInteractor : GetChunkInteractor<PaginationParams, WatchedIt
         started.type?.startsWith("episode") == true -> Api().getSeriesDetailsByEpisode(started.id)
             .map<WatchedItem?> { series ->
                 series.seasons.orEmpty().flatMap { it.episodes.orEmpty() }.firstOrNull { it.id == started.id }
-                    ?.let { WatchedItem.Episode(ShortEpisodeItem.fromDto(it), progress) }
+                    ?.let { WatchedItem.Episode(ShortEpisodeItem.fromDto(it, series), progress) }
             }
         else -> Single.just(null)
     }
