@@ -12,8 +12,16 @@ data class StreamItem(
     /** The stream's ads; null plays it without ads. */
     val ads: com.talnemex.v3.dto.AdsParamsItem? = null,
     /** Set when a partner's player must play the stream. */
-    val playerItem: StreamPlayerItem? = null
-)
+    val playerItem: StreamPlayerItem? = null,
+    /** Where the player reports watching, and how often; null reports nothing. */
+    val heartbeat: StreamHeartbeat? = null
+) {
+    /** The position to start from, in ms. */
+    val lastVideoOffsetMs: Int get() = startPosition.toInt()
+}
+
+/** A stream's heartbeat address and interval. */
+data class StreamHeartbeat(val url: String, val intervalMs: Long)
 
 /** A partner player's session for a stream (IVI): what that player needs to play and report it. */
 data class StreamPlayerItem(
