@@ -36,6 +36,9 @@ abstract class TypedViewHolder<T>(
 
     /** The resources of the item view, for binding. */
     val resources: android.content.res.Resources get() = itemView.resources
+
+    /** The context of the item view, for binding. */
+    val context: android.content.Context get() = itemView.context
 }
 
 /**

@@ -111,6 +111,15 @@ abstract class MvpPresenter<ViewContract>: MvpPresenterBase<ViewContract>() {
         }
     }
 
+    /**
+     * Runs block on the main thread while this presenter lives; destroying it cancels the block. A new block under
+     * the same [key] replaces the running one.
+     */
+    protected fun runWhilePresenterAlive(key: Any = Any(), block: suspend CoroutineScope.() -> Unit) =
+        taskExecutor.launchAlive(key, ConflictResolvingStrategy.KEEP_LAST) {
+            withContext(Dispatchers.Main) { block() }
+        }
+
     /** Runs block on the main thread while this presenter lives; destroying it cancels the block. */
     protected fun launchInScope(block: suspend CoroutineScope.() -> Unit) =
         taskExecutor.launchAlive(Any(), ConflictResolvingStrategy.KEEP_LAST) {

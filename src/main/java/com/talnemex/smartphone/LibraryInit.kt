@@ -10,6 +10,7 @@ import com.talnemex.activity.PageContainerActivity
 import com.talnemex.app.Page
 import com.talnemex.pagemanager.FragmentRegistryProvider
 import com.talnemex.pagemanager.PageActivityRegistry
+import com.talnemex.smartphone.screens.downloads.main.DownloadsScreenFragment
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
 import com.talnemex.v3.activity.SeriesDetailsStubActivity
@@ -39,6 +40,8 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentPage(Page.CONTINUE_WATCHING, ContinueWatchingPageFragment::class)
         registerFragmentPage(Page.FAVORITE_CHANNELS, FavoriteChannelsFragment::class)
         registerFragmentPage(Page.FAVORITE_MOVIES, FavoriteMoviesFragment::class)
+        registerFragmentPage(Page.DOWNLOADS, DownloadsScreenFragment::class)
+        registerFragmentPage(Page.DOWNLOADED_EPISODES, DownloadsScreenFragment::class)
         // Until the phone's player page (which shows the details) is in, a content's details open its stub.
         registerActivityPage(Page.CHANNEL_DETAILS, ChannelDetailsStubActivity::class)
         registerActivityPage(Page.CHANNEL_DETAILS_STUB, ChannelDetailsStubActivity::class)

@@ -138,6 +138,10 @@ public abstract class FileUtil {
         return result;
     }
 
+    public static long getTotalBytes(String path) {
+        return new StatFs(path).getTotalBytes();
+    }
+
 	/**
 	 * Reads colon-separated path lists from the two environment variables. A path present in both
 	 * is listed twice.

@@ -127,7 +127,7 @@ internal class SurfaceHolder(
     fun update(callbacks: SurfaceCallbacks?, playbackState: PlaybackState?) {
         onCallbacksChanged(callbacks)
 
-        if ((playbackState?.tracksInfo?.isAudioOnlyActive() == false) != surfaceContainer.visible) {
+        if ((playbackState?.tracksInfo?.isAudioOnly == false) != surfaceContainer.visible) {
             if (callbacks == null) surfaceContainer.invisible = true else surfaceContainer.visible = true
         }
 

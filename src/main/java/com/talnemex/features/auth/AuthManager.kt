@@ -22,6 +22,9 @@ object AuthManager {
     private val api: ApiAuth
         get() = ApiAuth()
 
+    /** Whether a user is signed in. */
+    fun isAuthorized(): Boolean = com.talnemex.api.ApiHolder.SessionState.isAuthorized
+
     /**
      * Passes the access token to the token authenticator and resets the profile cache
      *

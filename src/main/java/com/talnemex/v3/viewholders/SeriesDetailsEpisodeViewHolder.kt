@@ -55,8 +55,8 @@ class SeriesDetailsEpisodeViewHolder(
             markerView.setTextColor(ContextCompat.getColor(itemView.context, it.textColorRes))
         }
 
-        selectedOverlay.setVisible(item.selected)
-        selectedBorder.setVisible(item.selected)
+        selectedOverlay.setVisible(item.isSelected)
+        selectedBorder.setVisible(item.isSelected)
 
         watchProgress.progress = item.item.watchedPercents
         // The ring shows only for partial progress. At 0 nothing is shown, and at 100 the
@@ -71,7 +71,7 @@ class SeriesDetailsEpisodeViewHolder(
             DownloadInfo.State.PAUSED, DownloadInfo.State.ERROR -> R.drawable.ic_icon_download_pause
             // A completed but expired download shows the error icon, which is tinted with the
             // error colour below.
-            DownloadInfo.State.COMPLETED -> if (item.item.downloadInfo?.isExpired() == true) R.drawable.ic_error_outline else R.drawable.ic_icon_check_circle
+            DownloadInfo.State.COMPLETED -> if (item.item.downloadInfo?.isExpired == true) R.drawable.ic_error_outline else R.drawable.ic_icon_check_circle
             null -> null
         }
 

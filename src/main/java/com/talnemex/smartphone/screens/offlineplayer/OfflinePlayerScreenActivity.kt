@@ -1,10 +1,10 @@
 package com.talnemex.smartphone.screens.offlineplayer
 
-import android.arch.lifecycle.GenericLifecycleObserver
-import android.arch.lifecycle.Lifecycle
-import android.arch.lifecycle.LifecycleOwner
 import android.os.Bundle
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import android.view.KeyEvent
 import android.view.WindowManager
 import com.talnemex.mvp.MvpLifecycle
@@ -28,23 +28,23 @@ class OfflinePlayerScreenActivity : AppCompatActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
 
         val view = OfflinePlayerScreenView(ActivityViewInflater(this), this)
-        val factory = MvpLifecycle.withActivityLifecycle(this, PRESENTER_KEY) {
+        val factory = MvpLifecycle.withActivityLifecycle<OfflinePlayerScreenPresenter, OfflinePlayerScreenView>(this, PRESENTER_KEY) {
             // The "id" extra is required: a missing intent, extras or id throws here instead of
             // building a presenter.
             OfflinePlayerScreenPresenter(intent?.extras?.getString("id")!!)
         }
 
-        lifecycle.addObserver(object : GenericLifecycleObserver {
-            override fun onStateChanged(source: LifecycleOwner?, event: Lifecycle.Event?) {
+        lifecycle.addObserver(object : LifecycleEventObserver {
+            override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
                 if (event == Lifecycle.Event.ON_DESTROY) {
-                    factory.onViewDestroyed()
+                    factory.clearView()
                     // Removing the observer on ON_DESTROY stops onViewDestroyed from running twice
                     // for this activity.
                     lifecycle.removeObserver(this)
                 }
             }
         })
-        factory.onViewCreated(view)
+        factory.setView(view)
         mvp = factory
     }
 

@@ -5,6 +5,7 @@ import com.talnemex.coroutineplayer.controls.ControlsModeController
 import com.talnemex.coroutineplayer.controls.ControlsModeController.Mode.*
 import com.talnemex.coroutineplayer.core.CoroutinePlayer
 import com.talnemex.coroutineplayer.rewind.RewindController
+import com.talnemex.eventbasedplayer.state.PlayerProgress
 import com.talnemex.eventbasedplayer.state.PlayerScaleType
 import com.talnemex.eventbasedplayer.state.PlayerState
 import com.talnemex.eventbasedplayer.state.PlayerState.Active
@@ -74,7 +75,7 @@ class OfflinePlayerScreenPresenter(initialContentId: String) : MvpPresenter<Offl
                 // Only active states carry progress. Earlier values are kept when progress is
                 // missing, so a later reload can resume.
                 if (state is Active) {
-                    state.playbackState?.progress?.position?.let { position ->
+                    (state.playbackState.progress as? PlayerProgress.Vod)?.positionMs?.let { position ->
                         lastPlaybackPosition = position
                     }
                 }
@@ -285,8 +286,8 @@ class OfflinePlayerScreenPresenter(initialContentId: String) : MvpPresenter<Offl
                                     content,
                                     playerState.playbackState,
                                     player.surfaceCallbacks,
-                                    currentVolume = if (controlsMode == VOLUME) volumeHelper.currentVolume else null,
-                                    currentBrightness = PlayerBrightnessHelper.getCurrentBrightness()?.let {
+                                    showVolumeValue = if (controlsMode == VOLUME) volumeHelper.getCurrentVolume() else null,
+                                    showBrightnessValue = PlayerBrightnessHelper.getCurrentBrightness()?.let {
                                         if (controlsMode == BRIGHTNESS) it else null
                                     }
                             )

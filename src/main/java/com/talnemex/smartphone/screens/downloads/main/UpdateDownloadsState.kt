@@ -1,7 +1,7 @@
 package com.talnemex.smartphone.screens.downloads.main
 
 import com.talnemex.api.ApiSubscriptions
-import com.talnemex.api.AuthManager
+import com.talnemex.features.auth.AuthManager
 import com.talnemex.kotlin.extensions.rx.await
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 
@@ -19,7 +19,7 @@ fun DownloadsScreenPresenter.updateDownloads() = launch {
         launch {
             val purchases = ApiSubscriptions().getMoviesPurchases(ids).await()
                 .filterNotNull()
-                .associateBy { it.movie.id }
+                .associateBy { it.movie.id.orEmpty() }
             // Merges into known purchases; with none yet, this batch becomes the map.
             purchasesByIds = purchasesByIds?.plus(purchases) ?: purchases
             showData()

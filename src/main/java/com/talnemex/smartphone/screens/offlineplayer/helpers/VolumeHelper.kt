@@ -8,7 +8,7 @@ import com.talnemex.utils.Log
  * Changes the system music stream volume
  */
 class VolumeHelper(context: Context) {
-    private val audioManager = context.getSystemService(AudioManager.AUDIO_SERVICE) as? AudioManager
+    private val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as? AudioManager
     /**
      * A fraction of the maximum, kept as a float so that small deltas add up. For example, with a
      * maximum of 15, a diff of 0.02 adds 0.3 of a step each call.
