@@ -7,7 +7,7 @@ import android.support.transition.Fade
 import android.support.transition.Slide
 import android.support.transition.TransitionManager
 import android.support.transition.TransitionSet
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup

@@ -1,7 +1,7 @@
 package com.talnemex.smartphone.screens.offlineplayer.holders
 
 import android.app.Activity
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.MenuItem
 import com.talnemex.eventbasedplayer.state.PlayerScaleType
 import com.talnemex.kotlin.extensions.finishSafe

@@ -1,0 +1,266 @@
+package com.talnemex.smartphone
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.media.MediaPlayer
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.Gravity
+import android.view.MotionEvent
+import android.view.SurfaceView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.activity.LauncherActivity
+import com.talnemex.activity.PageContainerActivity
+import com.talnemex.api.Api
+import com.talnemex.api.ServerUrl
+import com.talnemex.libcommonutils.managers.StorageMountManager
+import com.talnemex.offline.DownloadErrorType
+import com.talnemex.offline.DownloadInfo
+import com.talnemex.smartphone.features.downloads.DownloadsManager
+import com.talnemex.smartphone.features.downloads.OnDownloadError
+import com.talnemex.smartphone.screens.offlineplayer.OfflinePlayerScreenActivity
+import com.talnemex.v3.items.MovieDetailsItem
+import com.talnemex.v3.items.ShortEpisodeItem
+import java.io.File
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.util.DataSource
+import server.Server
+
+/**
+ * Downloads on the phone: a movie and an episode downloaded from the stand-in server's media host, their progress,
+ * pause and resume and sizes on the downloads page (opened from the menu), a deletion, the offline player playing
+ * the local file with the server stopped, and the engine's error paths.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhoneDownloadsTest {
+    private lateinit var server: Server
+    private val players = ArrayList<ShadowMediaPlayer>()
+
+    @Before
+    fun setUp() {
+        server = Server(Server.loadSeed(null), 60_000)
+        server.start(0)
+        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        val app = RuntimeEnvironment.getApplication()
+        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
+        idle()
+        freeSpaceMb(1000)
+        runBlocking { DownloadsManager.deleteDownloads(DownloadsManager.getDownloads().map { it.id }) }
+        ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
+    }
+
+    @After
+    fun tearDown() {
+        runBlocking { DownloadsManager.deleteDownloads(DownloadsManager.getDownloads().map { it.id }) }
+        server.stop()
+        ShadowMediaPlayer.resetStaticState()
+        ShadowStatFs.reset()
+    }
+
+    @Test
+    fun downloadsShowProgressPauseResumeAndTheirSizes() {
+        val page = openDownloadsPage()
+        waitForTexts(page, "No downloads yet")
+
+        // What the phone player's download button does for a movie, and the series' download page for an episode.
+        runBlocking { DownloadsManager.queueOrStartMovieDownload(movie("m1")) }
+        waitForTexts(page, "The Long Road", "Progress download")
+        waitFor { info("m1").percentsDownloaded in 1..99 }
+        waitFor { texts(page).any { it.startsWith("Progress download Downloaded size from total") } }
+
+        row(page, "The Long Road").performClick()
+        waitFor { info("m1").state == DownloadInfo.State.PAUSED }
+        waitFor { texts(page).any { it.startsWith("Paused download Downloaded size from total") } }
+        val paused = info("m1").percentsDownloaded
+        Thread.sleep(500)
+        assertEquals(paused, info("m1").percentsDownloaded)
+        assertTrue(paused < 100)
+
+        row(page, "The Long Road").performClick()
+        waitFor { info("m1").state == DownloadInfo.State.COMPLETED }
+        val series = Api().getSeriesDetails("s1").toBlocking().value()
+        runBlocking {
+            DownloadsManager.queueOrStartEpisodeDownload("s1", series.name, 2, ShortEpisodeItem("e3", "Return", 1, null), series.downloadable)
+        }
+        waitFor { info("e3").state == DownloadInfo.State.COMPLETED }
+
+        val texts = waitForTexts(page, "Downloaded", "The Long Road", "City Lights", "Downloaded number or episodes: 1")
+        assertTrue(texts.toString(), texts.contains("Downloaded item size quality and status: MB 4 Low Days left: 30"))
+        assertEquals(4_000_000L, info("m1").size!!.bytes)
+        assertEquals(4_000_000L, File(runBlocking { DownloadsManager.getStreamIfDownloaded("m1") }!!.url).length())
+
+        // The series opens its downloaded episodes, with their sizes.
+        row(page, "City Lights").performClick()
+        val episodes = nextPage(page)
+        val episodeTexts = waitForTexts(episodes, "Return")
+        assertTrue(episodeTexts.toString(), episodeTexts.contains("Downloaded item size quality and status: MB 4 Low Days left: 30"))
+    }
+
+    @Test
+    fun oneIsDeletedAndTheOtherPlaysOfflineWithoutTheServer() {
+        val series = Api().getSeriesDetails("s1").toBlocking().value()
+        runBlocking {
+            DownloadsManager.queueOrStartMovieDownload(movie("m1"))
+            DownloadsManager.queueOrStartEpisodeDownload("s1", series.name, 2, ShortEpisodeItem("e3", "Return", 1, null), true)
+        }
+        waitFor { info("m1").state == DownloadInfo.State.COMPLETED && info("e3").state == DownloadInfo.State.COMPLETED }
+        val episodeFile = File(runBlocking { DownloadsManager.getStreamIfDownloaded("e3") }!!.url)
+        val page = openDownloadsPage()
+        waitForTexts(page, "The Long Road", "City Lights")
+
+        row(page, "City Lights").performLongClick()
+        idle()
+        page.findViewById<View>(R.id.deleteButton).performClick()
+        waitFor { runBlocking { DownloadsManager.getDownload("e3") } == null }
+        waitFor { !texts(page).contains("City Lights") }
+        assertFalse(episodeFile.exists())
+
+        server.stop()
+        val file = runBlocking { DownloadsManager.getStreamIfDownloaded("m1") }!!.url
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        row(page, "The Long Road").performClick()
+        var intent: Intent? = null
+        waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
+        assertEquals(OfflinePlayerScreenActivity::class.java.name, intent!!.component!!.className)
+        val player = Robolectric.buildActivity(OfflinePlayerScreenActivity::class.java, intent).setup().get()
+        val surface = player.findViewById<SurfaceView>(R.id.surface)
+        shadowOf(surface).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
+
+        waitFor { players.any { it.state == ShadowMediaPlayer.State.STARTED } }
+        assertEquals(DataSource.toDataSource(file), players.last().dataSource)
+        waitFor { player.findViewById<View>(R.id.loadingIndicator).visibility != View.VISIBLE }
+        assertEquals("The Long Road", player.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        assertTrue(player.findViewById<View>(R.id.blockingOverlay).visibility != View.VISIBLE)
+        // Tapping the screen shows the playback controls: the title and the movie's length.
+        val overlay = player.findViewById<View>(R.id.touchHandlingOverlay)
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        overlay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        val root = player.findViewById<View>(R.id.root)
+        waitFor { ArrayList<String>().also { collect(root, it) }.containsAll(listOf("The Long Road", "01:00")) }
+    }
+
+    @Test
+    fun noSpaceARefusedDownloadAndContentNotForDownloadAreErrors() {
+        freeSpaceMb(10)
+        runBlocking { DownloadsManager.queueOrStartMovieDownload(movie("m1")) }
+        waitFor { info("m1").state == DownloadInfo.State.ERROR }
+        assertEquals(DownloadErrorType.NOT_ENOUGH_SPACE, info("m1").errorType)
+
+        // An episode the user has no access to: the server refuses its stream.
+        freeSpaceMb(1000)
+        runBlocking { DownloadsManager.queueOrStartEpisodeDownload("s1", "City Lights", 1, ShortEpisodeItem("e1", "Arrival", 1, null), true) }
+        waitFor { info("e1").state == DownloadInfo.State.ERROR }
+        assertEquals(DownloadErrorType.CONTENT_UNAVAILABLE, info("e1").errorType)
+
+        // A movie the backend does not offer for download is never queued.
+        val errors = ArrayList<String>()
+        val subscription = OnDownloadError.observeErrors().subscribe { errors.add(it) }
+        runBlocking { DownloadsManager.queueOrStartMovieDownload(movie("m2")) }
+        subscription.unsubscribe()
+        assertNull(runBlocking { DownloadsManager.getDownloadInfo("m2") })
+        assertEquals(listOf("Content unavailable"), errors)
+
+        val page = openDownloadsPage()
+        waitForTexts(page, "Not enough space", "Content unavailable")
+    }
+
+    private fun movie(id: String) = MovieDetailsItem.fromDto(Api().getMovieDetails(id).toBlocking().value())
+
+    private fun info(id: String): DownloadInfo = runBlocking { DownloadsManager.getDownloadInfo(id) }!!
+
+    private fun freeSpaceMb(mb: Int) {
+        val blocks = (mb * 1_000_000L / ShadowStatFs.BLOCK_SIZE).toInt()
+        StorageMountManager.getInstance().storages.forEach { ShadowStatFs.registerStats(it, blocks * 2, blocks, blocks) }
+    }
+
+    private fun openDownloadsPage(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        var intent = shadowOf(app).nextStartedActivity
+        for (i in 0 until 200) {
+            if (intent != null) break
+            idle()
+            intent = shadowOf(app).nextStartedActivity
+        }
+        val container = Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
+        container.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.START, false)
+        waitForTexts(container, "Downloads")
+        find(container.window.decorView) { it is TextView && it.text.toString() == "Downloads" }!!.let { (it.parent as View).performClick() }
+        return nextPage(container)
+    }
+
+    /** The page a click opened: in place, or in a new page container. */
+    private fun nextPage(activity: Activity): Activity {
+        idle()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return activity
+        return Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
+    }
+
+    /** The list row that shows [title]. */
+    private fun row(activity: Activity, title: String): View {
+        var view: View = find(activity.window.decorView) { it is TextView && it.text.toString() == title && it.isShown }!!
+        while (view.parent !is RecyclerView) view = view.parent as View
+        return view
+    }
+
+    private fun idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        Thread.sleep(20)
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 400) {
+            if (condition()) return
+            idle()
+        }
+        assertTrue("condition not met in time", condition())
+    }
+
+    private fun waitForTexts(activity: Activity, vararg wanted: String): List<String> {
+        var texts = texts(activity)
+        for (i in 0 until 400) {
+            if (texts.containsAll(wanted.toList())) break
+            idle()
+            texts = texts(activity)
+        }
+        assertTrue(texts.toString(), texts.containsAll(wanted.toList()))
+        return texts
+    }
+
+    private fun texts(activity: Activity): List<String> = ArrayList<String>().also { collect(activity.window.decorView, it) }
+
+    private fun collect(view: View, texts: MutableList<String>) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView) texts.add(view.text.toString())
+        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
+    }
+
+    private fun find(view: View, test: (View) -> Boolean): View? {
+        if (test(view)) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
+        return null
+    }
+}
