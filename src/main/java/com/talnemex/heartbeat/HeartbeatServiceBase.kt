@@ -24,8 +24,12 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
     protected abstract fun onHeartBeat()
     protected abstract fun onEndWatchingStream()
 
-    /** The attached player's position, or 0 without a player. */
-    protected fun getPlaybackPositionMs(): Int = runCatching { player?.currentPosition }.getOrNull() ?: 0
+    @Volatile
+    private var lastPositionMs = 0
+
+    /** The attached player's position; once the player is gone, the last one it told. */
+    protected fun getPlaybackPositionMs(): Int =
+        runCatching { player?.currentPosition }.getOrNull()?.also { lastPositionMs = it } ?: lastPositionMs
 
     override fun onAttachMediaPlayer(player: IMediaPlayer?) {
         this.player = player
@@ -51,7 +55,8 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
         started = false
         beats?.cancel(false)
         beats = null
-        // The last beat reads the position before the player goes, then the session ends.
+        // The position is read now, while the player is there; the last beat and the end follow in order.
+        getPlaybackPositionMs()
         executor.execute {
             runCatching { onHeartBeat() }
             onEndWatchingStream()

@@ -160,6 +160,10 @@ class PhoneDownloadsTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         val root = player.findViewById<View>(R.id.root)
         waitFor { ArrayList<String>().also { collect(root, it) }.containsAll(listOf("The Long Road", "01:00")) }
+
+        // Back closes the player.
+        player.onBackPressed()
+        assertTrue(player.isFinishing)
     }
 
     @Test
