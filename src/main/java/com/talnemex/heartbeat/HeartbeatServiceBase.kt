@@ -24,12 +24,13 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
     protected abstract fun onHeartBeat()
     protected abstract fun onEndWatchingStream()
 
+    /** Where the playback was when the session ended; the player may be gone after that. */
     @Volatile
-    private var lastPositionMs = 0
+    private var endPositionMs: Int? = null
 
-    /** The attached player's position; once the player is gone, the last one it told. */
+    /** The attached player's position, or where it was when the session ended. */
     protected fun getPlaybackPositionMs(): Int =
-        runCatching { player?.currentPosition }.getOrNull()?.also { lastPositionMs = it } ?: lastPositionMs
+        endPositionMs ?: runCatching { player?.currentPosition }.getOrNull() ?: 0
 
     override fun onAttachMediaPlayer(player: IMediaPlayer?) {
         this.player = player
@@ -39,6 +40,7 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
     override fun onStart() {
         if (started) return
         started = true
+        endPositionMs = null
         executor.execute { onStartWatchingStream() }
         beats = executor.scheduleWithFixedDelay({ runCatching { onHeartBeat() }.onFailure { LogTv.e(this, it) } },
             intervalMs, intervalMs, TimeUnit.MILLISECONDS)
@@ -56,7 +58,7 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
         beats?.cancel(false)
         beats = null
         // The position is read now, while the player is there; the last beat and the end follow in order.
-        getPlaybackPositionMs()
+        endPositionMs = getPlaybackPositionMs()
         executor.execute {
             runCatching { onHeartBeat() }
             onEndWatchingStream()

@@ -145,7 +145,8 @@ class PhoneDownloadsTest {
         var intent: Intent? = null
         waitFor { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.also { intent = it } != null }
         assertEquals(OfflinePlayerScreenActivity::class.java.name, intent!!.component!!.className)
-        val player = Robolectric.buildActivity(OfflinePlayerScreenActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(OfflinePlayerScreenActivity::class.java, intent).setup()
+        val player = controller.get()
         val surface = player.findViewById<SurfaceView>(R.id.surface)
         shadowOf(surface).fakeSurfaceHolder.let { holder -> holder.callbacks.forEach { it.surfaceCreated(holder) } }
 
@@ -161,9 +162,11 @@ class PhoneDownloadsTest {
         val root = player.findViewById<View>(R.id.root)
         waitFor { ArrayList<String>().also { collect(root, it) }.containsAll(listOf("The Long Road", "01:00")) }
 
-        // Back closes the player.
+        // Leaving the player keeps where the watching ended, to go on from there.
         player.onBackPressed()
         assertTrue(player.isFinishing)
+        controller.pause().stop().destroy()
+        waitFor { runBlocking { DownloadsManager.getStreamIfDownloaded("m1") }!!.startPosition > 0 }
     }
 
     @Test
