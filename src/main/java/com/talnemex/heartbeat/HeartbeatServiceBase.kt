@@ -24,8 +24,13 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
     protected abstract fun onHeartBeat()
     protected abstract fun onEndWatchingStream()
 
-    /** The attached player's position, or 0 without a player. */
-    protected fun getPlaybackPositionMs(): Int = runCatching { player?.currentPosition }.getOrNull() ?: 0
+    /** Where the playback was when the session ended; the player may be gone after that. */
+    @Volatile
+    private var endPositionMs: Int? = null
+
+    /** The attached player's position, or where it was when the session ended. */
+    protected fun getPlaybackPositionMs(): Int =
+        endPositionMs ?: runCatching { player?.currentPosition }.getOrNull() ?: 0
 
     override fun onAttachMediaPlayer(player: IMediaPlayer?) {
         this.player = player
@@ -35,6 +40,7 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
     override fun onStart() {
         if (started) return
         started = true
+        endPositionMs = null
         executor.execute { onStartWatchingStream() }
         beats = executor.scheduleWithFixedDelay({ runCatching { onHeartBeat() }.onFailure { LogTv.e(this, it) } },
             intervalMs, intervalMs, TimeUnit.MILLISECONDS)
@@ -51,7 +57,8 @@ abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMedi
         started = false
         beats?.cancel(false)
         beats = null
-        // The last beat reads the position before the player goes, then the session ends.
+        // The position is read now, while the player is there; the last beat and the end follow in order.
+        endPositionMs = getPlaybackPositionMs()
         executor.execute {
             runCatching { onHeartBeat() }
             onEndWatchingStream()

@@ -11,6 +11,7 @@ import com.talnemex.app.Page
 import com.talnemex.pagemanager.FragmentRegistryProvider
 import com.talnemex.pagemanager.PageActivityRegistry
 import com.talnemex.v3.activity.CashPaymentActivity
+import com.talnemex.smartphone.screens.downloads.main.DownloadsScreenFragment
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
 import com.talnemex.v3.activity.ExternalPaymentActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
@@ -58,6 +59,8 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentPage(Page.COMPETITION_MATCHES, CompetitionMatchesCalendarFragment::class)
         registerFragmentPage(Page.COMPETITION_TABLES, GroupTablesScreenFragment::class)
         registerFragmentPage(Page.SINGLE_STAGE_TABLE, SingleTableStageScreenFragment::class)
+        registerFragmentPage(Page.DOWNLOADS, DownloadsScreenFragment::class)
+        registerFragmentPage(Page.DOWNLOADED_EPISODES, DownloadsScreenFragment::class)
         // Until the phone's player page (which shows the details) is in, a content's details open its stub.
         registerActivityPage(Page.CHANNEL_DETAILS, ChannelDetailsStubActivity::class)
         registerActivityPage(Page.CHANNEL_DETAILS_STUB, ChannelDetailsStubActivity::class)
