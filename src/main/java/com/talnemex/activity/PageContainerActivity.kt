@@ -22,12 +22,15 @@ open class PageContainerActivity : BaseToolbarActivity(), PageManager.PageViewer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(layoutRes)
+        createContent()
         initToolbar()
         if (savedInstanceState == null) {
             handleIntent(intent)
         }
     }
+
+    /** Sets the content view; a screen with a view of its own makes it here. */
+    protected open fun createContent() = setContentView(layoutRes)
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
@@ -58,7 +61,22 @@ open class PageContainerActivity : BaseToolbarActivity(), PageManager.PageViewer
 
     protected fun hasContentPage() = supportFragmentManager.findFragmentById(R.id.content) != null
 
-    protected open fun isContentPageVisible() = true
+    private var contentPageVisible = true
+
+    protected open fun isContentPageVisible() = contentPageVisible
+
+    /** Shows or hides the content page (hidden while a screen above it, as the player, fills the window). */
+    fun setContentPageVisible(visible: Boolean) {
+        contentPageVisible = visible
+        val fragment = supportFragmentManager.findFragmentById(R.id.content) ?: return
+        supportFragmentManager.beginTransaction()
+            .apply { if (visible) show(fragment) else hide(fragment) }
+            .commitAllowingStateLoss()
+    }
+
+    fun lockDrawer() = findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
+
+    fun unlockDrawer() = findViewById<DrawerLayout>(R.id.drawer_layout)?.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
 
     /** Opens the main page when no page is shown yet. */
     protected fun showMainIfNotExists() {

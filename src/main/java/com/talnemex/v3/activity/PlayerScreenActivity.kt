@@ -4,11 +4,11 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.support.v4.app.Fragment
-import android.support.v4.app.FragmentTransaction
-import android.support.v4.content.ContextCompat
-import android.support.v4.widget.DrawerLayout
-import android.support.v7.widget.Toolbar
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
+import androidx.core.content.ContextCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.appcompat.widget.Toolbar
 import android.view.KeyEvent
 import android.view.Menu
 import android.view.View
@@ -59,14 +59,14 @@ class PlayerScreenActivity : MvpPageContainerActivity<PlayerScreenPresenter, Pla
             (toolbar.background as? ColorDrawable)?.color
                     ?: ContextCompat.getColor(this, R.color.group_toolbar_with_back_background)
 
-    private fun loadAndShowMainPage() = doWhenPresenterReady { loadAndShowMainPage() }
+    private fun loadAndShowMainPage() = doWhenPresenterReady { launchMainPage() }
 
     /**
      * A null id queues nothing and returns null.
      */
-    private fun loadAndShowPage(id: String?) = id?.let { doWhenPresenterReady { loadAndShowPage(id) } }
+    private fun loadAndShowPage(id: String?) = id?.let { doWhenPresenterReady { tryLaunchPageByIdOrSlug(id) } }
 
-    private fun loadAndShowBlockPage(id: String?) = id?.let { doWhenPresenterReady { loadAndShowBlockPage(id) } }
+    private fun loadAndShowBlockPage(id: String?) = id?.let { doWhenPresenterReady { tryLaunchBlockPageById(id) } }
 
     override fun createDrawerToggle(drawer: DrawerLayout, toolbar: Toolbar): BaseToolbarActivity.ActionBarDrawer = DraggableDrawerToggle(drawer, toolbar)
 
@@ -115,7 +115,7 @@ class PlayerScreenActivity : MvpPageContainerActivity<PlayerScreenPresenter, Pla
     override fun onPageResumed(page: IPageFragment?) {
         super.onPageResumed(page)
         // Any non-search page resets the search widget query to an empty string.
-        val query = if (MainSearchPages.isSearchPage(page?.tag)) page?.title else null
+        val query = if (MainSearchPages.isSearchPage((page as? Fragment)?.tag)) page?.title else null
         mvpPresenter?.searchWidget?.onQueryChanged(query ?: "")
     }
 
@@ -163,7 +163,7 @@ class PlayerScreenActivity : MvpPageContainerActivity<PlayerScreenPresenter, Pla
                         ?: createContentIdentity(page, args)
                 contentIdentity?.let {
                     doWhenPresenterReady {
-                        autoplay = args.getBoolean("force_start")
+                        setAutoplay(args.getBoolean("force_start"))
                         showContent(contentIdentity, args.getBoolean("minimized"))
                     }
                 }

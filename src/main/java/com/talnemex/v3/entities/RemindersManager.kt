@@ -27,4 +27,11 @@ object RemindersManager {
         val eventsIds = events.map { it.id }.toSet()
         return ids.map { it.intersect(eventsIds) }.distinctUntilChanged()
     }
+
+    /** Sets or clears the reminder of the event; the set is kept on the device and observers see it. */
+    fun setReminder(event: ProgramEventInfoItem, on: Boolean) {
+        val updated = if (on) ids.value + event.id else ids.value - event.id
+        preferences.edit().putStringSet(KEY_IDS, updated).apply()
+        ids.onNext(updated)
+    }
 }

@@ -3,6 +3,7 @@ package com.talnemex.v3.presenter
 import com.talnemex.analytics.AnalyticsManager
 import com.talnemex.cache.ProfileCache
 import com.talnemex.mvp.MvpPresenter
+import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.smartphone.features.downloads.OnDownloadError
@@ -18,8 +19,9 @@ import com.talnemex.v3.interactors.DeleteReminderInteractor
 import com.talnemex.v3.interactors.ObservePlayerScreenStateInteractor
 import com.talnemex.v3.interactors.competition.GetCompetitionByIdInteractor
 import com.talnemex.v3.interactors.pages.GetMainPageInteractor
-import com.talnemex.v3.interactors.pages.GetPageBlockByIdInteractor
-import com.talnemex.v3.interactors.pages.GetPageBySlugOrIdInteractor
+import com.talnemex.v3.interactors.pages.FindBlockByIdInteractor
+import com.talnemex.v3.interactors.pages.FindPageByIdInteractor
+import com.talnemex.v3.interactors.pages.GetMenuPagesInteractor
 import com.talnemex.v3.items.CompetitionStageItem
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.EventType
@@ -42,8 +44,8 @@ class PlayerScreenPresenter(
     private val observeState = ObservePlayerScreenStateInteractor(content)
     private val addReminder = AddReminderInteractor()
     private val deleteReminder = DeleteReminderInteractor()
-    private val findPage = GetPageBySlugOrIdInteractor()
-    private val findBlockById = GetPageBlockByIdInteractor()
+    private val findPage = FindPageByIdInteractor { GetMenuPagesInteractor().interact(NoParams()) }
+    private val findBlockById = FindBlockByIdInteractor { GetMenuPagesInteractor().interact(NoParams()) }
     private val getCompetition = GetCompetitionByIdInteractor()
     private val getMainPage = GetMainPageInteractor()
 
@@ -51,18 +53,18 @@ class PlayerScreenPresenter(
      * The child player reports its idle flag back into observeState, so isPlayerIdle in later
      * states (used by minimize and playWithPinCheckIfNeeded) follows the player.
      */
-    private val player = bindChildTo(PlayerPresenter { isIdle ->
+    private val player = bindChild(PlayerPresenter { isIdle ->
         observeState.setPlayerIdleState(isIdle)
-    }) { it.player }
-    private val paymentFlow = bindChildTo(PaymentFlowPresenter()) { it.paymentFlow }
+    }) { playerView }
+    private val paymentFlow = bindChild(PaymentFlowPresenter()) { paymentFlowView }
 
     /**
      * PIN checks before playback use the payment flow's validator, not a separate one.
      */
     private val pinCodeValidator = paymentFlow.pinCodeValidator
-    private val relatedContent = bindChildTo(RelatedContentPresenter()) { it.relatedContent }
+    private val relatedContent = bindChild(RelatedContentPresenter()) { relatedContentView }
 
-    val searchWidget = bindChildTo(SearchWidgetPresenter()) { it.searchWidget }
+    val searchWidget = bindChild(SearchWidgetPresenter()) { searchWidgetView }
 
     /**
      * Until the first state arrives after attach, commands see the default state.
@@ -143,7 +145,7 @@ class PlayerScreenPresenter(
                 || close()
                 || searchWidget.handleBack()
 
-    fun launchMainPage() = doWhenViewReady {
+    fun launchMainPage() = withView {
         runWhileViewAttached(
             getMainPage.toTask { page ->
                 view?.router?.showPage(page)
@@ -274,8 +276,11 @@ class PlayerScreenPresenter(
         runWhilePresenterAlive { DownloadsManager.resumeDownload(item.id) }
     }
 
+    /** Playback resumes as a play command does: after the PIN check when the content needs one. */
+    fun resumePlayback() = playWithPinCheckIfNeeded()
+
     fun setAutoplay(autoplay: Boolean) {
-        player.setAutoplayRequired(autoplay)
+        player.autoplayRequired = autoplay
     }
 
     fun showContent(content: ContentIdentity, minimized: Boolean = false) {
@@ -307,21 +312,21 @@ class PlayerScreenPresenter(
             EventType.FUTURE -> addReminder.toTask(event)
             EventType.FUTURE_WITH_REMINDER -> deleteReminder.toTask(event)
             else -> null
-        }?.let { runWhilePresenterAlive(it) }
+        }?.let { runWhileAlive(it) }
     }
 
-    fun tryLaunchBlockPageById(id: String) = doWhenViewReady {
+    fun tryLaunchBlockPageById(id: String) = withView {
         // Only TournamentTables blocks lead anywhere. Other block types are ignored.
-        findBlockById.getPageBlock(id).toTask(onSuccess = { block ->
-            (block.type as? PageBlockType.TournamentTables)?.let { loadAndShowTournamentTableBlockPage(it) }
+        findBlockById.find(id).toTask(onSuccess = { block ->
+            (block?.type as? PageBlockType.TournamentTables)?.let { loadAndShowTournamentTableBlockPage(it) }
         }).also {
             runWhileViewAttached(it)
         }
     }
 
-    fun tryLaunchPageByIdOrSlug(params: String) = doWhenViewReady {
-        findPage.getPage(params).toTask(onSuccess = { page ->
-            view?.router?.showPage(page)
+    fun tryLaunchPageByIdOrSlug(params: String) = withView {
+        findPage.find(params).toTask(onSuccess = { page ->
+            page?.let { view?.router?.showPage(it) }
         }).also {
             runWhileViewAttached(it)
         }
@@ -331,7 +336,7 @@ class PlayerScreenPresenter(
     private fun loadAndShowTournamentTableBlockPage(type: PageBlockType.TournamentTables) {
         // A GroupStage opens a group table and a SingleTableStage opens a single table. If the
         // stage id is not found, or the stage is of another type, nothing is shown.
-        getCompetition.toTask(type.competitionId) { competition ->
+        getCompetition.toTask(type.tournamentId) { competition ->
             (if (type.stageId != null) competition.stages.find { it.id == type.stageId } else competition.stages.firstOrNull())
                 .let { it as? CompetitionStageItem.GroupStage }
                 ?.let { stage ->

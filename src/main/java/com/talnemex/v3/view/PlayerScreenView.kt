@@ -3,7 +3,7 @@ package com.talnemex.v3.view
 import android.content.Intent
 import android.content.res.Configuration
 import android.databinding.Observable
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.util.TypedValue
 import android.view.KeyEvent
 import android.widget.FrameLayout
