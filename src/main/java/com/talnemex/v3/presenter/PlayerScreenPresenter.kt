@@ -111,14 +111,14 @@ class PlayerScreenPresenter(
      * attached.
      */
     override fun deleteMovieDownload(item: MovieDetailsItem) {
-        runWhilePresenterAlive { DownloadsManager.deleteDownload(item.id) }
+        launchInScope { DownloadsManager.deleteDownload(item.id) }
     }
 
     override fun downloadMovie(item: MovieDetailsItem) {
         DownloadQualityIsSetPreference.value
             .let {
                 if (it) {
-                    runWhilePresenterAlive {
+                    launchInScope {
                         DownloadsManager.queueOrStartMovieDownload(item)
                     }
                 } else {
@@ -126,7 +126,7 @@ class PlayerScreenPresenter(
                     // choice is stored before the download is queued.
                     view?.showDownloadQualitySelection { quality ->
                         DownloadQualityPreference.value = quality
-                        runWhilePresenterAlive {
+                        launchInScope {
                             DownloadsManager.queueOrStartMovieDownload(item)
                         }
                     }
@@ -224,7 +224,7 @@ class PlayerScreenPresenter(
     }
 
     override fun pauseMovieDownload(item: MovieDetailsItem) {
-        runWhilePresenterAlive { DownloadsManager.pauseDownload(item.id) }
+        launchInScope { DownloadsManager.pauseDownload(item.id) }
     }
 
     fun playIfHasContent() {
@@ -263,7 +263,7 @@ class PlayerScreenPresenter(
     }
 
     override fun renewMovieDownload(item: MovieDetailsItem) {
-        runWhilePresenterAlive {
+        launchInScope {
             // If there is no download for this id, nothing is renewed.
             DownloadsManager.getDownload(item.id)
                 ?.apply {
@@ -273,7 +273,7 @@ class PlayerScreenPresenter(
     }
 
     override fun resumeMovieDownload(item: MovieDetailsItem) {
-        runWhilePresenterAlive { DownloadsManager.resumeDownload(item.id) }
+        launchInScope { DownloadsManager.resumeDownload(item.id) }
     }
 
     /** Playback resumes as a play command does: after the PIN check when the content needs one. */
