@@ -1,8 +1,9 @@
 package com.talnemex.v3.view
 
 import android.app.Activity
-import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import com.talnemex.androidtv.mvp.view.PinCodeValidatorView
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.v3.contract.PaymentFlow
@@ -11,12 +12,12 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.navigation.RouterImpl
 
 class PaymentFlowView(private val activity: Activity, override val router: Router) : MvpView<PaymentFlow.Presenter>(), PaymentFlow.View {
-    override val pinCodeValidatorView: PinCodeValidatorView
+    override val pinCodeValidator: PinCodeValidatorView
 
     init {
         // The activity must be an AppCompatActivity; any other Activity makes this cast throw.
-        val fragmentManager = (activity as AppCompatActivity).supportFragmentManager!!
-        pinCodeValidatorView = PinCodeValidatorView(fragmentManager)
+        val fragmentManager = (activity as AppCompatActivity).supportFragmentManager
+        pinCodeValidator = PinCodeValidatorView(fragmentManager)
     }
 
     /**
