@@ -6,6 +6,10 @@ import java.util.Locale
 
 /** Dates as the screens print them. */
 object DateFormatHelper {
+    /** The date of an event that has none. */
+    @JvmField
+    val EMPTY_DATE = Date(0)
+
     /** Day of week, day and month, e.g. "Wed, 16 December". */
     @JvmStatic
     fun toReadableDateString(date: Date): String = SimpleDateFormat("EEE, d MMMM", Locale.getDefault()).format(date)

@@ -1,6 +1,6 @@
 package com.talnemex.viewmodel
 
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 
 class MvpViewModelContextWrapper(override val activity: FragmentActivity) : ViewModelContextDeprecated {
     private val lifecycleDependent = mutableListOf<ContextDependentViewModel.LifecycleDependent>()

@@ -1,6 +1,6 @@
 package com.talnemex.viewmodel
 
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import com.talnemex.mvp.MvpLifecycle
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.v3.view.ViewContext

@@ -109,6 +109,17 @@ public class PlayerUtils {
         return streamUrl;
     }
 
+    private static boolean sForceDrmPlayer;
+
+    /** Whether the stream to play next is protected, so the player must be one that plays DRM streams. */
+    public static final void forceDrmPlayer(boolean force) {
+        sForceDrmPlayer = force;
+    }
+
+    public static final boolean isDrmPlayerForced() {
+        return sForceDrmPlayer;
+    }
+
     public static final int getPlayerType() {
         // Falls back to the device default only when no type is stored.
         return PreferenceUtil.getInt(KEY_PLAYER_TYPE, getDefaultPlayerCode());

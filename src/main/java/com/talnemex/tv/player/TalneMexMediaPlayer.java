@@ -40,6 +40,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
     public static final int MEDIA_INFO_PLAYER_BUFFER_SIZE = -4001;
     public static final int MEDIA_INFO_STORAGE_PROGRESS = -4002;
     public static final int EXPIRATION_DATE_UKNOWN = -1;
+    public static final int MEDIA_PLAYER_DRM_TYPE_UNKNOWN = 0;
 
     /**
      * Extra reporting progress of device provisioning.

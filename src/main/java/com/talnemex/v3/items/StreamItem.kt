@@ -12,8 +12,16 @@ data class StreamItem(
     /** The stream's ads; null plays it without ads. */
     val ads: com.talnemex.v3.dto.AdsParamsItem? = null,
     /** Set when a partner's player must play the stream. */
-    val playerItem: StreamPlayerItem? = null
-)
+    val playerItem: StreamPlayerItem? = null,
+    /** Where the player reports watching, and how often; null reports nothing. */
+    val heartbeat: StreamHeartbeat? = null
+) {
+    /** The position to start from, in ms. */
+    val lastVideoOffsetMs: Int get() = startPosition.toInt()
+}
+
+/** A stream's heartbeat address and interval. */
+data class StreamHeartbeat(val url: String, val intervalMs: Long)
 
 /** A partner player's session for a stream (IVI): what that player needs to play and report it. */
 data class StreamPlayerItem(
@@ -25,7 +33,13 @@ data class StreamPlayerItem(
     val userId: String? = null,
     val startPosition: String? = null,
     val duration: String? = null,
-    val watchId: String? = null
+    val watchId: String? = null,
+    /** The partner player's own keys and ids of the content (the phone's player hands them on). */
+    val k1: String? = null,
+    val k2: String? = null,
+    val contentId: Int = 0,
+    val trailerId: Int = 0,
+    val vodType: String? = null
 ) : java.io.Serializable {
     enum class PlayerType { DEFAULT, IVI_PLAYER }
 }

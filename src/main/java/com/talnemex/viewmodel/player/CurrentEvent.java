@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.format.DateFormat;
 
 import com.talnemex.baselib.app.ApplicationBase;
-import com.talnemex.libcommonutils.time.DateFormatHelper;
+import com.talnemex.utils.DateFormatHelper;
 import com.talnemex.v3.items.RawEventItem;
 import com.talnemex.viewmodel.ContextDependentViewModel;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;

@@ -6,7 +6,7 @@ import android.databinding.Observable;
 import android.os.Handler;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import com.talnemex.smartphone.BR;
 import com.talnemex.utils.OrientationUnlockHelper;

@@ -19,7 +19,7 @@ import com.talnemex.v3.items.StreamItem;
 import com.talnemex.v3.items.StreamPlayerItem;
 import com.talnemex.viewmodel.ContextDependentViewModel;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;
-import com.talnemex.widgets.IImageBase;
+import com.talnemex.widgets.ImageEntity;
 
 import rx.functions.Action0;
 
@@ -103,7 +103,7 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
 
     @Bindable
     @Nullable
-    public IImageBase getLogo() {
+    public ImageEntity getLogo() {
         return mContent != null ? mContent.getLogo() : null;
     }
 
@@ -117,19 +117,19 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
         // Without a loaded stream there is no source.
         if (mStream == null)
             return null;
-        final StreamPlayerItem streamPlayer = mStream.getStreamPlayer();
+        final StreamPlayerItem streamPlayer = mStream.getPlayerItem();
         // IVI streams carry extra stream-player fields. Every other stream uses the plain source,
         // and the license server is set on both kinds.
-        if (streamPlayer != null && streamPlayer.getType() == StreamPlayerItem.PlayerType.IVI_PLAYER) {
+        if (streamPlayer != null && streamPlayer.getPlayerType() == StreamPlayerItem.PlayerType.IVI_PLAYER) {
             result = new IviStreamSource(mStream.getUrl(), deviceType,
                     clientId, sessionId,
-                    streamPlayer.getAppVersion(), streamPlayer.getKey(), streamPlayer.getK1(), streamPlayer.getK2(),
+                    streamPlayer.getAppVersion() == null ? 0 : Integer.parseInt(streamPlayer.getAppVersion()), streamPlayer.getKey(), streamPlayer.getK1(), streamPlayer.getK2(),
                     streamPlayer.getSession(), streamPlayer.getContentId(), streamPlayer.getTrailerId(), streamPlayer.getVodType());
         } else {
             result = new StreamSource(mStream.getUrl(), deviceType,
                     clientId, sessionId);
         }
-        result.setLicenseServer(mStream.getLicenseServer());
+        result.setLicenseServer(mStream.getDrm());
         return result;
     }
 
@@ -180,7 +180,7 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
                         public void call(StreamItem stream) {
                             // The DRM choice is set before onStreamLoaded, so it is in place when
                             // play() runs.
-                            PlayerUtils.forceDrmPlayer(stream.getHasDrm());
+                            PlayerUtils.forceDrmPlayer(stream.getDrm() != null);
                             onStreamLoaded(stream);
                         }
 

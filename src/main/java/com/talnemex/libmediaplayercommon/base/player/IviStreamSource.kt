@@ -13,13 +13,13 @@ class IviStreamSource(
         language: String?,
         sourceId: String?,
         val appVersion: Int,
-        val key: String,
-        val k1: String,
-        val k2: String,
-        val sessionId: String,
+        val key: String?,
+        val k1: String?,
+        val k2: String?,
+        val sessionId: String?,
         val contentId: Int,
         val trailerId: Int,
-        val vodType: String
+        val vodType: String?
 ) : StreamSource(uri, seekPositionMs, language, sourceId) {
 
     var playerActivity: Activity? = null

@@ -1,5 +1,7 @@
 package com.talnemex.libmediaplayercommon.base.player
 
+import com.talnemex.tv.player.TalneMexMediaPlayer
+
 open class StreamSource(val uri: String, var seekPositionMs: Int = 0, val language: String? = null, val id: String?) {
     var licenseServer: String? = null
     /**
