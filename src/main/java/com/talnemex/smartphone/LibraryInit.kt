@@ -12,6 +12,7 @@ import com.talnemex.pagemanager.FragmentRegistryProvider
 import com.talnemex.pagemanager.PageActivityRegistry
 import com.talnemex.v3.activity.CashPaymentActivity
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
+import com.talnemex.v3.activity.ConfirmUserBySmsScreenActivity
 import com.talnemex.v3.activity.ExternalPaymentActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
 import com.talnemex.v3.activity.NewCardPaymentActivity
@@ -20,6 +21,7 @@ import com.talnemex.v3.activity.PromoProductsActivity
 import com.talnemex.v3.activity.ResetPasswordConfirmBySmsScreenActivity
 import com.talnemex.v3.activity.ResetPasswordLoginScreenActivity
 import com.talnemex.v3.activity.SeriesDetailsStubActivity
+import com.talnemex.v3.activity.SubscriptionsScreenActivity
 import com.talnemex.v3.fragment.BlocksPageFragment
 import com.talnemex.v3.fragment.ChannelsPageFragment
 import com.talnemex.v3.fragment.CompetitionEventsCalendarFragment
@@ -68,7 +70,10 @@ class LibraryInit : BroadcastReceiver() {
         // Password reset by the code sent by SMS; the new password is typed on the shared screen.
         registerActivityPage(Page.RESET_PASSWORD, ResetPasswordLoginScreenActivity::class)
         registerActivityPage(Page.RESET_PASSWORD_CONFIRM_CODE, ResetPasswordConfirmBySmsScreenActivity::class)
-        // Promo codes and the payment pages of the payment flow.
+        // A new user confirms the sign-up with the code sent by SMS.
+        registerActivityPage(Page.CONFIRM_USER_CODE, ConfirmUserBySmsScreenActivity::class)
+        // Subscriptions, promo codes and the payment pages of the payment flow.
+        registerActivityPage(Page.SUBSCRIPTIONS, SubscriptionsScreenActivity::class)
         registerActivityPage(Page.PROMO_CODE, PromoCodeActivity::class)
         registerActivityPage(Page.PROMO_PRODUCTS, PromoProductsActivity::class)
         registerActivityPage(Page.PAYMENT_CASH, CashPaymentActivity::class)

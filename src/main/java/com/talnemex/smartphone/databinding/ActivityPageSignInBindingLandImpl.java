@@ -72,7 +72,7 @@ public class ActivityPageSignInBindingLandImpl extends ActivityPageSignInBinding
         super(bindingComponent, root, 12
             , (android.widget.EditText) bindings[4]
             , (android.widget.EditText) bindings[2]
-            , (android.support.v7.widget.Toolbar) bindings[13]
+            , (androidx.appcompat.widget.Toolbar) bindings[13]
             , (android.support.design.button.MaterialButton) bindings[9]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];

@@ -24,7 +24,7 @@ public abstract class ActivityPageSignInSimpleBinding extends android.databindin
     @NonNull
     public final android.widget.EditText phone;
     @NonNull
-    public final android.support.v7.widget.Toolbar toolbar;
+    public final androidx.appcompat.widget.Toolbar toolbar;
     // variables
     @Bindable
     protected com.talnemex.v3.view.SignInSimpleView mModel;
@@ -38,7 +38,7 @@ public abstract class ActivityPageSignInSimpleBinding extends android.databindin
         , android.support.design.button.MaterialButton fb
         , android.widget.EditText password
         , android.widget.EditText phone
-        , android.support.v7.widget.Toolbar toolbar
+        , androidx.appcompat.widget.Toolbar toolbar
         ) {
         super((android.databinding.DataBindingComponent) bindingComponent, root, localFieldCount);
         this.digitPassword = digitPassword;

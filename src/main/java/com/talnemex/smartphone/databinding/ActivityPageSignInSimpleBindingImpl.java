@@ -43,7 +43,7 @@ public class ActivityPageSignInSimpleBindingImpl extends ActivityPageSignInSimpl
             , (android.support.design.button.MaterialButton) bindings[2]
             , (android.widget.EditText) bindings[3]
             , (android.widget.EditText) bindings[4]
-            , (android.support.v7.widget.Toolbar) bindings[5]
+            , (androidx.appcompat.widget.Toolbar) bindings[5]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);

@@ -18,7 +18,7 @@ public abstract class ActivityPaymentMethodsBinding extends android.databinding.
     @NonNull
     public final android.widget.TextView price;
     @NonNull
-    public final android.support.v7.widget.Toolbar toolbar;
+    public final androidx.appcompat.widget.Toolbar toolbar;
     // variables
     @Bindable
     protected com.talnemex.v3.view.PaymentMethodsView mModel;
@@ -28,7 +28,7 @@ public abstract class ActivityPaymentMethodsBinding extends android.databinding.
      */
     protected ActivityPaymentMethodsBinding(Object bindingComponent, View root, int localFieldCount
         , android.widget.TextView price
-        , android.support.v7.widget.Toolbar toolbar
+        , androidx.appcompat.widget.Toolbar toolbar
         ) {
         super((android.databinding.DataBindingComponent) bindingComponent, root, localFieldCount);
         this.price = price;

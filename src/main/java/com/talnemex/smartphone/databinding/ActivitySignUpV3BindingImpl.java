@@ -53,7 +53,7 @@ public class ActivitySignUpV3BindingImpl extends ActivitySignUpV3Binding {
             , (android.support.design.widget.TextInputLayout) bindings[7]
             , (android.widget.EditText) bindings[8]
             , (android.widget.TextView) bindings[9]
-            , (android.support.v7.widget.Toolbar) bindings[10]
+            , (androidx.appcompat.widget.Toolbar) bindings[10]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);

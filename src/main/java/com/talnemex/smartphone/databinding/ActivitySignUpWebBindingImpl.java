@@ -36,7 +36,7 @@ public class ActivitySignUpWebBindingImpl extends ActivitySignUpWebBinding {
     }
     private ActivitySignUpWebBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (android.support.v7.widget.Toolbar) bindings[1]
+            , (androidx.appcompat.widget.Toolbar) bindings[1]
             , (com.talnemex.widgets.ExtendedWebView) bindings[2]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];

@@ -13,7 +13,7 @@ import com.talnemex.v3.view.ViewContext
  */
 class SubscriptionsScreenActivity : MvpBindingActivity<SubscriptionsScreenPresenter, SubscriptionsScreen.View>() {
 
-    override val layoutRes = R.layout.activity_subscriptions_screen
+    override fun getLayoutRes() = R.layout.activity_subscriptions_screen
 
     override fun createBindableView(viewContext: ViewContext) = SubscriptionsScreenView(viewContext, RouterImpl(this))
 

@@ -15,7 +15,11 @@ data class SubscriptionItem(
     val cancelingInProgress: Boolean = false,
     /** Bought outside the app (in-app store, operator); such a one can't be cancelled here. */
     val isExternal: Boolean = false,
-    val tvIsAvailable: Boolean = true
+    val tvIsAvailable: Boolean = true,
+    /** The price of the current phase, as the server formats it. */
+    val currentPrice: String? = null,
+    /** The current phase is a free trial. */
+    val isTrial: Boolean = false
 ) : Diffable, Serializable {
 
     val isActive: Boolean get() = status == STATUS_ACTIVE || status == STATUS_ON_HOLD
@@ -32,6 +36,14 @@ data class SubscriptionItem(
     /** The last day of a subscription that won't renew. */
     val expirationLabel: String? get() = if (isAutoRenewable) null else endsAt?.substringBefore('T')
 
+    val currentPriceLabel: String? get() = currentPrice?.takeIf { it.isNotEmpty() }
+
+    /** The last day of a trial. */
+    val trialExpirationLabel: String? get() = if (isTrial) endsAt?.substringBefore('T') else null
+
+    /** The status line: the last day of one that won't renew, else the server's status. */
+    fun createStatusMessage(): String? = expirationLabel ?: status
+
     companion object {
         const val STATUS_ACTIVE = "active"
         const val STATUS_ON_HOLD = "on_hold"
@@ -43,7 +55,9 @@ data class SubscriptionItem(
             planId = dto.plan.id,
             status = dto.status,
             isAutoRenewable = dto.autorenew?.enabled == true,
-            endsAt = dto.endsAt
+            endsAt = dto.endsAt,
+            currentPrice = dto.phase?.billing?.price?.formatted,
+            isTrial = dto.phase?.type == "trial"
         )
 
         /** With [onlyActive], the subscriptions that give or will give access only. */

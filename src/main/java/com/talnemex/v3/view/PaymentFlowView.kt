@@ -2,21 +2,23 @@ package com.talnemex.v3.view
 
 import android.app.Activity
 import android.support.v7.app.AlertDialog
-import android.support.v7.app.AppCompatActivity
+import androidx.fragment.app.FragmentActivity
+import com.talnemex.androidtv.mvp.view.PinCodeValidatorView
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.v3.contract.PaymentFlow
+import com.talnemex.v3.contract.PinCodeValidatorContract
 import com.talnemex.v3.items.PaymentAcceptanceRequirement
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.navigation.RouterImpl
 
 class PaymentFlowView(private val activity: Activity, override val router: Router) : MvpView<PaymentFlow.Presenter>(), PaymentFlow.View {
-    override val pinCodeValidatorView: PinCodeValidatorView
+    override val pinCodeValidator: PinCodeValidatorContract
 
     init {
-        // The activity must be an AppCompatActivity; any other Activity makes this cast throw.
-        val fragmentManager = (activity as AppCompatActivity).supportFragmentManager!!
-        pinCodeValidatorView = PinCodeValidatorView(fragmentManager)
+        // The activity must be a FragmentActivity; any other Activity makes this cast throw.
+        val fragmentManager = (activity as FragmentActivity).supportFragmentManager
+        pinCodeValidator = PinCodeValidatorView(fragmentManager)
     }
 
     /**

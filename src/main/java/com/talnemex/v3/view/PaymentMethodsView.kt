@@ -17,7 +17,8 @@ class PaymentMethodsView(
 ) : ObservableView<PaymentMethods.Presenter>(viewContext),
         PaymentMethods.View,
         IEventHandler {
-    override val paymentFlowView = PaymentFlowView(viewContext)
+    override val paymentFlow = PaymentFlowView(viewContext)
+    override val router get() = paymentFlow.router
     val methods = DiffObservableList<PaymentMethodItem>()
     val plan = ObservableField<PlanItem>()
     val conflictsLabel = ObservableField<String>("")
@@ -27,7 +28,7 @@ class PaymentMethodsView(
     val idle = ObservableBoolean()
     val error = ObservableBoolean()
 
-    override fun closePaymentFlow() {
+    fun closePaymentFlow() {
         // Does nothing when there is no activity or it is already finishing.
         activity?.takeIf { !(it.isFinishing) }?.finish()
     }

@@ -1,9 +1,11 @@
 package com.talnemex.v3.view
 
 import android.databinding.ObservableBoolean
+import android.support.v7.app.AlertDialog
 import android.databinding.ObservableField
 import com.talnemex.utils.ConfigManager
 import com.talnemex.v3.contract.SignInBase
+import com.talnemex.v3.contract.SignInForm
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.SocialType
 import com.talnemex.v3.navigation.Router
@@ -29,55 +31,71 @@ open class SignInBaseView<TPresenter : SignInBase.Presenter>(viewContext: ViewCo
     val isVkVisible = ConfigManager.getInstance().config.oauthProviders.contains(SocialType.VK)
     val isFbVisible = ConfigManager.getInstance().config.oauthProviders.contains(SocialType.FACEBOOK)
 
-    override val phoneView = TextInputView(viewContext)
-    override val passwordView = TextInputView(viewContext)
+    val phoneView = TextInputView(viewContext)
+    val passwordView = TextInputView(viewContext)
+
+    override fun phoneInput() = phoneView
+
+    override fun passwordInput() = passwordView
+
+    override fun getSignInForm() = object : SignInForm {
+        override fun setPhone(phone: String) = phoneView.showText(phone)
+    }
+
+    override fun showProgress() = showLoading()
+
+    override fun hideProgress() = hideLoading()
+
+    override fun showError(titleRes: Int, message: String) {
+        activity?.let { AlertDialog.Builder(it).setTitle(titleRes).setMessage(message).setPositiveButton(android.R.string.ok, null).show() }
+    }
 
     override fun close() {
         // Does nothing without an activity, and skips finish() if one is already in progress, so
         // repeated calls are harmless.
-        getActivity()?.let {
+        activity?.let {
             if (!it.isFinishing) it.finish()
         }
     }
 
-    override fun goToFbSignIn() {
+    fun goToFbSignIn() {
         router.showSocialSignIn(SocialType.FACEBOOK)
     }
 
-    override fun goToVkSignIn() {
+    fun goToVkSignIn() {
         router.showSocialSignIn(SocialType.VK)
     }
 
-    override fun hideLoading() {
+    fun hideLoading() {
         isLoading.set(false)
     }
 
     /**
      * Resolution needs an activity; without one the request is dropped.
      */
-    override fun resolveSmartLockException(resolvable: SmartLock.Resolvable) {
-        getActivity()?.let {
-            resolvable.startResolutionForResult(it)
+    fun resolveSmartLockException(resolvable: SmartLock.Resolvable) {
+        activity?.let {
+            resolvable.resolve(it)
         }
     }
 
-    override fun setupVisibility(reset: Boolean, registration: Boolean) {
+    fun setupVisibility(reset: Boolean, registration: Boolean) {
         resetPasswordEnabled.set(reset)
         signUpEnabled.set(registration)
     }
 
-    override fun showLoading() {
+    fun showLoading() {
         isLoading.set(true)
     }
 
     /**
      * The page is ignored here; subclasses may open it instead of resuming main.
      */
-    override fun showMainPage(page: PageItem) {
+    open fun showMainPage(page: PageItem) {
         router.resumeMain()
     }
 
-    override fun showMsisdnAuth(number: String) {
+    fun showMsisdnAuth(number: String) {
         msisdnAuth.set(number)
     }
 
@@ -89,14 +107,14 @@ open class SignInBaseView<TPresenter : SignInBase.Presenter>(viewContext: ViewCo
     }
 
     fun signInFB() {
-        getPresenter()?.signInFB()
+        goToFbSignIn()
     }
 
     fun signInMsisdn() {
-        getPresenter()?.signInMsisdn()
+        getPresenter()?.signIn()
     }
 
     fun signInVK() {
-        getPresenter()?.signInVK()
+        goToVkSignIn()
     }
 }

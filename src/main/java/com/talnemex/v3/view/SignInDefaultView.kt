@@ -18,7 +18,7 @@ class SignInDefaultView(
      * it.
      */
     override fun updateWhyRegisterSentence(sentence: SentenceWithLinks?) {
-        sentence?.buildSentenceText(getActivity())?.let {
+        sentence?.buildSentenceText(activity)?.let {
             whyRegister.set(it)
         }
     }

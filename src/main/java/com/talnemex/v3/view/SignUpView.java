@@ -11,13 +11,17 @@ import com.talnemex.smartphone.R;
 import com.talnemex.utils.RxPhoneUtils;
 import com.talnemex.utils.SentenceWithLinks;
 import com.talnemex.utils.SuppressErrorSubscriber;
-import com.talnemex.v3.contract.SignUp;
+import com.talnemex.v3.contract.SignUpPresenterContract;
+import com.talnemex.v3.items.AuthConfigItem;
+import com.talnemex.v3.items.UserAvailabilityItem;
+import com.talnemex.v3.navigation.Router;
+import com.talnemex.v3.navigation.RouterImpl;
 import com.talnemex.v3.utils.SmartLock;
 
 /**
  * Ui for sign up
  */
-public class SignUpView extends ObservableView<SignUp.Presenter> implements SignUp.View {
+public class SignUpView extends ObservableView<SignUpPresenterContract> implements com.talnemex.v3.contract.SignUpView {
     private final TextInputView mName;
     private final TextInputView mEmail;
     private final TextInputView mPhone;
@@ -79,8 +83,43 @@ public class SignUpView extends ObservableView<SignUp.Presenter> implements Sign
     }
 
     @Override
-    public void resolveSmartLockException(SmartLock.Resolvable resolvable) {
-        resolvable.startResolutionForResult(getActivity());
+    public void showSmartLockResolution(SmartLock.Resolvable resolvable) {
+        resolvable.resolve(getActivity());
+    }
+
+    @Override
+    public TextInputView usernameInput() {
+        return mPhone;
+    }
+
+    @Override
+    public TextInputView passwordInput() {
+        return mPassword;
+    }
+
+    @Override
+    public Router router() {
+        return new RouterImpl(getActivity());
+    }
+
+    @Override
+    public boolean isConsentChecked() {
+        return mIsEulaAcceptanceMode.get();
+    }
+
+    @Override
+    public void showCredentialsInput(String usernameFormat, AuthConfigItem.AuthType authType, int passwordMinLength, int passwordMaxLength) {
+        showUserRegistration(null);
+    }
+
+    @Override
+    public void showUsernameAlreadyRegistered(UserAvailabilityItem.Type type) {
+        showPhoneAlreadyRegistered();
+    }
+
+    @Override
+    public void showSignUpError() {
+        showServerErrorDialog();
     }
 
     @Override
@@ -97,7 +136,7 @@ public class SignUpView extends ObservableView<SignUp.Presenter> implements Sign
                 // Only an explicit true result returns to sign in; null or false leaves the form
                 // as it is.
                 if (result != null && result && getPresenter() != null) {
-                    getPresenter().backToSignIn();
+                    getPresenter().onCancel();
                 }
             }
         });
@@ -111,26 +150,24 @@ public class SignUpView extends ObservableView<SignUp.Presenter> implements Sign
         mIsEulaAcceptanceMode.set(true);
     }
 
-    @Override
     public void showPhoneAlreadyRegistered() {
         new AlertDialog.Builder(getActivity())
                 .setMessage(R.string.phone_already_registered)
                 .setPositiveButton(R.string.sign_in_action, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getPresenter().signInWithEnteredPhone();
+                        getPresenter().onCancel();
                     }
                 })
                 .setNeutralButton(R.string.forgot_your_password_question, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getPresenter().resetPassword();
+                        router().showPasswordResetPage(mPhone.getText().get());
                     }
                 })
                 .show();
     }
 
-    @Override
     public void showServerErrorDialog() {
         final Activity activity = getActivity();
         // The dialog is skipped when no activity is available.
@@ -142,7 +179,6 @@ public class SignUpView extends ObservableView<SignUp.Presenter> implements Sign
         }
     }
 
-    @Override
     public void showUserRegistration(SentenceWithLinks fixlineRegistration) {
         // A null sentence and a null built text both clear the label.
         final Spanned str = (fixlineRegistration == null) ? null : fixlineRegistration.buildSentenceText(getActivity());
@@ -154,22 +190,18 @@ public class SignUpView extends ObservableView<SignUp.Presenter> implements Sign
         mIsEulaAcceptanceMode.set(false);
     }
 
-    @Override
     public TextInputView getEmailView() {
         return mEmail;
     }
 
-    @Override
     public TextInputView getNameView() {
         return mName;
     }
 
-    @Override
     public TextInputView getPasswordView() {
         return mPassword;
     }
 
-    @Override
     public TextInputView getPhoneView() {
         return mPhone;
     }

@@ -10,7 +10,7 @@ import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ScreenState
 import com.talnemex.v3.items.ScreenStatus
 import com.talnemex.v3.items.SubscriptionItem
-import com.talnemex.v3.items.SubscriptionsScreenContent
+import com.talnemex.v3.items.SubscriptionsScreenState as SubscriptionsScreenContent
 import com.talnemex.v3.items.TextItem
 import com.talnemex.v3.items.handlers.ProductItemHandler
 import com.talnemex.v3.items.handlers.SubscriptionItemHandler
@@ -25,8 +25,8 @@ class SubscriptionsScreenView(
     ProductItemHandler,
     IEventHandler {
 
-    override val paymentFlowView = PaymentFlowView(viewContext)
-    override val unsubscribeFlowView = UnsubscribeFlowView(viewContext)
+    override val paymentFlow = PaymentFlowView(viewContext)
+    override val unsubscribeFlow = UnsubscribeFlowView(viewContext)
 
     val items = DiffObservableList<Any>()
     val loading = ObservableBoolean(false)
@@ -78,7 +78,7 @@ class SubscriptionsScreenView(
     /**
      * A price click starts payment, while a product click only opens details.
      */
-    override fun onPriceClick(item: ProductItem) {
+    fun onPriceClick(item: ProductItem) {
         getPresenter()?.startPaymentFlow(item)
     }
 

@@ -4,17 +4,25 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.databinding.DataBindingUtil
 import android.os.Looper
+import android.view.ViewGroup
 import com.google.android.material.textfield.TextInputLayout
 import android.widget.Button
 import com.talnemex.activity.LauncherActivity
 import com.talnemex.activity.PageContainerActivity
+import com.talnemex.api.ApiAuth
+import com.talnemex.api.ApiClient
 import com.talnemex.api.ServerUrl
+import com.talnemex.api.SignUpApi
+import com.talnemex.smartphone.databinding.ActivityConfirmUserV3Binding
+import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
-/** P5: the phone's password reset screens, opened from the phone start as its router opens them, against the stand-in server. */
+/** P5: the phone's sign-up confirmation and password reset screens, opened from the phone start as its router opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneSignInScreensTest {
@@ -106,5 +114,33 @@ class PhoneSignInScreensTest {
         assertEquals("9120000001", enterNew.extras!!.getString("phone_or_email"))
         assertEquals(code, enterNew.extras!!.getString("code"))
         assertNotNull(enterNew.component)
+    }
+
+    @Test
+    fun newUserConfirmsTheSignUpWithTheCodeTheServerSent() {
+        val container = phoneStart()
+        ApiAuth.initRestProvider()
+        ApiClient.getTokenAuthenticator().cleanAccessToken()
+        SignUpApi.signUp("9120000077", "secret77", UserAvailabilityItem.Type.MSISDN, true).await()
+        RouterImpl(container).showUserConfirmationCode("9120000077", "secret77", true, true, UserAvailabilityItem.Type.MSISDN)
+        val intent = nextStarted()
+        assertEquals(ConfirmUserBySmsScreenActivity::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(ConfirmUserBySmsScreenActivity::class.java, intent).setup().get()
+        val root = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
+        val view = DataBindingUtil.getBinding<ActivityConfirmUserV3Binding>(root)!!.model!!
+        val code = userField("9120000077", "confirmCode") as String
+
+        // A wrong code is refused by the server and shown on the code field; the user stays unconfirmed.
+        view.code.text.set(if (code == "0000") "1111" else "0000")
+        view.confirmUser.onClick(null)
+        waitFor { view.code.error.get() != null }
+        assertEquals(app.getString(com.talnemex.lib.R.string.invalid_confirmation_code), view.code.error.get())
+        assertEquals(false, userField("9120000077", "confirmed"))
+
+        view.code.text.set(code)
+        view.confirmUser.onClick(null)
+        waitFor { ApiClient.getTokenAuthenticator().isUserAuthorized }
+        assertEquals(true, userField("9120000077", "confirmed"))
+        assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
     }
 }
