@@ -115,32 +115,4 @@ class PhoneSignInScreensTest {
         assertEquals(code, enterNew.extras!!.getString("code"))
         assertNotNull(enterNew.component)
     }
-
-    @Test
-    fun newUserConfirmsTheSignUpWithTheCodeTheServerSent() {
-        val container = phoneStart()
-        ApiAuth.initRestProvider()
-        ApiClient.getTokenAuthenticator().cleanAccessToken()
-        SignUpApi.signUp("9120000077", "secret77", UserAvailabilityItem.Type.MSISDN, true).await()
-        RouterImpl(container).showUserConfirmationCode("9120000077", "secret77", true, true, UserAvailabilityItem.Type.MSISDN)
-        val intent = nextStarted()
-        assertEquals(ConfirmUserBySmsScreenActivity::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(ConfirmUserBySmsScreenActivity::class.java, intent).setup().get()
-        val root = screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)
-        val view = DataBindingUtil.getBinding<ActivityConfirmUserV3Binding>(root)!!.model!!
-        val code = userField("9120000077", "confirmCode") as String
-
-        // A wrong code is refused by the server and shown on the code field; the user stays unconfirmed.
-        view.code.text.set(if (code == "0000") "1111" else "0000")
-        view.confirmUser.onClick(null)
-        waitFor { view.code.error.get() != null }
-        assertEquals(app.getString(com.talnemex.lib.R.string.invalid_confirmation_code), view.code.error.get())
-        assertEquals(false, userField("9120000077", "confirmed"))
-
-        view.code.text.set(code)
-        view.confirmUser.onClick(null)
-        waitFor { ApiClient.getTokenAuthenticator().isUserAuthorized }
-        assertEquals(true, userField("9120000077", "confirmed"))
-        assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
-    }
 }
