@@ -13,6 +13,7 @@ import com.talnemex.pagemanager.PageActivityRegistry
 import com.talnemex.v3.activity.CashPaymentActivity
 import com.talnemex.smartphone.screens.downloads.main.DownloadsScreenFragment
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
+import com.talnemex.v3.activity.ConfirmUserBySmsScreenActivity
 import com.talnemex.v3.activity.ExternalPaymentActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
 import com.talnemex.v3.activity.NewCardPaymentActivity
@@ -71,6 +72,8 @@ class LibraryInit : BroadcastReceiver() {
         // Password reset by the code sent by SMS; the new password is typed on the shared screen.
         registerActivityPage(Page.RESET_PASSWORD, ResetPasswordLoginScreenActivity::class)
         registerActivityPage(Page.RESET_PASSWORD_CONFIRM_CODE, ResetPasswordConfirmBySmsScreenActivity::class)
+        // A new user confirms the sign-up with the code sent by SMS.
+        registerActivityPage(Page.CONFIRM_USER_CODE, ConfirmUserBySmsScreenActivity::class)
         // Promo codes and the payment pages of the payment flow.
         registerActivityPage(Page.PROMO_CODE, PromoCodeActivity::class)
         registerActivityPage(Page.PROMO_PRODUCTS, PromoProductsActivity::class)

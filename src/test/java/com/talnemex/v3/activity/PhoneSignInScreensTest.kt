@@ -4,8 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
-import android.databinding.DataBindingUtil
 import android.os.Looper
+import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.textfield.TextInputLayout
 import android.widget.Button
@@ -15,12 +15,12 @@ import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
 import com.talnemex.api.ServerUrl
 import com.talnemex.api.SignUpApi
-import com.talnemex.smartphone.databinding.ActivityConfirmUserV3Binding
 import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -81,6 +81,13 @@ class PhoneSignInScreensTest {
         return user.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(user)
     }
 
+    /** The first view of the given type in the tree under [root]. */
+    private fun <T : View> findIn(root: View, type: Class<T>): T? {
+        if (type.isInstance(root)) return type.cast(root)
+        if (root is ViewGroup) for (i in 0 until root.childCount) findIn(root.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
     @Test
     fun passwordResetByTheCodeTheServerSent() {
         RouterImpl(phoneStart()).showPasswordResetPage("")
@@ -114,5 +121,38 @@ class PhoneSignInScreensTest {
         assertEquals("9120000001", enterNew.extras!!.getString("phone_or_email"))
         assertEquals(code, enterNew.extras!!.getString("code"))
         assertNotNull(enterNew.component)
+    }
+
+    @Test
+    fun newUserConfirmsTheSignUpWithTheCodeTheServerSent() {
+        val container = phoneStart()
+        ApiAuth.initRestProvider()
+        ApiClient.getTokenAuthenticator().cleanAccessToken()
+        SignUpApi.signUp("9120000077", "secret77", UserAvailabilityItem.Type.MSISDN, true).await()
+        RouterImpl(container).showUserConfirmationCode("9120000077", "secret77", true, true, UserAvailabilityItem.Type.MSISDN)
+        val intent = nextStarted()
+        assertEquals(ConfirmUserBySmsScreenActivity::class.java.name, intent.component!!.className)
+        val screen = Robolectric.buildActivity(ConfirmUserBySmsScreenActivity::class.java, intent).setup().get()
+        val root = screen.findViewById<ViewGroup>(android.R.id.content)
+        val input = findIn(root, TextInputLayout::class.java)!!
+        val confirm = findIn(root, Button::class.java)!!
+        val code = userField("9120000077", "confirmCode") as String
+        // The button follows the command: off until a whole code is typed.
+        assertFalse(confirm.isEnabled)
+
+        // A wrong code is refused by the server and shown on the code field; the user stays unconfirmed.
+        input.editText!!.setText(if (code == "0000") "1111" else "0000")
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(confirm.isEnabled)
+        confirm.performClick()
+        waitFor { input.error != null }
+        assertEquals(app.getString(com.talnemex.lib.R.string.invalid_confirmation_code), input.error.toString())
+        assertEquals(false, userField("9120000077", "confirmed"))
+
+        input.editText!!.setText(code)
+        confirm.performClick()
+        waitFor { ApiClient.getTokenAuthenticator().isUserAuthorized }
+        assertEquals(true, userField("9120000077", "confirmed"))
+        assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
     }
 }
