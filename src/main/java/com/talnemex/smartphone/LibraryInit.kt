@@ -10,6 +10,12 @@ import com.talnemex.activity.PageContainerActivity
 import com.talnemex.app.Page
 import com.talnemex.pagemanager.FragmentRegistryProvider
 import com.talnemex.pagemanager.PageActivityRegistry
+import com.talnemex.connectivity.ConnectionManager
+import com.talnemex.kotlin.extensions.rx.subscribeOnSuccess
+import com.talnemex.utils.AuthConfigManager
+import com.talnemex.v3.items.AuthConfigItem
+import com.talnemex.v3.activity.DisableAdsScreenActivity
+import com.talnemex.v3.activity.SignInDefaultActivity
 import com.talnemex.v3.activity.CashPaymentActivity
 import com.talnemex.smartphone.screens.downloads.main.DownloadsScreenFragment
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
@@ -21,6 +27,7 @@ import com.talnemex.v3.activity.PromoCodeActivity
 import com.talnemex.v3.activity.PromoProductsActivity
 import com.talnemex.v3.activity.ResetPasswordConfirmBySmsScreenActivity
 import com.talnemex.v3.activity.ResetPasswordLoginScreenActivity
+import com.talnemex.v3.activity.SubscriptionsScreenActivity
 import com.talnemex.v3.activity.SeriesDetailsStubActivity
 import com.talnemex.v3.fragment.BlocksPageFragment
 import com.talnemex.v3.fragment.ChannelsPageFragment
@@ -74,12 +81,23 @@ class LibraryInit : BroadcastReceiver() {
         registerActivityPage(Page.RESET_PASSWORD_CONFIRM_CODE, ResetPasswordConfirmBySmsScreenActivity::class)
         // A new user confirms the sign-up with the code sent by SMS.
         registerActivityPage(Page.CONFIRM_USER_CODE, ConfirmUserBySmsScreenActivity::class)
+        // The user's subscriptions and the plans on sale.
+        registerActivityPage(Page.SUBSCRIPTIONS, SubscriptionsScreenActivity::class)
         // Promo codes and the payment pages of the payment flow.
         registerActivityPage(Page.PROMO_CODE, PromoCodeActivity::class)
         registerActivityPage(Page.PROMO_PRODUCTS, PromoProductsActivity::class)
         registerActivityPage(Page.PAYMENT_CASH, CashPaymentActivity::class)
         registerActivityPage(Page.PAYMENT_EXTERNAL, ExternalPaymentActivity::class)
         registerActivityPage(Page.PAYMENT_NEW_CARD, NewCardPaymentActivity::class)
+        registerActivityPage(Page.DISABLE_ADS, DisableAdsScreenActivity::class)
+        // The sign-in form the server's config names, as the TV's receiver picks it (which it does after this):
+        // the phone has its own screen for the default form; the implicit one stays the TV's.
+        ConnectionManager.waitUntilOnline(AuthConfigManager.getConfigAsync()).subscribeOnSuccess { item ->
+            if (item?.loginFormType != AuthConfigItem.LoginFormType.IMPLICIT) {
+                PageActivityRegistry.registerActivity(Page.SIGN_IN, SignInDefaultActivity::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                PageActivityRegistry.registerActivity(Page.PHONE_SIGN_IN, SignInDefaultActivity::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            }
+        }
     }
 
     private fun registerFragmentPage(page: String, fragment: KClass<out Fragment>) {

@@ -30,7 +30,7 @@ public class ActivityPageSignInBindingLandImpl extends ActivityPageSignInBinding
     @NonNull
     private final android.widget.LinearLayout mboundView0;
     @NonNull
-    private final android.support.design.widget.TextInputLayout mboundView1;
+    private final com.google.android.material.textfield.TextInputLayout mboundView1;
     @NonNull
     private final android.widget.TextView mboundView10;
     @NonNull
@@ -38,7 +38,7 @@ public class ActivityPageSignInBindingLandImpl extends ActivityPageSignInBinding
     @NonNull
     private final android.widget.FrameLayout mboundView12;
     @NonNull
-    private final android.support.design.widget.TextInputLayout mboundView3;
+    private final com.google.android.material.textfield.TextInputLayout mboundView3;
     @NonNull
     private final android.widget.TextView mboundView5;
     @NonNull
@@ -73,12 +73,12 @@ public class ActivityPageSignInBindingLandImpl extends ActivityPageSignInBinding
             , (android.widget.EditText) bindings[4]
             , (android.widget.EditText) bindings[2]
             , (androidx.appcompat.widget.Toolbar) bindings[13]
-            , (android.support.design.button.MaterialButton) bindings[9]
+            , (com.google.android.material.button.MaterialButton) bindings[9]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         // Each bound view's tag is cleared once the view has been located through it.
         this.mboundView0.setTag(null);
-        this.mboundView1 = (android.support.design.widget.TextInputLayout) bindings[1];
+        this.mboundView1 = (com.google.android.material.textfield.TextInputLayout) bindings[1];
         this.mboundView1.setTag(null);
         this.mboundView10 = (android.widget.TextView) bindings[10];
         this.mboundView10.setTag(null);
@@ -86,7 +86,7 @@ public class ActivityPageSignInBindingLandImpl extends ActivityPageSignInBinding
         this.mboundView11.setTag(null);
         this.mboundView12 = (android.widget.FrameLayout) bindings[12];
         this.mboundView12.setTag(null);
-        this.mboundView3 = (android.support.design.widget.TextInputLayout) bindings[3];
+        this.mboundView3 = (com.google.android.material.textfield.TextInputLayout) bindings[3];
         this.mboundView3.setTag(null);
         this.mboundView5 = (android.widget.TextView) bindings[5];
         this.mboundView5.setTag(null);

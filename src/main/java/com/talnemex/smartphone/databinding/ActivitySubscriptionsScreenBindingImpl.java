@@ -22,23 +22,28 @@ public class ActivitySubscriptionsScreenBindingImpl extends ActivitySubscription
 
     static {
         sViewsWithIds = new SparseIntArray();
-        // The layout tags only its root, so the other views are found by id; the root is index 0.
-        sViewsWithIds.put(R.id.toolbar, 1);
+        // The list is tagged binding_1; the toolbar has only an id and comes after it.
+        sViewsWithIds.put(R.id.toolbar, 2);
     }
 
     @NonNull
     private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    private final android.support.v7.widget.RecyclerView mboundView1;
     private long mDirtyFlags = -1L;
 
     public ActivitySubscriptionsScreenBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
     private ActivitySubscriptionsScreenBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (androidx.appcompat.widget.Toolbar) bindings[1]
+            , (androidx.appcompat.widget.Toolbar) bindings[2]
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
+        this.mboundView1 = (android.support.v7.widget.RecyclerView) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView1.setLayoutManager(new android.support.v7.widget.LinearLayoutManager(root.getContext()));
         setRootTag(root);
         invalidateAll();
     }
@@ -96,5 +101,52 @@ public class ActivitySubscriptionsScreenBindingImpl extends ActivitySubscription
             mDirtyFlags = 0;
         }
         com.talnemex.v3.view.SubscriptionsScreenView model = mModel;
+        if ((dirtyFlags & 0x3L) != 0) {
+            this.mboundView1.setAdapter(model != null ? new ItemsAdapter(model) : null);
+        }
+    }
+
+    /** The model's items, each inflated by its item layout's binding with the model as the handler. */
+    private static class ItemsAdapter extends android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> {
+        private final com.talnemex.v3.view.SubscriptionsScreenView model;
+
+        ItemsAdapter(com.talnemex.v3.view.SubscriptionsScreenView model) {
+            this.model = model;
+            model.getItems().addOnListChangedCallback(new android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>>() {
+                @Override public void onChanged(android.databinding.ObservableList<Object> sender) { notifyDataSetChanged(); }
+                @Override public void onItemRangeChanged(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
+                @Override public void onItemRangeInserted(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
+                @Override public void onItemRangeMoved(android.databinding.ObservableList<Object> sender, int from, int to, int count) { notifyDataSetChanged(); }
+                @Override public void onItemRangeRemoved(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return model.getItems().size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            Object item = model.getItems().get(position);
+            if (item instanceof com.talnemex.v3.items.HeaderItem) return R.layout.item_header_v4;
+            if (item instanceof com.talnemex.v3.items.SubscriptionItem) return R.layout.item_subscription;
+            if (item instanceof com.talnemex.v3.items.ProductItem) return R.layout.item_product;
+            return R.layout.item_text_v4;
+        }
+
+        @Override
+        public android.support.v7.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int layout) {
+            ViewDataBinding binding = android.databinding.DataBindingUtil.inflate(android.view.LayoutInflater.from(parent.getContext()), layout, parent, false);
+            binding.setVariable(BR.handler, model);
+            return new android.support.v7.widget.RecyclerView.ViewHolder(binding.getRoot()) {};
+        }
+
+        @Override
+        public void onBindViewHolder(android.support.v7.widget.RecyclerView.ViewHolder holder, int position) {
+            ViewDataBinding binding = android.databinding.DataBindingUtil.getBinding(holder.itemView);
+            binding.setVariable(BR.model, model.getItems().get(position));
+            binding.executePendingBindings();
+        }
     }
 }

@@ -21,18 +21,22 @@ public class ItemProductBindingImpl extends ItemProductBinding implements com.ta
 
     @NonNull
     private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    private final android.widget.TextView mboundView1;
     @Nullable
     private final android.view.View.OnClickListener mCallback1;
     private long mDirtyFlags = -1L;
 
     public ItemProductBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private ItemProductBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
+        this.mboundView1 = (android.widget.TextView) bindings[1];
+        this.mboundView1.setTag(null);
         setRootTag(root);
         mCallback1 = new com.talnemex.smartphone.generated.callback.OnClickListener(this, 1);
         invalidateAll();
@@ -106,6 +110,9 @@ public class ItemProductBindingImpl extends ItemProductBinding implements com.ta
         com.talnemex.v3.items.ProductItem model = mModel;
         if ((dirtyFlags & 0x4L) != 0) {
             this.mboundView0.setOnClickListener(mCallback1);
+        }
+        if ((dirtyFlags & 0x6L) != 0) {
+            this.mboundView1.setText(model != null ? model.getName() : null);
         }
     }
 

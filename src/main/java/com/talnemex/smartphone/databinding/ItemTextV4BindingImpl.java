@@ -21,16 +21,20 @@ public class ItemTextV4BindingImpl extends ItemTextV4Binding {
 
     @NonNull
     private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    private final android.widget.TextView mboundView1;
     private long mDirtyFlags = -1L;
 
     public ItemTextV4BindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 1, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 2, sIncludes, sViewsWithIds));
     }
     private ItemTextV4BindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
+        this.mboundView1 = (android.widget.TextView) bindings[1];
+        this.mboundView1.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -88,5 +92,8 @@ public class ItemTextV4BindingImpl extends ItemTextV4Binding {
             mDirtyFlags = 0;
         }
         com.talnemex.v3.items.TextItem model = mModel;
+        if ((dirtyFlags & 0x3L) != 0) {
+            this.mboundView1.setText(model != null ? model.getText() : null);
+        }
     }
 }

@@ -25,7 +25,7 @@ public abstract class SignInBaseActivity<TPresenter extends SignInBasePresenter<
 
         // The phone is only shown once the view exists.
         if (intent != null && intent.hasExtra("phone") && getMvpView() != null) {
-            getMvpView().getPhoneView().showText(intent.getStringExtra("phone"));
+            getMvpView().phoneInput().showText(intent.getStringExtra("phone"));
         }
     }
 
@@ -35,7 +35,7 @@ public abstract class SignInBaseActivity<TPresenter extends SignInBasePresenter<
 
         // Every result that carries data is forwarded, whatever the request or result code.
         if (getMvpPresenter() != null && data != null) {
-            getMvpPresenter().handleApiErrorResolvingResult(data);
+            getMvpPresenter().handleActivityResult(data);
         }
     }
 }

@@ -1,8 +1,8 @@
 package com.talnemex.v3.view
 
 import android.app.Activity
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -23,27 +23,27 @@ class DisableAdsScreenView(
 ) : MvpView<DisableAdsScreen.Presenter>(), DisableAdsScreen.View {
 
     private val adapter = DiffAdapter.create {
-        register<ProductItem>(R.layout.item_product_v2, {
+        register<ProductItem>(R.layout.item_product_v2) {
             // Clicks are dropped while no presenter is attached.
             ProductViewHolder(it, { presenter?.showDetails(it) }) { presenter?.startPaymentFlow(it) }
-        })
+        }
     }
 
-    override val paymentFlowView = PaymentFlowView(activity, router)
+    override val paymentFlow = PaymentFlowView(activity, router)
 
     init {
         list.layoutManager = LinearLayoutManager(list.context)
         list.adapter = adapter
     }
 
-    override fun closePaymentFlow() {
+    override fun closeScreen() {
         // A repeated close does nothing once the activity is finishing.
         activity.takeUnless { it.isFinishing }?.finish()
     }
 
     override fun renderState(state: DisableAdsScreen.State) {
         // Only AvailableInProducts carries products; other states give null.
-        val products = (state as? DisableAdsScreen.State.AvailableInProducts)?.producst
+        val products = (state as? DisableAdsScreen.State.AvailableInProducts)?.products
 
         // Other states clear the list, so no stale rows remain.
         adapter.showItems(products ?: emptyList())

@@ -1,7 +1,7 @@
 package com.talnemex.v3.view
 
 import android.databinding.ObservableBoolean
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 import android.databinding.ObservableField
 import com.talnemex.utils.ConfigManager
 import com.talnemex.v3.contract.SignInBase

@@ -1,0 +1,18 @@
+package com.talnemex.v3.activity
+
+import com.talnemex.smartphone.R
+import com.talnemex.v3.contract.SignInDefault
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.presenter.SignInDefaultPresenter
+import com.talnemex.v3.view.SignInDefaultView
+import com.talnemex.v3.view.ViewContext
+
+/** The phone's sign-in screen for the default form (username and password). */
+class SignInDefaultActivity : SignInBaseActivity<SignInDefaultPresenter, SignInDefault.View>() {
+
+    override fun getLayoutRes() = R.layout.activity_page_sign_in
+
+    override fun createBindableView(viewContext: ViewContext) = SignInDefaultView(viewContext, RouterImpl(this))
+
+    override fun createMvpPresenter() = SignInDefaultPresenter(intent.extras?.getBoolean("return_to_main_page", false) ?: false)
+}
