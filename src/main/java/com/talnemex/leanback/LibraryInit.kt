@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.content.IntentFilter
 
 import androidx.fragment.app.Fragment
@@ -202,7 +203,8 @@ class LibraryInit : BroadcastReceiver() {
                 if (item?.loginFormType == AuthConfigItem.LoginFormType.IMPLICIT) {
                     registerActivityWithFlags(Page.SIGN_IN, SignInSimpleActivity::class, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     registerActivityWithFlags(Page.PHONE_SIGN_IN, SignInSimpleActivity::class, Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                } else {
+                } else if ((TvApplication.instance.resources.configuration.uiMode and Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION) {
+                    // A phone's own receiver registers its screen for the default form.
                     registerActivityWithFlags(Page.SIGN_IN, SignInDefaultActivity::class, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     registerActivityWithFlags(Page.PHONE_SIGN_IN, SignInDefaultActivity::class, Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }

@@ -90,8 +90,8 @@ class LibraryInit : BroadcastReceiver() {
         registerActivityPage(Page.PAYMENT_EXTERNAL, ExternalPaymentActivity::class)
         registerActivityPage(Page.PAYMENT_NEW_CARD, NewCardPaymentActivity::class)
         registerActivityPage(Page.DISABLE_ADS, DisableAdsScreenActivity::class)
-        // The sign-in form the server's config names, as the TV's receiver picks it (which it does after this):
-        // the phone has its own screen for the default form; the implicit one stays the TV's.
+        // The sign-in form the server's config names: the phone has its own screen for the default form (the TV's
+        // receiver registers its own only on a TV); the implicit one stays the TV's.
         ConnectionManager.waitUntilOnline(AuthConfigManager.getConfigAsync()).subscribeOnSuccess { item ->
             if (item?.loginFormType != AuthConfigItem.LoginFormType.IMPLICIT) {
                 PageActivityRegistry.registerActivity(Page.SIGN_IN, SignInDefaultActivity::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -120,9 +120,14 @@ class PhoneSignInAndProductsTest {
     @Test
     fun signInOnThePhoneScreenAfterAnEmptyPhoneAndAWrongPasswordAreRefused() {
         val container = phoneStart()
-        // The sign-in page is registered once the server's sign-in config has come.
+        // The phone's receiver registers its sign-in page once the server's sign-in config has come. The app started
+        // before this test's server, so its request failed, and the API client's circuit breaker would answer that
+        // failure again for the same path: it is cleared and the phone's init run again against this server.
+        val breaker = ApiClient::class.java.getDeclaredField("sBreakerInterceptor").apply { isAccessible = true }.get(null)
+        (breaker.javaClass.getDeclaredField("mErrorResponses").apply { isAccessible = true }.get(breaker) as MutableMap<*, *>).clear()
         AuthConfigManager.getConfigAsync().toBlocking().value()
-        for (i in 0 until 10) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(50) }
+        com.talnemex.smartphone.LibraryInit().onReceive(app, Intent())
+        shadowOf(Looper.getMainLooper()).idle()
         RouterImpl(container).showSignIn()
         val intent = nextStarted()
         assertEquals(SignInDefaultActivity::class.java.name, intent.component!!.className)
