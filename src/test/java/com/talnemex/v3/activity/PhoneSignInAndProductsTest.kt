@@ -47,7 +47,13 @@ class PhoneSignInAndProductsTest {
     fun setUp() {
         server = Server(Server.loadSeed(null), 60_000)
         server.start(0)
+        // The API client's circuit breaker answers a request that failed (against the server of the app's start or of
+        // an earlier test) with the same failure for the same path for a while: this test's server starts it afresh.
+        val breaker = ApiClient::class.java.getDeclaredField("sBreakerInterceptor").apply { isAccessible = true }.get(null)
+        (breaker.javaClass.getDeclaredField("mErrorResponses").apply { isAccessible = true }.get(breaker) as MutableMap<*, *>).clear()
         ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        // The sign-in calls keep the server they were first made for until told to read it again.
+        ApiAuth.initRestProvider()
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
         shadowOf(Looper.getMainLooper()).idle()
@@ -105,7 +111,6 @@ class PhoneSignInAndProductsTest {
     }
 
     private fun signIn() {
-        ApiAuth.initRestProvider()
         ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
     }
 
@@ -121,10 +126,7 @@ class PhoneSignInAndProductsTest {
     fun signInOnThePhoneScreenAfterAnEmptyPhoneAndAWrongPasswordAreRefused() {
         val container = phoneStart()
         // The phone's receiver registers its sign-in page once the server's sign-in config has come. The app started
-        // before this test's server, so its request failed, and the API client's circuit breaker would answer that
-        // failure again for the same path: it is cleared and the phone's init run again against this server.
-        val breaker = ApiClient::class.java.getDeclaredField("sBreakerInterceptor").apply { isAccessible = true }.get(null)
-        (breaker.javaClass.getDeclaredField("mErrorResponses").apply { isAccessible = true }.get(breaker) as MutableMap<*, *>).clear()
+        // before this test's server, so its request failed: the phone's init is run again against this server.
         AuthConfigManager.getConfigAsync().toBlocking().value()
         com.talnemex.smartphone.LibraryInit().onReceive(app, Intent())
         shadowOf(Looper.getMainLooper()).idle()
