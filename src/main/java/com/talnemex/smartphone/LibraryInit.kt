@@ -12,6 +12,8 @@ import com.talnemex.pagemanager.FragmentRegistryProvider
 import com.talnemex.pagemanager.PageActivityRegistry
 import com.talnemex.v3.activity.CashPaymentActivity
 import com.talnemex.smartphone.screens.downloads.main.DownloadsScreenFragment
+import com.talnemex.smartphone.screens.downloads.series.SeriesDownloadScreenFragment
+import com.talnemex.smartphone.screens.downloads.settings.DownloadsSettingsScreenFragment
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
 import com.talnemex.v3.activity.ConfirmUserBySmsScreenActivity
 import com.talnemex.v3.activity.ExternalPaymentActivity
@@ -62,6 +64,8 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentPage(Page.SINGLE_STAGE_TABLE, SingleTableStageScreenFragment::class)
         registerFragmentPage(Page.DOWNLOADS, DownloadsScreenFragment::class)
         registerFragmentPage(Page.DOWNLOADED_EPISODES, DownloadsScreenFragment::class)
+        registerFragmentPage(Page.DOWNLOAD_SERIES, SeriesDownloadScreenFragment::class)
+        registerFragmentPage(Page.DOWNLOADS_SETTINGS, DownloadsSettingsScreenFragment::class)
         // Until the phone's player page (which shows the details) is in, a content's details open its stub.
         registerActivityPage(Page.CHANNEL_DETAILS, ChannelDetailsStubActivity::class)
         registerActivityPage(Page.CHANNEL_DETAILS_STUB, ChannelDetailsStubActivity::class)

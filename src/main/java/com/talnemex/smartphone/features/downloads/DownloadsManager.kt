@@ -1,9 +1,11 @@
 package com.talnemex.smartphone.features.downloads
 
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
+import android.net.ConnectivityManager
 import com.google.gson.Gson
 import com.talnemex.api.Api
 import com.talnemex.app.TvApplication
@@ -17,6 +19,7 @@ import com.talnemex.offline.utils.StorageUtils
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.db.DownloadsDbOpenHelper
 import com.talnemex.smartphone.features.downloads.db.DownloadsTable
+import com.talnemex.smartphone.features.downloads.preferences.DownloadWifiOnlyPreference
 import com.talnemex.smartphone.screens.offlineplayer.OfflinePlayerScreenActivity
 import com.talnemex.utils.LogTv
 import com.talnemex.v3.items.Image
@@ -226,6 +229,14 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>() {
         downloadThread.execute { runCatching { download(id, run) }.onFailure { fail(id, run, DownloadErrorType.NETWORK, it) } }
     }
 
+    /** The bytes the downloaded files take on each storage, by the storage's path. */
+    fun getUsedBytesByStorage(): Map<String, Long> = StorageMountManager.getInstance().storages
+        .associateWith { storage -> File(storage, "downloads").listFiles()?.sumOf { it.length() } ?: 0L }
+
+    @Suppress("DEPRECATION")
+    private fun isOnWifi() = (TvApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+        .activeNetworkInfo?.type == ConnectivityManager.TYPE_WIFI
+
     private fun isActive(id: String, run: Any) = activeRuns[id] === run
 
     private fun download(id: String, run: Any) {
@@ -236,6 +247,8 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>() {
         val stream = runCatching {
             Api().getStream(PlayableContent(id, item.contentType(), item.name), false).toBlocking().value()
         }.getOrElse { return fail(id, run, DownloadErrorType.CONTENT_UNAVAILABLE, it) }
+
+        if (DownloadWifiOnlyPreference.value && !isOnWifi()) return fail(id, run, DownloadErrorType.NETWORK, "not on Wi-Fi")
 
         val storages = StorageMountManager.getInstance().storages
         val oldPath = query("${DownloadsTableBase.ITEM_ID} = ?", arrayOf(id)) { it.string(DownloadsTableBase.PATH) }.firstOrNull()

@@ -3,6 +3,7 @@ package com.talnemex.smartphone.screens.downloads.main
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.FragmentActivity
+import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.smartphone.R
 import com.talnemex.v3.fragment.PageMvpFragment
 import com.talnemex.v3.navigation.RouterImpl
@@ -23,6 +24,7 @@ class DownloadsScreenFragment : PageMvpFragment<DownloadsScreenPresenter, Downlo
         view.findViewById(R.id.list),
         view.findViewById(R.id.emptyLabel),
         view.findViewById(R.id.deleteButton),
+        view.findViewById<View>(R.id.settingsButton).apply { setVisible(arguments?.getString("id") == null) },
         RouterImpl(activity)
     )
 }

@@ -23,6 +23,7 @@ class DownloadsScreenView(
     list: RecyclerView,
     private val emptyLabel: View,
     private val deleteButton: View,
+    settingsButton: View,
     val router: Router
 ) : MvpView<DownloadsScreenPresenter>() {
 
@@ -65,6 +66,7 @@ class DownloadsScreenView(
         list.layoutManager = LinearLayoutManager(list.context)
         list.adapter = adapter
         deleteButton.setOnClickListener { presenter?.deleteMarked() }
+        settingsButton.setOnClickListener { router.showDownloadsSettings() }
     }
 
     fun showData(items: List<Any>, markMode: Boolean) {

@@ -2,7 +2,7 @@ package com.talnemex.smartphone.screens.downloads.series
 
 import com.talnemex.difflist.WithId
 import com.talnemex.smartphone.features.downloads.DownloadItem
-import com.talnemex.v3.items.SeasonItem
+import com.talnemex.v3.items.Season
 
 data class DownloadsSeason(
     override val id: String,
@@ -16,14 +16,14 @@ data class DownloadsSeason(
          * true whenever the season has episodes.
          */
         fun from(
-            item: SeasonItem,
+            item: Season,
             downloads: Map<String, DownloadItem.Episode>? = null
         ): DownloadsSeason {
             val episodes = item.episodes.map {
                 DownloadsEpisode(
                     episode = it.episode,
                     playableInfo = it.playableInfo,
-                    watchedPercents = it.watchedPercents,
+                    watchedPercents = it.progress,
                     downloadInfo = downloads?.get(it.id)?.info
                 )
             }

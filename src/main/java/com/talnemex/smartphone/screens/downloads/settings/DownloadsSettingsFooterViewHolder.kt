@@ -1,6 +1,6 @@
 package com.talnemex.smartphone.screens.downloads.settings
 
-import android.support.v7.widget.SwitchCompat
+import androidx.appcompat.widget.SwitchCompat
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
