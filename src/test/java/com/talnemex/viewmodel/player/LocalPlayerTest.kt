@@ -33,8 +33,8 @@ import server.Server
 
 /**
  * The phone's local player, hosted as the phone's player screen hosts it (PlayerView in a page container activity):
- * a channel plays the stream the backend gives for it; a stream the backend refuses (content not bought) shows the
- * error and nothing plays.
+ * a channel plays the stream the backend gives for it; a playback error it can't recover from releases the player with
+ * the error; a stream the backend refuses (content not bought) shows the error and nothing plays.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -106,6 +106,20 @@ class LocalPlayerTest {
         assertEquals(DataSource.toDataSource(url("ch3")), players.last().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
         assertEquals("active", states.last())
+    }
+
+    @Test
+    fun playbackErrorThePlayerCantRecoverFromReleasesItWithTheError() {
+        val view = playChannel("ch3", "Kids")
+        waitFor { view.controller.state.isPlaying }
+        val error = view.controller.localPlayer.context.viewContext.getString(R.string.spbtvmp_drm_offline_error)
+
+        players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
+        waitFor { view.controller.state.isIdle }
+
+        assertTrue(view.controller.state.isIdle)
+        assertEquals(error, view.controller.overlay.message)
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
     }
 
     @Test
