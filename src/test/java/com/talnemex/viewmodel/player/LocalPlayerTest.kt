@@ -100,9 +100,9 @@ class LocalPlayerTest {
     @Test
     fun channelPlaysTheBackendsStream() {
         val view = playChannel("ch3", "Kids")
-        waitFor { view.controller.state.isPlaying && players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED }
+        waitFor { view.getController().state.isPlaying && players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED }
 
-        assertTrue(view.controller.state.isPlaying)
+        assertTrue(view.getController().state.isPlaying)
         assertEquals(DataSource.toDataSource(url("ch3")), players.last().dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, players.last().state)
         assertEquals("active", states.last())
@@ -111,25 +111,25 @@ class LocalPlayerTest {
     @Test
     fun playbackErrorThePlayerCantRecoverFromReleasesItWithTheError() {
         val view = playChannel("ch3", "Kids")
-        waitFor { view.controller.state.isPlaying }
-        val error = view.controller.localPlayer.context.viewContext.getString(R.string.spbtvmp_drm_offline_error)
+        waitFor { view.getController().state.isPlaying }
+        val error = view.getController().localPlayer.context.viewContext.getString(R.string.spbtvmp_drm_offline_error)
 
         players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
-        waitFor { view.controller.state.isIdle }
+        waitFor { view.getController().state.isIdle }
 
-        assertTrue(view.controller.state.isIdle)
-        assertEquals(error, view.controller.overlay.message)
+        assertTrue(view.getController().state.isIdle)
+        assertEquals(error, view.getController().overlay.message)
         assertEquals(ShadowMediaPlayer.State.END, players.last().state)
     }
 
     @Test
     fun streamTheBackendRefusesShowsTheErrorAndNothingPlays() {
         val view = playChannel("ch2", "Sport")
-        val error = view.controller.localPlayer.context.viewContext.getString(R.string.failed_to_play_media)
-        waitFor { view.controller.overlay.message == error }
+        val error = view.getController().localPlayer.context.viewContext.getString(R.string.failed_to_play_media)
+        waitFor { view.getController().overlay.message == error }
 
-        assertEquals(error, view.controller.overlay.message)
-        assertTrue(view.controller.state.isIdle || view.controller.state.isPreparing)
+        assertEquals(error, view.getController().overlay.message)
+        assertTrue(view.getController().state.isIdle || view.getController().state.isPreparing)
         assertTrue(players.isEmpty())
     }
 }
