@@ -1,0 +1,155 @@
+package com.talnemex.v3.view
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.api.ApiAuth
+import com.talnemex.api.ApiClient
+import com.talnemex.api.ServerUrl
+import com.talnemex.cache.LastLoadedAllChannelsCache
+import com.talnemex.cache.LastLoadedSeriesDetailsCache
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.WithId
+import com.talnemex.smartphone.R
+import com.talnemex.v3.items.ItemWithSelection
+import com.talnemex.v3.items.PlayableContent
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.presenter.RelatedContentPresenter
+import com.talnemex.viewmodel.MvpViewModelContextWrapper
+import com.talnemex.viewmodel.player.PlayerController
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.Server
+
+/**
+ * The phone player's related content row against the stand-in server: RelatedContentView on the player screen's layout,
+ * with a PlayerController and the RelatedContentPresenter, as PlayerScreenView and PlayerScreenPresenter join them.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhoneRelatedContentTest {
+    private lateinit var server: Server
+    private lateinit var activity: FragmentActivity
+    private lateinit var controller: PlayerController
+    private val presenter = RelatedContentPresenter()
+    private val clicked = mutableListOf<String>()
+
+    @Before
+    fun setUp() {
+        server = Server(Server.loadSeed(null), 60_000).also { it.start(0) }
+        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        ApiAuth.initRestProvider()
+        ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
+        LastLoadedAllChannelsCache.invalidate()
+        LastLoadedSeriesDetailsCache.invalidate()
+        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        activity.setContentView(R.layout.activity_player_screen)
+        controller = PlayerController(MvpViewModelContextWrapper(activity), RouterImpl(activity), true)
+        val view = RelatedContentView(
+            activity.findViewById(android.R.id.content), controller,
+            { clicked += "channel " + it.id }, { clicked += "event " + it.id }, { clicked += "episode " + it.id }
+        )
+        presenter.attachView(view)
+        view.presenter = presenter
+        // The toolbar's "recommended" item opens the list (Controls.toggleRelatedVisibility).
+        list().visibility = View.VISIBLE
+    }
+
+    @After
+    fun tearDown() {
+        presenter.destroy()
+        server.stop()
+        ApiClient.getTokenAuthenticator().cleanAccessToken()
+    }
+
+    private fun list() = activity.findViewById<RecyclerView>(R.id.relatedContentList)
+
+    private fun play(id: String, type: PlayableContent.Type, parentId: String? = null) =
+        presenter.onContentChanged(PlayableContent(id, type, title = null, parentId = parentId))
+
+    /** The rows' texts, once done holds for them (up to 10 s). */
+    private fun rows(done: (List<String>) -> Boolean): List<String> {
+        var texts = emptyList<String>()
+        for (i in 0 until 200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            texts = (0 until list().childCount).map { texts(list().getChildAt(it)).joinToString(" ") }
+            if (done(texts)) break
+            Thread.sleep(50)
+        }
+        return texts
+    }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun selected(row: Int) = list().getChildAt(row).findViewById<View>(R.id.selectionOverlay).visibility == View.VISIBLE
+
+    @Test
+    fun theRowListsTheServersChannelsAndTheSeriesEpisodes() {
+        play("ch2", PlayableContent.Type.CHANNEL)
+        assertEquals(3, rows { it.size == 3 }.size)
+        assertEquals(listOf("ch1", "ch2", "ch3"), (list().adapter as DiffAdapter).items.map { ((it as ItemWithSelection<*>).item as WithId).id })
+        assertEquals(listOf(false, true, false), (0 until 3).map { selected(it) })
+        assertTrue(controller.content.relatedContentAvailable.get())
+
+        play("e2", PlayableContent.Type.EPISODE, parentId = "s1")
+        val episodes = rows { it.any { row -> "Arrival" in row } }
+        assertEquals(listOf("Arrival", "Neighbours", "Return"), episodes.map { it.substringBefore(" ") })
+        assertEquals("Return", activity.findViewById<TextView>(R.id.nextEpisodeTitle).text.toString())
+        assertTrue(controller.content.nextEpisodeAvailable.get())
+    }
+
+    @Test
+    fun nextAndPreviousWrapAroundAndTapsOpenTheItem() {
+        play("ch1", PlayableContent.Type.CHANNEL)
+        rows { it.size == 3 }
+        // Before the first channel is the last one; after it the second.
+        controller.content.switchToPreviousContent()
+        controller.content.switchToNextContent()
+        list().getChildAt(2).performClick()
+        assertEquals(listOf("channel ch3", "channel ch2", "channel ch3"), clicked)
+
+        clicked.clear()
+        play("e2", PlayableContent.Type.EPISODE, parentId = "s1")
+        rows { it.any { row -> "Arrival" in row } }
+        activity.findViewById<View>(R.id.nextEpisodeLayout).performClick()
+        list().getChildAt(0).performClick()
+        assertEquals(listOf("episode e3", "episode e1"), clicked)
+    }
+
+    @Test
+    fun nothingRelatedHidesTheRowAndTheLastEpisodeHasNoNext() {
+        play("e3", PlayableContent.Type.EPISODE, parentId = "s1")
+        rows { it.size == 3 }
+        assertFalse(controller.content.nextEpisodeAvailable.get())
+        clicked.clear()
+        controller.content.switchToNextContent()
+        assertEquals(listOf("episode e1"), clicked)
+
+        // A movie has no related content; neither has an episode of a series the server does not know.
+        play("m1", PlayableContent.Type.MOVIE)
+        assertTrue(rows { it.isEmpty() }.isEmpty())
+        assertFalse(controller.content.relatedContentAvailable.get())
+        play("e9", PlayableContent.Type.EPISODE, parentId = "s404")
+        assertTrue(rows { it.isEmpty() }.isEmpty())
+        assertFalse(controller.content.relatedContentAvailable.get())
+        controller.content.switchToNextContent()
+        assertEquals(listOf("episode e1"), clicked)
+    }
+}
