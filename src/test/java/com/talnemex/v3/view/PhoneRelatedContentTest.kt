@@ -3,6 +3,7 @@ package com.talnemex.v3.view
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -34,8 +35,8 @@ import org.robolectric.annotation.Config
 import server.Server
 
 /**
- * The phone player's related content row against the stand-in server: RelatedContentView on the player screen's layout,
- * with a PlayerController and the RelatedContentPresenter, as PlayerScreenView and PlayerScreenPresenter join them.
+ * The phone player's related content row against the stand-in server: RelatedContentView on the views it looks up under
+ * the player's playerRoot, with a PlayerController and the RelatedContentPresenter, as PlayerScreenView and PlayerScreenPresenter join them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -55,16 +56,18 @@ class PhoneRelatedContentTest {
         LastLoadedAllChannelsCache.invalidate()
         LastLoadedSeriesDetailsCache.invalidate()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.setContentView(R.layout.activity_player_screen)
+        // What the player layout holds under playerRoot, which PlayerScreenView hands on: the list and the next episode.
+        val playerRoot = FrameLayout(activity).apply { id = R.id.playerRoot }
+        playerRoot.addView(RecyclerView(activity).apply { id = R.id.relatedContentList })
+        activity.layoutInflater.inflate(R.layout.item_episode_next, playerRoot)
+        activity.setContentView(playerRoot)
         controller = PlayerController(MvpViewModelContextWrapper(activity), RouterImpl(activity), true)
         val view = RelatedContentView(
-            activity.findViewById(android.R.id.content), controller,
+            activity.findViewById(R.id.playerRoot), controller,
             { clicked += "channel " + it.id }, { clicked += "event " + it.id }, { clicked += "episode " + it.id }
         )
         presenter.attachView(view)
         view.presenter = presenter
-        // The toolbar's "recommended" item opens the list (Controls.toggleRelatedVisibility).
-        list().visibility = View.VISIBLE
     }
 
     @After
