@@ -5,6 +5,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.api.ApiAuth
@@ -41,7 +44,6 @@ import server.Server
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneRelatedContentTest {
-    private lateinit var server: Server
     private lateinit var activity: FragmentActivity
     private lateinit var controller: PlayerController
     private val presenter = RelatedContentPresenter()
@@ -49,7 +51,6 @@ class PhoneRelatedContentTest {
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000).also { it.start(0) }
         ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
         ApiAuth.initRestProvider()
         ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
@@ -73,8 +74,15 @@ class PhoneRelatedContentTest {
     @After
     fun tearDown() {
         presenter.destroy()
-        server.stop()
         ApiClient.getTokenAuthenticator().cleanAccessToken()
+    }
+
+    companion object {
+        /**
+         * One server for the class's tests, left running: a request still on its way when a test ends would fail on a
+         * stopped server, and the API client's circuit breaker would then refuse that endpoint to the next test.
+         */
+        private val server by lazy { Server(Server.loadSeed(null), 60_000).also { it.start(0) } }
     }
 
     private fun list() = activity.findViewById<RecyclerView>(R.id.relatedContentList)
@@ -104,12 +112,20 @@ class PhoneRelatedContentTest {
     private fun selected(row: Int) = list().getChildAt(row).findViewById<View>(R.id.selectionOverlay).visibility == View.VISIBLE
 
     @Test
-    fun theRowListsTheServersChannelsAndTheSeriesEpisodes() {
+    fun theRowListsTheServersChannelsCatchupsAndTheSeriesEpisodes() {
         play("ch2", PlayableContent.Type.CHANNEL)
         assertEquals(3, rows { it.size == 3 }.size)
         assertEquals(listOf("ch1", "ch2", "ch3"), (list().adapter as DiffAdapter).items.map { ((it as ItemWithSelection<*>).item as WithId).id })
         assertEquals(listOf(false, true, false), (0 until 3).map { selected(it) })
         assertTrue(controller.content.relatedContentAvailable.get())
+
+        // A catch-up lists its channel's recorded events, itself among them.
+        val event = "ch1-" + SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() - 86_400_000)) + "-0"
+        play(event, PlayableContent.Type.CATCHUP, parentId = "ch1")
+        val titles = listOf("Morning News", "Documentary Hour", "Evening Talk")
+        val catchups = rows { it.isNotEmpty() && it.all { row -> titles.any { title -> row.startsWith(title) } } }
+        assertTrue(catchups.toString(), catchups.isNotEmpty() && catchups.all { row -> titles.any { title -> row.startsWith(title) } })
+        assertEquals(event, (list().adapter as DiffAdapter).items.map { it as ItemWithSelection<*> }.single { it.selected }.let { (it.item as WithId).id })
 
         play("e2", PlayableContent.Type.EPISODE, parentId = "s1")
         val episodes = rows { it.any { row -> "Arrival" in row } }
