@@ -49,7 +49,7 @@ public class PlayerBindingImpl extends PlayerBinding {
             , (android.widget.FrameLayout) bindings[4]
             , (android.support.v7.widget.Toolbar) bindings[5]
             , (com.talnemex.widgets.BaseImageView) bindings[6]
-            , (android.support.v7.widget.RecyclerView) bindings[7]
+            , (androidx.recyclerview.widget.RecyclerView) bindings[7]
             , (android.widget.TextView) bindings[8]
             , (android.support.v7.widget.AppCompatTextView) bindings[9]
             );
