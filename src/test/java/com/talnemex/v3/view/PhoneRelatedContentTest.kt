@@ -153,7 +153,7 @@ class PhoneRelatedContentTest {
     }
 
     @Test
-    fun nothingRelatedHidesTheRowAndTheLastEpisodeHasNoNext() {
+    fun nothingRelatedClearsTheRowAndTheLastEpisodeHasNoNext() {
         play("e3", PlayableContent.Type.EPISODE, parentId = "s1")
         rows { it.size == 3 }
         assertFalse(controller.content.nextEpisodeAvailable.get())
@@ -161,14 +161,18 @@ class PhoneRelatedContentTest {
         controller.content.switchToNextContent()
         assertEquals(listOf("episode e1"), clicked)
 
-        // A movie has no related content; neither has an episode of a series the server does not know.
-        play("m1", PlayableContent.Type.MOVIE)
-        assertTrue(rows { it.isEmpty() }.isEmpty())
-        assertFalse(controller.content.relatedContentAvailable.get())
+        // An episode of a series the server does not know has no related content (its load fails); nor has a movie.
         play("e9", PlayableContent.Type.EPISODE, parentId = "s404")
         assertTrue(rows { it.isEmpty() }.isEmpty())
         assertFalse(controller.content.relatedContentAvailable.get())
         controller.content.switchToNextContent()
         assertEquals(listOf("episode e1"), clicked)
+        play("e2", PlayableContent.Type.EPISODE, parentId = "s1")
+        rows { it.size == 3 }
+        assertTrue(controller.content.nextEpisodeAvailable.get())
+        play("m1", PlayableContent.Type.MOVIE)
+        assertTrue(rows { it.isEmpty() }.isEmpty())
+        assertFalse(controller.content.relatedContentAvailable.get())
+        assertFalse(controller.content.nextEpisodeAvailable.get())
     }
 }
