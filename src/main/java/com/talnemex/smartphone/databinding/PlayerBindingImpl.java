@@ -11,7 +11,8 @@ import com.talnemex.smartphone.BR;
 import com.talnemex.smartphone.R;
 
 /**
- * Dirty bits: 0x1 model, 0x2 full rebind. The player view (playerHolder) is bound to the model's local player.
+ * Dirty bits: 0x1 model.controls, 0x2 model, 0x4 full rebind. The player view (playerHolder) is bound to the model's local
+ * player, the related list's visibility to the controls' relatedContentVisible.
  */
 public class PlayerBindingImpl extends PlayerBinding {
 
@@ -45,7 +46,7 @@ public class PlayerBindingImpl extends PlayerBinding {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
     private PlayerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
+        super(bindingComponent, root, 1
             , (android.widget.FrameLayout) bindings[1]
             , (android.widget.TextView) bindings[2]
             , (android.widget.FrameLayout) bindings[3]
@@ -66,7 +67,7 @@ public class PlayerBindingImpl extends PlayerBinding {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                mDirtyFlags = 0x2L;
+                mDirtyFlags = 0x4L;
         }
         requestRebind();
     }
@@ -97,7 +98,7 @@ public class PlayerBindingImpl extends PlayerBinding {
     public void setModel(@Nullable com.talnemex.viewmodel.player.PlayerController Model) {
         this.mModel = Model;
         synchronized(this) {
-            mDirtyFlags |= 0x1L;
+            mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(BR.model);
         super.requestRebind();
@@ -105,7 +106,10 @@ public class PlayerBindingImpl extends PlayerBinding {
 
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        return true;
     }
 
     @Override
@@ -117,8 +121,14 @@ public class PlayerBindingImpl extends PlayerBinding {
         }
         com.talnemex.viewmodel.player.PlayerController model = mModel;
         // model.localPlayer.surfaceCallback gets the surface of the player view
-        if ((dirtyFlags & 0x3L) != 0 && model != null) {
+        if ((dirtyFlags & 0x6L) != 0 && model != null) {
             mboundView10.setCallback(model.getLocalPlayer().getSurfaceCallback());
+        }
+        com.talnemex.viewmodel.player.Controls modelControls = model != null ? model.getControls() : null;
+        updateRegistration(0, modelControls);
+        // model.controls.relatedContentVisible ? View.VISIBLE : View.GONE
+        if ((dirtyFlags & 0x7L) != 0 && modelControls != null) {
+            this.relatedContentList.setVisibility(modelControls.isRelatedContentVisible() ? View.VISIBLE : View.GONE);
         }
     }
 }

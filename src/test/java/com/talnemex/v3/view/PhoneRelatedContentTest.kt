@@ -3,7 +3,6 @@ package com.talnemex.v3.view
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import android.widget.TextView
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -22,8 +21,9 @@ import com.talnemex.v3.items.ItemWithSelection
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.RelatedContentPresenter
-import com.talnemex.viewmodel.MvpViewModelContextWrapper
 import com.talnemex.viewmodel.player.PlayerController
+import com.talnemex.activity.PageContainerActivity
+import com.talnemex.widgets.MinimizableLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -56,19 +56,20 @@ class PhoneRelatedContentTest {
         ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
         LastLoadedAllChannelsCache.invalidate()
         LastLoadedSeriesDetailsCache.invalidate()
-        activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        // What the player layout holds under playerRoot, which PlayerScreenView hands on: the list and the next episode.
-        val playerRoot = FrameLayout(activity).apply { id = R.id.playerRoot }
-        playerRoot.addView(RecyclerView(activity).apply { id = R.id.relatedContentList })
-        activity.layoutInflater.inflate(R.layout.item_episode_next, playerRoot)
-        activity.setContentView(playerRoot)
-        controller = PlayerController(MvpViewModelContextWrapper(activity), RouterImpl(activity), true)
+        // The player layout, as PlayerView inflates it: PlayerScreenView hands its playerRoot to the row.
+        val host = Robolectric.buildActivity(PageContainerActivity::class.java).setup().get()
+        activity = host
+        val container = MinimizableLayout(host)
+        host.findViewById<ViewGroup>(android.R.id.content).addView(container)
+        controller = PlayerView(host, container, RouterImpl(host)).getController()
         val view = RelatedContentView(
             activity.findViewById(R.id.playerRoot), controller,
             { clicked += "channel " + it.id }, { clicked += "event " + it.id }, { clicked += "episode " + it.id }
         )
         presenter.attachView(view)
         view.presenter = presenter
+        // The toolbar's "recommended" item shows the row.
+        controller.controls.toggleRelatedVisibility()
     }
 
     @After
@@ -115,6 +116,7 @@ class PhoneRelatedContentTest {
     fun theRowListsTheServersChannelsCatchupsAndTheSeriesEpisodes() {
         play("ch2", PlayableContent.Type.CHANNEL)
         assertEquals(3, rows { it.size == 3 }.size)
+        assertEquals(View.VISIBLE, list().visibility)
         assertEquals(listOf("ch1", "ch2", "ch3"), (list().adapter as DiffAdapter).items.map { ((it as ItemWithSelection<*>).item as WithId).id })
         assertEquals(listOf(false, true, false), (0 until 3).map { selected(it) })
         assertTrue(controller.content.relatedContentAvailable.get())
