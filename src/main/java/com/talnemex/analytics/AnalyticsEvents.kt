@@ -27,6 +27,9 @@ object AnalyticsEvents {
 
     fun purchaseClicked(type: ResourceType, id: String) =
         AnalyticsEvent("purchase_click", mapOf("resource_type" to type.key, "id" to id))
+
+    /** A search for [query], typed or ([byVoice]) spoken. */
+    fun search(query: String, byVoice: Boolean) = AnalyticsEvent("search", mapOf("query" to query, "voice" to byVoice))
 }
 
 /** Episodes count as their series, highlights as their match. */

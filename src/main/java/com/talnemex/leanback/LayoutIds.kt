@@ -15,7 +15,7 @@ object LayoutIds {
     const val activity_movie_details = R.layout.activity_movie_details
     const val activity_news_details = R.layout.activity_news_details
     const val activity_no_internet_connection = R.layout.activity_no_internet_connection
-    const val activity_player_screen = R.layout.activity_player_screen
+    const val activity_player_screen = R.layout.activity_player_screen_tv
     const val activity_reset_phone_call = R.layout.activity_reset_phone_call
     const val activity_search = R.layout.activity_search
     const val activity_series_details = R.layout.activity_series_details

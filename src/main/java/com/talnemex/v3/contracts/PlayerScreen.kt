@@ -16,6 +16,7 @@ import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.SeriesDetailsWithDownloads
 import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
+import common.ui.search.contract.SearchWidgetView
 
 object PlayerScreen {
     interface Presenter {
@@ -53,7 +54,7 @@ object PlayerScreen {
     }
 
     interface View {
-        val searchWidgetView: SearchWidget.View
+        val searchWidgetView: SearchWidgetView
         val router: Router
         val relatedContentView: RelatedContent.View
         val paymentFlowView: PaymentFlow.View

@@ -16,7 +16,7 @@ class PlayerToolbarFavoritesHolder(
     fun renderContent(content: Content<*>?) {
         // Only movies and channels carry a favorite flag. Other content gives null.
         val isFavorite = when (content) {
-            is Content.Movie -> content.item.favorite
+            is Content.Movie -> content.item.isFavorite
             is Content.Channel -> content.item.favorite
             else -> null
         }

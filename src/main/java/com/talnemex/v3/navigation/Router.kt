@@ -262,6 +262,22 @@ interface Router {
     /** Plays or shows [identity] (a channel, event, watched movie, ...); [position] and [ref] are the list place and item it was opened from. */
     fun openContent(identity: ContentIdentity, position: Int? = null, ref: Any? = null) = showContent(identity)
 
+    /** The search widget's picks: a found content opens as its card does. */
+    fun openMovie(item: WithIdAndSlug) = showContent(ContentIdentity.movie(item.id))
+
+    fun openSeries(item: WithIdAndSlug) = showContent(ContentIdentity.series(item.id))
+
+    fun openChannel(item: WithIdAndSlug) = showContent(ContentIdentity.channel(item.id))
+
+    fun openAudioshow(item: WithIdAndSlug) = showContent(ContentIdentity.audioshow(item.id))
+
+    fun openProgramEvent(id: String) = showContent(ContentIdentity.event(id))
+
+    /** A radio station plays as a channel. */
+    fun openRadioStation(id: String) = showContent(ContentIdentity.channel(id))
+
+    fun showSearchResults(query: String) = showSearch(query)
+
     fun showCollection(item: ShortCollectionItem) = showCollectionDetails(item)
 
     fun showContinueWatching(profileId: String? = null) = showWatchHistory(profileId)

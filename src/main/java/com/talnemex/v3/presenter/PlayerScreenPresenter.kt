@@ -125,7 +125,7 @@ class PlayerScreenPresenter(
                     // When no download quality has been set yet, the user picks one first. The
                     // choice is stored before the download is queued.
                     view?.showDownloadQualitySelection { quality ->
-                        DownloadQualityPreference.value = quality
+                        quality?.let { DownloadQualityPreference.value = it }
                         launchInScope {
                             DownloadsManager.queueOrStartMovieDownload(item)
                         }
@@ -143,7 +143,7 @@ class PlayerScreenPresenter(
         switchToParent()
                 || minimize()
                 || close()
-                || searchWidget.handleBack()
+                || searchWidget.isSearchActive()
 
     fun launchMainPage() = withView {
         runWhileViewAttached(

@@ -19,6 +19,9 @@ class DevConsole private constructor() {
     fun isCommand(line: String): Boolean =
         line.startsWith("#") && CommandRegistry.getInstance().get(line.substring(1).substringBefore(' ')) != null
 
+    /** Runs [line] when it names a registered command; true when it did. */
+    fun tryExecute(line: String): Boolean = isCommand(line).also { if (it) execute(line) }
+
     companion object {
         private val instance = DevConsole()
 

@@ -1,0 +1,90 @@
+package com.talnemex.v3.holders
+
+import android.view.ViewGroup
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.WithId
+import com.talnemex.smartphone.R
+import com.talnemex.utils.ScreenDialogsHolder
+import com.talnemex.v3.contracts.PlayerScreen
+import com.talnemex.v3.items.ChannelDetailsFooterItem
+import com.talnemex.v3.items.ChannelDetailsHeaderItem
+import com.talnemex.v3.items.MovieDetailsFooterItem
+import com.talnemex.v3.items.MovieDetailsHeaderItem
+import com.talnemex.v3.items.MovieDetailsItem
+import com.talnemex.v3.items.ProductItem
+import com.talnemex.v3.items.ProgramEventInfoItem
+import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.SeriesDetailsFooterItem
+import com.talnemex.v3.items.SeriesDetailsHeaderItem
+import com.talnemex.v3.items.SeriesDetailsWithDownloads
+import com.talnemex.v3.items.ShortChannelItem
+import com.talnemex.v3.items.TrailerItem
+import com.talnemex.v3.navigation.Router
+import com.talnemex.v3.viewholders.ChannelDetailsEventItemViewHolder
+import com.talnemex.v3.viewholders.ChannelDetailsFooterViewHolder
+import com.talnemex.v3.viewholders.ChannelDetailsHeaderViewHolder
+import com.talnemex.v3.viewholders.MovieDetailsFooterViewHolder
+import com.talnemex.v3.viewholders.MovieDetailsHeaderViewHolder
+import com.talnemex.v3.viewholders.SeriesDetailsFooterViewHolder
+import com.talnemex.v3.viewholders.vodDetailsHeaderHolder
+
+/**
+ * The details under the player, as one list: a channel's header, today's programme and description; a
+ * movie's or a series' header and description with its trailers; an event's channel and its other airings.
+ */
+class PlayerContentDetailsHolder(
+    detailsContainer: ViewGroup,
+    private val router: Router,
+    addToFavorites: () -> Unit,
+    removeFromFavorites: () -> Unit,
+    private val onProductClick: (ProductItem) -> Unit,
+    private val onPayButtonClick: (ProductItem) -> Unit,
+    private val onChannelClick: (ShortChannelItem) -> Unit,
+    onEventClick: (ProgramEventItem) -> Unit,
+    private val onReminderClick: (ProgramEventInfoItem) -> Unit,
+    onTrailerClick: (TrailerItem) -> Unit,
+    private val downloadMovie: (MovieDetailsItem) -> Unit,
+    private val pauseMovieDownload: (MovieDetailsItem) -> Unit,
+    private val resumeMovieDownload: (MovieDetailsItem) -> Unit,
+    private val deleteMovieDownload: (MovieDetailsItem) -> Unit,
+    private val renewMovieDownload: (MovieDetailsItem) -> Unit,
+    private val onDownloadSeriesClick: (SeriesDetailsWithDownloads) -> Unit,
+    private val dialogsHolder: ScreenDialogsHolder
+) {
+    private val list = RecyclerView(detailsContainer.context).also {
+        it.id = R.id.list
+        detailsContainer.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+    }
+
+    private val adapter = DiffAdapter.create {
+        register<ChannelDetailsHeaderItem>(R.layout.item_channel_details_header) { ChannelDetailsHeaderViewHolder(it, addToFavorites, removeFromFavorites) }
+        register<ChannelDetailsFooterItem>(R.layout.item_channel_details_footer) { ChannelDetailsFooterViewHolder(it) }
+        register<ProgramEventItem>(R.layout.item_channel_details_event) { ChannelDetailsEventItemViewHolder(it, onEventClick) }
+        register<MovieDetailsHeaderItem>(R.layout.item_vod_details_header) { MovieDetailsHeaderViewHolder(it, addToFavorites, removeFromFavorites) }
+        register<MovieDetailsFooterItem>(R.layout.item_movie_details_footer) { MovieDetailsFooterViewHolder(it, onTrailerClick) }
+        register<SeriesDetailsHeaderItem>(R.layout.item_vod_details_header) { vodDetailsHeaderHolder(it) }
+        register<SeriesDetailsFooterItem>(R.layout.item_series_details_footer) { SeriesDetailsFooterViewHolder(it, onTrailerClick, false) }
+    }
+
+    init {
+        list.layoutManager = LinearLayoutManager(list.context)
+        list.adapter = adapter
+    }
+
+    fun renderContent(state: PlayerScreen.State) {
+        adapter.showItems(when (val content = state.content) {
+            is PlayerScreen.Content.Channel -> listOf<WithId>(ChannelDetailsHeaderItem(content.item.info, content.item.favorite)) +
+                    content.item.eventsByDay.find { it.day.today }?.events.orEmpty() +
+                    ChannelDetailsFooterItem(content.item.info)
+            is PlayerScreen.Content.Movie -> listOf(MovieDetailsHeaderItem(content.item.info.base, content.item.isFavorite),
+                    MovieDetailsFooterItem(content.item.info.base))
+            is PlayerScreen.Content.Series -> listOf(SeriesDetailsHeaderItem(content.item.details.info.base),
+                    SeriesDetailsFooterItem(content.item.details.info.base))
+            is PlayerScreen.Content.Event -> listOf<WithId>(ChannelDetailsHeaderItem(content.item.channel.info, content.item.channel.favorite)) +
+                    content.item.catchupEvents + content.item.futureEvents
+            else -> emptyList()
+        })
+    }
+}
