@@ -18,6 +18,7 @@ data class EpisodeInfo(
     override val id: String get() = episode.id
     val contentIdentity: ContentIdentity get() = episode.identity
     val watchedProgress: Int get() = progress
+    val watchedPercents: Int get() = progress
 
     companion object {
         fun fromDto(dto: EpisodeDto, season: SeasonItem, series: VodDto) = EpisodeInfo(

@@ -1,8 +1,8 @@
 package com.talnemex.v3.view
 
 import android.support.annotation.LayoutRes
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,14 +14,14 @@ import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.v3.contract.RelatedContent
+import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.items.ItemWithSelection
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.ProgramEventItem
-import com.talnemex.v3.items.ShortChannelItem
 import com.talnemex.v3.items.ShortEpisodeItem
-import com.talnemex.v3.viewholders.RelatedCatchupViewHolder
 import com.talnemex.v3.viewholders.RelatedChannelViewHolder
 import com.talnemex.v3.viewholders.RelatedEpisodeViewHolder
+import com.talnemex.v3.viewholders.RelatedEventViewHolder
 import com.talnemex.viewmodel.player.PlayerController
 import com.talnemex.widgets.BaseImageView
 import rx.functions.Action0
@@ -29,7 +29,7 @@ import rx.functions.Action0
 class RelatedContentView(
     rootView: View,
     private val playerController: PlayerController,
-    private val onChannelClick: (ShortChannelItem) -> Unit,
+    private val onChannelClick: (OnAirChannelItem) -> Unit,
     private val onEventClick: (ProgramEventItem) -> Unit,
     private val onEpisodeClick: (ShortEpisodeItem) -> Unit
 ) : MvpView<RelatedContent.Presenter>(), RelatedContent.View {
@@ -41,18 +41,18 @@ class RelatedContentView(
     private val relatedContentList = rootView.findViewById<RecyclerView>(R.id.relatedContentList)
 
     private val adapter = DiffAdapter.create {
-        registerSelectable<ShortEpisodeItem>(R.layout.item_related_episode) { v ->
+        registerSelectable<EpisodeInfo>(R.layout.item_related_episode) { v ->
             RelatedEpisodeViewHolder(v) { episode ->
                 onEpisodeClick(episode)
             }
         }
         registerSelectable<OnAirChannelItem>(R.layout.item_related_channel) { v ->
             RelatedChannelViewHolder(v) { channelItem ->
-                onChannelClick(channelItem.channel)
+                onChannelClick(channelItem)
             }
         }
         registerSelectable<ProgramEventItem>(R.layout.item_related_catchup) { v ->
-            RelatedCatchupViewHolder(v) { event ->
+            RelatedEventViewHolder(v) { event ->
                 onEventClick(event)
             }
         }
@@ -78,12 +78,12 @@ class RelatedContentView(
         }
 
         // Player next/previous go through the same callbacks as taps on list items.
-        playerController.content.switchToNextContent = Action0 {
+        playerController.content.setSwitchToNextContent(Action0 {
             switchToContentWithIndexOffset(1)
-        }
-        playerController.content.switchToPreviousContent = Action0 {
+        })
+        playerController.content.setSwitchToPreviousContent(Action0 {
             switchToContentWithIndexOffset(-1)
-        }
+        })
     }
 
     // Registers an ItemWithSelection<T> layout, matched by the runtime type of the wrapped item.
@@ -94,11 +94,15 @@ class RelatedContentView(
         registerGeneric<ItemWithSelection<T>, T>(layoutRes, { it.item }) { createHolder(it) }
     }
 
+    /** The episode to play after the current one, among the listed episodes. */
+    private val RelatedContent.State.nextEpisode: ShortEpisodeItem?
+        get() = items.filterIsInstance<EpisodeInfo>().firstOrNull { it.id == autoPlayItemId }?.episode
+
     private fun switchToContentWithIndexOffset(indexOffset: Int) {
         val lastState1 = lastState
         // If the current id isn't in the list, index is -1: +1 gives the first item, -1 gives -2
         // and wraps to the last.
-        val index = lastState1.items.indexOfFirst { it.id == lastState1.currentItemId }
+        val index = lastState1.items.indexOfFirst { it.id == lastState1.activeItemId }
         // Wraps around at both ends of the list
         val nextIndex = (index + indexOffset).let {
             // With 5 items, index 0 and offset -1 gives 4; index 4 and offset +1 gives 0.
@@ -111,9 +115,9 @@ class RelatedContentView(
         // An empty list gives an index outside the list, getOrNull returns null and nothing is
         // clicked. Other item types are ignored.
         when (val newItem = lastState1.items.getOrNull(nextIndex)) {
-            is OnAirChannelItem -> onChannelClick(newItem.channel)
+            is OnAirChannelItem -> onChannelClick(newItem)
             is ProgramEventItem -> onEventClick(newItem)
-            is ShortEpisodeItem -> onEpisodeClick(newItem)
+            is EpisodeInfo -> onEpisodeClick(newItem.episode)
         }
     }
 
@@ -121,7 +125,7 @@ class RelatedContentView(
         lastState = state
         // Each item is wrapped with a flag marking the current one, and holders are matched on the
         // wrapped type.
-        adapter.showItems(state.items.map { ItemWithSelection(it, it.identity.id == state.currentItemId) })
+        adapter.showItems(state.items.map { ItemWithSelection(it, it.id == state.activeItemId) })
         state.nextEpisode?.let { nextEpisode ->
             nextEpisodePreview.setImageEntity(nextEpisode.preview)
             nextEpisodeTitle.text = nextEpisode.name

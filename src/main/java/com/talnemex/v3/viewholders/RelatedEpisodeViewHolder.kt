@@ -7,7 +7,7 @@ import com.bikomobile.donutprogress.DonutProgress
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.kotlin.extensions.view.isVisible
 import com.talnemex.smartphone.R
-import com.talnemex.v3.items.EpisodeInSeriesItem
+import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.items.ItemWithSelection
 import com.talnemex.v3.items.ShortEpisodeItem
 import com.talnemex.widgets.BaseImageView
@@ -15,7 +15,7 @@ import com.talnemex.widgets.BaseImageView
 /**
  * Binds one episode row: its preview, name, number label and watch state.
  */
-class RelatedEpisodeViewHolder(itemView: View, onItemClick: (ShortEpisodeItem) -> Unit) : TypedViewHolder<ItemWithSelection<EpisodeInSeriesItem>>(itemView) {
+class RelatedEpisodeViewHolder(itemView: View, onItemClick: (ShortEpisodeItem) -> Unit) : TypedViewHolder<ItemWithSelection<EpisodeInfo>>(itemView) {
     private val previewView = itemView.findViewById<BaseImageView>(R.id.preview)
     private val nameView = itemView.findViewById<TextView>(R.id.name)
     private val numberView = itemView.findViewById<TextView>(R.id.numberLabel)
@@ -30,7 +30,7 @@ class RelatedEpisodeViewHolder(itemView: View, onItemClick: (ShortEpisodeItem) -
         }
     }
 
-    override fun bind(item: ItemWithSelection<EpisodeInSeriesItem>) {
+    override fun bind(item: ItemWithSelection<EpisodeInfo>) {
         val watchedItem = item.item
         val episode = watchedItem.episode
         previewView.setImageEntity(episode.preview)
