@@ -3,7 +3,7 @@ package com.talnemex.activity
 import android.databinding.DataBindingUtil
 import android.databinding.ViewDataBinding
 import android.os.Bundle
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.KeyEvent
 import android.view.WindowManager
 import com.talnemex.smartphone.R

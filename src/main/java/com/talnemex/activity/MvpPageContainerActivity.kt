@@ -24,6 +24,9 @@ abstract class MvpPageContainerActivity<TPresenter : MvpPresenter<*>, TView> : P
 
     override fun retainsPresenter(): Boolean = false
 
+    /** The screen handles its start intent in its own onCreate. */
+    override val handlesStartIntent: Boolean get() = false
+
     override fun createContent() = delegate.onCreate(createMvpView())
 
     override fun onDestroy() {

@@ -24,10 +24,13 @@ open class PageContainerActivity : BaseToolbarActivity(), PageManager.PageViewer
         super.onCreate(savedInstanceState)
         createContent()
         initToolbar()
-        if (savedInstanceState == null) {
+        if (savedInstanceState == null && handlesStartIntent) {
             handleIntent(intent)
         }
     }
+
+    /** False for a screen whose own onCreate handles the intent it was started with. */
+    protected open val handlesStartIntent: Boolean get() = true
 
     /** Sets the content view; a screen with a view of its own makes it here. */
     protected open fun createContent() = setContentView(layoutRes)

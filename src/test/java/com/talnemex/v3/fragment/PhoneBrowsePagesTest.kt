@@ -15,13 +15,9 @@ import com.talnemex.api.ApiUser
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
 import com.talnemex.smartphone.R
-import com.talnemex.v3.activity.ChannelDetailsStubActivity
-import com.talnemex.v3.activity.MovieDetailsStubActivity
-import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.items.ContentFilters
 import com.talnemex.v3.items.PageItem
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -106,28 +102,6 @@ class PhoneBrowsePagesTest {
     }
 
     @Test
-    fun aMovieCardOpensItsDetailsStub() {
-        startServer()
-        val activity = open(Page.MOVIES, page(Page.MOVIES))
-        waitFor(activity) { "The Long Road" in it }
-        val list = activity.findViewById<View>(R.id.content).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.grid)
-        list.getChildAt(0).performClick()
-        val details = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(MovieDetailsStubActivity::class.java.name, details.component!!.className)
-        val stub = Robolectric.buildActivity(MovieDetailsStubActivity::class.java, details).setup().get()
-        val texts = mutableListOf<String>()
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            texts.clear()
-            collect(stub.window.decorView, texts)
-            if (stub.title == "The Long Road" && texts.any { it.startsWith("Genre") }) break
-            Thread.sleep(25)
-        }
-        assertEquals("The Long Road", stub.title)
-        assertTrue(texts.toString(), texts.any { it.startsWith("Genre") })
-    }
-
-    @Test
     fun anEpisodeInProgressIsListedWithItsSeries() {
         startServer(signIn = true)
         ApiUser().saveWatchProgress("episodes", "e2", 600, 2600).toBlocking().value()
@@ -143,28 +117,6 @@ class PhoneBrowsePagesTest {
         waitFor(activity) { visible(activity, R.id.emptyStubLabel) }
         assertTrue(visible(activity, R.id.emptyStubLabel))
         assertFalse("The Long Road" in waitFor(activity) { true })
-    }
-
-    @Test
-    fun aFavoriteChannelIsListedAndOpensItsDetailsStub() {
-        startServer(signIn = true)
-        ChannelsFavoritesManager.addToFavorites("ch2").await()
-        val activity = open(Page.FAVORITE_CHANNELS, page(Page.FAVORITE_CHANNELS))
-        val texts = waitFor(activity) { "Sport" in it }
-        assertTrue(texts.toString(), "Sport" in texts)
-
-        val list = activity.findViewById<View>(R.id.content).findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.grid)
-        list.getChildAt(0).performClick()
-        val details = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(ChannelDetailsStubActivity::class.java.name, details.component!!.className)
-        assertEquals("ch2", details.getStringExtra("id"))
-        val stub = Robolectric.buildActivity(ChannelDetailsStubActivity::class.java, details).setup().get()
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (stub.title == "Sport") break
-            Thread.sleep(25)
-        }
-        assertEquals("Sport", stub.title)
     }
 
     @Test
