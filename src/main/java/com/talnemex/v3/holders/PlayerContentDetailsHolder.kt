@@ -1,5 +1,6 @@
 package com.talnemex.v3.holders
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,8 @@ import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.contracts.PlayerScreen
 import com.talnemex.v3.items.ChannelDetailsFooterItem
 import com.talnemex.v3.items.ChannelDetailsHeaderItem
+import com.talnemex.v3.items.MatchDescriptionItem
+import com.talnemex.v3.items.MatchInfoItem
 import com.talnemex.v3.items.MovieDetailsFooterItem
 import com.talnemex.v3.items.MovieDetailsHeaderItem
 import com.talnemex.v3.items.MovieDetailsItem
@@ -25,6 +28,8 @@ import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.ChannelDetailsEventItemViewHolder
 import com.talnemex.v3.viewholders.ChannelDetailsFooterViewHolder
 import com.talnemex.v3.viewholders.ChannelDetailsHeaderViewHolder
+import com.talnemex.v3.viewholders.MatchDescriptionViewHolder
+import com.talnemex.v3.viewholders.MatchInfoViewHolder
 import com.talnemex.v3.viewholders.MovieDetailsFooterViewHolder
 import com.talnemex.v3.viewholders.MovieDetailsHeaderViewHolder
 import com.talnemex.v3.viewholders.SeriesDetailsFooterViewHolder
@@ -32,7 +37,8 @@ import com.talnemex.v3.viewholders.vodDetailsHeaderHolder
 
 /**
  * The details under the player, as one list: a channel's header, today's programme and description; a
- * movie's or a series' header and description with its trailers; an event's channel and its other airings.
+ * movie's or a series' header and description with its trailers; an event's channel and its other airings; a
+ * match's info and description; a news item's title, date and text.
  */
 class PlayerContentDetailsHolder(
     detailsContainer: ViewGroup,
@@ -58,6 +64,11 @@ class PlayerContentDetailsHolder(
         detailsContainer.addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
     }
 
+    private val newsView = LayoutInflater.from(detailsContainer.context)
+        .inflate(R.layout.player_news_details, detailsContainer, false)
+        .also { detailsContainer.addView(it) }
+    private val newsHolder = PlayerNewsDetailsHolder(newsView)
+
     private val adapter = DiffAdapter.create {
         register<ChannelDetailsHeaderItem>(R.layout.item_channel_details_header) { ChannelDetailsHeaderViewHolder(it, addToFavorites, removeFromFavorites) }
         register<ChannelDetailsFooterItem>(R.layout.item_channel_details_footer) { ChannelDetailsFooterViewHolder(it) }
@@ -66,6 +77,8 @@ class PlayerContentDetailsHolder(
         register<MovieDetailsFooterItem>(R.layout.item_movie_details_footer) { MovieDetailsFooterViewHolder(it, onTrailerClick) }
         register<SeriesDetailsHeaderItem>(R.layout.item_vod_details_header) { vodDetailsHeaderHolder(it) }
         register<SeriesDetailsFooterItem>(R.layout.item_series_details_footer) { SeriesDetailsFooterViewHolder(it, onTrailerClick, false) }
+        register<MatchInfoItem>(R.layout.item_match_info) { MatchInfoViewHolder(it, onReminderClick, null) }
+        register<MatchDescriptionItem>(R.layout.item_match_description) { MatchDescriptionViewHolder(it) }
     }
 
     init {
@@ -84,7 +97,12 @@ class PlayerContentDetailsHolder(
                     SeriesDetailsFooterItem(content.item.details.info.base))
             is PlayerScreen.Content.Event -> listOf<WithId>(ChannelDetailsHeaderItem(content.item.channel.info, content.item.channel.favorite)) +
                     content.item.catchupEvents + content.item.futureEvents
+            is PlayerScreen.Content.Match -> listOfNotNull(content.item.info,
+                    content.item.descriptionHtml?.takeIf { it.isNotBlank() }?.let { MatchDescriptionItem(content.item.id, it) })
             else -> emptyList()
         })
+        val news = state.content as? PlayerScreen.Content.News
+        newsView.visibility = if (news != null) android.view.View.VISIBLE else android.view.View.GONE
+        newsHolder.renderContent(news, emptyList())
     }
 }
