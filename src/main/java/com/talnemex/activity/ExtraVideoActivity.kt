@@ -37,7 +37,7 @@ class ExtraVideoActivity : ViewModelContextActivityDeprecated() {
         playerController = PlayerController(this, RouterImpl(this), true).apply {
             orientationController.setForceRotationEnabled(false)
             orientationController.setForceLockEnabled(true)
-            screenLocker.screenLockerEnabled = false
+            screenLocker.isScreenLockerEnabled = false
             setChromecastEnabled(false)
             localPlayer.setHudAvailable(false)
             content.setPlayableContent(playableContent, null, null)
@@ -54,7 +54,7 @@ class ExtraVideoActivity : ViewModelContextActivityDeprecated() {
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         // Close once playback goes idle after having been prepared; go fullscreen landscape when prepared
-        playerController.state.addOnPropertyChangedCallback(ObservableImpl {
+        playerController.state.addOnPropertyChangedCallback(ObservableImpl({
             when {
                 // The flag keeps the idle state before preparation from closing the screen; only
                 // idle after being prepared finishes, and resetting it makes finish run once.
@@ -70,7 +70,7 @@ class ExtraVideoActivity : ViewModelContextActivityDeprecated() {
                     playerPrepared = true
                 }
             }
-        })
+        }))
         // Playback starts only after the callback is registered, so no state change is missed.
         playerController.play()
     }

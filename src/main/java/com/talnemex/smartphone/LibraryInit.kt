@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
 import androidx.fragment.app.Fragment
+import com.talnemex.activity.ExtraVideoActivity
 import com.talnemex.activity.PageContainerActivity
 import com.talnemex.app.Page
 import com.talnemex.pagemanager.FragmentRegistryProvider
@@ -17,6 +18,7 @@ import com.talnemex.v3.activity.ConfirmUserBySmsScreenActivity
 import com.talnemex.v3.activity.ExternalPaymentActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
 import com.talnemex.v3.activity.NewCardPaymentActivity
+import com.talnemex.v3.activity.PlayerScreenActivity
 import com.talnemex.v3.activity.PromoCodeActivity
 import com.talnemex.v3.activity.PromoProductsActivity
 import com.talnemex.v3.activity.ResetPasswordConfirmBySmsScreenActivity
@@ -62,13 +64,15 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentPage(Page.SINGLE_STAGE_TABLE, SingleTableStageScreenFragment::class)
         registerFragmentPage(Page.DOWNLOADS, DownloadsScreenFragment::class)
         registerFragmentPage(Page.DOWNLOADED_EPISODES, DownloadsScreenFragment::class)
-        // Until the phone's player page (which shows the details) is in, a content's details open its stub.
-        registerActivityPage(Page.CHANNEL_DETAILS, ChannelDetailsStubActivity::class)
+        // A content's page is the player screen, which plays it over its details; the stubs stay for their own pages.
+        listOf(Page.MAIN_PLAYER, Page.CHANNEL_DETAILS, Page.MOVIE_DETAILS, Page.SERIAL_DETAILS, Page.EVENT_DETAILS,
+            Page.MATCH_DETAILS, Page.NEWS_DETAILS).forEach { registerActivityPage(it, PlayerScreenActivity::class) }
         registerActivityPage(Page.CHANNEL_DETAILS_STUB, ChannelDetailsStubActivity::class)
-        registerActivityPage(Page.MOVIE_DETAILS, MovieDetailsStubActivity::class)
         registerActivityPage(Page.MOVIE_DETAILS_STUB, MovieDetailsStubActivity::class)
-        registerActivityPage(Page.SERIAL_DETAILS, SeriesDetailsStubActivity::class)
         registerActivityPage(Page.SERIAL_DETAILS_STUB, SeriesDetailsStubActivity::class)
+        // Trailers and match highlights play in the phone's own video screen.
+        registerActivityPage(Page.TRAILER, ExtraVideoActivity::class)
+        registerActivityPage(Page.HIGHLIGHT, ExtraVideoActivity::class)
         // Password reset by the code sent by SMS; the new password is typed on the shared screen.
         registerActivityPage(Page.RESET_PASSWORD, ResetPasswordLoginScreenActivity::class)
         registerActivityPage(Page.RESET_PASSWORD_CONFIRM_CODE, ResetPasswordConfirmBySmsScreenActivity::class)

@@ -22,7 +22,7 @@ import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.SeriesDetailsFooterItem
 import com.talnemex.v3.items.SeriesDetailsHeaderItem
 import com.talnemex.v3.items.SeriesDetailsWithDownloads
-import com.talnemex.v3.items.ShortChannelItem
+import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.TrailerItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.ChannelDetailsEventItemViewHolder
@@ -47,7 +47,7 @@ class PlayerContentDetailsHolder(
     removeFromFavorites: () -> Unit,
     private val onProductClick: (ProductItem) -> Unit,
     private val onPayButtonClick: (ProductItem) -> Unit,
-    private val onChannelClick: (ShortChannelItem) -> Unit,
+    private val onChannelClick: (OnAirChannelItem) -> Unit,
     onEventClick: (ProgramEventItem) -> Unit,
     private val onReminderClick: (ProgramEventInfoItem) -> Unit,
     onTrailerClick: (TrailerItem) -> Unit,

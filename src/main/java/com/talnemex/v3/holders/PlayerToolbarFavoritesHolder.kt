@@ -22,7 +22,7 @@ class PlayerToolbarFavoritesHolder(
         }
 
         // Comparing with false and true keeps a null flag from showing either button.
-        toolbarHolder.favoritesAdd.setVisible(isFavorite == false)
-        toolbarHolder.favoritesRemove.setVisible(isFavorite == true)
+        toolbarHolder.favoritesAdd.visible = isFavorite == false
+        toolbarHolder.favoritesRemove.visible = isFavorite == true
     }
 }

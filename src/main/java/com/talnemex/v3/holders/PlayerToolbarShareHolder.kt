@@ -18,7 +18,7 @@ class PlayerToolbarShareHolder(toolbar: PlayerToolbarHolder, private val router:
         // item.
         if (_message != value) {
             _message = value
-            menuItem.setVisible(value != null)
+            menuItem.visible = value != null
         }
     }
 

@@ -47,6 +47,7 @@ data class MovieInfoItem(
 ) : WithId {
     val name: String get() = base.name
     val trailer: TrailerItem? get() = base.trailer
+    val share: String get() = com.talnemex.v3.utils.ContentSharingHelper.vodMessage("movies", slug ?: id, name)
 
     companion object {
         fun fromDto(dto: VodDto) = MovieInfoItem(

@@ -56,6 +56,7 @@ data class SeriesInfoItem(
 ) : WithId {
     val name: String get() = base.name
     val trailer: TrailerItem? get() = base.trailer
+    val share: String get() = com.talnemex.v3.utils.ContentSharingHelper.vodMessage("series", slug ?: id, name)
 
     companion object {
         fun fromDto(dto: VodDto) = SeriesInfoItem(

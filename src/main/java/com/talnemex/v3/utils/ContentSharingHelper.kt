@@ -8,4 +8,9 @@ object ContentSharingHelper {
     @JvmStatic
     fun channelMessage(slug: String, name: String): String =
         "$name ${TvApplication.getInstance().getString(R.string.web_url)}channels/$slug"
+
+    /** A movie's or series' text: [section] is its part of the web site ("movies", "series"). */
+    @JvmStatic
+    fun vodMessage(section: String, slug: String, name: String): String =
+        "$name ${TvApplication.getInstance().getString(R.string.web_url)}$section/$slug"
 }

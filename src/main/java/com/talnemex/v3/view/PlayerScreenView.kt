@@ -49,7 +49,7 @@ class PlayerScreenView(
         )
     override val relatedContentView: RelatedContentView = RelatedContentView(
         playerContainer.findViewById(R.id.playerRoot),
-        playerView.controller,
+        playerView.getController(),
         { router.showPlayer(it.identity) },
         { router.showEventPlayerOrDetails(it.info) },
         { router.showPlayer(it.identity) }
@@ -86,12 +86,12 @@ class PlayerScreenView(
         dialogsHolder
     )
     private val toolbarFavoritesHolder = PlayerToolbarFavoritesHolder(
-        playerView.controller.toolbarHolder,
+        playerView.getController().toolbarHolder,
         { presenter?.addToFavorites() },
         { presenter?.removeFromFavorites() }
     )
-    private val shareHolder = PlayerToolbarShareHolder(playerView.controller.toolbarHolder, router)
-    private val addToHomeScreen = playerView.controller.toolbarHolder.addToHomeScreen
+    private val shareHolder = PlayerToolbarShareHolder(playerView.getController().toolbarHolder, router)
+    private val addToHomeScreen = playerView.getController().toolbarHolder.addToHomeScreen
         .apply {
             addOnClickListener { presenter?.addShortcutToHomeScreen() }
         }
@@ -117,6 +117,7 @@ class PlayerScreenView(
                 PlayerScreen.NavigationButtonMode.MINIMIZE -> presenter?.minimize()
                 PlayerScreen.NavigationButtonMode.TO_PARENT -> presenter?.switchToParent()
                 PlayerScreen.NavigationButtonMode.CLOSE -> presenter?.close()
+                null -> Unit
             }
         }
 
@@ -142,13 +143,13 @@ class PlayerScreenView(
             // The overlay follows the container's maximized flag in every branch, including close.
             accessibilityOverlay.setMaximized(playerContainer.isMaximized)
         }
-        playerView.controller.advertisementController.addOnPropertyChangedCallback(
+        playerView.getController().advertisementController.addOnPropertyChangedCallback(
             object : Observable.OnPropertyChangedCallback() {
                 override fun onPropertyChanged(
                     sender: Observable?,
                     propertyId: Int
                 ) {
-                    val isIdle = playerView.controller.advertisementController.isIdle
+                    val isIdle = playerView.getController().advertisementController.isIdle
                     // Resize animations stay off while an advertisement is not idle.
                     playerContainer.setForceDisableResizeAnimations(!isIdle)
                 }
@@ -281,7 +282,7 @@ class PlayerScreenView(
                 toolbar.title = state.content.item.info.title
             }
             state.content is PlayerScreen.Content.News -> {
-                preview.setImageEntity(state.content.item.header)
+                preview.setImageEntity(state.content.item.preview)
                 toolbar.title = null
             }
             state.playableContent != null -> {
@@ -312,7 +313,7 @@ class PlayerScreenView(
         }
     }
 
-    override fun showDownloadQualitySelection(onQualitySelected: (DownloadQuality) -> Unit) {
+    override fun showDownloadQualitySelection(onQualitySelected: (DownloadQuality?) -> Unit) {
         // One action per DownloadQuality, in declaration order; choosing one runs the callback and
         // closes the sheet.
         val items = DownloadQuality.values()

@@ -80,9 +80,16 @@ public class PlayerController extends BaseObservable {
         return mAdvertisementController;
     }
 
-    /** Casting is offered where the app's configuration enables it. */
+    /** Casting is offered where the app's configuration enables it, unless the screen turned it off. */
     public boolean getChromecastEnabled() {
-        return mContext.getViewContext().getResources().getBoolean(R.bool.chromecast_enabled);
+        return mChromecastEnabled && mContext.getViewContext().getResources().getBoolean(R.bool.chromecast_enabled);
+    }
+
+    private boolean mChromecastEnabled = true;
+
+    /** A screen that plays only here (a trailer) turns casting off. */
+    public void setChromecastEnabled(final boolean enabled) {
+        mChromecastEnabled = enabled;
     }
 
     /** Adds a player; the first one added is the local one, which plays when no other is connected. */
