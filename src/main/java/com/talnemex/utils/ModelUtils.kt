@@ -47,11 +47,12 @@ object ModelUtils {
         view.setOnClickListener(listener?.let { l -> View.OnClickListener { v -> v.postDelayed({ l.onClick(v) }, ViewConfiguration.getPressedStateDuration().toLong()) } })
     }
 
-    /** Full screen fills the parent; else the view is 16:9 of its width. */
+    /** Full screen fills the parent; else the view is 16:9 of its width (the screen's before its first layout). */
     @JvmStatic
     fun setFullscreenAndAspect(view: View, fullscreen: Boolean) {
         val params = view.layoutParams ?: return
-        params.height = if (fullscreen || view.width == 0) ViewGroup.LayoutParams.MATCH_PARENT else view.width * 9 / 16
+        val width = view.width.takeIf { it > 0 } ?: view.resources.displayMetrics.widthPixels
+        params.height = if (fullscreen) ViewGroup.LayoutParams.MATCH_PARENT else width * 9 / 16
         view.layoutParams = params
     }
 

@@ -174,6 +174,7 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
         // Ignored when there is no content or a request for this same content is already pending.
         if (mContent != null && mContent != mStreamLoadingContent) {
             mStreamLoadingContent = mContent;
+            mTryToPlayContentTimes++;
             new GetStreamInteractor().interact(new GetStreamInteractor.Params(mContent, checkLicense))
                     .subscribe(new SuppressErrorSubscriber<StreamItem>() {
                         @Override

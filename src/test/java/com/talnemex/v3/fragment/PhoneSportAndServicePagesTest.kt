@@ -14,7 +14,7 @@ import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
 import com.talnemex.app.TvApplication
 import com.talnemex.smartphone.R
-import com.talnemex.v3.activity.ChannelDetailsStubActivity
+import com.talnemex.v3.activity.PlayerScreenActivity
 import com.talnemex.v3.items.CompetitionCalendarInfo
 import com.talnemex.v3.items.Day
 import com.talnemex.v3.items.PageItem
@@ -91,7 +91,7 @@ class PhoneSportAndServicePagesTest {
         assertEquals(3, onAir.childCount)
         onAir.getChildAt(1).performClick()
         val details = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(ChannelDetailsStubActivity::class.java.name, details.component!!.className)
+        assertEquals(PlayerScreenActivity::class.java.name, details.component!!.className)
         assertEquals("ch2", details.getStringExtra("id"))
     }
 
