@@ -16,13 +16,13 @@ class PlayerToolbarFavoritesHolder(
     fun renderContent(content: Content<*>?) {
         // Only movies and channels carry a favorite flag. Other content gives null.
         val isFavorite = when (content) {
-            is Content.Movie -> content.item.favorite
+            is Content.Movie -> content.item.isFavorite
             is Content.Channel -> content.item.favorite
             else -> null
         }
 
         // Comparing with false and true keeps a null flag from showing either button.
-        toolbarHolder.favoritesAdd.setVisible(isFavorite == false)
-        toolbarHolder.favoritesRemove.setVisible(isFavorite == true)
+        toolbarHolder.favoritesAdd.visible = isFavorite == false
+        toolbarHolder.favoritesRemove.visible = isFavorite == true
     }
 }
