@@ -14,4 +14,13 @@ object DisplayUtils {
         windowManager.defaultDisplay.getRealSize(size)
         return if (size.x >= size.y) size else Point(size.y, size.x)
     }
+
+    /** The full (real) display size as the display is turned now. */
+    @JvmStatic
+    fun getDisplaySize(context: Context): Point {
+        val size = Point()
+        @Suppress("DEPRECATION")
+        (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getRealSize(size)
+        return size
+    }
 }

@@ -1,9 +1,11 @@
 package com.talnemex.utils
 
 import android.content.Context
+import castdevice.CastDeviceStandIn
 import android.view.Menu
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.google.android.gms.cast.framework.CastContext
+import com.google.android.gms.cast.framework.SessionManager
 import com.talnemex.app.TvApplication
 
 object CastContextFactory {
@@ -19,15 +21,23 @@ object CastContextFactory {
         null
     }
 
+    /**
+     * The shared cast context's session manager; where Google Play services' cast module is absent (as under
+     * Robolectric), the one of the Cast device stand-in (stubs/castdevice).
+     */
+    @JvmStatic
+    fun getSessionManager(context: Context): SessionManager =
+        getSharedInstance(context)?.sessionManager ?: CastDeviceStandIn.sessionManager(context)
+
     @JvmOverloads
     fun setUpMediaRouteButton(
         context: Context = TvApplication.getInstance(),
         menu: Menu,
-        menuId: Int
+        itemId: Int
     ) {
         // Failures are logged and swallowed, so menu setup goes on.
         try {
-            CastButtonFactory.setUpMediaRouteButton(context, menu, menuId)
+            CastButtonFactory.setUpMediaRouteButton(context, menu, itemId)
         } catch (exception: Exception) {
             LogTv.e(this, exception)
         }

@@ -11,7 +11,7 @@ import com.talnemex.libdeviceutils.DisplayUtils
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
-import com.talnemex.widgets.IImageBase
+import com.talnemex.widgets.ImageEntity
 import java.io.UnsupportedEncodingException
 import java.net.URLEncoder
 import java.util.HashMap
@@ -49,7 +49,7 @@ object MediaInfoUtils {
             val rootNode = JSONObject().apply {
                 put("object", objectTypeForId)
                 put("id", item.id)
-                put("licenseUrl", stream.licenseServer)
+                put("licenseUrl", stream.drm)
                 put("protectionSystem", stream.drmType)
                 put("is_live", item.isLive)
                 stream.heartbeat?.also { heartbeat ->
@@ -68,7 +68,7 @@ object MediaInfoUtils {
         }
     }
 
-    private fun fillImages(metadata: MediaMetadata, poster: IImageBase?, logo: IImageBase?) {
+    private fun fillImages(metadata: MediaMetadata, poster: ImageEntity?, logo: ImageEntity?) {
         val size = DisplayUtils.getDisplaySize(TvApplication.getInstance())
         val maxSide = Math.max(size.x, size.y)
         val minSide = Math.min(size.x, size.y)
@@ -82,7 +82,7 @@ object MediaInfoUtils {
         }
     }
 
-    private fun makeImage(image: IImageBase?, width: Int, height: Int): WebImage {
+    private fun makeImage(image: ImageEntity?, width: Int, height: Int): WebImage {
         if (image == null) {
             // A missing image still adds an empty entry, so the three entries keep their order.
             return WebImage(Uri.EMPTY)

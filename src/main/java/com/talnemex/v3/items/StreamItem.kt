@@ -14,7 +14,11 @@ data class StreamItem(
     /** Set when a partner's player must play the stream. */
     val playerItem: StreamPlayerItem? = null,
     /** Where the player reports watching, and how often; null reports nothing. */
-    val heartbeat: StreamHeartbeat? = null
+    val heartbeat: StreamHeartbeat? = null,
+    /** The stream's protocol ("hls", "dash", "mss"); null is HLS. */
+    val protocol: String? = null,
+    /** The protection system of a protected stream (e.g. "widevine"). */
+    val drmType: String? = null
 ) {
     /** The position to start from, in ms. */
     val lastVideoOffsetMs: Int get() = startPosition.toInt()

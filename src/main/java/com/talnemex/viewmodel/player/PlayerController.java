@@ -30,6 +30,7 @@ public class PlayerController extends BaseObservable {
     private final OrientationController mOrientationController;
     private final ScreenLocker mScreenLocker;
     private PlayerBase mActivePlayer;
+    private final ChromecastPlayer mChromecastPlayer;
 
     public PlayerController(final ViewModelContextDeprecated context, final Router router, final boolean adsDisabled) {
         mContext = context;
@@ -41,6 +42,14 @@ public class PlayerController extends BaseObservable {
         mBrightness = new Brightness(context, this);
         mOrientationController = new OrientationController(context, this);
         mScreenLocker = new ScreenLocker(context, this);
+        // The cast players, after the local one: each becomes the active player while its device is connected.
+        mChromecastPlayer = new ChromecastPlayer(context, this);
+        addPlayer(mChromecastPlayer);
+        addPlayer(new StbPlayer(context, this));
+    }
+
+    public ChromecastPlayer getChromecastPlayer() {
+        return mChromecastPlayer;
     }
 
     /** Adds a player; the first one added is the local one, which plays when no other is connected. */
@@ -149,7 +158,8 @@ public class PlayerController extends BaseObservable {
         if (active == mActivePlayer)
             return;
         final PlayerBase previous = mActivePlayer;
-        final boolean wasPlaying = previous != null && !previous.getState().isIdle();
+        // A cast player idles itself as its session ends: the content then goes on here.
+        final boolean wasPlaying = previous != null && (previous.isRemote() || !previous.getState().isIdle());
         if (previous != null) {
             getTimeline().update();
             previous.release();

@@ -1,12 +1,12 @@
 package com.talnemex.viewmodel.player
 
 import android.databinding.Bindable
-import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.Session
 import com.google.android.gms.cast.framework.SessionManager
 import com.google.android.gms.cast.framework.SessionManagerListener
 import com.talnemex.smartphone.features.mediaroute.StbSession
 import com.talnemex.utils.BRJava
+import com.talnemex.utils.CastContextFactory
 import com.talnemex.utils.LogTv
 import com.talnemex.viewmodel.ViewModelContextDeprecated
 
@@ -21,7 +21,7 @@ class StbPlayer(context: ViewModelContextDeprecated, playerController: PlayerCon
      * This is null when no shared cast context is available, and every listener call is then
      * skipped.
      */
-    private val sessionManager by lazy<SessionManager?> { CastContext.getSharedInstance(context.activity)?.sessionManager }
+    private val sessionManager by lazy<SessionManager?> { CastContextFactory.getSharedInstance(context.activity)?.sessionManager }
     private val sessionManagerListener = SessionManagerListenerImpl()
 
     @Bindable
