@@ -148,13 +148,14 @@ public final class CastDeviceStandIn {
                 if (media != info)
                     return;
                 receivedBytes = received;
+                // The load's answer comes first, then the status the device reports.
                 if (received > 0) {
-                    setState(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED);
                     reply.set(new Status(RemoteMediaClient.STATUS_SUCCEEDED));
+                    main.post(() -> setState(autoplay ? MediaStatus.PLAYER_STATE_PLAYING : MediaStatus.PLAYER_STATE_PAUSED));
                 } else {
                     media = null;
-                    setState(MediaStatus.PLAYER_STATE_IDLE);
                     reply.set(new Status(RemoteMediaClient.STATUS_FAILED, "The device could not play " + info.getContentId()));
+                    main.post(() -> setState(MediaStatus.PLAYER_STATE_IDLE));
                 }
             });
         }, "cast-device-stand-in").start();

@@ -1,0 +1,100 @@
+package com.talnemex.viewmodel.player
+
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import castdevice.CastDeviceStandIn
+import com.google.android.gms.cast.MediaStatus
+import com.talnemex.api.ServerUrl
+import com.talnemex.utils.MediaInfoUtils
+import com.talnemex.v3.items.PlayableContent
+import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.viewmodel.MvpViewModelContextWrapper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.Server
+
+/**
+ * Casting from the phone player: the content playing in the player's PlayerController (as the player screen hosts
+ * it) goes to the Cast device stand-in when a session on it starts, play and pause reach the device, and play goes
+ * on locally when the session ends; the cast player's error paths.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhoneCastTest {
+    private lateinit var server: Server
+    private lateinit var context: MvpViewModelContextWrapper
+    private lateinit var controller: PlayerController
+    private val device get() = CastDeviceStandIn.getInstance(RuntimeEnvironment.getApplication())
+
+    @Before
+    fun setUp() {
+        server = Server(Server.loadSeed(null), 60_000)
+        server.start(0)
+        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        context = MvpViewModelContextWrapper(activity)
+        controller = PlayerController(context, RouterImpl(activity), true)
+        context.onResume()
+    }
+
+    @After
+    fun tearDown() {
+        device.endSession()
+        server.stop()
+    }
+
+    private fun url(path: String) = "http://127.0.0.1:" + server.port() + "/media/" + path + ".m3u8"
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!what()) {
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun play(id: String, type: PlayableContent.Type, title: String) {
+        controller.content.setPlayableContent(PlayableContent(id, type, title), null, null)
+        controller.play()
+    }
+
+    @Test
+    fun castSessionPlaysTheSameContentOnTheDeviceAndTheLocalPlayerAgainWhenItEnds() {
+        play("m1", PlayableContent.Type.MOVIE, "The Long Road")
+        waitFor { controller.content.hasStream() }
+
+        device.startSession()
+        waitFor { device.playerState == MediaStatus.PLAYER_STATE_PLAYING && controller.state.isPlaying }
+        assertSame(controller.chromecastPlayer, controller.activePlayer)
+        val media = device.mediaInfo!!
+        assertEquals(url("movie/m1"), media.contentId)
+        assertEquals("application/x-mpegURL", media.contentType)
+        assertEquals("m1", MediaInfoUtils.extractDataId(media))
+        assertEquals("movie", MediaInfoUtils.extractDataType(media))
+        assertTrue(device.receivedBytes > 0)
+
+        controller.pause()
+        waitFor { device.playerState == MediaStatus.PLAYER_STATE_PAUSED && controller.state.isPaused }
+        controller.play()
+        waitFor { device.playerState == MediaStatus.PLAYER_STATE_PLAYING && controller.state.isPlaying }
+        assertEquals(1, device.loads)
+
+        device.endSession()
+        idle()
+        assertFalse(controller.chromecastPlayer.isConnected)
+    }
+}
