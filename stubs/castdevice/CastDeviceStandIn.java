@@ -55,13 +55,15 @@ public final class CastDeviceStandIn {
     private long receivedBytes;
     private int loads;
 
-    private CastDeviceStandIn(Context context) {
-        manager = new Manager(context.getApplicationContext(), this);
+    private CastDeviceStandIn(Context app) {
+        manager = new Manager(app, this);
     }
 
+    /** The device that the app (its Application) sees. */
     public static synchronized CastDeviceStandIn getInstance(Context context) {
-        if (instance == null)
-            instance = new CastDeviceStandIn(context);
+        final Context app = context.getApplicationContext();
+        if (instance == null || instance.manager.app != app)
+            instance = new CastDeviceStandIn(app);
         return instance;
     }
 
@@ -229,9 +231,11 @@ public final class CastDeviceStandIn {
         private final List<SessionManagerListener<? extends Session>> listeners = new CopyOnWriteArrayList<>();
         private final List<Class<?>> types = new CopyOnWriteArrayList<>();
         private final CastDeviceStandIn device;
+        final Context app;
 
-        Manager(Context context, CastDeviceStandIn device) {
-            super(null, context);
+        Manager(Context app, CastDeviceStandIn device) {
+            super(null, app);
+            this.app = app;
             this.device = device;
         }
 

@@ -39,9 +39,7 @@ class PhoneCastTest {
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        startServer()
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         context = MvpViewModelContextWrapper(activity)
         controller = PlayerController(context, RouterImpl(activity), true)
@@ -52,6 +50,12 @@ class PhoneCastTest {
     fun tearDown() {
         device.endSession()
         server.stop()
+    }
+
+    private fun startServer() {
+        server = Server(Server.loadSeed(null), 60_000)
+        server.start(0)
+        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
     }
 
     private fun url(path: String) = "http://127.0.0.1:" + server.port() + "/media/" + path + ".m3u8"
@@ -96,5 +100,32 @@ class PhoneCastTest {
         device.endSession()
         idle()
         assertFalse(controller.chromecastPlayer.isConnected)
+    }
+
+    @Test
+    fun castErrorPathsAndASeekWhilePaused() {
+        device.startSession()
+        idle()
+
+        // Content whose stream the server refuses (not free, signed out) while casting: nothing reaches the device.
+        play("m2", PlayableContent.Type.MOVIE, "Night Train")
+        waitFor { controller.overlay.message == "Failed to play media" }
+        assertEquals(0, device.loads)
+        assertTrue(controller.state.isIdle)
+
+        // Content chosen while casting gets its stream for the device; a seek while paused is kept and shown as the
+        // position, and the device goes there as play resumes, without loading the item again.
+        play("m1", PlayableContent.Type.MOVIE, "The Long Road")
+        waitFor { device.playerState == MediaStatus.PLAYER_STATE_PLAYING && controller.state.isPlaying }
+        assertEquals(url("movie/m1"), device.mediaInfo!!.contentId)
+        controller.pause()
+        waitFor { device.playerState == MediaStatus.PLAYER_STATE_PAUSED && controller.state.isPaused }
+        assertFalse(controller.activePlayer.seekTo(30_000))
+        assertEquals(30_000, controller.activePlayer.currentPosition)
+        controller.play()
+        waitFor { device.playerState == MediaStatus.PLAYER_STATE_PLAYING && controller.state.isPlaying }
+        assertTrue(controller.activePlayer.currentPosition >= 30_000)
+        assertEquals(1, device.loads)
+
     }
 }
