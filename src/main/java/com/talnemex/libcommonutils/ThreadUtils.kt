@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
 
 /** Runs work on the main (UI) thread. */
 object ThreadUtils {
@@ -19,6 +20,12 @@ object ThreadUtils {
 
     @JvmStatic
     fun postOnUiThread(runnable: Runnable) = post(runnable)
+
+    /** Queues the runnable on the main thread after the delay. */
+    @JvmStatic
+    fun postOnUiThread(runnable: Runnable, unit: TimeUnit, delay: Long) {
+        handler.postDelayed(runnable, unit.toMillis(delay))
+    }
 
     /** Runs at once when already on the main thread, else queues it there. */
     @JvmStatic

@@ -19,11 +19,13 @@ import android.view.View
 import androidx.media.session.MediaButtonReceiver
 import com.talnemex.baselib.app.ApplicationBase
 import com.talnemex.app.Analytics
-import com.talnemex.libcommonutils.UiUtils
+import com.talnemex.libcommonutils.ThreadUtils
+import com.talnemex.libmediaplayercommon.MediaPlayerCreationHelper
 import com.talnemex.libcommonutils.images.PicassoHolder
 import com.talnemex.libcommonutils.keyboard.KeyboardVisibilityTracker
 import com.talnemex.tv.player.IMediaPlayer
-import com.talnemex.tv.player.MediaPlayerWrapper
+import com.talnemex.tv.player.TalneMexMediaPlayer as MediaPlayerWrapper
+import com.talnemex.tv.player.TalneMexMediaPlayer.PlaybackStateListener
 import com.talnemex.libmediaplayercommon.base.player.PlayerConfig
 import com.talnemex.tv.player.PlayerTrackInfo
 import com.talnemex.libmediaplayercommon.base.player.StreamSource
@@ -33,30 +35,28 @@ import com.talnemex.utils.Log
 import com.talnemex.utils.Logger
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
-import player.engine.media.PlayerFactory
-import player.engine.media.events.listeners.PlaybackStateListener
 import rx.Subscription
 
 class HudPlayerService : Service() {
 
-    private val binder = HudBinder()
+    private val binder = HUDBinder()
 
     private var hudContext: HudContext? = null
 
-    private var trackInfos: Array<PlayerTrackInfo>? = null
+    private var trackInfos: Array<out PlayerTrackInfo>? = null
 
-    fun openHud(context: HudContext) {
+    fun openView(context: HudContext) {
         hudContext = context
         openHudView()
     }
 
-    fun finishHud() {
+    fun returnToPlayback() {
         // keepPlayer is true only while no first frame has rendered, and the parent activity
         // intent, if any, is started after closing.
         closeHud(true, firstFrameRendered.not(), true)
     }
 
-    fun setHudListener(listener: HudListener) {
+    fun setListener(listener: OnHUDListener) {
         this.hudListener = listener
     }
 
@@ -65,7 +65,7 @@ class HudPlayerService : Service() {
     }
 
     private var hudView: HudView? = null
-    private var hudListener: HudListener? = null
+    private var hudListener: OnHUDListener? = null
 
     private var player: MediaPlayerWrapper? = null
     private var mediaSessionWrapper: MediaSessionWrapper? = null
@@ -74,7 +74,16 @@ class HudPlayerService : Service() {
     private var firstFrameRendered = false
     private var playbackError = false
 
-    fun isHudOpen() = hudOpen
+    val isOpened: Boolean get() = hudOpen
+    /** Opened a moment ago and no frame shown yet: the HUD is still starting. */
+    val isOpenTimeoutActive: Boolean get() = hudOpen && !firstFrameRendered && System.currentTimeMillis() - startTimeMillis < OPEN_TIMEOUT_MS
+
+    /** Closes the window; with releasePlayer false its player stays alive in the context for the app to take back. */
+    fun closeView(releasePlayer: Boolean = true) = closeHud(false, releasePlayer, true)
+
+    fun setVisible() {
+        hudView?.visibility = View.VISIBLE
+    }
     fun isPlaybackActive() = player?.takeIf { it.isPrepared() }?.isPlaying == true
     /**
      * With no HUD context this counts as background mode, so isVisibleMode() is false.
@@ -270,8 +279,8 @@ class HudPlayerService : Service() {
     }
 
     private val thumbnailTarget = object : Target {
-        override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
-            Logger.error(this, e)
+        override fun onBitmapFailed(errorDrawable: Drawable?) {
+            Logger.debug(this, "thumbnail failed")
         }
 
         override fun onBitmapLoaded(bitmap: Bitmap?, from: Picasso.LoadedFrom) {
@@ -461,7 +470,7 @@ class HudPlayerService : Service() {
             playerLocal = null
         }
         if (playerLocal == null) {
-            player = PlayerFactory.create()
+            player = MediaPlayerCreationHelper.createMediaPlayer()
             hudContext?.player = player
         } else {
             player = playerLocal
@@ -481,7 +490,7 @@ class HudPlayerService : Service() {
     private fun switchToContent(content: HudPlayableContent, source: StreamSource) {
         // This is posted to the UI thread. stopHud nulls hudContext, so the context is saved and
         // restored before reopening with the new content.
-        UiUtils.runOnUiThread(Runnable {
+        ThreadUtils.runOnUiThread(Runnable {
             val contextBackup = hudContext
             stopHud(true)
             hudContext = contextBackup
@@ -526,7 +535,7 @@ class HudPlayerService : Service() {
 
     fun hasMediaDuration() = getDurationMs() > 0
 
-    fun getStreamUrl() = hudContext?.streamSource?.url
+    val streamUrl: String? get() = hudContext?.streamSource?.uri
 
     fun getMediaSessionToken(): MediaSessionCompat.Token? = mediaSessionWrapper?.mediaSession?.sessionToken
 
@@ -695,7 +704,7 @@ class HudPlayerService : Service() {
             // A player type below 2 forces keepPlayer to true in releasePlayer.
             val isLessThanOreo = PlayerUtils.getPlayerType() < 2
             releasePlayer(keepPlayer || isLessThanOreo)
-            hudListener?.onHudClosed(hudContext)
+            hudListener?.onCloseHud(hudContext)
             hudView?.visibility = View.INVISIBLE
             // Elapsed time is in whole seconds, e.g. 90 500 ms gives 90.
             Analytics.sendTiming(
@@ -724,17 +733,18 @@ class HudPlayerService : Service() {
         hudView = null
     }
 
-    inner class HudBinder : Binder() {
-        fun getService(): HudPlayerService = this@HudPlayerService
+    inner class HUDBinder : Binder() {
+        val service: HudPlayerService get() = this@HudPlayerService
     }
 
-    interface HudListener {
-        fun onHudOpened()
-        fun onHudClosed(hudContext: HudContext?)
+    interface OnHUDListener {
+        fun onHudOpened() {}
+        fun onCloseHud(hudContext: HudContext?)
     }
 
     companion object {
         private const val HUD_NOTIFICATION_ID = 18378
+        private const val OPEN_TIMEOUT_MS = 5000L
         private const val ACTION_PAUSE = "action_pause"
         private const val ACTION_CLOSE = "action_close"
     }

@@ -141,6 +141,8 @@ class MvpLifecycle<Presenter : MvpPresenterContract<*>, View> private constructo
 
     fun onCreate(view: View) = setView(view)
 
+    fun onViewCreated(view: View) = setView(view)
+
     fun onDestroy() = destroy()
 
     /**

@@ -33,11 +33,11 @@ object CastContextFactory {
     fun setUpMediaRouteButton(
         context: Context = TvApplication.getInstance(),
         menu: Menu,
-        itemId: Int
+        menuId: Int
     ) {
         // Failures are logged and swallowed, so menu setup goes on.
         try {
-            CastButtonFactory.setUpMediaRouteButton(context, menu, itemId)
+            CastButtonFactory.setUpMediaRouteButton(context, menu, menuId)
         } catch (exception: Exception) {
             LogTv.e(this, exception)
         }

@@ -156,7 +156,7 @@ class PlayerToolbarHolder(val toolbar: Toolbar, val player: PlayerController) {
     private fun setCastMedia(chromecast: Boolean) {
         toolbar.menu.findItem(R.id.media_route_menu_item_chromecast)?.let {
             it.setVisible(chromecast)
-            CastContextFactory.setUpMediaRouteButton(menu = toolbar.menu, itemId = R.id.media_route_menu_item_chromecast)
+            CastContextFactory.setUpMediaRouteButton(menu = toolbar.menu, menuId = R.id.media_route_menu_item_chromecast)
         }
     }
 

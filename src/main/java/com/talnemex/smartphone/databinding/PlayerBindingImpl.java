@@ -11,7 +11,7 @@ import com.talnemex.smartphone.BR;
 import com.talnemex.smartphone.R;
 
 /**
- * Dirty bits: 0x1 model, 0x2 full rebind.
+ * Dirty bits: 0x1 model, 0x2 full rebind. The player view (playerHolder) is bound to the model's local player.
  */
 public class PlayerBindingImpl extends PlayerBinding {
 
@@ -32,14 +32,17 @@ public class PlayerBindingImpl extends PlayerBinding {
         sViewsWithIds.put(R.id.relatedContentList, 7);
         sViewsWithIds.put(R.id.startAt, 8);
         sViewsWithIds.put(R.id.subtitlesText, 9);
+        sViewsWithIds.put(R.id.playerHolder, 10);
     }
 
     @NonNull
     private final android.widget.LinearLayout mboundView0;
+    @NonNull
+    private final com.talnemex.widgets.PlayerHolder mboundView10;
     private long mDirtyFlags = -1L;
 
     public PlayerBindingImpl(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 10, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 11, sIncludes, sViewsWithIds));
     }
     private PlayerBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
@@ -55,6 +58,7 @@ public class PlayerBindingImpl extends PlayerBinding {
             );
         this.mboundView0 = (android.widget.LinearLayout) bindings[0];
         this.mboundView0.setTag(null);
+        this.mboundView10 = (com.talnemex.widgets.PlayerHolder) bindings[10];
         setRootTag(root);
         invalidateAll();
     }
@@ -112,5 +116,9 @@ public class PlayerBindingImpl extends PlayerBinding {
             mDirtyFlags = 0;
         }
         com.talnemex.viewmodel.player.PlayerController model = mModel;
+        // model.localPlayer.surfaceCallback gets the surface of the player view
+        if ((dirtyFlags & 0x3L) != 0 && model != null) {
+            mboundView10.setCallback(model.getLocalPlayer().getSurfaceCallback());
+        }
     }
 }

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.talnemex.baselib.R;
 import com.talnemex.baselib.app.BaseSupportActivity;
 import com.talnemex.baselib.fragment.BaseLibUiFragment;
+import com.talnemex.tv.player.PlayerQOS;
 import com.talnemex.tv.player.PlayerUtils;
 import com.talnemex.tv.player.TalneMexMediaPlayer;
 import com.talnemex.utils.Util;
@@ -85,6 +86,15 @@ public class PlayerBandwidthInfoFragment extends BaseLibUiFragment implements Ru
             mCharts.addBandwidth(BANDWIDTH_NET_ID, network);
             mCharts.addBandwidth(BANDWIDTH_STREAM_ID, stream);
         }
+    }
+
+    /** Shows a player's quality of service: its bandwidths, the stream's resolution and the buffer. */
+    public void setQOS(PlayerQOS qos) {
+        setBandwidth(qos.mNetworkBandwidth, qos.mStreamBandwidth);
+        if (qos.mResolutionWidth > 0 && qos.mResolutionHeight > 0) {
+            setResolution(qos.mResolutionWidth, qos.mResolutionHeight);
+        }
+        setBuffer(qos.mBufferLengthMsec / 1000, qos.mBufferLengthPercents);
     }
 
     public void setResolution(int width, int height) {

@@ -139,4 +139,8 @@ public interface IMediaPlayer {
     interface OnTimedTextListener {
         void onTimedText(IMediaPlayer mp, String text);
     }
+
+    interface OnTitleChangedListener {
+        void onTitleChanged(IMediaPlayer mp, String title);
+    }
 }

@@ -120,6 +120,52 @@ public class PlayerUtils {
         return sForceDrmPlayer;
     }
 
+    /** Stops and releases a player; each step may fail on its own. A null player is ignored. */
+    public static void release(TalneMexMediaPlayer player) {
+        if (player == null) return;
+        try {
+            if (player.isPlaying()) player.stop();
+        } catch (Throwable t) {
+            LogTv.e("PlayerUtils", t);
+        }
+        try {
+            player.reset();
+        } catch (Throwable t) {
+            LogTv.e("PlayerUtils", t);
+        }
+        try {
+            player.release();
+        } catch (Throwable t) {
+            LogTv.e("PlayerUtils", t);
+        }
+    }
+
+    /** Releases a player that the floating player gave back. */
+    public static void releasePlayerInstance(TalneMexMediaPlayer player) {
+        release(player);
+    }
+
+    /** A stream played from this device's storage (a downloaded file). */
+    public static boolean isStorageSource(String url) {
+        return url != null && url.startsWith("file:");
+    }
+
+    /** Keeps where the watching of a content ended, with its duration, under the content's id. */
+    public static void putPlaybackToStorage(String id, int positionMs, int durationMs, boolean isStorage) {
+        if (TextUtils.isEmpty(id)) return;
+        PreferenceUtil.setInt("playback_position_" + id, positionMs);
+        PreferenceUtil.setInt("playback_duration_" + id, durationMs);
+    }
+
+    /** The track that plays is the audio-only one. */
+    public static boolean isAudioSelected(PlayerTrackInfo[] tracks) {
+        if (tracks == null) return false;
+        for (PlayerTrackInfo track : tracks) {
+            if (track.isVideoTrack() && track.isPlayback() && track.isAudio()) return true;
+        }
+        return false;
+    }
+
     public static final int getPlayerType() {
         // Falls back to the device default only when no type is stored.
         return PreferenceUtil.getInt(KEY_PLAYER_TYPE, getDefaultPlayerCode());

@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
  * Wrapper around a media player implementation.
  * Offers asynchronous start, pause, resume and seek helpers that run on a worker thread.
  */
-public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener,
+public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaPlayer, IMediaPlayer.OnErrorListener, IMediaPlayer.OnInfoListener,
         IMediaPlayer.OnBufferingUpdateListener, IMediaPlayer.OnSeekCompleteListener, IMediaPlayer.OnCompletionListener,
         IMediaPlayer.OnPreparedListener, IMediaPlayer.OnVideoSizeChangedListener,
         SpbMediaPlayerStatisticsAdapter.IMediaPlayerParamsProvider {
@@ -452,6 +452,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
             throw new IllegalStateException();
         }
         mPlayerImpl.pause();
+        for (PlaybackStateListener listener : mPlaybackStateListeners) listener.onPause();
     }
 
     @Override
@@ -472,6 +473,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
         mPlayerImpl.start();
         // Listeners are notified only after the underlying start succeeded.
         mListeners.onStart();
+        for (PlaybackStateListener listener : mPlaybackStateListeners) listener.onResume();
         // A normal start cancels any pending pause from startPauseAsync.
         mDelayedPause = false;
     }
@@ -497,6 +499,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
             throw new IllegalStateException();
         }
         mPlayerImpl.stop();
+        for (PlaybackStateListener listener : mPlaybackStateListeners) listener.onStopped();
     }
 
     @Override
@@ -809,6 +812,109 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
         return null;
     }
 
+
+    private PlayerQOS.IMediaPlayerQOSListener mQOSListener;
+    private OnTimedTextListener mTimedTextListener;
+    private OnTitleChangedListener mTitleChangedListener;
+    private final java.util.List<PlaybackStateListener> mPlaybackStateListeners = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    /** Plays the stream of a source from its seek position, in its language. */
+    public void setDataSource(com.talnemex.libmediaplayercommon.base.player.StreamSource source) throws IOException {
+        setDataSourceAndSelect(source.getUri(), source.getSeekPositionMs(), source.getLanguage(), null);
+    }
+
+    /** The floating player's name for {@link #setDataSource(com.talnemex.libmediaplayercommon.base.player.StreamSource)}. */
+    public void setStreamSource(com.talnemex.libmediaplayercommon.base.player.StreamSource source) throws IOException {
+        setDataSource(source);
+    }
+
+    public boolean isPrepared() {
+        final int state = mStatesController.getState();
+        return mPlayerImpl != null && state >= MediaPlayerStatesController.STATE_PREPARED
+                && state <= MediaPlayerStatesController.STATE_COMPLETED && state != MediaPlayerStatesController.STATE_STOPPED;
+    }
+
+    public boolean isStopped() {
+        final int state = mStatesController.getState();
+        return state == MediaPlayerStatesController.STATE_STOPPED || state == MediaPlayerStatesController.STATE_END
+                || state == MediaPlayerStatesController.STATE_ERROR;
+    }
+
+    /** A new surface was given to a prepared player: the stored one is set again. */
+    public void onSurfaceChanged() {
+        if (mPlayerImpl != null && mSurfaceHolder != null) {
+            mPlayerImpl.setDisplay(mSurfaceHolder);
+        } else if (mPlayerImpl != null && mSurface != null) {
+            mPlayerImpl.setSurface(mSurface);
+        }
+    }
+
+    /** The surface is about to go: the player keeps playing without one until it gets another. */
+    public void onSurfaceChangePrepare() {
+        mSurfaceHolder = null;
+        mSurface = null;
+        if (mPlayerImpl != null) {
+            mPlayerImpl.setDisplay(null);
+        }
+    }
+
+    public void setViewport(int width, int height) {
+        /* the platform player scales to its surface */
+    }
+
+    /** Player-specific parameters; the platform player takes none. */
+    public void configure(int primary, int secondary) {
+    }
+
+    public void resume() {
+        start();
+    }
+
+    public PlayerTrackInfo[] getTrackInfo() {
+        return getTracks();
+    }
+
+    /** Limits the stream's quality; the platform player picks its variant itself. */
+    public void selectBandwidth(int bandwidth, int limit) {
+    }
+
+    public void selectLanguage(String language, String channels) throws IllegalStateException {
+        selectLanguage(language);
+    }
+
+    public void setOnQOSListener(PlayerQOS.IMediaPlayerQOSListener listener) {
+        mQOSListener = listener;
+    }
+
+    public void setOnTimedTextListener(OnTimedTextListener listener) {
+        mTimedTextListener = listener;
+    }
+
+    public void setOnTitleChangedListener(OnTitleChangedListener listener) {
+        mTitleChangedListener = listener;
+    }
+
+    public void addListener(IMediaPlayerEventsListener listener) {
+        addMediaPlayerEventsListener(listener);
+    }
+
+    public void addListener(PlaybackStateListener listener) {
+        mPlaybackStateListeners.add(listener);
+    }
+
+    public void removeListener(PlaybackStateListener listener) {
+        mPlaybackStateListeners.remove(listener);
+    }
+
+    /** Told when playback resumes, pauses or stops. */
+    public interface PlaybackStateListener {
+        void onResume();
+
+        void onPause();
+
+        void onStopped();
+    }
+
     public interface OnSourcePreparedListener {
         void onSourcePrepared();
     }
@@ -818,7 +924,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
     }
 
     @SuppressWarnings({"PublicInnerClass", "PublicField", "unused"})
-    public static class PlayerTrackInfo {
+    public static class PlayerTrackInfo extends com.talnemex.tv.player.PlayerTrackInfo {
         public static final int MEDIA_TRACK_TYPE_UNKNOWN = 0;
         public static final int MEDIA_TRACK_TYPE_VIDEO = 1;
         public static final int MEDIA_TRACK_TYPE_AUDIO = 2;
@@ -851,6 +957,7 @@ public class TalneMexMediaPlayer implements IMediaPlayer, IMediaPlayer.OnErrorLi
         }
 
         public PlayerTrackInfo(int trackType, String language, String resolution, String bandwidth) {
+            super(trackType, false, 0, language, resolution, bandwidth);
             mTrackType = trackType;
             mBandwidth = bandwidth;
             switch (mTrackType) {

@@ -28,11 +28,16 @@ object PlaybackSettings {
         fun selectBandwidth(bandwidth: PlayerBandwidthItem)
     }
 
-    enum class ScaleType {
-        UNSUPPORTED,
-        CENTER_CROP,
-        FIT_XY,
-        CENTER_INSIDE
+    /** [scale] is the player view's scale type (PlayerHolder.CENTER_INSIDE, CENTER_CROP, FIT_XY). */
+    enum class ScaleType(val scale: Int) {
+        UNSUPPORTED(-1),
+        CENTER_CROP(1),
+        FIT_XY(2),
+        CENTER_INSIDE(0);
+
+        companion object {
+            fun from(scale: Int): ScaleType = values().firstOrNull { it.scale == scale } ?: UNSUPPORTED
+        }
     }
 
     data class State(
@@ -45,7 +50,14 @@ object PlaybackSettings {
         val isPlaying: Boolean,
         /** The open selection panel; null while none is open. */
         val showSelection: SelectionMode?
-    )
+    ) {
+        /** The names the phone's settings view reads these by. */
+        val selectionMode: SelectionMode? get() = showSelection
+        val audioOnly: Boolean get() = audioPlaying
+        val canSwitchToAuto: Boolean get() = defaultBandwidthEnabled
+        val hasBandwidthOptions: Boolean get() = canSelectBandwidth
+        val hasLanguageOptions: Boolean get() = canSelectLanguage
+    }
 
     sealed class SelectionMode {
         data class LanguageSelection(

@@ -15,6 +15,8 @@ data class StreamItem(
     val playerItem: StreamPlayerItem? = null,
     /** Where the player reports watching, and how often; null reports nothing. */
     val heartbeat: StreamHeartbeat? = null,
+    /** Where the player analytics go, and what they name; null sends none. */
+    val analytics: StreamAnalytics? = null,
     /** The stream's protocol ("hls", "dash", "mss"); null is HLS. */
     val protocol: String? = null,
     /** The protection system of a protected stream (e.g. "widevine"). */
@@ -23,6 +25,18 @@ data class StreamItem(
     /** The position to start from, in ms. */
     val lastVideoOffsetMs: Int get() = startPosition.toInt()
 }
+
+/** A stream's player analytics: the address, the project's id, the interval and the names of the user and content. */
+data class StreamAnalytics(
+    val url: String,
+    val applicationId: String?,
+    val intervalSec: Int,
+    val userType: String?,
+    val userId: String?,
+    val watchSessionId: String?,
+    val resourceUid: String?,
+    val resourceType: String?
+)
 
 /** A stream's heartbeat address and interval. */
 data class StreamHeartbeat(val url: String, val intervalMs: Long)

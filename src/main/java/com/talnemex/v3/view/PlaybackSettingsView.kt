@@ -1,6 +1,6 @@
 package com.talnemex.v3.view
 
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +11,7 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.v3.contract.PlaybackSettings
 import com.talnemex.v3.items.PlayerBandwidthItem
+import com.talnemex.v3.items.PlayerLanguageItem
 import com.talnemex.v3.items.SelectableItem
 import com.talnemex.v3.viewholders.PlayerBandwidthItemViewHolder
 import com.talnemex.v3.viewholders.PlayerLanguageItemViewHolder
@@ -32,23 +33,26 @@ class PlaybackSettingsView(private val toolbarHolder: PlayerToolbarHolder,
                            private val switchToAuto: View) : MvpView<PlaybackSettings.Presenter>(), PlaybackSettings.View {
     private val bandwidthAdapter = DiffAdapter.create {
         // Clicks are dropped while no presenter is attached.
-        register(SelectableItem::class.java, R.layout.player_bandwidth_item, defaultMaxRecycledViewCount, false, { view -> PlayerBandwidthItemViewHolder(view) { presenter?.selectBandwidth(it.item) } }, null)
+        register(selectable<PlayerBandwidthItem>(), R.layout.player_bandwidth_item, defaultMaxRecycledViews, false, { view -> PlayerBandwidthItemViewHolder(view) { presenter?.selectBandwidth(it.item) } }, null)
     }
 
     private val audioLanguagesAdapter = DiffAdapter.create {
-        register(SelectableItem::class.java, R.layout.player_language_item, defaultMaxRecycledViewCount, false, { view -> PlayerLanguageItemViewHolder(view) { presenter?.selectAudio(it.item) } }, null)
+        register(selectable<PlayerLanguageItem>(), R.layout.player_language_item, defaultMaxRecycledViews, false, { view -> PlayerLanguageItemViewHolder(view) { presenter?.selectAudio(it.item) } }, null)
     }
 
     private val subtitlesLanguageAdapter = DiffAdapter.create {
-        register(SelectableItem::class.java, R.layout.player_language_item, defaultMaxRecycledViewCount, false, { view -> PlayerLanguageItemViewHolder(view) { presenter?.selectSubtitle(it.item) } }, null)
+        register(selectable<PlayerLanguageItem>(), R.layout.player_language_item, defaultMaxRecycledViews, false, { view -> PlayerLanguageItemViewHolder(view) { presenter?.selectSubtitle(it.item) } }, null)
     }
 
     /**
      * Selection uses equals, so no item is marked if selected is not in the list, and every item
      * equal to it is marked.
      */
-    private fun <T : WithId> mapWithSelection(list: List<T>, selected: T): List<SelectableItem<T>> =
+    private fun <T : WithId> mapWithSelection(list: List<T>, selected: T?): List<SelectableItem<T>> =
             list.map { SelectableItem(it, it == selected) }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> selectable() = SelectableItem::class.java as Class<SelectableItem<T>>
 
     init {
         toolbarHolder.apply {
@@ -73,8 +77,8 @@ class PlaybackSettingsView(private val toolbarHolder: PlayerToolbarHolder,
         bandwithContainer.setVisible(mode is PlaybackSettings.SelectionMode.BandwidthSelection)
         languagesContainer.setVisible(mode is PlaybackSettings.SelectionMode.LanguageSelection)
         switchToAuto.setVisible(state.isBuffering && state.canSwitchToAuto && mode == null && state.isPlaying)
-        toolbarHolder.bandwidthSelect.setVisible(state.hasBandwidthOptions && state.isPlaying)
-        toolbarHolder.languagesSelect.setVisible(state.hasLanguageOptions && state.isPlaying)
+        toolbarHolder.bandwidthSelect.visible = state.hasBandwidthOptions && state.isPlaying
+        toolbarHolder.languagesSelect.visible = state.hasLanguageOptions && state.isPlaying
 
         when (mode) {
             is PlaybackSettings.SelectionMode.BandwidthSelection -> {
@@ -119,9 +123,9 @@ class PlaybackSettingsView(private val toolbarHolder: PlayerToolbarHolder,
             // Only the button for the next scale type is visible, so taps cycle CENTER_CROP →
             // FIT_XY → CENTER_INSIDE → CENTER_CROP. For example, while FIT_XY is active only
             // scaleOriginal shows, and it selects CENTER_INSIDE.
-            scaleOriginal.setVisible(scaleType == PlaybackSettings.ScaleType.FIT_XY)
-            scaleCenterCrop.setVisible(scaleType == PlaybackSettings.ScaleType.CENTER_INSIDE)
-            scaleFullWide.setVisible(scaleType == PlaybackSettings.ScaleType.CENTER_CROP)
+            scaleOriginal.visible = scaleType == PlaybackSettings.ScaleType.FIT_XY
+            scaleCenterCrop.visible = scaleType == PlaybackSettings.ScaleType.CENTER_INSIDE
+            scaleFullWide.visible = scaleType == PlaybackSettings.ScaleType.CENTER_CROP
         }
     }
 

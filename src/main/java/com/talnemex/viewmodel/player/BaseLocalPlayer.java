@@ -218,7 +218,7 @@ public abstract class BaseLocalPlayer extends PlayerBase implements IMediaPlayer
         }
     }
 
-    protected void preparePlayer() {
+    protected void preparePlayer() throws java.io.IOException {
         // An already prepared player only needs the surface re-attached. If that throws, the
         // player is rebuilt from scratch.
         if (mPlayer.isPrepared()) {

@@ -44,7 +44,7 @@ import com.talnemex.v3.items.StreamItem;
 import com.talnemex.v3.presenter.PlaybackSettingsPresenter;
 import com.talnemex.viewmodel.ContextDependentViewModel;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;
-import com.talnemex.widgets.IImageBase;
+import com.talnemex.widgets.ImageEntity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -491,7 +491,7 @@ public final class LocalPlayer extends BaseLocalPlayer implements SleepTimer.Cal
             final VideoTimeline timeline = mPlayerController.getVideoTimeline();
             timeline.update();
             // Logo first, falling back to the content preview; no image gives a null icon URL.
-            final IImageBase image = content.getLogo() == null ?
+            final ImageEntity image = content.getLogo() == null ?
                     content.getPlayableContent().getPreview() : content.getLogo();
             final String iconUrl = image == null ? null : image.getImageUrl();
             final Activity context = getContext().getActivity();

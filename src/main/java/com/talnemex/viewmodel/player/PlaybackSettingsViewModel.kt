@@ -2,6 +2,7 @@ package com.talnemex.viewmodel.player
 
 import android.databinding.Observable
 import android.support.v7.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -27,7 +28,8 @@ class PlaybackSettingsViewModel(context: ViewModelContextDeprecated, private val
      * The presenter is built while the delegate is initialised, so it exists before any view is
      * attached in init.
      */
-    override val delegate: MvpLifecycle<PlaybackSettingsPresenter, PlaybackSettingsView> = MvpLifecycle(activity, createPresenter())
+    public override val delegate: MvpLifecycle<PlaybackSettingsPresenter, PlaybackSettingsView> =
+            createPresenter().let { presenter -> MvpLifecycle(activity) { presenter } }
 
     init {
         // Views are looked up in the activity here, so its layout must already be inflated when
@@ -63,7 +65,9 @@ class PlaybackSettingsViewModel(context: ViewModelContextDeprecated, private val
         val presenter = PlaybackSettingsPresenter(onLanguageSelected, switchToAuto, onScaleTypeSelected, onBandwidthSelected)
 
         // Any property change on the controls is forwarded, whatever its id.
-        playerController.controls?.addOnPropertyChangedCallback(ObservableImpl({ presenter.onControlsVisibilityChanged() }))
+        playerController.controls?.addOnPropertyChangedCallback(ObservableImpl({
+            if (!playerController.controls.isPlaybackControlsVisible) presenter.onControlsHidden()
+        }))
         playerController.localPlayer.state.addOnPropertyChangedCallback(object : Observable.OnPropertyChangedCallback() {
             override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                 // This goes through the view model's presenter property, so nothing is forwarded
@@ -81,7 +85,7 @@ class PlaybackSettingsViewModel(context: ViewModelContextDeprecated, private val
 
         return PlaybackSettingsView(toolbarHolder,
                 bandwith,
-                activity.findViewById(R.id.bandwithList),
+                activity.findViewById<RecyclerView>(R.id.bandwithList),
                 activity.findViewById<FrameLayout>(R.id.languagesContainer),
                 activity.findViewById<LinearLayout>(R.id.audiosContainer),
                 activity.findViewById(R.id.audiosList),

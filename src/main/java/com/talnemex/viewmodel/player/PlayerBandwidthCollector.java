@@ -5,7 +5,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
-import com.talnemex.libbugsnag.AppBugsnag;
+import com.talnemex.baselib.app.ApplicationBase;
+import com.talnemex.tv.fragments.PlayerBandwidthInfoFragment;
 import com.talnemex.tv.player.IMediaPlayer;
 import com.talnemex.tv.player.PlayerQOS;
 import com.talnemex.tv.player.TalneMexMediaPlayer;
@@ -45,6 +46,14 @@ public class PlayerBandwidthCollector
     public PlayerBandwidthCollector(FragmentManager targetFragmentManager, int containerViewId, TalneMexMediaPlayer player) {
         mTargetFragmentManager = targetFragmentManager;
         mResourceId = containerViewId;
+        setPlayer(player);
+    }
+
+    /**
+     * From the phone player's (androidx) activity. The info fragment is an older support-library fragment, which
+     * an androidx fragment manager cannot hold, so no overlay is shown; the player is followed as usual.
+     */
+    public PlayerBandwidthCollector(androidx.fragment.app.FragmentManager targetFragmentManager, int containerViewId, TalneMexMediaPlayer player) {
         setPlayer(player);
     }
 
@@ -139,7 +148,6 @@ public class PlayerBandwidthCollector
     public void onReset() {
     }
 
-    @Override
     public void onSeek(int msec) {
     }
 
@@ -166,7 +174,7 @@ public class PlayerBandwidthCollector
     @Override
     public void onVideoSizeChanged(int width, int height) {
         if (mFragment != null) {
-            mFragment.setResolutuion(width, height);
+            mFragment.setResolution(width, height);
         }
     }
 
@@ -201,7 +209,7 @@ public class PlayerBandwidthCollector
                 }
             }
         } catch (Throwable e) {
-            AppBugsnag.bugsnagNotify(e, null);
+            ApplicationBase.bugsnagNotify(e, null);
         }
     }
 

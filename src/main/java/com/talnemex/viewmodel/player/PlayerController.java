@@ -4,7 +4,11 @@ import android.databinding.BaseObservable;
 import android.databinding.Bindable;
 import android.databinding.Observable;
 
+import android.support.v7.widget.Toolbar;
+
+import com.talnemex.smartphone.R;
 import com.talnemex.v3.navigation.Router;
+import com.talnemex.widgets.PlayerToolbarHolder;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;
 
 import java.util.ArrayList;
@@ -30,6 +34,11 @@ public class PlayerController extends BaseObservable {
     private final OrientationController mOrientationController;
     private final ScreenLocker mScreenLocker;
     private PlayerBase mActivePlayer;
+    private final LocalPlayer mLocalPlayer;
+    private final Volume mVolume;
+    private final PlayerToolbarHolder mToolbarHolder;
+    private final PlaybackSettingsViewModel mPlaybackSettings;
+    private final AdvertisementController mAdvertisementController;
     private final ChromecastPlayer mChromecastPlayer;
 
     public PlayerController(final ViewModelContextDeprecated context, final Router router, final boolean adsDisabled) {
@@ -42,6 +51,12 @@ public class PlayerController extends BaseObservable {
         mBrightness = new Brightness(context, this);
         mOrientationController = new OrientationController(context, this);
         mScreenLocker = new ScreenLocker(context, this);
+        mLocalPlayer = new LocalPlayer(context, this);
+        addPlayer(mLocalPlayer);
+        mVolume = new Volume(context, this);
+        mToolbarHolder = new PlayerToolbarHolder((Toolbar) context.getActivity().findViewById(R.id.playerToolbar), this);
+        mPlaybackSettings = new PlaybackSettingsViewModel(context, mToolbarHolder, this);
+        mAdvertisementController = new AdvertisementController(context, this, router, adsDisabled);
         // The cast players, after the local one: each becomes the active player while its device is connected.
         mChromecastPlayer = new ChromecastPlayer(context, this);
         addPlayer(mChromecastPlayer);
@@ -50,6 +65,33 @@ public class PlayerController extends BaseObservable {
 
     public ChromecastPlayer getChromecastPlayer() {
         return mChromecastPlayer;
+    }
+
+    /** The player on this device, which plays while no cast device is connected. */
+    @Bindable
+    public LocalPlayer getLocalPlayer() {
+        return mLocalPlayer;
+    }
+
+    public Volume getVolumeModel() {
+        return mVolume;
+    }
+
+    public PlayerToolbarHolder getToolbarHolder() {
+        return mToolbarHolder;
+    }
+
+    public PlaybackSettingsViewModel getPlaybackSettings() {
+        return mPlaybackSettings;
+    }
+
+    public AdvertisementController getAdvertisementController() {
+        return mAdvertisementController;
+    }
+
+    /** Casting is offered where the app's configuration enables it. */
+    public boolean getChromecastEnabled() {
+        return mContext.getViewContext().getResources().getBoolean(R.bool.chromecast_enabled);
     }
 
     /** Adds a player; the first one added is the local one, which plays when no other is connected. */

@@ -1,14 +1,22 @@
 package com.talnemex.viewmodel.player
 
+import android.media.MediaPlayer
 import android.os.Looper
-import androidx.fragment.app.FragmentActivity
+import android.view.SurfaceView
+import android.view.ViewGroup
 import castdevice.CastDeviceStandIn
 import com.google.android.gms.cast.MediaStatus
+import com.talnemex.activity.PageContainerActivity
 import com.talnemex.api.ServerUrl
+import com.talnemex.smartphone.R
 import com.talnemex.utils.MediaInfoUtils
+import com.talnemex.v3.contracts.Player
+import com.talnemex.v3.items.PlaybackPosition
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.navigation.RouterImpl
-import com.talnemex.viewmodel.MvpViewModelContextWrapper
+import com.talnemex.v3.view.PlayerView
+import com.talnemex.widgets.MinimizableLayout
+import com.talnemex.widgets.PlayerHolder
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -22,6 +30,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import server.Server
 
 /**
@@ -33,23 +43,38 @@ import server.Server
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneCastTest {
     private lateinit var server: Server
-    private lateinit var context: MvpViewModelContextWrapper
+    private lateinit var view: PlayerView
     private lateinit var controller: PlayerController
+    private val players = ArrayList<ShadowMediaPlayer>()
     private val device get() = CastDeviceStandIn.getInstance(RuntimeEnvironment.getApplication())
 
     @Before
     fun setUp() {
         startServer()
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        context = MvpViewModelContextWrapper(activity)
-        controller = PlayerController(context, RouterImpl(activity), true)
-        context.onResume()
+        ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
+        // The player as the phone's player screen hosts it: its view (PlayerView) in a page container activity.
+        val activity = Robolectric.buildActivity(PageContainerActivity::class.java).setup().get()
+        val container = MinimizableLayout(activity)
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(container)
+        view = PlayerView(activity, container, RouterImpl(activity))
+        view.presenter = object : Player.Presenter {
+            override fun onActive() {}
+            override fun onIdle() {}
+            override fun onPlaybackPositionChanged(position: PlaybackPosition) {}
+        }
+        controller = view.getController()
+        idle()
+        val surface = activity.findViewById<PlayerHolder>(R.id.playerHolder).getChildAt(0) as SurfaceView
+        shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
     }
 
     @After
     fun tearDown() {
         device.endSession()
+        view.presenter = null
+        controller.localPlayer.release()
         server.stop()
+        ShadowMediaPlayer.resetStaticState()
     }
 
     private fun startServer() {
@@ -58,7 +83,16 @@ class PhoneCastTest {
         ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
     }
 
-    private fun url(path: String) = "http://127.0.0.1:" + server.port() + "/media/" + path + ".m3u8"
+    private fun url(path: String): String {
+        val url = "http://127.0.0.1:" + server.port() + "/media/" + path + ".m3u8"
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        return url
+    }
+
+    private fun playingLocally(path: String) = controller.activePlayer === controller.localPlayer &&
+        controller.state.isPlaying && players.last().let {
+            it.dataSource == DataSource.toDataSource(url(path)) && it.state == ShadowMediaPlayer.State.STARTED
+        }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
@@ -72,14 +106,15 @@ class PhoneCastTest {
     }
 
     private fun play(id: String, type: PlayableContent.Type, title: String) {
-        controller.content.setPlayableContent(PlayableContent(id, type, title), null, null)
-        controller.play()
+        url(type.identityType.key + "/" + id)
+        view.setState(Player.State(PlayableContent(id, type, title), null, null))
+        view.play()
     }
 
     @Test
     fun castSessionPlaysTheSameContentOnTheDeviceAndTheLocalPlayerAgainWhenItEnds() {
         play("m1", PlayableContent.Type.MOVIE, "The Long Road")
-        waitFor { controller.content.hasStream() }
+        waitFor { playingLocally("movie/m1") }
 
         device.startSession()
         waitFor { device.playerState == MediaStatus.PLAYER_STATE_PLAYING && controller.state.isPlaying }
@@ -98,7 +133,7 @@ class PhoneCastTest {
         assertEquals(1, device.loads)
 
         device.endSession()
-        idle()
+        waitFor { playingLocally("movie/m1") }
         assertFalse(controller.chromecastPlayer.isConnected)
     }
 
@@ -127,5 +162,12 @@ class PhoneCastTest {
         assertTrue(controller.activePlayer.currentPosition >= 30_000)
         assertEquals(1, device.loads)
 
+        // The device can't fetch the stream (its host is gone) as a session starts: the cast player goes idle.
+        device.endSession()
+        idle()
+        server.stop()
+        device.startSession()
+        waitFor { device.loads == 2 && device.mediaInfo == null && controller.state.isIdle }
+        assertSame(controller.chromecastPlayer, controller.activePlayer)
     }
 }

@@ -22,4 +22,18 @@ object PlayerPreferencesHelper {
     @JvmStatic
     fun setTimedTextTrackDefaultLanguage(language: String?) =
         PreferenceUtil.setString(TIMED_TEXT_TRACK_DEFAULT_LANGUAGE, language)
+
+    private const val BANDWIDTH_VALUE = "player_bandwidth_value"
+    private const val BANDWIDTH_LIMIT = "player_bandwidth_limit"
+
+    /** The bitrate the user chose for the video (0: auto). */
+    @JvmStatic
+    fun getBandwidthValue(): Int = PreferenceUtil.getInt(BANDWIDTH_VALUE, 0)
+
+    @JvmStatic
+    fun setBandwidthValue(bitrate: Int) = PreferenceUtil.setInt(BANDWIDTH_VALUE, bitrate)
+
+    /** The highest bitrate the player may pick on its own (0: no limit). */
+    @JvmStatic
+    fun getBandwidthLimit(): Int = PreferenceUtil.getInt(BANDWIDTH_LIMIT, 0)
 }
