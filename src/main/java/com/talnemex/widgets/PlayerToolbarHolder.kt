@@ -2,7 +2,7 @@ package com.talnemex.widgets
 
 import android.support.annotation.IntegerRes
 import android.support.annotation.UiThread
-import android.support.v7.widget.Toolbar
+import androidx.appcompat.widget.Toolbar
 import android.view.View
 import com.talnemex.app.TvApplication
 import com.talnemex.smartphone.R

@@ -844,6 +844,8 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
     public void onSurfaceChanged() {
         if (mPlayerImpl != null && mSurfaceHolder != null) {
             mPlayerImpl.setDisplay(mSurfaceHolder);
+        } else if (mPlayerImpl != null && mSurfaceView != null) {
+            mPlayerImpl.setSurfaceView(mSurfaceView);
         } else if (mPlayerImpl != null && mSurface != null) {
             mPlayerImpl.setSurface(mSurface);
         }
@@ -852,6 +854,7 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
     /** The surface is about to go: the player keeps playing without one until it gets another. */
     public void onSurfaceChangePrepare() {
         mSurfaceHolder = null;
+        mSurfaceView = null;
         mSurface = null;
         if (mPlayerImpl != null) {
             mPlayerImpl.setDisplay(null);

@@ -1,7 +1,7 @@
 package com.talnemex.viewmodel.player
 
 import android.databinding.Observable
-import android.support.v7.widget.AppCompatTextView
+import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import android.widget.Button
 import android.widget.FrameLayout

@@ -21,6 +21,7 @@ import com.talnemex.viewmodel.ContextDependentViewModel;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;
 import com.talnemex.widgets.ImageEntity;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 
 /**
@@ -174,7 +175,9 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
         // Ignored when there is no content or a request for this same content is already pending.
         if (mContent != null && mContent != mStreamLoadingContent) {
             mStreamLoadingContent = mContent;
+            // The players take the stream on the main thread, where they and the views bound to them run.
             new GetStreamInteractor().interact(new GetStreamInteractor.Params(mContent, checkLicense))
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SuppressErrorSubscriber<StreamItem>() {
                         @Override
                         public void call(StreamItem stream) {

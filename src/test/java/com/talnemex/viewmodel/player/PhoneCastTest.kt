@@ -62,7 +62,7 @@ class PhoneCastTest {
             override fun onIdle() {}
             override fun onPlaybackPositionChanged(position: PlaybackPosition) {}
         }
-        controller = view.getController()
+        controller = view.controller
         idle()
         val surface = activity.findViewById<PlayerHolder>(R.id.playerHolder).getChildAt(0) as SurfaceView
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
@@ -99,7 +99,10 @@ class PhoneCastTest {
     private fun waitFor(what: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!what()) {
-            assertTrue("timed out", System.currentTimeMillis() < end)
+            assertTrue("timed out: device ${device.loads} ${device.playerState} ${device.mediaInfo?.contentId}, " +
+                "${controller.activePlayer.javaClass.simpleName} idle ${controller.state.isIdle} preparing " +
+                "${controller.state.isPreparing} stream ${controller.content.hasStream()} ${controller.overlay.message}",
+                System.currentTimeMillis() < end)
             idle()
             Thread.sleep(20)
         }
@@ -150,9 +153,9 @@ class PhoneCastTest {
 
         // Content chosen while casting gets its stream for the device; a seek while paused is kept and shown as the
         // position, and the device goes there as play resumes, without loading the item again.
-        play("m1", PlayableContent.Type.MOVIE, "The Long Road")
+        play("ch3", PlayableContent.Type.CHANNEL, "Kids")
         waitFor { device.playerState == MediaStatus.PLAYER_STATE_PLAYING && controller.state.isPlaying }
-        assertEquals(url("movie/m1"), device.mediaInfo!!.contentId)
+        assertEquals(url("channel/ch3"), device.mediaInfo!!.contentId)
         controller.pause()
         waitFor { device.playerState == MediaStatus.PLAYER_STATE_PAUSED && controller.state.isPaused }
         assertFalse(controller.activePlayer.seekTo(30_000))
