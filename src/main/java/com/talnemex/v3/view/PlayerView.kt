@@ -36,7 +36,7 @@ class PlayerView(
         playerContainer: MinimizableLayout,
         private val router: Router
 ) : MvpView<Player.Presenter>(), Player.View {
-    val controller: PlayerController
+    private val controller: PlayerController
     private var content: PlayableContent? = null
     private val mvvmContext: MvpViewModelContextWrapper
 
@@ -181,6 +181,10 @@ class PlayerView(
     override fun onPresenterDetached() {
         super.onPresenterDetached()
         mvvmContext.onPause()
+    }
+
+    fun getController(): PlayerController {
+        return controller
     }
 
     override fun play() {

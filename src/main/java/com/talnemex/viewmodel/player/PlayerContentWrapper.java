@@ -175,8 +175,9 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
         // Ignored when there is no content or a request for this same content is already pending.
         if (mContent != null && mContent != mStreamLoadingContent) {
             mStreamLoadingContent = mContent;
-            // The players take the stream on the main thread, where they and the views bound to them run.
+            mTryToPlayContentTimes++;
             new GetStreamInteractor().interact(new GetStreamInteractor.Params(mContent, checkLicense))
+                    // The players take the stream on the main thread, where they and the views bound to them run.
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SuppressErrorSubscriber<StreamItem>() {
                         @Override

@@ -62,7 +62,7 @@ class PhoneCastTest {
             override fun onIdle() {}
             override fun onPlaybackPositionChanged(position: PlaybackPosition) {}
         }
-        controller = view.controller
+        controller = view.getController()
         idle()
         val surface = activity.findViewById<PlayerHolder>(R.id.playerHolder).getChildAt(0) as SurfaceView
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
