@@ -16,7 +16,11 @@ data class StreamItem(
     /** Where the player reports watching, and how often; null reports nothing. */
     val heartbeat: StreamHeartbeat? = null,
     /** Where the player analytics go, and what they name; null sends none. */
-    val analytics: StreamAnalytics? = null
+    val analytics: StreamAnalytics? = null,
+    /** The stream's protocol ("hls", "dash", "mss"); null is HLS. */
+    val protocol: String? = null,
+    /** The protection system of a protected stream (e.g. "widevine"). */
+    val drmType: String? = null
 ) {
     /** The position to start from, in ms. */
     val lastVideoOffsetMs: Int get() = startPosition.toInt()

@@ -21,6 +21,7 @@ import com.talnemex.viewmodel.ContextDependentViewModel;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;
 import com.talnemex.widgets.ImageEntity;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
 
 /**
@@ -176,6 +177,8 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
             mStreamLoadingContent = mContent;
             mTryToPlayContentTimes++;
             new GetStreamInteractor().interact(new GetStreamInteractor.Params(mContent, checkLicense))
+                    // The players take the stream on the main thread, where they and the views bound to them run.
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new SuppressErrorSubscriber<StreamItem>() {
                         @Override
                         public void call(StreamItem stream) {

@@ -39,6 +39,7 @@ public class PlayerController extends BaseObservable {
     private final PlayerToolbarHolder mToolbarHolder;
     private final PlaybackSettingsViewModel mPlaybackSettings;
     private final AdvertisementController mAdvertisementController;
+    private final ChromecastPlayer mChromecastPlayer;
 
     public PlayerController(final ViewModelContextDeprecated context, final Router router, final boolean adsDisabled) {
         mContext = context;
@@ -56,6 +57,14 @@ public class PlayerController extends BaseObservable {
         mToolbarHolder = new PlayerToolbarHolder((Toolbar) context.getActivity().findViewById(R.id.playerToolbar), this);
         mPlaybackSettings = new PlaybackSettingsViewModel(context, mToolbarHolder, this);
         mAdvertisementController = new AdvertisementController(context, this, router, adsDisabled);
+        // The cast players, after the local one: each becomes the active player while its device is connected.
+        mChromecastPlayer = new ChromecastPlayer(context, this);
+        addPlayer(mChromecastPlayer);
+        addPlayer(new StbPlayer(context, this));
+    }
+
+    public ChromecastPlayer getChromecastPlayer() {
+        return mChromecastPlayer;
     }
 
     /** The player on this device, which plays while no cast device is connected. */
@@ -80,9 +89,9 @@ public class PlayerController extends BaseObservable {
         return mAdvertisementController;
     }
 
-    /** Casting is offered where the app's configuration enables it, unless the screen turned it off. */
+    /** Casting is offered unless the screen turned it off. */
     public boolean getChromecastEnabled() {
-        return mChromecastEnabled && mContext.getViewContext().getResources().getBoolean(R.bool.chromecast_enabled);
+        return mChromecastEnabled;
     }
 
     private boolean mChromecastEnabled = true;
@@ -198,7 +207,8 @@ public class PlayerController extends BaseObservable {
         if (active == mActivePlayer)
             return;
         final PlayerBase previous = mActivePlayer;
-        final boolean wasPlaying = previous != null && !previous.getState().isIdle();
+        // A cast player idles itself as its session ends: the content then goes on here.
+        final boolean wasPlaying = previous != null && (previous.isRemote() || !previous.getState().isIdle());
         if (previous != null) {
             getTimeline().update();
             previous.release();
