@@ -36,6 +36,10 @@ class PhoneBrowsePagesTest {
     private var server: Server? = null
 
     private fun startServer(signIn: Boolean = false) {
+        // The API client's circuit breaker answers a path that failed in an earlier test (the offline test's) with the
+        // same failure for a while: this test's server starts it afresh.
+        val breaker = ApiClient::class.java.getDeclaredField("sBreakerInterceptor").apply { isAccessible = true }.get(null)
+        (breaker.javaClass.getDeclaredField("mErrorResponses").apply { isAccessible = true }.get(breaker) as MutableMap<*, *>).clear()
         server = Server(Server.loadSeed(null), 60_000).also { it.start(0) }
         ServerUrl.getInstance().value = "http://127.0.0.1:" + server!!.port() + "/"
         // The application's first requests went out before the server's port was set: the connection comes back.
