@@ -9,6 +9,7 @@ import com.talnemex.difflist.WithId
 import com.talnemex.smartphone.R
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.contracts.PlayerScreen
+import com.talnemex.v3.items.ActionsBottomBarState
 import com.talnemex.v3.items.ChannelDetailsFooterItem
 import com.talnemex.v3.items.ChannelDetailsHeaderItem
 import com.talnemex.v3.items.MatchDescriptionItem
@@ -77,6 +78,10 @@ class PlayerContentDetailsHolder(
         register<MovieDetailsFooterItem>(R.layout.item_movie_details_footer) { MovieDetailsFooterViewHolder(it, onTrailerClick) }
         register<SeriesDetailsHeaderItem>(R.layout.item_vod_details_header) { vodDetailsHeaderHolder(it) }
         register<SeriesDetailsFooterItem>(R.layout.item_series_details_footer) { SeriesDetailsFooterViewHolder(it, onTrailerClick, false) }
+        register<PlayerScreen.DownloadState.Active>(R.layout.item_movie_downloading_state) {
+            MovieDownloadingStateViewHolder(it) { state -> movie?.let { m -> if (state.paused) resumeMovieDownload(m) else pauseMovieDownload(m) } }
+        }
+        register<ActionsBottomBarState.Action>(R.layout.item_bottom_bar_action) { BottomBarActionViewHolder(it) {} }
         register<MatchInfoItem>(R.layout.item_match_info) { MatchInfoViewHolder(it, onReminderClick, null) }
         register<MatchDescriptionItem>(R.layout.item_match_description) { MatchDescriptionViewHolder(it) }
     }
@@ -86,14 +91,44 @@ class PlayerContentDetailsHolder(
         list.adapter = adapter
     }
 
+    /** The movie shown, whose download the download state's line pauses or resumes. */
+    private var movie: MovieDetailsItem? = null
+
+    /** The line for the movie's download: its progress, or the action its state offers. */
+    private fun movieDownloadItems(content: PlayerScreen.Content.Movie): List<WithId> {
+        val item = content.item
+        movie = item
+        val deleteAlert = {
+            dialogsHolder.showAlertOnce {
+                setMessage(item.info.name)
+                setPositiveButton(R.string.delete) { _, _ -> deleteMovieDownload(item) }
+            }
+        }
+        return listOfNotNull(when (val state = content.downloadState) {
+            is PlayerScreen.DownloadState.Active -> state
+            PlayerScreen.DownloadState.Available -> downloadAction(R.drawable.ic_icon_download, R.string.download) { downloadMovie(item) }
+            PlayerScreen.DownloadState.Downloaded -> downloadAction(R.drawable.ic_icon_check_circle, R.string.downloaded, deleteAlert)
+            is PlayerScreen.DownloadState.Expired -> if (state.renewable) {
+                downloadAction(R.drawable.ic_error_outline, R.string.renew_download) { renewMovieDownload(item) }
+            } else {
+                downloadAction(R.drawable.ic_error_outline, R.string.delete, deleteAlert)
+            }
+            PlayerScreen.DownloadState.Unavailable -> null
+        })
+    }
+
+    private fun downloadAction(iconRes: Int, textRes: Int, onClick: () -> Unit) =
+        ActionsBottomBarState.Action(iconRes, list.context.getString(textRes), onClick)
+
     fun renderContent(state: PlayerScreen.State) {
         adapter.showItems(when (val content = state.content) {
             is PlayerScreen.Content.Channel -> listOf<WithId>(ChannelDetailsHeaderItem(content.item.info, content.item.favorite)) +
                     content.item.eventsByDay.find { it.day.today }?.events.orEmpty() +
                     ChannelDetailsFooterItem(content.item.info)
-            is PlayerScreen.Content.Movie -> listOf(MovieDetailsHeaderItem(content.item.info.base, content.item.isFavorite),
-                    MovieDetailsFooterItem(content.item.info.base))
+            is PlayerScreen.Content.Movie -> listOf<WithId>(MovieDetailsHeaderItem(content.item.info.base, content.item.isFavorite)) +
+                    movieDownloadItems(content) + MovieDetailsFooterItem(content.item.info.base)
             is PlayerScreen.Content.Series -> listOf(SeriesDetailsHeaderItem(content.item.details.info.base),
+                    downloadAction(R.drawable.ic_icon_download, R.string.download) { onDownloadSeriesClick(content.item) },
                     SeriesDetailsFooterItem(content.item.details.info.base))
             is PlayerScreen.Content.Event -> listOf<WithId>(ChannelDetailsHeaderItem(content.item.channel.info, content.item.channel.favorite)) +
                     content.item.catchupEvents + content.item.futureEvents

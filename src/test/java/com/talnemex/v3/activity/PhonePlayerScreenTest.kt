@@ -17,12 +17,18 @@ import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
+import com.talnemex.libcommonutils.managers.StorageMountManager
+import com.talnemex.offline.DownloadInfo
 import com.talnemex.smartphone.R
+import com.talnemex.smartphone.features.downloads.DownloadQuality
+import com.talnemex.smartphone.features.downloads.DownloadsManager
+import com.talnemex.smartphone.features.downloads.preferences.DownloadQualityPreference
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.PageItem
 import com.talnemex.widgets.PlayerHolder
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,12 +41,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import server.Server
 
 /**
  * P2: on the phone a channel card opens the player screen, which plays the channel's stream from the server
- * over its details; a movie card opens it with the movie's details, whose trailer plays.
+ * over its details; a movie card opens it with the movie's details, whose trailer plays and which download the movie.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -143,5 +150,37 @@ class PhonePlayerScreenTest {
         showSurface(player)
         waitFor(player) { playing("trailer/tr1") }
         assertTrue(players.map { it.dataSource }.toString(), playing("trailer/tr1"))
+    }
+
+    @Test
+    fun aMovieIsDownloadedFromThePlayerScreenAndItsProgressLinePausesAndResumesIt() {
+        DownloadQualityPreference.value = DownloadQuality.LOW
+        val blocks = (1_000_000_000L / ShadowStatFs.BLOCK_SIZE).toInt()
+        StorageMountManager.getInstance().storages.forEach { ShadowStatFs.registerStats(it, blocks * 2, blocks, blocks) }
+        val screen = Robolectric.buildActivity(PlayerScreenActivity::class.java, clickFirstCard(Page.MOVIES, "The Long Road")).setup().get()
+        waitFor(screen) { "Download" in it }
+        row(screen) { it == "Download" }.performClick()
+
+        waitFor(screen) { texts -> texts.any { it.startsWith("Download progress percent") } }
+        row(screen) { it.startsWith("Download progress percent") }.performClick()
+        waitFor(screen) { "Download paused" in it }
+        assertEquals(DownloadInfo.State.PAUSED, runBlocking { DownloadsManager.getDownloadInfo("m1") }!!.state)
+        row(screen) { it == "Download paused" }.performClick()
+
+        val texts = waitFor(screen) { "Downloaded" in it }
+        assertTrue(texts.toString(), "Downloaded" in texts)
+        val info = runBlocking { DownloadsManager.getDownloadInfo("m1") }!!
+        assertEquals(DownloadInfo.State.COMPLETED, info.state)
+        assertEquals(4_000_000L, info.size!!.bytes)
+        assertEquals(listOf("m1"), runBlocking { DownloadsManager.getDownloads() }.map { it.id })
+    }
+
+    /** The list row that shows a text passing [test]. */
+    private fun row(activity: Activity, test: (String) -> Boolean): View {
+        fun find(view: View): View? = if (view is TextView && view.isShown && test(view.text.toString())) view
+            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        var view = find(activity.window.decorView)!!
+        while (view.parent !is RecyclerView) view = view.parent as View
+        return view
     }
 }
