@@ -2,20 +2,21 @@ package com.talnemex.smartphone
 
 import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
-import android.os.Looper
-import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
-import com.talnemex.activity.LauncherActivity
-import com.talnemex.activity.PageContainerActivity
-import com.talnemex.api.ServerUrl
+import com.talnemex.PhoneTestSupport
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.find
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.nextPage
+import com.talnemex.PhoneTestSupport.openMenuPage
+import com.talnemex.PhoneTestSupport.phoneStart
+import com.talnemex.PhoneTestSupport.row
+import com.talnemex.PhoneTestSupport.startServer
+import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.libcommonutils.managers.StorageMountManager
 import com.talnemex.offline.DownloadErrorType
 import com.talnemex.offline.DownloadInfo
@@ -26,7 +27,6 @@ import com.talnemex.smartphone.features.downloads.preferences.DownloadWifiOnlyPr
 import com.talnemex.v3.items.MovieDetailsItem
 import com.talnemex.api.Api
 import com.talnemex.v3.navigation.RouterImpl
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,7 +34,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -53,12 +52,12 @@ import server.Server
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneDownloadPagesTest {
     private lateinit var server: Server
+    /** The downloads' progress comes on the main looper's timers: each try moves its clock on. */
+    private val pace = Pace(400, 20, 50)
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
+        server = startServer(reconnect = false)
         storageMb(2000, 1000)
         runBlocking { DownloadsManager.deleteDownloads(DownloadsManager.getDownloads().map { it.id }) }
     }
@@ -67,16 +66,16 @@ class PhoneDownloadPagesTest {
     fun tearDown() {
         DownloadWifiOnlyPreference.value = false
         runBlocking { DownloadsManager.deleteDownloads(DownloadsManager.getDownloads().map { it.id }) }
-        server.stop()
+        stop(server)
         ShadowStatFs.reset()
     }
 
     @Test
     fun aSeriesDownloadPageShowsItsSeasonsAndATapDownloadsAnEpisode() {
-        val container = startApp()
+        val container = phoneStart(pace)
         // What the player screen's series download button does.
         RouterImpl(container).showSeriesDownloadMode("s1")
-        val page = nextPage(container)
+        val page = nextPage(container, pace)
         waitForTexts(page, "Season number: 1", "Arrival", "Neighbours", "Season number: 2", "Return")
 
         row(page, "Return").performClick()
@@ -89,7 +88,7 @@ class PhoneDownloadPagesTest {
         waitFor { info("e3")!!.state == DownloadInfo.State.COMPLETED }
         assertEquals(4_000_000L, info("e3")!!.size!!.bytes)
 
-        val downloads = openDownloadsPage()
+        val downloads = openMenuPage("Downloads", pace)
         waitForTexts(downloads, "City Lights", "Downloaded number or episodes: 1")
     }
 
@@ -97,13 +96,13 @@ class PhoneDownloadPagesTest {
     fun theSettingsPageShowsTheStorageAndKeepsTheQualityAndWifiChoices() {
         runBlocking { DownloadsManager.queueOrStartMovieDownload(movie("m1")) }
         waitFor { info("m1")?.state == DownloadInfo.State.COMPLETED }
-        val downloads = openDownloadsPage()
+        val downloads = openMenuPage("Downloads", pace)
         find(downloads.window.decorView) { it is TextView && it.text.toString() == "Download settings" }!!.performClick()
-        val settings = nextPage(downloads)
+        val settings = nextPage(downloads, pace)
         waitForTexts(settings, "GB 1.0", "GB 2.0", "Your downloads", "MB 4", "Normal quality", "Downloads use any network")
 
         find(settings.window.decorView) { it.id == R.id.downloadQualityContainer }!!.performClick()
-        idle()
+        idle(50)
         val choices = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is ListView } as ListView
         choices.performItemClick(choices.getChildAt(2), 2, 2)
         waitForTexts(settings, "High quality")
@@ -132,75 +131,11 @@ class PhoneDownloadPagesTest {
         StorageMountManager.getInstance().storages.flatMap { listOf(it, it.lowercase()) }.forEach { ShadowStatFs.registerStats(it, total, free, free) }
     }
 
-    private fun startApp(): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        var intent = shadowOf(app).nextStartedActivity
-        for (i in 0 until 200) {
-            if (intent != null) break
-            idle()
-            intent = shadowOf(app).nextStartedActivity
-        }
-        return Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
-    }
-
-    private fun openDownloadsPage(): Activity {
-        val container = startApp()
-        container.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.START, false)
-        waitForTexts(container, "Downloads")
-        find(container.window.decorView) { it is TextView && it.text.toString() == "Downloads" }!!.let { (it.parent as View).performClick() }
-        return nextPage(container)
-    }
-
-    private fun nextPage(activity: Activity): Activity {
-        idle()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return activity
-        return Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
-    }
-
-    private fun row(activity: Activity, title: String): View {
-        var view: View = find(activity.window.decorView) { it is TextView && it.text.toString() == title && it.isShown }!!
-        while (view.parent !is RecyclerView) view = view.parent as View
-        return view
-    }
-
     private fun progressOf(activity: Activity, title: String): View = row(activity, title).findViewById(R.id.progress)
 
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(20)
-    }
-
     private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 400) {
-            if (condition()) return
-            idle()
-        }
-        assertTrue("condition not met in time", condition())
+        PhoneTestSupport.waitFor(pace, { "condition not met in time" }, condition)
     }
 
-    private fun waitForTexts(activity: Activity, vararg wanted: String): List<String> {
-        var texts = texts(activity)
-        for (i in 0 until 400) {
-            if (texts.containsAll(wanted.toList())) break
-            idle()
-            texts = texts(activity)
-        }
-        assertTrue(texts.toString(), texts.containsAll(wanted.toList()))
-        return texts
-    }
-
-    private fun texts(activity: Activity): List<String> = ArrayList<String>().also { collect(activity.window.decorView, it) }
-
-    private fun collect(view: View, texts: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView) texts.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
-    }
-
-    private fun find(view: View, test: (View) -> Boolean): View? {
-        if (test(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
-        return null
-    }
+    private fun waitForTexts(activity: Activity, vararg wanted: String) = PhoneTestSupport.waitForTexts(activity, *wanted, pace = pace)
 }

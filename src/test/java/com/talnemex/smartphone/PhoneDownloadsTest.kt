@@ -1,23 +1,21 @@
 package com.talnemex.smartphone
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
-import android.net.ConnectivityManager
-import android.os.Looper
-import android.view.Gravity
 import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.RecyclerView
-import com.talnemex.activity.LauncherActivity
-import com.talnemex.activity.PageContainerActivity
+import com.talnemex.PhoneTestSupport
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.nextPage
+import com.talnemex.PhoneTestSupport.openMenuPage
+import com.talnemex.PhoneTestSupport.row
+import com.talnemex.PhoneTestSupport.startServer
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.api.Api
-import com.talnemex.api.ServerUrl
 import com.talnemex.libcommonutils.managers.StorageMountManager
 import com.talnemex.offline.DownloadErrorType
 import com.talnemex.offline.DownloadInfo
@@ -27,7 +25,6 @@ import com.talnemex.smartphone.screens.offlineplayer.OfflinePlayerScreenActivity
 import com.talnemex.v3.items.MovieDetailsItem
 import com.talnemex.v3.items.ShortEpisodeItem
 import java.io.File
-import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -57,16 +54,12 @@ import server.Server
 class PhoneDownloadsTest {
     private lateinit var server: Server
     private val players = ArrayList<ShadowMediaPlayer>()
+    /** The downloads' progress comes on the main looper's timers: each try moves its clock on. */
+    private val pace = Pace(400, 20, 50)
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
-        val app = RuntimeEnvironment.getApplication()
-        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
-        idle()
+        server = startServer()
         freeSpaceMb(1000)
         runBlocking { DownloadsManager.deleteDownloads(DownloadsManager.getDownloads().map { it.id }) }
         ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
@@ -75,25 +68,25 @@ class PhoneDownloadsTest {
     @After
     fun tearDown() {
         runBlocking { DownloadsManager.deleteDownloads(DownloadsManager.getDownloads().map { it.id }) }
-        server.stop()
+        stop(server)
         ShadowMediaPlayer.resetStaticState()
         ShadowStatFs.reset()
     }
 
     @Test
     fun downloadsShowProgressPauseResumeAndTheirSizes() {
-        val page = openDownloadsPage()
+        val page = openMenuPage("Downloads", pace)
         waitForTexts(page, "No downloads yet")
 
         // What the phone player's download button does for a movie, and the series' download page for an episode.
         runBlocking { DownloadsManager.queueOrStartMovieDownload(movie("m1")) }
         waitForTexts(page, "The Long Road", "Progress download")
         waitFor { info("m1").percentsDownloaded in 1..99 }
-        waitFor { texts(page).any { it.startsWith("Progress download Downloaded size from total") } }
+        waitFor { texts(page.window.decorView).any { it.startsWith("Progress download Downloaded size from total") } }
 
         row(page, "The Long Road").performClick()
         waitFor { info("m1").state == DownloadInfo.State.PAUSED }
-        waitFor { texts(page).any { it.startsWith("Paused download Downloaded size from total") } }
+        waitFor { texts(page.window.decorView).any { it.startsWith("Paused download Downloaded size from total") } }
         val paused = info("m1").percentsDownloaded
         Thread.sleep(500)
         assertEquals(paused, info("m1").percentsDownloaded)
@@ -114,7 +107,7 @@ class PhoneDownloadsTest {
 
         // The series opens its downloaded episodes, with their sizes.
         row(page, "City Lights").performClick()
-        val episodes = nextPage(page)
+        val episodes = nextPage(page, pace)
         val episodeTexts = waitForTexts(episodes, "Return")
         assertTrue(episodeTexts.toString(), episodeTexts.contains("Downloaded item size quality and status: MB 4 Low Days left: 30"))
     }
@@ -128,14 +121,14 @@ class PhoneDownloadsTest {
         }
         waitFor { info("m1").state == DownloadInfo.State.COMPLETED && info("e3").state == DownloadInfo.State.COMPLETED }
         val episodeFile = File(runBlocking { DownloadsManager.getStreamIfDownloaded("e3") }!!.url)
-        val page = openDownloadsPage()
+        val page = openMenuPage("Downloads", pace)
         waitForTexts(page, "The Long Road", "City Lights")
 
         row(page, "City Lights").performLongClick()
-        idle()
+        idle(50)
         page.findViewById<View>(R.id.deleteButton).performClick()
         waitFor { runBlocking { DownloadsManager.getDownload("e3") } == null }
-        waitFor { !texts(page).contains("City Lights") }
+        waitFor { !texts(page.window.decorView).contains("City Lights") }
         assertFalse(episodeFile.exists())
 
         server.stop()
@@ -160,7 +153,7 @@ class PhoneDownloadsTest {
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         overlay.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
         val root = player.findViewById<View>(R.id.root)
-        waitFor { ArrayList<String>().also { collect(root, it) }.containsAll(listOf("The Long Road", "01:00")) }
+        waitFor { texts(root).containsAll(listOf("The Long Road", "01:00")) }
 
         // Leaving the player keeps where the watching ended, to go on from there.
         player.onBackPressed()
@@ -190,7 +183,7 @@ class PhoneDownloadsTest {
         assertNull(runBlocking { DownloadsManager.getDownloadInfo("m2") })
         assertEquals(listOf("Content unavailable"), errors)
 
-        val page = openDownloadsPage()
+        val page = openMenuPage("Downloads", pace)
         waitForTexts(page, "Not enough space", "Content unavailable")
     }
 
@@ -203,71 +196,9 @@ class PhoneDownloadsTest {
         StorageMountManager.getInstance().storages.forEach { ShadowStatFs.registerStats(it, blocks * 2, blocks, blocks) }
     }
 
-    private fun openDownloadsPage(): Activity {
-        val app = RuntimeEnvironment.getApplication()
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        var intent = shadowOf(app).nextStartedActivity
-        for (i in 0 until 200) {
-            if (intent != null) break
-            idle()
-            intent = shadowOf(app).nextStartedActivity
-        }
-        val container = Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
-        container.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.START, false)
-        waitForTexts(container, "Downloads")
-        find(container.window.decorView) { it is TextView && it.text.toString() == "Downloads" }!!.let { (it.parent as View).performClick() }
-        return nextPage(container)
-    }
-
-    /** The page a click opened: in place, or in a new page container. */
-    private fun nextPage(activity: Activity): Activity {
-        idle()
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return activity
-        return Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
-    }
-
-    /** The list row that shows [title]. */
-    private fun row(activity: Activity, title: String): View {
-        var view: View = find(activity.window.decorView) { it is TextView && it.text.toString() == title && it.isShown }!!
-        while (view.parent !is RecyclerView) view = view.parent as View
-        return view
-    }
-
-    private fun idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        Thread.sleep(20)
-    }
-
     private fun waitFor(condition: () -> Boolean) {
-        for (i in 0 until 400) {
-            if (condition()) return
-            idle()
-        }
-        assertTrue("condition not met in time", condition())
+        PhoneTestSupport.waitFor(pace, { "condition not met in time" }, condition)
     }
 
-    private fun waitForTexts(activity: Activity, vararg wanted: String): List<String> {
-        var texts = texts(activity)
-        for (i in 0 until 400) {
-            if (texts.containsAll(wanted.toList())) break
-            idle()
-            texts = texts(activity)
-        }
-        assertTrue(texts.toString(), texts.containsAll(wanted.toList()))
-        return texts
-    }
-
-    private fun texts(activity: Activity): List<String> = ArrayList<String>().also { collect(activity.window.decorView, it) }
-
-    private fun collect(view: View, texts: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView) texts.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
-    }
-
-    private fun find(view: View, test: (View) -> Boolean): View? {
-        if (test(view)) return view
-        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), test)?.let { return it }
-        return null
-    }
+    private fun waitForTexts(activity: Activity, vararg wanted: String) = PhoneTestSupport.waitForTexts(activity, *wanted, pace = pace)
 }

@@ -1,21 +1,19 @@
 package com.talnemex.v3.activity
 
-import android.app.Activity
-import android.content.Context
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
-import com.talnemex.activity.LauncherActivity
-import com.talnemex.activity.PageContainerActivity
-import com.talnemex.api.ApiAuth
-import com.talnemex.api.ApiClient
-import com.talnemex.api.ServerUrl
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.nextStarted
+import com.talnemex.PhoneTestSupport.phoneStart
+import com.talnemex.PhoneTestSupport.signIn
+import com.talnemex.PhoneTestSupport.startServer
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.texts
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.features.payments.PaymentParams
 import com.talnemex.features.payments.StartPaymentFlowInteractor
 import com.talnemex.features.products.ProductSource
@@ -35,8 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
@@ -45,47 +41,14 @@ import server.Server
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhonePaymentScreensTest {
     private lateinit var server: Server
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
-        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
-        shadowOf(Looper.getMainLooper()).idle()
+        server = startServer()
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
-
-    private fun nextStarted(): Intent {
-        var intent: Intent? = null
-        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
-    }
-
-    private fun phoneStart(): Activity {
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        val page = nextStarted()
-        assertEquals(PageContainerActivity::class.java.name, page.component!!.className)
-        return Robolectric.buildActivity(PageContainerActivity::class.java, page).setup().get()
-    }
-
-    private fun texts(view: View, out: MutableList<String> = mutableListOf()): List<String> {
-        if (view is TextView) out.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), out)
-        return out
-    }
+    fun tearDown() = stop(server)
 
     @Test
     fun promoCodeOpensItsProductsAndAnEmptyOrUnknownCodeIsRefused() {
@@ -114,15 +77,14 @@ class PhonePaymentScreensTest {
         waitFor {
             list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
             list.layout(0, 0, 1000, 2000)
-            texts(list).contains("Premium")
+            texts(list, visibleOnly = false).contains("Premium")
         }
-        assertTrue(texts(list).toString(), texts(list).contains("Premium"))
+        assertTrue(texts(list, visibleOnly = false).toString(), texts(list, visibleOnly = false).contains("Premium"))
         assertEquals("SAVE20", products.findViewById<TextView>(R.id.code).text.toString())
     }
 
     private fun beginPayment(method: PaymentMethodItem): IndirectPaymentItem = runBlocking {
-        ApiAuth.initRestProvider()
-        ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
+        signIn()
         val plan = ProductSource("pr1", null).load().await().plans.plans.first()
         val params = PaymentParams(
             PaymentParams.PaymentInfo.Subscription(
@@ -145,7 +107,7 @@ class PhonePaymentScreensTest {
         assertEquals(View.VISIBLE, card.findViewById<View>(R.id.mainLayout).visibility)
         // The server never marks the payment paid: the page stays, the completed state never shows.
         Thread.sleep(500)
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertEquals(View.GONE, card.findViewById<View>(R.id.completeLayout).visibility)
 
         RouterImpl(container).showCashPayment(beginPayment(CashPaymentMethod()))

@@ -1,19 +1,18 @@
 package com.talnemex.v3.activity
 
-import android.app.Activity
-import android.content.Context
-import android.content.Intent
-import android.net.ConnectivityManager
-import android.os.Looper
-import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.textfield.TextInputLayout
 import android.widget.Button
-import com.talnemex.activity.LauncherActivity
-import com.talnemex.activity.PageContainerActivity
-import com.talnemex.api.ApiAuth
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.find
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.nextStarted
+import com.talnemex.PhoneTestSupport.phoneStart
+import com.talnemex.PhoneTestSupport.signOut
+import com.talnemex.PhoneTestSupport.startServer
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.api.ApiClient
-import com.talnemex.api.ServerUrl
 import com.talnemex.api.SignUpApi
 import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.smartphone.R
@@ -28,8 +27,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
@@ -38,54 +35,19 @@ import server.Server
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneSignInScreensTest {
     private lateinit var server: Server
-    private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
-        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
-        shadowOf(Looper.getMainLooper()).idle()
+        server = startServer()
     }
 
     @After
-    fun tearDown() = server.stop()
-
-    private fun waitFor(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-    }
-
-    private fun nextStarted(): Intent {
-        var intent: Intent? = null
-        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!
-    }
-
-    /** The phone start: the launcher opens the page container. */
-    private fun phoneStart(): Activity {
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        val page = nextStarted()
-        assertEquals(PageContainerActivity::class.java.name, page.component!!.className)
-        return Robolectric.buildActivity(PageContainerActivity::class.java, page).setup().get()
-    }
+    fun tearDown() = stop(server)
 
     private fun userField(username: String, field: String): Any? {
         val users = Server::class.java.getDeclaredField("users").apply { isAccessible = true }.get(server) as Map<*, *>
         val user = users[username] ?: return null
         return user.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(user)
-    }
-
-    /** The first view of the given type in the tree under [root]. */
-    private fun <T : View> findIn(root: View, type: Class<T>): T? {
-        if (type.isInstance(root)) return type.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) findIn(root.getChildAt(i), type)?.let { return it }
-        return null
     }
 
     @Test
@@ -126,23 +88,22 @@ class PhoneSignInScreensTest {
     @Test
     fun newUserConfirmsTheSignUpWithTheCodeTheServerSent() {
         val container = phoneStart()
-        ApiAuth.initRestProvider()
-        ApiClient.getTokenAuthenticator().cleanAccessToken()
+        signOut()
         SignUpApi.signUp("9120000077", "secret77", UserAvailabilityItem.Type.MSISDN, true).await()
         RouterImpl(container).showUserConfirmationCode("9120000077", "secret77", true, true, UserAvailabilityItem.Type.MSISDN)
         val intent = nextStarted()
         assertEquals(ConfirmUserBySmsScreenActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(ConfirmUserBySmsScreenActivity::class.java, intent).setup().get()
         val root = screen.findViewById<ViewGroup>(android.R.id.content)
-        val input = findIn(root, TextInputLayout::class.java)!!
-        val confirm = findIn(root, Button::class.java)!!
+        val input = find(root) { it is TextInputLayout } as TextInputLayout
+        val confirm = find(root) { it is Button } as Button
         val code = userField("9120000077", "confirmCode") as String
         // The button follows the command: off until a whole code is typed.
         assertFalse(confirm.isEnabled)
 
         // A wrong code is refused by the server and shown on the code field; the user stays unconfirmed.
         input.editText!!.setText(if (code == "0000") "1111" else "0000")
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertTrue(confirm.isEnabled)
         confirm.performClick()
         waitFor { input.error != null }

@@ -3,12 +3,12 @@ package com.talnemex.v3.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.newServer
+import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.activity.PageContainerActivity
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.Server
 import java.util.Date
 
 /** The phone's channels, FAQ, featured products and competition pages in the page container, against the stand-in server. */
@@ -44,7 +43,7 @@ class PhoneSportAndServicePagesTest {
     }
 
     companion object {
-        val server by lazy { Server(Server.loadSeed(null), 60000).apply { start(0) } }
+        val server by lazy { newServer() }
 
         @AfterClass @JvmStatic
         fun stopServer() = server.stop()
@@ -52,30 +51,14 @@ class PhoneSportAndServicePagesTest {
 
     private fun open(page: String, args: Bundle.() -> Unit = {}): Activity {
         // The app's init broadcast (the phone's page registry) is delivered first, as on a device.
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val intent = Intent(RuntimeEnvironment.getApplication(), PageContainerActivity::class.java).setAction(page)
         intent.putExtras(Bundle().apply(args))
         return Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
     }
 
-    private fun texts(view: View, into: MutableList<String> = mutableListOf()): MutableList<String> {
-        if (view.visibility != View.VISIBLE) return into
-        if (view is TextView) into.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i), into)
-        return into
-    }
-
     /** What the page shows once done holds, or after 10 s. */
-    private fun waitFor(activity: Activity, done: (List<String>) -> Boolean): List<String> {
-        var shown: List<String> = emptyList()
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            shown = texts(activity.findViewById(R.id.content))
-            if (done(shown)) break
-            Thread.sleep(50)
-        }
-        return shown
-    }
+    private fun waitFor(activity: Activity, done: (List<String>) -> Boolean) = waitForTexts(activity.findViewById(R.id.content), done = done)
 
     private fun page(key: String) = PageItem.BuiltIn(PageItem.PageInfo(key, key, null, key))
 

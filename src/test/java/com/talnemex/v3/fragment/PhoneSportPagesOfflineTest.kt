@@ -1,8 +1,9 @@
 package com.talnemex.v3.fragment
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.activity.PageContainerActivity
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
@@ -13,7 +14,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Without the backend the channels page and the tournament tables show their offline labels (a class of its own: the offline state outlives a test). */
@@ -21,18 +21,10 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneSportPagesOfflineTest {
     private fun open(page: String, vararg args: Pair<String, String>): PageContainerActivity {
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         val intent = Intent(RuntimeEnvironment.getApplication(), PageContainerActivity::class.java).setAction(page)
         args.forEach { (key, value) -> intent.putExtra(key, value) }
         return Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
-    }
-
-    private fun waitUntil(done: () -> Boolean) {
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
     }
 
     @Test
@@ -40,11 +32,11 @@ class PhoneSportPagesOfflineTest {
         ServerUrl.getInstance().value = "http://127.0.0.1:1/"
         val channels = open(Page.EPG)
         val labels = listOf(R.id.onAir, R.id.channels).map { channels.findViewById<View>(it).findViewById<View>(R.id.offlineLabel) }
-        waitUntil { labels.all { it.visibility == View.VISIBLE } }
+        waitFor { labels.all { it.visibility == View.VISIBLE } }
         assertEquals(listOf(View.VISIBLE, View.VISIBLE), labels.map { it.visibility })
 
         val tables = open(Page.COMPETITION_TABLES, "competition_id" to "cp1", "stage_id" to "st2")
-        waitUntil { tables.findViewById<View>(R.id.offlineLabel).visibility == View.VISIBLE }
+        waitFor { tables.findViewById<View>(R.id.offlineLabel).visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, tables.findViewById<View>(R.id.offlineLabel).visibility)
         assertEquals(View.GONE, tables.findViewById<View>(R.id.pager).visibility)
     }

@@ -1,6 +1,5 @@
 package com.talnemex.v3.view
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,9 +8,11 @@ import java.util.Date
 import java.util.Locale
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.talnemex.api.ApiAuth
-import com.talnemex.api.ApiClient
-import com.talnemex.api.ServerUrl
+import com.talnemex.PhoneTestSupport.newServer
+import com.talnemex.PhoneTestSupport.signOut
+import com.talnemex.PhoneTestSupport.texts
+import com.talnemex.PhoneTestSupport.useServer
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.cache.LastLoadedAllChannelsCache
 import com.talnemex.cache.LastLoadedSeriesDetailsCache
 import com.talnemex.difflist.DiffAdapter
@@ -33,9 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import server.Server
 
 /**
  * The phone player's related content row against the stand-in server: RelatedContentView on the views it looks up under
@@ -51,9 +50,7 @@ class PhoneRelatedContentTest {
 
     @Before
     fun setUp() {
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
-        ApiAuth.initRestProvider()
-        ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
+        useServer(server, reconnect = false, signIn = true)
         LastLoadedAllChannelsCache.invalidate()
         LastLoadedSeriesDetailsCache.invalidate()
         // The player layout, as PlayerView inflates it: PlayerScreenView hands its playerRoot to the row.
@@ -75,7 +72,7 @@ class PhoneRelatedContentTest {
     @After
     fun tearDown() {
         presenter.destroy()
-        ApiClient.getTokenAuthenticator().cleanAccessToken()
+        signOut()
     }
 
     companion object {
@@ -83,7 +80,7 @@ class PhoneRelatedContentTest {
          * One server for the class's tests, left running: a request still on its way when a test ends would fail on a
          * stopped server, and the API client's circuit breaker would then refuse that endpoint to the next test.
          */
-        private val server by lazy { Server(Server.loadSeed(null), 60_000).also { it.start(0) } }
+        private val server by lazy { newServer() }
     }
 
     private fun list() = activity.findViewById<RecyclerView>(R.id.relatedContentList)
@@ -94,20 +91,8 @@ class PhoneRelatedContentTest {
     /** The rows' texts, once done holds for them (up to 10 s). */
     private fun rows(done: (List<String>) -> Boolean): List<String> {
         var texts = emptyList<String>()
-        for (i in 0 until 200) {
-            shadowOf(Looper.getMainLooper()).idle()
-            texts = (0 until list().childCount).map { texts(list().getChildAt(it)).joinToString(" ") }
-            if (done(texts)) break
-            Thread.sleep(50)
-        }
+        waitFor { texts = (0 until list().childCount).map { texts(list().getChildAt(it)).joinToString(" ") }; done(texts) }
         return texts
-    }
-
-    private fun texts(view: View): List<String> = when {
-        view.visibility != View.VISIBLE -> emptyList()
-        view is TextView -> listOf(view.text.toString())
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
     }
 
     private fun selected(row: Int) = list().getChildAt(row).findViewById<View>(R.id.selectionOverlay).visibility == View.VISIBLE

@@ -1,12 +1,14 @@
 package com.talnemex.viewmodel.player
 
 import android.media.MediaPlayer
-import android.os.Looper
 import android.view.SurfaceView
 import android.view.ViewGroup
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.startServer
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.activity.PageContainerActivity
-import com.talnemex.api.ApiAuth
-import com.talnemex.api.ServerUrl
 import com.talnemex.smartphone.R
 import com.talnemex.v3.contracts.Player
 import com.talnemex.v3.entities.stream.StreamLoader
@@ -16,7 +18,6 @@ import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.view.PlayerView
 import com.talnemex.widgets.MinimizableLayout
 import com.talnemex.widgets.PlayerHolder
-import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,10 +46,7 @@ class LocalPlayerTest {
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:${server.port()}/"
-        ApiAuth.initRestProvider()
+        server = startServer(reconnect = false)
         StreamLoader.clearCache()
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("ch3")), ShadowMediaPlayer.MediaInfo(3_600_000, 0))
         ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
@@ -56,21 +54,15 @@ class LocalPlayerTest {
 
     @After
     fun tearDown() {
-        server.stop()
+        stop(server)
         StreamLoader.clearCache()
         ShadowMediaPlayer.resetStaticState()
     }
 
     private fun url(id: String) = "http://127.0.0.1:${server.port()}/media/channel/$id.m3u8"
 
-    private fun waitFor(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            if (done()) return
-            Thread.sleep(20)
-        }
-    }
+    /** Up to 10 s, the looper's clock 20 ms on a try. */
+    private val pace = Pace(500, 20, 20)
 
     /** The player view in a page container, its presenter attached, the channel set and its surface shown. */
     private fun playChannel(id: String, name: String): PlayerView {
@@ -90,7 +82,7 @@ class LocalPlayerTest {
             override fun onPlaybackPositionChanged(position: PlaybackPosition) {}
         }
         view.setState(Player.State(PlayableContent(id, PlayableContent.Type.CHANNEL, name), null, null))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+        idle(20)
         val surface = (activity.findViewById<PlayerHolder>(R.id.playerHolder).getChildAt(0) as SurfaceView)
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
         view.play()
@@ -100,7 +92,7 @@ class LocalPlayerTest {
     @Test
     fun channelPlaysTheBackendsStream() {
         val view = playChannel("ch3", "Kids")
-        waitFor { view.getController().state.isPlaying && players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED }
+        waitFor(pace) { view.getController().state.isPlaying && players.lastOrNull()?.state == ShadowMediaPlayer.State.STARTED }
 
         assertTrue(view.getController().state.isPlaying)
         assertEquals(DataSource.toDataSource(url("ch3")), players.last().dataSource)
@@ -111,11 +103,11 @@ class LocalPlayerTest {
     @Test
     fun playbackErrorThePlayerCantRecoverFromReleasesItWithTheError() {
         val view = playChannel("ch3", "Kids")
-        waitFor { view.getController().state.isPlaying }
+        waitFor(pace) { view.getController().state.isPlaying }
         val error = view.getController().localPlayer.context.viewContext.getString(R.string.spbtvmp_drm_offline_error)
 
         players.last().invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0)
-        waitFor { view.getController().state.isIdle }
+        waitFor(pace) { view.getController().state.isIdle }
 
         assertTrue(view.getController().state.isIdle)
         assertEquals(error, view.getController().overlay.message)
@@ -126,7 +118,7 @@ class LocalPlayerTest {
     fun streamTheBackendRefusesShowsTheErrorAndNothingPlays() {
         val view = playChannel("ch2", "Sport")
         val error = view.getController().localPlayer.context.viewContext.getString(R.string.failed_to_play_media)
-        waitFor { view.getController().overlay.message == error }
+        waitFor(pace) { view.getController().overlay.message == error }
 
         assertEquals(error, view.getController().overlay.message)
         assertTrue(view.getController().state.isIdle || view.getController().state.isPreparing)

@@ -1,13 +1,16 @@
 package com.talnemex.viewmodel.player
 
 import android.media.MediaPlayer
-import android.os.Looper
 import android.view.SurfaceView
 import android.view.ViewGroup
 import castdevice.CastDeviceStandIn
 import com.google.android.gms.cast.MediaStatus
+import com.talnemex.PhoneTestSupport
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.startServer
+import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.activity.PageContainerActivity
-import com.talnemex.api.ServerUrl
 import com.talnemex.smartphone.R
 import com.talnemex.utils.MediaInfoUtils
 import com.talnemex.v3.contracts.Player
@@ -50,7 +53,7 @@ class PhoneCastTest {
 
     @Before
     fun setUp() {
-        startServer()
+        server = startServer(reconnect = false)
         ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
         // The player as the phone's player screen hosts it: its view (PlayerView) in a page container activity.
         val activity = Robolectric.buildActivity(PageContainerActivity::class.java).setup().get()
@@ -73,14 +76,8 @@ class PhoneCastTest {
         device.endSession()
         view.presenter = null
         controller.localPlayer.release()
-        server.stop()
+        stop(server)
         ShadowMediaPlayer.resetStaticState()
-    }
-
-    private fun startServer() {
-        server = Server(Server.loadSeed(null), 60_000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
     }
 
     private fun url(path: String): String {
@@ -94,18 +91,13 @@ class PhoneCastTest {
             it.dataSource == DataSource.toDataSource(url(path)) && it.state == ShadowMediaPlayer.State.STARTED
         }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
+    /** Up to 10 s. */
     private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!what()) {
-            assertTrue("timed out: device ${device.loads} ${device.playerState} ${device.mediaInfo?.contentId}, " +
+        PhoneTestSupport.waitFor(Pace(500, 20), {
+            "timed out: device ${device.loads} ${device.playerState} ${device.mediaInfo?.contentId}, " +
                 "${controller.activePlayer.javaClass.simpleName} idle ${controller.state.isIdle} preparing " +
-                "${controller.state.isPreparing} stream ${controller.content.hasStream()} ${controller.overlay.message}",
-                System.currentTimeMillis() < end)
-            idle()
-            Thread.sleep(20)
-        }
+                "${controller.state.isPreparing} stream ${controller.content.hasStream()} ${controller.overlay.message}"
+        }, what)
     }
 
     private fun play(id: String, type: PlayableContent.Type, title: String) {
