@@ -41,6 +41,9 @@ class DiffAdapter(private val kinds: List<ItemKind>) : RecyclerView.Adapter<Recy
 
     fun showItems(newItems: List<Any>) = setItems(newItems)
 
+    /** Shows no items. */
+    fun clean() = setItems(emptyList())
+
     fun getItem(position: Int): Any = items[position]
 
     override fun getItemCount() = items.size

@@ -42,6 +42,10 @@ class DiffAdapterFactory<C>(
             predicate: ((T) -> Boolean)?
         ) = add(itemClass, layoutId, 1, isWholeLine, maxRecycledViews, false, create, predicate as ((Any) -> Boolean)?)
 
+        /** Items of itemClass get layoutId and the holder from create. */
+        fun <T : Any> register(itemClass: Class<T>, layoutId: Int, create: C.(View) -> TypedViewHolder<in T>) =
+            register(itemClass, layoutId, defaultMaxRecycledViews, false, create, null)
+
         inline fun <reified T : Any> register(
             itemLayoutId: Int,
             spanSize: Int = 1,

@@ -10,15 +10,11 @@ import com.talnemex.smartphone.R
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.contracts.PlayerScreen
 import com.talnemex.v3.items.ActionsBottomBarState
-import com.talnemex.v3.items.ChannelDetailsFooterItem
 import com.talnemex.v3.items.ChannelDetailsHeaderItem
-import com.talnemex.v3.items.MatchDescriptionItem
-import com.talnemex.v3.items.MatchInfoItem
 import com.talnemex.v3.items.MovieDetailsFooterItem
 import com.talnemex.v3.items.MovieDetailsHeaderItem
 import com.talnemex.v3.items.MovieDetailsItem
 import com.talnemex.v3.items.ProductItem
-import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.SeriesDetailsFooterItem
 import com.talnemex.v3.items.SeriesDetailsHeaderItem
@@ -27,19 +23,16 @@ import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.items.TrailerItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.v3.viewholders.ChannelDetailsEventItemViewHolder
-import com.talnemex.v3.viewholders.ChannelDetailsFooterViewHolder
 import com.talnemex.v3.viewholders.ChannelDetailsHeaderViewHolder
-import com.talnemex.v3.viewholders.MatchDescriptionViewHolder
-import com.talnemex.v3.viewholders.MatchInfoViewHolder
 import com.talnemex.v3.viewholders.MovieDetailsFooterViewHolder
 import com.talnemex.v3.viewholders.MovieDetailsHeaderViewHolder
 import com.talnemex.v3.viewholders.SeriesDetailsFooterViewHolder
 import com.talnemex.v3.viewholders.vodDetailsHeaderHolder
 
 /**
- * The details under the player, as one list: a channel's header, today's programme and description; a
- * movie's or a series' header and description with its trailers; an event's channel and its other airings; a
- * match's info and description; a news item's title, date and text.
+ * The details under the player, as one list: a movie's or a series' header and description with its trailers; an
+ * event's channel and its other airings; a news item's title, date and text. A channel's and a match's details have
+ * their own holders.
  */
 class PlayerContentDetailsHolder(
     detailsContainer: ViewGroup,
@@ -50,7 +43,6 @@ class PlayerContentDetailsHolder(
     private val onPayButtonClick: (ProductItem) -> Unit,
     private val onChannelClick: (OnAirChannelItem) -> Unit,
     onEventClick: (ProgramEventItem) -> Unit,
-    private val onReminderClick: (ProgramEventInfoItem) -> Unit,
     onTrailerClick: (TrailerItem) -> Unit,
     private val downloadMovie: (MovieDetailsItem) -> Unit,
     private val pauseMovieDownload: (MovieDetailsItem) -> Unit,
@@ -72,7 +64,6 @@ class PlayerContentDetailsHolder(
 
     private val adapter = DiffAdapter.create {
         register<ChannelDetailsHeaderItem>(R.layout.item_channel_details_header) { ChannelDetailsHeaderViewHolder(it, addToFavorites, removeFromFavorites) }
-        register<ChannelDetailsFooterItem>(R.layout.item_channel_details_footer) { ChannelDetailsFooterViewHolder(it) }
         register<ProgramEventItem>(R.layout.item_channel_details_event) { ChannelDetailsEventItemViewHolder(it, onEventClick) }
         register<MovieDetailsHeaderItem>(R.layout.item_vod_details_header) { MovieDetailsHeaderViewHolder(it, addToFavorites, removeFromFavorites) }
         register<MovieDetailsFooterItem>(R.layout.item_movie_details_footer) { MovieDetailsFooterViewHolder(it, onTrailerClick) }
@@ -82,8 +73,6 @@ class PlayerContentDetailsHolder(
             MovieDownloadingStateViewHolder(it) { state -> movie?.let { m -> if (state.paused) resumeMovieDownload(m) else pauseMovieDownload(m) } }
         }
         register<ActionsBottomBarState.Action>(R.layout.item_bottom_bar_action) { BottomBarActionViewHolder(it) {} }
-        register<MatchInfoItem>(R.layout.item_match_info) { MatchInfoViewHolder(it, onReminderClick, null) }
-        register<MatchDescriptionItem>(R.layout.item_match_description) { MatchDescriptionViewHolder(it) }
     }
 
     init {
@@ -122,9 +111,6 @@ class PlayerContentDetailsHolder(
 
     fun renderContent(state: PlayerScreen.State) {
         adapter.showItems(when (val content = state.content) {
-            is PlayerScreen.Content.Channel -> listOf<WithId>(ChannelDetailsHeaderItem(content.item.info, content.item.favorite)) +
-                    content.item.eventsByDay.find { it.day.today }?.events.orEmpty() +
-                    ChannelDetailsFooterItem(content.item.info)
             is PlayerScreen.Content.Movie -> listOf<WithId>(MovieDetailsHeaderItem(content.item.info.base, content.item.isFavorite)) +
                     movieDownloadItems(content) + MovieDetailsFooterItem(content.item.info.base)
             is PlayerScreen.Content.Series -> listOf(SeriesDetailsHeaderItem(content.item.details.info.base),
@@ -132,8 +118,6 @@ class PlayerContentDetailsHolder(
                     SeriesDetailsFooterItem(content.item.details.info.base))
             is PlayerScreen.Content.Event -> listOf<WithId>(ChannelDetailsHeaderItem(content.item.channel.info, content.item.channel.favorite)) +
                     content.item.catchupEvents + content.item.futureEvents
-            is PlayerScreen.Content.Match -> listOfNotNull(content.item.info,
-                    content.item.descriptionHtml?.takeIf { it.isNotBlank() }?.let { MatchDescriptionItem(content.item.id, it) })
             else -> emptyList()
         })
         val news = state.content as? PlayerScreen.Content.News

@@ -1,7 +1,7 @@
 package com.talnemex.v3.holders
 
-import android.support.v7.widget.LinearLayoutManager
-import android.support.v7.widget.RecyclerView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 import android.view.View
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.WithId
@@ -14,6 +14,9 @@ import com.talnemex.v3.items.MatchInfoItem
 import com.talnemex.v3.items.ProductItem
 import com.talnemex.v3.items.ProgramEventInfoItem
 import com.talnemex.v3.navigation.Router
+import com.talnemex.v3.viewholders.MatchDescriptionViewHolder
+import com.talnemex.v3.viewholders.MatchInfoViewHolder
+import com.talnemex.v3.viewholders.ProductViewHolder
 
 /**
  * Shows a match as one list, in this order: match info, products, description, highlights.
@@ -28,7 +31,7 @@ class PlayerMatchDetailsHolder(
     private val list: RecyclerView = rootView.findViewById(R.id.list)
 
     private val adapter = DiffAdapter.create {
-        register(ProductItem::class.java, R.layout.item_product_v2) { ProductItemViewHolder(it, onProductClick, onPayButtonClick) }
+        register(ProductItem::class.java, R.layout.item_product_v2) { ProductViewHolder(it, onProductClick, onPayButtonClick) }
         register(MatchInfoItem::class.java, R.layout.item_match_info) { MatchInfoViewHolder(it, onReminderClick) }
         register(MatchDescriptionItem::class.java, R.layout.item_match_description) { MatchDescriptionViewHolder(it) }
         register(HighligtsSegment::class.java, R.layout.item_collection) { HighlightsSegmentViewHolder(it, router) }

@@ -6,6 +6,8 @@ import android.databinding.Observable
 import androidx.appcompat.widget.Toolbar
 import android.util.TypedValue
 import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
 import android.widget.FrameLayout
 import com.talnemex.activity.PageContainerActivity
 import com.talnemex.analytics.AnalyticsManager
@@ -20,11 +22,14 @@ import com.talnemex.utils.StatusBarUtil
 import com.talnemex.v3.contracts.PlayerScreen
 import com.talnemex.v3.holders.ActionsBottomBarHolder
 import com.talnemex.v3.holders.PlayerAccessibilityOverlayHolder
+import com.talnemex.v3.holders.PlayerChannelDetailsHolder
 import com.talnemex.v3.holders.PlayerContentDetailsHolder
+import com.talnemex.v3.holders.PlayerMatchDetailsHolder
 import com.talnemex.v3.holders.PlayerToolbarFavoritesHolder
 import com.talnemex.v3.holders.PlayerToolbarShareHolder
 import com.talnemex.v3.items.ActionsBottomBarState
 import com.talnemex.v3.items.EventType
+import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.MinimizableLayout
@@ -75,7 +80,6 @@ class PlayerScreenView(
         { presenter?.startPaymentFlow(it) },
         { router.showPlayer(it.identity) },
         { router.showEventPlayerOrDetails(it.info) },
-        { presenter?.toggleReminder(it) },
         { router.showTrailerPlayer(it) },
         { presenter?.downloadMovie(it) },
         { presenter?.pauseMovieDownload(it) },
@@ -84,6 +88,26 @@ class PlayerScreenView(
         { presenter?.renewMovieDownload(it) },
         { presenter?.onDownloadSeriesClick(it) },
         dialogsHolder
+    )
+    private fun inflateDetails(layoutRes: Int): View =
+        LayoutInflater.from(activity).inflate(layoutRes, detailsContainer, false).also { detailsContainer.addView(it) }
+    /** A channel's header, products and description over its programme's days; a match's info, products and highlights. */
+    private val channelDetailsView = inflateDetails(R.layout.player_channel_details)
+    private val channelDetailsHolder = PlayerChannelDetailsHolder(
+        channelDetailsView,
+        { presenter?.addToFavorites() },
+        { presenter?.removeFromFavorites() },
+        { presenter?.showProductDetails(it) },
+        { presenter?.startPaymentFlow(it) },
+        { router.showEventPlayerOrDetails(it.info) }
+    )
+    private val matchDetailsView = inflateDetails(R.layout.player_match_details)
+    private val matchDetailsHolder = PlayerMatchDetailsHolder(
+        router,
+        matchDetailsView,
+        { presenter?.showProductDetails(it) },
+        { presenter?.startPaymentFlow(it) },
+        { presenter?.toggleReminder(it) }
     )
     private val toolbarFavoritesHolder = PlayerToolbarFavoritesHolder(
         playerView.getController().toolbarHolder,
@@ -239,6 +263,14 @@ class PlayerScreenView(
         }
 
         contentDetailsHolder.renderContent(state)
+        // The products that open the content, while it is not open to the user.
+        val products = (state.watchAvailability as? WatchAvailabilityState.WithProducts)?.availableInProducts.orEmpty()
+        val channel = state.content as? PlayerScreen.Content.Channel
+        channelDetailsView.visible = channel != null
+        channelDetailsHolder.renderContent(channel, products)
+        val match = state.content as? PlayerScreen.Content.Match
+        matchDetailsView.visible = match != null
+        matchDetailsHolder.renderContent(match, products)
         accessibilityOverlay.setPlayerIsIdle(state.isPlayerIdle)
         accessibilityOverlay.setAvailabilityState(state.watchAvailability)
         accessibilityOverlay.setContent(state.content)

@@ -17,7 +17,7 @@ import com.talnemex.widgets.BaseImageView
 class MatchInfoViewHolder(
     itemView: View,
     onReminderClick: (ProgramEventInfoItem) -> Unit,
-    onItemClick: ((MatchInfoItem) -> Unit)?
+    onItemClick: ((MatchInfoItem) -> Unit)? = null
 ) : TypedViewHolder<MatchInfoItem>(itemView, onItemClick) {
 
     companion object {

@@ -1,0 +1,68 @@
+package com.talnemex.v3.holders
+
+import android.app.Activity
+import android.content.Intent
+import android.widget.Button
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.find
+import com.talnemex.PhoneTestSupport.nextStarted
+import com.talnemex.PhoneTestSupport.startServer
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.androidtv.activity.PaymentFlowActivity
+import com.talnemex.app.Page
+import com.talnemex.smartphone.R
+import com.talnemex.utils.EulaAcceptedPreference
+import com.talnemex.v3.activity.PlayerScreenActivity
+import com.talnemex.v3.items.ContentIdentity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+import server.Server
+
+/**
+ * The phone player screen's details: a channel not bought lists its product with the pay button over its programme's
+ * days (PlayerChannelDetailsHolder).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerDetailsTest {
+    private var server: Server? = null
+    private var screen: ActivityController<PlayerScreenActivity>? = null
+
+    @Before
+    fun setUp() {
+        server = startServer(signIn = true)
+        EulaAcceptedPreference.set(true)
+    }
+
+    @After
+    fun tearDown() {
+        screen?.pause()?.stop()?.destroy()
+        stop(server)
+    }
+
+    /** The player screen opened for [identity], as a content's page opens it; it is closed after the test. */
+    private fun open(identity: ContentIdentity): Activity = Robolectric.buildActivity(PlayerScreenActivity::class.java,
+        Intent(app, PlayerScreenActivity::class.java).setAction(Page.MAIN_PLAYER).putExtra("item", identity))
+        .also { screen = it }.setup().get()
+
+    @Test
+    fun aChannelNotBoughtListsItsProductWhosePayButtonOpensThePaymentOverItsProgrammesDays() {
+        val screen = open(ContentIdentity.channel("ch2"))
+        waitForTexts(screen, "Premium", screen.getString(R.string.today))
+        val pay = find(screen.findViewById(R.id.headerList)) { it.id == R.id.priceButton } as Button
+        assertTrue(pay.isShown)
+        pay.performClick()
+        val payment = nextStarted()
+        assertEquals(PaymentFlowActivity::class.java.name, payment.component!!.className)
+        assertEquals("pr1", payment.getStringExtra("id"))
+    }
+}
