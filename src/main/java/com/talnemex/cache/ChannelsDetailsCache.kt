@@ -1,13 +1,14 @@
 package com.talnemex.cache
 
 import com.talnemex.api.Api
+import com.talnemex.v3.interactors.products.withProductsForContent
 import com.talnemex.v3.items.ChannelDetailsItem
 import rx.Single
 import java.util.concurrent.ConcurrentHashMap
 
 /**
- * Channel details by channel id, loaded once per id and kept for the app's life; a failed load is
- * not kept, so the next request tries again.
+ * Channel details by channel id, with the products that open the channel, loaded once per id and kept
+ * for the app's life; a failed load is not kept, so the next request tries again.
  */
 object ChannelsDetailsCache {
 
@@ -19,6 +20,7 @@ object ChannelsDetailsCache {
             channels.getOrPut(channelId) {
                 Api().getChannelDetails(channelId)
                     .map { ChannelDetailsItem.fromDto(it) }
+                    .flatMap { item -> item.playableInfo.withProductsForContent().map { item.copy(playableInfo = it) } }
                     .doOnError { channels.remove(channelId) }
                     .cache()
             }

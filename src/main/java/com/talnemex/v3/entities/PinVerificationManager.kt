@@ -17,12 +17,15 @@ object PinVerificationManager {
     private val lastPinVerificationSubject: BehaviorSubject<Long> = BehaviorSubject.create(lastPinVerification)
 
     /**
-     * Each new timestamp cancels the previous timer. The stream emits true at once, then false
-     * once the rest of the 10 minutes has passed. After reset() that rest is already used up.
+     * Each new timestamp cancels the previous timer. While some of the 10 minutes is left, the
+     * stream emits true at once, then false once the rest has passed. After reset(), or once the
+     * rest is used up, it emits only false.
      */
     fun observeIsPinVerifiedRecently() = lastPinVerificationSubject.switchMap {
-        Observable.timer(
-                pinValidationSkippingInterval - (System.currentTimeMillis() - it),
+        val left = pinValidationSkippingInterval - (System.currentTimeMillis() - it)
+        if (left < 0) Observable.just(false)
+        else Observable.timer(
+                left,
                 TimeUnit.MILLISECONDS
         ).map { false }.startWith(true)
     }

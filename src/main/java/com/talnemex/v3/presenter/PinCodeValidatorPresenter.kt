@@ -63,8 +63,8 @@ class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinC
                     view?.dismissPinCodeInput()
                     action?.invoke()
                 } else {
+                    // Showing the error drops the digits; clearing them too would hide the error at once.
                     view?.showWrongPinCode()
-                    view?.clearPinCode()
                 }
             }
         ))

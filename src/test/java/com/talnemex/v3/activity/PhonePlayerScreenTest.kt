@@ -1,22 +1,35 @@
 package com.talnemex.v3.activity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.media.MediaPlayer
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
-import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.find
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.nextStarted
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.useServer
+import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.activity.ExtraVideoActivity
 import com.talnemex.activity.PageContainerActivity
-import com.talnemex.api.ApiAuth
+import com.talnemex.androidtv.activity.PaymentFlowActivity
 import com.talnemex.api.ApiClient
-import com.talnemex.api.ServerUrl
+import com.talnemex.api.ApiClientFactory
+import com.talnemex.api.RestApiUserInterface
+import com.talnemex.api.util.ApiUtils
 import com.talnemex.app.Page
+import com.talnemex.cache.ChannelsDetailsCache
+import com.talnemex.cache.LastLoadedMovieDetailsCache
+import com.talnemex.cache.ProfileCache
 import com.talnemex.libcommonutils.managers.StorageMountManager
 import com.talnemex.offline.DownloadInfo
 import com.talnemex.smartphone.R
@@ -25,50 +38,47 @@ import com.talnemex.smartphone.features.downloads.DownloadsManager
 import com.talnemex.smartphone.features.downloads.preferences.DownloadQualityPreference
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.ChannelsFavoritesManager
+import com.talnemex.v3.entities.PinVerificationManager
+import com.talnemex.v3.entities.SecurityManager
 import com.talnemex.v3.entities.stream.StreamLoader
+import com.talnemex.v3.fragment.PinInputDialog
+import com.talnemex.v3.interactors.security.ChangeParentalControlInteractor
+import com.talnemex.v3.items.MayRequirePinParams
 import com.talnemex.v3.items.PageItem
 import com.talnemex.widgets.PlayerHolder
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
 import server.Server
 
-/**
- * P2: on the phone a channel card opens the player screen, which plays the channel's stream from the server
- * over its details; a movie card opens it with the movie's details, whose trailer plays and which download the movie.
- */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-port")
-class PhonePlayerScreenTest {
+/** What the phone player screen tests share: the server, the players made, the screens opened and the card clicks. */
+abstract class PhonePlayerScreenBase {
     private lateinit var server: Server
-    private val players = ArrayList<ShadowMediaPlayer>()
+    protected lateinit var seed: JsonObject
+    protected val players = ArrayList<ShadowMediaPlayer>()
+    private val opened = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60_000).also { it.start(0) }
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
-        // The application's first requests went out before the server's port was set: the connection comes back.
-        val app = RuntimeEnvironment.getApplication()
-        val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
-        shadowOf(Looper.getMainLooper()).idle()
-        ApiAuth.initRestProvider()
-        ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
+        seed = Server.loadSeed(null)
+        server = useServer(Server(seed, 60_000).also { it.start(0) }, signIn = true)
         StreamLoader.clearCache()
+        PinVerificationManager.reset()
         EulaAcceptedPreference.set(true)
-        listOf("channel/ch3", "trailer/tr1").forEach {
+        listOf("channel/ch2", "channel/ch3", "trailer/tr1", "movie/m1").forEach {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url(it)), ShadowMediaPlayer.MediaInfo(60_000, 0))
         }
         ShadowMediaPlayer.setCreateListener { _: MediaPlayer, shadow: ShadowMediaPlayer -> players.add(shadow) }
@@ -76,58 +86,57 @@ class PhonePlayerScreenTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        ApiClient.getTokenAuthenticator().cleanAccessToken()
+        // Screens left open would go on asking the stopped server, and the API client keeps their failures.
+        opened.forEach { it.pause().stop().destroy() }
+        stop(server)
+        LastLoadedMovieDetailsCache.invalidate()
+        ChannelsDetailsCache.invalidate()
         StreamLoader.clearCache()
         ShadowMediaPlayer.resetStaticState()
     }
 
+    protected fun <T : Activity> open(type: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
+
     private fun url(typeAndId: String) = "http://127.0.0.1:${server.port()}/media/$typeAndId.m3u8"
 
-    private fun playing(typeAndId: String) =
+    protected fun playing(typeAndId: String) =
         players.any { it.dataSource == DataSource.toDataSource(url(typeAndId)) && it.state == ShadowMediaPlayer.State.STARTED }
 
-    private fun waitFor(activity: Activity, done: (List<String>) -> Boolean): List<String> {
-        val texts = mutableListOf<String>()
-        for (i in 0 until 300) {
-            shadowOf(Looper.getMainLooper()).idle()
-            texts.clear()
-            collect(activity.window.decorView, texts)
-            if (done(texts)) break
-            Thread.sleep(50)
-        }
-        return texts
-    }
-
-    private fun collect(view: View, texts: MutableList<String>) {
-        if (view.visibility != View.VISIBLE) return
-        if (view is TextView) texts.add(view.text.toString())
-        if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i), texts)
-    }
+    protected fun waitFor(activity: Activity, done: (List<String>) -> Boolean) = waitForTexts(activity.window.decorView, Pace(300), done)
 
     /** Robolectric makes no surface: the player's surface view is told that its surface is there. */
-    private fun showSurface(activity: Activity) {
+    protected fun showSurface(activity: Activity) {
         val surface = activity.findViewById<PlayerHolder>(R.id.playerHolder).getChildAt(0) as SurfaceView
         shadowOf(surface).fakeSurfaceHolder.callbacks.forEach { it.surfaceCreated(surface.holder) }
     }
 
     /** Opens [page] in the page container and clicks its first card once [title] is listed: the page it opens. */
-    private fun clickFirstCard(page: String, title: String): Intent {
-        val intent = Intent(RuntimeEnvironment.getApplication(), PageContainerActivity::class.java).setAction(page)
+    protected fun clickFirstCard(page: String, title: String): Intent {
+        val intent = Intent(app, PageContainerActivity::class.java).setAction(page)
             .putExtra("item", PageItem.BuiltIn(PageItem.PageInfo(page, page, null, page)))
-        val container = Robolectric.buildActivity(PageContainerActivity::class.java, intent).setup().get()
+        val container = open(PageContainerActivity::class.java, intent)
         waitFor(container) { title in it }
         container.findViewById<View>(R.id.content).findViewById<RecyclerView>(R.id.grid).getChildAt(0).performClick()
-        return shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        return shadowOf(app).nextStartedActivity
     }
+}
 
+/**
+ * P2: on the phone a channel card opens the player screen, which plays the channel's stream from the server
+ * over its details; a movie card opens it with the movie's details, whose trailer plays and which download the movie.
+ * An adult movie asks the age, or the PIN under parental control (content not bought: PhonePlayerPurchaseTest).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerScreenTest : PhonePlayerScreenBase() {
     @Test
     fun aChannelCardOpensThePlayerScreenThatPlaysTheChannel() {
         ChannelsFavoritesManager.addToFavorites("ch3").await()
         val page = clickFirstCard(Page.FAVORITE_CHANNELS, "Kids")
         assertEquals(PlayerScreenActivity::class.java.name, page.component!!.className)
 
-        val screen = Robolectric.buildActivity(PlayerScreenActivity::class.java, page).setup().get()
+        val screen = open(PlayerScreenActivity::class.java, page)
         showSurface(screen)
         val texts = waitFor(screen) { playing("channel/ch3") && "Kids" in it }
         assertTrue(players.map { it.dataSource }.toString(), playing("channel/ch3"))
@@ -139,14 +148,14 @@ class PhonePlayerScreenTest {
         val page = clickFirstCard(Page.MOVIES, "The Long Road")
         assertEquals(PlayerScreenActivity::class.java.name, page.component!!.className)
 
-        val screen = Robolectric.buildActivity(PlayerScreenActivity::class.java, page).setup().get()
+        val screen = open(PlayerScreenActivity::class.java, page)
         val texts = waitFor(screen) { "The Long Road: trailer" in it }
         assertTrue(texts.toString(), texts.any { it.startsWith("Genre") })
         screen.findViewById<View>(R.id.trailerLayout).performClick()
         val trailer = shadowOf(screen).nextStartedActivity
         assertEquals(ExtraVideoActivity::class.java.name, trailer.component!!.className)
 
-        val player = Robolectric.buildActivity(ExtraVideoActivity::class.java, trailer).setup().get()
+        val player = open(ExtraVideoActivity::class.java, trailer)
         showSurface(player)
         waitFor(player) { playing("trailer/tr1") }
         assertTrue(players.map { it.dataSource }.toString(), playing("trailer/tr1"))
@@ -157,7 +166,7 @@ class PhonePlayerScreenTest {
         DownloadQualityPreference.value = DownloadQuality.LOW
         val blocks = (1_000_000_000L / ShadowStatFs.BLOCK_SIZE).toInt()
         StorageMountManager.getInstance().storages.forEach { ShadowStatFs.registerStats(it, blocks * 2, blocks, blocks) }
-        val screen = Robolectric.buildActivity(PlayerScreenActivity::class.java, clickFirstCard(Page.MOVIES, "The Long Road")).setup().get()
+        val screen = open(PlayerScreenActivity::class.java, clickFirstCard(Page.MOVIES, "The Long Road"))
         waitFor(screen) { "Download" in it }
         row(screen) { it == "Download" }.performClick()
 
@@ -177,10 +186,73 @@ class PhonePlayerScreenTest {
 
     /** The list row that shows a text passing [test]. */
     private fun row(activity: Activity, test: (String) -> Boolean): View {
-        fun find(view: View): View? = if (view is TextView && view.isShown && test(view.text.toString())) view
-            else (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
-        var view = find(activity.window.decorView)!!
+        var view = find(activity.window.decorView) { it is TextView && it.isShown && test(it.text.toString()) }!!
         while (view.parent !is RecyclerView) view = view.parent as View
         return view
+    }
+
+    /** Marks the first movie (The Long Road) for adults only and opens it on the player screen. */
+    private fun openAdultMovie(): Activity {
+        seed.getAsJsonArray("movies").first { it.asJsonObject["id"].asString == "m1" }.asJsonObject.addProperty("age_limit", 18)
+        LastLoadedMovieDetailsCache.invalidate()
+        SecurityManager.onSecuritySettingsChanged()
+        ProfileCache.invalidate()
+        ProfileCache.getCurrentProfile().toBlocking().value()
+        return open(PlayerScreenActivity::class.java, clickFirstCard(Page.MOVIES, "The Long Road"))
+            .also { showSurface(it) }
+    }
+
+    @Test
+    fun anAdultMovieAsksTheAgeAndPlaysAfterYes() {
+        val screen = openAdultMovie()
+        val question = screen.getString(R.string.adult_limitation_video_question, "18+")
+        val texts = waitFor(screen) { question in it }
+        assertTrue(texts.toString(), question in texts)
+        screen.findViewById<Button>(R.id.accessibilityNegative).also { assertEquals("No", it.text) }
+        screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
+        waitFor(screen) { "Play" in it }
+        assertFalse(playing("movie/m1"))
+        screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
+        waitFor(screen) { playing("movie/m1") }
+        assertTrue(playing("movie/m1"))
+    }
+
+    @Test
+    fun underParentalControlAnAdultMoviePlaysOnlyAfterTheRightPin() {
+        ApiClientFactory.createRest(RestApiUserInterface::class.java, ApiClient.getTokenClient())
+            .createNewPin(ApiUtils.getDefQuery(), "1234").toBlocking().first()
+        ChangeParentalControlInteractor().interact(MayRequirePinParams(true, false)).toBlocking().value()
+        PinVerificationManager.reset()
+        val screen = openAdultMovie()
+        waitFor(screen) { "Play" in it }
+        screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dialog = (screen as FragmentActivity).supportFragmentManager.findFragmentByTag("pinCodeValidatorDialog") as PinInputDialog
+        val keys = listOf(R.id.num0, R.id.num1, R.id.num2, R.id.num3, R.id.num4)
+        fun enter(pin: String) = pin.forEach { dialog.codeLayout!!.findViewById<Button>(keys[it - '0']).performClick() }
+        enter("0000")
+        val wrong = waitForTexts(dialog.codeLayout!!, Pace(300)) { "Wrong pin code" in it }
+        assertTrue(wrong.toString(), "Wrong pin code" in wrong)
+        assertFalse(playing("movie/m1"))
+        enter("1234")
+        waitFor(screen) { playing("movie/m1") }
+        assertTrue(players.map { it.dataSource to it.state }.toString(), playing("movie/m1"))
+    }
+}
+
+/** P2's purchase path, in its own JVM: on the phone a channel not bought offers its product instead of playing. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerPurchaseTest : PhonePlayerScreenBase() {
+    @Test
+    fun aChannelNotBoughtOffersItsProductInsteadOfPlaying() {
+        ChannelsFavoritesManager.addToFavorites("ch2").await()
+        val screen = open(PlayerScreenActivity::class.java, clickFirstCard(Page.FAVORITE_CHANNELS, "Sport"))
+        showSurface(screen)
+        val texts = waitFor(screen) { "Buy" in it }
+        assertTrue(texts.toString(), "Premium" in texts && "Buy" in texts)
+        assertFalse(playing("channel/ch2"))
+        screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
+        assertEquals(PaymentFlowActivity::class.java.name, nextStarted().component!!.className)
     }
 }
