@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import com.talnemex.analytics.ResourceType
 import com.talnemex.api.Api
+import com.talnemex.api.ApiErrorHandler
 import com.talnemex.app.Page
 import com.talnemex.app.ResourcesNotFoundHandler
 import com.talnemex.app.TvApplication
@@ -46,7 +47,7 @@ open class LauncherActivity : AppCompatActivity() {
             } else {
                 GetLauncherPageInteractor().interact(AsyncResult()).map { item ->
                     LauncherPage(item.key, bundleOf("item" to item), item.resourceType to item.id)
-                }.onErrorReturn { LauncherPage("", null, null) }
+                }.onErrorReturn { LauncherPage(if (ApiErrorHandler.isOfflineError(it)) Page.NO_INTERNET_STUB else "", null, null) }
             }
         } else {
             Single.just(LauncherPage(Page.GEO_RESTRICT, null, null))
@@ -134,8 +135,8 @@ open class LauncherActivity : AppCompatActivity() {
             // The activity may have finished while the page was being resolved; then nothing is
             // shown.
             if (!isFinishing) {
-                // A blank page, from an enabled FTU or a failed page lookup, only closes the
-                // launcher.
+                // A blank page, from an enabled FTU or a page lookup that failed while online, only
+                // closes the launcher; one that failed offline opens the no-internet page.
                 if (page.isNotBlank()) {
                     PageNavigator.showPage(page, args = args, data = analyticsInfo)
                 }

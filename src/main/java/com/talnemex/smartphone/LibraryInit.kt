@@ -21,6 +21,8 @@ import com.talnemex.v3.activity.CashPaymentActivity
 import com.talnemex.smartphone.screens.downloads.main.DownloadsScreenFragment
 import com.talnemex.smartphone.screens.downloads.series.SeriesDownloadScreenFragment
 import com.talnemex.smartphone.screens.downloads.settings.DownloadsSettingsScreenFragment
+import com.talnemex.smartphone.screens.geoRestriction.GeoRestrictionActivity
+import com.talnemex.smartphone.screens.noInternet.NoInternetFragment
 import com.talnemex.v3.activity.ChannelDetailsStubActivity
 import com.talnemex.v3.activity.ConfirmUserBySmsScreenActivity
 import com.talnemex.v3.activity.ExternalPaymentActivity
@@ -75,6 +77,9 @@ class LibraryInit : BroadcastReceiver() {
         registerFragmentPage(Page.DOWNLOADED_EPISODES, DownloadsScreenFragment::class)
         registerFragmentPage(Page.DOWNLOAD_SERIES, SeriesDownloadScreenFragment::class)
         registerFragmentPage(Page.DOWNLOADS_SETTINGS, DownloadsSettingsScreenFragment::class)
+        // The offline start's page (until the device is online again) and the geo-restriction page.
+        registerFragmentPage(Page.NO_INTERNET_STUB, NoInternetFragment::class)
+        registerActivityPage(Page.GEO_RESTRICT, GeoRestrictionActivity::class)
         // A content's page is the player screen, which plays it over its details; the stubs stay for their own pages.
         listOf(Page.MAIN_PLAYER, Page.CHANNEL_DETAILS, Page.MOVIE_DETAILS, Page.SERIAL_DETAILS, Page.EVENT_DETAILS,
             Page.MATCH_DETAILS, Page.NEWS_DETAILS).forEach { registerActivityPage(it, PlayerScreenActivity::class) }

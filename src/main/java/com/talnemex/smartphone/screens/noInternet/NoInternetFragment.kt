@@ -1,7 +1,7 @@
 package com.talnemex.smartphone.screens.noInternet
 
 import android.os.Bundle
-import android.support.v4.app.FragmentActivity
+import androidx.fragment.app.FragmentActivity
 import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
@@ -10,7 +10,7 @@ import com.talnemex.v3.fragment.PageMvpFragment
 import com.talnemex.v3.navigation.RouterImpl
 
 class NoInternetFragment : PageMvpFragment<NoInternetScreenPresenter, NoInternetScreenView>() {
-    override val layoutRes = R.layout.fragment_no_internet
+    override fun getLayoutRes() = R.layout.fragment_no_internet
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -21,9 +21,8 @@ class NoInternetFragment : PageMvpFragment<NoInternetScreenPresenter, NoInternet
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
-        // The search item is hidden on this screen. This relies on the menu built by the
-        // superclass containing menu_search.
-        menu.findItem(R.id.menu_search).isVisible = false
+        // The search item, where the host's menu has one, is hidden on this screen.
+        menu.findItem(R.id.menu_search)?.isVisible = false
     }
 
     override fun createMvpPresenter(): NoInternetScreenPresenter = NoInternetScreenPresenter()
