@@ -97,8 +97,9 @@ object PhoneTestSupport {
         return intent!!
     }
 
-    /** The phone start: the launcher opens the page container. */
+    /** The phone start: the launcher opens the page container, once the app's start-up broadcast has registered the phone's pages. */
     fun phoneStart(pace: Pace = Pace()): Activity {
+        idle()
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val page = nextStarted(pace)
         assertEquals(PageContainerActivity::class.java.name, page.component!!.className)

@@ -240,7 +240,10 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
     }
 }
 
-/** P2's purchase path, in its own JVM: on the phone a channel not bought offers its product instead of playing. */
+/**
+ * P2's purchase path: on the phone a channel not bought offers its product instead of playing. In its own JVM: after the
+ * tests above, the channel's calls went to an earlier test's stopped server (the app's caches keep the Api they made first).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhonePlayerPurchaseTest : PhonePlayerScreenBase() {

@@ -2,13 +2,16 @@ package com.talnemex.v3.holders
 
 import android.app.Activity
 import android.content.Intent
+import android.view.View
 import android.widget.Button
+import android.widget.TextView
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.nextStarted
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.activity.ExtraVideoActivity
 import com.talnemex.androidtv.activity.PaymentFlowActivity
 import com.talnemex.app.Page
 import com.talnemex.smartphone.R
@@ -27,13 +30,8 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import server.Server
 
-/**
- * The phone player screen's details: a channel not bought lists its product with the pay button over its programme's
- * days (PlayerChannelDetailsHolder).
- */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp-port")
-class PhonePlayerDetailsTest {
+/** What the phone player screen details tests share: the server, signed in, and the screen opened for a content. */
+abstract class PhonePlayerDetailsBase {
     private var server: Server? = null
     private var screen: ActivityController<PlayerScreenActivity>? = null
 
@@ -50,10 +48,18 @@ class PhonePlayerDetailsTest {
     }
 
     /** The player screen opened for [identity], as a content's page opens it; it is closed after the test. */
-    private fun open(identity: ContentIdentity): Activity = Robolectric.buildActivity(PlayerScreenActivity::class.java,
+    protected fun open(identity: ContentIdentity): Activity = Robolectric.buildActivity(PlayerScreenActivity::class.java,
         Intent(app, PlayerScreenActivity::class.java).setAction(Page.MAIN_PLAYER).putExtra("item", identity))
         .also { screen = it }.setup().get()
+}
 
+/**
+ * The phone player screen's details: a channel not bought lists its product with the pay button over its programme's
+ * days (PlayerChannelDetailsHolder).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerDetailsTest : PhonePlayerDetailsBase() {
     @Test
     fun aChannelNotBoughtListsItsProductWhosePayButtonOpensThePaymentOverItsProgrammesDays() {
         val screen = open(ContentIdentity.channel("ch2"))
@@ -64,5 +70,23 @@ class PhonePlayerDetailsTest {
         val payment = nextStarted()
         assertEquals(PaymentFlowActivity::class.java.name, payment.component!!.className)
         assertEquals("pr1", payment.getStringExtra("id"))
+    }
+}
+
+/**
+ * A match's details (PlayerMatchDetailsHolder) list its highlights, and a tap plays one in the trailers' player. In its own
+ * JVM: the match details cache keeps the Api (and so the server) of its first use.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerMatchDetailsTest : PhonePlayerDetailsBase() {
+    @Test
+    fun aMatchListsItsHighlightsAndATapPlaysOne() {
+        val screen = open(ContentIdentity.match("mt1"))
+        waitForTexts(screen, "Derby: first half")
+        var item = find(screen.window.decorView) { it is TextView && it.text.toString() == "Derby: first half" }!!
+        while (!item.hasOnClickListeners()) item = item.parent as View
+        item.performClick()
+        assertEquals(ExtraVideoActivity::class.java.name, nextStarted().component!!.className)
     }
 }

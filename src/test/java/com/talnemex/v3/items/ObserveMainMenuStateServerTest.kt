@@ -1,12 +1,7 @@
 package com.talnemex.v3.items
 
-import android.content.Context
-import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
-import com.talnemex.api.ApiAuth
-import com.talnemex.api.ApiClient
-import com.talnemex.api.ServerUrl
+import com.talnemex.PhoneTestSupport
 import com.talnemex.app.Page
 import com.talnemex.app.TvApplication
 import com.talnemex.mvp.interactors.NoParams
@@ -31,11 +26,9 @@ class ObserveMainMenuStateServerTest {
 
     @Before
     fun setUp() {
-        server = Server(Server.loadSeed(null), 60000)
-        server.start(0)
-        ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
-        ApiAuth.initRestProvider()
-        ApiClient.getTokenAuthenticator().handleAccessToken(ApiAuth().authorizeUser("9120000001", "secret1").toBlocking().value())
+        // The application's first requests went out before the server's port was set: the API client's circuit
+        // breaker forgets their failures, and the connection comes back.
+        server = PhoneTestSupport.startServer(signIn = true)
     }
 
     @After
@@ -60,10 +53,6 @@ class ObserveMainMenuStateServerTest {
         val interactor = ObserveMainMenuStateInteractor()
         val states = java.util.concurrent.CopyOnWriteArrayList<MainMenu.State>()
         CurrentPageManager.setCurrentPage("main")
-        // The application's first requests went out before the server's port was set: the connection comes back.
-        val network = (TvApplication.appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
-        TvApplication.appContext.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
-        shadowOf(Looper.getMainLooper()).idle()
         val subscription = interactor.interact(NoParams()).subscribe { states.add(it) }
 
         val pages = waitFor(states) { it.primaryItems.isNotEmpty() }!!
