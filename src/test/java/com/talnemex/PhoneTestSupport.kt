@@ -47,8 +47,7 @@ object PhoneTestSupport {
      * connection comes back, as the application's first requests went out before the server's port was set.
      */
     fun useServer(server: Server, reconnect: Boolean = true, signIn: Boolean = false): Server {
-        val breaker = ApiClient::class.java.getDeclaredField("sBreakerInterceptor").apply { isAccessible = true }.get(null)
-        (breaker.javaClass.getDeclaredField("mErrorResponses").apply { isAccessible = true }.get(breaker) as MutableMap<*, *>).clear()
+        resetBreaker()
         ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
         ApiAuth.initRestProvider()
         if (reconnect) {
@@ -60,6 +59,12 @@ object PhoneTestSupport {
         return server
     }
 
+    /** The API client's circuit breaker forgets the failures it answers again for a while. */
+    fun resetBreaker() {
+        val breaker = ApiClient::class.java.getDeclaredField("sBreakerInterceptor").apply { isAccessible = true }.get(null)
+        (breaker.javaClass.getDeclaredField("mErrorResponses").apply { isAccessible = true }.get(breaker) as MutableMap<*, *>).clear()
+    }
+
     fun startServer(reconnect: Boolean = true, signIn: Boolean = false) = useServer(newServer(), reconnect, signIn)
 
     /** Signs the seed's user in. */
@@ -68,10 +73,10 @@ object PhoneTestSupport {
     /** The token outlives the test (the authenticator keeps its preferences): the next test starts signed out. */
     fun signOut() = ApiClient.getTokenAuthenticator().cleanAccessToken()
 
-    /** Signs out and stops [server]. */
+    /** Stops [server] and signs out. */
     fun stop(server: Server?) {
-        signOut()
         server?.stop()
+        signOut()
     }
 
     /** Runs the main looper's due tasks, or with [forMs] moves its clock that far on, running what falls due. */

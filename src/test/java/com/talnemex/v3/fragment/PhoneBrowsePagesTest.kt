@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.resetBreaker
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.waitForTexts
@@ -83,6 +84,8 @@ class PhoneBrowsePagesTest {
 
     @Test
     fun withoutTheBackendTheBlocksPageShowsTheOfflineLabel() {
+        // An answer the breaker kept from an earlier test would stand in for the missing backend.
+        resetBreaker()
         ServerUrl.getInstance().value = "http://127.0.0.1:1/"
         val main = PageItem.Blocks(PageItem.PageInfo("main", Page.BLOCKS_PAGE, null, "Main"), true)
         val activity = open(Page.BLOCKS_PAGE, main)
