@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.resetBreaker
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
@@ -36,6 +37,8 @@ class PhoneBrowsePagesTest {
     fun tearDown() = stop(server)
 
     private fun open(page: String, item: PageItem? = null, filters: ContentFilters? = null): Activity {
+        // The app's init broadcast (the phone's page registry) is delivered first, as on a device.
+        idle()
         val intent = Intent(RuntimeEnvironment.getApplication(), PageContainerActivity::class.java).setAction(page)
         item?.let { intent.putExtra("item", it) }
         filters?.let { intent.putExtra("filter_state_MoviesPageFragment", it) }
