@@ -92,7 +92,9 @@ class PhoneBrowsePagesTest {
         ServerUrl.getInstance().value = "http://127.0.0.1:1/"
         val main = PageItem.Blocks(PageItem.PageInfo("main", Page.BLOCKS_PAGE, null, "Main"), true)
         val activity = open(Page.BLOCKS_PAGE, main)
-        waitFor(activity) { visible(activity, R.id.offlineLabel) }
+        // Both show until the page's first state: the label counts once loading is over.
+        waitFor(activity) { visible(activity, R.id.offlineLabel) && !visible(activity, R.id.loadingIndicator) }
         assertTrue(visible(activity, R.id.offlineLabel))
+        assertFalse(visible(activity, R.id.loadingIndicator))
     }
 }

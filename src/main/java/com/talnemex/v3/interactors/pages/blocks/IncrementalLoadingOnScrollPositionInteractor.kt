@@ -1,6 +1,7 @@
 package com.talnemex.v3.interactors.pages.blocks
 
 import com.talnemex.api.Api
+import com.talnemex.api.ApiErrorHandler
 import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.v3.interactors.pages.toPageBlockItem
 import com.talnemex.v3.items.ListState
@@ -47,7 +48,7 @@ class IncrementalLoadingOnScrollPositionInteractor(
                     observer.interact(ObserveBlocksPageStateInteractor.Params(all.take(count), callSupportedCollectionTypes))
                 }
             }
-            .onErrorReturn { error -> if (generateSequence(error) { it.cause }.any { it is IOException }) ListState.Offline else throw error }
+            .onErrorReturn { error -> if (ApiErrorHandler.isOfflineError(error) || generateSequence(error) { it.cause }.any { it is IOException }) ListState.Offline else throw error }
             .startWith(ListState.Loading)
     }
 

@@ -1,6 +1,7 @@
 package com.talnemex.v3.interactors.pages.blocks
 
 import com.talnemex.api.Api
+import com.talnemex.api.ApiErrorHandler
 import com.talnemex.api.ApiUser
 import com.talnemex.difflist.WithId
 import com.talnemex.mvp.interactors.ObservableInteractor
@@ -147,7 +148,7 @@ class ObserveBlocksPageStateInteractor(
             } ?: Single.just(null)
         }
 
-    private fun Throwable.isNetworkError(): Boolean =
+    private fun Throwable.isNetworkError(): Boolean = ApiErrorHandler.isOfflineError(this) ||
         generateSequence(this) { it.cause }.any { it is IOException || (it is retrofit.RetrofitError && it.kind == retrofit.RetrofitError.Kind.NETWORK) }
 
     companion object {
