@@ -12,7 +12,7 @@ data class DownloadSize(val bytes: Long) {
     /** Gigabytes with one decimal, e.g. "1.5". */
     val gb: String get() = String.format(Locale.US, "%.1f", bytes / (StorageUtils.BYTES_IN_MB * 1000.0))
 
-    /** "GB 1.5" from a gigabyte on, else "MB 12". */
+    /** "1.5 GB" from a gigabyte on, else "12 MB". */
     fun format(resources: Resources): String =
         if (bytes >= StorageUtils.BYTES_IN_MB * 1000) resources.getString(R.string.gigabytes, gb)
         else resources.getString(R.string.megabytes, mb)

@@ -76,7 +76,7 @@ class PhoneDownloadPagesTest {
         // What the player screen's series download button does.
         RouterImpl(container).showSeriesDownloadMode("s1")
         val page = nextPage(container, pace)
-        waitForTexts(page, "Season number: 1", "Arrival", "Neighbours", "Season number: 2", "Return")
+        waitForTexts(page, "Season 1", "Arrival", "Neighbours", "Season 2", "Return")
 
         row(page, "Return").performClick()
         waitFor { info("e3")?.percentsDownloaded in 1..99 }
@@ -89,7 +89,7 @@ class PhoneDownloadPagesTest {
         assertEquals(4_000_000L, info("e3")!!.size!!.bytes)
 
         val downloads = openMenuPage("Downloads", pace)
-        waitForTexts(downloads, "City Lights", "Downloaded number or episodes: 1")
+        waitForTexts(downloads, "City Lights", "Episodes downloaded: 1")
     }
 
     @Test
@@ -99,7 +99,7 @@ class PhoneDownloadPagesTest {
         val downloads = openMenuPage("Downloads", pace)
         find(downloads.window.decorView) { it is TextView && it.text.toString() == "Download settings" }!!.performClick()
         val settings = nextPage(downloads, pace)
-        waitForTexts(settings, "GB 1.0", "GB 2.0", "Your downloads", "MB 4", "Normal quality", "Downloads use any network")
+        waitForTexts(settings, "1.0 GB", "2.0 GB", "Your downloads", "4 MB", "Normal quality", "Downloads use any network")
 
         find(settings.window.decorView) { it.id == R.id.downloadQualityContainer }!!.performClick()
         idle(50)

@@ -80,13 +80,13 @@ class PhoneDownloadsTest {
 
         // What the phone player's download button does for a movie, and the series' download page for an episode.
         runBlocking { DownloadsManager.queueOrStartMovieDownload(movie("m1")) }
-        waitForTexts(page, "The Long Road", "Progress download")
+        waitForTexts(page, "The Long Road", "Downloading")
         waitFor { info("m1").percentsDownloaded in 1..99 }
-        waitFor { texts(page.window.decorView).any { it.startsWith("Progress download Downloaded size from total") } }
+        waitFor { texts(page.window.decorView).any { it.startsWith("Downloading ") && it.contains(" of ") } }
 
         row(page, "The Long Road").performClick()
         waitFor { info("m1").state == DownloadInfo.State.PAUSED }
-        waitFor { texts(page.window.decorView).any { it.startsWith("Paused download Downloaded size from total") } }
+        waitFor { texts(page.window.decorView).any { it.startsWith("Paused ") && it.contains(" of ") } }
         val paused = info("m1").percentsDownloaded
         Thread.sleep(500)
         assertEquals(paused, info("m1").percentsDownloaded)
@@ -100,8 +100,8 @@ class PhoneDownloadsTest {
         }
         waitFor { info("e3").state == DownloadInfo.State.COMPLETED }
 
-        val texts = waitForTexts(page, "Downloaded", "The Long Road", "City Lights", "Downloaded number or episodes: 1")
-        assertTrue(texts.toString(), texts.contains("Downloaded item size quality and status: MB 4 Low Days left: 30"))
+        val texts = waitForTexts(page, "Downloaded", "The Long Road", "City Lights", "Episodes downloaded: 1")
+        assertTrue(texts.toString(), texts.contains("4 MB · Low · 30 days left"))
         assertEquals(4_000_000L, info("m1").size!!.bytes)
         assertEquals(4_000_000L, File(runBlocking { DownloadsManager.getStreamIfDownloaded("m1") }!!.url).length())
 
@@ -109,7 +109,7 @@ class PhoneDownloadsTest {
         row(page, "City Lights").performClick()
         val episodes = nextPage(page, pace)
         val episodeTexts = waitForTexts(episodes, "Return")
-        assertTrue(episodeTexts.toString(), episodeTexts.contains("Downloaded item size quality and status: MB 4 Low Days left: 30"))
+        assertTrue(episodeTexts.toString(), episodeTexts.contains("4 MB · Low · 30 days left"))
     }
 
     @Test

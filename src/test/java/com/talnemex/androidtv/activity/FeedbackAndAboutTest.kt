@@ -53,7 +53,7 @@ class FeedbackAndAboutTest {
         shadowOf(Looper.getMainLooper()).idle()
         val texts = mutableListOf<String>()
         collect(activity.window.decorView, texts)
-        assertTrue(texts.toString(), texts.any { it.contains("Version only: 1.0") })
+        assertTrue(texts.toString(), texts.any { it.contains("Version 1.0") })
     }
 
     private fun collect(view: View, texts: MutableList<String>) {

@@ -120,7 +120,7 @@ class PlayerScreenRelatedContentTest {
         players.last().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_START, 0)
         waitFor { label.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, label.visibility)
-        assertEquals("Low connection\nRecommend switch to auto", label.text.toString())
+        assertEquals("Low connection\nSwitch the quality to Auto", label.text.toString())
 
         players.last().invokeInfoListener(MediaPlayer.MEDIA_INFO_BUFFERING_END, 0)
         waitFor { label.visibility == View.GONE }

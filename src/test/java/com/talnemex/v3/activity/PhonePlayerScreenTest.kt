@@ -170,8 +170,8 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
         waitFor(screen) { "Download" in it }
         row(screen) { it == "Download" }.performClick()
 
-        waitFor(screen) { texts -> texts.any { it.startsWith("Download progress percent") } }
-        row(screen) { it.startsWith("Download progress percent") }.performClick()
+        waitFor(screen) { texts -> texts.any { it.startsWith("Downloading ") && it.endsWith("%") } }
+        row(screen) { it.startsWith("Downloading ") && it.endsWith("%") }.performClick()
         waitFor(screen) { "Download paused" in it }
         assertEquals(DownloadInfo.State.PAUSED, runBlocking { DownloadsManager.getDownloadInfo("m1") }!!.state)
         row(screen) { it == "Download paused" }.performClick()
