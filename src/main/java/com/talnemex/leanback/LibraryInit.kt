@@ -125,14 +125,13 @@ class LibraryInit : BroadcastReceiver() {
 
     override fun onReceive(context: Context, intent: Intent) {
         registerPages(context)
-        // Sign-in pages are registered asynchronously. Until the device is online and the auth
-        // config has arrived, SIGN_IN and PHONE_SIGN_IN get no activity from this receiver.
-        initLoginAndRegistrationPages()
         // The client's config from the backend (the feedback form's address), loaded as the launcher starts, for the
-        // screens that read it at once.
+        // screens that read it at once. The sign-in pages are registered then too, asynchronously: until the device
+        // is online and the auth config has arrived, SIGN_IN and PHONE_SIGN_IN get no activity from this receiver.
         LocalBroadcastUtils.getManager().registerReceiver(object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 ConfigManager.configAsync().subscribe()
+                initLoginAndRegistrationPages()
             }
         }, IntentFilter("launcher_start_action"))
         initSubscriptionsGuard()

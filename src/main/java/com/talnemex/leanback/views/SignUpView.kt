@@ -126,8 +126,8 @@ class SignUpView(
             return
         }
         eulaStep = SignInStepFragment().apply {
-            guidanceTitle = activity.getString(R.string.sign_up)
-            guidanceDescription = eula.buildSentenceText(activity)
+            guidanceTitle = this@SignUpView.activity.getString(R.string.sign_up)
+            guidanceDescription = eula.buildSentenceText(this@SignUpView.activity)
             initialActions = listOf(consentAction, acceptAction)
             callbacks = object : SignInStepFragment.Callbacks {
                 override fun onActionClicked(action: GuidedAction) {

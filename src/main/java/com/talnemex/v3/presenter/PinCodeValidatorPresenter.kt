@@ -10,6 +10,7 @@ import com.talnemex.v3.items.MayRequirePinValidation
 import com.talnemex.v3.contract.PinCodePresenter
 import com.talnemex.v3.contract.PinCodeValidatorContract
 import com.talnemex.v3.entities.PinVerificationManager
+import com.talnemex.v3.entities.SecurityManager
 import rx.android.schedulers.AndroidSchedulers
 
 /**
@@ -39,7 +40,11 @@ class PinCodeValidatorPresenter : MvpPresenter<PinCodeValidatorContract>(), PinC
         view?.showPinCodeInput()
     }
 
-    fun validatePinCode(success: () -> Unit) = validatePin(success)
+    /** Runs [success] at once for an account without a PIN enabled; else asks for the PIN first. */
+    fun validatePinCode(success: () -> Unit) = runTask(SecurityManager.securitySettings.observeOn(AndroidSchedulers.mainThread()).toTask(
+        onError = { validatePin(success) },
+        onSuccess = { if (it?.pinEnabled == true) validatePin(success) else success() }
+    ))
 
     /** Asks for the PIN, unless it was verified recently: then [onSuccess] runs at once; a cancel runs [onCancel]. */
     fun requestPin(onCancel: () -> Unit, onSuccess: () -> Unit) {

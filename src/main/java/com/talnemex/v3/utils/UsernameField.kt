@@ -86,6 +86,8 @@ class UsernameField(
         onChecked: (UserAvailabilityItem) -> Unit = {},
         onError: (Throwable) -> Unit = {}
     ) {
+        // Nothing is typed yet: there is no name to ask the server about.
+        if (username.isEmpty()) return
         // A repeat of the last checked username reuses the cached result without a request, and
         // onChecked still fires.
         lastAvailability?.let {
