@@ -320,6 +320,8 @@ class LibraryInit : BroadcastReceiver() {
         registerActivityPage(Page.GEO_RESTRICT, GeoRestrictionActivity::class)
         registerActivityPage(Page.SIGN_UP, SignUpActivity::class)
         registerActivityPage(Page.CONFIRM_USER_CODE, ConfirmUserByCodeScreenActivity::class)
+        // A user not confirmed yet who signs in confirms the account by the code sent on this screen's start (the phone too).
+        registerActivityPage(Page.SIGN_IN_USER_NOT_CONFIRMED, ConfirmUserByCodeScreenActivity::class)
         registerActivityPage(Page.CONFIRM_USER_CALL, ConfirmUserByPhoneCallScreenActivity::class)
         registerActivityPage(Page.CHANGE_PASSWORD, ChangePasswordActivity::class)
         registerActivityPage(Page.RESET_PASSWORD, ResetPasswordLoginScreenActivity::class)

@@ -5,7 +5,8 @@ import rx.Observable
 
 /**
  * Keeps the client's settings: the backend's Android config (AndroidConfigManager) gives the feedback form's
- * template; the others are the [ConfigItem] defaults, as before the config is loaded or when it can't be.
+ * template and how a password reset is confirmed; the others are the [ConfigItem] defaults, as before the config is
+ * loaded or when it can't be.
  */
 class ConfigManager private constructor() {
     @Volatile
@@ -14,7 +15,13 @@ class ConfigManager private constructor() {
 
     val configAsync: Observable<ConfigItem>
         get() = AndroidConfigManager.getAndroidConfigAsync()
-            .map { dto -> ConfigItem(feedbackUrlTemplate = dto.feedbackUrlTemplate.orEmpty()).also { config = it } }
+            .map { dto ->
+                ConfigItem(
+                    feedbackUrlTemplate = dto.feedbackUrlTemplate.orEmpty(),
+                    resetConfirmation = ConfigItem.PhoneConfirmation.values().firstOrNull { it.name.equals(dto.resetConfirmation, true) }
+                        ?: ConfigItem.PhoneConfirmation.SMS
+                ).also { config = it }
+            }
             .onErrorReturn { config }
 
     companion object {

@@ -11,7 +11,8 @@ import com.talnemex.kotlin.extensions.view.isVisible
 
 /**
  * The watch button of a details screen: what it says and does follows the watch availability
- * (play, sign in, subscribe); hidden while loading or when the content can't be watched.
+ * (play, sign in, subscribe); hidden while loading or when the content can't be watched. Play on
+ * content that asks the adult question asks it, and plays the content after a yes.
  */
 class WatchButtonHolder(
     val view: Button,
@@ -23,6 +24,8 @@ class WatchButtonHolder(
     private val titleView: TextView? = null
 ) {
     private var availability: WatchAvailabilityState = WatchAvailabilityState.Loading
+    /** The adult question was asked from this button: the content plays once the answer lets it. */
+    private var playAfterAdultCheck = false
 
     init {
         view.setOnClickListener {
@@ -31,7 +34,10 @@ class WatchButtonHolder(
                 is WatchAvailabilityState.WithProducts.SubscriptionRequired ->
                     state.availableInProducts.firstOrNull()?.let { router.showProductDetails(it.id) } ?: router.showSubscriptions()
                 is WatchAvailabilityState.UnpaidSubscription -> router.showSubscriptions()
-                is WatchAvailabilityState.AdultCheckRequired -> router.adultCheck()
+                is WatchAvailabilityState.AdultCheckRequired -> {
+                    playAfterAdultCheck = true
+                    router.adultCheck()
+                }
                 else -> onPlayClick()
             }
         }
@@ -39,9 +45,14 @@ class WatchButtonHolder(
 
     fun bind(availability: WatchAvailabilityState, info: PlayableContentInfo?, showWatch: Boolean) {
         this.availability = availability
+        if (playAfterAdultCheck && availability !is WatchAvailabilityState.AdultCheckRequired && availability != WatchAvailabilityState.Loading) {
+            playAfterAdultCheck = false
+            if (availability is WatchAvailabilityState.ReadyToWatch) onPlayClick()
+        }
         val text = when (availability) {
+            // Play asks the adult question first.
+            is WatchAvailabilityState.AdultCheckRequired -> R.string.play
             is WatchAvailabilityState.ReadyToWatch,
-            is WatchAvailabilityState.AdultCheckRequired,
             is WatchAvailabilityState.EulaAcceptanceRequired -> if (showWatch) R.string.play else null
             is WatchAvailabilityState.WithProducts.AuthRequired -> R.string.authorize_to_watch
             is WatchAvailabilityState.WithProducts.SubscriptionRequired -> R.string.subscribe

@@ -37,5 +37,7 @@ class RecommendationChannelDto(
 class AndroidConfigDto(
     val recommendationChannels: List<RecommendationChannelDto>? = null,
     /** The feedback form's address, with {hash} and {storefront} placeholders. */
-    val feedbackUrlTemplate: String? = null
+    val feedbackUrlTemplate: String? = null,
+    /** How a password reset or an account is confirmed: "sms" or "phone_call". */
+    val resetConfirmation: String? = null
 )

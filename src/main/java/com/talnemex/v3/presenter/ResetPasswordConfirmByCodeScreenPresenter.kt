@@ -25,10 +25,12 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
 
     private val resendTimer = ResendTimer()
     /**
-     * 0 means no wait is pending. The initial false never runs afterChange, so this stays 0 and
-     * the first timer tick enables resend at once.
+     * 0 means no wait is pending. The initial false never runs afterChange; the code sent on the
+     * first attach starts the wait.
      */
     private var resendAvailableAt: Long = 0L
+    /** The first code is sent when the screen opens, as the phone's screen does. */
+    private var codeSent = false
     private val codeListener = SmsCodeListener {
         processCode(it)
     }
@@ -133,6 +135,10 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
         // afterChange only reaches a view that is attached, so the current state is pushed on
         // attach.
         viewContract?.setResendButtonEnabled(resendEnabled)
+        if (!codeSent) {
+            codeSent = true
+            sendCodeInternal(phoneOrEmail)
+        }
         SmsCodeReceiver.instance.start()
         SmsCodeReceiver.instance.addListener(codeListener)
         addChildBinding(

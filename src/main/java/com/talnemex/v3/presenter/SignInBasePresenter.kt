@@ -1,6 +1,8 @@
 package com.talnemex.v3.presenter
 
 import android.content.Intent
+import androidx.core.os.bundleOf
+import com.talnemex.app.Page
 import com.talnemex.api.HttpError
 import com.talnemex.connectivity.ConnectionManager
 import com.talnemex.features.auth.AuthManager
@@ -8,6 +10,8 @@ import com.talnemex.lib.R
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toCompletableTask
 import com.talnemex.utils.AnalyticsTracker
+import com.talnemex.utils.ConfigManager
+import com.talnemex.utils.Navigator
 import com.talnemex.utils.PageUtil
 import com.talnemex.v3.contract.SignInBase
 import com.talnemex.v3.items.UserAvailabilityItem
@@ -108,6 +112,15 @@ abstract class SignInBasePresenter<V : SignInBase.View>(
         }
         (error as? HttpError)?.hasStatus(429) == true -> {
             phonePresenter.showError(R.string.too_many_tries)
+            true
+        }
+        // An account not confirmed yet goes to its confirmation: by a phone call where the config says so, else by a code.
+        HttpError.hasError(error, "user_not_confirmed") -> {
+            val username = AnalyticsTracker.normalize(usernameField.username)
+            if (ConfigManager.getInstance().config.resetConfirmation.byPhoneCall())
+                Navigator.navigate(Page.CONFIRM_USER_CALL, bundleOf("phone" to username, "password" to passwordPresenter.text))
+            else Navigator.navigate(Page.SIGN_IN_USER_NOT_CONFIRMED, bundleOf("phone_or_email" to username,
+                "password" to passwordPresenter.text, "username_type" to AnalyticsTracker.typeOf(username)))
             true
         }
         (error as? HttpError)?.hasStatus(401) == true || (error as? HttpError)?.hasStatus(400) == true -> {

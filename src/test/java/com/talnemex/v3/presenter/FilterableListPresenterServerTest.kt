@@ -79,7 +79,7 @@ class FilterableListPresenterServerTest {
         val presenter = FilterableListPresenter(ContentFilters(), GetMoviesInteractor(), ContentType.MOVIES)
         presenter.attachView(view)
 
-        awaitList(listOf("The Long Road", "Night Train"))
+        awaitList(listOf("The Long Road", "Night Train", "Velvet Hours"))
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline && filterStates.isEmpty()) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -22,7 +22,9 @@ import com.talnemex.v3.items.ShortCollectionItem
 import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.items.ShortSegmentItem
 import com.talnemex.v3.items.ShortSeriesPosterItem
+import com.talnemex.v3.interactors.watched.GetWatchedItemsInteractor
 import com.talnemex.v3.items.params.CollectionType
+import com.talnemex.v3.items.params.PaginationParams
 import rx.Observable
 import rx.Single
 import rx.subjects.PublishSubject
@@ -91,9 +93,9 @@ class ObserveBlocksPageStateInteractor(
         is PageBlockType.Banners -> Api().getAllBanners(type.page).map { banners ->
             banners.takeIf { it.isNotEmpty() }?.let { BannerSection(it.map(ShortBannerItem::fromDto), block.id, block.title) }
         }
-        is PageBlockType.ContinueWatching -> ApiUser().continueWatching(0, ROW_SIZE)
-            .flatMap { started -> loadMovies(started.filter { it.type?.startsWith("movie") == true }.map { it.id }) }
-            .map { segment(block, type.title, it, ShortSegmentItem.Type.CONTINUE_WATCHING) }
+        // The movies and episodes the user started, as the continue watching page lists them.
+        is PageBlockType.ContinueWatching -> GetWatchedItemsInteractor().interact(PaginationParams(size = ROW_SIZE))
+            .map { segment(block, type.title, it.items, ShortSegmentItem.Type.CONTINUE_WATCHING) }
         is PageBlockType.FavoriteChannels -> ApiUser().favoriteIds("channels", ROW_SIZE)
             .flatMap { ids -> Observable.from(ids).concatMapEager { Api().getChannelDetails(it).toObservable() }.toList().toSingle() }
             .map { channels -> segment(block, type.title, channels.map(ShortChannelItem::fromDto), ShortSegmentItem.Type.FAVORITE_CHANNELS) }

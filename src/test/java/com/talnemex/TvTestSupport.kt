@@ -1,0 +1,91 @@
+package com.talnemex
+
+import android.app.Activity
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.leanback.widget.GuidedActionsStylist
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.find
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.waitFor
+import com.talnemex.activity.LauncherActivity
+import com.talnemex.androidtv.activity.MainScreenActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import server.Server
+
+/**
+ * What the TV tests that go through the screens by the remote share: the TV start, the screen a step opened, OK and
+ * other keys on the focused view, and typing into a guided step's input. The server and waits are PhoneTestSupport's.
+ */
+object TvTestSupport {
+    /** What [get] gives once it gives something, or fails with [what]. */
+    fun <T> waitForValue(what: String, pace: Pace = Pace(), get: () -> T?): T {
+        var value: T? = null
+        waitFor(pace, { "no $what" }) { value = get(); value != null }
+        return value!!
+    }
+
+    /** The screen the last step opened, which must be [type], started as the system starts it. */
+    fun <T : Activity> opened(type: Class<T>, pace: Pace = Pace()): T {
+        val intent = waitForValue("screen opened ($type)", pace) { shadowOf(app).nextStartedActivity }
+        assertEquals(type.name, intent.component!!.className)
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+
+    /** The TV start: the launcher opens the main screen. */
+    fun tvStart(): MainScreenActivity {
+        idle()
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        return opened(MainScreenActivity::class.java)
+    }
+
+    /** A remote's key pressed and released on [activity], which hands it to the focused view. */
+    fun key(activity: Activity, code: Int) {
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        idle()
+    }
+
+    /** The focus moved to [view], as the remote's arrows move it, and OK pressed on it. */
+    fun press(activity: Activity, view: View) {
+        view.requestFocusFromTouch()
+        assertTrue("focus on $view", view.hasFocus())
+        key(activity, KeyEvent.KEYCODE_DPAD_CENTER)
+    }
+
+    /** The shown text [text], or the nearest parent of it that takes a click (a button, a list's item). */
+    private fun shown(activity: Activity, text: String): View? =
+        find(activity.window.decorView) { it is TextView && it.text.toString() == text && it.isShown }
+            ?.let { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } ?: it }
+
+    fun pressText(activity: Activity, text: String) = press(activity, waitForValue("\"$text\" shown") { shown(activity, text) })
+
+    /** Types [text] into the input at [index] of the guided step on [activity]: OK opens its editor, the keyboard's Next ends the edit. */
+    fun type(activity: Activity, index: Int, text: String) {
+        val list = waitForValue("guided actions") {
+            find(activity.window.decorView) { it.id == androidx.leanback.R.id.guidedactions_list && it.isShown } as RecyclerView?
+        }
+        val item = waitForValue("action $index") { list.findViewHolderForAdapterPosition(index) } as GuidedActionsStylist.ViewHolder
+        press(activity, item.itemView)
+        val edit = item.editableTitleView
+        assertNotNull("action $index is no input", edit)
+        edit!!.setText(text)
+        edit.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        idle()
+    }
+
+    /** A field of the server's user [username] (its issued codes, whether it is confirmed). */
+    fun userField(server: Server, username: String, field: String): Any? {
+        val users = Server::class.java.getDeclaredField("users").apply { isAccessible = true }.get(server) as Map<*, *>
+        val user = users[username] ?: return null
+        return user.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(user)
+    }
+}

@@ -1,0 +1,62 @@
+package com.talnemex.androidtv.activity
+
+import android.view.KeyEvent
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.useServer
+import com.talnemex.TvTestSupport.key
+import com.talnemex.TvTestSupport.opened
+import com.talnemex.TvTestSupport.pressText
+import com.talnemex.TvTestSupport.tvStart
+import com.talnemex.TvTestSupport.type
+import com.talnemex.api.ApiAuth
+import com.talnemex.leanback.R
+import com.talnemex.leanback.activity.ResetPasswordEnterNewScreenActivity
+import com.talnemex.leanback.activity.ResetPasswordLoginScreenActivity
+import com.talnemex.leanback.activity.SignInDefaultActivity
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import server.Server
+
+/**
+ * J3 on the TV by the remote, where the server's config confirms a reset by the user's phone call: the call screen,
+ * the stand-in's call, the new password and a sign-in with it. A class of its own: the app keeps the config it loaded.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-television")
+class TvResetByPhoneCallTest {
+    private lateinit var server: Server
+
+    @Before
+    fun setUp() {
+        val seed = Server.loadSeed(null)
+        seed.getAsJsonObject("android_config").addProperty("reset_confirmation", "phone_call")
+        server = useServer(Server(seed, 60_000).also { it.start(0) })
+    }
+
+    @After
+    fun tearDown() = stop(server)
+
+    @Test
+    fun passwordResetConfirmedByThePhoneCall() {
+        key(tvStart(), KeyEvent.KEYCODE_F1)
+        val signIn = opened(SignInDefaultActivity::class.java)
+        type(signIn, 0, "9120000001")
+        pressText(signIn, signIn.getString(R.string.forgot_your_password_question))
+        val find = opened(ResetPasswordLoginScreenActivity::class.java)
+        pressText(find, find.getString(R.string.find_my_account))
+
+        opened(ResetPasswordConfirmByPhoneCallScreenActivity::class.java)
+        server.phoneCall("9120000001")
+        // The screen asks the server every 5 s whether the call came.
+        val enterNew = opened(ResetPasswordEnterNewScreenActivity::class.java, Pace(tries = 300))
+        type(enterNew, 0, "secret77")
+        opened(SignInDefaultActivity::class.java)
+        assertNotNull(ApiAuth().authorizeUser("9120000001", "secret77").toBlocking().value())
+    }
+}
