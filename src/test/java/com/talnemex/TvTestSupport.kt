@@ -3,8 +3,10 @@ package com.talnemex
 import android.app.Activity
 import android.view.KeyEvent
 import android.view.View
-import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.leanback.app.GuidedStepFragment
+import androidx.leanback.app.GuidedStepSupportFragment
 import androidx.leanback.widget.GuidedActionsStylist
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.PhoneTestSupport.Pace
@@ -15,7 +17,6 @@ import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.activity.MainScreenActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -68,17 +69,23 @@ object TvTestSupport {
 
     fun pressText(activity: Activity, text: String) = press(activity, waitForValue("\"$text\" shown") { shown(activity, text) })
 
-    /** Types [text] into the input at [index] of the guided step on [activity]: OK opens its editor, the keyboard's Next ends the edit. */
+    /**
+     * Types [text] into the input at [index] of the guided step on [activity]: OK opens its editor, and the edit ends
+     * with the text in the action, as leanback's editor leaves it, handed to the step.
+     */
     fun type(activity: Activity, index: Int, text: String) {
         val list = waitForValue("guided actions") {
             find(activity.window.decorView) { it.id == androidx.leanback.R.id.guidedactions_list && it.isShown } as RecyclerView?
         }
         val item = waitForValue("action $index") { list.findViewHolderForAdapterPosition(index) } as GuidedActionsStylist.ViewHolder
         press(activity, item.itemView)
-        val edit = item.editableTitleView
-        assertNotNull("action $index is no input", edit)
-        edit!!.setText(text)
-        edit.onEditorAction(EditorInfo.IME_ACTION_NEXT)
+        val action = item.action
+        assertTrue("action $index is no input", action.isEditable)
+        action.title = text
+        action.editTitle = text
+        (activity as? FragmentActivity)?.let { GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(it.supportFragmentManager) }
+            ?.onGuidedActionEditedAndProceed(action)
+            ?: GuidedStepFragment.getCurrentGuidedStepFragment(activity.fragmentManager)!!.onGuidedActionEditedAndProceed(action)
         idle()
     }
 

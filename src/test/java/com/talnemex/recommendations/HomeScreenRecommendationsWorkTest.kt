@@ -121,10 +121,10 @@ class HomeScreenRecommendationsWorkTest {
             assertTrue(it.getAsString(TvContract.PreviewPrograms.COLUMN_INTENT_URI).startsWith("intent://channels/$id#"))
         }
         val collection = programsOf("rc2")
-        assertEquals(setOf("m1", "s1", "m2"), ids(collection))
+        assertEquals(setOf("m1", "s1", "m2", "m3"), ids(collection))
         assertTrue(collection.all { it.getAsInteger(TvContract.PreviewPrograms.COLUMN_TYPE) == TvContract.PreviewPrograms.TYPE_MOVIE })
         assertEquals(setOf("ch1", "ch3"), ids(programsOf("rc3")))
-        assertEquals(8, provider.rows("preview_program").size)
+        assertEquals(9, provider.rows("preview_program").size)
     }
 
     @Test

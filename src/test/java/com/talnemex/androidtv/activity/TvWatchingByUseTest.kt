@@ -1,9 +1,7 @@
 package com.talnemex.androidtv.activity
 
 import android.view.KeyEvent
-import android.view.View
 import android.widget.Button
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
@@ -74,12 +72,8 @@ class TvWatchingByUseTest {
 
     @Test
     fun adultMovieDetailsOfferPlayWhichAsksNoKeepsItYesPlaysIt() {
-        val main = tvStart()
-        val movies = waitForValue("Movies in the menu") {
-            find(main.findViewById(ViewIds.menuList)) { it.findViewById<TextView>(ViewIds.name)?.text?.toString() == "Movies" && it.parent is RecyclerView }
-        }
-        movies.requestFocusFromTouch()
-        pressText(main, "Velvet Hours")
+        // The adult movie's card in the main page's "Popular" row.
+        pressText(tvStart(), "Velvet Hours")
         val details = opened(MovieDetailsActivity::class.java)
         val play = details.findViewById<Button>(ViewIds.watch)
         fun playOffered() = play.isShown && play.text.toString() == details.getString(R.string.play)

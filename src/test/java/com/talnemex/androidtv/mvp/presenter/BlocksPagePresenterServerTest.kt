@@ -74,7 +74,7 @@ class BlocksPagePresenterServerTest {
 
         val popular = rows[1] as ContentSegmentItem
         assertEquals("Popular", popular.name)
-        assertEquals(listOf("m1", "s1", "m2"), popular.items.map { (it as com.talnemex.difflist.WithId).id })
+        assertEquals(listOf("m1", "s1", "m2", "m3"), popular.items.map { (it as com.talnemex.difflist.WithId).id })
         assertTrue(popular.items[0] is ShortMoviePosterItem && popular.items[1] is ShortSeriesPosterItem)
 
         val channels = rows[2] as ContentSegmentItem
