@@ -70,8 +70,8 @@ class ResetPasswordConfirmServerTest {
     fun codeSentIsAcceptedAndWrongOneRejected() {
         val view = CodeView()
         val presenter = ResetPasswordConfirmByCodeScreenPresenter("9120000001")
+        // The screen sends the code as it opens.
         presenter.attachView(view)
-        presenter.resendCode()
         waitFor(10000) { resetCodeOf("9120000001") != null }
         val code = resetCodeOf("9120000001")
         assertNotNull("the server made a reset code", code)
