@@ -8,7 +8,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
  * screen, where the launcher opens the phone's page container; its main menu (a drawer) is opened before the
  * screen is printed. Not a test; run it by name.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTvApp.Runner.class)
 @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp-port")
 public class StartPhoneApp {
     @Test

@@ -24,23 +24,40 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity is started by the launcher intent against the stand-in backend, and each activity it opens in turn is started too. Prints
  * what each screen shows. Not a test (surefire's default includes leave it out); run it by name.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartTvApp.Runner.class)
 @org.robolectric.annotation.Config(qualifiers = "w960dp-h540dp-television")
 public class StartTvApp {
 
     @Test
     public void start() throws Exception {
-        // The stand-in backend at the app's server_url (http://127.0.0.1:8080/), unless one is running already.
-        server.Server backend = new server.Server(server.Server.loadSeed(null), 3_600_000L);
-        try {
-            backend.start(8080);
-        } catch (java.net.BindException alreadyRunning) {
-            backend = null;
+        run();
+    }
+
+    /**
+     * Starts the stand-in backend at the app's server_url (http://127.0.0.1:8080/), unless one is running already,
+     * before Robolectric creates the Application: the app meets its backend from its first request, as on a device.
+     */
+    public static class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws org.junit.runners.model.InitializationError {
+            super(testClass);
         }
-        try {
-            run();
-        } finally {
-            if (backend != null) backend.stop();
+
+        @Override
+        public void run(org.junit.runner.notification.RunNotifier notifier) {
+            server.Server backend = null;
+            try {
+                backend = new server.Server(server.Server.loadSeed(null), 3_600_000L);
+                backend.start(8080);
+            } catch (java.net.BindException alreadyRunning) {
+                backend = null;
+            } catch (java.io.IOException e) {
+                throw new RuntimeException(e);
+            }
+            try {
+                super.run(notifier);
+            } finally {
+                if (backend != null) backend.stop();
+            }
         }
     }
 
@@ -55,10 +72,7 @@ public class StartTvApp {
         }
         intent.setClassName(app, launchers.get(0).activityInfo.name);
         java.util.Map<String, ActivityController<? extends Activity>> started = new java.util.HashMap<>();
-        // The application's first requests went out before the backend was up: the connection comes back. The app's
-        // init broadcast (the page registries) is delivered before the launcher starts.
-        android.net.NetworkInfo network = ((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION).putExtra(android.net.ConnectivityManager.EXTRA_NETWORK_INFO, network));
+        // The app's init broadcast (the page registries) is delivered before the launcher starts.
         shadowOf(Looper.getMainLooper()).idle();
         for (int screens = 0; intent != null && screens < 5; screens++) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
