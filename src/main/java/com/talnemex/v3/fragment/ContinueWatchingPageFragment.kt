@@ -38,6 +38,7 @@ class ContinueWatchingPageFragment : PageMvpFragment<ItemsListPresenter, ItemsLi
             view.findViewById<RecyclerView>(R.id.grid),
             view.findViewById<AppCompatProgressBar>(R.id.loadingIndicator),
             view.findViewById<TextView>(R.id.offlineLabel),
-            RouterImpl(activity)
+            RouterImpl(activity),
+            view.findViewById<TextView>(R.id.emptyStubLabel)
     )
 }

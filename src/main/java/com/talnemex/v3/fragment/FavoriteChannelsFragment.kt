@@ -33,6 +33,7 @@ class FavoriteChannelsFragment : PageMvpFragment<FavoriteChannelsPresenter, Item
             view.findViewById<RecyclerView>(R.id.grid),
             view.findViewById<AppCompatProgressBar>(R.id.loadingIndicator),
             view.findViewById<TextView>(R.id.offlineLabel),
-            RouterImpl(activity)
+            RouterImpl(activity),
+            view.findViewById<TextView>(R.id.emptyStubLabel)
     )
 }

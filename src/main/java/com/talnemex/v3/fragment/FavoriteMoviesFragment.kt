@@ -33,6 +33,7 @@ class FavoriteMoviesFragment : PageMvpFragment<FavoriteMoviesPresenter, ItemsLis
             view.findViewById<RecyclerView>(R.id.grid),
             view.findViewById<AppCompatProgressBar>(R.id.loadingIndicator),
             view.findViewById<TextView>(R.id.offlineLabel),
-            RouterImpl(activity)
+            RouterImpl(activity),
+            view.findViewById<TextView>(R.id.emptyStubLabel)
     )
 }

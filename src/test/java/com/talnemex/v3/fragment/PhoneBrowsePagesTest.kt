@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.openMenuPage
 import com.talnemex.PhoneTestSupport.resetBreaker
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
@@ -27,7 +28,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import server.Server
 
-/** The phone's browse pages in the page container, against the stand-in server, and their empty and offline states. */
+/**
+ * The phone's browse pages in the page container, against the stand-in server, and their empty and offline states
+ * (the lists of continue watching and watch later, opened from the menu, say when they are empty).
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneBrowsePagesTest {
@@ -82,7 +86,20 @@ class PhoneBrowsePagesTest {
         val activity = open(Page.MOVIES, page(Page.MOVIES), ContentFilters(genreIds = setOf("g7")))
         waitFor(activity) { visible(activity, R.id.emptyStubLabel) }
         assertTrue(visible(activity, R.id.emptyStubLabel))
-        assertFalse("The Long Road" in waitFor(activity) { true })
+        val texts = waitFor(activity) { true }
+        assertFalse("The Long Road" in texts)
+        assertTrue(texts.toString(), "Not found" in texts)
+    }
+
+    @Test
+    fun continueWatchingAndWatchLaterWithNothingInThemSayTheyAreEmpty() {
+        server = startServer(signIn = true)
+        for (title in listOf("Continue watching", "Watch later")) {
+            val page = openMenuPage(title)
+            val texts = waitFor(page) { "Nothing here yet" in it }
+            assertTrue(texts.toString(), "Nothing here yet" in texts)
+            assertFalse(texts.toString(), "No internet connection" in texts)
+        }
     }
 
     @Test
