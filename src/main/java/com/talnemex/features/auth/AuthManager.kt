@@ -6,6 +6,7 @@ import com.talnemex.api.ApiClient
 import com.talnemex.api.ApiUser
 import com.talnemex.cache.ProfileCache
 import com.talnemex.data.meta.AccessTokenResponse
+import com.talnemex.v3.entities.utils.AuthStatus
 import com.talnemex.v3.items.ProfileItem
 import com.talnemex.v3.items.SocialType
 import rx.Completable
@@ -36,6 +37,8 @@ object AuthManager {
         ApiClient.getTokenAuthenticator().handleAccessToken(response)
         // Reset profile cache
         ProfileCache.invalidate()
+        // What follows the signed-in user (the main menu's header and profiles) reads it again
+        AuthStatus.notifyUserChanged()
     }
 
     /**

@@ -12,7 +12,10 @@ class SignInDefaultActivity : SignInBaseActivity<SignInDefaultPresenter, SignInD
 
     override fun getLayoutRes() = R.layout.activity_page_sign_in
 
-    override fun createBindableView(viewContext: ViewContext) = SignInDefaultView(viewContext, RouterImpl(this))
+    /** The password reset link is always offered, the sign-up one where this build lets users register. */
+    override fun createBindableView(viewContext: ViewContext) = SignInDefaultView(viewContext, RouterImpl(this)).apply {
+        setupVisibility(true, resources.getBoolean(R.bool.registration_enabled))
+    }
 
     override fun createMvpPresenter() = SignInDefaultPresenter(intent.extras?.getBoolean("return_to_main_page", false) ?: false)
 }

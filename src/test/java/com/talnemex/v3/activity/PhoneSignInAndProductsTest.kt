@@ -6,6 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import android.view.Gravity
+import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
@@ -17,6 +20,7 @@ import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitFor
+import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.androidtv.activity.PaymentFlowActivity
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.api.ApiClient
@@ -35,7 +39,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.Server
 
-/** P5, P6: the phone's sign-in, subscriptions and disable-ads screens, opened from the phone start as its router opens them, against the stand-in server. */
+/**
+ * P5, P6: the phone's sign-in page from the menu header (its texts and links, and the header once signed in), the
+ * subscriptions and disable-ads screens, opened from the phone start, against the stand-in server.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneSignInAndProductsTest {
@@ -70,21 +77,27 @@ class PhoneSignInAndProductsTest {
     }
 
     @Test
-    fun signInOnThePhoneScreenAfterAnEmptyPhoneAndAWrongPasswordAreRefused() {
+    fun signInFromTheMenuHeaderAfterAnEmptyPhoneAndAWrongPasswordAreRefused() {
         val container = phoneStart()
         // The phone's receiver registers its sign-in page once the server's sign-in config has come. The app started
         // before this test's server, so its request failed: the phone's init is run again against this server.
         AuthConfigManager.getConfigAsync().toBlocking().value()
         com.talnemex.smartphone.LibraryInit().onReceive(app, Intent())
         idle()
-        RouterImpl(container).showSignIn()
+        container.findViewById<DrawerLayout>(R.id.drawer_layout).openDrawer(Gravity.START, false)
+        waitForTexts(container, "Sign in")
+        container.findViewById<View>(R.id.signIn).performClick()
         val intent = nextStarted()
         assertEquals(SignInDefaultActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(SignInDefaultActivity::class.java, intent).setup().get()
         val root = screen.findViewById<ViewGroup>(android.R.id.content)
         val (phoneInput, passwordInput) = all(root, TextInputLayout::class.java)
-        // The layout's buttons: sign up, sign in, sign in by number.
-        val signInButton = all(root, Button::class.java)[1]
+        // The page's texts: the fields' hints, the password reset and sign-up links, the sign-in button.
+        val shown = waitForTexts(screen, "Forgot your password?", "Sign up", "Sign in")
+        assertEquals("Phone number or e-mail", phoneInput.hint.toString())
+        assertEquals("Password", passwordInput.hint.toString())
+        val signInButton = all(root, Button::class.java).first { it.text.toString() == "Sign in" }
+        assertFalse(shown.toString(), "Sign in with this number" in shown)
 
         signInButton.performClick()
         waitFor { phoneInput.error != null }
@@ -101,7 +114,25 @@ class PhoneSignInAndProductsTest {
         signInButton.performClick()
         waitFor { screen.isFinishing }
         assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
-        assertTrue(screen.isFinishing)
+        // The menu's header now shows the signed-in user's profile in place of the sign-in button.
+        waitFor { container.findViewById<View>(R.id.signIn).visibility == View.GONE }
+        assertEquals(View.GONE, container.findViewById<View>(R.id.signIn).visibility)
+        assertEquals(View.VISIBLE, container.findViewById<View>(R.id.profileLayout).visibility)
+    }
+
+    @Test
+    fun theSignInPagesLinksOpenSignUpAndPasswordReset() {
+        val container = phoneStart()
+        AuthConfigManager.getConfigAsync().toBlocking().value()
+        com.talnemex.smartphone.LibraryInit().onReceive(app, Intent())
+        idle()
+        RouterImpl(container).showSignIn()
+        val screen = Robolectric.buildActivity(SignInDefaultActivity::class.java, nextStarted()).setup().get()
+        screen.findViewById<EditText>(R.id.phone).setText("9120000001")
+        find(screen.window.decorView) { it is TextView && it.text.toString() == "Forgot your password?" }!!.performClick()
+        assertEquals(ResetPasswordLoginScreenActivity::class.java.name, nextStarted().component!!.className)
+        find(screen.window.decorView) { it is TextView && it.text.toString() == "Sign up" }!!.performClick()
+        assertTrue(nextStarted().component!!.className.contains("SignUp"))
     }
 
     @Test
