@@ -101,7 +101,7 @@ class PhoneDownloadsTest {
         waitFor { info("e3").state == DownloadInfo.State.COMPLETED }
 
         val texts = waitForTexts(page, "Downloaded", "The Long Road", "City Lights", "Downloaded number or episodes: 1")
-        assertTrue(texts.toString(), texts.contains("Downloaded item size quality and status: MB 4 Low Days left: 30"))
+        assertTrue(texts.toString(), texts.contains("Downloaded item size quality and status: MB 4 Medium Days left: 30"))
         assertEquals(4_000_000L, info("m1").size!!.bytes)
         assertEquals(4_000_000L, File(runBlocking { DownloadsManager.getStreamIfDownloaded("m1") }!!.url).length())
 
@@ -109,7 +109,7 @@ class PhoneDownloadsTest {
         row(page, "City Lights").performClick()
         val episodes = nextPage(page, pace)
         val episodeTexts = waitForTexts(episodes, "Return")
-        assertTrue(episodeTexts.toString(), episodeTexts.contains("Downloaded item size quality and status: MB 4 Low Days left: 30"))
+        assertTrue(episodeTexts.toString(), episodeTexts.contains("Downloaded item size quality and status: MB 4 Medium Days left: 30"))
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.nextStarted
+import com.talnemex.PhoneTestSupport.openMenuPage
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
@@ -33,9 +34,7 @@ import com.talnemex.cache.ProfileCache
 import com.talnemex.libcommonutils.managers.StorageMountManager
 import com.talnemex.offline.DownloadInfo
 import com.talnemex.smartphone.R
-import com.talnemex.smartphone.features.downloads.DownloadQuality
 import com.talnemex.smartphone.features.downloads.DownloadsManager
-import com.talnemex.smartphone.features.downloads.preferences.DownloadQualityPreference
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.entities.PinVerificationManager
@@ -59,6 +58,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
@@ -163,12 +163,16 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
 
     @Test
     fun aMovieIsDownloadedFromThePlayerScreenAndItsProgressLinePausesAndResumesIt() {
-        DownloadQualityPreference.value = DownloadQuality.LOW
         val blocks = (1_000_000_000L / ShadowStatFs.BLOCK_SIZE).toInt()
         StorageMountManager.getInstance().storages.forEach { ShadowStatFs.registerStats(it, blocks * 2, blocks, blocks) }
         val screen = open(PlayerScreenActivity::class.java, clickFirstCard(Page.MOVIES, "The Long Road"))
         waitFor(screen) { "Download" in it }
         row(screen) { it == "Download" }.performClick()
+        // No quality chosen yet: the user picks one.
+        idle()
+        var choice = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == "Normal quality" }!!
+        while (choice.parent !is RecyclerView) choice = choice.parent as View
+        choice.performClick()
 
         waitFor(screen) { texts -> texts.any { it.startsWith("Download progress percent") } }
         row(screen) { it.startsWith("Download progress percent") }.performClick()
@@ -182,6 +186,9 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
         assertEquals(DownloadInfo.State.COMPLETED, info.state)
         assertEquals(4_000_000L, info.size!!.bytes)
         assertEquals(listOf("m1"), runBlocking { DownloadsManager.getDownloads() }.map { it.id })
+        // The downloads page lists it in the quality it was made in.
+        val downloads = waitForTexts(openMenuPage("Downloads"), "The Long Road")
+        assertTrue(downloads.toString(), downloads.any { it.contains("MB 4 Medium") })
     }
 
     /** The list row that shows a text passing [test]. */

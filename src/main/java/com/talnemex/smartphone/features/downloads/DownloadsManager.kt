@@ -19,6 +19,7 @@ import com.talnemex.offline.utils.StorageUtils
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.db.DownloadsDbOpenHelper
 import com.talnemex.smartphone.features.downloads.db.DownloadsTable
+import com.talnemex.smartphone.features.downloads.preferences.DownloadQualityPreference
 import com.talnemex.smartphone.features.downloads.preferences.DownloadWifiOnlyPreference
 import com.talnemex.smartphone.screens.offlineplayer.OfflinePlayerScreenActivity
 import com.talnemex.utils.LogTv
@@ -131,6 +132,8 @@ object DownloadsManager : DownloadsManagerBase<DownloadItem>() {
                     put(DownloadsTableBase.STATE, DownloadInfo.State.WAITING.ordinal)
                     put(DownloadsTableBase.DOWNLOAD_PROGRESS, 0)
                     put(DownloadsTable.RENEW_FAILED, 0)
+                    // The width of the quality asked for, which the list reads back as the download's quality.
+                    put(DownloadsTableBase.VIDEO_WIDTH, when (DownloadQualityPreference.value) { DownloadQuality.HIGH -> 1280; DownloadQuality.MEDIUM -> 720; DownloadQuality.LOW -> 480 })
                     describe()
                 }
                 DownloadsDbOpenHelper.writableDatabase.insert(DownloadsTable.TABLE_NAME, null, values)
