@@ -71,6 +71,8 @@ open class PageContainerActivity : BaseToolbarActivity(), PageManager.PageViewer
     /** Shows or hides the content page (hidden while a screen above it, as the player, fills the window). */
     fun setContentPageVisible(visible: Boolean) {
         contentPageVisible = visible
+        // A page whose transaction is still pending was added hidden: it is the one to show.
+        if (!supportFragmentManager.isStateSaved) supportFragmentManager.executePendingTransactions()
         val fragment = supportFragmentManager.findFragmentById(R.id.content) ?: return
         supportFragmentManager.beginTransaction()
             .apply { if (visible) show(fragment) else hide(fragment) }

@@ -12,9 +12,11 @@ import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.nextPage
+import com.talnemex.PhoneTestSupport.nextStarted
 import com.talnemex.PhoneTestSupport.openMenuPage
 import com.talnemex.PhoneTestSupport.phoneStart
 import com.talnemex.PhoneTestSupport.row
+import com.talnemex.PhoneTestSupport.signIn
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.libcommonutils.managers.StorageMountManager
@@ -26,7 +28,7 @@ import com.talnemex.smartphone.features.downloads.preferences.DownloadQualityPre
 import com.talnemex.smartphone.features.downloads.preferences.DownloadWifiOnlyPreference
 import com.talnemex.v3.items.MovieDetailsItem
 import com.talnemex.api.Api
-import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.v3.activity.PlayerScreenActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -34,6 +36,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,8 +47,9 @@ import org.robolectric.shadows.ShadowStatFs
 import server.Server
 
 /**
- * The downloads pages beside the list (PhoneDownloadsTest): a series' download page with its seasons, where a tap
- * begins, pauses and resumes an episode's download, and the downloads settings page with the storage, the quality
+ * The downloads pages beside the list (PhoneDownloadsTest): a series' download page, opened by the player screen's
+ * Download action, with its seasons, where a tap begins, pauses and resumes an episode's download (one not bought is
+ * refused), and the downloads settings page with the storage, the quality
  * and the Wi-Fi only choice.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -71,12 +75,18 @@ class PhoneDownloadPagesTest {
     }
 
     @Test
-    fun aSeriesDownloadPageShowsItsSeasonsAndATapDownloadsAnEpisode() {
+    fun aSeriesDownloadActionOpensItsPageWhereATapDownloadsAnEpisodeAndOneNotBoughtIsRefused() {
+        // Signed in, the phone start, the main page's City Lights card, then the player screen's Download action.
+        signIn()
         val container = phoneStart(pace)
-        // What the player screen's series download button does.
-        RouterImpl(container).showSeriesDownloadMode("s1")
-        val page = nextPage(container, pace)
+        waitForTexts(container, "City Lights")
+        row(container, "City Lights").performClick()
+        val screen = Robolectric.buildActivity(PlayerScreenActivity::class.java, nextStarted(pace)).setup().get()
+        waitForTexts(screen, "Download")
+        row(screen, "Download").performClick()
+        val page = nextPage(screen, pace)
         waitForTexts(page, "Season number: 1", "Arrival", "Neighbours", "Season number: 2", "Return")
+        assertEquals("Downloads", page.title)
 
         row(page, "Return").performClick()
         waitFor { info("e3")?.percentsDownloaded in 1..99 }
@@ -87,6 +97,11 @@ class PhoneDownloadPagesTest {
         row(page, "Return").performClick()
         waitFor { info("e3")!!.state == DownloadInfo.State.COMPLETED }
         assertEquals(4_000_000L, info("e3")!!.size!!.bytes)
+
+        // An episode not bought: the server refuses its stream, and its download stops with that error.
+        row(page, "Arrival").performClick()
+        waitFor { info("e1")?.state == DownloadInfo.State.ERROR }
+        assertEquals(DownloadErrorType.CONTENT_UNAVAILABLE, info("e1")!!.errorType)
 
         val downloads = openMenuPage("Downloads", pace)
         waitForTexts(downloads, "City Lights", "Downloaded number or episodes: 1")

@@ -133,15 +133,17 @@ class PlayerScreenActivity : MvpPageContainerActivity<PlayerScreenPresenter, Pla
     }
 
     override fun showContentPage(page: String, args: Bundle) {
-        //Minimize player screen before showing a content page
-        if (hasContentPage())
-            doWhenPresenterReady { minimize() }
+        val minimize = hasContentPage()
         when (page) {
             Page.LOAD_AND_SHOW_MAIN -> loadAndShowMainPage()
             Page.LOAD_AND_SHOW_PAGE -> loadAndShowPage(args.getString("id"))
             Page.LOAD_AND_SHOW_BLOCK -> loadAndShowBlockPage(args.getString("id"))
             else -> super.showContentPage(page, args)
         }
+        // Then the player screen gives way to the content page: minimized, or closed when idle (details only), once
+        // the page is in place, which is shown as the player leaves
+        if (minimize)
+            doWhenPresenterReady { if (!minimize()) close() }
     }
 
     override fun showPageInternal(page: String, args: Bundle) {
