@@ -9,7 +9,9 @@ import android.os.Build
 import android.provider.Settings
 import android.view.KeyEvent
 import android.view.WindowManager
+import android.widget.Button
 import android.widget.FrameLayout
+import android.widget.SeekBar
 
 import com.talnemex.activity.PageContainerActivity
 import com.talnemex.libhud.HudPlayer
@@ -39,6 +41,8 @@ class PlayerView(
     private val controller: PlayerController
     private var content: PlayableContent? = null
     private val mvvmContext: MvpViewModelContextWrapper
+    private val playPause: Button
+    private val seekBar: SeekBar
 
     private var firstState: Boolean
 
@@ -58,12 +62,24 @@ class PlayerView(
 
         binding.setVariable(BRJava.MODEL, controller)
 
+        // The playback controls: the button plays or pauses the active player (local or cast), the seek bar follows
+        // the timeline and seeks it.
+        playPause = binding.root.findViewById(R.id.playPause)
+        playPause.setOnClickListener { if (controller.state.isPlaying) controller.pause() else controller.play() }
+        seekBar = binding.root.findViewById(R.id.seekBar)
+        seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {}
+            override fun onStartTrackingTouch(bar: SeekBar) {}
+            override fun onStopTrackingTouch(bar: SeekBar) = controller.timeline.seekToProgress(bar.progress)
+        })
+
         // Every state change rechecks keep-screen-on and reports idle or active. The presenter
         // calls are skipped while no presenter is attached.
         controller.state.addOnPropertyChangedCallback(
                 object : Observable.OnPropertyChangedCallback() {
                     override fun onPropertyChanged(sender: Observable?, propertyId: Int) {
                         updateKeepScreenOn()
+                        playPause.setText(if (controller.state.isPlaying) R.string.pause else R.string.play)
 
                         if (controller.state.isIdle)
                             presenter?.onIdle()
@@ -118,6 +134,9 @@ class PlayerView(
      */
     private fun onProgressChanged() {
         val timeline = controller.timeline
+        seekBar.max = timeline.duration
+        seekBar.progress = timeline.currentPosition
+        seekBar.isEnabled = timeline !is LiveTimeline || timeline.isTimeshiftEnabled
         val position: PlaybackPosition? = when (timeline) {
             is LiveTimeline -> PlaybackPosition.Live(timeline.timeShiftOffset)
             is VideoTimeline -> PlaybackPosition.Vod(timeline.currentPosition)

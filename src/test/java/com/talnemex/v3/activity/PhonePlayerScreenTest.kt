@@ -7,10 +7,16 @@ import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
+import android.widget.SeekBar
+import castdevice.CastDeviceStandIn
+import com.google.android.gms.cast.MediaStatus
+import com.talnemex.PhoneTestSupport.phoneStart
+import com.talnemex.PhoneTestSupport.row
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.talnemex.PhoneTestSupport
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
@@ -217,7 +223,7 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
         assertTrue(texts.toString(), question in texts)
         screen.findViewById<Button>(R.id.accessibilityNegative).also { assertEquals("No", it.text) }
         screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
-        waitFor(screen) { "Play" in it }
+        waitFor(screen) { screen.findViewById<Button>(R.id.accessibilityPositive).text.toString() == "Play" }
         assertFalse(playing("movie/m1"))
         screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
         waitFor(screen) { playing("movie/m1") }
@@ -264,5 +270,58 @@ class PhonePlayerPurchaseTest : PhonePlayerScreenBase() {
         assertFalse(playing("channel/ch2"))
         screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
         assertEquals(PaymentFlowActivity::class.java.name, nextStarted().component!!.className)
+    }
+}
+
+/**
+ * P2, P3: the phone player's own controls, on a movie opened from the phone start: its button plays, pauses and plays
+ * it again, locally and on the Cast device; its seek bar follows the movie's timeline. In its own JVM, as
+ * PhonePlayerPurchaseTest.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerControlsTest : PhonePlayerScreenBase() {
+    /** The phone start, then a tap on the main page's card of The Long Road: the player screen it opens. */
+    private fun openTheLongRoad(): Activity {
+        val container = phoneStart()
+        waitForTexts(container, "The Long Road")
+        row(container, "The Long Road").performClick()
+        val screen = open(PlayerScreenActivity::class.java, nextStarted())
+        showSurface(screen)
+        waitFor(screen) { "The Long Road: trailer" in it }
+        return screen
+    }
+
+    @Test
+    fun thePlayButtonPlaysPausesAndPlaysAgainLocallyAndOnTheCastDeviceAndTheSeekBarFollowsTheMovie() {
+        val screen = openTheLongRoad()
+        val button = screen.findViewById<Button>(R.id.playPause)
+        button.performClick()
+        waitFor(screen) { playing("movie/m1") && "Pause" in it }
+        val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
+        // The timeline reads the player once a second.
+        PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.max == 60_000 }
+        assertEquals(60_000, seekBar.max)
+
+        button.performClick()
+        waitFor(screen) { "Play" in it }
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.last().state)
+        button.performClick()
+        waitFor(screen) { playing("movie/m1") }
+        assertTrue(playing("movie/m1"))
+
+        val device = CastDeviceStandIn.getInstance(app)
+        try {
+            device.startSession()
+            waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PLAYING }
+            button.performClick()
+            waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PAUSED }
+            assertEquals(MediaStatus.PLAYER_STATE_PAUSED, device.playerState)
+            button.performClick()
+            waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PLAYING }
+            assertEquals(MediaStatus.PLAYER_STATE_PLAYING, device.playerState)
+        } finally {
+            device.endSession()
+        }
     }
 }
