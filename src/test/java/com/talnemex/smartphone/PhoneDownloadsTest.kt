@@ -101,7 +101,7 @@ class PhoneDownloadsTest {
         waitFor { info("e3").state == DownloadInfo.State.COMPLETED }
 
         val texts = waitForTexts(page, "Downloaded", "The Long Road", "City Lights", "Episodes downloaded: 1")
-        assertTrue(texts.toString(), texts.contains("4 MB · Low · 30 days left"))
+        assertTrue(texts.toString(), texts.contains("4 MB · Medium · 30 days left"))
         assertEquals(4_000_000L, info("m1").size!!.bytes)
         assertEquals(4_000_000L, File(runBlocking { DownloadsManager.getStreamIfDownloaded("m1") }!!.url).length())
 
@@ -109,7 +109,7 @@ class PhoneDownloadsTest {
         row(page, "City Lights").performClick()
         val episodes = nextPage(page, pace)
         val episodeTexts = waitForTexts(episodes, "Return")
-        assertTrue(episodeTexts.toString(), episodeTexts.contains("4 MB · Low · 30 days left"))
+        assertTrue(episodeTexts.toString(), episodeTexts.contains("4 MB · Medium · 30 days left"))
     }
 
     @Test

@@ -7,15 +7,22 @@ import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
+import android.widget.SeekBar
+import castdevice.CastDeviceStandIn
+import com.google.android.gms.cast.MediaStatus
+import com.talnemex.PhoneTestSupport.phoneStart
+import com.talnemex.PhoneTestSupport.row
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.talnemex.PhoneTestSupport
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.nextStarted
+import com.talnemex.PhoneTestSupport.openMenuPage
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
@@ -33,9 +40,7 @@ import com.talnemex.cache.ProfileCache
 import com.talnemex.libcommonutils.managers.StorageMountManager
 import com.talnemex.offline.DownloadInfo
 import com.talnemex.smartphone.R
-import com.talnemex.smartphone.features.downloads.DownloadQuality
 import com.talnemex.smartphone.features.downloads.DownloadsManager
-import com.talnemex.smartphone.features.downloads.preferences.DownloadQualityPreference
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.entities.PinVerificationManager
@@ -59,6 +64,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.util.DataSource
@@ -163,12 +169,16 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
 
     @Test
     fun aMovieIsDownloadedFromThePlayerScreenAndItsProgressLinePausesAndResumesIt() {
-        DownloadQualityPreference.value = DownloadQuality.LOW
         val blocks = (1_000_000_000L / ShadowStatFs.BLOCK_SIZE).toInt()
         StorageMountManager.getInstance().storages.forEach { ShadowStatFs.registerStats(it, blocks * 2, blocks, blocks) }
         val screen = open(PlayerScreenActivity::class.java, clickFirstCard(Page.MOVIES, "The Long Road"))
         waitFor(screen) { "Download" in it }
         row(screen) { it == "Download" }.performClick()
+        // No quality chosen yet: the user picks one.
+        idle()
+        var choice = find(ShadowDialog.getLatestDialog().window!!.decorView) { it is TextView && it.text.toString() == "Normal quality" }!!
+        while (choice.parent !is RecyclerView) choice = choice.parent as View
+        choice.performClick()
 
         waitFor(screen) { texts -> texts.any { it.startsWith("Downloading ") && it.endsWith("%") } }
         row(screen) { it.startsWith("Downloading ") && it.endsWith("%") }.performClick()
@@ -182,6 +192,9 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
         assertEquals(DownloadInfo.State.COMPLETED, info.state)
         assertEquals(4_000_000L, info.size!!.bytes)
         assertEquals(listOf("m1"), runBlocking { DownloadsManager.getDownloads() }.map { it.id })
+        // The downloads page lists it in the quality it was made in.
+        val downloads = waitForTexts(openMenuPage("Downloads"), "The Long Road")
+        assertTrue(downloads.toString(), downloads.any { it.contains("4 MB · Medium") })
     }
 
     /** The list row that shows a text passing [test]. */
@@ -210,7 +223,7 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
         assertTrue(texts.toString(), question in texts)
         screen.findViewById<Button>(R.id.accessibilityNegative).also { assertEquals("No", it.text) }
         screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
-        waitFor(screen) { "Play" in it }
+        waitFor(screen) { screen.findViewById<Button>(R.id.accessibilityPositive).text.toString() == "Play" }
         assertFalse(playing("movie/m1"))
         screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
         waitFor(screen) { playing("movie/m1") }
@@ -257,5 +270,58 @@ class PhonePlayerPurchaseTest : PhonePlayerScreenBase() {
         assertFalse(playing("channel/ch2"))
         screen.findViewById<Button>(R.id.accessibilityPositive).performClick()
         assertEquals(PaymentFlowActivity::class.java.name, nextStarted().component!!.className)
+    }
+}
+
+/**
+ * P2, P3: the phone player's own controls, on a movie opened from the phone start: its button plays, pauses and plays
+ * it again, locally and on the Cast device; its seek bar follows the movie's timeline. In its own JVM, as
+ * PhonePlayerPurchaseTest.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerControlsTest : PhonePlayerScreenBase() {
+    /** The phone start, then a tap on the main page's card of The Long Road: the player screen it opens. */
+    private fun openTheLongRoad(): Activity {
+        val container = phoneStart()
+        waitForTexts(container, "The Long Road")
+        row(container, "The Long Road").performClick()
+        val screen = open(PlayerScreenActivity::class.java, nextStarted())
+        showSurface(screen)
+        waitFor(screen) { "The Long Road: trailer" in it }
+        return screen
+    }
+
+    @Test
+    fun thePlayButtonPlaysPausesAndPlaysAgainLocallyAndOnTheCastDeviceAndTheSeekBarFollowsTheMovie() {
+        val screen = openTheLongRoad()
+        val button = screen.findViewById<Button>(R.id.playPause)
+        button.performClick()
+        waitFor(screen) { playing("movie/m1") && "Pause" in it }
+        val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
+        // The timeline reads the player once a second.
+        PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.max == 60_000 }
+        assertEquals(60_000, seekBar.max)
+
+        button.performClick()
+        waitFor(screen) { "Play" in it }
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.last().state)
+        button.performClick()
+        waitFor(screen) { playing("movie/m1") }
+        assertTrue(playing("movie/m1"))
+
+        val device = CastDeviceStandIn.getInstance(app)
+        try {
+            device.startSession()
+            waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PLAYING }
+            button.performClick()
+            waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PAUSED }
+            assertEquals(MediaStatus.PLAYER_STATE_PAUSED, device.playerState)
+            button.performClick()
+            waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PLAYING }
+            assertEquals(MediaStatus.PLAYER_STATE_PLAYING, device.playerState)
+        } finally {
+            device.endSession()
+        }
     }
 }
