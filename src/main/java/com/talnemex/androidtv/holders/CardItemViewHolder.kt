@@ -1,7 +1,6 @@
 package com.talnemex.androidtv.holders
 
 import android.view.View
-import android.widget.TextView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
@@ -9,13 +8,12 @@ import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.CardItem2
 import com.talnemex.widgets.BaseImageView
 
-/** A match card: picture, title and subtitle. */
+/** A match card in a row: picture, and the texts of the matches calendar's card (title, competitors, start). */
 class CardItemViewHolder(
     itemView: View,
     transitionListener: ItemTransitionListener<in CardItem2>
 ) : DiffViewHolder<CardItem2>(itemView, transitionListener) {
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
-    private val subtitleView: TextView = itemView.findViewById(ViewIds.info)
+    private val matchCard = MatchCardViewHolder(itemView)
     private val imageView: BaseImageView = itemView.findViewById(ViewIds.poster)
 
     init {
@@ -23,8 +21,7 @@ class CardItemViewHolder(
     }
 
     override fun bind(item: CardItem2) {
-        titleView.text = item.title
-        subtitleView.text = item.subtitle
+        matchCard.bind(item)
         imageView.setImageEntity(item.image)
     }
 }

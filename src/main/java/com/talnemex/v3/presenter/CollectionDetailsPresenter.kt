@@ -14,6 +14,7 @@ import com.talnemex.v3.interactors.collections.GetCollectionContentInteractor
 import com.talnemex.v3.interactors.offline.KeepObservingWhenOfflineInteractor
 import com.talnemex.v3.interactors.offline.ListUpdate
 import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
 import rx.subjects.BehaviorSubject
 
 /**
@@ -45,6 +46,8 @@ class CollectionDetailsPresenter(
             Observable.just(CollectionViewState.Filters(emptyList()) to CollectionViewState.Content(emptyList(), false))
         } else {
             GetCollectionContentInteractor().interact(id).toObservable()
+                // The title goes to the view: on the main thread, not on the request's.
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { collection -> collection.name?.let { name -> withView { setTitle(name) } } }
                 .switchMap { collection -> selection.map { toState(collection, it) } }
                 .onErrorReturn { CollectionViewState.Filters(emptyList()) to CollectionViewState.Content(emptyList(), false) }

@@ -131,7 +131,7 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
     private fun loadChannels(channelsIds: List<String>) {
         channelsListPresenter.loadItems(
             GetOnAirChannelsForChannelsWithPreviewInteractor(),
-            ChannelsParams(ContentFilters(), channelsIds)
+            ChannelsParams(ContentFilters(), channelsIds.takeIf { it.isNotEmpty() })
         )
     }
 
