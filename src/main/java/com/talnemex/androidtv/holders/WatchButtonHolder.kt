@@ -8,6 +8,8 @@ import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.kotlin.extensions.view.isVisible
+import rx.android.schedulers.AndroidSchedulers
+import tv.app.watch.availability.interactors.ObserveWatchAvailabilityInteractor
 
 /**
  * The watch button of a details screen: what it says and does follows the watch availability
@@ -23,13 +25,23 @@ class WatchButtonHolder(
     private val titleView: TextView? = null
 ) {
     private var availability: WatchAvailabilityState = WatchAvailabilityState.Loading
+    private var info: PlayableContentInfo? = null
 
     init {
         view.setOnClickListener {
             when (val state = availability) {
                 is WatchAvailabilityState.WithProducts.AuthRequired -> router.signIn()
-                is WatchAvailabilityState.WithProducts.SubscriptionRequired ->
-                    state.availableInProducts.firstOrNull()?.let { router.showProductDetails(it.id) } ?: router.showSubscriptions()
+                is WatchAvailabilityState.WithProducts.SubscriptionRequired -> {
+                    val products = state.availableInProducts
+                    val showProducts = { products.firstOrNull()?.let { router.showProductDetails(it.id) } ?: router.showSubscriptions() }
+                    val content = info
+                    val purchase = content?.purchase
+                    // Content with several ways to buy it opens its purchase options, as the player's button does.
+                    if (content == null || purchase == null) showProducts()
+                    else ObserveWatchAvailabilityInteractor.purchaseOptions(content.copy(idsForProducts = products.map { it.id }))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { if (it.hasMultipleOptions) router.openPurchaseOptions(purchase, it) else showProducts() }
+                }
                 is WatchAvailabilityState.UnpaidSubscription -> router.showSubscriptions()
                 is WatchAvailabilityState.AdultCheckRequired -> router.adultCheck()
                 else -> onPlayClick()
@@ -39,6 +51,7 @@ class WatchButtonHolder(
 
     fun bind(availability: WatchAvailabilityState, info: PlayableContentInfo?, showWatch: Boolean) {
         this.availability = availability
+        this.info = info
         val text = when (availability) {
             is WatchAvailabilityState.ReadyToWatch,
             is WatchAvailabilityState.AdultCheckRequired,

@@ -85,7 +85,7 @@ data class PurchaseOptions(
     val subscription: String? get() = productIds.firstOrNull()
 
     val hasMultipleOptions: Boolean
-        get() = productIds.size + listOfNotNull(rentPlan, buyPlan).size > 1
+        get() = productIds.size + listOfNotNull(rentPlan, buyPlan, seasonsOptions.takeIf { it.isNotEmpty() }).size > 1
 
     /** True when nothing is offered: no product, no direct price, no rent or buy plan, no season. */
     val isEmpty: Boolean

@@ -25,6 +25,10 @@ data class PlayableContentInfo(
                 ContentToPurchase.Movie(content.id, content.slug ?: content.id, content.title ?: "", content.preview, null)
             content.type == PlayableContent.Type.CHANNEL ->
                 ContentToPurchase.Channel(content.id, content.slug ?: content.id, content.title ?: "", content.preview, content.logo)
+            // An episode is bought with its series (by seasons).
+            content.type == PlayableContent.Type.EPISODE -> content.parentId?.let {
+                ContentToPurchase.Series(it, content.slug ?: it, content.subtitle ?: content.title ?: "", content.preview, null)
+            }
             else -> null
         }
 

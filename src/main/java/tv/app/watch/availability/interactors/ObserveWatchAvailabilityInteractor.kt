@@ -10,6 +10,14 @@ import com.talnemex.v3.interactors.accessability.CheckAccessibilityInteractor
 import com.talnemex.v3.items.Availability
 import com.talnemex.v3.items.PlayableContentInfo
 import com.talnemex.v3.items.PurchaseOptions
+import com.talnemex.api.Api
+import com.talnemex.features.purchases.GetRentPlans
+import com.talnemex.kotlin.extensions.rx.await
+import com.talnemex.v3.items.ContentToPurchase
+import com.talnemex.v3.items.PaymentPlan
+import com.talnemex.v3.items.PlayableContent
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.rx1.rxObservable
 import rx.Observable
 
 /**
@@ -45,7 +53,7 @@ class ObserveWatchAvailabilityInteractor(
                         allowed -> observeAvailable(params)
                         TokenAuthenticator.getInstance().userNeedAuth() -> Observable.just(Availability.NotAvailable.AuthRequired)
                         params.idsForProducts.isNotEmpty() ->
-                            Observable.just(Availability.NotAvailable.Purchasable(PurchaseOptions(params.idsForProducts)))
+                            purchaseOptions(params).map { Availability.NotAvailable.Purchasable(it) }
                         else -> Observable.just(Availability.NotAvailable.Blocked)
                     }
                 }
@@ -60,4 +68,28 @@ class ObserveWatchAvailabilityInteractor(
                 free = params.free
             )
         }
+
+    companion object {
+        /**
+         * What buys the content: the products that open it, with a movie's rent and buy plans and the seasons of an
+         * episode's series; the products alone when those can't be loaded.
+         */
+        @JvmStatic
+        fun purchaseOptions(params: PlayableContentInfo): Observable<PurchaseOptions> = GlobalScope.rxObservable {
+            val options = PurchaseOptions(params.idsForProducts)
+            val content = params.content
+            send(when (content.type) {
+                PlayableContent.Type.MOVIE -> options.copy(
+                    rentPlan = GetRentPlans.load(content.id, PaymentPlan.RentPlan.Type.TVOD).firstOrNull(),
+                    buyPlan = GetRentPlans.load(content.id, PaymentPlan.RentPlan.Type.EST).firstOrNull()
+                )
+                PlayableContent.Type.EPISODE -> Api().getSeriesDetails(content.parentId.orEmpty()).await().let { series ->
+                    options.copy(seasonsOptions = series.seasons.orEmpty().map {
+                        ContentToPurchase.Season(it.id, it.id, series.name, it.number, null, null, series.id)
+                    })
+                }
+                else -> options
+            })
+        }.onErrorReturn { PurchaseOptions(params.idsForProducts) }
+    }
 }
