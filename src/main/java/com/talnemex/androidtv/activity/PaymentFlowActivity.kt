@@ -7,6 +7,7 @@ import com.talnemex.androidtv.fragment.NewCardPaymentFragment
 import com.talnemex.androidtv.fragment.PaymentConfirmationFragment
 import com.talnemex.androidtv.fragment.PaymentMethodsFragment
 import com.talnemex.androidtv.fragment.PaymentResultFragment
+import com.talnemex.androidtv.fragment.PromoCodeFragment
 import com.talnemex.androidtv.fragment.SavedCardPaymentFragment
 import com.talnemex.androidtv.screens.contentPurchaseOptions.ContentPurchaseOptionsFragment
 import com.talnemex.androidtv.screens.productDetails.ProductDetailsFragment
@@ -39,6 +40,7 @@ class PaymentFlowActivity : FragmentsFlowActivity(), CloseCallback {
             IntentActions.ACTION_CONTENT_PURCHASE_OPTIONS -> ContentPurchaseOptionsFragment()
             IntentActions.ACTION_RENT_DETAILS -> RentDetailsFragment()
             IntentActions.ACTION_SEASONS_PURCHASES -> SeasonsPurchasesFragment()
+            IntentActions.ACTION_PROMO_CODE -> PromoCodeFragment()
             else -> null
         }?.apply { arguments = args }
     }
