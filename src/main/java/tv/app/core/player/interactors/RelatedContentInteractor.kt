@@ -1,8 +1,8 @@
 package tv.app.core.player.interactors
 
-import com.talnemex.api.Api
+import com.talnemex.v3.interactors.channels.GetOnAirChannelsInteractor
+import com.talnemex.v3.items.params.ChannelsParams
 import com.talnemex.v3.items.WithContentIdentity
-import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.OnAirChannelItem
 import rx.Observable
 import rx.Single
@@ -10,7 +10,7 @@ import rx.subjects.BehaviorSubject
 
 /**
  * Keeps the related channels the user sees up to date: when the visible range of the related
- * list changes, the channels in it are loaded again and handed out with that range.
+ * list changes, the channels in it are loaded again, with what is on air on them, and handed out with that range.
  */
 class RelatedContentInteractor(private val selectedContent: Observable<String>) {
     private val visibleRange = BehaviorSubject.create(0..4)
@@ -31,14 +31,13 @@ class RelatedContentInteractor(private val selectedContent: Observable<String>) 
         }
 
     private fun reload(item: OnAirChannelItem): Single<OnAirChannelItem> =
-        Api().getChannelDetails(item.id)
-            .map { dto ->
+        GetOnAirChannelsInteractor().interact(ChannelsParams(ids = listOf(item.id)))
+            .map { chunk ->
+                val fresh = chunk.items.first()
                 item.copy(
-                    channel = item.channel.copy(
-                        name = dto.name,
-                        logo = Image.logo(dto.images) ?: item.channel.logo,
-                        image = Image.livePreview(dto.preview) ?: item.channel.image
-                    )
+                    channel = item.channel.copy(name = fresh.channel.name, logo = fresh.channel.logo ?: item.channel.logo),
+                    currentEvent = fresh.currentEvent,
+                    scheduleUnavailable = fresh.scheduleUnavailable
                 )
             }
             .onErrorReturn { item }
