@@ -8,6 +8,8 @@ import com.talnemex.v3.items.WatchAvailabilityState
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.kotlin.extensions.view.isVisible
+import rx.android.schedulers.AndroidSchedulers
+import tv.app.watch.availability.interactors.ObserveWatchAvailabilityInteractor
 
 /**
  * The watch button of a details screen: what it says and does follows the watch availability
@@ -26,13 +28,23 @@ class WatchButtonHolder(
     private var availability: WatchAvailabilityState = WatchAvailabilityState.Loading
     /** The adult question was asked from this button: the content plays once the answer lets it. */
     private var playAfterAdultCheck = false
+    private var info: PlayableContentInfo? = null
 
     init {
         view.setOnClickListener {
             when (val state = availability) {
                 is WatchAvailabilityState.WithProducts.AuthRequired -> router.signIn()
-                is WatchAvailabilityState.WithProducts.SubscriptionRequired ->
-                    state.availableInProducts.firstOrNull()?.let { router.showProductDetails(it.id) } ?: router.showSubscriptions()
+                is WatchAvailabilityState.WithProducts.SubscriptionRequired -> {
+                    val products = state.availableInProducts
+                    val showProducts = { products.firstOrNull()?.let { router.showProductDetails(it.id) } ?: router.showSubscriptions() }
+                    val content = info
+                    val purchase = content?.purchase
+                    // Content with several ways to buy it opens its purchase options, as the player's button does.
+                    if (content == null || purchase == null) showProducts()
+                    else ObserveWatchAvailabilityInteractor.purchaseOptions(content.copy(idsForProducts = products.map { it.id }))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe { if (it.hasMultipleOptions) router.openPurchaseOptions(purchase, it) else showProducts() }
+                }
                 is WatchAvailabilityState.UnpaidSubscription -> router.showSubscriptions()
                 is WatchAvailabilityState.AdultCheckRequired -> {
                     playAfterAdultCheck = true
@@ -49,6 +61,7 @@ class WatchButtonHolder(
             playAfterAdultCheck = false
             if (availability is WatchAvailabilityState.ReadyToWatch) onPlayClick()
         }
+        this.info = info
         val text = when (availability) {
             // Play asks the adult question first.
             is WatchAvailabilityState.AdultCheckRequired -> R.string.play
