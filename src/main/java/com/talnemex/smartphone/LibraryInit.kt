@@ -15,6 +15,7 @@ import com.talnemex.connectivity.ConnectionManager
 import com.talnemex.kotlin.extensions.rx.subscribeOnSuccess
 import com.talnemex.utils.AuthConfigManager
 import com.talnemex.v3.items.AuthConfigItem
+import com.talnemex.v3.activity.AccountActivity
 import com.talnemex.v3.activity.DisableAdsScreenActivity
 import com.talnemex.v3.activity.SignInDefaultActivity
 import com.talnemex.v3.activity.CashPaymentActivity
@@ -29,10 +30,12 @@ import com.talnemex.v3.activity.ExternalPaymentActivity
 import com.talnemex.v3.activity.MovieDetailsStubActivity
 import com.talnemex.v3.activity.NewCardPaymentActivity
 import com.talnemex.v3.activity.PlayerScreenActivity
+import com.talnemex.v3.activity.ProfilesListActivity
 import com.talnemex.v3.activity.PromoCodeActivity
 import com.talnemex.v3.activity.PromoProductsActivity
 import com.talnemex.v3.activity.ResetPasswordConfirmBySmsScreenActivity
 import com.talnemex.v3.activity.ResetPasswordLoginScreenActivity
+import com.talnemex.v3.activity.SecurityActivity
 import com.talnemex.v3.activity.SubscriptionsScreenActivity
 import com.talnemex.v3.activity.SeriesDetailsStubActivity
 import com.talnemex.v3.fragment.BlocksPageFragment
@@ -103,6 +106,10 @@ class LibraryInit : BroadcastReceiver() {
         registerActivityPage(Page.PAYMENT_EXTERNAL, ExternalPaymentActivity::class)
         registerActivityPage(Page.PAYMENT_NEW_CARD, NewCardPaymentActivity::class)
         registerActivityPage(Page.DISABLE_ADS, DisableAdsScreenActivity::class)
+        // The menu's profile mode: the account's profiles and its account page, which leads to security.
+        registerActivityPage(Page.USER_PROFILES, ProfilesListActivity::class)
+        registerActivityPage(Page.ACCOUNT, AccountActivity::class)
+        registerActivityPage(Page.SECURITY, SecurityActivity::class)
         // The sign-in form the server's config names: the phone has its own screen for the default form (the TV's
         // receiver registers its own only on a TV); the implicit one stays the TV's.
         ConnectionManager.waitUntilOnline(AuthConfigManager.getConfigAsync()).subscribeOnSuccess { item ->

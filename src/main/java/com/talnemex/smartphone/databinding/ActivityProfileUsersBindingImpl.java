@@ -98,5 +98,51 @@ public class ActivityProfileUsersBindingImpl extends ActivityProfileUsersBinding
             mDirtyFlags = 0;
         }
         com.talnemex.v3.view.ProfilesListView model = mModel;
+        if ((dirtyFlags & 0x3L) != 0) {
+            if (this.items.getLayoutManager() == null) {
+                this.items.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this.items.getContext()));
+            }
+            this.items.setAdapter(model != null ? new UsersAdapter(model) : null);
+        }
+    }
+
+    /** The model's users, each inflated by its item layout's binding with the model as the handler. */
+    private static class UsersAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
+        private final com.talnemex.v3.view.ProfilesListView model;
+
+        UsersAdapter(com.talnemex.v3.view.ProfilesListView model) {
+            this.model = model;
+            model.getUsers().addOnListChangedCallback(new android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>>() {
+                @Override public void onChanged(android.databinding.ObservableList<Object> sender) { notifyDataSetChanged(); }
+                @Override public void onItemRangeChanged(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
+                @Override public void onItemRangeInserted(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
+                @Override public void onItemRangeMoved(android.databinding.ObservableList<Object> sender, int from, int to, int count) { notifyDataSetChanged(); }
+                @Override public void onItemRangeRemoved(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
+            });
+        }
+
+        @Override
+        public int getItemCount() {
+            return model.getUsers().size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return model.getUsers().get(position) instanceof com.talnemex.v3.items.ProfileItem ? R.layout.item_user_profile : R.layout.item_user_new_profile;
+        }
+
+        @Override
+        public androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(android.view.ViewGroup parent, int layout) {
+            ViewDataBinding binding = android.databinding.DataBindingUtil.inflate(android.view.LayoutInflater.from(parent.getContext()), layout, parent, false);
+            binding.setVariable(BR.handler, model);
+            return new androidx.recyclerview.widget.RecyclerView.ViewHolder(binding.getRoot()) {};
+        }
+
+        @Override
+        public void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+            ViewDataBinding binding = android.databinding.DataBindingUtil.getBinding(holder.itemView);
+            binding.setVariable(BR.model, model.getUsers().get(position));
+            binding.executePendingBindings();
+        }
     }
 }

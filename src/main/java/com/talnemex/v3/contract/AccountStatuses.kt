@@ -11,4 +11,11 @@ data class AccountStatuses(
     val showPromoCode: Boolean = false,
     val showChangePassword: Boolean = false,
     val showLogout: Boolean = false
-)
+) {
+    val subscriptionsAvailable: Boolean get() = showSubscriptions
+    val myCardsAvailable: Boolean get() = showCards
+    val manageAccountAvailable: Boolean get() = showManageAccount
+}
+
+/** The phone's account page reads the same statuses. */
+typealias AccountOptions = AccountStatuses

@@ -8,10 +8,8 @@ import com.talnemex.v3.items.SecurityStatus
 
 /** What the security screen's presenter can be asked to do. */
 interface SecurityActions {
-    /** Switches parental control away from enabled (acts only while it is enabled). */
     fun enableParentalControl()
 
-    /** Switches parental control away from disabled (acts only while it is disabled). */
     fun disableParentalControl()
 
     fun changePin()
@@ -31,10 +29,9 @@ interface SecurityPresenter2 : SecurityActions {
 
     fun onPinDisabledClick() = dropPin()
 
-    // The presenter's parental-control toggle leaves the state it is named after.
-    fun onParentalControlEnabledClick() = disableParentalControl()
+    fun onParentalControlEnabledClick() = enableParentalControl()
 
-    fun onParentalControlDisabledClick() = enableParentalControl()
+    fun onParentalControlDisabledClick() = disableParentalControl()
 
     fun onChangePinClick() = changePin()
 }

@@ -5,6 +5,7 @@ import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.contract.PinCodeValidatorContract
 import com.talnemex.v3.contracts.MainMenu
+import com.talnemex.v3.entities.SecurityManager
 import com.talnemex.v3.interactors.profile.SwitchProfileInteractor
 import com.talnemex.v3.items.MayRequirePinParams
 import com.talnemex.v3.items.ObserveMainMenuStateInteractor
@@ -35,9 +36,16 @@ class MainMenuPresenter : MvpPresenter<MainMenu.View>(), MainMenu.Presenter {
 
     override fun onMenuItemClick(item: MainMenu.Item) {
         when (item) {
-            is MainMenu.Item.Page -> if (item.secure) pinValidator.validatePin { openPage(item) } else openPage(item)
+            is MainMenu.Item.Page -> if (item.secure) openSecurePage(item) else openPage(item)
             is MainMenu.Item.Profile -> switchTo(item.profile, false)
         }
+    }
+
+    /** A secure page asks for the PIN first while the account has one (not once it was verified recently). */
+    private fun openSecurePage(item: MainMenu.Item.Page) {
+        runTask(SecurityManager.securitySettings.observeOn(AndroidSchedulers.mainThread()).toTask { settings ->
+            if (settings.pinEnabled) pinValidator.requestPin({}) { openPage(item) } else openPage(item)
+        })
     }
 
     private fun openPage(item: MainMenu.Item.Page) {

@@ -4,6 +4,7 @@ import com.talnemex.app.Page
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toSimpleTask
 import com.talnemex.mvp.tasks.toTask
+import com.talnemex.v3.contract.Security
 import com.talnemex.v3.contract.SecurityActions
 import com.talnemex.v3.contract.SecurityPresenter2
 import com.talnemex.v3.contract.SecurityView
@@ -15,7 +16,7 @@ import com.talnemex.v3.items.Loadable
 import com.talnemex.v3.items.PinStatus
 import com.talnemex.utils.Navigator
 
-class SecurityPresenter : MvpPresenter<SecurityView>(), SecurityActions, SecurityPresenter2 {
+class SecurityPresenter : MvpPresenter<SecurityView>(), SecurityActions, SecurityPresenter2, Security.Presenter {
 
     /**
      * The child validator gets its view from this view's pinCodeValidator.
@@ -84,8 +85,8 @@ class SecurityPresenter : MvpPresenter<SecurityView>(), SecurityActions, Securit
     }
 
     private fun toggleParentalControl(enable: Boolean) {
-        pinStatus?.value?.takeIf { it.isParentalControlEnabled == enable }?.let {
-            pinValidator.validateAndRun(pinInteractor, !enable, {
+        pinStatus?.value?.takeIf { it.isParentalControlEnabled != enable }?.let {
+            pinValidator.validateAndRun(pinInteractor, enable, {
                 // After validation succeeds, the cached status is shown again without a reload.
                 pinStatus?.let { viewContract?.showStatus(it) }
             }, {})

@@ -1,8 +1,9 @@
 package com.talnemex.v3.view
 
-import android.support.v4.app.FragmentManager
-import android.support.v7.widget.SwitchCompat
 import android.view.View
+import androidx.appcompat.widget.SwitchCompat
+import androidx.fragment.app.FragmentManager
+import com.talnemex.androidtv.mvp.view.PinCodeValidatorView
 import com.talnemex.kotlin.extensions.view.setVisible
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.Security
