@@ -38,7 +38,8 @@ class GetProfilesListInteractor : SingleInteractor<List<ProfileItem>, NoParams> 
                         ProfileItem.fromData(profile).copy(
                                 icon = "f${index + 1}"
                         ).copy(
-                                selected = selected
+                                selected = selected,
+                                isCurrent = selected
                         )
                     }
                 })
