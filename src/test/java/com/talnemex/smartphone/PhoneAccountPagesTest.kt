@@ -101,7 +101,7 @@ class PhoneAccountPagesTest {
 
     @Test
     fun profilesManagementListsTheProfilesAndTheCreateEntry() {
-        val profiles = openProfileModePage("Profiles management")
+        val profiles = openProfileModePage("Profiles")
         assertTrue(profiles is ProfilesListActivity)
         val list = profiles.findViewById<RecyclerView>(R.id.items)
         waitFor(failure = { "profiles: " + texts(list) }) {
@@ -115,7 +115,7 @@ class PhoneAccountPagesTest {
     fun accountShowsItsOptionsAndPromoCodeAndChangePasswordDoTheirJob() {
         val account = openProfileModePage("Account")
         assertTrue(account is AccountActivity)
-        waitForTexts(account, "Subscriptions", "My cards", "Manage account", "Change password", "Security", "Promo", "Logout")
+        waitForTexts(account, "Subscriptions", "My cards", "Manage account", "Change password", "Security", "Promo code", "Logout")
 
         val promo = tap(account, R.id.promoCode)
         assertTrue(promo is PromoCodeActivity)

@@ -186,7 +186,7 @@ class SettingsPageTest {
             assertFalse(title, page.isFinishing)
             if (page is SecurityActivity) {
                 // The PIN row's Enabled choice opens the PIN create screen.
-                ok(page, "Pin code")
+                ok(page, "PIN")
                 ok(page, "Enabled")
                 assertFalse(opened(CreatePinCodeActivity::class.java).isFinishing)
             }
