@@ -63,9 +63,12 @@ object TvTestSupport {
     }
 
     /** The shown text [text], or the nearest parent of it that takes a click (a button, a list's item). */
-    private fun shown(activity: Activity, text: String): View? =
-        find(activity.window.decorView) { it is TextView && it.text.toString() == text && it.isShown }
-            ?.let { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } ?: it }
+    private fun shown(activity: Activity, text: String): View? {
+        val views = mutableListOf<View>()
+        find(activity.window.decorView) { if (it is TextView && it.text.toString() == text && it.isShown) views += it; false }
+        return views.firstNotNullOfOrNull { generateSequence(it) { v -> v.parent as? View }.firstOrNull { v -> v.isClickable } }
+            ?: views.firstOrNull()
+    }
 
     fun pressText(activity: Activity, text: String) = press(activity, waitForValue("\"$text\" shown") { shown(activity, text) })
 
