@@ -23,7 +23,9 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.androidtv.activity.ChangePasswordActivity
+import com.talnemex.androidtv.activity.ProfileEditorActivity
 import com.talnemex.api.ApiAuth
+import com.talnemex.api.ApiHolder
 import com.talnemex.api.ApiUser
 import com.talnemex.cache.ProfileCache
 import com.talnemex.leanback.ViewIds
@@ -109,6 +111,9 @@ class PhoneAccountPagesTest {
             list.layout(0, 0, 1000, 2000)
             texts(list) == listOf("Demo", "Second", "New profile")
         }
+        // The create entry opens the profile editor, once its tap's pressed state has shown.
+        (find(list) { it is TextView && it.text.toString() == "New profile" }!!.parent as View).performClick()
+        assertEquals(ProfileEditorActivity::class.java.name, nextStarted(Pace(idleMs = 100)).component!!.className)
     }
 
     @Test
@@ -135,6 +140,11 @@ class PhoneAccountPagesTest {
         change.findViewById<Button>(ViewIds.changePassword).performClick()
         waitFor { change.findViewById<View>(ViewIds.passwordChanged).visibility == View.VISIBLE }
         assertNotNull(ApiAuth().authorizeUser("9120000001", "secret99").toBlocking().value())
+
+        // Logout signs the user out and closes the page.
+        account.findViewById<View>(R.id.signOut).performClick()
+        waitFor(failure = { "still signed in" }) { !ApiHolder.SessionState.isLoggedIn() }
+        waitFor(failure = { "the account page stays open" }) { account.isFinishing }
     }
 
     @Test

@@ -14,9 +14,9 @@ object AuthStatus {
         userChanges.onNext(System.currentTimeMillis())
     }
 
-    /** The time of each change of the signed-in user, starting with now. */
+    /** The time of each change of the signed-in user (a sign in, or a sign-out's SignedOutEvent), starting with now. */
     @JvmStatic
-    fun observeUserChanges(): Observable<Long> = userChanges.startWith(Observable.fromCallable { System.currentTimeMillis() })
+    fun observeUserChanges(): Observable<Long> = userChanges.mergeWith(SignedOutEvent.observe().map { System.currentTimeMillis() }).startWith(Observable.fromCallable { System.currentTimeMillis() })
 
     /** Whether signing in is needed, now and after each change of the user. */
     @JvmStatic
