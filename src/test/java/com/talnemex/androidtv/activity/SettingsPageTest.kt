@@ -216,7 +216,8 @@ class SettingsPageTest {
     fun addProfileCardOpensTheEditorWhichRefusesAnEmptyName() {
         signIn()
         val main = openSettings()
-        val profiles = rows(main.findViewById(ViewIds.content)).first()
+        // The profile row, which shows the profiles once they are loaded.
+        val profiles = waitFor { rows(main.findViewById(ViewIds.content)).firstOrNull { "Demo" in texts(it) } }
         waitFor { profiles.getChildAt(0) }.requestFocus()
         // Demo, Second, then the card for a new profile.
         repeat(2) { press(main, KeyEvent.KEYCODE_DPAD_RIGHT) }
