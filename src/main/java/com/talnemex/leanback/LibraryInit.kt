@@ -68,6 +68,7 @@ import com.talnemex.androidtv.screens.productDetails.ProductDetailsActivity
 import com.talnemex.androidtv.screens.purchases.PurchasesActivity
 import com.talnemex.androidtv.screens.recommendations.UserRecommendationsActivity
 import com.talnemex.androidtv.screens.subscriptions.SubscriptionsActivity
+import com.talnemex.app.IntentActions
 import com.talnemex.app.Page
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
@@ -297,6 +298,7 @@ class LibraryInit : BroadcastReceiver() {
         for (paymentPage in arrayOf(
                 Page.PRODUCT_BY_CONTENT,
                 Page.PRODUCT_PURCHASE_FLOW,
+                IntentActions.ACTION_PAYMENT_METHODS,
                 Page.DISABLE_ADS,
                 Page.PROMO_CODE,
                 Page.PROMO_PRODUCTS,

@@ -15,6 +15,7 @@ import com.talnemex.analytics.AnalyticsTracker
 import com.talnemex.analytics.ResourceType
 import com.talnemex.analytics.toAnalytics
 import com.talnemex.api.Ntp
+import com.talnemex.app.IntentActions
 import com.talnemex.app.Page
 import com.talnemex.deeplink.Deeplink
 import com.talnemex.difflist.IdentityFactory
@@ -728,7 +729,11 @@ class RouterImpl @JvmOverloads constructor(
     override fun showProductDetails(id: String, promoCode: PromoCodeItem?) = showProductPurchaseFlow(id, promoCode)
 
     override fun showPaymentMethods(product: ProductItem, plan: PlanItem, promo: PromoCodeItem?) =
-        showProductPurchaseFlow(product.id, promo)
+        showPageInternal(IntentActions.ACTION_PAYMENT_METHODS) {
+            putSerializable("product", product)
+            putSerializable("plan", plan)
+            putSerializable("promo_code", promo)
+        }
 
     override fun showNewCardPayment(payment: IndirectPaymentItem) = showExternalPaymentInternal(payment, Page.PAYMENT_NEW_CARD)
 

@@ -27,6 +27,14 @@ import com.talnemex.api.ApiClient
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
+import com.talnemex.androidtv.guided.GuidedAction
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.features.products.ProductRepository
+import com.talnemex.v3.items.PaymentStatus
+import com.talnemex.v3.items.payments.CashPaymentMethod
+import com.talnemex.v3.items.payments.ExternalPaymentMethod
+import com.talnemex.v3.items.payments.NewCardPaymentMethod
+import com.talnemex.v3.items.payments.PaymentMethodItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,9 +84,8 @@ class PhoneSignInAndProductsTest {
         assertTrue(ApiSubscriptions().getSubscriptions().toBlocking().value().isEmpty())
     }
 
-    @Test
-    fun signInFromTheMenuHeaderAfterAnEmptyPhoneAndAWrongPasswordAreRefused() {
-        val container = phoneStart()
+    /** The phone start, then the drawer's header's sign-in button: the sign-in page it opens. */
+    private fun signInFromTheMenuHeader(container: android.app.Activity = phoneStart()): SignInDefaultActivity {
         // The phone's receiver registers its sign-in page once the server's sign-in config has come. The app started
         // before this test's server, so its request failed: the phone's init is run again against this server.
         AuthConfigManager.getConfigAsync().toBlocking().value()
@@ -89,7 +96,13 @@ class PhoneSignInAndProductsTest {
         container.findViewById<View>(R.id.signIn).performClick()
         val intent = nextStarted()
         assertEquals(SignInDefaultActivity::class.java.name, intent.component!!.className)
-        val screen = Robolectric.buildActivity(SignInDefaultActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(SignInDefaultActivity::class.java, intent).setup().get()
+    }
+
+    @Test
+    fun signInFromTheMenuHeaderAfterAnEmptyPhoneAndAWrongPasswordAreRefused() {
+        val container = phoneStart()
+        val screen = signInFromTheMenuHeader(container)
         val root = screen.findViewById<ViewGroup>(android.R.id.content)
         val (phoneInput, passwordInput) = all(root, TextInputLayout::class.java)
         // The page's texts: the fields' hints, the password reset and sign-up links, the sign-in button.
@@ -149,6 +162,68 @@ class PhoneSignInAndProductsTest {
             app.getString(R.string.available_subscriptions), "Premium"), shown(list))
         list.getChildAt(3).performClick()
         assertPaymentOpensAndStaysUnpaid()
+    }
+
+    /** A tap on the shown text [text] (on the nearest parent of it that takes a click). */
+    private fun tap(activity: android.app.Activity, text: String) {
+        var view: View? = null
+        waitFor { view = find(activity.window.decorView) { it is TextView && it.text.toString() == text && it.isShown }; view != null }
+        assertTrue("\"$text\" shown: " + texts(activity.window.decorView), view != null)
+        generateSequence(view) { it.parent as? View }.first { it.isClickable }.performClick()
+    }
+
+    /**
+     * Premium tapped on the menu's Subscriptions page [page]: its purchase flow opens, where a tap on [plan] lists the
+     * plan's payment methods and a tap on the one of type [method] begins the payment: the page that opens for it.
+     */
+    private fun payPremium(page: android.app.Activity, plan: String, method: Class<out PaymentMethodItem>): Intent {
+        com.talnemex.PhoneTestSupport.row(page, "Premium").performClick()
+        val flow = Robolectric.buildActivity(PaymentFlowActivity::class.java, nextStarted()).setup().get()
+        tap(flow, plan)
+        val actions = flow.findViewById<androidx.recyclerview.widget.RecyclerView>(com.talnemex.leanback.R.id.actions)
+        val adapter = actions.adapter as DiffAdapter
+        var row: View? = null
+        waitFor(com.talnemex.PhoneTestSupport.Pace(idleMs = 20)) {
+            val position = (0 until adapter.itemCount).firstOrNull { method.isInstance((adapter.getItem(it) as? GuidedAction.Item<*>)?.item) }
+            row = position?.let { actions.findViewHolderForAdapterPosition(it)?.itemView }
+            row != null
+        }
+        assertTrue("$plan's methods: " + texts(flow.window.decorView), row != null)
+        row!!.performClick()
+        return nextStarted()
+    }
+
+    @Test
+    fun aPlanOfTheSubscriptionsPagesProductLeadsToTheCardCashAndExternalPaymentPagesThatStayUnpaid() {
+        signIn()
+        val page = com.talnemex.PhoneTestSupport.openMenuPage("Subscriptions")
+        waitForTexts(page, "Premium")
+
+        // Monthly is paid by a new card: its page, where the payment stays unpaid.
+        val cardIntent = payPremium(page, "Monthly", NewCardPaymentMethod::class.java)
+        assertEquals(NewCardPaymentActivity::class.java.name, cardIntent.component!!.className)
+        val card = Robolectric.buildActivity(NewCardPaymentActivity::class.java, cardIntent).setup().get()
+        waitFor { card.findViewById<View>(R.id.mainLayout).visibility == View.VISIBLE }
+        assertEquals(View.GONE, card.findViewById<View>(R.id.completeLayout).visibility)
+        // The begun payment is pending: the product's flow shows its plan as processing, and no plan to choose.
+        com.talnemex.PhoneTestSupport.row(page, "Premium").performClick()
+        val pending = Robolectric.buildActivity(PaymentFlowActivity::class.java, nextStarted()).setup().get()
+        assertFalse(waitForTexts(pending, "Monthly").contains("Yearly"))
+        // The app keeps that record for its run only: a new start forgets it.
+        ProductRepository.setPaymentStatus("pr1", PaymentStatus.Idle)
+
+        // Yearly is also paid in cash, or on the operator's external page (opened in the browser).
+        val cashIntent = payPremium(page, "Yearly", CashPaymentMethod::class.java)
+        assertEquals(CashPaymentActivity::class.java.name, cashIntent.component!!.className)
+        val cash = Robolectric.buildActivity(CashPaymentActivity::class.java, cashIntent).setup().get()
+        waitFor { cash.title == "Yearly" }
+        assertEquals("Yearly", cash.title)
+        ProductRepository.setPaymentStatus("pr1", PaymentStatus.Idle)
+
+        val external = payPremium(page, "Yearly", ExternalPaymentMethod::class.java)
+        assertEquals(Intent.ACTION_VIEW, external.action)
+        assertTrue(external.dataString, external.dataString!!.startsWith("http://127.0.0.1:${server.port()}/pay/"))
+        assertTrue(ApiSubscriptions().getSubscriptions().toBlocking().value().isEmpty())
     }
 
     @Test

@@ -130,7 +130,8 @@ class ProductDetailsPresenter(
         } ?: dialogState?.let { state ->
             ProductDetailsInteraction.Dialog(dialog = state)
         })
-        withView {
+        // Shown on the main thread: the plan's details and the status arrive on the tasks' threads.
+        postWithView {
             updateState(state)
         }
     }
