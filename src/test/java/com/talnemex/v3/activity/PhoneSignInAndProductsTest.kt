@@ -38,6 +38,10 @@ import com.talnemex.v3.items.payments.PaymentMethodItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
+import com.talnemex.TvTestSupport
+import com.talnemex.leanback.activity.ConfirmUserByCodeScreenActivity
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -131,6 +135,23 @@ class PhoneSignInAndProductsTest {
         waitFor { container.findViewById<View>(R.id.signIn).visibility == View.GONE }
         assertEquals(View.GONE, container.findViewById<View>(R.id.signIn).visibility)
         assertEquals(View.VISIBLE, container.findViewById<View>(R.id.profileLayout).visibility)
+    }
+
+    @Test
+    fun aUserNotConfirmedSigningInConfirmsByTheCodeSentAndIsSignedIn() {
+        val screen = signInFromTheMenuHeader()
+        screen.findViewById<EditText>(R.id.phone).setText("9120000002")
+        screen.findViewById<EditText>(R.id.password).setText("secret2")
+        all(screen.findViewById(android.R.id.content), Button::class.java).first { it.text.toString() == "Sign in" }.performClick()
+
+        // Not the "Failed to connect" dialog: the confirmation screen, which sends the code as it opens.
+        val confirm = TvTestSupport.opened(ConfirmUserByCodeScreenActivity::class.java)
+        assertNull(ShadowDialog.getLatestDialog())
+        val code = TvTestSupport.waitForValue("code sent") { TvTestSupport.userField(server, "9120000002", "confirmCode") } as String
+        TvTestSupport.type(confirm, 0, code)
+        assertTrue("the screen closes", waitFor { confirm.isFinishing })
+        assertEquals(true, TvTestSupport.userField(server, "9120000002", "confirmed"))
+        assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
     }
 
     @Test
