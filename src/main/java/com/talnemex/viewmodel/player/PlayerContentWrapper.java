@@ -62,12 +62,13 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
 
     /**
      * The offset is written to the timeline before play() so the resume position is already set
-     * when playback starts.
+     * when playback starts. The stream's ads go to the ad player first.
      */
     private void onStreamLoaded(StreamItem stream) {
         mStream = stream;
         mStreamLoadingContent = null;
         mPlayerController.getVideoTimeline().setLastPlayedPosition(stream.getLastVideoOffsetMs());
+        mPlayerController.getAdvertisementController().onStreamLoaded(getId(), stream.getAds());
         mPlayerController.play();
     }
 

@@ -169,9 +169,11 @@ public class PlayerController extends BaseObservable {
     public void play() {
         if (mActivePlayer == null || mContent.isNull())
             return;
-        if (mContent.hasStream())
-            mActivePlayer.play();
-        else
+        if (mContent.hasStream()) {
+            // The content waits while its ads play: the ad controller plays it once they allow it.
+            if (mAdvertisementController.getContentPlaybackAllowed())
+                mActivePlayer.play();
+        } else
             mContent.loadStream(mActivePlayer.isRemote());
     }
 
@@ -188,6 +190,7 @@ public class PlayerController extends BaseObservable {
     public void onPlayableContentChanged() {
         if (mActivePlayer != null)
             mActivePlayer.release();
+        mAdvertisementController.onSourceChanged();
         mVideoTimeline.setLastPlayedPosition(0);
         notifyChange();
     }

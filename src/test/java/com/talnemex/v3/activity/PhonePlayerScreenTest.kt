@@ -6,6 +6,10 @@ import android.media.MediaPlayer
 import android.os.Looper
 import android.view.SurfaceView
 import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.content.pm.PackageManager
+import com.talnemex.ad.AdWebPlayerHolder
 import android.widget.Button
 import android.widget.SeekBar
 import castdevice.CastDeviceStandIn
@@ -323,5 +327,38 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         } finally {
             device.endSession()
         }
+    }
+}
+
+/**
+ * P2, issue 28 (4): The Long Road's stream carries a pre-roll: from the phone start the ad web player shows in place
+ * of the movie, its disable-ads button opens the disable-ads page, and the movie plays once the ad is over (here the
+ * ad page runs no scripts, so after the config's adPrepareTimeoutMs).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port")
+class PhonePlayerAdsTest : PhonePlayerScreenBase() {
+    @Test
+    fun theMoviesAdShowsItsDisableAdsButtonOpensTheDisableAdsPageAndTheMoviePlaysAfterIt() {
+        // A phone has a WebView (Robolectric's package manager reports none unless told).
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_WEBVIEW, true)
+        val container = phoneStart()
+        waitForTexts(container, "The Long Road")
+        row(container, "The Long Road").performClick()
+        val screen = open(PlayerScreenActivity::class.java, nextStarted())
+        showSurface(screen)
+        waitFor(screen) { "The Long Road: trailer" in it }
+        screen.findViewById<Button>(R.id.playPause).performClick()
+
+        val ad = screen.findViewById<ViewGroup>(R.id.adWebView)
+        PhoneTestSupport.waitFor(failure = { "no ad shown" }) { ad.visibility == View.VISIBLE }
+        assertFalse(playing("movie/m1"))
+        (shadowOf(ad.getChildAt(0) as WebView).getJavascriptInterface("adHost") as AdWebPlayerHolder.JsInterface)
+            .postEvent("disableAdsClick", null)
+        assertEquals(DisableAdsScreenActivity::class.java.name, nextStarted().component!!.className)
+
+        waitFor(screen) { playing("movie/m1") }
+        assertTrue(playing("movie/m1"))
+        assertFalse(ad.visibility == View.VISIBLE)
     }
 }
