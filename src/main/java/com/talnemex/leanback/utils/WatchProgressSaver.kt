@@ -8,6 +8,7 @@ import com.talnemex.recommendations.ChannelsContractManager
 import com.talnemex.recommendations.ChannelsManager
 import com.talnemex.recommendations.HomeScreenRecommendationItem
 import com.talnemex.utils.Log
+import com.talnemex.v3.entities.utils.WatchCompletedEvent
 import com.talnemex.v3.items.PlayableContent
 import rx.schedulers.Schedulers
 
@@ -26,7 +27,7 @@ object WatchProgressSaver {
         ApiUser().saveWatchProgress(type, content.id, state.positionMs / 1000, state.durationMs / 1000)
             .subscribeOn(Schedulers.io())
             .subscribe(
-                { WatchProgressCache.invalidate() },
+                { WatchProgressCache.invalidate(); WatchCompletedEvent.sendEvent() },
                 { Log.w(this, "watch progress of ${content.id} not saved: $it") }
             )
         if (ChannelsManager.isEnabled()) {

@@ -5,6 +5,7 @@ import com.talnemex.api.ApiErrorHandler
 import com.talnemex.api.ApiUser
 import com.talnemex.difflist.WithId
 import com.talnemex.mvp.interactors.ObservableInteractor
+import com.talnemex.v3.entities.utils.WatchCompletedEvent
 import com.talnemex.v3.items.BannerSection
 import com.talnemex.v3.items.CardItem2
 import com.talnemex.v3.items.CollectionItem
@@ -34,7 +35,8 @@ import java.io.IOException
  * The rows of the given blocks of a page, each block loaded from the Api into its row (a block with
  * nothing to show, or whose collection type the page can't show, gives no row). Loaded rows are kept,
  * so asking for more blocks loads only the new ones. An id from [entitiesStream] reloads the rows
- * showing that content; [refresh] reloads them all. A network failure makes the state Offline.
+ * showing that content; [refresh] reloads them all; a finished watch reloads the continue watching rows. A network
+ * failure makes the state Offline.
  */
 class ObserveBlocksPageStateInteractor(
     private val entitiesStream: Observable<String>,
@@ -55,7 +57,10 @@ class ObserveBlocksPageStateInteractor(
     override fun interact(params: Params): Observable<ListState<List<Any>>> =
         Observable.merge(
             refreshes.map { synchronized(rows) { rows.clear() } },
-            entitiesStream.map { id -> forgetRowsShowing(id) }.filter { it }
+            entitiesStream.map { id -> forgetRowsShowing(id) }.filter { it },
+            WatchCompletedEvent.observe().map {
+                synchronized(rows) { params.blocks.filter { it.type is PageBlockType.ContinueWatching }.forEach { rows.remove(it.id) } }
+            }
         )
             .map { Unit }
             .startWith(Unit)

@@ -1,0 +1,115 @@
+package com.talnemex.androidtv.activity
+
+import android.graphics.Rect
+import android.view.KeyEvent
+import android.widget.Button
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.find
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.newServer
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.texts
+import com.talnemex.PhoneTestSupport.useServer
+import com.talnemex.PhoneTestSupport.waitFor
+import com.talnemex.TvTestSupport.key
+import com.talnemex.TvTestSupport.opened
+import com.talnemex.TvTestSupport.press
+import com.talnemex.TvTestSupport.pressText
+import com.talnemex.TvTestSupport.waitForValue
+import com.talnemex.activity.LauncherActivity
+import com.talnemex.cache.ProfileCache
+import com.talnemex.difflist.DiffAdapter
+import com.talnemex.leanback.R
+import com.talnemex.leanback.ViewIds
+import com.talnemex.utils.EulaAcceptedPreference
+import com.talnemex.v3.entities.stream.StreamLoader
+import com.talnemex.v3.items.ShortSegmentItem
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
+import server.Server
+
+/** Issue 27, 9 and 10: a movie watched by the remote from the launcher: its controls on MENU, then continue watching. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-television")
+class TvPlayerByKeysTest {
+    private lateinit var server: Server
+    private val players = ArrayList<ShadowMediaPlayer>()
+
+    @Before
+    fun setUp() {
+        server = useServer(newServer(), signIn = true)
+        ProfileCache.invalidate()
+        EulaAcceptedPreference.set(true)
+        StreamLoader.clearCache()
+        // The stand-in's stream of The Long Road, 90 minutes long.
+        ShadowMediaPlayer.addMediaInfo(
+            DataSource.toDataSource("http://127.0.0.1:${server.port()}/media/movie/m1.m3u8"), ShadowMediaPlayer.MediaInfo(5_400_000, 0)
+        )
+        ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+    }
+
+    @After
+    fun tearDown() {
+        stop(server)
+        ShadowMediaPlayer.resetStaticState()
+    }
+
+    @Test
+    fun aMovieWatchedAfterItsAdShowsItsControlsOnMenuAndIsListedInContinueWatching() {
+        // The TV start, the main screen kept to come back to.
+        idle()
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val mainScreen = Robolectric.buildActivity(MainScreenActivity::class.java, waitForValue("main screen") { shadowOf(app).nextStartedActivity }).setup()
+        val main = mainScreen.get()
+        pressText(main, "The Long Road")
+        mainScreen.pause().stop()
+        val details = opened(MovieDetailsActivity::class.java)
+        val play = details.findViewById<Button>(ViewIds.watch)
+        assertTrue("Play offered", waitFor { play.isShown && play.text.toString() == details.getString(R.string.play) })
+        press(details, play)
+        val player = opened(PlayerScreenActivity::class.java)
+
+        // The ad's page never asks for its params here: after its timeout (5 s) the movie plays.
+        waitFor(Pace(300), { "the movie does not play: ${texts(player.window.decorView)}" }) {
+            players.any { it.state == ShadowMediaPlayer.State.STARTED }
+        }
+        key(player, KeyEvent.KEYCODE_MENU)
+        idle(100)
+        for (id in listOf(R.id.playerTitle, R.id.playerPosition)) {
+            assertTrue("control $id on the screen", player.findViewById<TextView>(id).getGlobalVisibleRect(Rect()))
+        }
+        assertEquals("The Long Road", player.findViewById<TextView>(R.id.playerTitle).text.toString())
+        val position = player.findViewById<TextView>(R.id.playerPosition).text.toString()
+        assertTrue(position, position.endsWith(" / 1:30:00"))
+
+        // 20 minutes on, BACK leaves the player and the details.
+        idle(20 * 60_000L)
+        key(player, KeyEvent.KEYCODE_BACK)
+        if (!player.isFinishing) key(player, KeyEvent.KEYCODE_BACK)
+        assertTrue(player.isFinishing)
+        key(details, KeyEvent.KEYCODE_BACK)
+        mainScreen.restart().resume()
+
+        fun DiffAdapter.row() = (0 until itemCount).indexOfFirst { (getItem(it) as? ShortSegmentItem)?.type == ShortSegmentItem.Type.CONTINUE_WATCHING }
+        val blocks = waitForValue("continue watching row", Pace(100, 50, 50)) {
+            find(main.findViewById(ViewIds.content)) { it is RecyclerView && (it.adapter as? DiffAdapter)?.row()?.let { row -> row >= 0 } == true } as RecyclerView?
+        }
+        val row = (blocks.adapter as DiffAdapter).row()
+        blocks.scrollToPosition(row)
+        val shown = waitForValue("the row's cards") { blocks.findViewHolderForAdapterPosition(row)?.itemView?.let { texts(it) }?.takeIf { "The Long Road" in it } }
+        assertTrue(shown.toString(), "Continue watching" in shown)
+    }
+}

@@ -1,0 +1,71 @@
+package com.talnemex.androidtv.activity
+
+import android.app.Activity
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.newServer
+import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.useServer
+import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.opened
+import com.talnemex.TvTestSupport.pressText
+import com.talnemex.TvTestSupport.tvStart
+import com.talnemex.TvTestSupport.waitForValue
+import com.talnemex.cache.ProfileCache
+import com.talnemex.utils.EulaAcceptedPreference
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import server.Server
+
+/** Issue 27, 6 and 7: content not bought offers its purchase options, reached by the remote from the launcher. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w960dp-h540dp-television")
+class TvPurchaseOptionsByKeysTest {
+    private lateinit var server: Server
+
+    @Before
+    fun setUp() {
+        server = useServer(newServer(), signIn = true)
+        ProfileCache.invalidate()
+        EulaAcceptedPreference.set(true)
+    }
+
+    @After
+    fun tearDown() = stop(server)
+
+    /** The payment flow's step the last key opened, laid out. */
+    private fun next(): Activity {
+        val intent = waitForValue("a step opened") { shadowOf(app).nextStartedActivity }
+        return Robolectric.buildActivity(PaymentFlowActivity::class.java, intent).setup().get().also { idle(500) }
+    }
+
+    @Test
+    fun anEpisodeNotBoughtOffersItsSeasons() {
+        pressText(tvStart(), "City Lights")
+        pressText(opened(SeriesDetailsActivity::class.java), "Arrival")
+        val player = opened(PlayerScreenActivity::class.java)
+        waitForTexts(player, "Buy it to watch")
+        idle(100)
+        pressText(player, "Buy")
+        val options = next()
+        waitForTexts(options, "City Lights", "By subscription", "By seasons")
+        pressText(options, "By seasons")
+        waitForTexts(next(), "City Lights", "Season 1", "300,000 IRR")
+    }
+
+    @Test
+    fun aMovieWithARentOffersItFromItsDetails() {
+        pressText(tvStart(), "Night Train")
+        pressText(opened(MovieDetailsActivity::class.java), "Subscribe")
+        val options = next()
+        waitForTexts(options, "Night Train", "By subscription", "Rent", "50,000 IRR / 2 days")
+        pressText(options, "Rent")
+        waitForTexts(next(), "Choose a plan", "Rent for 2 days", "50,000 IRR / 2 days")
+    }
+}
