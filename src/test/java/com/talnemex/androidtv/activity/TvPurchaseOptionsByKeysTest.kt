@@ -1,6 +1,7 @@
 package com.talnemex.androidtv.activity
 
 import android.app.Activity
+import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.newServer
@@ -39,6 +40,9 @@ class TvPurchaseOptionsByKeysTest {
     @After
     fun tearDown() = stop(server)
 
+    /** Waits with the screen's clock moving on, so the guided steps' lists are laid out. */
+    private val frames = Pace(200, 50, 50)
+
     /** The payment flow's step the last key opened, laid out. */
     private fun next(): Activity {
         val intent = waitForValue("a step opened") { shadowOf(app).nextStartedActivity }
@@ -50,13 +54,13 @@ class TvPurchaseOptionsByKeysTest {
         pressText(tvStart(), "City Lights")
         pressText(opened(SeriesDetailsActivity::class.java), "Arrival")
         val player = opened(PlayerScreenActivity::class.java)
-        waitForTexts(player, "Buy it to watch")
+        waitForTexts(player, "Buy it to watch", pace = frames)
         idle(100)
         pressText(player, "Buy")
         val options = next()
-        waitForTexts(options, "City Lights", "By subscription", "By seasons")
+        waitForTexts(options, "City Lights", "By subscription", "By seasons", pace = frames)
         pressText(options, "By seasons")
-        waitForTexts(next(), "City Lights", "Season 1", "300,000 IRR")
+        waitForTexts(next(), "City Lights", "Season 1", "300,000 IRR", pace = frames)
     }
 
     @Test
@@ -64,8 +68,8 @@ class TvPurchaseOptionsByKeysTest {
         pressText(tvStart(), "Night Train")
         pressText(opened(MovieDetailsActivity::class.java), "Subscribe")
         val options = next()
-        waitForTexts(options, "Night Train", "By subscription", "Rent", "50,000 IRR / 2 days")
+        waitForTexts(options, "Night Train", "By subscription", "Rent", "50,000 IRR / 2 days", pace = frames)
         pressText(options, "Rent")
-        waitForTexts(next(), "Choose a plan", "Rent for 2 days", "50,000 IRR / 2 days")
+        waitForTexts(next(), "Choose a plan", "Rent for 2 days", "50,000 IRR / 2 days", pace = frames)
     }
 }
