@@ -13,6 +13,7 @@ import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.activity.MainScreenActivity
@@ -48,10 +49,35 @@ object TvTestSupport {
         return opened(MainScreenActivity::class.java)
     }
 
-    /** A remote's key pressed and released on [activity], which hands it to the focused view. */
+    private val arrows = mapOf(KeyEvent.KEYCODE_DPAD_UP to View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN to View.FOCUS_DOWN,
+        KeyEvent.KEYCODE_DPAD_LEFT to View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT to View.FOCUS_RIGHT)
+
+    /**
+     * A remote's key pressed and released on [activity], which hands it to the focused view; an arrow that nothing took
+     * moves the focus as the window's input stage does (Robolectric hands keys to the views only).
+     */
     fun key(activity: Activity, code: Int) {
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        val handled = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)) or activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
+        if (!handled) arrows[code]?.let { direction ->
+            activity.window.decorView.findFocus()?.let { it.focusSearch(direction)?.requestFocus(direction) }
+                ?: activity.window.decorView.restoreDefaultFocus()
+        }
+        idle()
+    }
+
+    /** The texts of the focused view of [activity] and its children. */
+    fun focusedTexts(activity: Activity): List<String> = activity.window.decorView.findFocus()?.let { texts(it) }.orEmpty()
+
+    /** Presses [code] until the focused view shows a text holding [text]. */
+    fun keyTo(activity: Activity, code: Int, text: String, pace: Pace = Pace()) =
+        waitFor(pace, { "no focus on $text, at ${focusedTexts(activity)}" }) {
+            focusedTexts(activity).any { text in it }.also { if (!it) key(activity, code) }
+        }
+
+    /** The menu's entry [name] on the main screen [main], once listed, takes the focus, and its page shows beside it. */
+    fun menuTo(main: Activity, name: String) {
+        val menu = main.findViewById<RecyclerView>(com.talnemex.leanback.ViewIds.menuList)
+        waitForValue("menu entry $name") { (0 until menu.childCount).map { menu.getChildAt(it) }.firstOrNull { name in texts(it) } }.requestFocus()
         idle()
     }
 

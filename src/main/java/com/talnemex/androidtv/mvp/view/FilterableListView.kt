@@ -41,10 +41,10 @@ class FilterableListView(
     }
 
     init {
-        // The focus helper is only created when an orbs handler is given. Once the handler has
-        // placed the content, the title view is bound again.
+        // The focus helper is only created when an orbs handler is given. The title view is bound as the list lays out
+        // or scrolls, and again once the handler has placed the content.
         canHandleContentPlaceForOrbs?.let { handler ->
-            FocusLoadHelper(recyclerView) { handler.handleContentPlace(it) { updateTitle() } }
+            FocusLoadHelper(recyclerView) { updateTitle(); handler.handleContentPlace(it) { updateTitle() } }
         }
     }
 
