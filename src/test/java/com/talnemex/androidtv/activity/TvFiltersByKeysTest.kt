@@ -68,7 +68,7 @@ class TvFiltersByKeysTest {
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             key(main, KeyEvent.KEYCODE_DPAD_DOWN)
             waitForValue("$page title focused, at ${focusedTexts(main)}") {
-                true.takeIf { main.currentFocus?.id == ViewIds.title } ?: run { key(main, KeyEvent.KEYCODE_DPAD_UP); null }
+                true.takeIf { main.window.decorView.findFocus()?.id == ViewIds.title } ?: run { key(main, KeyEvent.KEYCODE_DPAD_UP); null }
             }
             key(main, KeyEvent.KEYCODE_DPAD_CENTER)
             // The filter screen comes over the main screen and goes back to it as the system moves them.
