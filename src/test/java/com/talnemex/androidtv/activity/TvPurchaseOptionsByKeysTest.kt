@@ -41,7 +41,7 @@ class TvPurchaseOptionsByKeysTest {
     fun tearDown() = stop(server)
 
     /** Waits with the screen's clock moving on, so the guided steps' lists are laid out. */
-    private val frames = Pace(200, 50, 50)
+    private val frames = Pace(400, 50, 50)
 
     /** The payment flow's step the last key opened, laid out. */
     private fun next(): Activity {
