@@ -55,8 +55,9 @@ class ContentPurchaseOptionsPresenter(
         )
     }
 
+    // Drawn on the main thread: the status updates arrive on the coroutine's background thread.
     private fun updateView() {
-        withView {
+        postWithView {
             render(ContentPurchaseOptionsState(content, options))
         }
     }
