@@ -13,11 +13,13 @@ import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.keyTo
 import com.talnemex.TvTestSupport.menuTo
 import com.talnemex.TvTestSupport.opened
+import com.talnemex.TvTestSupport.pressText
 import com.talnemex.TvTestSupport.tvStart
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
 import com.talnemex.utils.EulaAcceptedPreference
+import com.talnemex.v3.items.PromoCodeItem
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -76,7 +78,11 @@ class TvPromoCodeByKeysTest {
         code.onEditorAction(EditorInfo.IME_ACTION_DONE)
         val products = opened(PaymentFlowActivity::class.java)
         assertEquals("promo_products", products.intent.action)
-        // The products step of the flow, for that code.
-        waitForTexts(products, "SAVE20")
+        // The products step of the flow: the code's own products, with its discount; one chosen opens its details with it.
+        waitForTexts(products, "SAVE20", "Discount: 20%", "Premium")
+        pressText(products, "Premium")
+        val details = opened(PaymentFlowActivity::class.java)
+        assertEquals("SAVE20", (details.intent.getSerializableExtra("promo_code") as PromoCodeItem).code)
+        waitForTexts(details, "Premium", "All channels and films")
     }
 }

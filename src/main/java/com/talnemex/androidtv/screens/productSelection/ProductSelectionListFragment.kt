@@ -19,9 +19,7 @@ class ProductSelectionListFragment : GuidedStepFragment() {
         val view = PromoProductsPageView(holder, router)
         view.showState(promo, ContentState.Loading)
         launchStep {
-            val products = ApiSubscriptions().products.await()
-                .map { ProductItem.fromDto(it, promo) }
-                .filter { product -> product.plans.any { it.promoPhase != null } }
+            val products = ApiSubscriptions().getPromoProducts(promo.id).await().map { ProductItem.fromDto(it, promo) }
             view.showState(promo, ContentState.Loaded(products))
         }
     }
