@@ -97,6 +97,19 @@ class TvPagesByKeysTest {
     }
 
     @Test
+    fun aCollectionLongerThanItsRowOpensWholeFromTheRowsLastCard() {
+        val main = startMainScreen()
+        waitForTexts(main, "Matches")
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Red Lions  0")
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN)
+        // The row shows 20 of the collection's 21 cards, then the card that opens it whole.
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Show all")
+        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitForTexts(opened(CollectionDetailsActivity::class.java), "Staff picks", "The Long Road", "Short film 18")
+    }
+
+    @Test
     fun theMatchesRowCardShowsTheMatchAndOpensItsDetails() {
         val main = startMainScreen()
         waitForTexts(main, "Matches")

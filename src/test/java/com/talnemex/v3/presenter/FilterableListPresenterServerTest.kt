@@ -79,7 +79,7 @@ class FilterableListPresenterServerTest {
         val presenter = FilterableListPresenter(ContentFilters(), GetMoviesInteractor(), ContentType.MOVIES)
         presenter.attachView(view)
 
-        awaitList(listOf("The Long Road", "Night Train", "Velvet Hours"))
+        awaitList(listOf("The Long Road", "Night Train", "Velvet Hours") + (1..18).map { "Short film $it" })
         val deadline = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < deadline && filterStates.isEmpty()) {
             shadowOf(Looper.getMainLooper()).idle()

@@ -19,6 +19,7 @@ import com.talnemex.v3.items.CardItem2
 import com.talnemex.v3.items.CollectionItem
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.ContentItem
+import com.talnemex.v3.items.ContentSegmentItem
 import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.items.ProgramItem
 import com.talnemex.v3.items.ShortSegmentItem
@@ -40,9 +41,9 @@ object VerticalBlocksAdapterCreator {
      */
     private val adapterFactory = DiffAdapterFactory<AdapterCreationContext> {
         register(SegmentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
-            // A plain segment row has a no-op confirm. Only its focus and inner items react.
+            // A collection's row (ContentSegmentItem) opens the collection from its more card; other plain rows do nothing.
             SegmentViewHolder<SegmentItem>(it,
-                onMoreClick = { },
+                onMoreClick = { if (it is ContentSegmentItem) router.showCollection(it.info) },
                 router = router,
                 recyclerViewPool = recyclerViewPool,
                 onItemFocused = onItemFocused

@@ -150,7 +150,8 @@ class ObserveBlocksPageStateInteractor(
             }
             items?.map<Any?> { list ->
                 list.takeIf { it.isNotEmpty() }?.let {
-                    ContentSegmentItem(block.id, block.title ?: collection.name, it, ShortCollectionItem.fromDto(collection))
+                    // The row's more card opens the collection when it holds more than the row shows.
+                    ContentSegmentItem(block.id, block.title ?: collection.name, it, ShortCollectionItem.fromDto(collection), refs.size > it.size)
                 }
             } ?: Single.just(null)
         }
