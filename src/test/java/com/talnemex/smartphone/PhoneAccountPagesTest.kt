@@ -135,11 +135,15 @@ class PhoneAccountPagesTest {
 
         val change = tap(account, R.id.changePassword)
         assertTrue(change is ChangePasswordActivity)
+        assertEquals(listOf("Enter the password of your account", "Enter a new password to sign in with"),
+            listOf(ViewIds.oldPassword, ViewIds.newPassword).map { change.findViewById<TextInputLayout>(it).hint.toString() })
         change.findViewById<TextInputLayout>(ViewIds.oldPassword).editText!!.setText("secret1")
         change.findViewById<TextInputLayout>(ViewIds.newPassword).editText!!.setText("secret99")
         change.findViewById<Button>(ViewIds.changePassword).performClick()
-        waitFor { change.findViewById<View>(ViewIds.passwordChanged).visibility == View.VISIBLE }
+        waitForTexts(change, "Your password has been changed", "Close")
         assertNotNull(ApiAuth().authorizeUser("9120000001", "secret99").toBlocking().value())
+        change.findViewById<Button>(ViewIds.changePassword).performClick()
+        assertTrue(change.isFinishing)
 
         // Logout signs the user out and closes the page.
         account.findViewById<View>(R.id.signOut).performClick()

@@ -5,10 +5,11 @@ import android.view.View
 import android.widget.Button
 import android.widget.FrameLayout
 import com.google.android.material.textfield.TextInputLayout
+import com.talnemex.lib.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.ChangePassword
 
-/** The old and new password fields, the change button, the progress and the done message. */
+/** The old and new password fields, the change button, the progress and the done message with the button to close. */
 class ChangePasswordView(
     private val oldPassword: TextInputLayout,
     private val newPassword: TextInputLayout,
@@ -51,6 +52,8 @@ class ChangePasswordView(
         passwordChanged.visibility = View.VISIBLE
         oldPassword.visibility = View.GONE
         newPassword.visibility = View.GONE
-        changeButton.visibility = View.GONE
+        // The button stays, to leave the screen once the change is done.
+        changeButton.setText(R.string.close)
+        changeButton.setOnClickListener { activity.finish() }
     }
 }

@@ -11,6 +11,7 @@ import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.signOut
 import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.google.android.material.textfield.TextInputLayout
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.menuTo
 import com.talnemex.TvTestSupport.opened
@@ -35,6 +36,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -140,6 +142,22 @@ class SettingsPageTest {
         }
         choose(main, "Logout")
         waitForValue("signed out") { true.takeIf { !ApiHolder.SessionState.isLoggedIn() } }
+    }
+
+    @Test
+    fun changePasswordCardAsksForTheCurrentThenTheNewPasswordAndShowsTheChangeDone() {
+        signIn()
+        choose(openSettings(), "Change password")
+        val change = opened(ChangePasswordActivity::class.java)
+        val fields = mutableListOf<TextInputLayout>()
+        find(change.window.decorView) { if (it is TextInputLayout) fields += it; false }
+        assertEquals(listOf("Enter the password of your account", "Enter a new password to sign in with"), fields.map { it.hint.toString() })
+        // The same password again, which the server takes, so the other tests' sign-in stays.
+        fields.forEach { it.editText!!.setText("secret1") }
+        ok(change, "Change password")
+        waitForTexts(change, "Your password has been changed", "Close")
+        ok(change, "Close")
+        assertTrue(change.isFinishing)
     }
 
     @Test
