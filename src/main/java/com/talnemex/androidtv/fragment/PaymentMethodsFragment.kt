@@ -2,6 +2,7 @@ package com.talnemex.androidtv.fragment
 
 import android.os.Bundle
 import com.talnemex.androidtv.guided.GuidedAction
+import com.talnemex.androidtv.screens.productDetails.name
 import com.talnemex.features.products.GetPlanDetails
 import com.talnemex.leanback.R
 import com.talnemex.v3.items.PlanItem
@@ -25,7 +26,7 @@ open class PaymentMethodsFragment : GuidedStepFragment() {
         launchStep {
             val methods = filter(GetPlanDetails.load(plan).paymentMethods)
             val items = methods.map { method ->
-                GuidedAction.Item(method, method.title ?: method.type, plan.primaryPhase?.getFormattedPriceByMethod(method.type), onClick = {
+                GuidedAction.Item(method, method.name(resources), plan.primaryPhase?.getFormattedPriceByMethod(method.type), onClick = {
                     launchStep {
                         // The plan is already chosen, so the details count as shown.
                         purchaseHelper.subscribe(product, plan, promo, false, false, true, it) { finishFlow() }

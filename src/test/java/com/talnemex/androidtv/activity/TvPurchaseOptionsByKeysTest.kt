@@ -72,4 +72,20 @@ class TvPurchaseOptionsByKeysTest {
         pressText(options, "Rent")
         waitForTexts(next(), "Choose a plan", "Rent for 2 days", "50,000 IRR / 2 days", pace = frames)
     }
+
+    @Test
+    fun aPlansPaymentOptionsNameTheirMethods() {
+        pressText(tvStart(), "Night Train")
+        pressText(opened(MovieDetailsActivity::class.java), "Subscribe")
+        val options = next()
+        waitForTexts(options, "By subscription", pace = frames)
+        pressText(options, "By subscription")
+        val products = next()
+        waitForTexts(products, "Premium", pace = frames)
+        pressText(products, "Premium")
+        val plans = next()
+        waitForTexts(plans, "Yearly", pace = frames)
+        pressText(plans, "Yearly")
+        waitForTexts(plans, "Pay with a new card", "Cash", "Payment", pace = frames)
+    }
 }

@@ -27,14 +27,8 @@ import com.talnemex.api.ApiClient
 import com.talnemex.api.ApiSubscriptions
 import com.talnemex.smartphone.R
 import com.talnemex.v3.navigation.RouterImpl
-import com.talnemex.androidtv.guided.GuidedAction
-import com.talnemex.difflist.DiffAdapter
 import com.talnemex.features.products.ProductRepository
 import com.talnemex.v3.items.PaymentStatus
-import com.talnemex.v3.items.payments.CashPaymentMethod
-import com.talnemex.v3.items.payments.ExternalPaymentMethod
-import com.talnemex.v3.items.payments.NewCardPaymentMethod
-import com.talnemex.v3.items.payments.PaymentMethodItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -195,22 +189,13 @@ class PhoneSignInAndProductsTest {
 
     /**
      * Premium tapped on the menu's Subscriptions page [page]: its purchase flow opens, where a tap on [plan] lists the
-     * plan's payment methods and a tap on the one of type [method] begins the payment: the page that opens for it.
+     * plan's payment methods by their names and a tap on [method] begins the payment: the page that opens for it.
      */
-    private fun payPremium(page: android.app.Activity, plan: String, method: Class<out PaymentMethodItem>): Intent {
+    private fun payPremium(page: android.app.Activity, plan: String, method: String): Intent {
         com.talnemex.PhoneTestSupport.row(page, "Premium").performClick()
         val flow = Robolectric.buildActivity(PaymentFlowActivity::class.java, nextStarted()).setup().get()
         tap(flow, plan)
-        val actions = flow.findViewById<androidx.recyclerview.widget.RecyclerView>(com.talnemex.leanback.R.id.actions)
-        val adapter = actions.adapter as DiffAdapter
-        var row: View? = null
-        waitFor(com.talnemex.PhoneTestSupport.Pace(idleMs = 20)) {
-            val position = (0 until adapter.itemCount).firstOrNull { method.isInstance((adapter.getItem(it) as? GuidedAction.Item<*>)?.item) }
-            row = position?.let { actions.findViewHolderForAdapterPosition(it)?.itemView }
-            row != null
-        }
-        assertTrue("$plan's methods: " + texts(flow.window.decorView), row != null)
-        row!!.performClick()
+        tap(flow, method)
         return nextStarted()
     }
 
@@ -221,7 +206,7 @@ class PhoneSignInAndProductsTest {
         waitForTexts(page, "Premium")
 
         // Monthly is paid by a new card: its page, where the payment stays unpaid.
-        val cardIntent = payPremium(page, "Monthly", NewCardPaymentMethod::class.java)
+        val cardIntent = payPremium(page, "Monthly", "Pay with a new card")
         assertEquals(NewCardPaymentActivity::class.java.name, cardIntent.component!!.className)
         val card = Robolectric.buildActivity(NewCardPaymentActivity::class.java, cardIntent).setup().get()
         waitFor { card.findViewById<View>(R.id.mainLayout).visibility == View.VISIBLE }
@@ -234,14 +219,14 @@ class PhoneSignInAndProductsTest {
         ProductRepository.setPaymentStatus("pr1", PaymentStatus.Idle)
 
         // Yearly is also paid in cash, or on the operator's external page (opened in the browser).
-        val cashIntent = payPremium(page, "Yearly", CashPaymentMethod::class.java)
+        val cashIntent = payPremium(page, "Yearly", "Cash")
         assertEquals(CashPaymentActivity::class.java.name, cashIntent.component!!.className)
         val cash = Robolectric.buildActivity(CashPaymentActivity::class.java, cashIntent).setup().get()
         waitFor { cash.title == "Yearly" }
         assertEquals("Yearly", cash.title)
         ProductRepository.setPaymentStatus("pr1", PaymentStatus.Idle)
 
-        val external = payPremium(page, "Yearly", ExternalPaymentMethod::class.java)
+        val external = payPremium(page, "Yearly", "Payment")
         assertEquals(Intent.ACTION_VIEW, external.action)
         assertTrue(external.dataString, external.dataString!!.startsWith("http://127.0.0.1:${server.port()}/pay/"))
         assertTrue(ApiSubscriptions().getSubscriptions().toBlocking().value().isEmpty())

@@ -35,7 +35,7 @@ class ProductDetailsView(
         // With showAdditional set, the price may carry a subtitle, shown as a separate description
         // row under the method.
         val optionActionData = item.formatPrice(resources, plan, showAdditional = true)
-        val title = item.title.orEmpty()
+        val title = item.name(resources)
         val methodAction = GuidedAction.Item(
             item,
             title,

@@ -34,3 +34,13 @@ internal fun PaymentMethodItem.formatPrice(resources: Resources, plan: PlanItem,
     val subtitle = if (showAdditional) trialNote(resources, plan, price) else null
     return PriceText(if (plan.trialDuration != null) plan.formattedPrice else price, subtitle)
 }
+
+/** The method's name: the title it came with (a saved card's brand), else the name of its type. */
+internal fun PaymentMethodItem.name(resources: Resources): String = title ?: resources.getString(when (type) {
+    "cash" -> R.string.payment_cash
+    "external" -> R.string.payment_external
+    "operator" -> R.string.payment_operator
+    "promo_code" -> R.string.promo
+    "in_app" -> R.string.google_play
+    else -> R.string.new_card_payment
+})

@@ -51,7 +51,8 @@ class ProductSelectionPresenter private constructor(private val source: ProductC
         )
     }
 
-    private fun updateView() = withView {
+    // Drawn on the main thread: the products arrive on the coroutine's background thread.
+    private fun updateView() = postWithView {
         // A pending PIN prompt wins over a dialog alert, so only one alert is shown at a time.
         renderState(
             ProductSelectionState(

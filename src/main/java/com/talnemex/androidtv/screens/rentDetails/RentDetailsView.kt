@@ -13,6 +13,7 @@ import com.talnemex.v3.items.PlanItem
 import com.talnemex.v3.items.logo
 import com.talnemex.v3.items.poster
 import com.talnemex.androidtv.screens.productDetails.formatPrice
+import com.talnemex.androidtv.screens.productDetails.name
 import com.talnemex.v3.items.payments.PaymentMethodItem
 import com.talnemex.v3.navigation.Router
 
@@ -39,7 +40,7 @@ class RentDetailsView(
         return listOfNotNull(
             GuidedAction.Item(
                 item = method,
-                title = method.title ?: method.type,
+                title = method.name(resources),
                 description = formattedPrice.text,
                 onClick = {
                     presenter?.onPaymentMethodClick(it)
