@@ -3,12 +3,16 @@ package com.talnemex.v3.fragment
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.widget.Toolbar
+import com.talnemex.PhoneTestSupport
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.openMenuPage
 import com.talnemex.PhoneTestSupport.resetBreaker
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.activity.PageContainerActivity
 import com.talnemex.api.ApiUser
@@ -100,6 +104,24 @@ class PhoneBrowsePagesTest {
             assertTrue(texts.toString(), "Nothing here yet" in texts)
             assertFalse(texts.toString(), "No internet connection" in texts)
         }
+    }
+
+    @Test
+    fun aSeriesFilterTappedWithTheServerStoppedShowsTheOfflineLabelAndTheSeriesOnceItIsBack() {
+        server = startServer()
+        val page = openMenuPage("Series")
+        waitFor(page) { "City Lights" in it }
+        server!!.stop()
+        val filters = page.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.filter).subMenu as MenuBuilder
+        val drama = { (0 until filters.size()).map { filters.getItem(it) }.firstOrNull { it.title == "Drama" } }
+        PhoneTestSupport.waitFor { drama() != null }
+        filters.performItemAction(drama(), 0)
+        val offline = waitFor(page) { "No internet connection" in it }
+        assertTrue(offline.toString(), "No internet connection" in offline && !visible(page, R.id.loadingIndicator))
+        // The server is back on its port, and the device reports its connection.
+        useServer(server!!.also { it.start(it.port()) })
+        val back = waitFor(page) { "City Lights" in it }
+        assertTrue(back.toString(), "City Lights" in back && "No internet connection" !in back)
     }
 
     @Test

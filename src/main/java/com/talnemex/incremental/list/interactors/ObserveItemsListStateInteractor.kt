@@ -30,12 +30,11 @@ class ObserveItemsListStateInteractor<TParams, TItem>(
     private fun loadNext(): Observable<ItemsListState<TItem>> {
         val chunk = loaded
         val next = chunk.nextChunkParams ?: return Observable.empty()
-        started = true
         return getChunkInteractor.interact(next).toObservable()
             .doOnSubscribe { loading = true }
             .doOnTerminate { loading = false }
             .doOnUnsubscribe { loading = false }
-            .map { ItemsChunk.combine(chunk, it).also { loaded = it } }
+            .map { ItemsChunk.combine(chunk, it).also { loaded = it; started = true } }
             .map { ItemsListState(it.items, false) }
             .startWith(ItemsListState(chunk.items, true))
     }

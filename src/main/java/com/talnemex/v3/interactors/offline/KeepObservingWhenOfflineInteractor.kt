@@ -1,5 +1,6 @@
 package com.talnemex.v3.interactors.offline
 
+import com.talnemex.api.ApiErrorHandler
 import com.talnemex.mvp.interactors.NoParams
 import com.talnemex.mvp.interactors.ObservableInteractor
 import com.talnemex.utils.OfflineModeManager
@@ -13,7 +14,10 @@ class KeepObservingWhenOfflineInteractor<T>(private val stateInteractor: Observa
      */
     override fun interact(params: NoParams) =
         Observable.combineLatest<T, Boolean, MayOfflineState<T>>(
-            stateInteractor.interact(params),
+            // A load that failed for want of a network is observed again once the connection is back.
+            stateInteractor.interact(params).retryWhen { errors ->
+                errors.flatMap { if (ApiErrorHandler.isOfflineError(it)) OfflineModeManager.observeOffline().first { offline -> !offline } else Observable.error(it) }
+            },
             OfflineModeManager.observeOffline()
         ) { state, offline -> MayOfflineState(offline, state) }
 }
