@@ -131,6 +131,8 @@ class RelatedContentView(
             nextEpisodeTitle.text = nextEpisode.name
             nextEpisodeSubtitle.text = nextEpisode.numberLabel(nextEpisodeSubtitle.context)
         }
+        // The next episode's block (item_episode_next) shows only when there is one: a movie has none.
+        (nextEpisodeLayout.parent as View).visibility = if (state.nextEpisode != null) View.VISIBLE else View.GONE
         // Both flags are set on every render, so they can turn off as well as on.
         playerController.content.nextEpisodeAvailable.set(state.nextEpisode != null)
         playerController.content.relatedContentAvailable.set(state.items.isNotEmpty())

@@ -8,6 +8,8 @@ import android.widget.TextView
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.nextStarted
+import com.talnemex.PhoneTestSupport.phoneStart
+import com.talnemex.PhoneTestSupport.row
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.waitForTexts
@@ -20,6 +22,7 @@ import com.talnemex.v3.activity.PlayerScreenActivity
 import com.talnemex.v3.items.ContentIdentity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,14 +51,16 @@ abstract class PhonePlayerDetailsBase {
     }
 
     /** The player screen opened for [identity], as a content's page opens it; it is closed after the test. */
-    protected fun open(identity: ContentIdentity): Activity = Robolectric.buildActivity(PlayerScreenActivity::class.java,
-        Intent(app, PlayerScreenActivity::class.java).setAction(Page.MAIN_PLAYER).putExtra("item", identity))
+    protected fun open(identity: ContentIdentity): Activity =
+        open(Intent(app, PlayerScreenActivity::class.java).setAction(Page.MAIN_PLAYER).putExtra("item", identity))
+
+    protected fun open(intent: Intent): Activity = Robolectric.buildActivity(PlayerScreenActivity::class.java, intent)
         .also { screen = it }.setup().get()
 }
 
 /**
  * The phone player screen's details: a channel not bought lists its product with the pay button over its programme's
- * days (PlayerChannelDetailsHolder).
+ * days (PlayerChannelDetailsHolder); a movie's details head its description and trailer, with no next episode.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
@@ -70,6 +75,18 @@ class PhonePlayerDetailsTest : PhonePlayerDetailsBase() {
         val payment = nextStarted()
         assertEquals(PaymentFlowActivity::class.java.name, payment.component!!.className)
         assertEquals("pr1", payment.getStringExtra("id"))
+    }
+
+    @Test
+    fun aMoviesDetailsHeadTheirDescriptionAndTrailerAndShowNoNextEpisode() {
+        val container = phoneStart()
+        waitForTexts(container, "The Long Road")
+        row(container, "The Long Road").performClick()
+        val screen = open(nextStarted())
+        waitForTexts(screen, "The Long Road: trailer", "A journey.")
+        assertEquals(screen.getString(R.string.about), screen.findViewById<TextView>(R.id.descriptionHeader).text.toString())
+        assertEquals(screen.getString(R.string.trailer), screen.findViewById<TextView>(R.id.trailersHeader).text.toString())
+        assertFalse(screen.findViewById<View>(R.id.nextEpisodeTitle).isShown || screen.findViewById<View>(R.id.nextEpisodeSubtitle).isShown)
     }
 }
 
