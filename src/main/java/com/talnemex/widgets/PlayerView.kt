@@ -27,6 +27,8 @@ class PlayerView @JvmOverloads constructor(
     private var playingId: String? = null
 
     init {
+        // A VideoView asks for the focus as it is made: the preview takes none, so it leaves the focus where it is.
+        descendantFocusability = FOCUS_BLOCK_DESCENDANTS
         addView(videoView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         videoView.setOnPreparedListener { player ->
             player.setVolume(0f, 0f)

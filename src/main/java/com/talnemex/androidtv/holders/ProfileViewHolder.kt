@@ -5,6 +5,7 @@ import android.widget.TextView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
+import com.talnemex.leanback.R
 import com.talnemex.leanback.ViewIds
 import com.talnemex.utils.ViewUtils
 import com.talnemex.v3.items.Image
@@ -28,6 +29,6 @@ class ProfileViewHolder(
 
     override fun bind(item: ProfileItem) {
         avatarView.setImageEntity((item.avatar?.image ?: item.icon)?.let { Image(it) })
-        nameView.text = item.name
+        nameView.text = if (item.isNew) itemView.context.getString(R.string.new_profile) else item.name
     }
 }

@@ -35,6 +35,7 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -174,6 +175,17 @@ class SettingsPageTest {
         ok(editor, "Create")
         waitForTexts(editor, "Enter your name")
         assertFalse(editor.isFinishing)
+    }
+
+    @Test
+    fun rowsShowSeveralCardsAndTheAddProfileCardItsWord() {
+        signIn()
+        val main = openSettings()
+        val profiles = waitForValue("profiles") { rows(main.findViewById(ViewIds.content)).firstOrNull { "Demo" in texts(it) } }
+        val shown = waitForTexts(profiles) { it.containsAll(listOf("Demo", "Second", "New profile")) }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Demo", "Second", "New profile")))
+        val cards = rows(main.findViewById(ViewIds.content)).map { texts(it) }
+        assertTrue(cards.toString(), cards.size > 1 && cards.all { it.size > 1 })
     }
 
     @Test

@@ -77,6 +77,22 @@ class TvPagesByKeysTest {
     }
 
     @Test
+    fun theMenuGoesDownPastTheGuideWhoseChannelsAndProgrammesShowTogetherAndGoDown() {
+        val main = startMainScreen()
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Subscriptions")
+        keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "TV guide")
+        val channels = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
+        val names = listOf("First", "Sport", "Kids")
+        waitForTexts(channels) { it.containsAll(names) }.let { assertTrue(it.toString(), it.containsAll(names)) }
+        val epg = main.findViewById<RecyclerView>(ViewIds.epg)
+        waitForValue("programmes shown together") {
+            epg.items().filterIsInstance<ProgramEventItem>().map { it.name }.let { all -> texts(epg).filter { it in all } }.takeIf { it.size > 1 }
+        }
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        for (name in names) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also { assertEquals(listOf(name), focusedTexts(main).filter { it in names }) }
+    }
+
+    @Test
     fun moviesAndSeriesShowTheirCardsBelowTheirTitle() {
         val main = startMainScreen()
         for ((page, cards) in listOf("Movies" to listOf("The Long Road", "Night Train"), "Series" to listOf("City Lights"))) {

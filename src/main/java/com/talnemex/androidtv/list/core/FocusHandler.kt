@@ -39,8 +39,10 @@ class FocusHandler(
         return true
     }
 
+    /** Focus goes to the item at the focus position or, when that one takes none (a header), to the first that does. */
     fun shouldHandleRequestFocus(): Boolean =
-        recyclerView.layoutManager?.findViewByPosition(focusPosition)?.requestFocus() ?: false
+        recyclerView.layoutManager?.findViewByPosition(focusPosition)?.requestFocus() == true ||
+            (0 until recyclerView.childCount).any { recyclerView.getChildAt(it).requestFocus() }
 
     fun interceptFocusSearch(focused: View, direction: Int): View? {
         if (!edgeFocusEnabled && !clampFocus) return null
