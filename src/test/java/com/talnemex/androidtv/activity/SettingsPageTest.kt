@@ -195,6 +195,17 @@ class SettingsPageTest {
     }
 
     @Test
+    fun rowsShowSeveralCardsAndTheAddProfileCardItsWord() {
+        signIn()
+        val main = openSettings()
+        val profiles = waitForValue("profiles") { rows(main.findViewById(ViewIds.content)).firstOrNull { "Demo" in texts(it) } }
+        val shown = waitForTexts(profiles) { it.containsAll(listOf("Demo", "Second", "New profile")) }
+        assertTrue(shown.toString(), shown.containsAll(listOf("Demo", "Second", "New profile")))
+        val cards = rows(main.findViewById(ViewIds.content)).map { texts(it) }
+        assertTrue(cards.toString(), cards.size > 1 && cards.all { it.size > 1 })
+    }
+
+    @Test
     fun newUserSignsUpConfirmsWithTheServersCodeAndIsSignedIn() {
         val main = openSettings()
         choose(main, "Sign in")
