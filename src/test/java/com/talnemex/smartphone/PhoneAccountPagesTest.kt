@@ -12,6 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputLayout
 import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.TvTestSupport
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
@@ -102,18 +103,28 @@ class PhoneAccountPagesTest {
     }
 
     @Test
-    fun profilesManagementListsTheProfilesAndTheCreateEntry() {
+    fun profilesManagementListsTheProfilesAndTheCreateEntryWhoseProfileShowsOnReturn() {
         val profiles = openProfileModePage("Profiles")
         assertTrue(profiles is ProfilesListActivity)
         val list = profiles.findViewById<RecyclerView>(R.id.items)
-        waitFor(failure = { "profiles: " + texts(list) }) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1000, 2000)
-            texts(list) == listOf("Demo", "Second", "New profile")
+        val shows = { names: List<String> ->
+            waitFor(failure = { "profiles: " + texts(list) }) {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1000, 2000)
+                texts(list) == names
+            }
         }
+        shows(listOf("Demo", "Second", "New profile"))
         // The create entry opens the profile editor, once its tap's pressed state has shown.
         (find(list) { it is TextView && it.text.toString() == "New profile" }!!.parent as View).performClick()
-        assertEquals(ProfileEditorActivity::class.java.name, nextStarted(Pace(idleMs = 100)).component!!.className)
+        val editor = TvTestSupport.opened(ProfileEditorActivity::class.java, Pace(idleMs = 100))
+        // A name typed and Create tapped: the editor closes and the list shows the new profile.
+        (find(editor.window.decorView) { it is EditText }!! as EditText).setText("Third")
+        idle()
+        generateSequence(find(editor.window.decorView) { it is TextView && it.text.toString() == "Create" }) { it.parent as? View }
+            .first { it.isClickable }.performClick()
+        waitFor(failure = { "the editor stays open" }) { editor.isFinishing }
+        shows(listOf("Demo", "Second", "Third", "New profile"))
     }
 
     @Test

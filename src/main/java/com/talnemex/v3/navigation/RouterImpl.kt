@@ -27,6 +27,7 @@ import com.talnemex.features.products.ProductInfo
 import com.talnemex.libcommonutils.AnalyticsSender
 import com.talnemex.utils.BroadcastSender
 import com.talnemex.utils.lifecycle.LastStartedActivityLink
+import com.talnemex.v3.entities.utils.AuthStatus
 import com.talnemex.v3.items.CompetitionCalendarInfo
 import com.talnemex.v3.items.ContentByProductSegment
 import com.talnemex.v3.items.ContentIdentity
@@ -874,5 +875,7 @@ class RouterImpl @JvmOverloads constructor(
 
     override fun onProfileSaved(profileId: String?) {
         activity.setResult(Activity.RESULT_OK, android.content.Intent().putExtra("profile_id", profileId))
+        // The profiles lists (TV settings, phone's Profiles, menu header) stay attached under the editor: they load again
+        AuthStatus.notifyUserChanged()
     }
 }

@@ -3,6 +3,7 @@ package com.talnemex.androidtv.activity
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.PhoneTestSupport
@@ -10,6 +11,7 @@ import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.signOut
 import com.talnemex.PhoneTestSupport.texts
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.menuTo
@@ -160,7 +162,7 @@ class SettingsPageTest {
     }
 
     @Test
-    fun addProfileCardOpensTheEditorWhichRefusesAnEmptyName() {
+    fun addProfileCardOpensTheEditorWhichRefusesAnEmptyNameAndTheProfileCreatedShowsInTheRow() {
         signIn()
         val main = openSettings()
         // The profile row, which shows the profiles once they are loaded.
@@ -174,6 +176,13 @@ class SettingsPageTest {
         ok(editor, "Create")
         waitForTexts(editor, "Enter your name")
         assertFalse(editor.isFinishing)
+        // A name typed, then Create: the editor closes and the row, under it all along, lists the new profile.
+        (find(editor.window.decorView) { it is EditText } as EditText).setText("Third")
+        ok(editor, "Create")
+        waitForValue("editor closed") { true.takeIf { editor.isFinishing } }
+        // Back on the settings page, the remote goes along the rows to the new profile's card, which opens its editor.
+        waitFor(failure = { "no card Third" }) { runCatching { choose(main, "Third") }.isSuccess }
+        waitForTexts(opened(ProfileEditorActivity::class.java), "Third")
     }
 
     @Test

@@ -8,7 +8,7 @@ import rx.subjects.PublishSubject
 object AuthStatus {
     private val userChanges = PublishSubject.create<Long>()
 
-    /** To be called when the user signs in or out. */
+    /** To be called when the user signs in or out, or saves or deletes a profile. */
     @JvmStatic
     fun notifyUserChanged() {
         userChanges.onNext(System.currentTimeMillis())
