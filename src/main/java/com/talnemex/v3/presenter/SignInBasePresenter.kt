@@ -9,11 +9,13 @@ import com.talnemex.features.auth.AuthManager
 import com.talnemex.lib.R
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toCompletableTask
+import com.talnemex.mvp.tasks.toTask
 import com.talnemex.utils.AnalyticsTracker
 import com.talnemex.utils.ConfigManager
 import com.talnemex.utils.Navigator
 import com.talnemex.utils.PageUtil
 import com.talnemex.v3.contract.SignInBase
+import com.talnemex.v3.entities.utils.AuthStatus
 import com.talnemex.v3.items.UserAvailabilityItem
 import com.talnemex.v3.utils.SmartLock
 import com.talnemex.v3.utils.UsernameField
@@ -48,6 +50,8 @@ abstract class SignInBasePresenter<V : SignInBase.View>(
         bindChild(usernameField.phoneOrEmailPresenter) { phoneInput() }
         bindChild(passwordPresenter) { passwordInput() }
         passwordPresenter.setOnEditCompleteListener { signIn() }
+        // A sign-in made on a page opened from here (an account confirmed by its code or call) closes it too
+        addTask(AuthStatus.observeNeedAuth().filter { !it }.toTask { withView { close() } })
     }
 
     protected fun <Presenter : MvpPresenter<ChildViewContract>, ChildViewContract> bindChildTo(

@@ -71,6 +71,7 @@ class TvSignInByUseTest {
         assertTrue("the screen closes", waitFor { confirm.isFinishing })
         assertEquals(true, userField(server, "9120000002", "confirmed"))
         assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
+        assertTrue("the sign-in page closes", waitFor { signIn.isFinishing })
     }
 
     @Test

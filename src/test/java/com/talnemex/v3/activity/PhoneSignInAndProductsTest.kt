@@ -152,6 +152,7 @@ class PhoneSignInAndProductsTest {
         assertTrue("the screen closes", waitFor { confirm.isFinishing })
         assertEquals(true, TvTestSupport.userField(server, "9120000002", "confirmed"))
         assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
+        assertTrue("the sign-in page closes", waitFor { screen.isFinishing })
     }
 
     @Test
