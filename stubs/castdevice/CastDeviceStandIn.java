@@ -5,7 +5,7 @@
  * manager, a cast session and a media client of the framework's own types that reach it instead, each allocated
  * without the framework's constructor (which binds to that module) and answering only the members the app calls.
  * The device accepts a loaded media item, fetches its stream from the address the item names, and reports its state
- * (idle, buffering, playing, paused) and position. A session on it is begun and ended as a user would pick and drop
+ * (idle, buffering, playing, paused), position and length (as the stream's host tells it). A session on it is begun and ended as a user would pick and drop
  * the device in the cast dialog: startSession(), endSession().
  */
 package castdevice;
@@ -53,6 +53,8 @@ public final class CastDeviceStandIn {
     private long position;
     private long playingSince;
     private long receivedBytes;
+    /** The stream's length in ms, as its host tells it (X-Content-Duration); 0 while unknown. */
+    private long duration;
     private int loads;
 
     private CastDeviceStandIn(Context app) {
@@ -140,16 +142,19 @@ public final class CastDeviceStandIn {
         media = info;
         loads++;
         receivedBytes = 0;
+        duration = 0;
         position = Math.max(0, from);
         setState(MediaStatus.PLAYER_STATE_BUFFERING);
         for (RemoteMediaClient.Listener listener : clientListeners)
             listener.onMetadataUpdated();
         new Thread(() -> {
-            final long received = fetch(info.getContentId());
+            final long[] length = new long[1];
+            final long received = fetch(info.getContentId(), length);
             main.post(() -> {
                 if (media != info)
                     return;
                 receivedBytes = received;
+                duration = length[0];
                 // The load's answer comes first, then the status the device reports.
                 if (received > 0) {
                     reply.set(new Status(RemoteMediaClient.STATUS_SUCCEEDED));
@@ -164,8 +169,8 @@ public final class CastDeviceStandIn {
         return reply;
     }
 
-    /** The first 64 KB of the stream, as a receiver begins to play it; 0 when it can't be had. */
-    private static long fetch(String url) {
+    /** The first 64 KB of the stream, as a receiver begins to play it, and its length; 0 when it can't be had. */
+    private static long fetch(String url, long[] length) {
         try {
             final HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(5000);
@@ -173,6 +178,9 @@ public final class CastDeviceStandIn {
             try {
                 if (connection.getResponseCode() / 100 != 2)
                     return 0;
+                final String seconds = connection.getHeaderField("X-Content-Duration");
+                if (seconds != null)
+                    length[0] = (long) (Double.parseDouble(seconds) * 1000);
                 long total = 0;
                 final byte[] buffer = new byte[8192];
                 try (InputStream in = connection.getInputStream()) {
@@ -377,7 +385,7 @@ public final class CastDeviceStandIn {
 
         @Override
         public long getStreamDuration() {
-            return device.media == null ? 0 : Math.max(0, device.media.getStreamDuration());
+            return device.media == null ? 0 : Math.max(device.duration, device.media.getStreamDuration());
         }
 
         @Override

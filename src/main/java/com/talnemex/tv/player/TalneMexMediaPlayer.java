@@ -192,10 +192,11 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
                     // seekToAsync writes it on the caller thread while this worker reads it on the
                     // executor thread.
                     if (mPlaybackPosition != -1) {
+                        final boolean playing = isPlaying();
                         seekTo(mPlaybackPosition);
-                        // Playback resumes 200 ms after the seek is issued, on the same single
-                        // worker thread.
-                        mExecutor.schedule(mResumeWorker, 200, TimeUnit.MILLISECONDS);
+                        // Playback that played resumes 200 ms after the seek is issued, on the same
+                        // single worker thread; a paused one stays paused.
+                        if (playing) mExecutor.schedule(mResumeWorker, 200, TimeUnit.MILLISECONDS);
                         // Reset so that extra queued runs of this worker do nothing. If
                         // seekToAsync is called several times before the first run, only the
                         // latest position is used, for example 5000 then 9000 seeks once to 9000.
@@ -632,7 +633,7 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
     }
 
     /**
-     * Seeks asynchronously to the given position and resumes playback shortly after.
+     * Seeks asynchronously to the given position and resumes playback that played shortly after.
      * @param position position passed to seekTo, ignored if negative
      */
     public void seekToAsync(int position) {

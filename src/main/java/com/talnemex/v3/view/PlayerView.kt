@@ -65,7 +65,10 @@ class PlayerView(
         // The playback controls: the button plays or pauses the active player (local or cast), the seek bar follows
         // the timeline and seeks it.
         playPause = binding.root.findViewById(R.id.playPause)
-        playPause.setOnClickListener { if (controller.state.isPlaying) controller.pause() else controller.play() }
+        playPause.setOnClickListener {
+            // A paused player goes on from where it is; play() would make a new one.
+            if (controller.state.isPlaying) controller.pause() else if (controller.state.isPaused) controller.activePlayer.resume() else controller.play()
+        }
         seekBar = binding.root.findViewById(R.id.seekBar)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {}

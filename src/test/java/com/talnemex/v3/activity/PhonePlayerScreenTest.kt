@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
 import android.view.ViewGroup
@@ -45,6 +47,7 @@ import com.talnemex.libcommonutils.managers.StorageMountManager
 import com.talnemex.offline.DownloadInfo
 import com.talnemex.smartphone.R
 import com.talnemex.smartphone.features.downloads.DownloadsManager
+import com.talnemex.tv.player.AndroidMediaPlayer
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.ChannelsFavoritesManager
 import com.talnemex.v3.entities.PinVerificationManager
@@ -108,7 +111,7 @@ abstract class PhonePlayerScreenBase {
     protected fun <T : Activity> open(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().also { opened.add(it) }.get()
 
-    private fun url(typeAndId: String) = "http://127.0.0.1:${server.port()}/media/$typeAndId.m3u8"
+    protected fun url(typeAndId: String) = "http://127.0.0.1:${server.port()}/media/$typeAndId.m3u8"
 
     protected fun playing(typeAndId: String) =
         players.any { it.dataSource == DataSource.toDataSource(url(typeAndId)) && it.state == ShadowMediaPlayer.State.STARTED }
@@ -323,6 +326,69 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
             assertEquals(MediaStatus.PLAYER_STATE_PAUSED, device.playerState)
             button.performClick()
             waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PLAYING }
+            assertEquals(MediaStatus.PLAYER_STATE_PLAYING, device.playerState)
+        } finally {
+            device.endSession()
+        }
+    }
+
+    /** A finger put on [bar] at [fraction] of its track and lifted there. */
+    private fun drag(bar: SeekBar, fraction: Double) {
+        val x = (bar.paddingLeft + fraction * (bar.width - bar.paddingLeft - bar.paddingRight)).toFloat()
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
+            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.height / 2f, 0))
+    }
+
+    /**
+     * Issue 36 (1): the seek bar moves a paused movie where it is dragged, the movie stays paused, and Play goes on from
+     * there on the same player. The app's platform player (AndroidMediaPlayer) seeks only once the platform reported a
+     * video size, which Robolectric's player never does: the stream reports one as it starts, as a device's player does.
+     */
+    @Test
+    fun theSeekBarMovesAPausedMovieThatStaysPausedAndPlayGoesOnFromThere() {
+        ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(url("movie/m1")))
+            .scheduleEventAtOffset(1) { mp, _ -> (mp as AndroidMediaPlayer).onVideoSizeChanged(mp, 1280, 720) }
+        val screen = openTheLongRoad()
+        val button = screen.findViewById<Button>(R.id.playPause)
+        button.performClick()
+        val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
+        PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.max == 60_000 }
+        button.performClick()
+        waitFor(screen) { "Play" in it }
+        val player = players.last()
+
+        drag(seekBar, 0.5)
+        PhoneTestSupport.waitFor(Pace(50, 20, 100)) { player.currentPositionRaw >= 30_000 }
+        // A resume would follow a seek 200 ms later.
+        Thread.sleep(400)
+        idle(1000)
+        assertEquals("Play", button.text.toString())
+        assertEquals(ShadowMediaPlayer.State.PAUSED, player.state)
+        button.performClick()
+        PhoneTestSupport.waitFor(Pace(10, 50, 1000)) { seekBar.progress > 31_000 }
+        assertTrue("${seekBar.progress}", seekBar.progress in 31_000..41_000)
+        assertEquals("Pause", button.text.toString())
+        assertEquals(player, players.last())
+    }
+
+    /** Issue 36 (2): while casting, the seek bar shows the device's movie, its length and position, and a drag seeks there. */
+    @Test
+    fun whileCastingTheSeekBarShowsTheDevicesMovieAndADragSeeksOnTheDevice() {
+        val screen = openTheLongRoad()
+        screen.findViewById<Button>(R.id.playPause).performClick()
+        waitFor(screen) { playing("movie/m1") }
+        val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
+        val device = CastDeviceStandIn.getInstance(app)
+        try {
+            device.startSession()
+            waitFor(screen) { device.playerState == MediaStatus.PLAYER_STATE_PLAYING }
+            // The Long Road is 90 minutes long.
+            PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.max == 5_400_000 }
+            assertEquals(5_400_000, seekBar.max)
+            drag(seekBar, 0.5)
+            PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.progress > 2_710_000 }
+            assertTrue("${seekBar.progress}", seekBar.progress in 2_710_000..2_800_000)
             assertEquals(MediaStatus.PLAYER_STATE_PLAYING, device.playerState)
         } finally {
             device.endSession()
