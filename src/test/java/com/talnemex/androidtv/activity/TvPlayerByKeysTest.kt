@@ -24,6 +24,7 @@ import com.talnemex.cache.ProfileCache
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.leanback.R
 import com.talnemex.leanback.ViewIds
+import com.talnemex.tv.player.AndroidMediaPlayer
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.ShortSegmentItem
@@ -56,7 +57,11 @@ class TvPlayerByKeysTest {
         StreamLoader.clearCache()
         // The stand-in's stream of The Long Road, 90 minutes long.
         ShadowMediaPlayer.addMediaInfo(
-            DataSource.toDataSource("http://127.0.0.1:${server.port()}/media/movie/m1.m3u8"), ShadowMediaPlayer.MediaInfo(5_400_000, 0)
+            DataSource.toDataSource("http://127.0.0.1:${server.port()}/media/movie/m1.m3u8"), ShadowMediaPlayer.MediaInfo(5_400_000, 0).apply {
+                // The app's platform player (AndroidMediaPlayer) seeks once the platform reported a video size, which
+                // Robolectric's player never does: the stream reports one as it starts, as a device's player does.
+                scheduleEventAtOffset(1) { mp, _ -> (mp as AndroidMediaPlayer).onVideoSizeChanged(mp, 1920, 1080) }
+            }
         )
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
     }
@@ -65,6 +70,38 @@ class TvPlayerByKeysTest {
     fun tearDown() {
         stop(server)
         ShadowMediaPlayer.resetStaticState()
+    }
+
+    /** Issue 36 (1): the remote's forward key steps the movie on from where it plays, its rewind key steps it back. */
+    @Test
+    fun theForwardAndRewindKeysStepTheMovieOnAndBack() {
+        idle()
+        Robolectric.buildActivity(LauncherActivity::class.java).setup()
+        val main = Robolectric.buildActivity(MainScreenActivity::class.java, waitForValue("main screen") { shadowOf(app).nextStartedActivity }).setup().get()
+        pressText(main, "The Long Road")
+        val details = opened(MovieDetailsActivity::class.java)
+        val play = details.findViewById<Button>(ViewIds.watch)
+        assertTrue("Play offered", waitFor { play.isShown && play.text.toString() == details.getString(R.string.play) })
+        press(details, play)
+        val player = opened(PlayerScreenActivity::class.java)
+        waitFor(Pace(300), { "the movie does not play: ${texts(player.window.decorView)}" }) {
+            players.any { it.state == ShadowMediaPlayer.State.STARTED }
+        }
+        idle(10 * 60_000L)
+        // The position shown, in seconds, once OK paused and played the movie: the player's position is read every
+        // second by an rx interval, which runs behind under Robolectric's clock (it reschedules by the real one).
+        fun shown(): Int {
+            repeat(2) { key(player, KeyEvent.KEYCODE_DPAD_CENTER) }
+            idle(100)
+            return player.findViewById<TextView>(R.id.playerPosition).text.split(" / ")[0].split(":").fold(0) { s, part -> s * 60 + part.toInt() }
+        }
+        val before = shown()
+        key(player, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD)
+        val on = shown()
+        assertTrue("$before, then $on", on - before in 2..4)
+        key(player, KeyEvent.KEYCODE_MEDIA_REWIND)
+        val back = shown()
+        assertTrue("$on, then $back", on - back in 2..4)
     }
 
     @Test
