@@ -5,8 +5,8 @@
  * manager, a cast session and a media client of the framework's own types that reach it instead, each allocated
  * without the framework's constructor (which binds to that module) and answering only the members the app calls.
  * The device accepts a loaded media item, fetches its stream from the address the item names, and reports its state
- * (idle, buffering, playing, paused), position and length (as the stream's host tells it). A session on it is begun and ended as a user would pick and drop
- * the device in the cast dialog: startSession(), endSession().
+ * (idle, buffering, playing, paused), position and length (as the stream's host tells it). A session on it is begun
+ * and ended as a user would pick and drop the device in the cast dialog: startSession(), endSession().
  */
 package castdevice;
 
