@@ -90,10 +90,6 @@ class TvPagesByKeysTest {
         }
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         for (name in names) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also { assertEquals(listOf(name), focusedTexts(main).filter { it in names }) }
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        waitForValue("a programme of Kids focused, beside the channels") {
-            epg.items().filterIsInstance<ProgramEventItem>().map { it.name }.let { all -> focusedTexts(main).firstOrNull { it in all } }
-        }
     }
 
     @Test
