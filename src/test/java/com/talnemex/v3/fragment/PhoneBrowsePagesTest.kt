@@ -116,14 +116,13 @@ class PhoneBrowsePagesTest {
         val drama = { (0 until filters.size()).map { filters.getItem(it) }.firstOrNull { it.title == "Drama" } }
         PhoneTestSupport.waitFor { drama() != null }
         filters.performItemAction(drama(), 0)
-        // With a filter chosen the empty filter container takes the page's height (README, known gaps): the page's
-        // views are read by their visibility.
-        PhoneTestSupport.waitFor { visible(page, R.id.offlineLabel) && !visible(page, R.id.loadingIndicator) }
-        assertTrue(visible(page, R.id.offlineLabel))
+        val offline = waitFor(page) { "No internet connection" in it }
+        assertTrue(offline.toString(), "No internet connection" in offline && !visible(page, R.id.loadingIndicator) &&
+            page.findViewById<View>(R.id.offlineLabel).height > 0)
         // The server is back on its port, and the device reports its connection.
         useServer(server!!.also { it.start(it.port()) })
-        PhoneTestSupport.waitFor { !visible(page, R.id.offlineLabel) }
-        assertFalse(visible(page, R.id.offlineLabel))
+        val back = waitFor(page) { "City Lights" in it }
+        assertTrue(back.toString(), "City Lights" in back && "No internet connection" !in back)
     }
 
     @Test
