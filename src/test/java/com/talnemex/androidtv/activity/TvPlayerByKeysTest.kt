@@ -1,5 +1,6 @@
 package com.talnemex.androidtv.activity
 
+import android.app.Activity
 import android.graphics.Rect
 import android.view.KeyEvent
 import android.widget.Button
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -72,13 +74,16 @@ class TvPlayerByKeysTest {
         ShadowMediaPlayer.resetStaticState()
     }
 
-    /** Issue 36 (1): the remote's forward key steps the movie on from where it plays, its rewind key steps it back. */
-    @Test
-    fun theForwardAndRewindKeysStepTheMovieOnAndBack() {
+    /**
+     * From the TV start, the main screen's The Long Road, its details' Play and its player once the movie plays: the
+     * details and the player. [leaving] gets the main screen as the details open over it.
+     */
+    private fun playTheLongRoad(leaving: (ActivityController<MainScreenActivity>) -> Unit = {}): Pair<Activity, Activity> {
         idle()
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        val main = Robolectric.buildActivity(MainScreenActivity::class.java, waitForValue("main screen") { shadowOf(app).nextStartedActivity }).setup().get()
-        pressText(main, "The Long Road")
+        val mainScreen = Robolectric.buildActivity(MainScreenActivity::class.java, waitForValue("main screen") { shadowOf(app).nextStartedActivity }).setup()
+        pressText(mainScreen.get(), "The Long Road")
+        leaving(mainScreen)
         val details = opened(MovieDetailsActivity::class.java)
         val play = details.findViewById<Button>(ViewIds.watch)
         assertTrue("Play offered", waitFor { play.isShown && play.text.toString() == details.getString(R.string.play) })
@@ -87,6 +92,13 @@ class TvPlayerByKeysTest {
         waitFor(Pace(300), { "the movie does not play: ${texts(player.window.decorView)}" }) {
             players.any { it.state == ShadowMediaPlayer.State.STARTED }
         }
+        return details to player
+    }
+
+    /** Issue 36 (1): the remote's forward key steps the movie on from where it plays, its rewind key steps it back. */
+    @Test
+    fun theForwardAndRewindKeysStepTheMovieOnAndBack() {
+        val (_, player) = playTheLongRoad()
         idle(10 * 60_000L)
         // The position shown, in seconds, once OK paused and played the movie: the player's position is read every
         // second by an rx interval, which runs behind under Robolectric's clock (it reschedules by the real one).
@@ -106,23 +118,11 @@ class TvPlayerByKeysTest {
 
     @Test
     fun aMovieWatchedAfterItsAdShowsItsControlsOnMenuAndIsListedInContinueWatching() {
-        // The TV start, the main screen kept to come back to.
-        idle()
-        Robolectric.buildActivity(LauncherActivity::class.java).setup()
-        val mainScreen = Robolectric.buildActivity(MainScreenActivity::class.java, waitForValue("main screen") { shadowOf(app).nextStartedActivity }).setup()
+        // The main screen is kept to come back to. The ad's page never asks for its params here: after its timeout
+        // (5 s) the movie plays.
+        lateinit var mainScreen: ActivityController<MainScreenActivity>
+        val (details, player) = playTheLongRoad { mainScreen = it.pause().stop() }
         val main = mainScreen.get()
-        pressText(main, "The Long Road")
-        mainScreen.pause().stop()
-        val details = opened(MovieDetailsActivity::class.java)
-        val play = details.findViewById<Button>(ViewIds.watch)
-        assertTrue("Play offered", waitFor { play.isShown && play.text.toString() == details.getString(R.string.play) })
-        press(details, play)
-        val player = opened(PlayerScreenActivity::class.java)
-
-        // The ad's page never asks for its params here: after its timeout (5 s) the movie plays.
-        waitFor(Pace(300), { "the movie does not play: ${texts(player.window.decorView)}" }) {
-            players.any { it.state == ShadowMediaPlayer.State.STARTED }
-        }
         key(player, KeyEvent.KEYCODE_MENU)
         idle(100)
         for (id in listOf(R.id.playerTitle, R.id.playerPosition)) {
