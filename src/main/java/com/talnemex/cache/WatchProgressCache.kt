@@ -1,5 +1,6 @@
 package com.talnemex.cache
 
+import com.talnemex.api.ApiStatus
 import com.talnemex.api.ApiUser
 import com.talnemex.v3.dto.WatchProgressDto
 import com.talnemex.v3.entities.utils.WatchCompletedEvent
@@ -9,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Watch progress (percent watched) of episodes and movies by id. Ids asked for once are answered
- * from memory; a finished watch drops what is kept, and observers get fresh progress.
+ * from memory; a finished watch drops what is kept, and observers get fresh progress. Signed out,
+ * an id not kept counts as unwatched.
  */
 object WatchProgressCache {
 
@@ -26,7 +28,8 @@ object WatchProgressCache {
 
     @JvmStatic
     fun getProgresses(ids: List<String>): Single<Map<String, Int>> {
-        val missing = ids.filterNot { progresses.containsKey(it) }
+        // Signed out, there is no progress to ask the server for: nothing is loaded or kept.
+        val missing = if (ApiStatus.instance.isLoggedIn()) ids.filterNot { progresses.containsKey(it) } else emptyList()
         val load = if (missing.isEmpty()) {
             Single.just(Unit)
         } else {

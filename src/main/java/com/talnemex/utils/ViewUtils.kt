@@ -1,6 +1,5 @@
 package com.talnemex.utils
 
-import android.view.FocusFinder
 import android.view.View
 import android.view.ViewGroup
 import com.talnemex.kotlin.extensions.view.children
@@ -39,9 +38,8 @@ object ViewUtils {
 
     @JvmStatic fun isRtl(view: View) = view.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
-    /** The view the default focus search would pick from [focused] in [direction]. */
-    @JvmStatic fun findNext(root: ViewGroup, focused: View, direction: Int): View? =
-        FocusFinder.getInstance().findNextFocus(root, focused, direction)
+    /** The child of [root] that holds [focused] (in the TV guide, the list the focus moves from). */
+    @JvmStatic fun findNext(root: ViewGroup, focused: View): View? = findDirectChild(root, focused)
 
     /** The child of [root] that holds [view], or null when [view] is not inside [root]. */
     @JvmStatic fun findDirectChild(root: ViewGroup, view: View?): View? {

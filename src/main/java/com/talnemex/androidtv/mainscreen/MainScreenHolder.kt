@@ -1,6 +1,7 @@
 package com.talnemex.androidtv.mainscreen
 
 import android.animation.ValueAnimator
+import android.view.FocusFinder
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import androidx.recyclerview.widget.RecyclerView
@@ -121,7 +122,9 @@ class MainScreenHolder<TPage>(
                 when (realDirection) {
                     View.FOCUS_LEFT -> menuHolder.focusView()
                     View.FOCUS_UP -> orbsHolder.focusOrb
-                    else -> null
+                    // Other keys move inside the page only: the menu, which would show another page, is reached by LEFT.
+                    else -> FocusFinder.getInstance().findNextFocus(rootView, focused, direction)
+                        ?.takeIf { ViewUtils.findDirectChild(rootView, it) == visibleFocused } ?: focused
                 }
             }
             orbsHolder.searchOrb -> {

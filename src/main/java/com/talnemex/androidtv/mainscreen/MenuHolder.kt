@@ -1,6 +1,6 @@
 package com.talnemex.androidtv.mainscreen
 
-import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.utils.ViewUtils
@@ -18,7 +18,9 @@ class MenuHolder<TPage>(
     private var visiblePart = 1f
 
     init {
-        pageList.layoutManager = LinearLayoutManager(pageList.context)
+        // Focus that comes back to the menu goes to the current page's entry, not to the entry
+        // nearest the key's side.
+        pageList.layoutManager = LinearLayoutManagerAndroidTv.createWithDefaultHelper(pageList.context, false)
         pageList.adapter = adapter
         pageList.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -35,7 +37,10 @@ class MenuHolder<TPage>(
 
     fun selectPage(page: TPage) {
         val position = pages.indexOf(page)
-        if (position >= 0) pageList.scrollToPosition(position)
+        if (position >= 0) {
+            pageList.scrollToPosition(position)
+            (pageList.layoutManager as LinearLayoutManagerAndroidTv).setFocusPosition(position)
+        }
     }
 
     fun setVisiblePart(part: Float) {

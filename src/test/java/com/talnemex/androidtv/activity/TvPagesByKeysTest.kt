@@ -3,6 +3,7 @@ package com.talnemex.androidtv.activity
 import android.content.Intent
 import android.net.Uri
 import android.view.KeyEvent
+import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.talnemex.PhoneTestSupport.signIn
@@ -88,8 +89,55 @@ class TvPagesByKeysTest {
         waitForValue("programmes shown together") {
             epg.items().filterIsInstance<ProgramEventItem>().map { it.name }.let { all -> texts(epg).filter { it in all } }.takeIf { it.size > 1 }
         }
+        // The channels start below the preview, and the focused channel or programme stays on the screen.
+        val previewBottom = (channels.parent as View).findViewById<View>(ViewIds.playerView).let { IntArray(2).also { l -> it.getLocationInWindow(l) }[1] + it.height }
+        fun focusedOnScreen(top: Int) = main.window.decorView.findFocus().let { f ->
+            IntArray(2).also { f.getLocationInWindow(it) }[1].let { y -> y >= top && y + f.height <= main.window.decorView.height }
+        }
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        for (name in names) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also { assertEquals(listOf(name), focusedTexts(main).filter { it in names }) }
+        for (name in names) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also {
+            assertEquals(listOf(name), focusedTexts(main).filter { it in names })
+            assertTrue(name, focusedOnScreen(previewBottom))
+        }
+        // DOWN on the last channel keeps it, UP goes back up the channels; RIGHT to a programme and LEFT back.
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(listOf("Kids"), focusedTexts(main).filter { it in names })
+        keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "First")
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedOnScreen(0))
+        key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertTrue(focusedTexts(main).toString(), channels.hasFocus())
+    }
+
+    @Test
+    fun theMainPagesRowsAreWalkedDownAndUpInOrder() {
+        val main = startMainScreen()
+        waitForTexts(main, "Matches")
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue(focusedTexts(main).toString(), "Watch City Lights" in focusedTexts(main))
+        val list = main.findViewById<RecyclerView>(ViewIds.list)
+        fun focusedRow() = texts(list.findContainingItemView(main.window.decorView.findFocus())!!)
+        val rows = listOf("Popular", "Free channels", "News", "Matches", "Staff picks")
+        for (row in rows) key(main, KeyEvent.KEYCODE_DPAD_DOWN).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
+        for (row in rows.reversed().drop(1)) key(main, KeyEvent.KEYCODE_DPAD_UP).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
+    }
+
+    @Test
+    fun leftFromAPagesContentGoesBackToItsMenuEntryAndKeysInsideAPageKeepIt() {
+        val main = startMainScreen()
+        for (page in listOf("Movies", "Series")) {
+            keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, page)
+            waitForTexts(main.findViewById(ViewIds.list)) { page in it }
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+            assertEquals(listOf(page), focusedTexts(main))
+            assertTrue(page, page in texts(main.findViewById(ViewIds.list)))
+        }
+        // Signed out, Settings' first entry is Sign in: DOWN there leaves neither it nor the page.
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Settings")
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Sign in")
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(listOf("Sign in"), focusedTexts(main))
     }
 
     @Test

@@ -14,7 +14,9 @@ import com.talnemex.TvTestSupport.tvStart
 import com.talnemex.TvTestSupport.waitForValue
 import com.talnemex.cache.ProfileCache
 import com.talnemex.utils.EulaAcceptedPreference
+import com.talnemex.app.Page
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,7 +72,14 @@ class TvPurchaseOptionsByKeysTest {
         val options = next()
         waitForTexts(options, "Night Train", "By subscription", "Rent", "50,000 IRR / 2 days", pace = frames)
         pressText(options, "Rent")
-        waitForTexts(next(), "Choose a plan", "Rent for 2 days", "50,000 IRR / 2 days", pace = frames)
+        val rent = next()
+        waitForTexts(rent, "Choose a plan", "Rent for 2 days", "50,000 IRR / 2 days", pace = frames)
+        // The plan's payment methods, then the new card's payment step (left unpaid).
+        pressText(rent, "Rent for 2 days")
+        waitForTexts(rent, "Pay with a new card", pace = frames)
+        pressText(rent, "Pay with a new card")
+        val step = waitForValue("the payment step opened") { shadowOf(app).nextStartedActivity }
+        assertEquals(step.toString(), Page.PAYMENT_NEW_CARD, step.action)
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.talnemex.PhoneTestSupport.phoneStart
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.PhoneTestSupport.useServer
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.pressText
@@ -24,11 +25,13 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.utils.AuthConfigManager
 import org.robolectric.Robolectric
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.junit.Test
@@ -84,6 +87,11 @@ class TvResetByPhoneCallTest {
         pressText(signIn, signIn.getString(R.string.sign_in_action))
         val call = opened(ConfirmUserByPhoneCallScreenActivity::class.java)
         waitForTexts(call, call.getString(R.string.confirm_by_call_instruction), "9120000002")
+        // The call made, the screen (asking every 5 s) says so before it goes on to the main screen.
+        server.phoneCall("9120000002")
+        val completed = call.findViewById<TextView>(R.id.completed)
+        waitFor(Pace(tries = 300)) { completed.visibility == View.VISIBLE }
+        assertEquals(call.getString(R.string.confirm_by_call_completed), completed.text.toString())
     }
 
     /** The phone's sign-in page, from the drawer's header, for the same account. */

@@ -18,6 +18,7 @@ import castdevice.CastDeviceStandIn
 import com.google.android.gms.cast.MediaStatus
 import com.talnemex.PhoneTestSupport.phoneStart
 import com.talnemex.PhoneTestSupport.row
+import com.talnemex.PhoneTestSupport.signOut
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -330,6 +331,20 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         } finally {
             device.endSession()
         }
+    }
+
+    /** Issue 41: signed out, the agreement's Accept leads on to Play and the movie, not to a hidden player. */
+    @Test
+    fun signedOutAcceptingTheUserAgreementLeadsToPlayAndTheMovie() {
+        signOut()
+        EulaAcceptedPreference.set(false)
+        val screen = openTheLongRoad()
+        waitFor(screen) { "Accept the user agreement to watch" in it }
+        (find(screen.window.decorView) { it is Button && it.text.toString() == "Accept" } as Button).performClick()
+        waitFor(screen) { "Play" in it }
+        screen.findViewById<Button>(R.id.playPause).performClick()
+        waitFor(screen) { playing("movie/m1") }
+        assertTrue(playing("movie/m1"))
     }
 
     /** A finger put on [bar] at [fraction] of its track and lifted there. */

@@ -173,7 +173,7 @@ class ChannelsListPageView(
                     direction
                 }
 
-                val nextFocus = ViewUtils.findNext(root, focused, direction)
+                val nextFocus = ViewUtils.findNext(root, focused)
 
                 // A leftward move that would land in the EPG list is sent to the channels list
                 // instead.

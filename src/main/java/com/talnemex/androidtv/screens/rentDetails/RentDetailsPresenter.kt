@@ -102,7 +102,8 @@ class RentDetailsPresenter(private val content: ContentToPurchase,
                 else -> ErrorStage(rentPlans.orEmpty(), status as? PaymentStatus.Error)
             }
             if (stage != null) {
-                withView {
+                // Drawn on the main thread: a plan's details arrive on the task's background thread.
+                postWithView {
                     // The PIN prompt takes precedence over an alert dialog when both are set.
                     val overlay = pinInput?.let { PinOverlay(it) }
                             ?: alertDialogState?.let { DialogOverlay(it) }
