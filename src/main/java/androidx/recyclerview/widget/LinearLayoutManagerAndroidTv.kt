@@ -30,6 +30,9 @@ class LinearLayoutManagerAndroidTv private constructor(
         super.setRecyclerView(view)
     }
 
+    /** The items the list lays out: a looping pager's, not those of the adapter it hands out. */
+    override fun getItemCount(): Int = mRecyclerView?.mAdapter?.itemCount ?: 0
+
     override fun onInterceptFocusSearch(focused: View, direction: Int): View? =
         focusHandler?.interceptFocusSearch(focused, direction)
 

@@ -5,7 +5,7 @@ import rx.Observable
 
 /**
  * Keeps the client's settings: the backend's Android config (AndroidConfigManager) gives the feedback form's
- * template and how a password reset is confirmed; the others are the [ConfigItem] defaults, as before the config is
+ * template, the user agreement's and privacy policy's addresses and how a password reset is confirmed; the others are the [ConfigItem] defaults, as before the config is
  * loaded or when it can't be.
  */
 class ConfigManager private constructor() {
@@ -18,6 +18,8 @@ class ConfigManager private constructor() {
             .map { dto ->
                 ConfigItem(
                     feedbackUrlTemplate = dto.feedbackUrlTemplate.orEmpty(),
+                    eulaPath = dto.eulaPath.orEmpty(),
+                    privacyPath = dto.privacyPath.orEmpty(),
                     resetConfirmation = ConfigItem.PhoneConfirmation.values().firstOrNull { it.name.equals(dto.resetConfirmation, true) }
                         ?: ConfigItem.PhoneConfirmation.SMS
                 ).also { config = it }

@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.holders
 
 import android.view.View
-import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.TypedViewHolder
@@ -19,7 +19,8 @@ class RowViewHolder(
     fixedSize: Boolean = false
 ) : TypedViewHolder<Any>(itemView) {
     private val list: RecyclerView = itemView.findViewById<RecyclerView>(R.id.row_list).apply {
-        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        // Clamped at its ends; a card not laid out yet is scrolled to first, as in the main page's rows.
+        layoutManager = LinearLayoutManagerAndroidTv.createCentered(context, clampFocus = true)
         setHasFixedSize(fixedSize)
         adapter = this@RowViewHolder.adapter
     }

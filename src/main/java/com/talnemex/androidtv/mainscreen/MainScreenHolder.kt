@@ -115,6 +115,8 @@ class MainScreenHolder<TPage>(
                 when (realDirection) {
                     View.FOCUS_RIGHT -> contentPageHolder.focusView()
                     View.FOCUS_UP -> orbsHolder.focusOrb
+                    // The menu is the screen's left edge.
+                    View.FOCUS_LEFT -> focused
                     else -> null
                 }
             }

@@ -39,5 +39,8 @@ class AndroidConfigDto(
     /** The feedback form's address, with {hash} and {storefront} placeholders. */
     val feedbackUrlTemplate: String? = null,
     /** How a password reset or an account is confirmed: "sms" or "phone_call". */
-    val resetConfirmation: String? = null
+    val resetConfirmation: String? = null,
+    /** The user agreement's and the privacy policy's addresses. */
+    val eulaPath: String? = null,
+    val privacyPath: String? = null
 )

@@ -1,5 +1,6 @@
 package com.talnemex.v3.holders
 
+import android.text.method.LinkMovementMethod
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +34,8 @@ class PlayerAccessibilityOverlayHolder(
     private val overlay: View = LayoutInflater.from(playerRoot.context)
         .inflate(R.layout.player_accessibility_overlay, playerRoot, false)
         .also { playerRoot.addView(it) }
-    private val message: TextView = overlay.findViewById(R.id.accessibilityMessage)
+    // The user agreement's sentence links its documents.
+    private val message: TextView = overlay.findViewById<TextView>(R.id.accessibilityMessage).apply { movementMethod = LinkMovementMethod.getInstance() }
     private val positive: Button = overlay.findViewById(R.id.accessibilityPositive)
     private val negative: Button = overlay.findViewById(R.id.accessibilityNegative)
 
@@ -74,7 +76,7 @@ class PlayerAccessibilityOverlayHolder(
                     Triple(res.getString(R.string.adult_limitation_video_question, "${state.minAge}+"),
                         res.getString(R.string.yes) to onAdultCheckAccepted, res.getString(R.string.no) to onAdultCheckDeclined)
                 is WatchAvailabilityState.EulaAcceptanceRequired ->
-                    Triple(res.getString(R.string.player_eula_required), res.getString(R.string.accept) to onEulaAccepted, null)
+                    Triple(state.sentence.buildSentenceText(overlay.context), res.getString(R.string.accept) to onEulaAccepted, null)
                 is WatchAvailabilityState.BlockedByAgeRestriction -> Triple(res.getString(R.string.age_restrictions), null, null)
                 is WatchAvailabilityState.RestrictedForPlatform -> Triple(res.getString(R.string.player_content_blocked), null, null)
                 is WatchAvailabilityState.Unavailable -> Triple(state.message ?: res.getString(R.string.content_unavailable), null, null)

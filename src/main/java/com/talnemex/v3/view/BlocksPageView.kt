@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.mvp.contracts.BlocksContract
 import com.talnemex.androidtv.mvp.contracts.BlocksViewContract
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.IdentityFactory
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
 import com.talnemex.kotlin.extensions.view.setVisible
@@ -14,7 +15,10 @@ import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.ListState
 import com.talnemex.v3.items.SegmentItem
+import com.talnemex.v3.items.WatchedItem
 import com.talnemex.v3.navigation.Router
+import com.talnemex.v3.viewholders.WatchedEpisodeViewHolder
+import com.talnemex.v3.viewholders.WatchedMovieViewHolder
 
 /** The phone's blocks page: each block a titled row of cards, more blocks loaded at the end of the list. */
 class BlocksPageView(
@@ -44,7 +48,16 @@ class BlocksPageView(
     /** A block: its title and its items in a row. */
     private class SegmentViewHolder(itemView: View, router: Router) : TypedViewHolder<SegmentItem>(itemView) {
         private val title = itemView.findViewById<TextView>(R.id.title)
-        private val items = DiffAdapter.create { ContentCards.register(this, router) }
+        private val items = DiffAdapter.create {
+            ContentCards.register(this, router)
+            // The continue-watching row's cards open as the Continue watching page's do.
+            register<WatchedItem.Movie>(R.layout.phone_item_watched_card) {
+                WatchedMovieViewHolder(it) { item -> router.showMovieDetails(IdentityFactory.fromId(item.item.id)) }
+            }
+            register<WatchedItem.Episode>(R.layout.phone_item_watched_episode_card) {
+                WatchedEpisodeViewHolder(it) { item -> router.openContent(item.item.identity) }
+            }
+        }
 
         init {
             itemView.findViewById<RecyclerView>(R.id.list).let {

@@ -1,9 +1,9 @@
 package com.talnemex.v3.view
 
+import com.talnemex.androidtv.holders.MatchCardViewHolder
 import com.talnemex.androidtv.holders.NewsViewHolder
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapterFactory
-import com.talnemex.difflist.holders.CardViewHolder
 import com.talnemex.leanback.LayoutIds
 import com.talnemex.difflist.IdentityFactory
 import com.talnemex.smartphone.R
@@ -21,7 +21,7 @@ import com.talnemex.v3.viewholders.VodViewHolder
 
 /**
  * The phone's content cards (banners, channels, movies, series) in a list; a card opens its content's details. News and
- * match cards are the TV's.
+ * match cards are the TV's, a match's as the matches calendar shows it.
  */
 object ContentCards {
     fun register(builder: DiffAdapterFactory.Builder<Unit>, router: Router) = with(builder) {
@@ -40,6 +40,6 @@ object ContentCards {
         register<NewsItem2>(LayoutIds.item_news) {
             NewsViewHolder(it, RouterActionHandler<NewsItem2>(router) { item -> showNews(IdentityFactory.fromId(item.id)) })
         }
-        register<CardItem2>(LayoutIds.item_card) { CardViewHolder(it) { item -> router.showMatch(item.id) } }
+        register<CardItem2>(LayoutIds.item_match_card) { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { card -> showMatch(card.id) }) }
     }
 }

@@ -189,6 +189,13 @@ class SettingsPageTest {
         // Demo, Second, then the card for a new profile.
         repeat(2) { key(main, KeyEvent.KEYCODE_DPAD_RIGHT) }
         assertEquals(2, profiles.getChildAdapterPosition(profiles.focusedChild))
+        // RIGHT at the row's end stays there; DOWN goes to the next row and UP back to the card.
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(2, profiles.getChildAdapterPosition(profiles.focusedChild))
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertFalse(profiles.hasFocus())
+        key(main, KeyEvent.KEYCODE_DPAD_UP)
+        assertEquals(2, profiles.getChildAdapterPosition(profiles.focusedChild))
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val editor = opened(ProfileEditorActivity::class.java)
         ok(editor, "Create")

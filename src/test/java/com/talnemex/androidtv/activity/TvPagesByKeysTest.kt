@@ -10,6 +10,7 @@ import com.talnemex.PhoneTestSupport.signIn
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.texts
+import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
@@ -24,6 +25,7 @@ import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.v3.items.ProgramEventItem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -110,15 +112,46 @@ class TvPagesByKeysTest {
     }
 
     @Test
+    fun withMoreChannelsThanFitTheGuidesFocusedChannelStaysOnTheScreen() {
+        // The seed's three channels and four more.
+        val seed = Server.loadSeed(null)
+        val channels = seed.getAsJsonArray("channels")
+        for (i in 4..7) channels.add(channels[0].asJsonObject.deepCopy().apply { addProperty("id", "ch$i"); addProperty("slug", "channel-$i"); addProperty("name", "Channel $i") })
+        stop(server)
+        server = useServer(Server(seed, 60_000).also { it.start(0) })
+        val main = startMainScreen()
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
+        val list = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
+        waitForTexts(list) { "Kids" in it }
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        val top = IntArray(2).also { list.getLocationInWindow(it) }[1]
+        for (name in listOf("Sport", "Kids") + (4..7).map { "Channel $it" }) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also {
+            val focused = main.window.decorView.findFocus()
+            val y = IntArray(2).also { focused.getLocationInWindow(it) }[1]
+            assertTrue("$name: $y", y >= top && y + focused.height <= main.window.decorView.height)
+        }
+    }
+
+    @Test
     fun theMainPagesRowsAreWalkedDownAndUpInOrder() {
         val main = startMainScreen()
         waitForTexts(main, "Matches")
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        assertTrue(focusedTexts(main).toString(), "Watch City Lights" in focusedTexts(main))
+        val banner = focusedTexts(main)
+        assertTrue(banner.toString(), "Watch City Lights" in banner)
+        // LEFT on a banner goes to the one before, as RIGHT goes to the next.
+        for ((there, back) in listOf(KeyEvent.KEYCODE_DPAD_RIGHT to KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT to KeyEvent.KEYCODE_DPAD_RIGHT)) {
+            key(main, there)
+            assertNotEquals(banner, focusedTexts(main))
+            key(main, back)
+            assertEquals(banner, focusedTexts(main))
+        }
         val list = main.findViewById<RecyclerView>(ViewIds.list)
         fun focusedRow() = texts(list.findContainingItemView(main.window.decorView.findFocus())!!)
         val rows = listOf("Popular", "Free channels", "News", "Matches", "Staff picks")
+        // Popular is left on its last card: UP from the next row still comes back to it, not to the banners.
         for (row in rows) key(main, KeyEvent.KEYCODE_DPAD_DOWN).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
+            .also { if (row == "Popular") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Velvet Hours") }
         for (row in rows.reversed().drop(1)) key(main, KeyEvent.KEYCODE_DPAD_UP).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
     }
 
@@ -135,6 +168,9 @@ class TvPagesByKeysTest {
         }
         // Signed out, Settings' first entry is Sign in: DOWN there leaves neither it nor the page.
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Settings")
+        // The menu is the screen's left edge.
+        key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(listOf("Settings"), focusedTexts(main))
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Sign in")
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(listOf("Sign in"), focusedTexts(main))

@@ -1,6 +1,7 @@
 package com.talnemex.androidtv.activity
 
 import android.app.Activity
+import android.view.View
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.idle
@@ -13,10 +14,13 @@ import com.talnemex.TvTestSupport.pressText
 import com.talnemex.TvTestSupport.tvStart
 import com.talnemex.TvTestSupport.waitForValue
 import com.talnemex.cache.ProfileCache
+import com.talnemex.leanback.R
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.app.Page
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,8 +82,17 @@ class TvPurchaseOptionsByKeysTest {
         pressText(rent, "Rent for 2 days")
         waitForTexts(rent, "Pay with a new card", pace = frames)
         pressText(rent, "Pay with a new card")
-        val step = waitForValue("the payment step opened") { shadowOf(app).nextStartedActivity }
-        assertEquals(step.toString(), Page.PAYMENT_NEW_CARD, step.action)
+        val step = next()
+        assertEquals(Page.PAYMENT_NEW_CARD, step.intent.action)
+        // The step shows the plan above the card form, which fills the rest; retry belongs to the error state.
+        waitForTexts(step, "Night Train", "50,000 IRR / 2 days", pace = frames)
+        val price = step.findViewById<View>(R.id.planPrice)
+        // The card form's frame (Robolectric's web view measures nothing itself).
+        val web = step.findViewById<View>(R.id.webView).parent as View
+        val top = { view: View -> IntArray(2).also { view.getLocationOnScreen(it) }[1] }
+        assertTrue(price.isShown && top(price) + price.height <= top(web) && web.isShown && web.height > 0)
+        assertEquals(step.window.decorView.height, top(web) + web.height)
+        assertFalse(step.findViewById<View>(R.id.retryButton).isShown)
     }
 
     @Test

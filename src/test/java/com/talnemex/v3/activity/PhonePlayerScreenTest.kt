@@ -5,6 +5,9 @@ import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Looper
 import android.os.SystemClock
+import android.text.Spanned
+import android.text.method.LinkMovementMethod
+import android.text.style.URLSpan
 import android.view.MotionEvent
 import android.view.SurfaceView
 import android.view.View
@@ -59,6 +62,7 @@ import com.talnemex.v3.interactors.security.ChangeParentalControlInteractor
 import com.talnemex.v3.items.MayRequirePinParams
 import com.talnemex.v3.items.PageItem
 import com.talnemex.widgets.PlayerHolder
+import java.net.URL
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -333,13 +337,25 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         }
     }
 
-    /** Issue 41: signed out, the agreement's Accept leads on to Play and the movie, not to a hidden player. */
+    /**
+     * Issue 41: signed out, the agreement's Accept leads on to Play and the movie, not to a hidden player. Issue 44: the
+     * overlay's sentence links the user agreement, and a tap on the link opens it.
+     */
     @Test
     fun signedOutAcceptingTheUserAgreementLeadsToPlayAndTheMovie() {
         signOut()
         EulaAcceptedPreference.set(false)
         val screen = openTheLongRoad()
-        waitFor(screen) { "Accept the user agreement to watch" in it }
+        waitFor(screen) { "To watch, accept the user agreement and the privacy policy" in it }
+        val sentence = screen.findViewById<TextView>(R.id.accessibilityMessage)
+        val text = sentence.text as Spanned
+        val link = text.getSpans(0, text.length, URLSpan::class.java).first { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) == "user agreement" }
+        // The link's click, as its touch handling gives it: Robolectric's text layout places no character under a point.
+        assertTrue(sentence.movementMethod is LinkMovementMethod)
+        link.onClick(sentence)
+        val agreement = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, agreement.action)
+        assertTrue(URL(agreement.dataString).readText().contains("User agreement"))
         (find(screen.window.decorView) { it is Button && it.text.toString() == "Accept" } as Button).performClick()
         waitFor(screen) { "Play" in it }
         screen.findViewById<Button>(R.id.playPause).performClick()

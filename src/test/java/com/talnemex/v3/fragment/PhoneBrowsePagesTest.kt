@@ -3,15 +3,23 @@ package com.talnemex.v3.fragment
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.bikomobile.donutprogress.DonutProgress
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import com.talnemex.PhoneTestSupport
 import com.talnemex.PhoneTestSupport.Pace
+import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
+import com.talnemex.PhoneTestSupport.nextStarted
 import com.talnemex.PhoneTestSupport.openMenuPage
+import com.talnemex.PhoneTestSupport.phoneStart
 import com.talnemex.PhoneTestSupport.resetBreaker
+import com.talnemex.PhoneTestSupport.row
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.activity.PageContainerActivity
@@ -22,6 +30,7 @@ import com.talnemex.smartphone.R
 import com.talnemex.v3.items.ContentFilters
 import com.talnemex.v3.items.PageItem
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -136,5 +145,46 @@ class PhoneBrowsePagesTest {
         waitFor(activity) { visible(activity, R.id.offlineLabel) && !visible(activity, R.id.loadingIndicator) }
         assertTrue(visible(activity, R.id.offlineLabel))
         assertFalse(visible(activity, R.id.loadingIndicator))
+    }
+
+    /**
+     * Issue 44: signed in, the main page swiped down shows the Matches row's card and the last blocks' rows (continue
+     * watching, favourite channels and movies) with their cards; a match card and a watched card open their content.
+     */
+    @Test
+    fun signedInTheMainPagesLastRowsShowTheirCards() {
+        server = startServer(signIn = true)
+        ApiUser().saveWatchProgress("episodes", "e2", 600, 2600).toBlocking().value()
+        ApiUser().saveWatchProgress("movies", "m1", 2700, 5400).toBlocking().value()
+        ApiUser().addToFavorites("channels", "ch1").toBlocking().first()
+        ApiUser().addToFavorites("movies", "m1").toBlocking().first()
+        val main = phoneStart()
+        val list = row(main, "Popular").parent as RecyclerView
+        // The row titled [title], swiped to.
+        fun swipeTo(title: String): View {
+            PhoneTestSupport.waitFor {
+                (find(list) { it is TextView && it.text.toString() == title && it.isShown } != null).also { if (!it) list.scrollBy(0, 300) }
+            }
+            return row(main, title)
+        }
+        fun card(row: View, text: String): View {
+            var view = find(row) { it is TextView && it.text.toString() == text }!!
+            while (view.parent !is RecyclerView) view = view.parent as View
+            return view
+        }
+        val matches = swipeTo("Matches")
+        assertTrue(texts(matches).toString(), texts(card(matches, "Red Lions  0")).containsAll(listOf("Red Lions  0", "Blue Eagles  0")))
+        card(matches, "Red Lions  0").performClick()
+        assertEquals(Page.MATCH_DETAILS, nextStarted().action)
+        val watched = swipeTo("Continue watching")
+        assertTrue(texts(watched).toString(), texts(watched).containsAll(listOf("The Long Road", "City Lights", "Episode 2")))
+        val progress = { text: String -> (find(card(watched, text)) { it is DonutProgress } as DonutProgress).progress }
+        assertEquals(listOf(50, 23), listOf(progress("The Long Road"), progress("City Lights")))
+        card(watched, "The Long Road").performClick()
+        assertEquals(Page.MOVIE_DETAILS, nextStarted().action)
+        card(watched, "City Lights").performClick()
+        assertEquals(Page.MAIN_PLAYER, nextStarted().action)
+        assertTrue(texts(swipeTo("Favourite channels")).toString(), "First" in texts(swipeTo("Favourite channels")))
+        assertTrue(texts(swipeTo("Favourite movies")).toString(), "The Long Road" in texts(swipeTo("Favourite movies")))
     }
 }

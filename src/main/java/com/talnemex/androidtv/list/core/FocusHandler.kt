@@ -1,6 +1,7 @@
 package com.talnemex.androidtv.list.core
 
 import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -9,7 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
  * focused (or the one set with setFocusPosition). With edgeFocusEnabled, moving towards an item
  * not laid out yet keeps focus where it is until the list has scrolled to it, so focus can't jump
  * out of the list; with clampFocus, focus stays on the first and last items instead of leaving
- * the list past them.
+ * the list past them. In a one-column list, a move along it from a view nested in an item (a card
+ * in a row) goes to the neighbouring item.
  */
 class FocusHandler(
     private val recyclerView: RecyclerView,
@@ -45,7 +47,6 @@ class FocusHandler(
             (0 until recyclerView.childCount).any { recyclerView.getChildAt(it).requestFocus() }
 
     fun interceptFocusSearch(focused: View, direction: Int): View? {
-        if (!edgeFocusEnabled && !clampFocus) return null
         val layoutManager = recyclerView.layoutManager ?: return null
         val child = recyclerView.findContainingItemView(focused) ?: return null
         val position = recyclerView.getChildAdapterPosition(child)
@@ -58,6 +59,9 @@ class FocusHandler(
                 recyclerView.smoothScrollToPosition(next)
                 focused
             }
+            // A card inside an item (a row of cards) moves to the next item, which gives the focus to its remembered card.
+            focused !== child && ((layoutManager as? GridLayoutManager)?.spanCount ?: 1) == 1 ->
+                layoutManager.findViewByPosition(next)?.takeIf { it.hasFocusable() }
             else -> null
         }
     }

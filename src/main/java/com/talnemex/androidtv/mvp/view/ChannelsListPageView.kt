@@ -212,6 +212,9 @@ class ChannelsListPageView(
         // Children of the channels list get focus first. The list itself takes focus only when
         // none of them does.
         channelsList.descendantFocusability = ViewGroup.FOCUS_AFTER_DESCENDANTS
+        // The zoom helper gives the list the screen's height, so below the preview it runs past the screen by its top:
+        // padded by that much, its focus scroll keeps the focused channel on the screen.
+        channelsList.addOnLayoutChangeListener { list, _, top, _, _, _, _, _, _ -> if (list.paddingBottom != top) list.setPadding(0, 0, 0, top) }
 
         playerView.setListener(object : PlayerView.Listener {
             // Hiding the player also hides the preview and clears its image, so the next channel
