@@ -19,8 +19,9 @@ class RowViewHolder(
     fixedSize: Boolean = false
 ) : TypedViewHolder<Any>(itemView) {
     private val list: RecyclerView = itemView.findViewById<RecyclerView>(R.id.row_list).apply {
-        // Clamped at its ends; a card not laid out yet is scrolled to first, as in the main page's rows.
-        layoutManager = LinearLayoutManagerAndroidTv.createCentered(context, clampFocus = true)
+        // As the main page's rows: a card not laid out yet is scrolled to first, the focus stays on the last card
+        // and leaves the first to the left.
+        layoutManager = LinearLayoutManagerAndroidTv.createCentered(context)
         setHasFixedSize(fixedSize)
         adapter = this@RowViewHolder.adapter
     }

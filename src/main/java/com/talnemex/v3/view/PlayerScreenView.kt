@@ -43,7 +43,7 @@ class PlayerScreenView(
     private val detailsContainer = activity.findViewById<FrameLayout>(R.id.detailsContainer)
     private val statusBarStub = activity.findViewById<StatusBarStub>(R.id.playerStatusBarStub)
     internal val dialogsHolder = ScreenDialogsHolder(activity, activity)
-    override val playerView = PlayerView(activity, playerContainer, router)
+    override val playerView = PlayerView(activity, playerContainer, router).also { it.onPlay = { presenter?.playWithPinCheckIfNeeded() } }
     override val paymentFlowView = PaymentFlowView(activity, router)
     override val searchWidgetView =
         SearchWidgetView(

@@ -46,6 +46,9 @@ class PlayerView(
 
     private var firstState: Boolean
 
+    /** What the controls' Play does for an idle player, when the screen checks that the content may play. */
+    var onPlay: (() -> Unit)? = null
+
     init {
         mvvmContext = MvpViewModelContextWrapper(activity)
         val binding = DataBindingUtil.inflate<ViewDataBinding>(activity.layoutInflater,
@@ -67,7 +70,7 @@ class PlayerView(
         playPause = binding.root.findViewById(R.id.playPause)
         playPause.setOnClickListener {
             // A paused player goes on from where it is; play() would make a new one.
-            if (controller.state.isPlaying) controller.pause() else if (controller.state.isPaused) controller.activePlayer.resume() else controller.play()
+            if (controller.state.isPlaying) controller.pause() else if (controller.state.isPaused) controller.activePlayer.resume() else onPlay?.invoke() ?: controller.play()
         }
         seekBar = binding.root.findViewById(R.id.seekBar)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {

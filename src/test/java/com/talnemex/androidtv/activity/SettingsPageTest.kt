@@ -14,6 +14,7 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.google.android.material.textfield.TextInputLayout
+import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.menuTo
 import com.talnemex.TvTestSupport.opened
@@ -186,16 +187,22 @@ class SettingsPageTest {
         // The profile row, which shows the profiles once they are loaded.
         val profiles = waitForValue("profiles") { rows(main.findViewById(ViewIds.content)).firstOrNull { "Demo" in texts(it) } }
         waitForValue("profile cards") { profiles.getChildAt(0) }.requestFocus()
-        // Demo, Second, then the card for a new profile.
-        repeat(2) { key(main, KeyEvent.KEYCODE_DPAD_RIGHT) }
-        assertEquals(2, profiles.getChildAdapterPosition(profiles.focusedChild))
-        // RIGHT at the row's end stays there; DOWN goes to the next row and UP back to the card.
+        // LEFT on the row's first card goes to the menu's entry, and RIGHT back to the card.
+        key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(listOf("Settings"), focusedTexts(main))
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        assertEquals(2, profiles.getChildAdapterPosition(profiles.focusedChild))
-        key(main, KeyEvent.KEYCODE_DPAD_DOWN)
-        assertFalse(profiles.hasFocus())
-        key(main, KeyEvent.KEYCODE_DPAD_UP)
-        assertEquals(2, profiles.getChildAdapterPosition(profiles.focusedChild))
+        assertEquals(0, profiles.getChildAdapterPosition(profiles.focusedChild))
+        // Demo, Second, then the card for a new profile. DOWN goes to the next row and UP back to the card left,
+        // on Second and on the row's end, where RIGHT stays.
+        for (card in 1..2) {
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            if (card == 2) key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals(card, profiles.getChildAdapterPosition(profiles.focusedChild))
+            key(main, KeyEvent.KEYCODE_DPAD_DOWN)
+            assertFalse(profiles.hasFocus())
+            key(main, KeyEvent.KEYCODE_DPAD_UP)
+            assertEquals(card, profiles.getChildAdapterPosition(profiles.focusedChild))
+        }
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val editor = opened(ProfileEditorActivity::class.java)
         ok(editor, "Create")

@@ -152,7 +152,14 @@ class TvPagesByKeysTest {
         // Popular is left on its last card: UP from the next row still comes back to it, not to the banners.
         for (row in rows) key(main, KeyEvent.KEYCODE_DPAD_DOWN).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
             .also { if (row == "Popular") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Velvet Hours") }
+            // RIGHT on a short row's last card keeps it.
+            .also { if (row == "Free channels") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Kids") }
+            .also { if (row in listOf("Free channels", "News")) focusedTexts(main).let { last -> key(main, KeyEvent.KEYCODE_DPAD_RIGHT); assertEquals(last, focusedTexts(main)) } }
         for (row in rows.reversed().drop(1)) key(main, KeyEvent.KEYCODE_DPAD_UP).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
+        // LEFT along Popular, past its first card, goes to the menu's entry.
+        keyTo(main, KeyEvent.KEYCODE_DPAD_LEFT, "The Long Road")
+        key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(listOf("Main"), focusedTexts(main))
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.talnemex.androidtv.activity
 
 import android.app.Activity
+import android.content.Context
+import android.net.ConnectivityManager
 import android.view.View
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
@@ -93,6 +95,12 @@ class TvPurchaseOptionsByKeysTest {
         assertTrue(price.isShown && top(price) + price.height <= top(web) && web.isShown && web.height > 0)
         assertEquals(step.window.decorView.height, top(web) + web.height)
         assertFalse(step.findViewById<View>(R.id.retryButton).isShown)
+        // With the network gone as the step the key opened opens, it says so where the card form would be.
+        val connectivity = app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        val offline = Robolectric.buildActivity(PaymentFlowActivity::class.java, step.intent).setup().get()
+        waitForTexts(offline, "Night Train", "50,000 IRR / 2 days", "No internet connection", pace = frames)
+        assertTrue(offline.findViewById<View>(R.id.noInternetStub).isShown && !offline.findViewById<View>(R.id.mainLayout).isShown)
     }
 
     @Test

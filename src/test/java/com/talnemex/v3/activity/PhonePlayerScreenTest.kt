@@ -356,8 +356,14 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         val agreement = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, agreement.action)
         assertTrue(URL(agreement.dataString).readText().contains("User agreement"))
+        // Issue 50: while the overlay asks for the agreement, the controls' Play starts nothing.
+        screen.findViewById<Button>(R.id.playPause).performClick()
+        Thread.sleep(1500)
+        idle(2000)
+        assertTrue(players.none { it.dataSource == DataSource.toDataSource(url("movie/m1")) })
         (find(screen.window.decorView) { it is Button && it.text.toString() == "Accept" } as Button).performClick()
-        waitFor(screen) { "Play" in it }
+        // Accepted, the overlay offers Play, and the controls' Play plays.
+        PhoneTestSupport.waitFor(failure = { "no Play on the overlay" }) { screen.findViewById<Button>(R.id.accessibilityPositive).text.toString() == "Play" }
         screen.findViewById<Button>(R.id.playPause).performClick()
         waitFor(screen) { playing("movie/m1") }
         assertTrue(playing("movie/m1"))

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
  * Keeps a list's focus on one position: focus that enters the list goes back to the item last
  * focused (or the one set with setFocusPosition). With edgeFocusEnabled, moving towards an item
  * not laid out yet keeps focus where it is until the list has scrolled to it, so focus can't jump
- * out of the list; with clampFocus, focus stays on the first and last items instead of leaving
- * the list past them. In a one-column list, a move along it from a view nested in an item (a card
+ * out of the list, nor past its last item; with clampFocus, focus stays on the first and last items
+ * instead of leaving the list past them. In a one-column list, a move along it from a view nested in an item (a card
  * in a row) goes to the neighbouring item.
  */
 class FocusHandler(
@@ -54,7 +54,8 @@ class FocusHandler(
         val step = stepOf(layoutManager, direction) ?: return null
         val next = position + step
         return when {
-            next < 0 || next >= layoutManager.itemCount -> if (clampFocus) focused else null
+            // Past the last item edge focus keeps the focus too; before the first it leaves the list (LEFT to the menu).
+            next < 0 || next >= layoutManager.itemCount -> if (clampFocus || (edgeFocusEnabled && next > 0)) focused else null
             edgeFocusEnabled && layoutManager.findViewByPosition(next) == null -> {
                 recyclerView.smoothScrollToPosition(next)
                 focused
