@@ -1,5 +1,6 @@
 package com.talnemex.rxplayer
 
+import android.media.MediaPlayer
 import com.talnemex.eventbasedplayer.state.Bandwidth
 import com.talnemex.eventbasedplayer.state.PlaybackState
 import com.talnemex.eventbasedplayer.state.PlaybackStatus
@@ -108,7 +109,11 @@ class PlayerControl(
 
     fun selectBandwidth(bandwidth: Bandwidth) = selectedBandwidthSubject.onNext(bandwidth)
 
-    fun selectLanguage(language: PlayerLanguage) = selectedLanguageSubject.onNext(language)
+    /** Plays the audio or subtitle track [language] names, by its index in the platform player's tracks. */
+    fun selectLanguage(language: PlayerLanguage) {
+        selectedLanguageSubject.onNext(language)
+        runCatching { (currentPlayer as? MediaPlayer)?.selectTrack(language.index) }
+    }
 
     fun pause() {
         playWhenReady = false

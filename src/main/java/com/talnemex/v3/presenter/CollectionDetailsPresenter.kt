@@ -74,10 +74,9 @@ class CollectionDetailsPresenter(
                 active.all { (group, ids) -> GetCollectionContentInteractor.matches(collection.vods[i], group, ids) }
             }
         }
+        // The quick filter row puts its clean chip before these, enabled while some filter is on.
         val groups = collection.filters.map { it.copy(selectedIds = selected[it.id].orEmpty()) }
-        // The clean chip shows only while some filter is on.
-        val filters = if (active.isEmpty()) groups else groups + CollectionFilter.Clean
-        return CollectionViewState.Filters(filters) to CollectionViewState.Content(items, false)
+        return CollectionViewState.Filters(groups) to CollectionViewState.Content(items, false)
     }
 
     private fun render(state: CollectionViewState) {

@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.talnemex.PhoneTestSupport.nextStarted
 import com.talnemex.PhoneTestSupport.signIn
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
@@ -33,6 +34,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
@@ -199,7 +201,15 @@ class TvPagesByKeysTest {
         for ((link, items) in listOf("talnemex://collections/c1" to listOf("Popular", "The Long Road", "City Lights", "Night Train"),
             "talnemex://collections/c2" to listOf("Free channels", "First", "Kids"))) {
             Robolectric.buildActivity(DeeplinkStartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
-            waitForTexts(opened(CollectionDetailsActivity::class.java), *items.toTypedArray())
+            val collection = opened(CollectionDetailsActivity::class.java)
+            waitForTexts(collection, *items.toTypedArray())
+            // Issue 53 (1): the keys reach the cards, RIGHT moves along them and OK opens the series' details.
+            keyTo(collection, KeyEvent.KEYCODE_DPAD_DOWN, items[1])
+            keyTo(collection, KeyEvent.KEYCODE_DPAD_RIGHT, items[2])
+            if (items[2] == "City Lights") {
+                key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
+                waitForTexts(opened(SeriesDetailsActivity::class.java), "City Lights")
+            }
         }
     }
 
@@ -213,7 +223,34 @@ class TvPagesByKeysTest {
         // The row shows 20 of the collection's 21 cards, then the card that opens it whole.
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Show all")
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
-        waitForTexts(opened(CollectionDetailsActivity::class.java), "Staff picks", "The Long Road", "Short film 18")
+        // The collection goes under the filter screen and comes back as the system moves them.
+        val screen = Robolectric.buildActivity(CollectionDetailsActivity::class.java, nextStarted()).setup()
+        val collection = screen.get()
+        waitForTexts(collection, "Staff picks", "The Long Road", "Short film 18")
+        // Issue 53: DOWN reaches the first card, whose OK opens the movie's details.
+        keyTo(collection, KeyEvent.KEYCODE_DPAD_DOWN, "The Long Road")
+        key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitForTexts(opened(MovieDetailsActivity::class.java), "The Long Road")
+        // UP reaches the quick filters, shown with a height: Clear (off while no filter is on), Genres and Year.
+        keyTo(collection, KeyEvent.KEYCODE_DPAD_UP, "Genres")
+        val filterRow = collection.window.decorView.findFocus().parent as View
+        assertTrue(filterRow.height > 0 && texts(filterRow).containsAll(listOf("Clear", "Genres", "Year")))
+        key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
+        screen.pause()
+        val filters = opened(EditContentFiltersActivity::class.java)
+        screen.stop()
+        keyTo(filters, KeyEvent.KEYCODE_DPAD_DOWN, "Thriller")
+        key(filters, KeyEvent.KEYCODE_DPAD_CENTER)
+        key(filters, KeyEvent.KEYCODE_BACK)
+        screen.restart()
+        shadowOf(collection).receiveResult(filters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
+        screen.resume()
+        val list = collection.findViewById<RecyclerView>(ViewIds.list)
+        waitForTexts(list) { "Night Train" in it && "The Long Road" !in it }.let { assertTrue(it.toString(), "The Long Road" !in it) }
+        // Clear switches the filter off, and the cards come back.
+        keyTo(collection, KeyEvent.KEYCODE_DPAD_LEFT, "Clear")
+        key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitForTexts(list) { "The Long Road" in it }.let { assertTrue(it.toString(), "The Long Road" in it) }
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.talnemex.androidtv.activity
 
 import android.app.Activity
 import android.graphics.Rect
+import android.media.MediaFormat
+import android.media.MediaPlayer
 import android.view.KeyEvent
 import android.widget.Button
 import android.widget.TextView
@@ -15,7 +17,9 @@ import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitFor
+import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.TvTestSupport.key
+import com.talnemex.TvTestSupport.keyTo
 import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.press
 import com.talnemex.TvTestSupport.pressText
@@ -31,6 +35,7 @@ import com.talnemex.v3.entities.stream.StreamLoader
 import com.talnemex.v3.items.ShortSegmentItem
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +45,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import server.Server
@@ -114,6 +121,55 @@ class TvPlayerByKeysTest {
         key(player, KeyEvent.KEYCODE_MEDIA_REWIND)
         val back = shown()
         assertTrue("$on, then $back", on - back in 2..4)
+    }
+
+    /** The platform player as a device's reports a stream's tracks: its video, English and French audio, English subtitles. */
+    @Implements(MediaPlayer::class)
+    class ShadowMediaPlayerWithTracks : ShadowMediaPlayer() {
+        var audio = 1
+
+        private fun track(type: Int, language: String) = MediaPlayer.TrackInfo::class.java
+            .getDeclaredConstructor(Int::class.java, MediaFormat::class.java).apply { isAccessible = true }
+            .newInstance(type, MediaFormat().apply { setString(MediaFormat.KEY_LANGUAGE, language) })
+
+        @Implementation
+        protected fun getTrackInfo(): Array<MediaPlayer.TrackInfo> = arrayOf(
+            track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_VIDEO, "und"), track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "en"),
+            track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO, "fr"), track(MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_SUBTITLE, "en"))
+
+        @Implementation
+        protected fun getSelectedTrack(type: Int): Int = if (type == MediaPlayer.TrackInfo.MEDIA_TRACK_TYPE_AUDIO) audio else -1
+
+        @Implementation
+        protected fun selectTrack(index: Int) {
+            audio = index
+        }
+    }
+
+    /** Issue 55 (1): the controls MENU shows reach Quality, Audio and Subtitles; each lists the stream's tracks, OK plays one. */
+    @Test
+    @Config(shadows = [ShadowMediaPlayerWithTracks::class])
+    fun theControlsListTheStreamsQualitiesAndLanguagesAndPlayTheOneChosen() {
+        val (_, player) = playTheLongRoad()
+        val list = player.findViewById<RecyclerView>(R.id.trackSelectionList)
+        fun open(button: String) {
+            key(player, KeyEvent.KEYCODE_MENU)
+            key(player, KeyEvent.KEYCODE_DPAD_DOWN)
+            keyTo(player, KeyEvent.KEYCODE_DPAD_RIGHT, button)
+            key(player, KeyEvent.KEYCODE_DPAD_CENTER)
+            assertTrue("$button's list has the focus", list.isShown && list.hasFocus())
+        }
+        for ((button, tracks) in listOf("Quality" to listOf("Auto"), "Audio" to listOf("English", "French"), "Subtitles" to listOf("English"))) {
+            open(button)
+            assertEquals(tracks, waitForTexts(list) { it == tracks })
+            key(player, KeyEvent.KEYCODE_BACK)
+            assertFalse("$button's list closed", list.isShown || player.isFinishing)
+        }
+        open("Audio")
+        keyTo(player, KeyEvent.KEYCODE_DPAD_DOWN, "French")
+        key(player, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertFalse(list.isShown)
+        assertEquals(2, (players.last() as ShadowMediaPlayerWithTracks).audio)
     }
 
     @Test

@@ -51,6 +51,8 @@ class CollectionDetailsView(
     )
 
     init {
+        // The list cannot take focus itself, so focus lands only on its children.
+        list.isFocusable = false
         // The focus helper is created only when there is a listener. Its callback forwards to
         // whichever of the two is set.
         if (orbsHandler != null || visibilityListener != null) {

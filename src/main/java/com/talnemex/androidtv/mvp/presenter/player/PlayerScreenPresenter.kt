@@ -130,7 +130,7 @@ class PlayerScreenPresenter(
 
     private val streamRepository = SelectedContentRepository()
     private val scaleController = PlayerScaleController()
-    private val playerStateSource = ObservePlayerStateInteractor(scaleController)
+    private val playerStateSource = ObservePlayerStateInteractor(scaleController, autoQuality = resources.getString(R.string.auto))
     private val watchAvailabilityInteractor = ObserveWatchAvailabilityInteractor()
     private val controlsModeSubject = ControlsModeInteractor()
     private val contentInteractor = ObservePlayerContentInteractor(initialContent, streamRepository.observeSelectedContent())
