@@ -1,8 +1,10 @@
 package com.talnemex
 
 import android.app.Activity
+import android.graphics.RectF
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.GuidedStepFragment
@@ -73,6 +75,23 @@ object TvTestSupport {
         waitFor(pace, { "no focus on $text, at ${focusedTexts(activity)}" }) {
             focusedTexts(activity).any { text in it }.also { if (!it) key(activity, code) }
         }
+
+    /**
+     * Whether the focused view of [activity], as drawn once its focus has grown it, lies whole inside what each of its
+     * parents lets it draw in (their bounds, less their padding where they clip to it); false while it has not grown.
+     */
+    fun focusedDrawnWhole(activity: Activity): Boolean {
+        idle(1000)
+        val focused = activity.window.decorView.findFocus() ?: return false
+        fun onScreen(view: View, width: Float = view.width.toFloat(), height: Float = view.height.toFloat()) =
+            IntArray(2).also { view.getLocationOnScreen(it) }.let { RectF(it[0].toFloat(), it[1].toFloat(), it[0] + width, it[1] + height) }
+        val drawn = onScreen(focused, focused.width * focused.scaleX, focused.height * focused.scaleY)
+        return focused.scaleX > 1 && generateSequence(focused.parent as? ViewGroup) { it.parent as? ViewGroup }.all { parent ->
+            val area = onScreen(parent)
+            if (parent.clipToPadding) area.set(area.left + parent.paddingLeft, area.top + parent.paddingTop, area.right - parent.paddingRight, area.bottom - parent.paddingBottom)
+            area.contains(drawn)
+        }
+    }
 
     /** The menu's entry [name] on the main screen [main], once listed, takes the focus, and its page shows beside it. */
     fun menuTo(main: Activity, name: String) {

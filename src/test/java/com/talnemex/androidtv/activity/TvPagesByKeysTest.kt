@@ -12,6 +12,7 @@ import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.focusedDrawnWhole
 import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.keyTo
@@ -139,6 +140,8 @@ class TvPagesByKeysTest {
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         val banner = focusedTexts(main)
         assertTrue(banner.toString(), "Watch City Lights" in banner)
+        // Issue 56 (3): the focused banner, and below it a row's focused first card, read whole on the screen.
+        assertTrue(focusedDrawnWhole(main))
         // LEFT on a banner goes to the one before, as RIGHT goes to the next.
         for ((there, back) in listOf(KeyEvent.KEYCODE_DPAD_RIGHT to KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT to KeyEvent.KEYCODE_DPAD_RIGHT)) {
             key(main, there)
@@ -151,6 +154,7 @@ class TvPagesByKeysTest {
         val rows = listOf("Popular", "Free channels", "News", "Matches", "Staff picks")
         // Popular is left on its last card: UP from the next row still comes back to it, not to the banners.
         for (row in rows) key(main, KeyEvent.KEYCODE_DPAD_DOWN).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
+            .also { if (row == "Popular") assertTrue(focusedTexts(main).toString(), "The Long Road" in focusedTexts(main) && focusedDrawnWhole(main)) }
             .also { if (row == "Popular") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Velvet Hours") }
             // RIGHT on a short row's last card keeps it.
             .also { if (row == "Free channels") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Kids") }
@@ -173,12 +177,20 @@ class TvPagesByKeysTest {
             assertEquals(listOf(page), focusedTexts(main))
             assertTrue(page, page in texts(main.findViewById(ViewIds.list)))
         }
+        // Issue 56 (3): the Subscriptions page's first card, Premium, focused, reads whole on the screen.
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Subscriptions")
+        waitForTexts(main, "Premium")
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Premium")
+        assertTrue(focusedTexts(main).toString(), focusedDrawnWhole(main))
+        keyTo(main, KeyEvent.KEYCODE_DPAD_LEFT, "Subscriptions")
         // Signed out, Settings' first entry is Sign in: DOWN there leaves neither it nor the page.
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Settings")
         // The menu is the screen's left edge.
         key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(listOf("Settings"), focusedTexts(main))
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Sign in")
+        // Issue 56 (3): the focused first card reads whole on the screen.
+        assertTrue(focusedDrawnWhole(main))
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(listOf("Sign in"), focusedTexts(main))
     }

@@ -308,17 +308,18 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
     fun thePlayButtonPlaysPausesAndPlaysAgainLocallyAndOnTheCastDeviceAndTheSeekBarFollowsTheMovie() {
         val screen = openTheLongRoad()
         val button = screen.findViewById<Button>(R.id.playPause)
-        button.performClick()
+        // Issue 56 (1): the controls are drawn on the screen, and taps where they are drawn play, pause and play again.
+        tap(screen, button)
         waitFor(screen) { playing("movie/m1") && "Pause" in it }
         val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
         // The timeline reads the player once a second.
         PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.max == 60_000 }
         assertEquals(60_000, seekBar.max)
 
-        button.performClick()
+        tap(screen, button)
         waitFor(screen) { "Play" in it }
         assertEquals(ShadowMediaPlayer.State.PAUSED, players.last().state)
-        button.performClick()
+        tap(screen, button)
         waitFor(screen) { playing("movie/m1") }
         assertTrue(playing("movie/m1"))
 
@@ -357,24 +358,31 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         assertEquals(Intent.ACTION_VIEW, agreement.action)
         assertTrue(URL(agreement.dataString).readText().contains("User agreement"))
         // Issue 50: while the overlay asks for the agreement, the controls' Play starts nothing.
-        screen.findViewById<Button>(R.id.playPause).performClick()
+        tap(screen, screen.findViewById(R.id.playPause))
         Thread.sleep(1500)
         idle(2000)
         assertTrue(players.none { it.dataSource == DataSource.toDataSource(url("movie/m1")) })
         (find(screen.window.decorView) { it is Button && it.text.toString() == "Accept" } as Button).performClick()
         // Accepted, the overlay offers Play, and the controls' Play plays.
         PhoneTestSupport.waitFor(failure = { "no Play on the overlay" }) { screen.findViewById<Button>(R.id.accessibilityPositive).text.toString() == "Play" }
-        screen.findViewById<Button>(R.id.playPause).performClick()
+        tap(screen, screen.findViewById(R.id.playPause))
         waitFor(screen) { playing("movie/m1") }
         assertTrue(playing("movie/m1"))
     }
 
-    /** A finger put on [bar] at [fraction] of its track and lifted there. */
-    private fun drag(bar: SeekBar, fraction: Double) {
-        val x = (bar.paddingLeft + fraction * (bar.width - bar.paddingLeft - bar.paddingRight)).toFloat()
+    /**
+     * A finger put on [view] where it is drawn, at [fraction] of its width within its padding, and lifted there, as the
+     * window hands the touch on; [view] must be drawn whole on the screen (issue 56: the controls had no height).
+     */
+    private fun tap(screen: Activity, view: View, fraction: Double = 0.5) {
+        val seen = android.graphics.Rect()
+        assertTrue("$view not seen whole", view.isShown && view.height > 0 && view.getGlobalVisibleRect(seen) &&
+            seen.width() == view.width && seen.height() == view.height && seen.bottom <= screen.window.decorView.height)
+        val x = (seen.left + view.paddingLeft + fraction * (view.width - view.paddingLeft - view.paddingRight)).toFloat()
         val now = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP))
-            bar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, bar.height / 2f, 0))
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, seen.exactCenterY(), 0))
+        idle()
     }
 
     /**
@@ -388,14 +396,14 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
             .scheduleEventAtOffset(1) { mp, _ -> (mp as AndroidMediaPlayer).onVideoSizeChanged(mp, 1280, 720) }
         val screen = openTheLongRoad()
         val button = screen.findViewById<Button>(R.id.playPause)
-        button.performClick()
+        tap(screen, button)
         val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
         PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.max == 60_000 }
-        button.performClick()
+        tap(screen, button)
         waitFor(screen) { "Play" in it }
         val player = players.last()
 
-        drag(seekBar, 0.5)
+        tap(screen, seekBar, 0.5)
         PhoneTestSupport.waitFor(Pace(50, 20, 100)) { player.currentPositionRaw >= 30_000 }
         // A resume would follow a seek 200 ms later.
         Thread.sleep(400)
@@ -423,7 +431,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
             // The Long Road is 90 minutes long.
             PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.max == 5_400_000 }
             assertEquals(5_400_000, seekBar.max)
-            drag(seekBar, 0.5)
+            tap(screen, seekBar, 0.5)
             PhoneTestSupport.waitFor(Pace(100, 20, 1000)) { seekBar.progress > 2_710_000 }
             assertTrue("${seekBar.progress}", seekBar.progress in 2_710_000..2_800_000)
             assertEquals(MediaStatus.PLAYER_STATE_PLAYING, device.playerState)
