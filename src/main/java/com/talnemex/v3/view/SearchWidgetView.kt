@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.mvp.MvpView
+import com.talnemex.smartphone.R
 import com.talnemex.v3.items.SearchItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.widgets.MaterialSearchView
@@ -18,7 +19,7 @@ import common.ui.search.contract.SearchWidgetView as SearchWidgetContractView
 
 /**
  * The search widget over a screen: the toolbar's search item opens the field, typing asks for the lines
- * found, which show in the list under it; a line or the submit key searches.
+ * found, which show in the list under it (or that nothing is found); a line or the submit key searches.
  */
 class SearchWidgetView(
     private val searchLayout: View,
@@ -26,6 +27,8 @@ class SearchWidgetView(
     searchResult: RecyclerView,
     private val router: Router
 ) : MvpView<SearchWidgetActions>(), SearchWidgetContractView {
+    private val notFound: View = searchLayout.findViewById(R.id.searchEmpty)
+    private var query = ""
     private val adapter = DiffAdapter.create {
         register<SearchItem>(android.R.layout.simple_list_item_1) { SearchItemViewHolder(it) { item -> presenter?.onItemClicked(item, router) } }
     }
@@ -40,7 +43,7 @@ class SearchWidgetView(
     init {
         searchResult.layoutManager = LinearLayoutManager(searchResult.context)
         searchResult.adapter = adapter
-        searchView.onQueryChanged = { presenter?.onQueryChanged(it) }
+        searchView.onQueryChanged = { query = it; presenter?.onQueryChanged(it) }
         searchView.onSubmit = { presenter?.searchByQuery(router) }
     }
 
@@ -60,6 +63,7 @@ class SearchWidgetView(
                 if (!searchView.isSearchOpen) searchView.showSearch()
                 searchLayout.visibility = View.VISIBLE
                 adapter.showItems(state.items)
+                notFound.visibility = if (state.items.isEmpty() && query.isNotBlank()) View.VISIBLE else View.GONE
             }
         }
     }

@@ -2,7 +2,12 @@ package com.talnemex.v3.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bikomobile.donutprogress.DonutProgress
@@ -27,7 +32,9 @@ import com.talnemex.api.ApiUser
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
 import com.talnemex.smartphone.R
+import com.talnemex.v3.activity.PlayerScreenActivity
 import com.talnemex.v3.items.ContentFilters
+import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.PageItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +45,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
@@ -186,5 +194,57 @@ class PhoneBrowsePagesTest {
         assertEquals(Page.MAIN_PLAYER, nextStarted().action)
         assertTrue(texts(swipeTo("Favourite channels")).toString(), "First" in texts(swipeTo("Favourite channels")))
         assertTrue(texts(swipeTo("Favourite movies")).toString(), "The Long Road" in texts(swipeTo("Favourite movies")))
+    }
+
+    /**
+     * Issue 56 (2): from City Lights' page, the toolbar's search shows what it finds whole over the player and its
+     * details, says when it finds nothing, and a tap where Night Train is drawn opens it. It runs last in this class
+     * (JUnit's order of the names): pages opened after the player screen kept asking this test's stopped server.
+     */
+    @Test
+    fun searchingFromCityLightsPageShowsTheResultsOverThePlayerAndATapOpensOne() {
+        server = startServer()
+        val main = phoneStart()
+        waitForTexts(main, "City Lights")
+        row(main, "City Lights").performClick()
+        val player = Robolectric.buildActivity(PlayerScreenActivity::class.java, nextStarted()).setup()
+        try { searchFromCityLights(player.get()) } finally { player.pause().stop().destroy() }
+    }
+
+    /** The view drawn last at ([x], [y]) under [view], so seen there. */
+    private fun drawnAt(view: View, x: Int, y: Int): View? {
+        val area = Rect()
+        if (!view.isShown || !view.getGlobalVisibleRect(area) || !area.contains(x, y)) return null
+        if (view is ViewGroup) for (i in view.childCount - 1 downTo 0) drawnAt(view.getChildAt(i), x, y)?.let { return it }
+        return view
+    }
+
+    private fun searchFromCityLights(screen: Activity) {
+        waitForTexts(screen, "Arrival")
+        screen.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_search, 0)
+        val field = find(screen.findViewById(R.id.searchView)) { it is EditText } as EditText
+        field.setText("zzzz")
+        val notFound = screen.findViewById<TextView>(R.id.searchEmpty)
+        PhoneTestSupport.waitFor(failure = { "no Not found" }) { notFound.isShown }
+        assertEquals("Not found", notFound.text.toString())
+        field.setText("Night")
+        val results = screen.findViewById<RecyclerView>(R.id.searchResult)
+        PhoneTestSupport.waitFor(failure = { "nothing found for Night" }) { "Night Train" in texts(results) }
+        val found = find(results) { it is TextView && it.text.toString() == "Night Train" }!!
+        val seen = Rect()
+        assertTrue(found.getGlobalVisibleRect(seen) && seen.height() == found.height && seen.width() == found.width)
+        val top = drawnAt(screen.window.decorView, seen.centerX(), seen.centerY())
+        assertTrue("$top drawn over the results", generateSequence(top) { it.parent as? View }.contains(results))
+        // The tap goes where Night Train is drawn, to whatever the window shows there.
+        val now = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0))
+        // Night Train opens on this screen's player, or on a player screen started for it.
+        val title = { screen.findViewById<Toolbar>(R.id.playerToolbar).title?.toString() }
+        var started: Intent? = null
+        PhoneTestSupport.waitFor(failure = { "Night Train not opened: ${title()}, $started" }) {
+            started = started ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+            !results.isShown && (title() == "Night Train" || (started?.getSerializableExtra("item") as? ContentIdentity)?.id == "m2")
+        }
     }
 }
