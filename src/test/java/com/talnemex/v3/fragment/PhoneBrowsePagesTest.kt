@@ -199,7 +199,7 @@ class PhoneBrowsePagesTest {
     /**
      * Issue 56 (2): from City Lights' page, the toolbar's search shows what it finds whole over the player and its
      * details, says when it finds nothing, and a tap where Night Train is drawn opens it. It runs last in this class
-     * (JUnit's order of the names): pages opened after the player screen kept asking this test's stopped server.
+     * (JUnit's fixed order, by the hashes of the names): pages opened after the player screen kept asking this test's stopped server.
      */
     @Test
     fun searchingFromCityLightsPageShowsTheResultsOverThePlayerAndATapOpensOne() {
