@@ -1,8 +1,10 @@
 package com.talnemex
 
 import android.app.Activity
+import android.graphics.Rect
 import android.view.KeyEvent
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.leanback.app.GuidedStepFragment
@@ -18,6 +20,7 @@ import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.activity.MainScreenActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -63,6 +66,25 @@ object TvTestSupport {
                 ?: activity.window.decorView.restoreDefaultFocus()
         }
         idle()
+    }
+
+    /** [text] typed on a remote's keyboard into the focused view of [window]: a key pressed and released a character. */
+    fun typeKeys(window: Window.Callback, text: String) {
+        for (c in text) {
+            val code = if (c.isDigit()) KeyEvent.KEYCODE_0 + (c - '0') else KeyEvent.KEYCODE_A + (c.uppercaseChar() - 'A')
+            val meta = if (c.isUpperCase()) KeyEvent.META_SHIFT_ON or KeyEvent.META_SHIFT_LEFT_ON else 0
+            window.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, 0, meta))
+            window.dispatchKeyEvent(KeyEvent(0, 0, KeyEvent.ACTION_UP, code, 0, meta))
+            idle()
+        }
+    }
+
+    /** Fails unless each of [views] is drawn on the screen, not clipped away, and none overlaps another. */
+    fun assertShownApart(vararg views: View) {
+        val rects = views.map { view -> Rect().also { assertTrue("$view not drawn", view.isShown && view.getGlobalVisibleRect(it) && !it.isEmpty) } }
+        rects.forEachIndexed { i, rect ->
+            rects.drop(i + 1).forEach { other -> assertFalse("$rect over $other", Rect.intersects(rect, other)) }
+        }
     }
 
     /** The texts of the focused view of [activity] and its children. */

@@ -14,12 +14,14 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.google.android.material.textfield.TextInputLayout
+import com.talnemex.TvTestSupport.assertShownApart
 import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.menuTo
 import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.tvStart
 import com.talnemex.TvTestSupport.type
+import com.talnemex.TvTestSupport.typeKeys
 import com.talnemex.TvTestSupport.userField
 import com.talnemex.TvTestSupport.waitForValue
 import com.talnemex.androidtv.fragment.SettingsFragment
@@ -205,11 +207,16 @@ class SettingsPageTest {
         }
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val editor = opened(ProfileEditorActivity::class.java)
+        // The name field, drawn beside the title and above Create, opens with the focus.
+        val name = find(editor.window.decorView) { it is EditText } as EditText
+        assertShownApart(find(editor.window.decorView, "New profile")!!, name, find(editor.window.decorView, "Create")!!)
+        assertTrue(name.isFocused)
         ok(editor, "Create")
         waitForTexts(editor, "Enter your name")
         assertFalse(editor.isFinishing)
-        // A name typed, then Create: the editor closes and the row, under it all along, lists the new profile.
-        (find(editor.window.decorView) { it is EditText } as EditText).setText("Third")
+        // A name typed on the remote, then Create: the editor closes and the row, under it all along, lists the new profile.
+        key(editor, KeyEvent.KEYCODE_DPAD_UP)
+        typeKeys(editor, "Third")
         ok(editor, "Create")
         waitForValue("editor closed") { true.takeIf { editor.isFinishing } }
         // Back on the settings page, the remote goes along the rows to the new profile's card, which opens its editor.

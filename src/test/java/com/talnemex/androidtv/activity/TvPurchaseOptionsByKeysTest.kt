@@ -4,13 +4,16 @@ import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.TextView
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.newServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.assertShownApart
 import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.pressText
 import com.talnemex.TvTestSupport.tvStart
@@ -117,5 +120,8 @@ class TvPurchaseOptionsByKeysTest {
         waitForTexts(plans, "Yearly", pace = frames)
         pressText(plans, "Yearly")
         waitForTexts(plans, "Pay with a new card", "Cash", "Payment", pace = frames)
+        // The plan's product beside its methods, each drawn apart, those scrolled above the focused one too.
+        val shown = { text: String -> find(plans.window.decorView) { it is TextView && it.text.toString() == text }!! }
+        assertShownApart(shown("Premium"), shown("Pay with a new card"), shown("Cash"), shown("Payment"))
     }
 }
