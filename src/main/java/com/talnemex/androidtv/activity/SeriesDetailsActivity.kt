@@ -32,7 +32,7 @@ class SeriesDetailsActivity : MvpActivity<SeriesDetailsPresenter, SeriesDetailsV
             findViewById<ExtendedConstraintLayout>(ViewIds.root),
             RouterImpl(this),
             this,
-            !ApiHolder.SessionState.isAuthorized
+            ApiHolder.SessionState.isAuthorized
         )
     }
 }

@@ -1,25 +1,35 @@
 package com.talnemex.androidtv.activity
 
+import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.signIn
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
+import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.keyTo
 import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.tvStart
+import com.talnemex.TvTestSupport.userField
 import com.talnemex.TvTestSupport.waitForValue
 import com.talnemex.activity.DeeplinkStartActivity
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.leanback.R
 import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.v3.items.ProgramEventItem
@@ -33,7 +43,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.google.gson.JsonObject
 import server.Server
 
 /**
@@ -57,6 +69,23 @@ class TvPagesByKeysTest {
     fun tearDown() = stop(server)
 
     private fun startMainScreen(): MainScreenActivity = tvStart().also { waitForTexts(it.findViewById(ViewIds.menuList)) { "Settings" in it } }
+
+    /** The views [ids] of [activity] one below another, the last one's top on the screen. */
+    private fun assertOneBelowAnother(activity: Activity, vararg ids: Int) {
+        val rows = ids.map { id -> activity.findViewById<View>(id).let { v -> IntArray(2).also { v.getLocationInWindow(it) }[1].let { it..it + v.height } } }
+        assertTrue(rows.toString(), rows.zipWithNext().all { (a, b) -> a.last <= b.first } && rows.last().first in 0 until activity.window.decorView.height)
+    }
+
+    /** DOWN until the focus is inside [id] of [activity], which then lies on the screen. */
+    private fun downTo(activity: Activity, id: Int) {
+        val view = activity.findViewById<View>(id)
+        waitFor(Pace(10), { "no focus in $id, at ${focusedTexts(activity)}" }) { view.hasFocus().also { if (!it) key(activity, KeyEvent.KEYCODE_DPAD_DOWN) } }
+        val y = IntArray(2).also { activity.window.decorView.findFocus().getLocationInWindow(it) }[1]
+        assertTrue("$id at $y", y in 0 until activity.window.decorView.height)
+    }
+
+    /** The page the last key opened: its class. */
+    private fun openedName() = waitForValue("a page opened") { shadowOf(app).nextStartedActivity }.component!!.className
 
     private fun RecyclerView.items() = (adapter as DiffAdapter).let { a -> (0 until a.itemCount).map { a.getItem(it) } }
 
@@ -227,5 +256,109 @@ class TvPagesByKeysTest {
         val details = opened(MatchDetailsActivity::class.java)
         val shown = waitForTexts(details, "Derby", "Red Lions", "Blue Eagles", "Derby: first half")
         assertFalse(shown.toString(), shown.any { "<" in it })
+        // Its parts one below another, the focus on its first control (no blank vote: the match offers no button
+        // before it starts, so the description); DOWN to the highlights, whose OK plays one.
+        assertOneBelowAnother(details, ViewIds.actionsList, ViewIds.description, R.id.highlightsContainer)
+        assertFalse(details.findViewById<View>(ViewIds.voteUp).isShown)
+        downTo(details, ViewIds.description)
+        assertEquals(listOf("Derby"), focusedTexts(details))
+        keyTo(details, KeyEvent.KEYCODE_DPAD_DOWN, "Derby: first half")
+        key(details, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(PlayerScreenActivity::class.java.name, openedName())
+    }
+
+    @Test
+    fun theMovieAndSeriesPagesShowTheirPartsOneBelowAnotherAndDownReachesTheirLists() {
+        signIn()
+        val main = startMainScreen()
+        waitForTexts(main, "Matches")
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "The Long Road")
+        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        val movie = opened(MovieDetailsActivity::class.java)
+        waitForTexts(movie, "The Long Road", "Recommended")
+        waitFor(failure = { "no recommended cards" }) { movie.findViewById<RecyclerView>(ViewIds.movies).childCount > 0 }
+        assertOneBelowAnother(movie, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.recommendedTitle, ViewIds.moviesContainer)
+        assertFalse(movie.findViewById<View>(ViewIds.voteUp).isShown)
+        downTo(movie, ViewIds.movies)
+        key(movie, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertTrue(openedName().endsWith("DetailsActivity"))
+
+        // City Lights, signed in: its favourite adds and removes it; OK on its info block opens the description.
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "City Lights")
+        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        val series = opened(SeriesDetailsActivity::class.java)
+        waitForTexts(series, "City Lights", "Arrival")
+        assertOneBelowAnother(series, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.seasonsContainer, ViewIds.episodesContainer)
+        assertFalse(series.findViewById<View>(ViewIds.voteUp).isShown)
+        val bookmark = series.findViewById<View>(ViewIds.bookmark)
+        fun favourite() = (userField(server, "9120000001", "favorites") as Map<*, *>).values.any { (it as JsonObject).get("resource_id").asString == "s1" }
+        waitFor(Pace(10), { "no favourite, at ${focusedTexts(series)}" }) { bookmark.isFocused.also { if (!it) key(series, KeyEvent.KEYCODE_DPAD_RIGHT) } }
+        for (added in listOf(true, false)) {
+            key(series, KeyEvent.KEYCODE_DPAD_CENTER)
+            waitFor(failure = { "favourite: ${favourite()}" }) { favourite() == added }
+        }
+        key(series, KeyEvent.KEYCODE_DPAD_DOWN)
+        assertTrue(focusedTexts(series).toString(), series.findViewById<View>(ViewIds.infoLayout).hasFocus())
+        key(series, KeyEvent.KEYCODE_DPAD_CENTER)
+        val about = opened(ChannelDescriptionActivity::class.java)
+        waitForTexts(about, "City Lights", "Life in the city.")
+        key(about, KeyEvent.KEYCODE_BACK)
+        assertTrue(about.isFinishing)
+
+        // The seasons, then Season 2's first episode, which OK plays or asks what it must first.
+        downTo(series, ViewIds.seasons)
+        keyTo(series, KeyEvent.KEYCODE_DPAD_RIGHT, "Season 2")
+        key(series, KeyEvent.KEYCODE_DPAD_CENTER)
+        downTo(series, ViewIds.episodes)
+        assertTrue(focusedTexts(series).toString(), "Return" in focusedTexts(series))
+        key(series, KeyEvent.KEYCODE_DPAD_CENTER)
+        assertEquals(PlayerScreenActivity::class.java.name, openedName())
+    }
+
+    @Test
+    fun theChannelPageOfTheBannerShowsItsPartsAndDownReachesTheDaysAndTheEventsWhoseOkOpensTheEventsPage() {
+        val main = startMainScreen()
+        waitForTexts(main, "Matches")
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Football tonight")
+        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        val channel = opened(ChannelDetailsActivity::class.java)
+        waitForTexts(channel, "Sport", "Live sport", "Football Live")
+        assertOneBelowAnother(channel, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.daysContainer, ViewIds.eventsContainer)
+        assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
+        downTo(channel, ViewIds.days)
+        downTo(channel, ViewIds.events)
+        key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
+        val event = opened(EventDetailsActivity::class.java)
+        waitForTexts(event, "Football Live")
+        assertOneBelowAnother(event, ViewIds.infoLayout, ViewIds.eventsContainer)
+        // The event's later airings on Sport, the first of them focused.
+        val airings = event.findViewById<RecyclerView>(ViewIds.events)
+        waitForTexts(airings) { "Football Live" in it }.let { assertTrue(it.toString(), "Football Live" in it) }
+        waitFor(failure = { "no focus, at ${focusedTexts(event)}" }) { airings.hasFocus() }
+    }
+
+    @Test
+    fun theNewsPageShowsItsTextBelowItsButtonsAndScrollsItByKeys() {
+        val seed = Server.loadSeed(null)
+        seed.getAsJsonArray("news")[0].asJsonObject.addProperty("body_html", (1..60).joinToString("") { "<p>City Lights returns, part $it.</p>" })
+        stop(server)
+        server = useServer(Server(seed, 60_000).also { it.start(0) })
+        val main = startMainScreen()
+        waitForTexts(main, "Matches")
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "New season announced")
+        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        val news = opened(NewsDetailsActivity::class.java)
+        val scroll = news.findViewById<ScrollView>(ViewIds.infoScroll)
+        waitForTexts(scroll) { "New season announced" in it }.let { assertTrue(it.toString(), "New season announced" in it && it.any { t -> "part 1." in t }) }
+        assertOneBelowAnother(news, ViewIds.actionsList, ViewIds.infoScroll)
+        downTo(news, ViewIds.infoScroll)
+        // The scroll moves as the window is drawn.
+        key(news, KeyEvent.KEYCODE_DPAD_DOWN)
+        idle(1_000)
+        news.window.decorView.draw(Canvas(Bitmap.createBitmap(960, 540, Bitmap.Config.ARGB_8888)))
+        assertTrue(scroll.hasFocus() && scroll.scrollY > 0)
     }
 }

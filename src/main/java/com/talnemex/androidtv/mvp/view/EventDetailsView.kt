@@ -147,5 +147,7 @@ class EventDetailsView(
         // The list and its title are hidden together whenever there are no events.
         ViewUtils.setVisible(eventsList, state.events.isNotEmpty())
         ViewUtils.setVisible(eventsTitleView, state.events.isNotEmpty())
+        // The page has no other control: its first airing takes the focus once listed.
+        if (state.events.isNotEmpty() && !rootView.hasFocus()) eventsList.post { eventsList.requestFocus() }
     }
 }
