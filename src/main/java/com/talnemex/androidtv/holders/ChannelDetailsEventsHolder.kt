@@ -16,7 +16,6 @@ import com.talnemex.v3.items.SelectableItem
 import com.talnemex.v3.navigation.Router
 import com.talnemex.kotlin.extensions.recyclerview.addDivider
 import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
-import com.talnemex.kotlin.extensions.view.setMargins
 import com.talnemex.kotlin.extensions.view.setVisible
 import kotlin.math.abs
 
@@ -63,10 +62,11 @@ class ChannelDetailsEventsHolder(
 
         //Center first and last items
         val seasonWidth = eventsListView.resources.getDimensionPixelSize(DimenIds.season_width)
-        // Equal side margins let the first and last day sit in the screen centre, for example
-        // (1920 - 300) / 2 = 810.
+        // Equal side paddings let the first and last day sit in the screen centre, for example
+        // (1920 - 300) / 2 = 810; the neighbouring days are laid out (clipped) in them, so LEFT
+        // and RIGHT can move the focus to them.
         val margin = (screenWidth - seasonWidth) / 2
-        daysListView.setMargins(marginStart = margin, marginEnd = margin)
+        daysListView.setPaddingRelative(margin, 0, margin, 0)
     }
 
     fun setEventsByDay(eventsByDay: List<DayEvents>) {

@@ -31,10 +31,13 @@ import com.talnemex.TvTestSupport.userField
 import com.talnemex.TvTestSupport.waitForValue
 import com.talnemex.activity.DeeplinkStartActivity
 import com.talnemex.difflist.DiffAdapter
+import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.leanback.R
 import com.talnemex.leanback.ViewIds
+import com.talnemex.v3.items.Day
 import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.SelectableItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -385,6 +388,20 @@ class TvPagesByKeysTest {
         val airings = event.findViewById<RecyclerView>(ViewIds.events)
         waitForTexts(airings) { "Football Live" in it }.let { assertTrue(it.toString(), "Football Live" in it) }
         waitFor(failure = { "no focus, at ${focusedTexts(event)}" }) { airings.hasFocus() }
+
+        // Back on the channel page: LEFT or RIGHT moves along the days, OK on another day moves the events to it, and
+        // DOWN lands on that day's event.
+        val days = channel.findViewById<RecyclerView>(ViewIds.days)
+        waitFor(Pace(10), { "no days, at ${focusedTexts(channel)}" }) { days.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
+        val today = focusedTexts(channel)
+        key(channel, if ((days.items().last() as SelectableItem<*>).isChecked) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertTrue("$today, then ${focusedTexts(channel)}", days.hasFocus() && focusedTexts(channel) != today)
+        key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
+        downTo(channel, ViewIds.events)
+        val day = days.items().map { it as SelectableItem<*> }.single { it.isChecked }.item as Day
+        val events = channel.findViewById<RecyclerView>(ViewIds.events)
+        val shown = (events.getChildViewHolder(events.findContainingItemView(channel.window.decorView.findFocus())!!) as TypedViewHolder<*>).item as ProgramEventItem
+        assertTrue("${shown.startAt} on ${day.startAt}", !day.isToday && shown.startAt in day.startAt..day.endAt)
     }
 
     @Test
