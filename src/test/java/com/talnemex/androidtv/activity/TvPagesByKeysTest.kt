@@ -380,6 +380,12 @@ class TvPagesByKeysTest {
         assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
         downTo(channel, ViewIds.days)
         downTo(channel, ViewIds.events)
+        // The focus opens on the airing now on: Football Live, or Documentary Hour beside it.
+        val onNow = channel.findViewById<RecyclerView>(ViewIds.events)
+        if ("Football Live" !in focusedTexts(channel)) {
+            val last = onNow.getChildAdapterPosition(onNow.findContainingItemView(channel.window.decorView.findFocus())!!) == onNow.adapter!!.itemCount - 1
+            keyTo(channel, if (last) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT, "Football Live")
+        }
         key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
         val event = opened(EventDetailsActivity::class.java)
         waitForTexts(event, "Football Live")
