@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.widget.ImageButton
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -342,12 +343,14 @@ class TvPagesByKeysTest {
         waitForTexts(series, "City Lights", "Arrival")
         assertOneBelowAnother(series, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.seasonsContainer, ViewIds.episodesContainer)
         assertFalse(series.findViewById<View>(ViewIds.voteUp).isShown)
-        val bookmark = series.findViewById<View>(ViewIds.bookmark)
+        val bookmark = series.findViewById<ImageButton>(ViewIds.bookmark)
         fun favourite() = (userField(server, "9120000001", "favorites") as Map<*, *>).values.any { (it as JsonObject).get("resource_id").asString == "s1" }
         waitFor(Pace(10), { "no favourite, at ${focusedTexts(series)}" }) { bookmark.isFocused.also { if (!it) key(series, KeyEvent.KEYCODE_DPAD_RIGHT) } }
+        // The next OK waits until the page shows the change (a new icon), as a viewer does.
         for (added in listOf(true, false)) {
+            val icon = bookmark.drawable
             key(series, KeyEvent.KEYCODE_DPAD_CENTER)
-            waitFor(failure = { "favourite: ${favourite()}" }) { favourite() == added }
+            waitFor(failure = { "favourite: ${favourite()}" }) { favourite() == added && bookmark.drawable !== icon }
         }
         key(series, KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue(focusedTexts(series).toString(), series.findViewById<View>(ViewIds.infoLayout).hasFocus())
@@ -369,13 +372,18 @@ class TvPagesByKeysTest {
 
     @Test
     fun theChannelPageOfTheBannerShowsItsPartsAndDownReachesTheDaysAndTheEventsWhoseOkOpensTheEventsPage() {
+        // Sport's description longer than its three lines, so "read more" shows.
+        val seed = Server.loadSeed(null)
+        seed.getAsJsonArray("channels")[1].asJsonObject.addProperty("description_html", (1..30).joinToString("") { "<p>Live sport, part $it.</p>" })
+        stop(server)
+        server = useServer(Server(seed, 60_000).also { it.start(0) })
         val main = startMainScreen()
         waitForTexts(main, "Matches")
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Football tonight")
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val channel = opened(ChannelDetailsActivity::class.java)
-        waitForTexts(channel, "Sport", "Live sport", "Football Live")
+        waitForTexts(channel, "Sport", "Football Live")
         assertOneBelowAnother(channel, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.daysContainer, ViewIds.eventsContainer)
         assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
         downTo(channel, ViewIds.days)
@@ -408,6 +416,15 @@ class TvPagesByKeysTest {
         val events = channel.findViewById<RecyclerView>(ViewIds.events)
         val shown = (events.getChildViewHolder(events.findContainingItemView(channel.window.decorView.findFocus())!!) as TypedViewHolder<*>).item as ProgramEventItem
         assertTrue("${shown.startAt} on ${day.startAt}", !day.isToday && shown.startAt in day.startAt..day.endAt)
+
+        // UP to the info block, whose OK opens the whole description; BACK closes it.
+        val info = channel.findViewById<View>(ViewIds.infoLayout)
+        waitFor(Pace(10), { "no info block, at ${focusedTexts(channel)}" }) { info.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
+        key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
+        val about = opened(ChannelDescriptionActivity::class.java)
+        waitForTexts(about.window.decorView) { it.any { t -> "part 30." in t } }.let { assertTrue(it.toString(), "Sport" in it) }
+        key(about, KeyEvent.KEYCODE_BACK)
+        assertTrue(about.isFinishing)
     }
 
     @Test
