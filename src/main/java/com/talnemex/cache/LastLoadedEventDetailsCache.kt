@@ -8,7 +8,7 @@ import rx.Single
 import java.util.Date
 
 object LastLoadedEventDetailsCache : LastLoadedItemCache<EventDetailsItem, String>() {
-    private val api = Api()
+    private val api get() = Api()
 
     private val ntp = Ntp.getInstance(TvApplication.instance)
 

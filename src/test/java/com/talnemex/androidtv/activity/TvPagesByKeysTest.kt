@@ -52,6 +52,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.google.gson.JsonObject
 import server.Server
+import java.util.Calendar
+import java.util.TimeZone
 
 /**
  * The main screen's pages as a user reaches them from the launcher with the remote's keys: the TV guide, movies and
@@ -143,6 +145,39 @@ class TvPagesByKeysTest {
         assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedOnScreen(0))
         key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         assertTrue(focusedTexts(main).toString(), channels.hasFocus())
+    }
+
+    @Test
+    fun theGuidesPastFootballLiveOnSportOpensItsEventPageFocusedOnItsLaterAirings() {
+        // The stand-in's days start at local midnight with Football Live on Sport: a zone where it is now past noon
+        // gives a past Football Live (12:00 AM) and later ones the same day, whatever the machine's clock.
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))))
+        try {
+            val main = startMainScreen()
+            keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
+            waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }) { "Sport" in it }
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Sport")
+            val epg = main.findViewById<RecyclerView>(ViewIds.epg)
+            waitForTexts(epg) { "Football Live" in it }
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "12:00 AM")
+            assertTrue(focusedTexts(main).toString(), epg.hasFocus() && "Football Live" in focusedTexts(main))
+            key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+            val event = opened(EventDetailsActivity::class.java)
+            waitForTexts(event, "Football Live", "Sport")
+            // Its later airings on Sport, the first focused, and RIGHT moves to the next.
+            val airings = event.findViewById<RecyclerView>(ViewIds.events)
+            waitFor(failure = { "no focus, at ${focusedTexts(event)}" }) { airings.hasFocus() }
+            val later = airings.items().map { it as ProgramEventItem }
+            assertTrue(later.toString(), later.size > 1 && later.all { it.name == "Football Live" && it.channelName == "Sport" && it.isFuture })
+            val first = focusedTexts(event)
+            key(event, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertTrue("$first, then ${focusedTexts(event)}", airings.hasFocus() && "Football Live" in focusedTexts(event) && focusedTexts(event) != first)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test
