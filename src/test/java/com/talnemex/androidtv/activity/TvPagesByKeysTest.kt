@@ -95,6 +95,21 @@ class TvPagesByKeysTest {
     /** The page the last key opened: its class. */
     private fun openedName() = waitForValue("a page opened") { shadowOf(app).nextStartedActivity }.component!!.className
 
+    /**
+     * [walk] in a zone where it is now past noon. The stand-in's days start at local midnight with Football Live on
+     * Sport and its events by programme cover that day: a past Football Live (12:00 AM) and later ones, whatever the
+     * machine's clock.
+     */
+    private fun pastNoon(walk: () -> Unit) {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))))
+        try {
+            walk()
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
     private fun RecyclerView.items() = (adapter as DiffAdapter).let { a -> (0 until a.itemCount).map { a.getItem(it) } }
 
     @Test
@@ -150,11 +165,7 @@ class TvPagesByKeysTest {
 
     @Test
     fun theGuidesPastFootballLiveOnSportOpensItsEventPageFocusedOnItsLaterAirings() {
-        // The stand-in's days start at local midnight with Football Live on Sport: a zone where it is now past noon
-        // gives a past Football Live (12:00 AM) and later ones the same day, whatever the machine's clock.
-        val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))))
-        try {
+        pastNoon {
             val main = startMainScreen()
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
             waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }) { "Sport" in it }
@@ -176,8 +187,6 @@ class TvPagesByKeysTest {
             val first = focusedTexts(event)
             key(event, KeyEvent.KEYCODE_DPAD_RIGHT)
             assertTrue("$first, then ${focusedTexts(event)}", airings.hasFocus() && "Football Live" in focusedTexts(event) && focusedTexts(event) != first)
-        } finally {
-            TimeZone.setDefault(zone)
         }
     }
 
@@ -407,59 +416,61 @@ class TvPagesByKeysTest {
 
     @Test
     fun theChannelPageOfTheBannerShowsItsPartsAndDownReachesTheDaysAndTheEventsWhoseOkOpensTheEventsPage() {
-        // Sport's description longer than its three lines, so "read more" shows.
-        val seed = Server.loadSeed(null)
-        seed.getAsJsonArray("channels")[1].asJsonObject.addProperty("description_html", (1..30).joinToString("") { "<p>Live sport, part $it.</p>" })
-        stop(server)
-        server = useServer(Server(seed, 60_000).also { it.start(0) })
-        val main = startMainScreen()
-        waitForTexts(main, "Matches")
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Football tonight")
-        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
-        val channel = opened(ChannelDetailsActivity::class.java)
-        waitForTexts(channel, "Sport", "Football Live")
-        assertOneBelowAnother(channel, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.daysContainer, ViewIds.eventsContainer)
-        assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
-        downTo(channel, ViewIds.days)
-        downTo(channel, ViewIds.events)
-        // The focus opens on the airing now on: Football Live, or Documentary Hour beside it.
-        val onNow = channel.findViewById<RecyclerView>(ViewIds.events)
-        if ("Football Live" !in focusedTexts(channel)) {
-            val last = onNow.getChildAdapterPosition(onNow.findContainingItemView(channel.window.decorView.findFocus())!!) == onNow.adapter!!.itemCount - 1
-            keyTo(channel, if (last) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT, "Football Live")
+        pastNoon {
+            // Sport's description longer than its three lines, so "read more" shows.
+            val seed = Server.loadSeed(null)
+            seed.getAsJsonArray("channels")[1].asJsonObject.addProperty("description_html", (1..30).joinToString("") { "<p>Live sport, part $it.</p>" })
+            stop(server)
+            server = useServer(Server(seed, 60_000).also { it.start(0) })
+            val main = startMainScreen()
+            waitForTexts(main, "Matches")
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Football tonight")
+            key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+            val channel = opened(ChannelDetailsActivity::class.java)
+            waitForTexts(channel, "Sport", "Football Live")
+            assertOneBelowAnother(channel, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.daysContainer, ViewIds.eventsContainer)
+            assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
+            downTo(channel, ViewIds.days)
+            downTo(channel, ViewIds.events)
+            // The focus opens on the airing now on: Football Live, or Documentary Hour beside it.
+            val onNow = channel.findViewById<RecyclerView>(ViewIds.events)
+            if ("Football Live" !in focusedTexts(channel)) {
+                val last = onNow.getChildAdapterPosition(onNow.findContainingItemView(channel.window.decorView.findFocus())!!) == onNow.adapter!!.itemCount - 1
+                keyTo(channel, if (last) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT, "Football Live")
+            }
+            key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
+            val event = opened(EventDetailsActivity::class.java)
+            waitForTexts(event, "Football Live")
+            assertOneBelowAnother(event, ViewIds.infoLayout, ViewIds.eventsContainer)
+            // The event's later airings on Sport, the first of them focused.
+            val airings = event.findViewById<RecyclerView>(ViewIds.events)
+            waitForTexts(airings) { "Football Live" in it }.let { assertTrue(it.toString(), "Football Live" in it) }
+            waitFor(failure = { "no focus, at ${focusedTexts(event)}" }) { airings.hasFocus() }
+
+            // Back on the channel page: LEFT or RIGHT moves along the days, OK on another day moves the events to it, and
+            // DOWN lands on that day's event.
+            val days = channel.findViewById<RecyclerView>(ViewIds.days)
+            waitFor(Pace(10), { "no days, at ${focusedTexts(channel)}" }) { days.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
+            val today = focusedTexts(channel)
+            key(channel, if ((days.items().last() as SelectableItem<*>).isChecked) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertTrue("$today, then ${focusedTexts(channel)}", days.hasFocus() && focusedTexts(channel) != today)
+            key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
+            downTo(channel, ViewIds.events)
+            val day = days.items().map { it as SelectableItem<*> }.single { it.isChecked }.item as Day
+            val events = channel.findViewById<RecyclerView>(ViewIds.events)
+            val shown = (events.getChildViewHolder(events.findContainingItemView(channel.window.decorView.findFocus())!!) as TypedViewHolder<*>).item as ProgramEventItem
+            assertTrue("${shown.startAt} on ${day.startAt}", !day.isToday && shown.startAt in day.startAt..day.endAt)
+
+            // UP to the info block, whose OK opens the whole description; BACK closes it.
+            val info = channel.findViewById<View>(ViewIds.infoLayout)
+            waitFor(Pace(10), { "no info block, at ${focusedTexts(channel)}" }) { info.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
+            key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
+            val about = opened(ChannelDescriptionActivity::class.java)
+            waitForTexts(about.window.decorView) { it.any { t -> "part 30." in t } }.let { assertTrue(it.toString(), "Sport" in it) }
+            key(about, KeyEvent.KEYCODE_BACK)
+            assertTrue(about.isFinishing)
         }
-        key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
-        val event = opened(EventDetailsActivity::class.java)
-        waitForTexts(event, "Football Live")
-        assertOneBelowAnother(event, ViewIds.infoLayout, ViewIds.eventsContainer)
-        // The event's later airings on Sport, the first of them focused.
-        val airings = event.findViewById<RecyclerView>(ViewIds.events)
-        waitForTexts(airings) { "Football Live" in it }.let { assertTrue(it.toString(), "Football Live" in it) }
-        waitFor(failure = { "no focus, at ${focusedTexts(event)}" }) { airings.hasFocus() }
-
-        // Back on the channel page: LEFT or RIGHT moves along the days, OK on another day moves the events to it, and
-        // DOWN lands on that day's event.
-        val days = channel.findViewById<RecyclerView>(ViewIds.days)
-        waitFor(Pace(10), { "no days, at ${focusedTexts(channel)}" }) { days.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
-        val today = focusedTexts(channel)
-        key(channel, if ((days.items().last() as SelectableItem<*>).isChecked) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT)
-        assertTrue("$today, then ${focusedTexts(channel)}", days.hasFocus() && focusedTexts(channel) != today)
-        key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
-        downTo(channel, ViewIds.events)
-        val day = days.items().map { it as SelectableItem<*> }.single { it.isChecked }.item as Day
-        val events = channel.findViewById<RecyclerView>(ViewIds.events)
-        val shown = (events.getChildViewHolder(events.findContainingItemView(channel.window.decorView.findFocus())!!) as TypedViewHolder<*>).item as ProgramEventItem
-        assertTrue("${shown.startAt} on ${day.startAt}", !day.isToday && shown.startAt in day.startAt..day.endAt)
-
-        // UP to the info block, whose OK opens the whole description; BACK closes it.
-        val info = channel.findViewById<View>(ViewIds.infoLayout)
-        waitFor(Pace(10), { "no info block, at ${focusedTexts(channel)}" }) { info.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
-        key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
-        val about = opened(ChannelDescriptionActivity::class.java)
-        waitForTexts(about.window.decorView) { it.any { t -> "part 30." in t } }.let { assertTrue(it.toString(), "Sport" in it) }
-        key(about, KeyEvent.KEYCODE_BACK)
-        assertTrue(about.isFinishing)
     }
 
     @Test
