@@ -95,6 +95,13 @@ class TvPagesByKeysTest {
     /** The page the last key opened: its class. */
     private fun openedName() = waitForValue("a page opened") { shadowOf(app).nextStartedActivity }.component!!.className
 
+    /** The server started again on the seed as [edit] changes it. */
+    private fun serveSeed(edit: (JsonObject) -> Unit) {
+        val seed = Server.loadSeed(null).also(edit)
+        stop(server)
+        server = useServer(Server(seed, 60_000).also { it.start(0) })
+    }
+
     /**
      * [walk] in a zone where it is now past noon. The stand-in's days start at local midnight with Football Live on
      * Sport and its events by programme cover that day: a past Football Live (12:00 AM) and later ones, whatever the
@@ -193,11 +200,10 @@ class TvPagesByKeysTest {
     @Test
     fun withMoreChannelsThanFitTheGuidesFocusedChannelStaysOnTheScreen() {
         // The seed's three channels and four more.
-        val seed = Server.loadSeed(null)
-        val channels = seed.getAsJsonArray("channels")
-        for (i in 4..7) channels.add(channels[0].asJsonObject.deepCopy().apply { addProperty("id", "ch$i"); addProperty("slug", "channel-$i"); addProperty("name", "Channel $i") })
-        stop(server)
-        server = useServer(Server(seed, 60_000).also { it.start(0) })
+        serveSeed { seed ->
+            val channels = seed.getAsJsonArray("channels")
+            for (i in 4..7) channels.add(channels[0].asJsonObject.deepCopy().apply { addProperty("id", "ch$i"); addProperty("slug", "channel-$i"); addProperty("name", "Channel $i") })
+        }
         val main = startMainScreen()
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
         val list = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
@@ -418,10 +424,7 @@ class TvPagesByKeysTest {
     fun theChannelPageOfTheBannerShowsItsPartsAndDownReachesTheDaysAndTheEventsWhoseOkOpensTheEventsPage() {
         pastNoon {
             // Sport's description longer than its three lines, so "read more" shows.
-            val seed = Server.loadSeed(null)
-            seed.getAsJsonArray("channels")[1].asJsonObject.addProperty("description_html", (1..30).joinToString("") { "<p>Live sport, part $it.</p>" })
-            stop(server)
-            server = useServer(Server(seed, 60_000).also { it.start(0) })
+            serveSeed { it.getAsJsonArray("channels")[1].asJsonObject.addProperty("description_html", (1..30).joinToString("") { "<p>Live sport, part $it.</p>" }) }
             val main = startMainScreen()
             waitForTexts(main, "Matches")
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
@@ -475,10 +478,7 @@ class TvPagesByKeysTest {
 
     @Test
     fun theNewsPageShowsItsTextBelowItsButtonsAndScrollsItByKeys() {
-        val seed = Server.loadSeed(null)
-        seed.getAsJsonArray("news")[0].asJsonObject.addProperty("body_html", (1..60).joinToString("") { "<p>City Lights returns, part $it.</p>" })
-        stop(server)
-        server = useServer(Server(seed, 60_000).also { it.start(0) })
+        serveSeed { it.getAsJsonArray("news")[0].asJsonObject.addProperty("body_html", (1..60).joinToString("") { "<p>City Lights returns, part $it.</p>" }) }
         val main = startMainScreen()
         waitForTexts(main, "Matches")
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
