@@ -167,6 +167,7 @@ class PhoneBrowsePagesTest {
         ApiUser().addToFavorites("channels", "ch1").toBlocking().first()
         ApiUser().addToFavorites("movies", "m1").toBlocking().first()
         val main = phoneStart()
+        waitForTexts(main, "Popular")
         val list = row(main, "Popular").parent as RecyclerView
         // The row titled [title], swiped to.
         fun swipeTo(title: String): View {
