@@ -396,11 +396,14 @@ class TvPagesByKeysTest {
         val bookmark = series.findViewById<ImageButton>(ViewIds.bookmark)
         fun favourite() = (userField(server, "9120000001", "favorites") as Map<*, *>).values.any { (it as JsonObject).get("resource_id").asString == "s1" }
         waitFor(Pace(10), { "no favourite, at ${focusedTexts(series)}" }) { bookmark.isFocused.also { if (!it) key(series, KeyEvent.KEYCODE_DPAD_RIGHT) } }
-        // The next OK waits until the page shows the change (a new icon), as a viewer does.
+        // The next OK waits until the page shows the change (the full or the empty bookmark), as a viewer does; a
+        // new drawable alone may be only a focus change's.
+        fun shows(icon: Int) = bookmark.drawable.constantState === series.getDrawable(icon)!!.constantState
         for (added in listOf(true, false)) {
-            val icon = bookmark.drawable
             key(series, KeyEvent.KEYCODE_DPAD_CENTER)
-            waitFor(failure = { "favourite: ${favourite()}" }) { favourite() == added && bookmark.drawable !== icon }
+            waitFor(failure = { "favourite: ${favourite()}" }) {
+                favourite() == added && shows(if (added) R.drawable.bookmark_full else R.drawable.bookmark)
+            }
         }
         key(series, KeyEvent.KEYCODE_DPAD_DOWN)
         assertTrue(focusedTexts(series).toString(), series.findViewById<View>(ViewIds.infoLayout).hasFocus())
