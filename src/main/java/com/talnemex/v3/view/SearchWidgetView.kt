@@ -43,7 +43,7 @@ class SearchWidgetView(
     init {
         searchResult.layoutManager = LinearLayoutManager(searchResult.context)
         searchResult.adapter = adapter
-        searchView.onQueryChanged = { query = it; presenter?.onQueryChanged(it) }
+        searchView.onQueryChanged = { query = it; showNotFound(); presenter?.onQueryChanged(it) }
         searchView.onSubmit = { presenter?.searchByQuery(router) }
     }
 
@@ -63,9 +63,14 @@ class SearchWidgetView(
                 if (!searchView.isSearchOpen) searchView.showSearch()
                 searchLayout.visibility = View.VISIBLE
                 adapter.showItems(state.items)
-                notFound.visibility = if (state.items.isEmpty() && query.isNotBlank()) View.VISIBLE else View.GONE
+                showNotFound()
             }
         }
+    }
+
+    /** "Not found" under a typed query that lists nothing; decided on each query too, as no state comes equal to the last one. */
+    private fun showNotFound() {
+        notFound.visibility = if (adapter.itemCount == 0 && query.isNotBlank()) View.VISIBLE else View.GONE
     }
 
     private class SearchItemViewHolder(itemView: View, onClick: (SearchItem) -> Unit) :

@@ -23,6 +23,7 @@ import com.talnemex.PhoneTestSupport.phoneStart
 import com.talnemex.PhoneTestSupport.row
 import com.talnemex.PhoneTestSupport.signOut
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -368,6 +369,33 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         tap(screen, screen.findViewById(R.id.playPause))
         waitFor(screen) { playing("movie/m1") }
         assertTrue(playing("movie/m1"))
+    }
+
+    /**
+     * Issue 62 (1): on a series episode opened from the phone start (City Lights' Arrival, made free here), the
+     * next-episode box is drawn apart from the controls' Play; a tap on Play plays the episode, one on the box opens the next.
+     */
+    @Test
+    fun onAnEpisodeTheNextEpisodeBoxIsDrawnApartFromPlayAndBothTapsWork() {
+        seed.getAsJsonArray("series")[0].asJsonObject.getAsJsonArray("seasons")[0].asJsonObject
+            .getAsJsonArray("episodes")[0].asJsonObject.addProperty("free", true)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url("episode/e1")), ShadowMediaPlayer.MediaInfo(60_000, 0))
+        val container = phoneStart()
+        waitForTexts(container, "City Lights")
+        row(container, "City Lights").performClick()
+        val screen = open(PlayerScreenActivity::class.java, nextStarted())
+        showSurface(screen)
+        waitFor(screen) { "Arrival" in it && "Neighbours" in it }
+        val box = screen.findViewById<View>(R.id.nextEpisodeLayout)
+        val play = screen.findViewById<Button>(R.id.playPause)
+        val (boxSeen, playSeen) = listOf(box.parent as View, play).map { android.graphics.Rect().also { seen -> assertTrue(it.getGlobalVisibleRect(seen)) } }
+        assertFalse("$boxSeen over $playSeen", android.graphics.Rect.intersects(boxSeen, playSeen))
+        tap(screen, play)
+        waitFor(screen) { playing("episode/e1") }
+        assertTrue(playing("episode/e1"))
+        tap(screen, box)
+        val title = { screen.findViewById<Toolbar>(R.id.playerToolbar).title?.toString() }
+        PhoneTestSupport.waitFor(failure = { "the next episode not opened: ${title()}" }) { title() == "Neighbours" }
     }
 
     /**

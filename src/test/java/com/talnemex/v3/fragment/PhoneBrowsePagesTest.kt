@@ -228,6 +228,11 @@ class PhoneBrowsePagesTest {
         val notFound = screen.findViewById<TextView>(R.id.searchEmpty)
         PhoneTestSupport.waitFor(failure = { "no Not found" }) { notFound.isShown }
         assertEquals("Not found", notFound.text.toString())
+        // Issue 62 (2): the emptied field shows no "Not found"; "zzzz" typed again shows it again.
+        field.setText("")
+        PhoneTestSupport.waitFor(failure = { "Not found under the empty field" }) { !notFound.isShown }
+        field.setText("zzzz")
+        PhoneTestSupport.waitFor(failure = { "no Not found after the emptied field" }) { notFound.isShown }
         field.setText("Night")
         val results = screen.findViewById<RecyclerView>(R.id.searchResult)
         PhoneTestSupport.waitFor(failure = { "nothing found for Night" }) { "Night Train" in texts(results) }
