@@ -78,11 +78,15 @@ class TvPagesByKeysTest {
 
     private fun startMainScreen(): MainScreenActivity = tvStart().also { waitForTexts(it.findViewById(ViewIds.menuList)) { "Settings" in it } }
 
-    /** The views [ids] of [activity] one below another, the last one's top on the screen. */
-    private fun assertOneBelowAnother(activity: Activity, vararg ids: Int) {
-        val rows = ids.map { id -> activity.findViewById<View>(id).let { v -> IntArray(2).also { v.getLocationInWindow(it) }[1].let { it..it + v.height } } }
+    /** The views [ids] of [activity] (inside [within]) one below another, the last one's top on the screen. */
+    private fun assertOneBelowAnother(activity: Activity, vararg ids: Int, within: View = activity.window.decorView) {
+        val rows = ids.map { id -> within.findViewById<View>(id).let { v -> IntArray(2).also { v.getLocationInWindow(it) }[1].let { it..it + v.height } } }
         assertTrue(rows.toString(), rows.zipWithNext().all { (a, b) -> a.last <= b.first } && rows.last().first in 0 until activity.window.decorView.height)
     }
+
+    /** Issue 61 (2): the row of the focused card of [activity] shows its title above its cards. */
+    private fun assertFocusedRowTitledAbove(activity: Activity) = assertOneBelowAnother(activity, ViewIds.title, ViewIds.list,
+        within = generateSequence(activity.window.decorView.findFocus().parent as View) { it.parent as? View }.first { it.id == ViewIds.list }.parent as View)
 
     /** DOWN until the focus is inside [id] of [activity], which then lies on the screen. */
     private fun downTo(activity: Activity, id: Int) {
@@ -238,6 +242,7 @@ class TvPagesByKeysTest {
         val rows = listOf("Popular", "Free channels", "News", "Matches", "Staff picks")
         // Popular is left on its last card: UP from the next row still comes back to it, not to the banners.
         for (row in rows) key(main, KeyEvent.KEYCODE_DPAD_DOWN).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
+            .also { assertFocusedRowTitledAbove(main) }
             .also { if (row == "Popular") assertTrue(focusedTexts(main).toString(), "The Long Road" in focusedTexts(main) && focusedDrawnWhole(main)) }
             .also { if (row == "Popular") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Velvet Hours") }
             // RIGHT on a short row's last card keeps it.
@@ -297,8 +302,10 @@ class TvPagesByKeysTest {
             Robolectric.buildActivity(DeeplinkStartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
             val collection = opened(CollectionDetailsActivity::class.java)
             waitForTexts(collection, *items.toTypedArray())
-            // Issue 53 (1): the keys reach the cards, RIGHT moves along them and OK opens the series' details.
+            // Issue 53 (1): the keys reach the cards, RIGHT moves along them and OK opens the series' details. Issue 61
+            // (3): the focused first movie reads whole on the screen.
             keyTo(collection, KeyEvent.KEYCODE_DPAD_DOWN, items[1])
+            if (items[1] == "The Long Road") assertTrue(focusedDrawnWhole(collection))
             keyTo(collection, KeyEvent.KEYCODE_DPAD_RIGHT, items[2])
             if (items[2] == "City Lights") {
                 key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
@@ -365,6 +372,8 @@ class TvPagesByKeysTest {
         downTo(details, ViewIds.description)
         assertEquals(listOf("Derby"), focusedTexts(details))
         keyTo(details, KeyEvent.KEYCODE_DPAD_DOWN, "Derby: first half")
+        // Issue 61 (3): the focused first highlight reads whole on the screen, as the lists' cards below do.
+        assertTrue(focusedDrawnWhole(details))
         key(details, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(PlayerScreenActivity::class.java.name, openedName())
     }
@@ -383,6 +392,8 @@ class TvPagesByKeysTest {
         assertOneBelowAnother(movie, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.recommendedTitle, ViewIds.moviesContainer)
         assertFalse(movie.findViewById<View>(ViewIds.voteUp).isShown)
         downTo(movie, ViewIds.movies)
+        // Issue 61 (3): the focused first recommended card reads whole on the screen.
+        assertTrue(focusedTexts(movie).toString(), focusedDrawnWhole(movie))
         key(movie, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(openedName().endsWith("DetailsActivity"))
 
@@ -410,12 +421,12 @@ class TvPagesByKeysTest {
         key(about, KeyEvent.KEYCODE_BACK)
         assertTrue(about.isFinishing)
 
-        // The seasons, then Season 2's first episode, which OK plays or asks what it must first.
+        // The seasons, then Season 2's first episode, read whole on the screen, which OK plays or asks what it must first.
         downTo(series, ViewIds.seasons)
         keyTo(series, KeyEvent.KEYCODE_DPAD_RIGHT, "Season 2")
         key(series, KeyEvent.KEYCODE_DPAD_CENTER)
         downTo(series, ViewIds.episodes)
-        assertTrue(focusedTexts(series).toString(), "Return" in focusedTexts(series))
+        assertTrue(focusedTexts(series).toString(), "Return" in focusedTexts(series) && focusedDrawnWhole(series))
         key(series, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(PlayerScreenActivity::class.java.name, openedName())
     }
@@ -436,6 +447,8 @@ class TvPagesByKeysTest {
             assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
             downTo(channel, ViewIds.days)
             downTo(channel, ViewIds.events)
+            // Issue 61 (3): the focused event reads whole on the screen.
+            assertTrue(focusedTexts(channel).toString(), focusedDrawnWhole(channel))
             // The focus opens on the airing now on: Football Live, or Documentary Hour beside it.
             val onNow = channel.findViewById<RecyclerView>(ViewIds.events)
             if ("Football Live" !in focusedTexts(channel)) {
