@@ -1,6 +1,8 @@
 package com.talnemex
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.KeyEvent
@@ -23,6 +25,7 @@ import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.activity.MainScreenActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -87,6 +90,24 @@ object TvTestSupport {
         rects.forEachIndexed { i, rect ->
             rects.drop(i + 1).forEach { other -> assertFalse("$rect over $other", Rect.intersects(rect, other)) }
         }
+    }
+
+    /** The colour most of [view]'s pixels have as its window draws it (Robolectric's native graphics). */
+    fun drawnColour(view: View): Int {
+        idle(500)
+        val root = view.rootView
+        val screen = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val area = Rect(at[0], at[1], at[0] + view.width, at[1] + view.height).apply { assertTrue("$view on the screen", intersect(0, 0, root.width, root.height)) }
+        return (area.left until area.right).flatMap { x -> (area.top until area.bottom).map { y -> screen.getPixel(x, y) } }
+            .groupingBy { it }.eachCount().maxByOrNull { it.value }!!.key
+    }
+
+    /** Fails unless the focused view of [activity] is drawn in a colour unlike each of [others]' (its neighbours'). */
+    fun assertFocusDrawnApart(activity: Activity, vararg others: View) {
+        val focused = activity.window.decorView.findFocus()
+        val colour = drawnColour(focused)
+        others.forEach { assertNotEquals("${texts(focused)} drawn as ${texts(it)}", Integer.toHexString(colour), Integer.toHexString(drawnColour(it))) }
     }
 
     /** The texts of the focused view of [activity] and its children. */

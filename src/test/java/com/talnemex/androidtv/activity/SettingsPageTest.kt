@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.talnemex.PhoneTestSupport
 import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
@@ -14,9 +15,11 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.google.android.material.textfield.TextInputLayout
+import com.talnemex.TvTestSupport.assertFocusDrawnApart
 import com.talnemex.TvTestSupport.assertShownApart
 import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
+import com.talnemex.TvTestSupport.keyTo
 import com.talnemex.TvTestSupport.menuTo
 import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.tvStart
@@ -47,6 +50,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import server.Server
 
@@ -65,11 +69,12 @@ class SettingsPageTest {
         fun stopServer() = server.stop()
     }
 
-    /** The backend comes up after the app, as build/start.sh starts them. */
+    /** The backend comes up after the app, as build/start.sh starts them. A remote, not a touch screen. */
     @Before
     fun setUp() {
         ServerUrl.getInstance().value = "http://127.0.0.1:${server.port()}/"
         ApiAuth.initRestProvider()
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
     @After
@@ -183,6 +188,7 @@ class SettingsPageTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun addProfileCardOpensTheEditorWhichRefusesAnEmptyNameAndTheProfileCreatedShowsInTheRow() {
         signIn()
         val main = openSettings()
@@ -211,6 +217,9 @@ class SettingsPageTest {
         val name = find(editor.window.decorView) { it is EditText } as EditText
         assertShownApart(find(editor.window.decorView, "New profile")!!, name, find(editor.window.decorView, "Create")!!)
         assertTrue(name.isFocused)
+        // Issue 61 (1): Create, focused, drawn unlike the name field above it.
+        keyTo(editor, KeyEvent.KEYCODE_DPAD_DOWN, "Create")
+        assertFocusDrawnApart(editor, name)
         ok(editor, "Create")
         waitForTexts(editor, "Enter your name")
         assertFalse(editor.isFinishing)

@@ -7,6 +7,7 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageButton
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -22,6 +23,7 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.drawnColour
 import com.talnemex.TvTestSupport.focusedDrawnWhole
 import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
@@ -51,6 +53,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import com.google.gson.JsonObject
 import server.Server
 import java.util.Calendar
@@ -308,6 +311,7 @@ class TvPagesByKeysTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aCollectionLongerThanItsRowOpensWholeFromTheRowsLastCard() {
         val main = startMainScreen()
         waitForTexts(main, "Matches")
@@ -329,6 +333,9 @@ class TvPagesByKeysTest {
         keyTo(collection, KeyEvent.KEYCODE_DPAD_UP, "Genres")
         val filterRow = collection.window.decorView.findFocus().parent as View
         assertTrue(filterRow.height > 0 && texts(filterRow).containsAll(listOf("Clear", "Genres", "Year")))
+        // Issue 61 (1): the focused Genres, Year beside it and the disabled Clear each drawn in a colour of its own.
+        val chips = (0 until (filterRow as ViewGroup).childCount).map { filterRow.getChildAt(it) }
+        assertEquals(texts(filterRow).toString(), 3, chips.map { drawnColour(it) }.distinct().size)
         key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
         screen.pause()
         val filters = opened(EditContentFiltersActivity::class.java)

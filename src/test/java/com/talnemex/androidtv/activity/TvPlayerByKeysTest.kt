@@ -5,9 +5,12 @@ import android.graphics.Rect
 import android.media.MediaFormat
 import android.media.MediaPlayer
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
@@ -18,6 +21,8 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.assertFocusDrawnApart
+import com.talnemex.TvTestSupport.drawnColour
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.keyTo
 import com.talnemex.TvTestSupport.opened
@@ -45,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
@@ -73,6 +79,8 @@ class TvPlayerByKeysTest {
             }
         )
         ShadowMediaPlayer.setCreateListener { _, shadow -> players.add(shadow) }
+        // A remote, not a touch screen.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
     @After
@@ -149,13 +157,19 @@ class TvPlayerByKeysTest {
     /** Issue 55 (1): the controls MENU shows reach Quality, Audio and Subtitles; each lists the stream's tracks, OK plays one. */
     @Test
     @Config(shadows = [ShadowMediaPlayerWithTracks::class])
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theControlsListTheStreamsQualitiesAndLanguagesAndPlayTheOneChosen() {
-        val (_, player) = playTheLongRoad()
+        val (details, player) = playTheLongRoad()
+        // Issue 61 (1): the details' focused Play drawn unlike Trailer beside it.
+        assertFocusDrawnApart(details, details.findViewById(ViewIds.trailer))
         val list = player.findViewById<RecyclerView>(R.id.trackSelectionList)
         fun open(button: String) {
             key(player, KeyEvent.KEYCODE_MENU)
             key(player, KeyEvent.KEYCODE_DPAD_DOWN)
             keyTo(player, KeyEvent.KEYCODE_DPAD_RIGHT, button)
+            // Issue 61 (1): the focused button drawn unlike the others beside it.
+            val buttons = player.findViewById<ViewGroup>(R.id.playerSettings).let { row -> (0 until row.childCount).map { row.getChildAt(it) } }
+            assertFocusDrawnApart(player, *buttons.filter { it.isShown && !it.isFocused }.toTypedArray())
             key(player, KeyEvent.KEYCODE_DPAD_CENTER)
             assertTrue("$button's list has the focus", list.isShown && list.hasFocus())
         }
@@ -166,7 +180,12 @@ class TvPlayerByKeysTest {
             assertFalse("$button's list closed", list.isShown || player.isFinishing)
         }
         open("Audio")
+        // Issue 61 (1): French unfocused, then focused, and English, the track playing, each drawn in a colour of its own.
+        fun row(track: String) = find(list) { it is TextView && it.text.toString() == track }!!.parent as View
+        keyTo(player, KeyEvent.KEYCODE_DPAD_UP, "English")
+        val plain = drawnColour(row("French"))
         keyTo(player, KeyEvent.KEYCODE_DPAD_DOWN, "French")
+        assertEquals(3, setOf(plain, drawnColour(row("French")), drawnColour(row("English"))).size)
         key(player, KeyEvent.KEYCODE_DPAD_CENTER)
         assertFalse(list.isShown)
         assertEquals(2, (players.last() as ShadowMediaPlayerWithTracks).audio)

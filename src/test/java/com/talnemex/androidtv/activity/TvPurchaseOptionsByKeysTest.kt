@@ -3,8 +3,10 @@ package com.talnemex.androidtv.activity
 import android.app.Activity
 import android.content.Context
 import android.net.ConnectivityManager
+import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.app
 import com.talnemex.PhoneTestSupport.find
@@ -13,7 +15,10 @@ import com.talnemex.PhoneTestSupport.newServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.assertFocusDrawnApart
 import com.talnemex.TvTestSupport.assertShownApart
+import com.talnemex.TvTestSupport.key
+import com.talnemex.TvTestSupport.keyTo
 import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.pressText
 import com.talnemex.TvTestSupport.tvStart
@@ -33,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import server.Server
 
 /** Issue 27, 6 and 7: content not bought offers its purchase options, reached by the remote from the launcher. */
@@ -46,6 +52,8 @@ class TvPurchaseOptionsByKeysTest {
         server = useServer(newServer(), signIn = true)
         ProfileCache.invalidate()
         EulaAcceptedPreference.set(true)
+        // A remote, not a touch screen.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
     }
 
     @After
@@ -107,6 +115,7 @@ class TvPurchaseOptionsByKeysTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aPlansPaymentOptionsNameTheirMethods() {
         pressText(tvStart(), "Night Train")
         pressText(opened(MovieDetailsActivity::class.java), "Subscribe")
@@ -120,8 +129,12 @@ class TvPurchaseOptionsByKeysTest {
         waitForTexts(plans, "Yearly", pace = frames)
         pressText(plans, "Yearly")
         waitForTexts(plans, "Pay with a new card", "Cash", "Payment", pace = frames)
-        // The plan's product beside its methods, each drawn apart, those scrolled above the focused one too.
         val shown = { text: String -> find(plans.window.decorView) { it is TextView && it.text.toString() == text }!! }
+        // Issue 61 (1): the focused payment option drawn unlike the one below it.
+        key(plans, KeyEvent.KEYCODE_DPAD_DOWN)
+        keyTo(plans, KeyEvent.KEYCODE_DPAD_UP, "Pay with a new card")
+        assertFocusDrawnApart(plans, shown("Cash").parent as View)
+        // The plan's product beside its methods, each drawn apart, those scrolled above the focused one too.
         assertShownApart(shown("Premium"), shown("Pay with a new card"), shown("Cash"), shown("Payment"))
     }
 }
