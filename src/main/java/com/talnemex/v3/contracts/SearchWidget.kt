@@ -19,9 +19,10 @@ object SearchWidget {
     sealed class State {
         object Hidden : State()
         /**
-         * An empty suggestions list still means the widget is shown, unlike Hidden.
+         * An empty suggestions list still means the widget is shown, unlike Hidden. [notFound]: the search for the
+         * typed query has come back with nothing.
          */
-        data class Search(val suggestions: List<SearchSuggestionItem>) : State()
+        data class Search(val suggestions: List<SearchSuggestionItem>, val notFound: Boolean = false) : State()
     }
 
     interface View {

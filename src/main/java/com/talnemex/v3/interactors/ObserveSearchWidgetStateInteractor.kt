@@ -36,8 +36,13 @@ class ObserveSearchWidgetStateInteractor(
                 if (it)
                     // switchMap drops the load for an older query once a new one arrives. Each
                     // item is stamped with the query it was loaded for. Repeated equal states,
-                    // such as the same empty lists twice, are not re-emitted.
-                    querySubject.distinctUntilChanged().switchMap { query -> loadSuggestions(query).map { suggestions -> SearchWidget.State.Search(suggestions.map { it.copy(query = query) }) } }.distinctUntilChanged()
+                    // such as the same empty lists twice, are not re-emitted. A typed query whose search completes
+                    // with nothing ends with a not-found state.
+                    querySubject.distinctUntilChanged().switchMap { query ->
+                        var found = false
+                        loadSuggestions(query).map { suggestions -> found = suggestions.isNotEmpty(); SearchWidget.State.Search(suggestions.map { it.copy(query = query) }) }
+                                .concatWith(Observable.defer { if (found || query.isBlank()) Observable.empty() else Observable.just(SearchWidget.State.Search(emptyList(), notFound = true)) })
+                    }.distinctUntilChanged()
                 else
                     Observable.just(SearchWidget.State.Hidden)
             }

@@ -21,7 +21,7 @@ class SearchInteractor(
     override fun interact(params: NoParams): Observable<SearchState> = suggestions.interact(params).map { state ->
         when (state) {
             SearchWidget.State.Hidden -> SearchState.Idle
-            is SearchWidget.State.Search -> SearchState.Active(state.suggestions.map { it.toSearchItem() })
+            is SearchWidget.State.Search -> SearchState.Active(state.suggestions.map { it.toSearchItem() }, state.notFound)
         }
     }
 

@@ -28,7 +28,6 @@ class SearchWidgetView(
     private val router: Router
 ) : MvpView<SearchWidgetActions>(), SearchWidgetContractView {
     private val notFound: View = searchLayout.findViewById(R.id.searchEmpty)
-    private var query = ""
     private val adapter = DiffAdapter.create {
         register<SearchItem>(android.R.layout.simple_list_item_1) { SearchItemViewHolder(it) { item -> presenter?.onItemClicked(item, router) } }
     }
@@ -43,7 +42,8 @@ class SearchWidgetView(
     init {
         searchResult.layoutManager = LinearLayoutManager(searchResult.context)
         searchResult.adapter = adapter
-        searchView.onQueryChanged = { query = it; showNotFound(); presenter?.onQueryChanged(it) }
+        // A changed query is being searched: "Not found" waits for its search's state.
+        searchView.onQueryChanged = { notFound.visibility = View.GONE; presenter?.onQueryChanged(it) }
         searchView.onSubmit = { presenter?.searchByQuery(router) }
     }
 
@@ -63,14 +63,9 @@ class SearchWidgetView(
                 if (!searchView.isSearchOpen) searchView.showSearch()
                 searchLayout.visibility = View.VISIBLE
                 adapter.showItems(state.items)
-                showNotFound()
+                notFound.visibility = if (state.notFound) View.VISIBLE else View.GONE
             }
         }
-    }
-
-    /** "Not found" under a typed query that lists nothing; decided on each query too, as no state comes equal to the last one. */
-    private fun showNotFound() {
-        notFound.visibility = if (adapter.itemCount == 0 && query.isNotBlank()) View.VISIBLE else View.GONE
     }
 
     private class SearchItemViewHolder(itemView: View, onClick: (SearchItem) -> Unit) :

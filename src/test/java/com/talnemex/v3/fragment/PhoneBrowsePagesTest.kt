@@ -233,10 +233,26 @@ class PhoneBrowsePagesTest {
         PhoneTestSupport.waitFor(failure = { "Not found under the empty field" }) { !notFound.isShown }
         field.setText("zzzz")
         PhoneTestSupport.waitFor(failure = { "no Not found after the emptied field" }) { notFound.isShown }
+        // Issue 66 (2): while "Night" is being searched, no "Not found". Its content line (the top match, tapped below)
+        // and its suggestion's both come, in that order.
         field.setText("Night")
         val results = screen.findViewById<RecyclerView>(R.id.searchResult)
-        PhoneTestSupport.waitFor(failure = { "nothing found for Night" }) { "Night Train" in texts(results) }
-        val found = find(results) { it is TextView && it.text.toString() == "Night Train" }!!
+        PhoneTestSupport.waitFor(failure = { "nothing found for Night" }) {
+            assertFalse("Not found while Night is searched", notFound.isShown)
+            texts(results).count { it == "Night Train" } == 2
+        }
+        tapWhereDrawn(screen, results, "Night Train", "Night Train", "m2")
+        // Issue 66 (1): "city" lists the series City Lights as content as well, and a tap on it opens the series (on this
+        // screen's player, its first episode).
+        screen.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_search, 0)
+        field.setText("city")
+        PhoneTestSupport.waitFor(failure = { "no series City Lights: ${texts(results)}" }) { texts(results) == listOf("City Lights", "City Lights") }
+        tapWhereDrawn(screen, results, "City Lights", "Arrival", "s1")
+    }
+
+    /** Taps where [name], listed in [results], is drawn and waits for it to open: on this screen's player (titled [playing]), or on a player screen started for [id]. */
+    private fun tapWhereDrawn(screen: Activity, results: RecyclerView, name: String, playing: String, id: String) {
+        val found = find(results) { it is TextView && it.text.toString() == name }!!
         val seen = Rect()
         assertTrue(found.getGlobalVisibleRect(seen) && seen.height() == found.height && seen.width() == found.width)
         val top = drawnAt(screen.window.decorView, seen.centerX(), seen.centerY())
@@ -245,12 +261,11 @@ class PhoneBrowsePagesTest {
         val now = SystemClock.uptimeMillis()
         for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
             screen.window.decorView.dispatchTouchEvent(MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0))
-        // Night Train opens on this screen's player, or on a player screen started for it.
         val title = { screen.findViewById<Toolbar>(R.id.playerToolbar).title?.toString() }
         var started: Intent? = null
-        PhoneTestSupport.waitFor(failure = { "Night Train not opened: ${title()}, $started" }) {
+        PhoneTestSupport.waitFor(failure = { "$name not opened: ${title()}, $started" }) {
             started = started ?: shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-            !results.isShown && (title() == "Night Train" || (started?.getSerializableExtra("item") as? ContentIdentity)?.id == "m2")
+            !results.isShown && (title() == playing || (started?.getSerializableExtra("item") as? ContentIdentity)?.id == id)
         }
     }
 }
