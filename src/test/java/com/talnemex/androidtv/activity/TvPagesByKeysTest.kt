@@ -4,10 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Rect
 import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.ImageButton
 import android.widget.ScrollView
 import androidx.recyclerview.widget.RecyclerView
@@ -18,6 +20,7 @@ import com.talnemex.PhoneTestSupport.signIn
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.app
+import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
@@ -225,6 +228,7 @@ class TvPagesByKeysTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theMainPagesRowsAreWalkedDownAndUpInOrder() {
         val main = startMainScreen()
         waitForTexts(main, "Matches")
@@ -246,7 +250,8 @@ class TvPagesByKeysTest {
         // Popular is left on its last card: UP from the next row still comes back to it, not to the banners.
         for (row in rows) key(main, KeyEvent.KEYCODE_DPAD_DOWN).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
             .also { assertFocusedRowTitledAbove(main) }
-            .also { if (row == "Popular") assertTrue(focusedTexts(main).toString(), "The Long Road" in focusedTexts(main) && focusedDrawnWhole(main)) }
+            // Issue 65 (1): as drawn, the last row's focused first card too, the page's list ending at the screen's bottom.
+            .also { if (row in listOf("Popular", "Staff picks")) assertTrue(focusedTexts(main).toString(), "The Long Road" in focusedTexts(main) && focusedDrawnWhole(main)) }
             .also { if (row == "Popular") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Velvet Hours") }
             // RIGHT on a short row's last card keeps it.
             .also { if (row == "Free channels") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Kids") }
@@ -306,9 +311,13 @@ class TvPagesByKeysTest {
             val collection = opened(CollectionDetailsActivity::class.java)
             waitForTexts(collection, *items.toTypedArray())
             // Issue 53 (1): the keys reach the cards, RIGHT moves along them and OK opens the series' details. Issue 61
-            // (3): the focused first movie reads whole on the screen.
+            // (3): the focused first movie reads whole on the screen. Issue 65 (2): so does the first channel, as high as
+            // its content, drawn below the heading's line of text.
             keyTo(collection, KeyEvent.KEYCODE_DPAD_DOWN, items[1])
-            if (items[1] == "The Long Road") assertTrue(focusedDrawnWhole(collection))
+            assertTrue(focusedDrawnWhole(collection))
+            val heading = find(collection.window.decorView) { it is TextView && it.text.toString() == items[0] } as TextView
+            val cardTop = Rect().also { collection.window.decorView.findFocus().getGlobalVisibleRect(it) }.top
+            assertTrue("card at $cardTop", IntArray(2).also { heading.getLocationInWindow(it) }[1] + heading.baseline <= cardTop)
             keyTo(collection, KeyEvent.KEYCODE_DPAD_RIGHT, items[2])
             if (items[2] == "City Lights") {
                 key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
