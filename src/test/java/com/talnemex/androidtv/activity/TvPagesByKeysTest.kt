@@ -213,14 +213,22 @@ class TvPagesByKeysTest {
         }
         val main = startMainScreen()
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
-        val list = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
-        waitForTexts(list) { "Kids" in it }
-        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        val top = IntArray(2).also { list.getLocationInWindow(it) }[1]
-        for (name in listOf("Sport", "Kids") + (4..7).map { "Channel $it" }) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also {
-            val focused = main.window.decorView.findFocus()
-            val y = IntArray(2).also { focused.getLocationInWindow(it) }[1]
-            assertTrue("$name: $y", y >= top && y + focused.height <= main.window.decorView.height)
+        // Issue 65 (3): opened again from the page above it, the guide lies where it lay and its last channel shows whole.
+        val dates = mutableSetOf<Int>()
+        repeat(3) {
+            val list = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
+            waitForTexts(list) { "Kids" in it }
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            val top = IntArray(2).also { list.getLocationInWindow(it) }[1]
+            dates += IntArray(2).also { (list.parent as View).findViewById<View>(ViewIds.date).getLocationInWindow(it) }[1]
+            for (name in listOf("Sport", "Kids") + (4..7).map { "Channel $it" }) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also {
+                val focused = main.window.decorView.findFocus()
+                val y = IntArray(2).also { focused.getLocationInWindow(it) }[1]
+                assertTrue("$name: $y, date at $dates", dates.size == 1 && y >= top && y + focused.height <= main.window.decorView.height)
+            }
+            key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+            keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "Series")
+            keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
         }
     }
 
