@@ -23,14 +23,13 @@ class MainScreenPageManager<TPage>(
         val tag = page.id
         if (currentFragment?.tag == tag) return true
         val fragment = createPage(page) ?: return false
-        // A new page starts from the offsets the shown one had. It replaces the shown one at once: a page left behind
-        // until the transaction ran could still lay itself out and report its orbs' place (onPageChanged) for the new one.
+        // A new page starts from the offsets the shown one had, and gets the next ones before its transaction runs.
         (fragment as? MainScreenCallback)?.setOffset(horizontalOffset, verticalOffset)
         shownPage = fragment
         fragmentManager.beginTransaction()
                 .apply { if (animate) setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out) }
                 .replace(container.id, fragment, tag)
-                .commitNowAllowingStateLoss()
+                .commitAllowingStateLoss()
         return true
     }
 
