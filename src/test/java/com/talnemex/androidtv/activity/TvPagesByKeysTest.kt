@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.ImageButton
 import android.widget.ScrollView
+import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
 import com.talnemex.PhoneTestSupport.Pace
@@ -26,6 +27,7 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.assertFocusDrawnApart
 import com.talnemex.TvTestSupport.drawnColour
 import com.talnemex.TvTestSupport.focusedDrawnWhole
 import com.talnemex.TvTestSupport.focusedTexts
@@ -41,6 +43,7 @@ import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.leanback.R
 import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.Day
+import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.v3.items.SelectableItem
@@ -149,10 +152,15 @@ class TvPagesByKeysTest {
     }
 
     @Test
-    fun theMenuGoesDownPastTheGuideWhoseChannelsAndProgrammesShowTogetherAndGoDown() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theMenuGoesDownPastTheGuideWhoseChannelsAndProgrammesShowTogetherAndGoDown() = pastNoon {
         val main = startMainScreen()
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Subscriptions")
         keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "TV guide")
+        /** The first drawn row of [list] without the focus (that shows [text]). */
+        fun row(list: RecyclerView, text: String? = null) = list.children.first { !it.hasFocus() && it.getGlobalVisibleRect(Rect()) && (text == null || text in texts(it)) }
+        // Issue 71: the focused menu entry, channel and programme are drawn unlike the others.
+        assertFocusDrawnApart(main, row(main.findViewById(ViewIds.menuList), "Movies"))
         val channels = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
         val names = listOf("First", "Sport", "Kids")
         waitForTexts(channels) { it.containsAll(names) }.let { assertTrue(it.toString(), it.containsAll(names)) }
@@ -170,14 +178,28 @@ class TvPagesByKeysTest {
             assertEquals(listOf(name), focusedTexts(main).filter { it in names })
             assertTrue(name, focusedOnScreen(previewBottom))
         }
+        assertFocusDrawnApart(main, row(channels, "First"))
         // DOWN on the last channel keeps it, UP goes back up the channels; RIGHT to a programme and LEFT back.
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(listOf("Kids"), focusedTexts(main).filter { it in names })
         keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "First")
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedOnScreen(0))
+        assertFocusDrawnApart(main, row(epg))
         key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         assertTrue(focusedTexts(main).toString(), channels.hasFocus())
+        // Issue 70: a channel chosen after the first stands at its programme on now, which RIGHT focuses, as at open.
+        for (name in listOf("Sport", "Kids")) {
+            keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name)
+            val now = waitForValue("$name's programme on now, on the screen") {
+                epg.items().indexOfFirst { it is ProgramEventItem && it.channelName == name && it.type == EventType.CURRENT }
+                    .takeIf { it > 0 && epg.layoutManager!!.findViewByPosition(it)?.let { v -> IntArray(2).also { l -> v.getLocationInWindow(l) }[1]
+                        .let { y -> y >= 0 && y + v.height <= main.window.decorView.height } } == true }
+            }
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertEquals(focusedTexts(main).toString(), now, epg.getChildAdapterPosition(epg.findContainingItemView(main.window.decorView.findFocus())!!))
+            key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+        }
     }
 
     @Test

@@ -43,12 +43,13 @@ class SignInPresenterServerTest {
         val phone = Input()
         val password = Input()
         var closed = false
+        var finished = false
         var errorMessage: String? = null
         override fun phoneInput(): TextInput.View = phone
         override fun passwordInput(): TextInput.View = password
         override fun getSignInForm(): SignInForm? = null
         override fun showProgress() {}
-        override fun hideProgress() {}
+        override fun hideProgress() { finished = true }
         override fun showError(titleRes: Int, message: String) { errorMessage = message }
         override fun close() { closed = true }
         override fun updateWhyRegisterSentence(sentence: SentenceWithLinks?) {}
@@ -68,7 +69,8 @@ class SignInPresenterServerTest {
         server.stop()
     }
 
-    private fun signIn(username: String, password: String, done: (View) -> Boolean): View {
+    /** Signs in and waits for its end (the progress hidden), so no request of it outlives the test's server. */
+    private fun signIn(username: String, password: String): View {
         val view = View()
         val presenter = SignInDefaultPresenter()
         presenter.attachView(view)
@@ -77,17 +79,19 @@ class SignInPresenterServerTest {
         view.password.presenter!!.onTextChanged(password)
         presenter.signIn()
         val deadline = System.currentTimeMillis() + 10000
-        while (!done(view) && System.currentTimeMillis() < deadline) {
+        while (!view.finished && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("sign-in ended", view.finished)
         presenter.destroy()
         return view
     }
 
     @Test
     fun signInReachesServer() {
-        val view = signIn(" 912 000 0001", "secret1") { it.closed || it.errorMessage != null }
+        val view = signIn(" 912 000 0001", "secret1")
         assertEquals(null, view.errorMessage)
         assertTrue("screen closed after sign-in", view.closed)
         assertTrue(ApiClient.getTokenAuthenticator().isUserAuthorized)
@@ -95,11 +99,11 @@ class SignInPresenterServerTest {
 
     @Test
     fun wrongPasswordShowsThePasswordError() {
-        val view = signIn("9120000001", "wrong") { it.closed || it.errorMessage != null || it.password.error != null }
+        val view = signIn("9120000001", "wrong")
         assertFalse(view.closed)
         assertEquals("no connection dialog", null, view.errorMessage)
         assertEquals("res:" + com.talnemex.lib.R.string.write_valid_password, view.password.error)
         assertFalse(ApiClient.getTokenAuthenticator().isUserAuthorized)
-        assertTrue(signIn("9120000001", "secret1") { it.closed || it.errorMessage != null }.closed)
+        assertTrue(signIn("9120000001", "secret1").closed)
     }
 }

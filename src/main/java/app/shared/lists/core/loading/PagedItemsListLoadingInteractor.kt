@@ -11,7 +11,8 @@ import rx.subjects.BehaviorSubject
 /**
  * A list loaded from [firstChunkParams] on: the first chunk, then, each time the list is scrolled to
  * its loading edge, the chunk before the first loaded one, put in front. hasMore tells whether an
- * earlier chunk remains.
+ * earlier chunk remains. A first load starts from an empty list while its first chunk comes, so a new list
+ * counts as a first load; a refresh replaces the list it shows.
  */
 class PagedItemsListLoadingInteractor<TParams, TItem>(
     private val interactor: PagedItemsChunkInteractor<TParams, TItem>,
@@ -26,7 +27,7 @@ class PagedItemsListLoadingInteractor<TParams, TItem>(
             synchronized(this) { previousParams = interactor.previousChunkParams(firstChunkParams) }
             state.onNext(DiffListData(chunk.items, hasMore = previousParams != null))
             state
-        }
+        }.let { if (state.hasValue()) it else it.startWith(DiffListData(emptyList(), hasMore = true)) }
 
     override fun handleScrollNearToEnd() {
         val params = synchronized(this) {
