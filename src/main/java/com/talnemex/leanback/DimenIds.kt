@@ -11,6 +11,7 @@ object DimenIds {
     const val item_poster_width = R.dimen.item_poster_width
     const val item_preview_width = R.dimen.item_preview_width
     const val leanback_top_guideline = R.dimen.leanback_top_guideline
+    const val main_screen_orbs_place = R.dimen.main_screen_orbs_place
     const val match_card_width = R.dimen.match_card_width
     const val search_button_menu_collapsed_horizontal_offset = R.dimen.search_button_menu_collapsed_horizontal_offset
     const val season_width = R.dimen.season_width

@@ -101,6 +101,7 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
                 }
                 FocusLoadHelper(
                     recyclerView = recyclerView,
+                    orbsPlace = activity is OrbsHandler,
                     consumer = onFocusChanged
                 )
             }

@@ -26,6 +26,8 @@ import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitFor
 import com.talnemex.PhoneTestSupport.waitForTexts
+import com.talnemex.TvTestSupport.assertFocusDrawnApart
+import com.talnemex.TvTestSupport.assertShownApart
 import com.talnemex.TvTestSupport.drawnColour
 import com.talnemex.TvTestSupport.focusedDrawnWhole
 import com.talnemex.TvTestSupport.focusedTexts
@@ -100,6 +102,20 @@ class TvPagesByKeysTest {
         waitFor(Pace(10), { "no focus in $id, at ${focusedTexts(activity)}" }) { view.hasFocus().also { if (!it) key(activity, KeyEvent.KEYCODE_DPAD_DOWN) } }
         val y = IntArray(2).also { activity.window.decorView.findFocus().getLocationInWindow(it) }[1]
         assertTrue("$id at $y", y in 0 until activity.window.decorView.height)
+    }
+
+    /** Issue 71: each orb [main] shows (search, the page's action) lies clear of every text of its page and of the other. */
+    private fun assertShownOrbsClearOfThePage(main: Activity) {
+        idle(500)
+        val orbs = listOf(ViewIds.searchButton, ViewIds.filterButton).map { main.findViewById<View>(it) }.filter { it.isShown }
+        assertShownApart(*orbs.toTypedArray())
+        assertTrue("no orb shown", orbs.isNotEmpty())
+        val texts = mutableListOf<TextView>()
+        find(main.findViewById(ViewIds.content)) { if (it is TextView && it.isShown && it.text.isNotEmpty()) texts += it; false }
+        for (orb in orbs) {
+            val at = Rect().also { orb.getGlobalVisibleRect(it) }
+            for (text in texts) Rect().takeIf { text.getGlobalVisibleRect(it) }?.let { assertFalse("${texts(orb)} $at over \"${text.text}\" $it", Rect.intersects(at, it)) }
+        }
     }
 
     /** The page the last key opened: its class. */
@@ -240,9 +256,19 @@ class TvPagesByKeysTest {
     fun theMainPagesRowsAreWalkedDownAndUpInOrder() {
         val main = startMainScreen()
         waitForTexts(main, "Matches")
+        // Issue 71: the start's focus is on the search orb, drawn apart from the page around it and with its word; once
+        // the focus is on the page, the orbs shown at its top stand clear of its texts, the search orb still drawn.
+        val searchOrb = main.findViewById<View>(ViewIds.searchButton)
+        val content = main.findViewById<View>(ViewIds.content)
+        assertTrue(searchOrb.isFocused)
+        assertFocusDrawnApart(main, content)
+        assertEquals(listOf("Search"), texts(searchOrb))
+        assertShownOrbsClearOfThePage(main)
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         val banner = focusedTexts(main)
         assertTrue(banner.toString(), "Watch City Lights" in banner)
+        assertShownOrbsClearOfThePage(main)
+        assertNotEquals(Integer.toHexString(drawnColour(content)), Integer.toHexString(drawnColour(searchOrb)))
         // Issue 56 (3): the focused banner, and below it a row's focused first card, read whole on the screen.
         assertTrue(focusedDrawnWhole(main))
         // LEFT on a banner goes to the one before, as RIGHT goes to the next.
@@ -278,6 +304,7 @@ class TvPagesByKeysTest {
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, page)
             waitForTexts(main.findViewById(ViewIds.list)) { page in it }
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            assertShownOrbsClearOfThePage(main)
             key(main, KeyEvent.KEYCODE_DPAD_LEFT)
             assertEquals(listOf(page), focusedTexts(main))
             assertTrue(page, page in texts(main.findViewById(ViewIds.list)))
@@ -296,6 +323,7 @@ class TvPagesByKeysTest {
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Sign in")
         // Issue 56 (3): the focused first card reads whole on the screen.
         assertTrue(focusedDrawnWhole(main))
+        assertShownOrbsClearOfThePage(main)
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(listOf("Sign in"), focusedTexts(main))
     }

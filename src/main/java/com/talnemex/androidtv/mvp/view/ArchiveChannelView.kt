@@ -31,7 +31,7 @@ class ArchiveChannelView(
     init {
         // Focus loading is wired only when an orbs handler is passed; each focus change is
         // forwarded to its handleContentPlace.
-        canHandleContentPlaceForOrbs?.let { FocusLoadHelper(list, consumer = { onGetFocus -> it.handleContentPlace(onGetFocus) }) }
+        canHandleContentPlaceForOrbs?.let { FocusLoadHelper(list, orbsPlace = true, consumer = { onGetFocus -> it.handleContentPlace(onGetFocus) }) }
     }
 
     override fun showTitle(title: String) {

@@ -95,7 +95,7 @@ class ArchivePageView(
         MainScreenCallbackHelper(list.context, helpers = listOf(MainScreenPageGridZoomHelper(list, scrollToFocusHelper)))
 
     init {
-        orbsContentPlace?.let { FocusLoadHelper(list, consumer = { onGetFocus -> it.handleContentPlace(onGetFocus) }) }
+        orbsContentPlace?.let { FocusLoadHelper(list, orbsPlace = true, consumer = { onGetFocus -> it.handleContentPlace(onGetFocus) }) }
     }
 
     override fun showItems(state: PageState) {

@@ -78,7 +78,7 @@ class BlocksPageView(
     }
 
     init {
-        orbsContentPlace?.let { FocusLoadHelper(list, consumer = { onGetFocus -> it.handleContentPlace(onGetFocus) }) }
+        orbsContentPlace?.let { FocusLoadHelper(list, orbsPlace = true, consumer = { onGetFocus -> it.handleContentPlace(onGetFocus) }) }
     }
 
     override fun showItems(state: ListState<List<Any>>) {

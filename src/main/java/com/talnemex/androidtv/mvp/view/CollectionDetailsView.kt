@@ -56,7 +56,7 @@ class CollectionDetailsView(
         // The focus helper is created only when there is a listener. Its callback forwards to
         // whichever of the two is set.
         if (orbsHandler != null || visibilityListener != null) {
-            FocusLoadHelper(list) { visibilityListener?.invoke(it); orbsHandler?.updateOrbs(it) }
+            FocusLoadHelper(list, orbsPlace = orbsHandler != null) { visibilityListener?.invoke(it); orbsHandler?.updateOrbs(it) }
         }
     }
 

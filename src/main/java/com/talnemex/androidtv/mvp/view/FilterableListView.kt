@@ -44,7 +44,7 @@ class FilterableListView(
         // The focus helper is only created when an orbs handler is given. The title view is bound as the list lays out
         // or scrolls, and again once the handler has placed the content.
         canHandleContentPlaceForOrbs?.let { handler ->
-            FocusLoadHelper(recyclerView) { updateTitle(); handler.handleContentPlace(it) { updateTitle() } }
+            FocusLoadHelper(recyclerView, orbsPlace = true) { updateTitle(); handler.handleContentPlace(it) { updateTitle() } }
         }
     }
 

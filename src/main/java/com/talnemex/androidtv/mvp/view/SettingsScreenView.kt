@@ -106,6 +106,7 @@ class SettingsScreenView(
         canHandleContentPlaceForOrbs?.let {
             FocusLoadHelper(
                 this,
+                orbsPlace = true,
                 consumer =
                 {
                     canHandleContentPlaceForOrbs.onCanHandleChanged(it)
