@@ -47,7 +47,7 @@ class MainScreenActivity : MvpActivity<MainScreenPresenter, MainScreenView>(), O
         id?.let { pageId -> runOnPresenter { loadAndShowPageById(pageId) } }
     }
 
-    override fun showWhenReady(expanded: Boolean, callback: () -> Unit) {
+    override fun showWhenReady(expanded: Boolean, callback: (() -> Unit)?) {
         view?.withExpanded(expanded, callback)
     }
 

@@ -1,5 +1,6 @@
 package com.talnemex.v3.presenter
 
+import app.shared.lists.core.loading.PagedItemsListLoadingInteractor
 import com.talnemex.difflist.DiffListData
 import com.talnemex.incremental.list.interactors.ObserveItemsListStateInteractor
 import com.talnemex.incremental.list.interfaces.CanHandleScrollNearToEnd
@@ -25,6 +26,7 @@ open class ItemsListPresenter : MvpPresenter<ItemsView>(), ContentListener {
     private var scrollHandler: CanHandleScrollNearToEnd? = null
     private var itemsInteractor: ObservableInteractor<out DiffListData<*>, NoParams>? = null
     private val loadingKey = Any()
+    private var shownParams: Any? = null
 
     /** Told about clicks on items the list does not open itself. */
     var onItemClickListener: ((ContentIdentity) -> Unit)? = null
@@ -33,7 +35,11 @@ open class ItemsListPresenter : MvpPresenter<ItemsView>(), ContentListener {
 
     /** Shows the items the interactor loads, a chunk at a time, from [params] on. */
     fun <TParams : Any, TItem : Any> loadItems(interactor: GetChunkInteractor<TParams, TItem>, params: TParams) {
-        showItems(getItemsListLoadingInteractor(interactor, params))
+        val loading = getItemsListLoadingInteractor(interactor, params)
+        // The list shown, loaded again (its page restored), is replaced in place, without a new list's empty start.
+        if (params == shownParams) (loading as? PagedItemsListLoadingInteractor<*, *>)?.startsEmpty = false
+        shownParams = params
+        showItems(loading)
     }
 
     /** Shows the items the interactor emits, replacing any list shown before. */

@@ -15,6 +15,7 @@ import android.widget.ScrollView
 import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
+import com.talnemex.activity.LauncherActivity
 import com.talnemex.PhoneTestSupport.Pace
 import com.talnemex.PhoneTestSupport.nextStarted
 import com.talnemex.PhoneTestSupport.signIn
@@ -220,7 +221,11 @@ class TvPagesByKeysTest {
     @Test
     fun theGuidesPastFootballLiveOnSportOpensItsEventPageFocusedOnItsLaterAirings() {
         pastNoon {
-            val main = startMainScreen()
+            idle()
+            Robolectric.buildActivity(LauncherActivity::class.java).setup()
+            // The main screen goes under the event page and comes back as the system moves them.
+            val screen = Robolectric.buildActivity(MainScreenActivity::class.java, nextStarted()).setup()
+            val main = screen.get()
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
             waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }) { "Sport" in it }
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
@@ -230,7 +235,9 @@ class TvPagesByKeysTest {
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "12:00 AM")
             assertTrue(focusedTexts(main).toString(), epg.hasFocus() && "Football Live" in focusedTexts(main))
+            var left = focusedTexts(main)
             key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+            screen.pause().stop()
             val event = opened(EventDetailsActivity::class.java)
             waitForTexts(event, "Football Live", "Sport")
             // Its later airings on Sport, the first focused, and RIGHT moves to the next.
@@ -241,6 +248,19 @@ class TvPagesByKeysTest {
             val first = focusedTexts(event)
             key(event, KeyEvent.KEYCODE_DPAD_RIGHT)
             assertTrue("$first, then ${focusedTexts(event)}", airings.hasFocus() && "Football Live" in focusedTexts(event) && focusedTexts(event) != first)
+            // Issue 74: BACK returns to the guide, focused on the programme it left, also one far down the day.
+            key(event, KeyEvent.KEYCODE_BACK)
+            for (round in 1..2) {
+                screen.restart().resume()
+                idle(1000)
+                assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedTexts(main) == left)
+                if (round == 2) break
+                repeat(12) { key(main, KeyEvent.KEYCODE_DPAD_DOWN) }
+                left = focusedTexts(main)
+                key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+                screen.pause().stop()
+                key(opened(EventDetailsActivity::class.java), KeyEvent.KEYCODE_BACK)
+            }
         }
     }
 
@@ -347,6 +367,27 @@ class TvPagesByKeysTest {
         assertShownOrbsClearOfThePage(main)
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(listOf("Sign in"), focusedTexts(main))
+    }
+
+    /** Issue 75: the menu orb shows only with its page's action: not on Main; on Movies, where its OK opens the filters. */
+    @Test
+    fun theMenuOrbShowsOnlyWithItsPagesActionAndOnMoviesOpensItsFilters() {
+        val main = startMainScreen()
+        waitForTexts(main, "Matches")
+        val orb = main.findViewById<View>(ViewIds.filterButton)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Watch City Lights")
+        idle(500)
+        assertFalse(orb.isShown)
+        key(main, KeyEvent.KEYCODE_DPAD_DOWN)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_LEFT, "Main")
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Movies")
+        val list = waitForValue("Movies cards") { main.findViewById<RecyclerView>(ViewIds.list)?.takeIf { it.items().size > 1 } }
+        waitForValue("Movies title to focus") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(ViewIds.title)?.takeIf { it.isFocusable } }
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "Search")
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Filters")
+        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        waitForTexts(opened(EditFiltersActivity::class.java), "Genres", "Thriller")
     }
 
     @Test

@@ -20,9 +20,10 @@ class FocusHandler(
 ) {
     private var focusPosition: Int = 0
 
+    /** A focused list moves its focus to [position]; null only resets it to the first item for focus that enters later. */
     fun setFocusPosition(position: Int?) {
         focusPosition = position ?: 0
-        if (recyclerView.hasFocus()) {
+        if (position != null && recyclerView.hasFocus()) {
             recyclerView.layoutManager?.findViewByPosition(focusPosition)?.requestFocus()
                 ?: recyclerView.scrollToPosition(focusPosition)
         }

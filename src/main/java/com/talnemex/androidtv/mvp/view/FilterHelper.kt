@@ -57,6 +57,11 @@ class FilterHelper(
         updateTitleView()
     }
 
+    /** The menu orb's press: opens the filters as the title's click does, nothing while the title has no options. */
+    fun openFromOrb() {
+        titleView?.performClick()
+    }
+
     /** The title opens the filters only once there are options to choose from. */
     private fun updateTitleView() {
         val view = titleView ?: return

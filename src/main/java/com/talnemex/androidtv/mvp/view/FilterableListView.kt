@@ -42,9 +42,9 @@ class FilterableListView(
 
     init {
         // The focus helper is only created when an orbs handler is given. The title view is bound as the list lays out
-        // or scrolls, and again once the handler has placed the content.
+        // or scrolls; the menu orb's press binds it again and opens the filters as the title's click does.
         canHandleContentPlaceForOrbs?.let { handler ->
-            FocusLoadHelper(recyclerView, orbsPlace = true) { updateTitle(); handler.handleContentPlace(it) { updateTitle() } }
+            FocusLoadHelper(recyclerView, orbsPlace = true) { updateTitle(); handler.handleContentPlace(it) { updateTitle(); getFilterView().openFromOrb() } }
         }
     }
 

@@ -103,7 +103,7 @@ class MainScreenView(
 
     fun isMenuReady() = mainScreenHolder.isMenuShown
 
-    fun withExpanded(expanded: Boolean, onReady: () -> Unit) {
+    fun withExpanded(expanded: Boolean, onReady: (() -> Unit)?) {
         mainScreenHolder.setOrbsState(expanded, onReady)
     }
 
