@@ -35,11 +35,10 @@ open class ItemsListPresenter : MvpPresenter<ItemsView>(), ContentListener {
 
     /** Shows the items the interactor loads, a chunk at a time, from [params] on. */
     fun <TParams : Any, TItem : Any> loadItems(interactor: GetChunkInteractor<TParams, TItem>, params: TParams) {
-        val loading = getItemsListLoadingInteractor(interactor, params)
-        // The list shown, loaded again (its page restored), is replaced in place, without a new list's empty start.
-        if (params == shownParams) (loading as? PagedItemsListLoadingInteractor<*, *>)?.startsEmpty = false
+        // A paged list asked for again (its page restored) stays as it is shown, with the chunks loaded before its first.
+        if (params == shownParams && itemsInteractor is PagedItemsListLoadingInteractor<*, *>) return
         shownParams = params
-        showItems(loading)
+        showItems(getItemsListLoadingInteractor(interactor, params))
     }
 
     /** Shows the items the interactor emits, replacing any list shown before. */

@@ -65,6 +65,7 @@ import org.robolectric.annotation.GraphicsMode
 import com.google.gson.JsonObject
 import server.Server
 import java.util.Calendar
+import java.util.Date
 import java.util.TimeZone
 
 /**
@@ -136,9 +137,12 @@ class TvPagesByKeysTest {
      * Sport and its events by programme cover that day: a past Football Live (12:00 AM) and later ones, whatever the
      * machine's clock.
      */
-    private fun pastNoon(walk: () -> Unit) {
+    private fun pastNoon(walk: () -> Unit) = at(12, walk)
+
+    /** [walk] in a zone where it is now past [hour] o'clock (0: just after midnight). */
+    private fun at(hour: Int, walk: () -> Unit) {
         val zone = TimeZone.getDefault()
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format(12 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))))
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT%+d".format((hour - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12)))
         try {
             walk()
         } finally {
@@ -219,6 +223,29 @@ class TvPagesByKeysTest {
     }
 
     @Test
+    fun justAfterMidnightRightFromAChannelFocusesItsProgrammeOnNowTheDaysFirst() = at(0) {
+        // Issue 78: on First (with catch-up) and Sport the programme on now starts the day; the day before comes only
+        // once the user is at the day's start, and leaves the programme on now focused where it is.
+        val main = startMainScreen()
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
+        waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }) { "Sport" in it }
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        val epg = main.findViewById<RecyclerView>(ViewIds.epg)
+        fun focused() = epg.findContainingItemView(main.window.decorView.findFocus())?.let { epg.items()[epg.getChildAdapterPosition(it)] as ProgramEventItem }
+        for (name in listOf("First", "Sport")) {
+            keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name)
+            waitForValue("$name's day") { epg.items().filterIsInstance<ProgramEventItem>().firstOrNull()?.takeIf { it.channelName == name } }
+            idle(1000)
+            assertEquals(EventType.CURRENT, (epg.items()[1] as ProgramEventItem).type)
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            idle(1000)
+            val y = IntArray(2).also { main.window.decorView.findFocus().getLocationInWindow(it) }[1]
+            assertTrue("${focusedTexts(main)} at $y", focused()?.let { it.channelName == name && it.type == EventType.CURRENT } == true && y in 0 until main.window.decorView.height)
+            key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+        }
+    }
+
+    @Test
     fun theGuidesPastFootballLiveOnSportOpensItsEventPageFocusedOnItsLaterAirings() {
         pastNoon {
             idle()
@@ -261,6 +288,21 @@ class TvPagesByKeysTest {
                 screen.pause().stop()
                 key(opened(EventDetailsActivity::class.java), KeyEvent.KEYCODE_BACK)
             }
+            // Issue 78: UP past First's day start reaches the day before, which BACK from its programme's player keeps.
+            key(main, KeyEvent.KEYCODE_DPAD_LEFT)
+            keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "First")
+            waitForTexts(epg) { "Morning News" in it }
+            key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+            keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "11:45 PM")
+            val dayBefore = epg.items()[epg.getChildAdapterPosition(epg.findContainingItemView(main.window.decorView.findFocus())!!)] as ProgramEventItem
+            assertNotEquals(Day.fromDate(Date()), Day.fromDate(dayBefore.startAt))
+            left = focusedTexts(main)
+            key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+            screen.pause().stop()
+            key(opened(PlayerScreenActivity::class.java), KeyEvent.KEYCODE_BACK)
+            screen.restart().resume()
+            idle(1000)
+            assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedTexts(main) == left)
         }
     }
 

@@ -12,7 +12,7 @@ import rx.subjects.BehaviorSubject
  * A list loaded from [firstChunkParams] on: the first chunk, then, each time the list is scrolled to
  * its loading edge, the chunk before the first loaded one, put in front. hasMore tells whether an
  * earlier chunk remains. A first load starts from an empty list while its first chunk comes, so a new list
- * counts as a first load, unless [startsEmpty] is off (the list shown loaded again); a refresh replaces the list it shows.
+ * counts as a first load; a refresh replaces the list it shows.
  */
 class PagedItemsListLoadingInteractor<TParams, TItem>(
     private val interactor: PagedItemsChunkInteractor<TParams, TItem>,
@@ -21,14 +21,13 @@ class PagedItemsListLoadingInteractor<TParams, TItem>(
     private val state = BehaviorSubject.create<DiffListData<TItem>>()
     private var previousParams: TParams? = null
     private var isLoading = false
-    var startsEmpty = true
 
     override fun interact(params: NoParams): Observable<DiffListData<TItem>> =
         interactor.interact(firstChunkParams).toObservable().concatMap { chunk ->
             synchronized(this) { previousParams = interactor.previousChunkParams(firstChunkParams) }
             state.onNext(DiffListData(chunk.items, hasMore = previousParams != null))
             state
-        }.let { if (state.hasValue() || !startsEmpty) it else it.startWith(DiffListData(emptyList(), hasMore = true)) }
+        }.let { if (state.hasValue()) it else it.startWith(DiffListData(emptyList(), hasMore = true)) }
 
     override fun handleScrollNearToEnd() {
         val params = synchronized(this) {

@@ -4,6 +4,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.talnemex.kotlin.extensions.view.children
 
 /**
  * Keeps a list's focus on one position: focus that enters the list goes back to the item last
@@ -20,9 +21,9 @@ class FocusHandler(
 ) {
     private var focusPosition: Int = 0
 
-    /** A focused list moves its focus to [position]; null only resets it to the first item for focus that enters later. */
+    /** A focused list moves its focus to [position]; null only resets it: focus that enters later goes to the first item that takes it. */
     fun setFocusPosition(position: Int?) {
-        focusPosition = position ?: 0
+        focusPosition = position ?: RecyclerView.NO_POSITION
         if (position != null && recyclerView.hasFocus()) {
             recyclerView.layoutManager?.findViewByPosition(focusPosition)?.requestFocus()
                 ?: recyclerView.scrollToPosition(focusPosition)
@@ -33,10 +34,11 @@ class FocusHandler(
         if (position != RecyclerView.NO_POSITION) focusPosition = position
     }
 
-    /** Focus from outside the list is offered only the item at the focus position, when it is laid out. */
+    /** Focus from outside the list is offered only the item at the focus position (after a reset the first that takes it), when it is laid out. */
     fun addFocusables(views: ArrayList<View>, direction: Int): Boolean {
         if (recyclerView.hasFocus()) return false
-        val view = recyclerView.layoutManager?.findViewByPosition(focusPosition) ?: return false
+        val view = (if (focusPosition == RecyclerView.NO_POSITION) recyclerView.children.firstOrNull { it.isFocusable }
+            else recyclerView.layoutManager?.findViewByPosition(focusPosition)) ?: return false
         if (!view.isFocusable) return false
         views.add(view)
         return true

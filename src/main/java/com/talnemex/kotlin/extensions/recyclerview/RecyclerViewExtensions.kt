@@ -44,15 +44,27 @@ fun RecyclerView.clearDecorations() {
 /** Calls [listener] whenever a scroll or layout leaves the list at its end. */
 fun RecyclerView.addOnEndReachedListener(listener: () -> Unit) = addOnEdgeReachedListener(1, listener)
 
-/** Calls [listener] whenever a scroll or layout leaves the list at its start. */
-fun RecyclerView.addOnStartReachedListener(listener: () -> Unit) = addOnEdgeReachedListener(-1, listener)
+/**
+ * Calls [listener] whenever a scroll, or the focus moving into or inside the list, leaves the list at its start: the
+ * user's move there, not a layout (a new list laid out at its start).
+ */
+fun RecyclerView.addOnStartReachedListener(listener: () -> Unit) {
+    addOnEdgeReachedListener(-1, listener, onLayout = false)
+    viewTreeObserver.addOnGlobalFocusChangeListener { _, focused ->
+        if (focused != null && isAttachedToWindow && findContainingItemView(focused) != null && isAtEdge(-1)) listener()
+    }
+}
 
-private fun RecyclerView.addOnEdgeReachedListener(direction: Int, listener: () -> Unit) =
+private fun RecyclerView.isAtEdge(direction: Int): Boolean {
+    val horizontal = layoutManager?.canScrollHorizontally() == true
+    val canScroll = if (horizontal) canScrollHorizontally(direction) else canScrollVertically(direction)
+    return !canScroll && adapter?.itemCount ?: 0 > 0
+}
+
+private fun RecyclerView.addOnEdgeReachedListener(direction: Int, listener: () -> Unit, onLayout: Boolean = true) =
     addOnScrollListener(object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-            val horizontal = recyclerView.layoutManager?.canScrollHorizontally() == true
-            val canScroll = if (horizontal) recyclerView.canScrollHorizontally(direction) else recyclerView.canScrollVertically(direction)
-            if (!canScroll && recyclerView.adapter?.itemCount ?: 0 > 0) listener()
+            if ((onLayout || dx != 0 || dy != 0) && recyclerView.isAtEdge(direction)) listener()
         }
     })
 
