@@ -51,7 +51,7 @@ fun RecyclerView.addOnEndReachedListener(listener: () -> Unit) = addOnEdgeReache
 fun RecyclerView.addOnStartReachedListener(listener: () -> Unit) {
     addOnEdgeReachedListener(-1, listener, onLayout = false)
     viewTreeObserver.addOnGlobalFocusChangeListener { _, focused ->
-        if (focused != null && isAttachedToWindow && findContainingItemView(focused) != null && isAtEdge(-1)) listener()
+        if (focused != null && findContainingItemView(focused) != null && isAtEdge(-1)) listener()
     }
 }
 
