@@ -18,6 +18,7 @@ import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiClient
 import com.talnemex.api.ServerUrl
 import com.talnemex.smartphone.R
+import com.talnemex.utils.OfflineModeManager
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,6 +26,7 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import rx.subjects.BehaviorSubject
 import server.Server
 
 /**
@@ -43,11 +45,13 @@ object PhoneTestSupport {
     /**
      * Points the app at [server]. The API client's circuit breaker answers a request that failed (against the server of
      * the app's start or of an earlier test) with the same failure for the same path for a while: it starts afresh. The
-     * sign-in calls keep the server they were first made for until told to read it again. With [reconnect] the
-     * connection comes back, as the application's first requests went out before the server's port was set.
+     * sign-in calls keep the server they were first made for until told to read it again. Offline mode starts afresh
+     * too. With [reconnect] the connection comes back, as the application's first requests went out before the server's
+     * port was set.
      */
     fun useServer(server: Server, reconnect: Boolean = true, signIn: Boolean = false): Server {
         resetBreaker()
+        resetOffline()
         ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
         ApiAuth.initRestProvider()
         if (reconnect) {
@@ -63,6 +67,16 @@ object PhoneTestSupport {
     fun resetBreaker() {
         val breaker = ApiClient::class.java.getDeclaredField("sBreakerInterceptor").apply { isAccessible = true }.get(null)
         (breaker.javaClass.getDeclaredField("mErrorResponses").apply { isAccessible = true }.get(breaker) as MutableMap<*, *>).clear()
+    }
+
+    /**
+     * Offline mode forgets a request that failed in an earlier test: its receiver, registered with that test's app, would
+     * never hear this app's connection broadcast.
+     */
+    fun resetOffline() {
+        OfflineModeManager::class.java.getDeclaredField("receiver").apply { isAccessible = true }.set(null, null)
+        @Suppress("UNCHECKED_CAST")
+        (OfflineModeManager::class.java.getDeclaredField("offline").apply { isAccessible = true }.get(null) as BehaviorSubject<Boolean>).onNext(false)
     }
 
     fun startServer(reconnect: Boolean = true, signIn: Boolean = false) = useServer(newServer(), reconnect, signIn)
