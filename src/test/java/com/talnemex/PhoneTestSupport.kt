@@ -51,9 +51,9 @@ object PhoneTestSupport {
      */
     fun useServer(server: Server, reconnect: Boolean = true, signIn: Boolean = false): Server {
         resetBreaker()
-        resetOffline()
         ServerUrl.getInstance().value = "http://127.0.0.1:" + server.port() + "/"
         ApiAuth.initRestProvider()
+        resetOffline()
         if (reconnect) {
             val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
             app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, network))
@@ -71,10 +71,13 @@ object PhoneTestSupport {
 
     /**
      * Offline mode forgets a request that failed in an earlier test: its receiver, registered with that test's app, would
-     * never hear this app's connection broadcast.
+     * never hear this app's connection broadcast. One registered with this app stays, for the broadcast to end it.
      */
     fun resetOffline() {
-        OfflineModeManager::class.java.getDeclaredField("receiver").apply { isAccessible = true }.set(null, null)
+        val receiver = OfflineModeManager::class.java.getDeclaredField("receiver").apply { isAccessible = true }
+        val registered = receiver.get(null) ?: return
+        if (shadowOf(app).registeredReceivers.any { it.broadcastReceiver === registered }) return
+        receiver.set(null, null)
         @Suppress("UNCHECKED_CAST")
         (OfflineModeManager::class.java.getDeclaredField("offline").apply { isAccessible = true }.get(null) as BehaviorSubject<Boolean>).onNext(false)
     }
