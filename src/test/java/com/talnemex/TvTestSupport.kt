@@ -21,6 +21,8 @@ import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.idle
 import com.talnemex.PhoneTestSupport.texts
 import com.talnemex.PhoneTestSupport.waitFor
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
 import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.activity.MainScreenActivity
 import org.junit.Assert.assertEquals
@@ -30,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import server.Server
+import java.util.Collections
 
 /**
  * What the TV tests that go through the screens by the remote share: the TV start, the screen a step opened, OK and
@@ -62,14 +65,16 @@ object TvTestSupport {
 
     /**
      * A remote's key pressed and released on [activity], which hands it to the focused view; an arrow that nothing took
-     * moves the focus as the window's input stage does (Robolectric hands keys to the views only).
+     * moves the focus as the window's input stage does (Robolectric hands keys to the views only). With [busyMs], the
+     * main thread is that long busy after the key (a slow device), so what the key started in the background comes first.
      */
-    fun key(activity: Activity, code: Int) {
+    fun key(activity: Activity, code: Int, busyMs: Long = 0) {
         val handled = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code)) or activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
         if (!handled) arrows[code]?.let { direction ->
             activity.window.decorView.findFocus()?.let { it.focusSearch(direction)?.requestFocus(direction) }
                 ?: activity.window.decorView.restoreDefaultFocus()
         }
+        Thread.sleep(busyMs)
         idle()
     }
 
@@ -185,5 +190,15 @@ object TvTestSupport {
         val users = Server::class.java.getDeclaredField("users").apply { isAccessible = true }.get(server) as Map<*, *>
         val user = users[username] ?: return null
         return user.javaClass.getDeclaredField(field).apply { isAccessible = true }.get(user)
+    }
+
+    /** The paths and queries [server] is asked for from now on: its handler wrapped. */
+    fun requestsTo(server: Server): List<String> {
+        val asked = Collections.synchronizedList(mutableListOf<String>())
+        val http = Server::class.java.getDeclaredField("http").apply { isAccessible = true }.get(server) as HttpServer
+        val handle = Server::class.java.getDeclaredMethod("handle", HttpExchange::class.java).apply { isAccessible = true }
+        http.removeContext("/")
+        http.createContext("/") { asked += "${it.requestURI.path}?${it.requestURI.query}"; handle.invoke(server, it) }
+        return asked
     }
 }

@@ -36,6 +36,7 @@ import com.talnemex.TvTestSupport.focusedTexts
 import com.talnemex.TvTestSupport.key
 import com.talnemex.TvTestSupport.keyTo
 import com.talnemex.TvTestSupport.opened
+import com.talnemex.TvTestSupport.requestsTo
 import com.talnemex.TvTestSupport.tvStart
 import com.talnemex.TvTestSupport.userField
 import com.talnemex.TvTestSupport.waitForValue
@@ -44,6 +45,7 @@ import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.leanback.R
 import com.talnemex.leanback.ViewIds
+import com.talnemex.utils.DateFormatHelper
 import com.talnemex.v3.items.Day
 import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.OnAirSelectableChannelItem
@@ -64,8 +66,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import com.google.gson.JsonObject
 import server.Server
+import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -220,6 +224,15 @@ class TvPagesByKeysTest {
             assertEquals(focusedTexts(main).toString(), now, epg.getChildAdapterPosition(epg.findContainingItemView(main.window.decorView.findFocus())!!))
             key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         }
+        // Issue 81 (1): First's programmes scrolled to their end ask for no day before; the guide's end refreshes the day.
+        keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "First")
+        waitForTexts(epg) { "Morning News" in it }
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        val asked = requestsTo(server)
+        epg.scrollBy(0, 100_000)
+        idle(1000)
+        val dayBefore = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() - 24 * 3600_000L))
+        assertTrue(asked.toString(), asked.any { "day_eq]=" in it } && asked.none { "day_eq]=$dayBefore" in it })
     }
 
     @Test
@@ -233,10 +246,13 @@ class TvPagesByKeysTest {
         val epg = main.findViewById<RecyclerView>(ViewIds.epg)
         fun focused() = epg.findContainingItemView(main.window.decorView.findFocus())?.let { epg.items()[epg.getChildAdapterPosition(it)] as ProgramEventItem }
         for (name in listOf("First", "Sport")) {
-            keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name)
+            // Issue 81 (2): Sport's day may come before its empty start is laid out (a busy device).
+            if (name == "First") keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name) else key(main, KeyEvent.KEYCODE_DPAD_DOWN, busyMs = 500)
             waitForValue("$name's day") { epg.items().filterIsInstance<ProgramEventItem>().firstOrNull()?.takeIf { it.channelName == name } }
             idle(1000)
             assertEquals(EventType.CURRENT, (epg.items()[1] as ProgramEventItem).type)
+            val onNow = epg.layoutManager!!.findViewByPosition(1)
+            assertTrue("${onNow?.let { texts(it) }} not whole on the screen", onNow?.let { v -> Rect().let { v.getGlobalVisibleRect(it) && it.height() == v.height } } == true)
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             idle(1000)
             val y = IntArray(2).also { main.window.decorView.findFocus().getLocationInWindow(it) }[1]
@@ -303,6 +319,8 @@ class TvPagesByKeysTest {
             screen.restart().resume()
             idle(1000)
             assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedTexts(main) == left)
+            // Issue 81 (3): the date above the channels is the focused programme's.
+            assertEquals(DateFormatHelper.toReadableDateString(dayBefore.startAt), (epg.parent as View).findViewById<TextView>(ViewIds.date).text.toString())
         }
     }
 

@@ -94,6 +94,7 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
                     .takeIf { it > 0 }
                     ?.let { scrollToChannel(position = it) }
                     ?: (listData.firstOrNull() as ProgramEventItem?)?.let {
+                        scrollToChannel(position = 0)
                         showChannelPage(event = it)
                     }
             }

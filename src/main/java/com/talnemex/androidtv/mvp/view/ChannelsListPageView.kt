@@ -37,7 +37,7 @@ import com.talnemex.widgets.TimelineProgressBar
 import com.talnemex.v3.items.EmptySmallHeaderItem
 import com.talnemex.v3.items.EmptyStateItem
 import com.talnemex.v3.items.HeaderItem
-import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
+import com.talnemex.kotlin.extensions.recyclerview.setOnEndReachedListener
 import com.talnemex.kotlin.extensions.recyclerview.addOnStartReachedListener
 import com.talnemex.utils.ViewUtils
 import com.talnemex.kotlin.extensions.view.children
@@ -198,9 +198,10 @@ class ChannelsListPageView(
                 }
             }
         })
-        // Reaching the end of the EPG list refreshes it, and reaching the start loads more, both
-        // through the presenter. Each call is skipped while no presenter is attached.
-        epgList.addOnEndReachedListener { presenter?.refreshEpg() }
+        // Scrolling to the end of the EPG list refreshes it (in place of the list's paging there: its days before load
+        // at its start), and reaching the start loads more, both through the presenter. Each call is skipped while no
+        // presenter is attached.
+        epgList.setOnEndReachedListener(onLayout = false) { presenter?.refreshEpg() }
         epgList.addOnStartReachedListener { presenter?.loadMoreEpg() }
 
         delegate = MainScreenScrollDelegate(
@@ -243,7 +244,8 @@ class ChannelsListPageView(
         if (event != null) {
             dateText.visibility = View.VISIBLE
             progress.setRange(event.startDate?.time, event.endDate?.time)
-            dateText.text = event.startDate?.let { DateFormatHelper.toReadableDateString(it) }
+            // With a programme focused (the page restored), the date stays that programme's.
+            if (!epgList.hasFocus()) dateText.text = event.startDate?.let { DateFormatHelper.toReadableDateString(it) }
         } else {
             progress.setRange(null, null)
             dateText.visibility = View.INVISIBLE
@@ -264,9 +266,9 @@ class ChannelsListPageView(
         (epgList.layoutManager as GridLayoutManagerAndroidTv)
             .run {
                 Log.d (this@ChannelsListPageView, "scrollEpgToPosition position=$position items=${itemCount}")
-                // Position 10 becomes 8 here. This keeps two rows above the target row, which
-                // matches the offset recorded on first focus.
-                scrollToPositionWithOffset(position - 2, 0)
+                // Position 10 becomes 8 here, 0 and 1 the list's start. This keeps two rows above the
+                // target row, which matches the offset recorded on first focus.
+                scrollToPositionWithOffset(maxOf(position - 2, 0), 0)
                 // Until the EPG has been focused, focus enters it on the row after the target.
                 if (scrollHelper.lastFocusedPosition == null) setFocusPosition(position + 1)
             }

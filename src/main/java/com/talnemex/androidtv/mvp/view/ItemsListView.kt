@@ -46,7 +46,7 @@ import com.talnemex.v3.items.EmptyHeaderItem
 import com.talnemex.v3.items.EmptyStateItem
 import com.talnemex.v3.items.HeaderItem
 import com.talnemex.kotlin.extensions.recyclerview.addDivider
-import com.talnemex.kotlin.extensions.recyclerview.addOnEndReachedListener
+import com.talnemex.kotlin.extensions.recyclerview.setOnEndReachedListener
 import com.talnemex.kotlin.extensions.view.setVisible
 
 class ItemsListView(
@@ -103,7 +103,7 @@ class ItemsListView(
         updatePrefetchCount()
 
         // A missing presenter skips loadMore, but the extra callback still runs.
-        list.addOnEndReachedListener {
+        list.setOnEndReachedListener {
             presenter?.loadMore()
             onEndReached?.invoke()
         }

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
+import java.util.WeakHashMap
 import kotlin.reflect.KClass
 
 /** Changed items are rebound in place, without the cross-fade. */
@@ -42,7 +43,17 @@ fun RecyclerView.clearDecorations() {
 }
 
 /** Calls [listener] whenever a scroll or layout leaves the list at its end. */
-fun RecyclerView.addOnEndReachedListener(listener: () -> Unit) = addOnEdgeReachedListener(1, listener)
+fun RecyclerView.addOnEndReachedListener(listener: () -> Unit) {
+    addOnEdgeReachedListener(1, listener)
+}
+
+private val endListeners = WeakHashMap<RecyclerView, RecyclerView.OnScrollListener>()
+
+/** As [addOnEndReachedListener], in place of the listener set before; without [onLayout], on a scroll only. */
+fun RecyclerView.setOnEndReachedListener(onLayout: Boolean = true, listener: () -> Unit) {
+    endListeners[this]?.let { removeOnScrollListener(it) }
+    endListeners[this] = addOnEdgeReachedListener(1, listener, onLayout)
+}
 
 /**
  * Calls [listener] whenever a scroll, or the focus moving into or inside the list, leaves the list at its start: the
@@ -62,11 +73,11 @@ private fun RecyclerView.isAtEdge(direction: Int): Boolean {
 }
 
 private fun RecyclerView.addOnEdgeReachedListener(direction: Int, listener: () -> Unit, onLayout: Boolean = true) =
-    addOnScrollListener(object : RecyclerView.OnScrollListener() {
+    object : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             if ((onLayout || dx != 0 || dy != 0) && recyclerView.isAtEdge(direction)) listener()
         }
-    })
+    }.also { addOnScrollListener(it) }
 
 /** Replaces the list's decorations with the standard spacing between items. */
 fun RecyclerView.addDecorations() {
