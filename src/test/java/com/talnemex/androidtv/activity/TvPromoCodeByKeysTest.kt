@@ -64,6 +64,8 @@ class TvPromoCodeByKeysTest {
         val main = start(true)
         menuTo(main, "Settings")
         idle(1500)
+        // The account's row (Promo in it) comes with its options, on a loaded machine after the page: DOWN must reach it.
+        waitForTexts(main, "Manage account")
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Promo")
