@@ -224,15 +224,21 @@ class TvPagesByKeysTest {
             assertEquals(focusedTexts(main).toString(), now, epg.getChildAdapterPosition(epg.findContainingItemView(main.window.decorView.findFocus())!!))
             key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         }
-        // Issue 81 (1): First's programmes scrolled to their end ask for no day before; the guide's end refreshes the day.
+        // Issue 81 (1), 85: DOWN to First's last programme leaves it focused at the list's bottom; the guide's end there
+        // refreshes the day and asks for no day before.
         keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "First")
         waitForTexts(epg) { "Morning News" in it }
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         val asked = requestsTo(server)
-        epg.scrollBy(0, 100_000)
+        val last = epg.items().indexOfLast { it is ProgramEventItem }
+        fun focusedPosition() = epg.findContainingItemView(main.window.decorView.findFocus())?.let { epg.getChildAdapterPosition(it) }
+        waitFor(Pace(), { "no focus on the last programme, at ${focusedTexts(main)}" }) {
+            (focusedPosition() == last).also { if (!it) key(main, KeyEvent.KEYCODE_DPAD_DOWN) }
+        }
         idle(1000)
-        val dayBefore = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() - 24 * 3600_000L))
-        assertTrue(asked.toString(), asked.any { "day_eq]=" in it } && asked.none { "day_eq]=$dayBefore" in it })
+        val day = { ago: Int -> SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date(System.currentTimeMillis() - ago * 24 * 3600_000L)) }
+        assertTrue(asked.toString(), asked.any { "day_eq]=${day(0)}" in it } && asked.none { "day_eq]=${day(1)}" in it })
+        assertEquals(focusedTexts(main).toString(), last, focusedPosition())
     }
 
     @Test

@@ -64,10 +64,11 @@ class TvPromoCodeByKeysTest {
         val main = start(true)
         menuTo(main, "Settings")
         idle(1500)
-        // The account's row (Promo in it) comes with its options, on a loaded machine after the page: DOWN must reach it.
-        waitForTexts(main, "Manage account")
+        // The profiles' row and the account's (Promo in it) come each with its own answer, in any order, above the general
+        // row: the walk starts once both are there and goes down to the account's first card.
+        waitForTexts(main, "Second", "Manage account")
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        key(main, KeyEvent.KEYCODE_DPAD_DOWN)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Manage account")
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Promo")
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val promo = opened(PaymentFlowActivity::class.java)

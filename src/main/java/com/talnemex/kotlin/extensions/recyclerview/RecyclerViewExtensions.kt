@@ -5,7 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
-import java.util.WeakHashMap
 import kotlin.reflect.KClass
 
 /** Changed items are rebound in place, without the cross-fade. */
@@ -47,12 +46,10 @@ fun RecyclerView.addOnEndReachedListener(listener: () -> Unit) {
     addOnEdgeReachedListener(1, listener)
 }
 
-private val endListeners = WeakHashMap<RecyclerView, RecyclerView.OnScrollListener>()
-
-/** As [addOnEndReachedListener], in place of the listener set before; without [onLayout], on a scroll only. */
+/** As [addOnEndReachedListener], in place of the listener set before (kept on the list); without [onLayout], on a scroll only. */
 fun RecyclerView.setOnEndReachedListener(onLayout: Boolean = true, listener: () -> Unit) {
-    endListeners[this]?.let { removeOnScrollListener(it) }
-    endListeners[this] = addOnEdgeReachedListener(1, listener, onLayout)
+    (getTag(com.talnemex.leanback.R.id.end_reached_listener) as? RecyclerView.OnScrollListener)?.let { removeOnScrollListener(it) }
+    setTag(com.talnemex.leanback.R.id.end_reached_listener, addOnEdgeReachedListener(1, listener, onLayout))
 }
 
 /**
