@@ -45,7 +45,7 @@ class TvTimePicker : Picker {
     }
 
     private fun setColumns(showHours: Boolean, showMinutes: Boolean, showSeconds: Boolean) {
-        val columns = listOf(
+        val columns = listOfNotNull(
                 if (showHours) getHourColumn() else null,
                 if (showMinutes) getMinuteColumn() else null,
                 if (showSeconds) getSecondsColumn() else null
@@ -195,7 +195,7 @@ class TvTimePicker : Picker {
                     }
                 } else {
                     relativeColumns.forEach {
-                        setMaxValue(it, 60)
+                        setMaxValue(it, if (it == columnMinutesIndex) MINUTES_MAX else SECONDS_MAX)
                     }
                 }
             }
