@@ -5,6 +5,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Pattern;
 
@@ -40,8 +41,9 @@ public class MediaPlayerNativeStatistic
         final int size = mQueue.size();
         if (size > 0)
         {
-            items = mQueue.toArray(new String[0]);
-            mQueue.clear();
+            final ArrayList<String> drained = new ArrayList<String>(size);
+            mQueue.drainTo(drained);
+            items = drained.toArray(new String[0]);
         }
         return items;
     }
