@@ -64,10 +64,13 @@ public class PushReceiver extends BroadcastReceiver {
                 // checkDevice throws on devices without GCM support; the catch logs it and
                 // registration is skipped.
                 GCMRegistrar.checkDevice(context);
-                GCMRegistrar.getRegistrationId(context);
-                // Registers only once; an existing registration is not renewed here.
-                if (!GCMRegistrar.isRegistered(context))
+                final String regId = GCMRegistrar.getRegistrationId(context);
+                // Registers only once; an existing registration is not renewed here but its id
+                // is passed on to the push server.
+                if (TextUtils.isEmpty(regId))
                     GCMRegistrar.register(context, SENDER_ID);
+                else
+                    onReceive(context, new Intent(ACTION_PUSH_REGISTERED).putExtra(INTENT_KEY_REG_ID, regId));
             } catch (Exception ex) {
                 LogTv.e("com.google.android.c2dm", ex.getMessage());
             }
