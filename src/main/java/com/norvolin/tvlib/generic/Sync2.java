@@ -248,6 +248,7 @@ public class Sync2 implements Runnable {
      */
     private String doProcessSyncPackage(File syncFile, String channelsUrl, String[] channelsLanguages) throws IOException, TvException, SAXException {
         final ZipFile zipFile = new ZipFile(syncFile);
+        try {
         final ZipEntry indexEntry = zipFile.getEntry("index.xml");
         if (indexEntry == null) {
             throw new TvException("index.xml file from sync.zip does not exist, oldRevision="
@@ -305,8 +306,11 @@ public class Sync2 implements Runnable {
             }
             channelsXml.close();            
         }
-        zipFile.close();
         return revision;
+        } finally {
+            // Closing the zip file also closes every entry stream opened from it.
+            zipFile.close();
+        }
     }
     /**
      * Rejects a leading / or \ and any ".." segment with either separator. Example: "a/../b" is
