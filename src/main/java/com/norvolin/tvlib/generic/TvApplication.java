@@ -175,14 +175,14 @@ public class TvApplication extends Application implements ThreadFactory {
     }
     protected boolean checkH264Support() {
         // An armeabi-v7a ABI counts as H.264 capable; other devices count only at high screen
-        // density.
+        // density or above.
         if (Build.CPU_ABI.equals("armeabi-v7a")) {
             return true;
         }
         final DisplayMetrics metrics = new DisplayMetrics();
         final WindowManager wm = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
         wm.getDefaultDisplay().getMetrics(metrics);
-        return metrics.densityDpi == DisplayMetrics.DENSITY_HIGH;
+        return metrics.densityDpi >= DisplayMetrics.DENSITY_HIGH;
     }
     /* Note: these threads handle background processing only
      * for improving GUI fluency, so only priority has changed.
