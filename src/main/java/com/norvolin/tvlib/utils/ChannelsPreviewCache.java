@@ -104,7 +104,7 @@ public class ChannelsPreviewCache implements Runnable
 			// The map is access-ordered (third constructor argument true), so the get in
 			// selectChannel refreshes an entry and the least recently selected channel is dropped
 			// first.
-			return size() >= RAM_CACHE_SIZE;
+			return size() > RAM_CACHE_SIZE;
 		}
 		
 	};
@@ -175,7 +175,8 @@ public class ChannelsPreviewCache implements Runnable
 			InputStream STR = null;
 			try
 			{
-				HttpGet request = new HttpGet (Item.mUrl);
+				String Url = Item.mUrl;
+				HttpGet request = new HttpGet (Url);
 				FileDownloadUtil.SetRequestModified(Item.mModified, request);
 				
 				HttpResponse response = mHttpClient.execute(request);
@@ -187,14 +188,23 @@ public class ChannelsPreviewCache implements Runnable
 					STR = ent.getContent();
 					Bitmap bmp = BitmapFactory.decodeStream(STR);
 					ent.consumeContent();
-					Item.mDrawable = bmp == null ? null : new BitmapDrawable(TvApplication.getInstance().getResources(), bmp);
-					Item.mModified = FileDownloadUtil.GetLastModified(response);
-					Item.mtLastDownload = System.currentTimeMillis();
+					if (Url.equals(Item.mUrl))
+					{
+						Item.mDrawable = bmp == null ? null : new BitmapDrawable(TvApplication.getInstance().getResources(), bmp);
+						Item.mModified = FileDownloadUtil.GetLastModified(response);
+						Item.mtLastDownload = System.currentTimeMillis();
+					}
 					ent.consumeContent();
 					// Notify only if the item is still selected. A result for a channel switched
 					// away from stays cached silently.
 					if (mObserver != null && Item == mSelectedItem)
 						mMainHandler.post(mNotifier);
+				}
+				else
+				{
+					HttpEntity ent = response.getEntity();
+					if (ent != null)
+						ent.consumeContent();
 				}
 			}
 			catch (Throwable e)
