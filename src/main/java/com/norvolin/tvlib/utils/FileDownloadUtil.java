@@ -79,8 +79,14 @@ public class FileDownloadUtil
 		case HttpStatus.SC_OK:
             final HttpEntity ent = response.getEntity();
             final OutputStream out = new FileOutputStream(tmp);
-            ent.writeTo(out);
-            out.close();
+            try
+            {
+                ent.writeTo(out);
+            }
+            finally
+            {
+                out.close();
+            }
             ent.consumeContent();
             PreferenceUtil.setETag(TvApplication.getInstance(), keyETag, GetTag(response));
             return true;
@@ -164,7 +170,7 @@ public class FileDownloadUtil
     		
     		// The URL is rebuilt from scheme, host, port, path, query and fragment. Any user info
     		// in the original URL is not carried over.
-    		final URI uri = URIUtils.createURI(originalUri.getScheme(), originalUri.getHost(), originalUri.getPort(), originalUri.getPath(), URLEncodedUtils.format(getParams, ENCODING_UTF_8), originalUri.getFragment());
+    		final URI uri = URIUtils.createURI(originalUri.getScheme(), originalUri.getHost(), originalUri.getPort(), originalUri.getRawPath(), URLEncodedUtils.format(getParams, ENCODING_UTF_8), originalUri.getFragment());
     		// Any non-null postParamsMap, even an empty one, makes this a POST with a form-encoded
     		// body.
     		if(postParamsMap != null)

@@ -196,7 +196,7 @@ public class HttpTaskCreateHelper {
 				final String query = URLEncodedUtils.format(listParams, ENCODING_UTF_8);
 				// The URI is rebuilt from its parts, with the merged query replacing the original
 				// one. A port of -1 means none was given.
-				result = URIUtils.createURI(selectedURI.getScheme(), selectedURI.getHost(), selectedURI.getPort(), selectedURI.getPath(), query, selectedURI.getFragment());
+				result = URIUtils.createURI(selectedURI.getScheme(), selectedURI.getHost(), selectedURI.getPort(), selectedURI.getRawPath(), query, selectedURI.getFragment());
 			} catch (final Exception e) {
 				LogTv.e(TAG, e);
 			}

@@ -324,7 +324,7 @@ public class HttpTaskNoAnswer extends HttpTaskBase {
             String query = URLEncodedUtils.format(getParams, ENCODING_UTF_8);
             // Scheme, host, port, path and fragment are carried over. The query is fully replaced
             // by the formatted one.
-            uri = URIUtils.createURI(uri.getScheme(), uri.getHost(), uri.getPort(), uri.getPath(),
+            uri = URIUtils.createURI(uri.getScheme(), uri.getHost(), uri.getPort(), uri.getRawPath(),
                     query, uri.getFragment());
         } catch (Exception e) {
             LogTv.e(TAG, e);
