@@ -150,6 +150,7 @@ public abstract class ActionBarFragmentActivity extends FragmentActivity {
         } else {
             resourceId = a.getResourceId(1, 0);
         }
+        a.recycle();
         if (resourceId != 0) {
             getActionBarHelper().setIcon(resourceId);
         }
