@@ -19,6 +19,7 @@ class AdWebPlayerHolder(
     private val container: View?,
     private val showOnStart: Boolean
 ) {
+    @Volatile
     private var state: AdPlayerState? = null
 
     init {
@@ -200,14 +201,16 @@ class AdWebPlayerHolder(
                 // onParamsLoaded fires only after serialization succeeds.
                 gson.toJson((state as? AdPlayerState.Active)?.params)
                     .also {
-                        withAdState { tuple ->
-                            tuple.onParamsLoaded()
+                        ThreadUtils.runOnUiThread {
+                            withAdState { tuple ->
+                                tuple.onParamsLoaded()
+                            }
                         }
                     }
             } catch (e: Exception) {
                 Logger.error(this, e)
                 // A serialization failure ends the ad and hands the page null.
-                withAdState { it.onAdEnded() }
+                ThreadUtils.runOnUiThread { withAdState { it.onAdEnded() } }
                 null
             }
         }
