@@ -38,7 +38,7 @@ class ObserveAdPlayerStateInteractor(
 
     fun reset() {
         contentId = null
-        shownMidRollIndexes.clear()
+        synchronized(shownMidRollIndexes) { shownMidRollIndexes.clear() }
         adPlayerStatusSubject.onNext(AdPlayerStatus.PREPARING)
         contentInfoSubject.onNext(null)
     }
@@ -47,7 +47,7 @@ class ObserveAdPlayerStateInteractor(
     // answers NoAd(true).
     fun startContent(contentId: String) {
         this.contentId = contentId
-        shownMidRollIndexes.clear()
+        synchronized(shownMidRollIndexes) { shownMidRollIndexes.clear() }
         adPlayerStatusSubject.onNext(AdPlayerStatus.COMPLETED)
         contentInfoSubject.onNext(ContentInfo(contentId, null))
     }
@@ -112,11 +112,12 @@ class ObserveAdPlayerStateInteractor(
                         .concatMap<AdState> { index ->
                             Log.d(this) { "mid roll index $index" }
                             // Null means no mid-roll is due at this point.
-                            if (index == null || shownMidRollIndexes.contains(index)) {
+                            if (index == null || synchronized(shownMidRollIndexes) { shownMidRollIndexes.contains(index) }) {
                                 Observable.just(AdState.NoAd(true))
                             } else
                                 observePlayerStatus(config)
-                                        .flatMap { status ->
+                                        .doOnSubscribe { if (index >= 0) adPlayerStatusSubject.onNext(AdPlayerStatus.PREPARING) }
+                                        .switchMap { status ->
                                             Log.d(this) { "ad player status $status" }
                                             val statusParams = when {
                                                 // The pre-roll (-1) uses the content's pre-roll
@@ -136,7 +137,7 @@ class ObserveAdPlayerStateInteractor(
                                         }
                                         .takeUntil { (status) -> status == AdPlayerStatus.COMPLETED }
                                         .map { it.second }
-                                        .doOnCompleted { shownMidRollIndexes.add(index) }
+                                        .doOnCompleted { synchronized(shownMidRollIndexes) { shownMidRollIndexes.add(index) } }
                         }
             }
 
