@@ -14,6 +14,8 @@ import com.talnemex.adapters.utils.SimpleDividerItemDecoration;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import me.tatarka.bindingcollectionadapter.BindingCollectionAdapters;
 import me.tatarka.bindingcollectionadapter.BindingRecyclerViewAdapters;
@@ -29,6 +31,7 @@ import me.tatarka.bindingcollectionadapter.factories.BindingViewPagerAdapterFact
 public class AdapterUtils {
     private static final BindingRecyclerViewAdapterFactory RECYCLER_VIEW_FACTORY = new EventBindRecyclerViewAdapterFactory();
     private static final BindingViewPagerAdapterFactory PAGER_FACTORY = new BindPagerAdapterFactory();
+    private static final Map<RecyclerView, RecyclerView.ItemDecoration> DIVIDERS = new WeakHashMap<>();
 
     private static void addAndRunIdleHandler(final IdleRecyclerViewScrollListener.IdleHandler idleHandler, final RecyclerView recyclerView){
         final IdleRecyclerViewScrollListener listener = new IdleRecyclerViewScrollListener(idleHandler, recyclerView);
@@ -167,9 +170,15 @@ public class AdapterUtils {
                 color = ((ColorDrawable) divider).getColor();
             }
 
-            view.addItemDecoration(new SimpleDividerItemDecoration(
+            RecyclerView.ItemDecoration previous = DIVIDERS.get(view);
+            if (previous != null) {
+                view.removeItemDecoration(previous);
+            }
+            RecyclerView.ItemDecoration decoration = new SimpleDividerItemDecoration(
                     view.getContext().getResources(),
-                    color));
+                    color);
+            view.addItemDecoration(decoration);
+            DIVIDERS.put(view, decoration);
         }
     }
 
