@@ -67,6 +67,7 @@ class BackgroundHelper(private val activity: Activity) {
         backgroundSubscription = BackgroundLoader.createBitmapObservable(activity, image,
                 displayMetrics.widthPixels, displayMetrics.heightPixels, defaultColor, overlayColor)
                 .delay(delay, TimeUnit.MILLISECONDS)
+                .observeOn(Schedulers.from(ContextCompat.getMainExecutor(activity)))
                 .subscribeBy {
                     bitmap = it
                     loadedImage = image
