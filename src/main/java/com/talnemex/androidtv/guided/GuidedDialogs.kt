@@ -19,7 +19,7 @@ class GuidedDialogs(private val fragmentManager: FragmentManager) {
     }
 
     fun close() {
-        shown?.takeIf { it.isAdded }?.dismissAllowingStateLoss()
+        shown?.takeIf { it.isAdded || it.fragmentManager != null }?.dismissAllowingStateLoss()
         shown = null
     }
 
