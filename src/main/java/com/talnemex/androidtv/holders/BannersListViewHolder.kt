@@ -44,7 +44,7 @@ class BannersListViewHolder(itemView: View, private val router: Router) :
         list.addDivider(spaceSize, includeLast = true)
         // Runs on every layout change, so padding is recomputed whenever the list resizes.
         list.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->
-            val leftPadding = (bannerWidth - spaceSize) / 2
+            val leftPadding = (list.width - bannerWidth) / 2
             if (leftPadding >= 0) {
                 list.setPaddings(left = leftPadding, right = leftPadding - spaceSize)
                 positioned = true
