@@ -133,7 +133,7 @@ class ChannelDetailsEventsHolder(
         return events
             ?.takeIf { day.isToday }
             ?.indexOfFirst { it.type == EventType.CURRENT }
-
+            ?.takeIf { it >= 0 }
     }
 
     private fun findClosestEventIndex(day: Day): Int? {
@@ -145,6 +145,7 @@ class ChannelDetailsEventsHolder(
 
     private fun selectEventDay(item: ChannelDetailsEventItem) {
         val day = dayEvents
+            ?.filter { it.events.isNotEmpty() }
             ?.withIndex()
             ?.first { it.value.events.contains(item) }
         if (day != null && selectedDay != day.value.day) {
