@@ -96,8 +96,8 @@ class PlayerRelatedContentHolder(
             list.removeAllViews()
             // This is -1 when no item has this id, so the list is then left unscrolled.
             val position = items.indexOfFirst { it.identity.id == id }
-            // The first item is already at the start, so only later items are scrolled to
-            if (position > 0) {
+            // Any matched item, the first included, is focused and scrolled to
+            if (position >= 0) {
                 layoutManager.setFocusPosition(position)
                 // With a 1920 px screen, 400 px previews and 48 px start padding, leadingOffset is
                 // (1920 - 400) / 2 - 48 = 712.
