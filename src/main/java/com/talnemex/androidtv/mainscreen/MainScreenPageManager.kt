@@ -21,7 +21,7 @@ class MainScreenPageManager<TPage>(
 
     fun showPage(page: TPage, animate: Boolean): Boolean {
         val tag = page.id
-        if (currentFragment?.tag == tag) return true
+        if ((shownPage ?: currentFragment)?.tag == tag) return true
         val fragment = createPage(page) ?: return false
         // A new page starts from the offsets the shown one had, and gets the next ones before its transaction runs.
         (fragment as? MainScreenCallback)?.setOffset(horizontalOffset, verticalOffset)
