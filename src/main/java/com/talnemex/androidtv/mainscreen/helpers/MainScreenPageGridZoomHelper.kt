@@ -67,7 +67,7 @@ open class MainScreenPageGridZoomHelper(
     }
 
     protected open fun applyPadding(view: View, top: Int, bottom: Int) {
-        view.setMargins(top = top, bottom = bottom)
+        view.setMargins(bottom = bottom)
     }
 
     override fun updateZoom(zoomOffset: Float, scrollOffset: Float) {
