@@ -47,6 +47,7 @@ class OffscreenDisappearBehavior(
         state = State.DISAPPEARING
         targetView.animate()
                 .translationY(-targetView.bottom.toFloat())
+                .setStartDelay(0)
                 .setDuration(100)
                 .setInterpolator(LinearInterpolator())
                 .withEndAction {
