@@ -43,8 +43,8 @@ class ArchivePagePresenter : MvpPresenter<ArchivePageView>(), ArchivePageContrac
         archiveData?.channels?.let { channels ->
             if (channels.isNotEmpty()) {
                 // Clamp the visible range to the list; to is exclusive, matching subList.
-                val start = max(0, from)
-                val end = min(to, channels.size)
+                val start = min(max(0, from), channels.size)
+                val end = max(start, min(to, channels.size))
                 val visibleChannels = channels
                         .subList(start, end)
                         .map { it.channel }
