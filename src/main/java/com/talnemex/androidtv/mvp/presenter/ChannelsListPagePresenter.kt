@@ -173,7 +173,7 @@ class ChannelsListPagePresenter : MvpPresenter<ChannelsListPageView>() {
         val url = streamUrl
         // Plays only with both an identity and a URL, and only when playback is not locked and not
         // in picture-in-picture; in every other case the player is paused.
-        if (identity != null && url != null &&
+        if (identity != null && url != null && url.isNotEmpty() &&
             !PlaybackLock.isLocked() && !PictureInPictureSwitchHandler.isInPictureInPicture()
         ) {
             view?.startPlayback(identity.id, url)
