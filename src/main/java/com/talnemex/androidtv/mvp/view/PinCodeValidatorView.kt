@@ -35,10 +35,11 @@ class PinCodeValidatorView(
     }
 
     override fun showPinCodeInput() {
-        // Silence the callbacks of a dialog that is already shown before showing a new one.
+        // Silence the callbacks of a dialog that is already shown and dismiss it before showing a new one.
         (fragmentManager.findFragmentByTag(PIN_CODE_DIALOG_TAG) as PinInputDialog?)?.apply {
             onDismissListener = { }
             onInputCompletedListener = { }
+            dismiss()
         }
 
         PinInputDialog().apply {
