@@ -44,6 +44,10 @@ class ProfileEditorView(
      * because the load renders when it completes.
      */
     private var avatarSubscription: Subscription? = null
+    /**
+     * Most recent Editor state, rendered when a pending avatar load completes.
+     */
+    private var latestEditorState: ProfileEditorState.Editor? = null
 
     override val pinCodeValidator = PinCodeValidatorView(fragmentManager)
 
@@ -54,6 +58,7 @@ class ProfileEditorView(
     }
 
     private fun loadAvatarIfNeeded(state: ProfileEditorState.Editor) {
+        latestEditorState = state
         if (lastAvatarUrl != state.avatarUrl) {
             lastAvatarUrl = state.avatarUrl
             // Cancel the previous load so its result cannot replace the image for the newer
@@ -72,7 +77,7 @@ class ProfileEditorView(
                     avatarSubscription = null
                     // Kept so later states with the same avatar render with it without a new load.
                     avatarDrawable = drawable
-                    renderEditorStateInternal(state, drawable)
+                    renderEditorStateInternal(latestEditorState ?: state, drawable)
                 }
         }
     }
