@@ -146,7 +146,7 @@ class TvDatePicker @JvmOverloads constructor(
             val column = getColumnAt(pickerSpinnerIndices[i])
             // Columns are pushed back to the Picker only when a bound changed. The value is always
             // set.
-            val changed = updateMinValue(column, calendarField, compareMin) ||
+            val changed = updateMinValue(column, calendarField, compareMin) or
                 updateMaxValue(column, calendarField, compareMax)
             compareMin = compareMin and (calendar.get(calendarField) == minDate.get(calendarField))
             compareMax = compareMax and (calendar.get(calendarField) == maxDate.get(calendarField))
