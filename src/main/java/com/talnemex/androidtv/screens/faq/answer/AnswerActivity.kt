@@ -25,7 +25,7 @@ class AnswerActivity : AndroidTvActivity() {
             resources.getString(it.titleRes)
         }
         val section = resources.getString(FaqSection.fromName(item.section).titleRes)
-        findViewById<TextView>(ViewIds.path).text = "$platforms > $section"
+        findViewById<TextView>(ViewIds.path).text = if (platforms != null) "$platforms > $section" else section
         findViewById<TextView>(ViewIds.question).text = TextFormatter.format(item.question)
         findViewById<TextView>(ViewIds.answer).run {
             text = TextFormatter.format(item.answer)
