@@ -121,6 +121,7 @@ class SpeechRecognitionHelper(
         speechRecognizer = null
         soundPool?.release()
         soundPool = null
+        soundIds.clear()
     }
 
     /**
