@@ -35,20 +35,21 @@ class ColorPickerSeekBar @JvmOverloads constructor(context: Context, attrs: Attr
     private var onColorChangeListener: OnColorChangeListener? = null
     private var drawingBitmap: Boolean = false
     /**
-     * Renders the gradient once into a cached bitmap. drawingBitmap stops onDraw from adding the
-     * selector line or colour logic to it. The view needs a non-zero size here, or createBitmap
-     * throws.
+     * Renders the gradient into a cached bitmap, rebuilt after a resize. drawingBitmap stops onDraw
+     * from adding the selector line or colour logic to it. The view needs a non-zero size here, or
+     * createBitmap throws.
      */
-    private val seekBarAsBitmapLazy = lazy {
+    private val seekBarAsBitmapFactory: () -> Bitmap = {
         drawingBitmap = true
         val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         val c = Canvas(bmp)
-        layout(0, 0, bmp.width, bmp.height)
+        layout(left, top, left + bmp.width, top + bmp.height)
         draw(c)
         drawingBitmap = false
         bmp
     }
-    private val seekBarAsBitmap by seekBarAsBitmapLazy
+    private var seekBarAsBitmapLazy = lazy(seekBarAsBitmapFactory)
+    private val seekBarAsBitmap get() = seekBarAsBitmapLazy.value
 
     private val strokePaint: Paint
     private val fillPaint: Paint
@@ -151,6 +152,7 @@ class ColorPickerSeekBar @JvmOverloads constructor(context: Context, attrs: Attr
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         // Keeps the current colour's position across resizes, or centres the selector when no
         // colour has been read yet. For example, a width of 400 puts it at 200.
+        if (seekBarAsBitmapLazy.isInitialized()) seekBarAsBitmapLazy = lazy(seekBarAsBitmapFactory)
         setSelectorXPos(currentColor?.let { findXForColor(it) } ?: width / 2f)
         super.onSizeChanged(w, h, oldw, oldh)
     }
@@ -161,6 +163,7 @@ class ColorPickerSeekBar @JvmOverloads constructor(context: Context, attrs: Attr
         // margin is twice the stroke width when key navigation is on, else 0. With a stroke of 10,
         // the line extends 20 px past the rect's top and bottom.
         val margin = strokeWidth * 2 * if (keyNavigationEnabled) 1 else 0
+        selectorPath.reset()
         selectorPath.addRect(selectorRect, Path.Direction.CW)
 
         canvas.drawPath(selectorPath, fillPaint)
