@@ -97,7 +97,7 @@ class HalfCircleSeekBar @JvmOverloads constructor(context: Context, attrs: Attri
         // Example: percent 0.5 gives angle π/2 and point (1, 0), the top centre; percent 0 gives
         // (0, 1), the left end.
         currentArcPointOnUnitCircle = PointF(1f + cos(progressAngle).toFloat(), 1f - sin(progressAngle).toFloat())
-        gradientPaint.shader = LinearGradient(left.toFloat(), 0f, right.toFloat(), 0f, gradientColors, null, Shader.TileMode.CLAMP)
+        gradientPaint.shader = LinearGradient(0f, 0f, width.toFloat(), 0f, gradientColors, null, Shader.TileMode.CLAMP)
         invalidate()
     }
 
