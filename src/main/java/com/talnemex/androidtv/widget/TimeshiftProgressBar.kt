@@ -103,6 +103,7 @@ class TimeshiftProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
         handler.removeCallbacks(updateRunnable)
     }
 
+    @Synchronized
     private fun recomputeMarks() {
         progressMarks = events.filter { it.startAt.time <= currentTimestamp }
             .mapNotNull { event ->
@@ -134,6 +135,7 @@ class TimeshiftProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
             .subscribe { invalidate() }
     }
 
+    @Synchronized
     fun setEvents(
         duration: Long,
         offset: Long,
@@ -144,9 +146,9 @@ class TimeshiftProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(
             duration != windowDuration ||
             offset != timeOffset
         ) {
-            this.events = events.filter { isInWindow(it.startAt.time) }
             windowDuration = duration
             timeOffset = offset
+            this.events = events.filter { isInWindow(it.startAt.time) }
 
             refreshState()
         }
