@@ -60,7 +60,7 @@ public class CircuitBreakerInterceptor implements Interceptor {
                 (errorResponse.exception == null ? TIMEOUT_MILLIS : EXCEPTION_TIMEOUT_MILLIS);
 
         if (errorResponse != null && System.currentTimeMillis() - errorResponse.timestamp > timeout) {
-            mErrorResponses.remove(endpoint);
+            mErrorResponses.remove(endpoint, errorResponse);
             errorResponse = null;
         }
 
