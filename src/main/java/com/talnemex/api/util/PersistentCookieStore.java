@@ -35,7 +35,11 @@ public class PersistentCookieStore implements CookieStore {
     @Override
     public synchronized void add(URI uri, HttpCookie cookie) {
         store.add(uri, cookie);
-        prefs.edit().putString(key(uri, cookie), cookie.getName() + "=" + cookie.getValue()).apply();
+        if (cookie.hasExpired() || cookie.getMaxAge() < 0) {
+            prefs.edit().remove(key(uri, cookie)).apply();
+        } else {
+            prefs.edit().putString(key(uri, cookie), cookie.getName() + "=" + cookie.getValue()).apply();
+        }
     }
 
     @Override
