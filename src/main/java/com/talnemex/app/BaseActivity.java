@@ -56,9 +56,11 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 		ParcelUtil.mBundleClassLoader = getClassLoader();
 		mFrManager = getSupportFragmentManager();
 		// UI fragments are added before non-UI ones. Both are added before the application is told
-		// the activity was created.
+		// the activity was created. On recreation the fragment manager restores the non-UI ones.
 		addUiFragments(mFrManager);
-		addNoUiFragments(mFrManager);
+		if (arg0 == null) {
+			addNoUiFragments(mFrManager);
+		}
 		mApplication.dispatchActivityCreatedCompat(this, arg0);
 	}	
 
@@ -94,6 +96,7 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The application receives outState to write into.
 		mApplication.dispatchActivitySaveInstanceStateCompat(this, outState);
 	}
