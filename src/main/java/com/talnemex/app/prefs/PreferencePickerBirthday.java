@@ -64,7 +64,7 @@ public class PreferencePickerBirthday extends DialogPreference implements DatePi
 		// With nothing persisted, the current time is used.
 		final long msec = getPersistedLong(mCurrentDate.getTimeInMillis());
 		mCurrentDate.setTimeInMillis(msec);
-		// The dialog is built once, with the date read at construction.
+		// The dialog is built once; showDialog refreshes its date from the stored value.
 		mDialog = new MyDatePickerDialog(getContext(), this, mCurrentDate.get(Calendar.YEAR),
 				mCurrentDate.get(Calendar.MONTH), mCurrentDate.get(Calendar.DAY_OF_MONTH));
 		mDialog.setDialogOnClickListener(this);
@@ -73,6 +73,9 @@ public class PreferencePickerBirthday extends DialogPreference implements DatePi
 	@Override
 	protected void showDialog(Bundle state) {
 		// The preference shows its own dialog, so the date is persisted in onClick below.
+		mCurrentDate.setTimeInMillis(getPersistedLong(mCurrentDate.getTimeInMillis()));
+		mDialog.updateDate(mCurrentDate.get(Calendar.YEAR), mCurrentDate.get(Calendar.MONTH),
+				mCurrentDate.get(Calendar.DAY_OF_MONTH));
 		mDialog.show();
 	}
 
