@@ -60,12 +60,14 @@ public class AccountCacher extends BaseSendUrlReciever {
                 if (!INTENT_TAG_VALUE_CACHED.equals(tag)) {
                     if (handleActions(bundle)) {
                         // Once an action has launched, later receivers are stopped. An ordered
-                        // broadcast is aborted; otherwise the action is cleared, which stops later
-                        // receivers of a synchronous local broadcast.
+                        // broadcast is aborted; otherwise the action is cleared and the intent is
+                        // tagged "cached", so later receivers of a synchronous local broadcast do
+                        // not run the actions again.
                         if (isOrderedBroadcast()) {
                             abortBroadcast();
                         } else {
                             intent.setAction("");
+                            intent.putExtra(INTENT_KEY_TAG, INTENT_TAG_VALUE_CACHED);
                         }
                     }
                 }
