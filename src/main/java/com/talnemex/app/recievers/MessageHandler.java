@@ -54,26 +54,25 @@ public class MessageHandler extends BroadcastReceiver implements DialogActions.O
 
     @Override
     public void onDialogClose(DialogActions dialog) {
-        // Drops the most recently added task, then shows the newest one still pending.
+        // Drops the task of the closed dialog, then shows the oldest one still pending.
         final int size = mActiveTasks.size();
         if (size > 0) {
-            mActiveTasks.remove(size - 1);
+            mActiveTasks.remove(0);
         }
         handleNextDialogTask();
     }
 
     /**
-     * Works from the end of the list. Tasks whose activity is stopped are dropped, and the loop
+     * Works from the front of the list. Tasks whose activity is stopped are dropped, and the loop
      * ends at the first dialog shown.
      */
     private void handleNextDialogTask() {
         while (mActiveTasks.size() > 0) {
-            final int size = mActiveTasks.size() - 1;
-            final ShowDialogTask task = mActiveTasks.get(size);
+            final ShowDialogTask task = mActiveTasks.get(0);
             if (task.show()) {
                 break;
             } else {
-                mActiveTasks.remove(size);
+                mActiveTasks.remove(0);
             }
         }
     }
