@@ -140,6 +140,7 @@ public abstract class ActionBarFragmentSupportActivity extends ActionBarActivity
         // Index 0 is the icon with a title and index 1 the icon without. A result of 0 means the
         // attribute is unset, and the current icon is kept.
         final int resourceId = hasTitle ? typedArray.getResourceId(0, 0) : typedArray.getResourceId(1, 0);
+        typedArray.recycle();
         if (resourceId != 0) {
             final android.support.v7.app.ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
