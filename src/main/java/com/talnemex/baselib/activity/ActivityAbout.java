@@ -210,6 +210,7 @@ public class ActivityAbout extends BaseSupportActivity {
                     final int responseCode = conn.getResponseCode();
                     // Any status other than 200 is only logged, and nothing is shown.
                     if (responseCode != HttpURLConnection.HTTP_OK) {
+                        conn.disconnect();
                         handleOfferError();
                         return;
                     }
