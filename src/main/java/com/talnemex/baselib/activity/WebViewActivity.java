@@ -167,6 +167,7 @@ public class WebViewActivity extends BaseSupportActivity implements View.OnClick
                 @Override
                 public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
 
+                    result.cancel();
                     return true;
                 }
 
@@ -178,19 +179,21 @@ public class WebViewActivity extends BaseSupportActivity implements View.OnClick
                         LogTv.d(TAG, "VIP header received - " + message);
                         PreferenceUtil.setString("X-User-VID", message);
                         HttpTaskBase.sVipHeader = message;
-                        result.confirm();
                     }
+                    result.confirm();
 
                     return true;
                 }
 
                 @Override
                 public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
+                    result.cancel();
                     return true;
                 }
 
                 @Override
                 public boolean onJsBeforeUnload(WebView view, String url, String message, JsResult result) {
+                    result.confirm();
                     return true;
                 }
             });
