@@ -486,7 +486,8 @@ public abstract class ApplicationBase extends Application implements NetworkChan
                             .replace("$STOREFRONT$", storefront == null ? "" : storefront)
                             .replace("$APPVERSION$", appversion)
                             .replace("$HASH$", hash)
-                            .replace("$PLATFORM$", getPlatform());
+                            .replace("$PLATFORM$", getPlatform())
+                            .replace("/$USER", "");
 
         // The e-mail segment is appended only for a valid address.
         if (email.isValid()) {
