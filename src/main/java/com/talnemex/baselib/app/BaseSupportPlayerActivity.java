@@ -297,8 +297,10 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
     private void unbindHud() {
         if (mHud != null) {
             mHud.setControlsListener(null, null);
-            unbindService(mHudConnection);
             mHud = null;
+        }
+        if (!ApplicationBase.isBlackBerry()) {
+            unbindService(mHudConnection);
         }
     }
 
@@ -435,6 +437,9 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
 
     @Override
     protected void onPause() {
+        if (isVodPlaying() && m_playerPrepared) {
+            getVodDurationAndPosition();
+        }
         savePlaybackPosition();
         setModeFullscreen(null);
         super.onPause();
