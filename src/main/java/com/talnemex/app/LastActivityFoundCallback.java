@@ -42,4 +42,11 @@ public class LastActivityFoundCallback extends AbstractActivityLifecycleCallback
 		mLastActivityCreateTime = System.currentTimeMillis();
 		mActivity = activity;
 	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+		if (mActivity == activity) {
+			mActivity = null;
+		}
+	}
 }

@@ -34,7 +34,7 @@ public class LastActivityFoundCallback extends AbstractActivityLifecycleCallback
 	}
 
 	public boolean hasActivity() {
-		// The reference is never cleared here, so this stays true once any activity has been seen.
+		// The reference is cleared when that activity is destroyed, so this is false until another is seen.
 		return mActivity != null;
 	}
 
@@ -56,6 +56,13 @@ public class LastActivityFoundCallback extends AbstractActivityLifecycleCallback
 	public void onActivityResumed(Activity activity) {
 		mLastActivityCreateTime = System.currentTimeMillis();
 		mActivity = activity;
+	}
+
+	@Override
+	public void onActivityDestroyed(Activity activity) {
+		if (mActivity == activity) {
+			mActivity = null;
+		}
 	}
 
 }
