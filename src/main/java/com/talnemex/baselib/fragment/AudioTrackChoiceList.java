@@ -132,7 +132,11 @@ public class AudioTrackChoiceList extends DialogFragment {
         });
         // check() calls the listener set above. selectElement returns early for the entry already
         // marked selected, so restoring the initial choice neither calls back nor dismisses.
-        mRadioGroup.check(mSelectedIndex + ID_SHIFT);
+        for (int i = 0; i < mTrackInfo.size(); i++) {
+            if (mTrackInfo.get(i).selected) {
+                mRadioGroup.check(i + ID_SHIFT);
+            }
+        }
     }
 
     /**
