@@ -112,6 +112,10 @@ public class BandwidthChoiceView extends FrameLayout {
     }
 
     private void populateRadioButtons() {
+        // clearCheck() fires onCheckedChanged with -1, so keep the selectedIndex set by updateOptions.
+        final int selected = selectedIndex;
+        radioGroup.clearCheck();
+        selectedIndex = selected;
         radioGroup.removeAllViews();
         if (tracks != null) {
             for (final BandwidthOption option : options) {
