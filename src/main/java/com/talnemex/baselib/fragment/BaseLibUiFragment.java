@@ -104,6 +104,7 @@ public class BaseLibUiFragment extends BaseBroadcastFragment implements MessageQ
                 if (req.isReady()) {
                     req.onImageRequest();
                     it.remove();
+                    continue;
                 } else if (DEBUG) {
                     LogTv.e(this, "Request is not ready to execute : ", req);
                 }
