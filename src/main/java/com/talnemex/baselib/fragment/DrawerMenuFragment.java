@@ -53,9 +53,9 @@ public class DrawerMenuFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final ViewGroup root;
-        // With a non-null container, inflate attaches the layout to it and returns the container.
-        // The lookups below therefore search the whole container.
-        root = (ViewGroup) inflater.inflate(mLayoutMain, container);
+        // The container only supplies layout params; the fragment manager attaches the returned view.
+        // The lookups below therefore search the inflated layout.
+        root = (ViewGroup) inflater.inflate(mLayoutMain, container, false);
         if (root == null) {
             return null;
         }
