@@ -159,19 +159,22 @@ public class FragmentPlayerStorage extends DialogFragment implements TalneMexMed
             return;
         }
 
+        boolean isNewPlayer = false;
         if (null == mPlayer) {
             // An existing player is reused; a new one is created only on first use or after
             // releasePlayer.
             mPlayer = ApplicationBase.getInstance().createMediaPlayer();
+            isNewPlayer = true;
         }
         try {
-            if (LogTv.isLogEnabled()) {
+            if (isNewPlayer && LogTv.isLogEnabled()) {
                 mPlayer.addMediaPlayerEventsListener(new MediaPlayerEventsLogger());
             }
             mPlayer.setSourceOnPreparedListener(this);
 
             mPlayer.prepareSourceAsync();
         } catch (IllegalStateException e) {
+            LogTv.w(TAG, "Source preparation failed: " + e.getMessage());
         }
 
     }
