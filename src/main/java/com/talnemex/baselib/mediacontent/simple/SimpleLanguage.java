@@ -43,7 +43,7 @@ public class SimpleLanguage extends BaseParcelable implements Language {
 	public String getName() {
 		// The name is shown in the device's language, so "en" reads differently under different
 		// locales.
-		return new Locale(iso2).getDisplayLanguage(Locale.getDefault());
+		return new Locale(getIso2()).getDisplayLanguage(Locale.getDefault());
 	}
 
 	@NonNull
