@@ -235,9 +235,9 @@ public class ActivityPreferences extends PreferenceActivityBase implements
 			String key) {
 		if (mHandleChange) {
 			updatePrefsUi();
-			if (key == SWITCH_PLAYER) {
+			if (SWITCH_PLAYER.equals(key)) {
 				PlInfoUtils.handlePlayerPrefSelect(mPlayers);
-			} else if (key == SWITCH_LANGUAGE) {
+			} else if (SWITCH_LANGUAGE.equals(key)) {
 				// getIntent returns the same object both times, so the relaunched screen carries
 				// RESTART_APP=true and restarts the app when it pauses.
 				getIntent().removeExtra(RESTART_APP);
@@ -245,7 +245,7 @@ public class ActivityPreferences extends PreferenceActivityBase implements
 				finish();
 				intent.putExtra(RESTART_APP, true);
 				startActivity(intent);
-			} else if (key == SWITCH_PARENTAL_LOCK) {
+			} else if (SWITCH_PARENTAL_LOCK.equals(key)) {
 				// Re-syncs the switch to the real lock state right away, so toggling alone never
 				// changes the lock.
 				new DialogParentalLock().show(this);
