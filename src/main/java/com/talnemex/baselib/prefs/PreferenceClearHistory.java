@@ -1,5 +1,6 @@
 package com.talnemex.baselib.prefs;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -64,13 +65,14 @@ public class PreferenceClearHistory extends DialogPreference {
 	
 	@Override
 	protected Parcelable onSaveInstanceState() {
-		// Superclass state is discarded. A showing dialog is dismissed here and shown again by
-		// onRestoreInstanceState.
+		// Superclass state is discarded. A showing dialog is dismissed here when the activity is
+		// being recreated and shown again by onRestoreInstanceState.
 		super.onSaveInstanceState();
 		Bundle bundle = new Bundle(1);
 		boolean isShowing = dialog.isShowing();
 		bundle.putBoolean(DIALOG_SHOWN, isShowing);
-		if(isShowing){
+		if(isShowing && getContext() instanceof Activity
+				&& ((Activity)getContext()).isChangingConfigurations()){
 			dialog.dismiss();
 		}
 		return bundle;
