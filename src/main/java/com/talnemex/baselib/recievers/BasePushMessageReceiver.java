@@ -78,7 +78,13 @@ public abstract class BasePushMessageReceiver extends BaseReciever implements Di
     // showing AlertDialog with optional message and actions
     protected void showDialog() {
         if (!initDataFromAccount()) {
-            mWaitHandler.postDelayed(showDialogRunnable, mWaitTime *= 2);
+            final Bundle extras = mExtras;
+            mWaitHandler.postDelayed(new Runnable() {
+                public void run() {
+                    mExtras = extras;
+                    showDialog();
+                }
+            }, mWaitTime *= 2);
         } else {
             final String message = mExtras.getString(KEY_MESSAGE);
             if (null != message) {
