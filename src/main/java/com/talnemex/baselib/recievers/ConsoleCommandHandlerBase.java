@@ -144,7 +144,10 @@ public class ConsoleCommandHandlerBase extends BroadcastReceiver {
             if (!TextUtils.isEmpty(data)) {
                 final String[] commands = data.split(SPLIT_SYMBOL);
                 int player_type = DEF_PLAYER_TYPE;
-                if (commands.length >= 2) {
+                final String args = intent.getStringExtra("args");
+                if (!TextUtils.isEmpty(args)) {
+                    player_type = Util.ParseInt(args, player_type);
+                } else if (commands.length >= 2) {
                     player_type = Util.ParseInt(commands[commands.length - 2], player_type);
                 }
                 PlayerUtils.setPlayerType(player_type);
@@ -161,7 +164,10 @@ public class ConsoleCommandHandlerBase extends BroadcastReceiver {
             if (!TextUtils.isEmpty(data)) {
                 final String[] commands = data.split(SPLIT_SYMBOL);
                 int timer = 0;
-                if (commands.length >= 2) {
+                final String args = intent.getStringExtra("args");
+                if (!TextUtils.isEmpty(args)) {
+                    timer = Util.ParseInt(args, timer);
+                } else if (commands.length >= 2) {
                     timer = Util.ParseInt(commands[commands.length - 2], timer);
                 }
                 ApplicationBase.getInstance().showDebugWindow(timer);
