@@ -131,8 +131,12 @@ public class FeedbackReciever extends BroadcastReceiver implements OnDataLoadRea
                     .toString());
 
             Process process = Runtime.getRuntime().exec(CMD_LOGCAT);
-            writeFileHeader("user_log_file", "tvlog.txt");
-            mData.Read(process.getInputStream());
+            try {
+                writeFileHeader("user_log_file", "tvlog.txt");
+                mData.Read(process.getInputStream());
+            } finally {
+                process.destroy();
+            }
             writePlayerDump();
 
             mData.writeASCII("\r\n--");
