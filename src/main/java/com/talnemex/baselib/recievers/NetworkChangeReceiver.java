@@ -33,7 +33,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			if (networkInfo.isConnected()) {
 				notifyAllCallbacks(OfflineCallback.CONNECTED_WIFI);
 			}else{
-				notifyAllCallbacks(OfflineCallback.DISCONNECTED);
+				notifyAllCallbacks(getConnectStatus(context));
 			}
 		}else if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 			final boolean noConnection = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
@@ -43,7 +43,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
 			} else {
 				final NetworkInfo mNetworkInfo = (NetworkInfo) intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 				if(!mNetworkInfo.isConnected()){
-					notifyAllCallbacks(OfflineCallback.DISCONNECTED);
+					notifyAllCallbacks(getConnectStatus(context));
 				}else if(mNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI || mNetworkInfo.getType() == ConnectivityManager.TYPE_WIMAX) {
 					notifyAllCallbacks(OfflineCallback.CONNECTED_WIFI);
 				} else {
