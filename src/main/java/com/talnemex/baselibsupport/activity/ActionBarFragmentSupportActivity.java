@@ -124,6 +124,7 @@ public abstract class ActionBarFragmentSupportActivity extends ActionBarActivity
         } else {
             resId = a.getResourceId(1, 0);
         }
+        a.recycle();
 
         if (resId != 0) {
             ActionBar ab = getSupportActionBar();
