@@ -610,6 +610,9 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
 
     @Override
     protected void onPause() {
+        if (isVodPlaying() && m_playerPrepared) {
+            getVodDurationAndPosition();
+        }
         savePlaybackPosition();
         // changeBrightness(0) only reads the current brightness and clamps it; it is saved only if
         // the preference already exists.
@@ -630,6 +633,7 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
     public void onDestroy() {
         unregisterReceiver(m_receiver);
         ReleasePlayer(true);
+        m_executor.shutdownNow();
         super.onDestroy();
     }
 
