@@ -43,10 +43,12 @@ object ProfileCache {
         } else {
             Single.just(null)
         }
-        return request
-            .doOnSuccess { put(it) }
-            .doOnError { synchronized(this) { loading = null } }
+        lateinit var result: Single<ProfileItem?>
+        result = request
+            .doOnSuccess { synchronized(this) { if (loading === result) put(it) } }
+            .doOnError { synchronized(this) { if (loading === result) loading = null } }
             .cache()
+        return result
     }
 
     private fun put(profile: ProfileItem?) = synchronized(this) {
