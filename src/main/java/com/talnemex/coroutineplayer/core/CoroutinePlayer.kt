@@ -64,6 +64,7 @@ class CoroutinePlayer(
 
     /** Plays [source] (from its seek position) once a surface is there; [autoPlay] starts it when prepared. */
     fun load(source: StreamSource, autoPlay: Boolean, listeners: List<IMediaPlayerEventsListener>) {
+        releasePlayer()
         content = Content(source, autoPlay, listeners)
         start()
     }
