@@ -32,7 +32,7 @@ public class CurlLoggerInterceptor implements Interceptor {
             if (body.contentType() != null) {
                 curl.append(" -H \"Content-Type: ").append(body.contentType()).append('"');
             }
-            curl.append(" --data '").append(buffer.readUtf8().replace("'", "\\'")).append('\'');
+            curl.append(" --data '").append(buffer.readUtf8().replace("'", "'\\''")).append('\'');
         }
         curl.append(" \"").append(request.url()).append('"');
         Log.d(tag, curl.toString());
