@@ -56,7 +56,7 @@ object Deeplink : DeeplinkBase<Router>() {
         addRouteWithParams("movies/{id}", byIdAndStackFlag { id, withStack -> showContent(ContentIdentity.movie(id), withStack) }, defaultArgs)
         addRoute("movies/{id}", byIdAndStackFlag { id, withStack -> showMovieDetails(IdentityFactory.fromId(id), withoutTaskStack = withStack) })
         addRouteWithParams("episodes/{id}", byIdAndStackFlag { id, withStack -> showContent(ContentIdentity.episode(id), withStack) }, defaultArgs)
-        addRoute("episodes/{id}", byIdAndStackFlag { id, withStack -> showSeriesDetailsByEpisodeId(IdentityFactory.fromId(id)) })
+        addRoute("episodes/{id}", byIdAndStackFlag { id, withStack -> showSeriesDetailsByEpisodeId(IdentityFactory.fromId(id), withoutTaskStack = withStack) })
         addRouteWithParams("series/{id}", byIdAndStackFlag { id, withStack -> showContent(ContentIdentity.series(id), withStack) }, defaultArgs)
         addRoute("series/{id}", byIdAndStackFlag { id, withStack -> showSeriesDetails(IdentityFactory.fromId(id), withoutTaskStack = withStack) })
         addRoute("series/{id}/{season_id}", byIdAndStackFlag { id, withStack -> showSeriesDetails(IdentityFactory.fromId(id), withoutTaskStack = withStack) })

@@ -227,7 +227,7 @@ interface Router {
 
     fun showChangePin()
 
-    fun showSeriesDetailsByEpisodeId(idAndSlug: WithIdAndSlug, useV3: Boolean = false)
+    fun showSeriesDetailsByEpisodeId(idAndSlug: WithIdAndSlug, useV3: Boolean = false, withoutTaskStack: Boolean = false)
 
     fun showCollectionDetailsById(idAndSlug: WithIdAndSlug)
 

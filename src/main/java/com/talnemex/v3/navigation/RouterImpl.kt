@@ -595,7 +595,7 @@ class RouterImpl @JvmOverloads constructor(
         PageNavigator.showPage(Page.CHANGE_PIN, args = bundle)
     }
 
-    override fun showSeriesDetailsByEpisodeId(idAndSlug: WithIdAndSlug, useV3: Boolean) {
+    override fun showSeriesDetailsByEpisodeId(idAndSlug: WithIdAndSlug, useV3: Boolean, withoutTaskStack: Boolean) {
         val page = if (useStubsForContent) Page.SERIAL_DETAILS_STUB else Page.SERIAL_DETAILS
         showPageInternal(
             page,
@@ -605,6 +605,7 @@ class RouterImpl @JvmOverloads constructor(
             // not a series.
             putString("episode_id", idAndSlug.id)
             putBoolean("use_v3", useV3)
+            putBoolean("without_task_stack", withoutTaskStack)
         }
     }
 
