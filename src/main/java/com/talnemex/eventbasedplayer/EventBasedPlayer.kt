@@ -80,6 +80,7 @@ abstract class EventBasedPlayer(
     ) {
         // A saved position is reused only when the new source has the same id as the one last
         // released; any other source starts from its default position.
+        releasePlayerInternal()
         var seekPosition = lastPlayedPosition
         if (seekPosition != null) {
             if (lastPlayedId != source.id) {
@@ -106,6 +107,7 @@ abstract class EventBasedPlayer(
     fun pause() {
         LogTv.d(this, "pause")
         ThreadUtils.runOnUiThread {
+            resumeWhenSeekCompleted = false
             player?.let {
                 it.pauseAsync()
                 onStatusChanged(PlaybackStatus.PAUSED)
