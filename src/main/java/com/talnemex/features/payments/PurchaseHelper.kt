@@ -249,8 +249,8 @@ class PurchaseHelper(
                 purchaseInternal(params, onCompleted)
             }
             // Clears the reference once the job ends, whether it completed, failed or was
-            // cancelled.
-            job?.invokeOnCompletion { job = null }
+            // cancelled, unless a newer job has taken its place.
+            job?.let { current -> current.invokeOnCompletion { if (job === current) job = null } }
         }
     }
 
