@@ -20,7 +20,7 @@ class PinCodeValidationHolder(
 
     fun bind(input: PinCodeValidationHelper.Input?) {
         if (input === shownInput) return
-        shownInput = input
+        shownInput = if (input != null && fragmentManager.isStateSaved) null else input
         (fragmentManager.findFragmentByTag(TAG) as? PinDialog)?.let {
             it.input = null
             it.dismissAllowingStateLoss()
