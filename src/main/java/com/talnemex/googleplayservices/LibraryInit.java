@@ -18,6 +18,7 @@ import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.baselib.app.LastActivityFoundCallback;
 import com.talnemex.utils.LogTv;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,8 @@ public class LibraryInit extends BroadcastReceiver implements
                 final LastActivityFoundCallback activity = new LastActivityFoundCallback();
                 ApplicationBase.getInstance().registerActivityLifecycleCallbacks(activity);
                 final int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
+                if (resultCode != ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED)
+                    ApplicationBase.getInstance().unregisterActivityLifecycleCallbacks(activity);
                 if (resultCode == ConnectionResult.SUCCESS) {
                     mLocationClient = new LocationClient(context, this, this);
                     if (mLocationClient != null)
@@ -55,6 +58,7 @@ public class LibraryInit extends BroadcastReceiver implements
                         @Override
                         public void run() {
                             final Activity act = activity.getLastStartedActivity();
+                            ApplicationBase.getInstance().unregisterActivityLifecycleCallbacks(activity);
                             if (act != null && !act.isFinishing()) {
                                 act.runOnUiThread(new Runnable() {
                                     @Override
@@ -68,7 +72,7 @@ public class LibraryInit extends BroadcastReceiver implements
                 }
             }
         } catch (Exception e) {
-
+            LogTv.e(TAG, e);
         }
     }
 
@@ -81,7 +85,7 @@ public class LibraryInit extends BroadcastReceiver implements
     */
     @Override
     public void onConnected(Bundle dataBundle) {
-        // The client is disconnected and dropped only once a fix is returned. For example, 55.75
+        // The client is disconnected and dropped whether or not a fix is returned. For example, 55.75
         // and 37.62 give "Lat:55.75;Long:37.62".
         Location aLocation = mLocationClient.getLastLocation();
         if (aLocation != null) {
@@ -89,9 +93,9 @@ public class LibraryInit extends BroadcastReceiver implements
             String aLongitude = Double.toString(aLocation.getLongitude());
             String strLoc = "Lat:" + aLatitude + ";Long:" + aLongitude;
             ApplicationBase.getInstance().setLocationForAdvertisment(strLoc, aLatitude, aLongitude);
-            mLocationClient.disconnect();
-            mLocationClient = null;
         }
+        mLocationClient.disconnect();
+        mLocationClient = null;
     }
 
     @Override
@@ -102,7 +106,8 @@ public class LibraryInit extends BroadcastReceiver implements
         final ApplicationBase app = ApplicationBase.getTypedInstance();
         // Fetching the advertising id blocks, so it runs on its own thread instead of the calling
         // one.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -120,5 +125,6 @@ public class LibraryInit extends BroadcastReceiver implements
                 }
             }
         });
+        executor.shutdown();
     }
 }
