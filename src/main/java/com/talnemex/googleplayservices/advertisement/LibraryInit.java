@@ -13,6 +13,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.talnemex.baselib.app.ApplicationBase;
 import com.talnemex.utils.LogTv;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -74,7 +75,8 @@ public class LibraryInit extends BroadcastReceiver {
         final ApplicationBase typedInstance = ApplicationBase.getTypedInstance();
         // The id lookup blocks, so it runs off the calling thread. Each call creates a new
         // single-thread executor.
-        Executors.newSingleThreadExecutor().submit(new Runnable() {
+        final ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -92,5 +94,6 @@ public class LibraryInit extends BroadcastReceiver {
                 }
             }
         });
+        executor.shutdown();
     }
 }
