@@ -3,8 +3,8 @@ package com.talnemex.heartbeat
 import com.talnemex.tv.player.IMediaPlayer
 import com.talnemex.tv.states.AbstractMediaPlayerEventsListener
 import com.talnemex.utils.LogTv
-import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledFuture
+import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 /**
@@ -13,7 +13,12 @@ import java.util.concurrent.TimeUnit
  * callbacks run in order on one background thread.
  */
 abstract class HeartbeatServiceBase(private val intervalMs: Long) : AbstractMediaPlayerEventsListener() {
-    private val executor = Executors.newSingleThreadScheduledExecutor()
+    // The thread ends once idle, so no thread is left per stream, and the same listener can start again on a new
+    // player (a new surface) after a release.
+    private val executor = ScheduledThreadPoolExecutor(1).apply {
+        setKeepAliveTime(1, TimeUnit.SECONDS)
+        allowCoreThreadTimeOut(true)
+    }
     private var beats: ScheduledFuture<*>? = null
     private var started = false
 
