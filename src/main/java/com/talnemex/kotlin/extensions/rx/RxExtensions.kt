@@ -135,7 +135,7 @@ fun <T> flowAsObservable(
 ): Observable<T> {
 	return scope.rxObservable {
 		block().onCompletion {
-			channel.close()
+			if (it == null) channel.close()
 		}.onEach {
 			channel.offer(it)
 		}.catch {
