@@ -104,7 +104,8 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
         cityField.setError(state.cityErrorRes?.let(resources::getString))
         postcodeField.setError(state.postcodeErrorRes?.let(resources::getString))
         addressField.setError(state.addressErrorRes?.let(resources::getString))
-        screen.setActions(listOf(emailField, countryField, cityField, postcodeField, addressField))
+        if (state.status != ManageAccount.Status.LOADING)
+            screen.setActions(listOf(emailField, countryField, cityField, postcodeField, addressField))
     }
 
     private fun showExitWithoutSavingAlert() {
