@@ -42,6 +42,7 @@ class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManage
             val pinDialog = it as PinInputDialogDeprecated
             pinDialog.onDismissListener = { }
             pinDialog.onInputCompletedListener = { }
+            pinDialog.dismiss()
         }
 
         PinInputDialogDeprecated().apply {
