@@ -63,6 +63,7 @@ class ResetPasswordConfirmByCodeScreenView(
             confirmAction -> presenter?.submitCode(codeInput.title?.toString().orEmpty())
             resendAction -> if (resendAction.isEnabled) {
                 codeInput.error = null
+                screen.refreshAction(codeInput)
                 presenter?.resendCode()
             }
         }
