@@ -57,7 +57,7 @@ abstract class SignInBaseView<out Presenter : SignInBase.Presenter>(
         .title(activity.getString(R.string.sign_in_action))
         .build()
 
-    private val phoneInput = ActionTextInput(phoneAction, R.string.phone_or_email_hint)
+    private val phoneInput = ActionTextInput(phoneAction, if (authType == AuthConfigItem.AuthType.EMAIL) R.string.email_hint else R.string.phone_or_email_hint)
     private val passwordInput = ActionTextInput(passwordAction, R.string.password)
 
     /** The buttons below the inputs. */
