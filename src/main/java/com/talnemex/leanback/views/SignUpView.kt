@@ -53,6 +53,7 @@ class SignUpView(
         .editTitle("")
         .description(activity.getString(R.string.password))
         .editable(true)
+        .inputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         .editInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
         .build()
 
