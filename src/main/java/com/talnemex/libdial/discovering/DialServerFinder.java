@@ -206,12 +206,13 @@ public class DialServerFinder {
 			String[] lines = response.trim().split("\\n");
 			boolean hasCorrectST = false;
 			for (String line : lines) {
-				line = line.trim().toLowerCase();
-				if (line.startsWith(HEADER_LOCATION)) {
-					// Skip the header name, the colon and the following space.
-					location = line.substring(HEADER_LOCATION.length() + 2).trim();
-				} else if (line.startsWith(HEADER_ST)) {
-					String st = line.substring(HEADER_ST.length() + 2).trim();
+				line = line.trim();
+				String lower = line.toLowerCase();
+				if (lower.startsWith(HEADER_LOCATION)) {
+					// Skip the header name and the colon; trimming drops any following space.
+					location = line.substring(HEADER_LOCATION.length() + 1).trim();
+				} else if (lower.startsWith(HEADER_ST)) {
+					String st = lower.substring(HEADER_ST.length() + 1).trim();
 					if (st.equals(SEARCH_TARGET)) {
 						hasCorrectST = true;
 					}
