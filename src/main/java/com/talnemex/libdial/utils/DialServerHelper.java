@@ -62,6 +62,7 @@ public class DialServerHelper {
                 public void onResponse(Call call, Response response) throws IOException {
                     // Summary log
                     LogTv.d(TAG, response);
+                    response.close();
                 }
             });
         } catch (Exception e) {
@@ -84,6 +85,9 @@ public class DialServerHelper {
 
         if (response == null || !response.isSuccessful()) {
             LogTv.e(TAG, "Failed to get ", response != null ? response.code() + " " + response.body() : null);
+            if (response != null) {
+                response.close();
+            }
             return null;
         }
 
