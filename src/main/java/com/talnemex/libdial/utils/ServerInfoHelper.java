@@ -5,6 +5,7 @@ import com.talnemex.libdial.discovering.BroadcastAdvertisement;
 import com.talnemex.utils.LogTv;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 
@@ -140,6 +141,14 @@ public class ServerInfoHelper {
                 // Any failure, malformed XML included, is only logged. The caller gets the server
                 // filled as far as parsing got.
                 LogTv.e(TAG, "Server data parsing error", t);
+            } finally {
+                if (serverObjAsStream != null) {
+                    try {
+                        serverObjAsStream.close();
+                    } catch (IOException e) {
+                        LogTv.e(TAG, "Server data stream close error", e);
+                    }
+                }
             }
         }
 
