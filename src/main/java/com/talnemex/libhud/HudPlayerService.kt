@@ -331,7 +331,6 @@ class HudPlayerService : Service() {
     private fun onPlayerInfo(what: Int, extra: Int): Boolean {
         // When closed, the event is reported as unhandled.
         if (!hudOpen) return false
-        playbackError = true
         when (what) {
             701 -> hudView?.showProgressBar()
             702 -> hudView?.hideProgressBar()
@@ -451,6 +450,7 @@ class HudPlayerService : Service() {
             setOnBufferingUpdateListener(null)
             setOnInfoListener(null)
             setOnTitleChangedListener(null)
+            setOnCompletionListener(null)
             removeListener(playStateListener)
         }
     }
@@ -472,6 +472,8 @@ class HudPlayerService : Service() {
         if (playerLocal == null) {
             player = MediaPlayerCreationHelper.createMediaPlayer()
             hudContext?.player = player
+            // Only a new player gets the context's listeners; a reused one already carries them.
+            hudContext?.extraListeners?.forEach { player?.addListener(it) }
         } else {
             player = playerLocal
             Log.info("hud_channel", "[np] reuse player ")
@@ -635,6 +637,7 @@ class HudPlayerService : Service() {
             // one.
             startForeground(HUD_NOTIFICATION_ID, builder.build())
         } catch (throwable: Throwable) {
+            Log.error("hud_channel", throwable)
         }
     }
 
@@ -690,7 +693,6 @@ class HudPlayerService : Service() {
             setOnCompletionListener(completedListener)
             addListener(playStateListener)
         }
-        hudContext?.extraListeners?.forEach { player?.addListener(it) }
     }
 
     private fun closeHud(openParentActivity: Boolean, keepPlayer: Boolean, stopForeground: Boolean) {
