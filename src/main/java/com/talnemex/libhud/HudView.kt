@@ -82,7 +82,9 @@ class HudView(
 
     /** The window moves up out of the keyboard's way. */
     fun setIsKeyboardOpened(opened: Boolean) {
-        translationY = if (opened) -height.toFloat() else 0f
+        val params = layoutParams as? WindowManager.LayoutParams ?: return
+        params.y = if (opened) height else 0
+        if (attached) windowManager.updateViewLayout(this, params)
     }
 
     fun showVisibleParts() {
