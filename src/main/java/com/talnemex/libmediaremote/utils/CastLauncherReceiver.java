@@ -115,7 +115,9 @@ public abstract class CastLauncherReceiver extends BaseReciever {
                 }
                 // Starts the controller with the new media at startPoint, replacing whatever was
                 // playing remotely.
-                castManager.startCastControllerActivity(mLastActivity.getLastStartedActivity(), info, startPoint, true);
+                if (castManager != null) {
+                    castManager.startCastControllerActivity(mLastActivity.getLastStartedActivity(), info, startPoint, true);
+                }
             }
         }
     }
