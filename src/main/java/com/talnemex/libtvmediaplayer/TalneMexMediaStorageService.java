@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Binder;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
@@ -67,8 +68,8 @@ public class TalneMexMediaStorageService extends Service implements IMediaPlayer
     }
 
     /**
-     * Reuses or creates the player, then starts preparing asynchronously. An IOException is only
-     * logged, so the listener gets no callback in that case.
+     * Reuses or creates the player, then starts preparing asynchronously. An IOException is
+     * logged and reported to the listener through onError.
      */
     public void setDataSourceAndPrepareAcync(String url, String address)
     {
@@ -81,6 +82,7 @@ public class TalneMexMediaStorageService extends Service implements IMediaPlayer
         catch (IOException e)
         {
             LogTv.e(this, "[TalneMexMediaStorageService] ERROR setDataSourceAndPrepareAsync: " + e.getMessage());
+            onError(mPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         }
     }
 
