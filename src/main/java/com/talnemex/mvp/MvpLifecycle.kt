@@ -46,8 +46,11 @@ class MvpLifecycle<Presenter : MvpPresenterContract<*>, View> private constructo
             Lifecycle.Event.ON_RESUME -> resume()
             Lifecycle.Event.ON_PAUSE -> pause()
             Lifecycle.Event.ON_STOP -> stop()
-            // Only stops observing; the presenter is not released here.
-            Lifecycle.Event.ON_DESTROY -> unobserve()
+            // Releases the presenter and stops observing.
+            Lifecycle.Event.ON_DESTROY -> {
+                destroy()
+                unobserve()
+            }
             Lifecycle.Event.ON_CREATE -> Unit
             Lifecycle.Event.ON_START -> Unit
             Lifecycle.Event.ON_ANY -> Unit
