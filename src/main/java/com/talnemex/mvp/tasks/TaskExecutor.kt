@@ -63,9 +63,11 @@ class TaskExecutor {
                 // blocking mode. The flag keeps an already finished handle out of the map.
                 var isFinished = false
                 val newHandle = task.execute {
-                    isFinished = true
-                    // Remove the finished task only if it is still the one stored for the key
-                    handle?.let { removeTask(key, tasks, it) }
+                    synchronized(lock) {
+                        isFinished = true
+                        // Remove the finished task only if it is still the one stored for the key
+                        handle?.let { removeTask(key, tasks, it) }
+                    }
                 }
                 if (!isFinished) {
                     tasks[key] = newHandle
@@ -111,8 +113,10 @@ class TaskExecutor {
         task: Task
     ) {
         // Submissions after DESTROYED are silently ignored.
-        if (state != State.DESTROYED) {
-            submitTask(task, aliveTasks)
+        synchronized(lock) {
+            if (state != State.DESTROYED) {
+                submitTask(task, aliveTasks)
+            }
         }
     }
 
@@ -132,8 +136,10 @@ class TaskExecutor {
         task: Task
     ) {
         // Dropped unless the view is attached.
-        if (state == State.VIEW_ATTACHED) {
-            submitTask(task, viewTasks)
+        synchronized(lock) {
+            if (state == State.VIEW_ATTACHED) {
+                submitTask(task, viewTasks)
+            }
         }
     }
 
@@ -148,8 +154,8 @@ class TaskExecutor {
     fun getState() = state
 
     fun setState(value: State) {
-        if (state != value) {
-            state = value
+        val changed = synchronized(lock) { (state != value).also { if (it) state = value } }
+        if (changed) {
             // Any state other than VIEW_ATTACHED cancels view tasks, including ALIVE.
             if (value != State.VIEW_ATTACHED) cancelAll(viewTasks)
             if (value == State.DESTROYED) cancelAll(aliveTasks)
