@@ -18,8 +18,8 @@ object StorageUtils {
             // Lowercased with Locale.US so the type match does not depend on the device locale.
             // The lowercased path is what StorageInfo holds.
             val pathNormalized = path.toLowerCase(Locale.US)
-            val totalBytes = getStorageTotalBytes(pathNormalized)
-            val freeBytes = getStorageFreeBytes(pathNormalized)
+            val totalBytes = getStorageTotalBytes(path)
+            val freeBytes = getStorageFreeBytes(path)
             val storageType = getStorageType(pathNormalized)
             StorageInfo(pathNormalized, storageType, freeBytes, totalBytes, usedByAppBytes)
         }
