@@ -39,7 +39,7 @@ internal class RxHeartbeat(
             ?.takeIf { !it.isUnsubscribed }
             ?.also { return }
 
-        subscription?.let {
+        subscription?.takeIf { !it.isUnsubscribed }?.let {
             it.unsubscribe()
             onStop.invoke()
         }
