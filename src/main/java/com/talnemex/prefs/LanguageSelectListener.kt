@@ -22,7 +22,7 @@ internal class LanguageSelectListener(
         val view = listViewRef.element ?: return
 
         // Positions at or past the end of items are ignored.
-        if (view.checkedItemPosition >= items.size) return
+        if (view.checkedItemPosition < 0 || view.checkedItemPosition >= items.size) return
 
         val selectedLocale = items[view.checkedItemPosition]
 
