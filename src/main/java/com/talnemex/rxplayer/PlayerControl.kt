@@ -48,6 +48,7 @@ class PlayerControl(
     private var playWhenReady = true
     private var isLive = false
     private var stalled = false
+    private var lastPositionMs: Int? = null
     private var progressSubscription: Subscription? = null
 
     private val statusSubject = BehaviorSubject.create(PlaybackStatus.IDLE)
@@ -89,7 +90,7 @@ class PlayerControl(
     /** Goes on playing the current media from the same position with a new [url]. */
     fun updateStreamUrl(url: String) {
         val item = currentItem ?: return
-        val position = currentPlayer?.takeIf { prepared }?.currentPosition ?: item.startPosition.toInt()
+        val position = currentPlayer?.takeIf { prepared }?.currentPosition ?: lastPositionMs ?: item.startPosition.toInt()
         val newItem = PlayerItem(url, position.toLong(), item.sessionId, item.contentId).apply {
             drm = item.drm
             subtitles = item.subtitles
@@ -182,6 +183,7 @@ class PlayerControl(
         val player = currentPlayer ?: createPlayer().also { currentPlayer = it }
         prepared = false
         stalled = false
+        lastPositionMs = null
         statusSubject.onNext(PlaybackStatus.LOADING)
         stateSubject.onNext(PlaybackState.Buffering)
         try {
@@ -252,6 +254,7 @@ class PlayerControl(
         val player = currentPlayer ?: return
         if (!prepared || stalled) return
         val position = player.currentPosition
+        lastPositionMs = position
         val duration = if (isLive) 0 else player.duration
         stateSubject.onNext(
             if (player.isPlaying) PlaybackState.PlayingState(position, duration, isLive)
