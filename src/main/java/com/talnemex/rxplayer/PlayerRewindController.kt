@@ -5,6 +5,7 @@ import com.talnemex.eventbasedplayer.state.PlaybackStatus
 import com.talnemex.eventbasedplayer.state.RewindDirection
 import com.talnemex.eventbasedplayer.state.SeekInfo
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.max
 import kotlin.math.min
 import rx.Observable
@@ -74,7 +75,7 @@ class PlayerRewindController {
 
     private fun startHandlingNonTouchwheelRewind(player: PlayerControl): Observable<PlaybackState?> {
         var lastSeekInfo: SeekInfo? = null
-        var isRewinding = false
+        val isRewinding = AtomicBoolean(false)
         var startPlaybackWhenComplete = false
 
         val pauseWhileRewind = {
@@ -95,8 +96,8 @@ class PlayerRewindController {
                 // Null means release: it either ends a continuous rewind or performs one step seek
                 // with the last direction.
                 if (it == null) {
-                    if (isRewinding) {
-                        isRewinding = false
+                    if (isRewinding.get()) {
+                        isRewinding.set(false)
                         playIfPaused.invoke()
                         Observable.just<PlaybackState?>(null)
                     } else {
@@ -109,10 +110,10 @@ class PlayerRewindController {
                         lastSeekInfo = it
                         stepIndex = 0
                     }
-                    isRewinding = false
+                    isRewinding.set(false)
                     // isRewinding only turns true once continuous seeking emits, after the 500 ms
                     // delay; a release before that does a single step seek instead.
-                    rewindWithCallback(player, it, pauseWhileRewind).doOnNext { isRewinding = true }
+                    rewindWithCallback(player, it, pauseWhileRewind).doOnNext { isRewinding.set(true) }
                 }
             }
     }
