@@ -110,15 +110,28 @@ public class ActivityProfileUsersBindingImpl extends ActivityProfileUsersBinding
     private static class UsersAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder> {
         private final com.talnemex.v3.view.ProfilesListView model;
 
-        UsersAdapter(com.talnemex.v3.view.ProfilesListView model) {
-            this.model = model;
-            model.getUsers().addOnListChangedCallback(new android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>>() {
+        private final android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>> callback = new android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>>() {
                 @Override public void onChanged(android.databinding.ObservableList<Object> sender) { notifyDataSetChanged(); }
                 @Override public void onItemRangeChanged(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
                 @Override public void onItemRangeInserted(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
                 @Override public void onItemRangeMoved(android.databinding.ObservableList<Object> sender, int from, int to, int count) { notifyDataSetChanged(); }
                 @Override public void onItemRangeRemoved(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
-            });
+            };
+
+        UsersAdapter(com.talnemex.v3.view.ProfilesListView model) {
+            this.model = model;
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(androidx.recyclerview.widget.RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            model.getUsers().addOnListChangedCallback(callback);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(androidx.recyclerview.widget.RecyclerView recyclerView) {
+            model.getUsers().removeOnListChangedCallback(callback);
+            super.onDetachedFromRecyclerView(recyclerView);
         }
 
         @Override

@@ -110,15 +110,28 @@ public class ActivitySubscriptionsScreenBindingImpl extends ActivitySubscription
     private static class ItemsAdapter extends android.support.v7.widget.RecyclerView.Adapter<android.support.v7.widget.RecyclerView.ViewHolder> {
         private final com.talnemex.v3.view.SubscriptionsScreenView model;
 
-        ItemsAdapter(com.talnemex.v3.view.SubscriptionsScreenView model) {
-            this.model = model;
-            model.getItems().addOnListChangedCallback(new android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>>() {
+        private final android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>> callback = new android.databinding.ObservableList.OnListChangedCallback<android.databinding.ObservableList<Object>>() {
                 @Override public void onChanged(android.databinding.ObservableList<Object> sender) { notifyDataSetChanged(); }
                 @Override public void onItemRangeChanged(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
                 @Override public void onItemRangeInserted(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
                 @Override public void onItemRangeMoved(android.databinding.ObservableList<Object> sender, int from, int to, int count) { notifyDataSetChanged(); }
                 @Override public void onItemRangeRemoved(android.databinding.ObservableList<Object> sender, int start, int count) { notifyDataSetChanged(); }
-            });
+            };
+
+        ItemsAdapter(com.talnemex.v3.view.SubscriptionsScreenView model) {
+            this.model = model;
+        }
+
+        @Override
+        public void onAttachedToRecyclerView(android.support.v7.widget.RecyclerView recyclerView) {
+            super.onAttachedToRecyclerView(recyclerView);
+            model.getItems().addOnListChangedCallback(callback);
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(android.support.v7.widget.RecyclerView recyclerView) {
+            model.getItems().removeOnListChangedCallback(callback);
+            super.onDetachedFromRecyclerView(recyclerView);
         }
 
         @Override
