@@ -121,8 +121,8 @@ public class PlayerBindingImpl extends PlayerBinding {
         }
         com.talnemex.viewmodel.player.PlayerController model = mModel;
         // model.localPlayer.surfaceCallback gets the surface of the player view
-        if ((dirtyFlags & 0x6L) != 0 && model != null) {
-            mboundView10.setCallback(model.getLocalPlayer().getSurfaceCallback());
+        if ((dirtyFlags & 0x6L) != 0) {
+            mboundView10.setCallback(model != null ? model.getLocalPlayer().getSurfaceCallback() : null);
         }
         com.talnemex.viewmodel.player.Controls modelControls = model != null ? model.getControls() : null;
         updateRegistration(0, modelControls);
