@@ -1,12 +1,13 @@
 package com.talnemex.smartphone.features.related
 
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
 /**
- * Swallows a loading error; the flow of Empty built here is never emitted.
+ * Handles a loading error by emitting the Empty state to collectors.
  */
-internal fun FlowCollector<RelatedContentState>.handleLoadError(error: Throwable) {
-    // Completing without re-throwing ends the flow quietly, so collectors never see the error.
-    flowOf(RelatedContentState.Empty)
+internal suspend fun FlowCollector<RelatedContentState>.handleLoadError(error: Throwable) {
+    // Emitting Empty replaces any earlier items, so collectors see that loading failed.
+    emitAll(flowOf(RelatedContentState.Empty))
 }
