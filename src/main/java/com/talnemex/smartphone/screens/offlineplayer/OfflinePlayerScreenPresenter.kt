@@ -185,6 +185,7 @@ class OfflinePlayerScreenPresenter(initialContentId: String) : MvpPresenter<Offl
 
                 if (content == null) {
                     blockedState = Blocked.PlaybackError(content)
+                    loadingStream = false
                     updateUiState()
                 } else if (needLoadStream) {
                     loadStreamAndPlay()
@@ -269,8 +270,8 @@ class OfflinePlayerScreenPresenter(initialContentId: String) : MvpPresenter<Offl
             renderState(when {
                 closed -> Closed
                 // Checked before the blocked state. This flag only turns false once
-                // loadStreamAndPlayOffline has run for loaded content, and the shown code never
-                // sets it back to true.
+                // loadStreamAndPlayOffline has run for loaded content or no download was found, and
+                // the shown code never sets it back to true.
                 loadingStream -> Playback.Loading(content, player.surfaceCallbacks)
                 else -> {
                     // A stored blocked state wins over the player state. Otherwise an Idle player
