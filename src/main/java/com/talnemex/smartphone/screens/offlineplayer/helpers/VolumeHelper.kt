@@ -39,7 +39,7 @@ class VolumeHelper(context: Context) {
         if (currentVolumeValue != currentSystemVolume) {
             currentVolume = currentSystemVolume.toFloat() / max
         }
-        currentVolume += diff
+        currentVolume = (currentVolume + diff).coerceIn(0f, 1f)
         // toInt truncates, so 7.5 becomes step 7.
         val volumeValue = (currentVolume * max).toInt().coerceIn(0..max)
         try {
