@@ -59,6 +59,7 @@ class PlaybackControlsHolder(
 
     // While set, playback updates don't overwrite the seek bar the user is dragging
     private var seekBarTouchMode = false
+    private var seekBarDragging = false
     private val stopTrackingSeekTouchRunnable = object : Runnable {
         override fun run() {
             seekBarTouchMode = false
@@ -72,22 +73,22 @@ class PlaybackControlsHolder(
             }
         }
         // Returns true for every event so the button receives the whole gesture. DOWN starts
-        // rewinding and UP stops it.
+        // rewinding and UP or CANCEL stops it.
         forward.setOnTouchListener { _, event ->
-            if (state is OfflinePlayerScreenState.Playback.PlaybackControls) {
-                when (event.action) {
-                    MotionEvent.ACTION_DOWN -> onRewindPressed(RewindDirection.FORWARD)
-                    MotionEvent.ACTION_UP -> onRewindReleased()
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> if (state is OfflinePlayerScreenState.Playback.PlaybackControls) {
+                    onRewindPressed(RewindDirection.FORWARD)
                 }
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onRewindReleased()
             }
             true
         }
         rewind.setOnTouchListener { _, event ->
-            if (state is OfflinePlayerScreenState.Playback.PlaybackControls) {
-                when (event.action) {
-                    MotionEvent.ACTION_DOWN -> onRewindPressed(RewindDirection.BACKWARD)
-                    MotionEvent.ACTION_UP -> onRewindReleased()
+            when (event.action) {
+                MotionEvent.ACTION_DOWN -> if (state is OfflinePlayerScreenState.Playback.PlaybackControls) {
+                    onRewindPressed(RewindDirection.BACKWARD)
                 }
+                MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> onRewindReleased()
             }
             true
         }
@@ -98,6 +99,13 @@ class PlaybackControlsHolder(
                     // Set on every user change, including ones made without onStartTrackingTouch,
                     // so playback updates don't move the thumb mid-change.
                     seekBarTouchMode = true
+                    if (!seekBarDragging) {
+                        positionSeekBar.removeCallbacks(stopTrackingSeekTouchRunnable)
+                        positionSeekBar.postDelayed(
+                            stopTrackingSeekTouchRunnable,
+                            SEEK_TRACKING_RELEASE_DELAY_MS
+                        )
+                    }
                     if (state is OfflinePlayerScreenState.Playback.PlaybackControls) {
                         // Progress is in milliseconds because max is set to durationMs.
                         onSeekPressedOnPositionMs(progress)
@@ -110,9 +118,11 @@ class PlaybackControlsHolder(
                 // drag's touch mode early.
                 positionSeekBar.removeCallbacks(stopTrackingSeekTouchRunnable)
                 seekBarTouchMode = true
+                seekBarDragging = true
             }
 
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
+                seekBarDragging = false
                 positionSeekBar.removeCallbacks(stopTrackingSeekTouchRunnable)
                 if (state is OfflinePlayerScreenState.Playback.PlaybackControls) {
                     onSeekReleased()
