@@ -97,9 +97,9 @@ public class ShareReciever extends BroadcastReceiver
 		@Override
 		public void run()
 		{
-			if (!trySend())
+			if (!trySend() && System.currentTimeMillis() <= mDeadLineTime)
 			{
-				// If the share is not ready yet, checks again every DEFAULT_SHARE_TIMEOUT_MS.
+				// If the share is not ready yet, checks again every DEFAULT_SHARE_TIMEOUT_MS until the deadline.
 				mHandler.postDelayed(this, DEFAULT_SHARE_TIMEOUT_MS);
 			}
 		}
@@ -171,6 +171,10 @@ public class ShareReciever extends BroadcastReceiver
 		if (imageUri == null)
 		{
 			requestBitmap(share);
+		}
+		else
+		{
+			share.setImage(imageUri);
 		}
 		// Tries to send now and schedules a retry if the share is not ready.
 		share.run();
