@@ -512,7 +512,9 @@ public class ImageManager implements Runnable {
 			}
 			// mCompleted is set before clients are served, so a new caller reads the cache instead
 			// of joining mClients.
-			mCompleted = true;
+			synchronized (this) {
+				mCompleted = true;
+			}
 			completeDownload(mUrl, image);
 			if (null == image) {
 			    Log.e(TAG, "Image = null. URL : " + mUrl);

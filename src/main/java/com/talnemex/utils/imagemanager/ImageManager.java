@@ -281,7 +281,9 @@ public class ImageManager implements Runnable {
 			}
 			// Set before notifying clients, so later getDrawable calls read the cache instead of
 			// joining mClients.
-			mCompleted = true;
+			synchronized (this) {
+				mCompleted = true;
+			}
 			ImageManager.this.completeDownload(mUrl, result);
 			if (result == null) {
 				LogTv.e(TAG, "Image = null. URL : " + mUrl);
