@@ -69,13 +69,13 @@ public class Authorization {
             }
 
             if  (TextUtils.isEmpty(mOldAuthorizationUrl))  throw  new  Exception("TryToAuthorize: bad authorization url");
-            Reauthorize();
+            if (!IsAuthorizationInProgress())   Reauthorize();
         }
 
         if  (doAuth)    synchronized    (this)  {
-            // This blocks until the worker calls notifyAll. An interrupt is printed and swallowed,
+            // This blocks while an authorization is running. An interrupt is printed and swallowed,
             // and the download still reruns.
-            try {wait();
+            try {while (IsAuthorizationInProgress())    wait();
             } catch (Throwable aE) {
                 aE.printStackTrace();
             }
