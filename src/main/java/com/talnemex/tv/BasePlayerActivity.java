@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -464,6 +465,9 @@ public class BasePlayerActivity extends BaseActivity implements
 
 	@Override
 	protected void onPause() {
+		if (m_player != null && isVodPlaying() && m_playerPrepared) {
+			getVodDurationAndPosition();
+		}
 		savePlaybackPosition();
 		if (getPreferences(Context.MODE_PRIVATE).contains(
 				KEY_BRIGHTNESS_PREFERENCE)) {
@@ -483,6 +487,14 @@ public class BasePlayerActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		BasePlayerActivity.this.unregisterReceiver(m_receiver);
+		m_executor.shutdownNow();
+		try {
+			m_executor.awaitTermination(MAX_STOP_PLAYER_TIMEOUT,
+					TimeUnit.MILLISECONDS);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		m_releaseExecutor.shutdownNow();
 		ReleasePlayer(true);
 		super.onDestroy();
 	}
@@ -521,8 +533,11 @@ public class BasePlayerActivity extends BaseActivity implements
 			LogTv.e(TAG, "URL : " + url + ". Error: " + e);
 			// If a local file fails to open, the file is deleted.
 			if (mIsLocalFile && !TextUtils.isEmpty(url)) {
-				File f = new File(url);
-				f.delete();
+				String path = Uri.parse(url).getPath();
+				if (path != null) {
+					File f = new File(path);
+					f.delete();
+				}
 			}
 			return false;
 		}
@@ -886,11 +901,8 @@ public class BasePlayerActivity extends BaseActivity implements
 
 	private void saveBrightnesPreference(float result) {
 		SharedPreferences p = getPreferences(Context.MODE_PRIVATE);
-		// Values are written only when the key already exists. loadBrightnessPreference applies a
-		// value only under the same condition.
-		if (p.contains(KEY_BRIGHTNESS_PREFERENCE)) {
-			p.edit().putFloat(KEY_BRIGHTNESS_PREFERENCE, result).commit();
-		}
+		// Each written value is applied again by loadBrightnessPreference once the key exists.
+		p.edit().putFloat(KEY_BRIGHTNESS_PREFERENCE, result).commit();
 	}
 
 	private void loadBrightnessPreference() {

@@ -14,6 +14,7 @@ import android.graphics.Rect;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -543,8 +544,11 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
             LogTv.e(this, e);
             // A local file that fails to open or prepare is deleted.
             if (mIsLocalFile) {
-            	final File f = new File(url);
-            	f.delete();
+            	final String path = Uri.parse(url).getPath();
+            	if (path != null) {
+            		final File f = new File(path);
+            		f.delete();
+            	}
             }
             return false;
         }

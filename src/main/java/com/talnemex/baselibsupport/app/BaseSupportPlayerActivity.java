@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -673,7 +674,10 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
             LogTv.e(TAG, "URL : " + url + ". Error: " + e);
             // A local file that fails to open is deleted.
             if (mIsLocalFile && url != null) {
-                new File(url).delete();
+                String path = Uri.parse(url).getPath();
+                if (path != null) {
+                    new File(path).delete();
+                }
             }
             return false;
         }
@@ -1021,14 +1025,9 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
         return percent != 0;
     }
 
-    /**
-     * This never creates the key, so brightness is stored only when the preference already exists.
-     */
     private void saveBrightnesPreference(float value) {
         SharedPreferences pref = getPreferences(MODE_PRIVATE);
-        if (pref.contains(KEY_BRIGHTNESS_PREFERENCE)) {
-            pref.edit().putFloat(KEY_BRIGHTNESS_PREFERENCE, value).commit();
-        }
+        pref.edit().putFloat(KEY_BRIGHTNESS_PREFERENCE, value).commit();
     }
 
     private void loadBrightnessPreference() {
