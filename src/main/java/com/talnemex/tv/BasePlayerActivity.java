@@ -555,7 +555,6 @@ public class BasePlayerActivity extends BaseActivity implements
 	}
 
 	public void OnMarketPlay(String url) {
-		mLastPlayedUrl = url;
 		if (TextUtils.isEmpty(url)) {
 			OnMarketFailure(null, null);
 		} else {
@@ -565,6 +564,7 @@ public class BasePlayerActivity extends BaseActivity implements
 				if (m_player != null) {
 					throw new Exception("Second player creation is not allowed!");
 				}
+				mLastPlayedUrl = url;
 
 				m_player = createMediaPlayer();
 

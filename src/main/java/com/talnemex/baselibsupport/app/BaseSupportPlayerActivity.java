@@ -696,7 +696,6 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
      */
     public void OnMarketPlay(String url) {
 
-        mLastPlayedUrl = url;
         if (TextUtils.isEmpty(url)) {
             OnMarketFailure(null, null);
         } else {
@@ -704,6 +703,7 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
                 if (m_player != null) {
                     throw new Exception("Second player creation is not allowed!");
                 }
+                mLastPlayedUrl = url;
                 m_player = createMediaPlayer();
                 // Without a surface yet, the url waits in m_delayedUrl and surfaceCreated starts
                 // it.

@@ -179,6 +179,8 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
     @Override
     public void onDestroy() {
         ReleasePlayer(true);
+        m_executor.shutdownNow();
+        m_releaseExecutor.shutdown();
         super.onDestroy();
     }
 
@@ -226,7 +228,6 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
     }
 
     public void playback(String url) {
-        mLastPlayedUrl = url;
         if (TextUtils.isEmpty(url)) {
             notifyError(-1, 0);
         } else try {
@@ -234,6 +235,7 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
             // logged, so the existing player keeps running.
             if (m_player != null)
                 throw new Exception("Second player creation is not allowed!");
+            mLastPlayedUrl = url;
 
             m_player = createMediaPlayer();
             if (m_surfaceReady) {
@@ -292,6 +294,7 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
                 // url is cleared even if the start fails.
                 if (m_delayedUrl != null) {
                     if (!startStream(m_delayedUrl)) {
+                        notifyError(-1, 0);
                     }
                     m_delayedUrl = null;
                 }
@@ -393,6 +396,8 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
         mIsReadyForPause = true;
 
         mIsBufferingSended = true;
+        if (mPlayerListener != null)
+            mPlayerListener.onBufferingUpdate(percent);
 
         if (m_playerPrepared) {
             boolean playing = isPlaying();
