@@ -158,6 +158,12 @@ public class PlayerBandwidthInfoFragment extends BaseLibUiFragment implements Ru
     }
 
     @Override
+    public void onDestroy() {
+        mExecutor.shutdownNow();
+        super.onDestroy();
+    }
+
+    @Override
     public void run() {
 
         // Early exit before touching the activity. This size check runs outside the lock and is
@@ -255,21 +261,30 @@ public class PlayerBandwidthInfoFragment extends BaseLibUiFragment implements Ru
             }
         }
 
-        private void setData(SparseArray<String> values) {
-            mValues = values;
+        private synchronized void setData(SparseArray<String> values) {
+            if (mValues == null) {
+                mValues = values;
+            } else {
+                for (int i = 0, l = values.size(); i < l; i++) {
+                    mValues.put(values.keyAt(i), values.valueAt(i));
+                }
+            }
         }
 
         @Override
         public void run() {
-            if (mValues != null) {
-                for (int i = 0, l = mValues.size(); i < l; i++) {
-                    int id = mValues.keyAt(i);
-                    String value = mValues.valueAt(i);
+            final SparseArray<String> values;
+            synchronized (this) {
+                values = mValues;
+                mValues = null;
+            }
+            if (values != null) {
+                for (int i = 0, l = values.size(); i < l; i++) {
+                    int id = values.keyAt(i);
+                    String value = values.valueAt(i);
                     // Every id in a batch must be one passed to the constructor.
                     mFields.get(id).setText(value);
                 }
-
-                mValues = null;
             }
         }
     }
@@ -344,6 +359,7 @@ public class PlayerBandwidthInfoFragment extends BaseLibUiFragment implements Ru
             mPlayerInfo = info;
             if(mPlayerInfo!=null && mPlayerInfo.length > 0) {
                 mPlayerBandwidths = new ArrayList<BandwidthInfo>();
+                mMaxStreamBandwidth = 0;
                 for ( TalneMexMediaPlayer.PlayerTrackInfo track : info ) {
                     // video tracks only, skipping the "auto" entry
                     if ( track.getTrackType() == 1
@@ -611,7 +627,7 @@ public class PlayerBandwidthInfoFragment extends BaseLibUiFragment implements Ru
 
             if (mBandwidthsBufferPercents < 30)
                 mPaint.setColor(Color.RED);
-            else if (mBandwidthsBufferPercents > 30 && mBandwidthsBufferPercents < 50)
+            else if (mBandwidthsBufferPercents >= 30 && mBandwidthsBufferPercents < 50)
                 mPaint.setColor(Color.YELLOW);
             else
                 mPaint.setColor(Color.GREEN);
