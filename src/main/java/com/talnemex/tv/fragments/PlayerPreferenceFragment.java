@@ -60,6 +60,7 @@ public class PlayerPreferenceFragment extends BaseFragment {
 	@Override
 	public void onPause() {
 		mHandler.removeCallbacks(mHide);
+		mHide.run();
 		super.onPause();
 	}
 }
