@@ -199,13 +199,18 @@ public class VodControls extends BaseHidablePlayerControl implements View.OnClic
     public void onResume() {
         super.onResume();
         handlePauseButton(mIsPaused);
+        if (mRelativeSeekTime != 0) {
+            mHandler.postDelayed(mExecuteSeekRunnable, SEEK_EXECUTE_DELAY);
+        }
     }
 
     @Override
     public void onPause() {
-        // Only timeline polling is cancelled here; other posted runnables may still run after
-        // pause.
+        // Timeline polling and relative seek runnables are cancelled here; a pending offset is
+        // applied again on resume.
         mHandler.removeCallbacks(mUpdateTimeline);
+        mHandler.removeCallbacks(mSeekTimeUpdateRunnable);
+        mHandler.removeCallbacks(mExecuteSeekRunnable);
         super.onPause();
     }
 
@@ -382,11 +387,12 @@ public class VodControls extends BaseHidablePlayerControl implements View.OnClic
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             boolean handled = true;
-            // Only press and release are consumed; moves and cancels fall through to other
+            // Only press, release and cancel are consumed; moves fall through to other
             // handlers.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 onViewPressed(v);
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 onViewReleased(v);
             } else {
                 handled = false;
@@ -398,7 +404,9 @@ public class VodControls extends BaseHidablePlayerControl implements View.OnClic
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                    onViewPressed(v);
+                    if (event.getRepeatCount() == 0) {
+                        onViewPressed(v);
+                    }
                     return true;
                 } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     onViewReleased(v);
