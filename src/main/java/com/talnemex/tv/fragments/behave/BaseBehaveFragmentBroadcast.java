@@ -44,6 +44,7 @@ public abstract class BaseBehaveFragmentBroadcast extends BaseBehaveFragment {
 
 	private final List<BroadcastAction> mActions = new ArrayList<BroadcastAction>();
 	private final List<BroadcastAction> mLocalActions = new ArrayList<BroadcastAction>();
+	private boolean mRegistered;
 
 	public void setCategory(String category) {
 		mCategory = category;
@@ -82,6 +83,8 @@ public abstract class BaseBehaveFragmentBroadcast extends BaseBehaveFragment {
 		for (Iterator<BroadcastAction> it = mActions.iterator(); it.hasNext();) {
 			if (it.next().equals(reciever)) {
 				it.remove();
+				if (mRegistered)
+					getActivity().unregisterReceiver(reciever);
 				break;
 			}
 		}
@@ -92,6 +95,7 @@ public abstract class BaseBehaveFragmentBroadcast extends BaseBehaveFragment {
 	@Override
 	public void onPause() {
 		LogTv.d(getClass().getCanonicalName(), "onPause");
+		mRegistered = false;
 
 		Activity activity = getActivity();
 
@@ -120,6 +124,7 @@ public abstract class BaseBehaveFragmentBroadcast extends BaseBehaveFragment {
 			iFilter.addCategory(mCategory);
 			activity.registerReceiver(act.mReciever, iFilter);
 		}
+		mRegistered = true;
 
 		for (final BroadcastAction act : mLocalActions) {
 			mLocalBroadcast.registerReceiver(act.mReciever, act.mFilter);
