@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
@@ -232,7 +233,7 @@ public class MarketEventsHandler extends BaseBehaveFragmentBroadcast {
     // The account may still be loading
     final String template = mAccount != null ? mAccount.getString("marketSearch") : null;
     if (!TextUtils.isEmpty(template)) {
-      final String url = template.replace(SEARCH_QUERY, query);
+      final String url = template.replace(SEARCH_QUERY, Uri.encode(query));
       sendUrl(url);
       result = true;
     }
@@ -584,7 +585,7 @@ public class MarketEventsHandler extends BaseBehaveFragmentBroadcast {
       final int size = tabs.size();
       mHrefs = new LinkedList<String>();
       for (int i = 0; i < size; i++) {
-        mHrefs.add(tabs.get(i).mHref);
+        mHrefs.add(tabs.get(i).mHref.trim());
       }
 
       // One pending bit per tab. With size 3, bits 0 to 2 are set.
@@ -607,9 +608,10 @@ public class MarketEventsHandler extends BaseBehaveFragmentBroadcast {
       LogTv.d(TAG, "add pager in task href - " + pageHref);
 
       // indexOf returns the first match, so each href clears the bit of the first tab carrying it.
-      // An href that no tab carries returns false, and the caller shows that response as a
-      // standalone page.
-      final int index = mHrefs.indexOf(pageHref);
+      // The stored hrefs are trimmed, so the href is trimmed too: tab requests go out trimmed or
+      // as given. An href that no tab carries returns false, and the caller shows that response
+      // as a standalone page.
+      final int index = mHrefs.indexOf(pageHref != null ? pageHref.trim() : null);
       if (index == -1) {
         return false;
       }
