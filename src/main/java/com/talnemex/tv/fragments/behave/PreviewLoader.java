@@ -19,6 +19,7 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -51,7 +52,7 @@ public class PreviewLoader extends BaseBehaveFragment {
         @Override
         public void run() {
 
-            final HashMap<String, ScheduledFuture<?>> newMap = new HashMap<String, ScheduledFuture<?>>();
+            final Map<String, ScheduledFuture<?>> newMap = new ConcurrentHashMap<String, ScheduledFuture<?>>();
 
             if (mImageUrls != null) {
                 // Sorting puts equal URLs next to each other, so the check against prev drops
@@ -106,7 +107,7 @@ public class PreviewLoader extends BaseBehaveFragment {
 
     private String[] mImageUrls;
 
-    private Map<String, ScheduledFuture<?>> mCurrentTasks = new HashMap<String, ScheduledFuture<?>>();
+    private volatile Map<String, ScheduledFuture<?>> mCurrentTasks = new ConcurrentHashMap<String, ScheduledFuture<?>>();
 
     private boolean mIsActive = false;
 
@@ -185,12 +186,14 @@ public class PreviewLoader extends BaseBehaveFragment {
     }
 
     /**
-     * The future is not cancelled here. Its later runs stop delivering images because they check
-     * mCurrentTasks.
+     * The future is cancelled here, so its later runs deliver no more images for url.
      */
     public void removeTask(String url) {
 
-        mCurrentTasks.remove(url);
+        ScheduledFuture<?> task = mCurrentTasks.remove(url);
+        if (task != null) {
+            task.cancel(true);
+        }
     }
 
     @Override
@@ -226,9 +229,14 @@ public class PreviewLoader extends BaseBehaveFragment {
 
         mHandler.removeCallbacks(mStartLoading);
 
+        // A pending stop leaves mImageUrls null; it must not be undone on resume.
+        if (mImageUrls == null) {
+            mIsActive = false;
+        }
+
         final Set<String> set = mCurrentTasks.keySet();
-        // Keeps the running URLs so onResume can schedule them again. mIsActive is left as it was
-        // for that check.
+        // Keeps the running URLs so onResume can schedule them again. mIsActive is otherwise left
+        // as it was for that check.
         mImageUrls = set.toArray(new String[set.size()]);
 
         mCurrentTasks.clear();
