@@ -128,10 +128,8 @@ public class DialogMessage extends BaseDialog implements DialogInterface.OnClick
 		// A missing parent or a parent without the listener is ignored; the dialog is dismissed
 		// either way.
 		Fragment parent = getFragmentManager().findFragmentById(getArguments().getInt(KEY_PARENT));
-		try {
+		if (parent instanceof DialogInterface.OnClickListener) {
 			((DialogInterface.OnClickListener) parent).onClick(dialog, which);
-		} catch (Throwable ex) {
-			// nothing to worry about
 		}
 		dismiss();
 	}

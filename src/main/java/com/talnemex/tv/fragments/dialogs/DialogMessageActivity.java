@@ -41,9 +41,9 @@ public class DialogMessageActivity extends DialogMessage {
 	public void onClick(DialogInterface dialog, int which) {
 		// The activity must implement DialogInterface.OnClickListener; if it does not, this is
 		// only logged.
-		try {
+		if (getActivity() instanceof DialogInterface.OnClickListener) {
 			((DialogInterface.OnClickListener) getActivity()).onClick(dialog, which);
-		} catch (Throwable e) {
+		} else {
 			Log.d(TAG, "Activty does not accept OnClick Interface");
 		}
 		dismiss();
