@@ -105,7 +105,7 @@ class EventsCache<TEvent: WithId>(
             ?: unitedEndTime
         val union = IntervalWithEvents(
             Interval(start, end),
-            merged.flatMap { it.events }
+            merged.asReversed().flatMap { it.events }
                 .distinctBy { it.id }
                 .sortedBy { eventStartTime(it) }
         )
