@@ -53,11 +53,11 @@ public class Image implements Parcelable {
 	
 
 	/**
-	 * Requires a non-null mUrl, although equals accepts null URLs.
+	 * Accepts a null mUrl, as equals does.
 	 */
 	@Override
 	public int hashCode () {
-		return 31 *(mUrl.hashCode() + 527)
+		return 31 *((mUrl == null ? 0 : mUrl.hashCode()) + 527)
 				+ mWidth;
 	}
 	
