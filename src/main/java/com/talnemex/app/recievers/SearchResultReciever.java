@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 
 import com.talnemex.R;
+import com.talnemex.tv.market.items.MarketChannel;
 
 import java.util.List;
 
@@ -60,9 +61,9 @@ public class SearchResultReciever extends BaseBroadcastReciever {
 				.getParcelableArrayList("items");
 		if (items == null || items.size() == 1) {
 			Parcelable item = items.get(0);
-			// Only an item whose describeContents() returns 15 goes to the channel page; any other
-			// single item falls through to the market grid.
-			if (item.describeContents() == 15) {
+			// Only a MarketChannel item goes to the channel page; any other single item falls
+			// through to the market grid.
+			if (item instanceof MarketChannel) {
 				// send to react to channel page change
 				page.putParcelable("channel", item);
 				page.putString("intentFilter",

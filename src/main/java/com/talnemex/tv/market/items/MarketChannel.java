@@ -97,7 +97,7 @@ public class MarketChannel extends BaseVideoItem implements ItemBrowsable {
 
     @Override
     public int describeContents() {
-        return TYPE;
+        return 0;
     }
 
     @Override

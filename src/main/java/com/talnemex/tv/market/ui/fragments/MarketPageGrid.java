@@ -53,7 +53,7 @@ public class MarketPageGrid extends MarketBaseUiFragment {
 	}
 
 	/**
-	 * Only items reporting content type 15 are treated as channels. Of those, only free,
+	 * Only MarketChannel items are treated as channels. Of those, only free,
 	 * non-bookmarked channels are queued.
 	 */
 	public void subscribeOnAllFreeChannels() {
@@ -61,15 +61,11 @@ public class MarketPageGrid extends MarketBaseUiFragment {
 		if (mItems != null) {
 			List<String> urls = new ArrayList<String>();
 			for (Parcelable pi: mItems) {
-				switch (pi.describeContents()) {
-				case 15: // channel item type
+				if (pi instanceof MarketChannel) {
 					MarketChannel ch = (MarketChannel) pi;
 					if (ch.mIsFree && !ch.mIsBookmarked) {
 						urls.add(ch.getBuyUrl());
 					}
-					break;
-				default:
-					break;
 				}
 			}
 			
