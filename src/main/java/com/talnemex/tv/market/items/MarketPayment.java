@@ -33,7 +33,7 @@ public class MarketPayment extends BaseItem implements Parcelable {
 
     @Override
     public int describeContents() {
-        return TYPE;
+        return 0;
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MarketPayment extends BaseItem implements Parcelable {
 
 	@Override
 	public int hashCode() {
-		// Seed 17 and multiplier 31 over each field, with a null field contributing 0.
+		// Seed 17 and multiplier 31 over each field compared in equals, with a null field contributing 0.
 		int hash = 17;
 
 		hash = 31 * hash + (mName == null ? 0 : mName.hashCode());
@@ -126,7 +126,6 @@ public class MarketPayment extends BaseItem implements Parcelable {
 		hash = 31 * hash + (mId == null ? 0 : mId.hashCode());
 		hash = 31 * hash + (mPhone == null ? 0 : mPhone.hashCode());
 		hash = 31 * hash + (mPrice == null ? 0 : mPrice.hashCode());
-		hash = 31 * hash + (mPeriod == null ? 0 : mPeriod.hashCode());
 
 		return hash;
 	}
