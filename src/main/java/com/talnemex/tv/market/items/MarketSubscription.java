@@ -91,12 +91,13 @@ public class MarketSubscription implements Parcelable {
     
     /**
      * When subscribed, returns the localized unsubscribe label. Otherwise returns the main
-     * payment's formatted price, or an empty string when there are no payments.
+     * payment's formatted price, or an empty string when there are no payments or no price.
      */
     public String getBuyText(Resources res) {
         return mSubscribed 
                 ? res.getString(R.string.unsubscribe)
-                : mPayments.size() > 0 ? mPayments.get(0).mPrice.mFormattedPrice : new String();
+                : mPayments.size() > 0 && mPayments.get(0).mPrice != null
+                        ? mPayments.get(0).mPrice.mFormattedPrice : new String();
     }
     
     /**
