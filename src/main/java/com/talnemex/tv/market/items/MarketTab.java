@@ -34,7 +34,7 @@ public class MarketTab implements Parcelable {
 
     @Override
     public int describeContents() {
-        return TYPE;
+        return 0;
     }
 
     @Override
@@ -78,9 +78,9 @@ public class MarketTab implements Parcelable {
     public int hashCode() {
         // Combines the same three fields as equals, in the same order.
         int hash = 17;
-        hash = 31*hash + mName.hashCode();
-        hash = 31*hash + mHref.hashCode();
-        hash = 31*hash + mType.hashCode();
+        hash = 31*hash + (mName == null ? 0 : mName.hashCode());
+        hash = 31*hash + (mHref == null ? 0 : mHref.hashCode());
+        hash = 31*hash + (mType == null ? 0 : mType.hashCode());
         return hash;
     }
 
