@@ -33,7 +33,7 @@ public class MenuAction extends AdAction implements Comparable<MenuAction> {
 
     @Override
     public int describeContents() {
-        return TYPE;
+        return 0;
     }
 
     @Override
@@ -95,6 +95,10 @@ public class MenuAction extends AdAction implements Comparable<MenuAction> {
     public int compareTo(MenuAction another) {
         // Orders by name only, so compareTo can return 0 for actions that equals treats as
         // different.
+        if (mName == null)
+            return (another.mName == null) ? 0 : -1;
+        if (another.mName == null)
+            return 1;
         return mName.compareTo(another.mName);
     }
 
