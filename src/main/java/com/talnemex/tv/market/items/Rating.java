@@ -33,7 +33,7 @@ public class Rating implements Parcelable {
 
     @Override
     public int describeContents() {
-        return TYPE;
+        return 0;
     }
 
     @Override
