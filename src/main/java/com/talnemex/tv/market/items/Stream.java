@@ -96,10 +96,10 @@ public class Stream implements Parcelable {
         int hash = 17;
         hash = 31*hash + mBitrate;
         hash = 31*hash + mQuality;
-        hash = 31*hash + mProtocol.hashCode();
-        hash = 31*hash + mVideoCodec.hashCode();
-        hash = 31*hash + mAudioCodec.hashCode();
-        hash = 31*hash + mHref.hashCode();
+        hash = 31*hash + (mProtocol == null ? 0 : mProtocol.hashCode());
+        hash = 31*hash + (mVideoCodec == null ? 0 : mVideoCodec.hashCode());
+        hash = 31*hash + (mAudioCodec == null ? 0 : mAudioCodec.hashCode());
+        hash = 31*hash + (mHref == null ? 0 : mHref.hashCode());
         return hash;
     }
 
