@@ -294,10 +294,12 @@ public class ChannelsGLSurfaceView extends GLSurfaceView {
             try {
                 // Nothing is drawn until onSurfaceChanged has created fb.
                 if (fb != null && world != null) {
-                    fb.clear(back);
-                    world.renderScene(fb);
-                    world.draw(fb);
-                    fb.display();
+                    synchronized (world) {
+                        fb.clear(back);
+                        world.renderScene(fb);
+                        world.draw(fb);
+                        fb.display();
+                    }
                 }
 
                 // The fps counter restarts every second; it holds the number of frames drawn since
@@ -322,8 +324,10 @@ public class ChannelsGLSurfaceView extends GLSurfaceView {
 	 */
 	public void Clear() {
             LogTv.v("ChannelsGLSurfaceView", "Clear");
-            m_PlashkaHelper.m_World.removeAll();
-            TextureManager.getInstance().flush();
+            synchronized (world) {
+                m_PlashkaHelper.m_World.removeAll();
+                TextureManager.getInstance().flush();
+            }
 
 	}
 	
