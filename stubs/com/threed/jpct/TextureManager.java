@@ -37,6 +37,14 @@ public class TextureManager {
         mTextures.remove(name);
     }
 
+    public synchronized Texture getTexture(String name) {
+        return mTextures.get(name);
+    }
+
+    /** Nothing is uploaded, so nothing is unloaded; the texture stays registered. */
+    public void unloadTexture(FrameBuffer buffer, Texture texture) {
+    }
+
     /** Nothing is uploaded, so nothing is compressed. */
     public void compress() {
     }

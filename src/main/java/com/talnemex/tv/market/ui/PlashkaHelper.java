@@ -370,9 +370,12 @@ public class PlashkaHelper {
 				try {
 					InputStream in = am.open("plashka_modif.3ds");
 					objs = Loader.load3DS(in, 1f);
+					in.close();
 					// The stream is opened a second time because the texture names are read in a
 					// separate pass.
-					Loader.readTextureNames3DS(am.open("plashka_modif.3ds"));
+					InputStream in2 = am.open("plashka_modif.3ds");
+					Loader.readTextureNames3DS(in2);
+					in2.close();
 				}
 				catch (Throwable e) {
 					LogTv.e(TAG, "Failed to load plashka model!"); 
@@ -617,7 +620,7 @@ public class PlashkaHelper {
 			// buffer is already known.
 			if( tm.containsTexture(texture_name) ) {
 				if( m_Fb != null ) {
-					tm.removeAndUnload(texture_name, m_Fb);
+					tm.unloadTexture(m_Fb, tm.getTexture(texture_name));
 				}
 				
 				tm.replaceTexture(texture_name, texture);
@@ -738,8 +741,8 @@ public class PlashkaHelper {
 			Object3D description = m_DescriptionModel.cloneObject();
 			description.setTextureMatrix(mx);
 
-			// The new entry is added before the scan below, so its untranslated frame takes part
-			// in it.
+			// The new entry is added before the scan below. Its untranslated frame is skipped
+			// there unless it is the only one.
 			Plashka pl = new Plashka(frame, preview, logo, description, a_Channel);
 			m_Plashkas.add(pl);
 
@@ -760,6 +763,9 @@ public class PlashkaHelper {
 			boolean flag = false;
 
 			for(Plashka plashka : m_Plashkas) {
+				if(plashka.frame == frame && m_Plashkas.size() > 1) {
+					continue;
+				}
 				if(!flag) {
 					m_LeftPlashkaFrame = plashka.frame;
 					m_RightPlashkaFrame = plashka.frame;
@@ -767,11 +773,11 @@ public class PlashkaHelper {
 				}
 				else {
 
-					if(m_LeftPlashkaFrame.getTransformedCenter().x < plashka.frame.getTransformedCenter().x ) {
+					if(m_LeftPlashkaFrame.getTransformedCenter().x > plashka.frame.getTransformedCenter().x ) {
 						m_LeftPlashkaFrame = plashka.frame;
 					}
 
-					if(m_RightPlashkaFrame.getTransformedCenter().x > plashka.frame.getTransformedCenter().x ) {
+					if(m_RightPlashkaFrame.getTransformedCenter().x < plashka.frame.getTransformedCenter().x ) {
 						m_RightPlashkaFrame = plashka.frame;
 					}
 				}
@@ -779,6 +785,7 @@ public class PlashkaHelper {
 
 			// Places the new frame DISTANCE (11) beyond the x of m_RightPlashkaFrame.
 			frame.translate(m_RightPlashkaFrame.getTransformedCenter().x + DISTANCE, 0, 0);
+			m_RightPlashkaFrame = frame;
 
 			m_LogosUrl.add(a_Logo);
 			
