@@ -174,9 +174,9 @@ public class ScheduleRowView extends View {
                         if (lines_count * sz > CAST_HEIGHT - ROW_ROUNDING * 2) {
                             int trunc_offset = mTextLayout.getLineStart((int) ((CAST_HEIGHT - ROW_ROUNDING * 2) / sz));
                             tr = cs.mName;
-                            tr = tr.substring(0, trunc_offset - 4);
+                            tr = tr.substring(0, Math.max(0, trunc_offset - 4));
                             tr += "...";
-                            mTextLayout = new StaticLayout(tr, mTextPaint, finish - start - ROW_ROUNDING * 2, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
+                            mTextLayout = new StaticLayout(tr, mTextPaint, width, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();

@@ -258,8 +258,8 @@ public class VodRowView extends View {
 						
 							String tr = citem.getName();
 							// Drops 4 more characters to leave room for "...". An offset below 4
-							// throws, and the catch below leaves the untruncated layout in place.
-							tr = tr.substring(0, trunc_offset-4) + "...";
+							// keeps no characters.
+							tr = tr.substring(0, Math.max(0, trunc_offset-4)) + "...";
 							
 							mTextLayout = new StaticLayout(tr, mTextPaint, CELL_SIZE, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false);
 						}
