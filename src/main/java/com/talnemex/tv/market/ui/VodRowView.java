@@ -53,6 +53,7 @@ public class VodRowView extends View {
 	private final GestureDetector gestureDetector;
     private final Scroller scroller;
     float xpos, ypos;
+    int m_LastFlingX = 0;
 
     Paint paint; 
     Paint now_paint;
@@ -170,7 +171,8 @@ public class VodRowView extends View {
             // Update the scrollX and scrollY to go to the next Scroller position
             int x= scroller.getCurrX();
             int y= scroller.getCurrY();
-           scrollTo(x,y);
+           scrollTo(x - m_LastFlingX,y);
+           m_LastFlingX = x;
         }
     }
 
@@ -299,8 +301,9 @@ public class VodRowView extends View {
             LogTv.v("scroll", "VodGestureListener::onFling, " + "velocityX = " + velocityX);
             
             // Velocity is negated so the content keeps moving in the finger's direction. The fling
-            // runs from 0 within x ±1000 and y 0..10000, and computeScroll passes each position to
-            // scrollTo.
+            // runs from 0 within x ±1000 and y 0..10000, and computeScroll passes each step between
+            // positions to scrollTo.
+            m_LastFlingX = 0;
             scroller.fling(0,0,-(int) velocityX,-(int)velocityY,-1000,1000,0,10000);
 
             return true;
