@@ -69,8 +69,8 @@ public class AccountChannelsListFragment3D extends BaseFragment implements Adapt
 	private ChannelsGLSurfaceView mGLView;
 	private SeekBar m_Scroller;
     /**
-     * Set false by onScrollProgress just before it moves the SeekBar, so the onProgressChanged
-     * that follows skips turning the scene and resets the flag to true.
+     * Set false by onScrollProgress just before it moves the SeekBar to a new value, so the
+     * onProgressChanged that follows skips turning the scene and resets the flag to true.
      */
     private boolean m_NeedReProgress = true;
 	
@@ -251,6 +251,11 @@ public class AccountChannelsListFragment3D extends BaseFragment implements Adapt
     public void onDestroyView()
     {
         LogTv.v( TAG, "onDestroyView" );
+        if(m_WaitForChannelsDlg != null)
+        {
+            m_WaitForChannelsDlg.dismiss();
+            m_WaitForChannelsDlg = null;
+        }
         mGLView.Clear();
 
         super.onDestroyView();
@@ -407,7 +412,8 @@ public class AccountChannelsListFragment3D extends BaseFragment implements Adapt
 	@Override
 	public void onScrollProgress(int progress)
 	{
-        m_NeedReProgress = false;
+        if ( m_Scroller.getProgress() != 100-progress )
+            m_NeedReProgress = false;
 		// The scene's progress runs opposite to the bar's on a 0..100 scale; for example, scene 30
 		// puts the bar at 70.
 		m_Scroller.setProgress(100-progress);
