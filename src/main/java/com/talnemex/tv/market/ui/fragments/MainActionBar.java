@@ -63,7 +63,7 @@ public class MainActionBar extends MarketActionBarAbstract {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 		
-		View view = inflater.inflate(R.layout.action_bar_main_activity, container, true);
+		View view = inflater.inflate(R.layout.action_bar_main_activity, container, false);
 		
 		mTitle = ((TextView) view.findViewById(android.R.id.title));
 		
