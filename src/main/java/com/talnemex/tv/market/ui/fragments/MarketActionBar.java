@@ -33,7 +33,7 @@ public class MarketActionBar extends MarketActionBarAbstract implements
 			Bundle savedInstanceState) {
 		// Back and icon fall to the default branch of the base onClick, which forwards them to the
 		// host activity.
-		View view = inflater.inflate(R.layout.action_bar_market, container, true);
+		View view = inflater.inflate(R.layout.action_bar_market, container, false);
 		
 		view.findViewById(R.id.action_bar_back).setOnClickListener(this);
 		view.findViewById(R.id.action_bar_icon).setOnClickListener(this);
