@@ -50,6 +50,7 @@ public class TextFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		mTextView = (TextView) inflater.inflate(R.layout.fragment_text, container, false);
+		mTextView.setText(mText);
 		return mTextView;
 	}
 
@@ -65,7 +66,10 @@ public class TextFragment extends BaseFragment
 		@Override
 		public void run()
 		{
-			mTextView.setText(mText);
+			if (mTextView != null)
+			{
+				mTextView.setText(mText);
+			}
 		}
 	};
 }
