@@ -292,7 +292,7 @@ public class TvSystemUiVisibilityController extends BaseFragment
 	{
 		float dx = mTouchX - x;
 		float dy = mTouchY - y;
-		float dR = dx * dy;
+		float dR = dx * dx + dy * dy;
 		if (dR < 0)
 			dR = -dR;
 
