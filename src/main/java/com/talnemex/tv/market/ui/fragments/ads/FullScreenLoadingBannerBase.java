@@ -117,7 +117,7 @@ public abstract class FullScreenLoadingBannerBase extends FullScreenLoadingNoBan
 
 	@Override
 	public Loader<ImageBuffer> onCreateLoader(int aId, Bundle aArgs) {
-		return mAdvert == null ? null : new CachesStreamLoader(getActivity(), mAdvert.mUrl);
+		return new CachesStreamLoader(getActivity(), mUrl);
 	}
 
 	public void setUrl(String aUrl) {
