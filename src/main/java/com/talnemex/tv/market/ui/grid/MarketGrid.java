@@ -101,6 +101,7 @@ public class MarketGrid extends AdapterView<MarketGridAdapter> {
         resetAdapter();
 
         removeAllItems();
+        mRebindNecessary = false;
 
         mAdapter = adapter;
         if (mAdapter != null) {
