@@ -11,7 +11,7 @@ import com.talnemex.utils.LogTv;
 import com.talnemex.utils.imagemanager.ImageManager;
 
 /**
- * Grid item that loads its logo once, on first measure, and navigates to mNavUrl when its
+ * Grid item that loads its logo on the first measure after each bind, and navigates to mNavUrl when its
  * accessibility overlay is clicked.
  */
 public abstract class BaseItemWithImage extends BaseMarketGridItem implements View.OnClickListener {
@@ -41,6 +41,9 @@ public abstract class BaseItemWithImage extends BaseMarketGridItem implements Vi
 	@Override
 	public void bind(ViewGroup cell, boolean isRebinding) {
 		// Kept so that onMeasureCel can find the logo view in this cell.
+		if (mCell != cell) {
+			mIsImageInitialized = false;
+		}
 		mCell = cell;
 		View access = cell.findViewById(R.id.market_item_accesibility_overlay);
 		access.setOnClickListener(this);
@@ -49,8 +52,8 @@ public abstract class BaseItemWithImage extends BaseMarketGridItem implements Vi
 
 	@Override
 	public void onMeasureCel(int cellH, int cellW) {
-		// The image is requested only on the first measure; every later measure does nothing.
-		if (!mIsImageInitialized) {
+		// The image is requested only on the first measure after binding to a cell; later measures do nothing.
+		if (!mIsImageInitialized && mCell != null) {
 			onMeasureCell(cellH, cellW, mCell, mImageManager);
 			mIsImageInitialized = true;
 		}
