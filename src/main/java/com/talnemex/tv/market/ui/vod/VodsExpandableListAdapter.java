@@ -220,6 +220,8 @@ public class VodsExpandableListAdapter extends BaseAdapter implements VirtualLin
 	}
 
 	private void setDataToVirtualLayout(VirtualLinearLayout layout, ItemUi category) {
+		// A recycled layout drops any request still pending for the category it showed before.
+		mRequests.values().remove(layout);
 		final List<ItemUi> items = mRows.get(category.getId());
 		if (items != null) {
 			final int selectedItemIndex = getItemIndexPref(category, items);
