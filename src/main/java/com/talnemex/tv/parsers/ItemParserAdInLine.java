@@ -42,13 +42,15 @@ public class ItemParserAdInLine extends ItemParserBase {
     @Override
     public void registerParser(final SAXPageParser base) {
 
-        // Created here, before the extension parser below is registered, because that parser is
-        // given this exact instance rather than reading the field later.
+        // Created here so an instance exists before parsing; each ad element opening replaces it
+        // and registers the extension parser with that new instance.
         mInLine = new AdVastInLine();
 
         base.addXmlHandler(mBaseXml, new SAXParser.XMLHandler() {
             @Override
             public SAXParser.XMLEndHandler startElement(Attributes attr) {
+                mInLine = new AdVastInLine();
+                new ItemParserAdVastExtension(mBaseUrl, mBaseXml + EXTENSIONS, mInLine).registerParser(base);
                 return this;
             }
 
@@ -106,8 +108,6 @@ public class ItemParserAdInLine extends ItemParserBase {
                 return this;
             }
         });
-
-        new ItemParserAdVastExtension(mBaseUrl, mBaseXml + EXTENSIONS, mInLine).registerParser(base);
 
         base.addXmlHandler(mBaseXml + CREATIVE, new SAXParser.XMLHandler() {
             @Override
