@@ -111,7 +111,7 @@ public class ItemParserAdvertisement extends ItemParserBase implements OnNewAdAc
 				// A missing duration is passed as 0 by default.
 				mAd.mVideoDuration = Util.ParseInt(attr.getValue(DURATION), 0);
 				// True only when the attribute reads "true" in any letter case.
-				mAd.mUseDirectUrl = TRUE.equals(attr.getValue(USE_DIRECT_URL).toLowerCase());
+				mAd.mUseDirectUrl = TRUE.equalsIgnoreCase(attr.getValue(USE_DIRECT_URL));
 				return this;
 			}
 
