@@ -30,6 +30,7 @@ public class ItemParserCast extends ItemParserBase {
 
 	private long mBegin;
 	private long mEnd;
+	private boolean mTimesValid;
 	private final Time mTime;
 	private final OnNewCastListener mListener;
 
@@ -47,8 +48,9 @@ public class ItemParserCast extends ItemParserBase {
 
 			@Override
 			public XMLEndHandler startElement(Attributes attributes) {
-				// If a timestamp does not parse, the exception is only printed, and mBegin and
-				// mEnd keep what they held before (0 for the first cast).
+				// If a timestamp does not parse, the exception is printed and the cast is not
+				// reported.
+				mTimesValid = false;
 				try {
 					mTime.parse3339(attributes.getValue(BEGIN));
 					mTime.switchTimezone("UTC"); // $NON-NLS
@@ -56,6 +58,7 @@ public class ItemParserCast extends ItemParserBase {
 					mTime.parse3339(attributes.getValue(END));
 					mTime.switchTimezone("UTC"); // $NON-NLS
 					mEnd = mTime.toMillis(false);
+					mTimesValid = true;
 				} catch (TimeFormatException e) {
 					e.printStackTrace();
 				}
@@ -65,6 +68,9 @@ public class ItemParserCast extends ItemParserBase {
 			@Override
 			public void endElement(String body) throws SAXException {
 				// The body text is paired with the times read at the start tag.
+				if (!mTimesValid) {
+					return;
+				}
 				mListener.onNewCast(new Cast(body, mBegin, mEnd));
 			}
 		});
