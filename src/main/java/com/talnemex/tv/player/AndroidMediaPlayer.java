@@ -30,6 +30,8 @@ public class AndroidMediaPlayer extends MediaPlayer implements IMediaPlayer, Med
      * the last deferred request is kept.
      */
     private int mSeekTo = UNDEFINED_PLAYBACK_POSITION;
+    /** Changed on pause, stop and reset so a deferred restart can see that playback was halted. */
+    private volatile int mPlaybackToken;
 
     @Override
     public void setOnVideoSizeChangedListener(IMediaPlayer.OnVideoSizeChangedListener listener) {
@@ -120,17 +122,30 @@ public class AndroidMediaPlayer extends MediaPlayer implements IMediaPlayer, Med
 
     @Override
     public void start() throws IllegalStateException {
-        // Runs before super.start() sets mStreamStarted. On a first start it therefore finds the
-        // player not ready, and the pending seek is usually issued from onVideoSizeChanged.
-        checkInitialSeek();
+        // Runs after mStreamStarted is set, so a pending seek is issued here if a video size was
+        // already reported, and otherwise from onVideoSizeChanged.
         super.start();
         mStreamStarted = true;
+        checkInitialSeek();
     }
 
     @Override
     public void stop() throws IllegalStateException {
         super.stop();
         mStreamStarted = false;
+        mPlaybackToken++;
+    }
+
+    @Override
+    public void pause() throws IllegalStateException {
+        mPlaybackToken++;
+        super.pause();
+    }
+
+    @Override
+    public void reset() {
+        mPlaybackToken++;
+        super.reset();
     }
 
     @Override
@@ -192,7 +207,8 @@ public class AndroidMediaPlayer extends MediaPlayer implements IMediaPlayer, Med
 
     /**
      * Returns true only when a pending seek was scheduled. It seeks on a separate thread, then
-     * calls start again START_TO_PAUSE_TIMEOUT ms (200) later.
+     * calls start again START_TO_PAUSE_TIMEOUT ms (200) later unless the player was paused,
+     * stopped or reset meanwhile.
      */
     private boolean checkInitialSeek() {
         boolean doInitialSeek = true;
@@ -207,18 +223,25 @@ public class AndroidMediaPlayer extends MediaPlayer implements IMediaPlayer, Med
             mSeekTo = UNDEFINED_PLAYBACK_POSITION;
 
             final ScheduledExecutorService exec = Executors.newScheduledThreadPool(1);
+            final int playbackToken = mPlaybackToken;
             exec.submit(new Runnable() {
                 @Override
                 public void run() {
-                    seekToInternal(seekTo);
-                    exec.schedule(new Runnable() {
-                        @Override
-                        public void run() {
-                            // Calls super.start() directly, skipping checkInitialSeek and the
-                            // mStreamStarted update.
-                            startInternal();
-                        }
-                    }, START_TO_PAUSE_TIMEOUT, TimeUnit.MILLISECONDS);
+                    try {
+                        seekToInternal(seekTo);
+                        exec.schedule(new Runnable() {
+                            @Override
+                            public void run() {
+                                // Calls super.start() directly, skipping checkInitialSeek and the
+                                // mStreamStarted update.
+                                if (playbackToken == mPlaybackToken) {
+                                    startInternal();
+                                }
+                            }
+                        }, START_TO_PAUSE_TIMEOUT, TimeUnit.MILLISECONDS);
+                    } finally {
+                        exec.shutdown();
+                    }
                 }
             });
         } else {
