@@ -334,9 +334,9 @@ public class HUD extends HUDBase {
             boolean rc = true;
             // For one or two pointers the event is always consumed. Only with more pointers is the
             // base result returned.
-            super.onTouchEvent(event);
+            boolean baseRc = super.onTouchEvent(event);
             if (event.getPointerCount() > 2) {
-                rc = super.onTouchEvent(event);
+                rc = baseRc;
             } else {
                 int action = event.getAction() & MotionEvent.ACTION_MASK;
                 // The pointer index is used only for the log line below.
@@ -375,7 +375,8 @@ public class HUD extends HUDBase {
          */
         private void onDoubleClick() {
             closeView();
-            getContext().startActivity(mParentActivity);
+            if (mParentActivity != null)
+                getContext().startActivity(mParentActivity);
             if (mHUDListener != null)
                 mHUDListener.onReturnToApp();
         }
