@@ -30,7 +30,7 @@ public class PlayerHeartbeatService extends AbstractMediaPlayerEventsListener {
     protected final PlayerInfoProvider mPlayerInfoProvider;
     private boolean mIsIdle;
     private boolean mIsStarted;
-    private volatile boolean mIsStopped;
+    private volatile boolean mIsStopped = true;
 
     protected long mPlayStart;
     private long mHeartBeatInterval;
@@ -65,6 +65,7 @@ public class PlayerHeartbeatService extends AbstractMediaPlayerEventsListener {
     @Override
     public void onRelease() {
         doEndWatchingStream();
+        mExecutor.shutdown();
     }
 
     @Override
