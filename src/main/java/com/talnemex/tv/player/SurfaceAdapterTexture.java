@@ -83,6 +83,9 @@ public class SurfaceAdapterTexture extends SurfaceAdapterAbstract implements Tex
 
     @Override
     public void onDestroy() {
+        if (mTextureView != null && mTextureView.getSurfaceTextureListener() == this)
+            mTextureView.setSurfaceTextureListener(null);
+        mCallback = null;
     }
 
     @Override
