@@ -191,16 +191,20 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
                     // mPlaybackPosition is -1 when no seek is pending. It is volatile because
                     // seekToAsync writes it on the caller thread while this worker reads it on the
                     // executor thread.
-                    if (mPlaybackPosition != -1) {
-                        final boolean playing = isPlaying();
-                        seekTo(mPlaybackPosition);
-                        // Playback that played resumes 200 ms after the seek is issued, on the same
-                        // single worker thread; a paused one stays paused.
-                        if (playing) mExecutor.schedule(mResumeWorker, 200, TimeUnit.MILLISECONDS);
+                    final int position;
+                    synchronized (TalneMexMediaPlayer.this) {
+                        position = mPlaybackPosition;
                         // Reset so that extra queued runs of this worker do nothing. If
                         // seekToAsync is called several times before the first run, only the
                         // latest position is used, for example 5000 then 9000 seeks once to 9000.
                         mPlaybackPosition = -1;
+                    }
+                    if (position != -1) {
+                        final boolean playing = isPlaying();
+                        seekTo(position);
+                        // Playback that played resumes 200 ms after the seek is issued, on the same
+                        // single worker thread; a paused one stays paused.
+                        if (playing) mExecutor.schedule(mResumeWorker, 200, TimeUnit.MILLISECONDS);
                     }
                 } catch (Throwable e) {
                     LogTv.e(this, e);
@@ -237,6 +241,8 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
         if (mPlayerImpl != null) {
             mPlayerImpl.setVolume(leftVolume, rightVolume);
         }
+        mLeftVolume = leftVolume;
+        mRightVolume = rightVolume;
     }
 
     @Override
@@ -640,7 +646,9 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
         LogTv.d(this, "onSeekTo, m_seekTo = ", position);
         // Negative positions are ignored and leave any pending seek untouched.
         if (position >= 0) {
-            mPlaybackPosition = position;
+            synchronized (this) {
+                mPlaybackPosition = position;
+            }
             mExecutor.submit(mSeekWorker);
         }
     }
