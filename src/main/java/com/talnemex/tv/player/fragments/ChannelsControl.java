@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.MessageQueue;
+import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -176,7 +177,12 @@ public class ChannelsControl extends BaseHidablePlayerControl implements View.On
 		super.onCreate(savedInstanceState);
 		Bundle args = getArguments();
 		if(args != null) {
-			mChannels = (ItemUi[])args.getParcelableArray(KEY_CHANNELS);
+			Parcelable[] parcels = args.getParcelableArray(KEY_CHANNELS);
+			if(parcels != null) {
+				mChannels = new ItemUi[parcels.length];
+				for(int i = 0; i < parcels.length; i++)
+					mChannels[i] = (ItemUi)parcels[i];
+			}
 			mSelectedChannel = args.getInt(KEY_SELECTED_CHANNEL_INDEX, -1);
 		} else {
 			mSelectedChannel = -1;
@@ -248,7 +254,8 @@ public class ChannelsControl extends BaseHidablePlayerControl implements View.On
 		
 		mPreview = (ImageView)view.findViewById(R.id.preview);
 		mPreview.setOnClickListener(this);
-		setChannelDecor(mChannels[mSelectedChannel]);
+		if(mSelectedChannel >= 0)
+			setChannelDecor(mChannels[mSelectedChannel]);
 		return view;
 	}
 
@@ -256,9 +263,11 @@ public class ChannelsControl extends BaseHidablePlayerControl implements View.On
 	@Override
 	public void onStart() {
 		super.onStart();
-		FragmentTransaction frTr = mFrManager.beginTransaction();
-		frTr.add(R.id.vod_container, mVodFragment);
-		frTr.commit();
+		if(!mVodFragment.isAdded()) {
+			FragmentTransaction frTr = mFrManager.beginTransaction();
+			frTr.add(R.id.vod_container, mVodFragment);
+			frTr.commit();
+		}
 		mLocal.registerReceiver(mCastReciever, new IntentFilter(".casts"));
 		BaseActivity ba = (BaseActivity)getActivity();
 		ba.setOnUserInteractionListener(this);
