@@ -150,6 +150,10 @@ public class VodControls extends BaseHidablePlayerControl implements View.OnClic
         }
 
         mIsPaused = !mIsPaused;
+        final Bundle args = getArguments();
+        if (args != null) {
+            args.putBoolean(KAY_IS_PAUSED, mIsPaused);
+        }
 
         handlePauseButton(mIsPaused);
     }
@@ -271,7 +275,8 @@ public class VodControls extends BaseHidablePlayerControl implements View.OnClic
                     m_formattedTime = formatTime(m_time);
 
                     final Rect rTxt = new Rect();
-                    m_txtPaint.getTextBounds(m_formattedTime, 0, m_formattedTime.length(), rTxt);
+                    final String label = m_formattedTime + "/" + mTotalTime;
+                    m_txtPaint.getTextBounds(label, 0, label.length(), rTxt);
 
                     // Centres the text in the bounds. X is (left + right - textWidth) / 2, so
                     // bounds 0..400 with 100 px text give X = 150. Y adds half the text height so
