@@ -188,7 +188,7 @@ public class PlayerInfoInit extends ApplicationInitBase<ApplicationBase> impleme
             PreferenceUtil.setString(ctx.getString(R.string.switch_player), defPlayer);
             // Saving the hash keeps the next start from resetting the user's choice unless the
             // server's filter hash changes.
-            PreferenceUtil.setInt(PREF_KEY_FILTER_HASH, playerInfo.getInt(PREF_KEY_FILTER_HASH, -1));
+            PreferenceUtil.setInt(PREF_KEY_FILTER_HASH, playerInfo.getInt(PREF_KEY_FILTER_HASH, 0));
         }
         else {
             setExtended();

@@ -68,9 +68,9 @@ public class PlayerInfoPreferenceUpdater implements Action1<Bundle> {
             PlInfoUtils.setPlayerType(defaultPlayer, availableDecoders.get(0));
             PreferenceUtil.setString(context.getString(R.string.switch_player), defaultPlayer);
             PreferenceUtil.saveStringList(context.getString(R.string.preferences_decoders), availableDecoders);
-            // If the filters lack a hash, -1 is stored, and the next needToSetDefaultPlayer
-            // compares it with the bundle default 0 and asks for an update again.
-            PreferenceUtil.setInt(PREF_KEY_FILTER_HASH, playersInfo.getInt(PREF_KEY_FILTER_HASH, -1));
+            // If the filters lack a hash, 0 is stored, the same default needToSetDefaultPlayer
+            // reads from the filters, so the user's choice is kept.
+            PreferenceUtil.setInt(PREF_KEY_FILTER_HASH, playersInfo.getInt(PREF_KEY_FILTER_HASH, 0));
         } else {
             setExtended();
         }
