@@ -48,11 +48,11 @@ public class PlayerInfoPreferenceUpdater implements Action1<Bundle> {
         boolean needsUpdate = false;
         final String currVer = Util.getVersionName(c);
         final String pastedVer = PreferenceUtil.getString(PREF_KEY_FILTER_APP_VERSION);
-        // With no stored version, this returns false and writes nothing, so only a change from a
-        // stored version triggers an update.
-        if (currVer != null && pastedVer != null && !TextUtils.equals(currVer, pastedVer)) {
+        // With no stored version, this stores the current one and returns false, so only a change
+        // from a stored version triggers an update.
+        if (currVer != null && !TextUtils.equals(currVer, pastedVer)) {
             PreferenceUtil.setString(PREF_KEY_FILTER_APP_VERSION, currVer);
-            needsUpdate = true;
+            needsUpdate = pastedVer != null;
         }
         return needsUpdate;
     }
