@@ -18,13 +18,12 @@ public class BundlesCache {
     public static final String TAG_VALUE_EMPTY = "emptyBundle";
 
     private final File mCacheDir;
-    private final ExecutorService mFileSaveService;
+    // One worker shared by all instances runs writes one at a time in the order they were
+    // submitted. A get right after a put may still read the previous file.
+    private static final ExecutorService mFileSaveService = Executors.newSingleThreadExecutor();
 
     public BundlesCache() {
         mCacheDir = Application.getInstance().getCacheDir();
-        // A cached pool runs each write on its own worker. Writes to the same name can therefore
-        // overlap or finish out of order, and a get right after a put may read the previous file.
-        mFileSaveService = Executors.newCachedThreadPool();
     }
 
     /**
