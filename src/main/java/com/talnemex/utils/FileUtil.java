@@ -109,7 +109,7 @@ public abstract class FileUtil {
 						continue;
 
 					if ((writableOnly && (new File(mount_point)).canWrite())
-							|| (readonly && (new File(mount_point)).canRead())) {
+							|| (!writableOnly && (new File(mount_point)).canRead())) {
 						list.add(mount_point);
 					}
 				}
@@ -154,7 +154,7 @@ public abstract class FileUtil {
 			for (String s : values) {
 				File file = new File(s);
 				if (file.isDirectory()
-						&& ((writableOnly && file.canWrite()) || file.canRead()))
+						&& ((writableOnly && file.canWrite()) || (!writableOnly && file.canRead())))
 					list.add(s);
 			}
 		}
@@ -164,7 +164,7 @@ public abstract class FileUtil {
 			for (String s : values) {
 				File file = new File(s);
 				if (file.isDirectory()
-						&& ((writableOnly && file.canWrite()) || file.canRead()))
+						&& ((writableOnly && file.canWrite()) || (!writableOnly && file.canRead())))
 					list.add(s);
 			}
 		}
