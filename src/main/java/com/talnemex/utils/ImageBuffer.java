@@ -99,12 +99,19 @@ public class ImageBuffer extends StreamBuffer implements Runnable {
         // The cache write runs at lowest priority so it does not compete with the UI.
         android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
         FileOutputStream out = null;
+        File file = null;
         try {
-            final File file = new File(mCacheDir, ParcelUtil.GetCacheName(mUrl));
+            file = new File(mCacheDir, ParcelUtil.GetCacheName(mUrl));
             out = new FileOutputStream(file);
             // Only the size() bytes read are written, not the spare capacity of the backing array.
             out.write(getBuffer(), 0, size());
         } catch (Throwable t) {
+            t.printStackTrace();
+            FileUtil.closeSilent(out);
+            out = null;
+            if (file != null) {
+                file.delete();
+            }
 		} finally {
             FileUtil.closeSilent(out);
             FileUtil.closeSilent(this);

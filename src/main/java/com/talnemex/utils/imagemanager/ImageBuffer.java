@@ -3,6 +3,7 @@ package com.talnemex.utils.imagemanager;
 import com.talnemex.utils.FileUtil;
 import com.talnemex.utils.StreamBuffer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.ExecutorService;
 
@@ -29,16 +30,25 @@ public class ImageBuffer extends StreamBuffer implements Runnable
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 		
 		FileOutputStream fileStream = null;
+		String path = null;
 		try
 		{
-			fileStream = new FileOutputStream(getCacheFilePath(mUrl));
+			path = getCacheFilePath(mUrl);
+			fileStream = new FileOutputStream(path);
 			fileStream.write(getBuffer(), 0, size());
 		}
-		catch (Throwable ignored) { }
+		catch (Throwable t)
+		{
+			// A failed write is logged and its partial cache file removed.
+			t.printStackTrace();
+			FileUtil.closeSilent(fileStream);
+			fileStream = null;
+			if (path != null)
+				new File(path).delete();
+		}
 		finally
 		{
-			// The buffer is closed whether or not the write succeeded; write errors are silently
-			// dropped.
+			// The buffer is closed whether or not the write succeeded.
 			FileUtil.closeSilent(fileStream);
 			FileUtil.closeSilent(this);
 		}
