@@ -132,6 +132,9 @@ public class LogTv {
 
         if (mLogEnabled) {
 
+            if (message == null) {
+                message = EMPTY_STRING;
+            }
             String className = getClassName(classObject);
             Log.e(className, message);
             HUDDebug.log(0, Color.RED, message);
