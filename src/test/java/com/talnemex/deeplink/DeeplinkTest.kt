@@ -37,6 +37,11 @@ class DeeplinkTest {
     }
 
     @Test
+    fun episodeLinkKeepsItsStackFlag() {
+        assertEquals(listOf("showSeriesDetailsByEpisodeId 5 false true"), route("talnemex://episodes/5?without_task_stack=true"))
+    }
+
+    @Test
     fun unknownLinkTakesTheDefaultRoute() {
         assertEquals(listOf("showHome"), route("talnemex://nothing/here/at/all"))
     }

@@ -127,6 +127,9 @@ class MainScreenMenuTest {
             return listOf(list.top, list.height)
         }
         val shown = openMovies()
+        // Beside the shown menu the list is zoomed out; its top margin pulls it up, so its focus line stays in place.
+        val list = (main.page() as MoviesFragment).requireView().findViewById<View>(ViewIds.list)
+        assertTrue((list.layoutParams as ViewGroup.MarginLayoutParams).topMargin < 0)
         main.menuEntries().first { it.name() == "Main" }.requestFocus()
         waitFor { main.page() as? BlocksFragment }
         // Focus on the page hides the menu; Movies then opens while the menu slides back in.

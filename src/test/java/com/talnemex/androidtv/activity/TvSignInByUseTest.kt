@@ -1,6 +1,9 @@
 package com.talnemex.androidtv.activity
 
+import android.text.method.PasswordTransformationMethod
 import android.view.KeyEvent
+import android.widget.TextView
+import com.talnemex.PhoneTestSupport.find
 import com.talnemex.PhoneTestSupport.newServer
 import com.talnemex.PhoneTestSupport.stop
 import com.talnemex.PhoneTestSupport.useServer
@@ -59,6 +62,10 @@ class TvSignInByUseTest {
         val signIn = signInPage()
         type(signIn, 0, "9120000002")
         type(signIn, 1, "secret2")
+        val password = waitForValue("the password shown") {
+            find(signIn.window.decorView) { it is TextView && it.text.toString() == "secret2" && it.isShown } as TextView?
+        }
+        assertTrue("the password shows masked", password.transformationMethod is PasswordTransformationMethod)
         pressText(signIn, signIn.getString(R.string.sign_in_action))
 
         val confirm = opened(ConfirmUserByCodeScreenActivity::class.java)
