@@ -1,8 +1,10 @@
 package com.talnemex.utils;
 
 import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.util.LruCache;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -59,6 +61,16 @@ public class LruBundlesCache extends BundlesCache {
 		Bundle mData;
 		int mFileHash;
 	}
+
+	private static int contentHash(Bundle b){
+		Parcel p = Parcel.obtain();
+		try{
+			b.writeToParcel(p, 0);
+			return Arrays.hashCode(p.marshall());
+		}finally{
+			p.recycle();
+		}
+	}
 	
 	private class MyLruCache extends LruCache<String, BundleData>{
 
@@ -72,7 +84,7 @@ public class LruBundlesCache extends BundlesCache {
 			BundleData item = new BundleData();
 			item.mData = deserialize(key);
 			// The hash at load time lets eviction tell whether the Bundle changed.
-			item.mFileHash = item.mData.hashCode();
+			item.mFileHash = contentHash(item.mData);
 			return item;
 		}
 		
@@ -81,7 +93,7 @@ public class LruBundlesCache extends BundlesCache {
 				BundleData oldValue, BundleData newValue) {			
 			// Only evictions write back, and evictAll counts as one. A replacement through put
 			// does not.
-			if( evicted && oldValue.mData.hashCode() != oldValue.mFileHash ){
+			if( evicted && contentHash(oldValue.mData) != oldValue.mFileHash ){
 				serialize(key, oldValue.mData);
 			}
 		}
