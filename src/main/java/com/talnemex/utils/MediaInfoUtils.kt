@@ -12,8 +12,6 @@ import com.talnemex.smartphone.R
 import com.talnemex.v3.items.PlayableContent
 import com.talnemex.v3.items.StreamItem
 import com.talnemex.widgets.ImageEntity
-import java.io.UnsupportedEncodingException
-import java.net.URLEncoder
 import java.util.HashMap
 import java.util.concurrent.TimeUnit
 import org.json.JSONException
@@ -100,14 +98,10 @@ object MediaInfoUtils {
     private fun pathEncode(uri: Uri) = with(uri) {
         var path = encodedPath ?: ""
 
-        try {
-            // Only the last segment is encoded; e.g. "/img/a b.jpg" becomes "/img/a+b.jpg".
-            // Without a slash the index is 0 and the whole path is encoded.
-            path = with(path.lastIndexOf('/') + 1) {
-                path.substring(0, this) + URLEncoder.encode(path.substring(this), "UTF-8")
-            }
-        } catch (e: UnsupportedEncodingException) {
-            LogTv.e(this@MediaInfoUtils, "pathEncode error $this $e")
+        // Only the last segment is encoded; e.g. "/img/a b.jpg" becomes "/img/a%20b.jpg".
+        // Without a slash the index is 0 and the whole path is encoded.
+        path = with(path.lastIndexOf('/') + 1) {
+            path.substring(0, this) + Uri.encode(Uri.decode(path.substring(this)))
         }
 
         buildUpon().encodedPath(path).build()

@@ -806,11 +806,7 @@ public abstract class Util {
 		// Only the segment after the last '/' is encoded; earlier segments keep their encoding.
 		// With no '/' the index is -1 + 1 = 0, so the whole path is encoded.
 		int lastSlashExPos = path.lastIndexOf('/') + 1;
-		try {
-			path = path.substring(0, lastSlashExPos) + URLEncoder.encode(path.substring(lastSlashExPos), "UTF-8");
-		} catch (UnsupportedEncodingException ex) {
-			LogTv.e("Util", "pathEncode error " + uri.toString() + " " + ex.toString());
-		}
+		path = path.substring(0, lastSlashExPos) + Uri.encode(Uri.decode(path.substring(lastSlashExPos)));
 		return uri.buildUpon().encodedPath(path).build();
 	}
 
