@@ -92,6 +92,8 @@ public abstract class ParcelUtil {
 			} finally {
 				FileUtil.closeSilent(stream);
                 FileUtil.closeSilent(out);
+				if (deflater != null)
+					deflater.end();
 			}
 
 		} else
@@ -114,9 +116,10 @@ public abstract class ParcelUtil {
 		if (file.exists()) {
 			FileInputStream in = null;
 			InflaterInputStream stream = null;
+			Inflater inflater = null;
 			try {
 				in = new FileInputStream(file);
-				Inflater inflater = new Inflater(true);
+				inflater = new Inflater(true);
 				stream = new InflaterInputStream(in, inflater, ZIP_BUFFER);
 				Load(parcel, stream, cbChunk);
 			} catch (Throwable e) {
@@ -124,6 +127,8 @@ public abstract class ParcelUtil {
 			} finally {
 				FileUtil.closeSilent(stream);
                 FileUtil.closeSilent(in);
+				if (inflater != null)
+					inflater.end();
 			}
 		}
 		return parcel;
@@ -175,7 +180,7 @@ public abstract class ParcelUtil {
 
 		try {
 			channel = new FileOutputStream(file).getChannel();
-			channel.write(data, data.limit());
+			channel.write(data);
 
 		} catch (Exception e) {
 			LogTv.e(TAG, e.getMessage());
@@ -214,6 +219,7 @@ public abstract class ParcelUtil {
 		if (cacheFile.exists()) {
 			Parcel parcel = ParcelUtil.Load(cacheFile, PARCEL_CHUNK_SIZE);
 			bundle = parcel.readBundle(mBundleClassLoader);
+			parcel.recycle();
 		}
 		return bundle;
 	}
