@@ -64,12 +64,12 @@ public abstract class ReferenceListeners<T, V> {
 				continue;
 			}
 			
-			Iterator<WeakReference<T>> it = list.iterator();
+			Iterator<WeakReference<T>> it = new LinkedList<WeakReference<T>>(list).iterator();
 			while (it.hasNext()) {
 				final WeakReference<T> entry = it.next();
 				final T listener = entry.get();
 				if (null == listener) {
-					it.remove();
+					list.remove(entry);
 					continue;
 				}
 				handleListener(listener, state);
