@@ -31,34 +31,33 @@ public class RxUtils {
      */
     public static Single<Intent> registerAppReciever(final IntentFilter filter) {
         return Single.create(new Single.OnSubscribe<Intent>() {
-            BroadcastReceiver rec;
-
             @Override
             public void call(final SingleSubscriber<? super Intent> singleSubscriber) {
                 // Nothing gets registered if the subscriber is already gone.
                 if (singleSubscriber.isUnsubscribed()) return; //prevent call on no-subscribers
-                rec = new BroadcastReceiver() {
+                final BroadcastReceiver[] rec = new BroadcastReceiver[1];
+                rec[0] = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (!singleSubscriber.isUnsubscribed()) {
                             singleSubscriber.onSuccess(intent);
                             // Nulling rec here makes the added Subscription report itself
                             // unsubscribed.
-                            rec = unregisterRecieverSafe(rec);
+                            rec[0] = unregisterRecieverSafe(rec[0]);
                         }
                     }
                 };
-                TvApplication.getInstance().registerReceiver(rec, filter);
-                LogTv.d("RxUtils", "registered - ", rec);
+                TvApplication.getInstance().registerReceiver(rec[0], filter);
+                LogTv.d("RxUtils", "registered - ", rec[0]);
                 singleSubscriber.add(new Subscription() {
                     @Override
                     public boolean isUnsubscribed() {
-                        return rec == null;
+                        return rec[0] == null;
                     }
 
                     @Override
                     public void unsubscribe() {
-                        rec = unregisterRecieverSafe(rec);
+                        rec[0] = unregisterRecieverSafe(rec[0]);
                     }
                 });
             }
