@@ -68,14 +68,20 @@ public class SearchSuggestionsHelper {
     private ArrayList<SearchSuggestionDto> getSuggestionsStrings(String query) {
         Cursor c = getSuggestionsCursor(query);
         ArrayList<SearchSuggestionDto> result = new ArrayList<>();
-        // A null or empty cursor gives an empty list, never null.
-        if (c != null && c.moveToFirst()) {
-            do {
-                String suggestion;
-                int col = c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1);
-                suggestion = c.getString(col);
-                result.add(new SearchSuggestionDto(suggestion));
-            } while (c.moveToNext() && result.size() < LIMIT);
+        try {
+            // A null or empty cursor gives an empty list, never null.
+            if (c != null && c.moveToFirst()) {
+                do {
+                    String suggestion;
+                    int col = c.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1);
+                    suggestion = c.getString(col);
+                    result.add(new SearchSuggestionDto(suggestion));
+                } while (c.moveToNext() && result.size() < LIMIT);
+            }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return result;
     }
