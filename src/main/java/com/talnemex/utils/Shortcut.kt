@@ -77,7 +77,7 @@ object Shortcut {
             }
 
             override fun onBitmapFailed(errorDrawable: Drawable?) {
-                target = null
+                if (target === this) target = null
             }
 
             override fun onBitmapLoaded(logo: Bitmap, lf: Picasso.LoadedFrom) {
@@ -125,7 +125,7 @@ object Shortcut {
                             Toast.makeText(context, resources.getString(R.string.added_shortcut), Toast.LENGTH_LONG).show()
                     }
 
-                    target = null
+                    if (target === this) target = null
                 } catch (e: Throwable) {
                     LogTv.e(e.toString())
                 }
