@@ -23,6 +23,8 @@ import uk.co.chrisjenx.calligraphy.TypefaceUtils;
 public class TabLayoutTv5 extends TabLayout {
 
     private Typeface mTypeface;
+    private ViewPager mPagerTv5;
+    private TabLayoutOnPageChangeListenerTv5 mPageChangeListenerTv5;
 
     public TabLayoutTv5(Context context) {
         this(context, null);
@@ -74,9 +76,14 @@ public class TabLayoutTv5 extends TabLayout {
 
     @Override
     public void setupWithViewPager(@NonNull ViewPager viewPager) {
+        if (mPagerTv5 != null && mPageChangeListenerTv5 != null) {
+            mPagerTv5.removeOnPageChangeListener(mPageChangeListenerTv5);
+        }
         super.setupWithViewPager(viewPager);
         // Added in addition to any listener that super.setupWithViewPager registers.
-        viewPager.addOnPageChangeListener(new TabLayoutOnPageChangeListenerTv5(this));
+        mPageChangeListenerTv5 = new TabLayoutOnPageChangeListenerTv5(this);
+        mPagerTv5 = viewPager;
+        viewPager.addOnPageChangeListener(mPageChangeListenerTv5);
     }
 
 
