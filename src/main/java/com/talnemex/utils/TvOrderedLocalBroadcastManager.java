@@ -74,7 +74,7 @@ public final class TvOrderedLocalBroadcastManager implements TvLocalBroadcastMan
 				if (!async.isEmpty()) {
 					// Asynchronous receivers get copies made in PendingTask, not the Intent object
 					// the synchronous receivers saw.
-					final PendingTask task = new PendingTask(intent, mContext, async); 
+					final PendingTask task = new PendingTask(new Intent(intent), mContext, async); 
 					postTask(task);
 				}
 			}
@@ -83,10 +83,11 @@ public final class TvOrderedLocalBroadcastManager implements TvLocalBroadcastMan
 
 	@Override
 	public synchronized void registerReceiver(final BroadcastReceiver reciever, final IntentFilter filter, final int priority){
-		// The priority is stored on the filter itself, so it applies to all of the filter's
+		// The priority is stored on a copy of the filter, so it applies to all of the filter's
 		// actions and is read again on unregister.
-		filter.setPriority(priority);
-		registerReceiver(reciever, filter);
+		final IntentFilter own = new IntentFilter(filter);
+		own.setPriority(priority);
+		registerReceiver(reciever, own);
 	}
 
 	@Override
