@@ -197,7 +197,7 @@ public class TypefaceManager {
     	    if (style == Typeface.NORMAL && (fontStyle == ROBOTO_CONDENSED || fontStyle == ROBOTO_REGULAR)) {
     	    	path.append("Regular");
     	    } else {
-    	    	if (style == Typeface.BOLD_ITALIC && (TEXTSTYLE_SUPPORT[fontStyle] & Typeface.BOLD_ITALIC) != 0) {
+    	    	if (style == Typeface.BOLD_ITALIC && (TEXTSTYLE_SUPPORT[fontStyle] & Typeface.BOLD_ITALIC) == Typeface.BOLD_ITALIC) {
     	    		path.append("BoldItalic");
     	    	} else {
     	    		if (style == Typeface.BOLD && (TEXTSTYLE_SUPPORT[fontStyle] & Typeface.BOLD) != 0) {
