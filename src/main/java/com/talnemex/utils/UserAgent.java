@@ -50,6 +50,9 @@ public class UserAgent {
      * becomes a replacement character: "é" turns into two.
      */
     private static String encodeUserAgent(String sourceUserAgent) {
+	    if (sourceUserAgent == null) {
+	        return null;
+	    }
 	    byte[] userAgentBytes = null;
 	    try {
 	        userAgentBytes = sourceUserAgent.getBytes("UTF-8");
