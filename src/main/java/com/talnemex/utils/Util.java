@@ -381,7 +381,7 @@ public abstract class Util {
 			result = new ArrayList<T>(l);
 			T last = null;
 			for (T curItem : source) {
-				if (last == curItem) {
+				if (curItem.equals(last)) {
 					continue;
 				} else {
 					last = curItem;
@@ -524,7 +524,7 @@ public abstract class Util {
 			int styleIndexEnd;
 
 			if ((styleIndexEnd = data.indexOf("</style>")) > 0) {
-				int styleIndexBegin = data.indexOf("<style>");
+				int styleIndexBegin = data.indexOf("<style");
 				data = data.replace(data.substring(styleIndexBegin, styleIndexEnd + "</style>".length()), "");
 				headerTagIndex = data.indexOf("</head>");
 			}
@@ -710,8 +710,7 @@ public abstract class Util {
 		// A null str becomes "null". A length of 0 or less disables cutting.
 		String out = String.valueOf(str);
 		if (length > 0 && out.length() > length) {
-			out = out.substring(0, length - 3);
-			out += "..";
+			out = length > 2 ? out.substring(0, length - 2) + ".." : out.substring(0, length);
 		}
 		return out;
 	}
