@@ -67,11 +67,12 @@ public class DialogShare implements AdapterView.OnItemClickListener {
 		// The position i indexes the same list the adapter displays.
 		if (mShareProviders != null && !mShareProviders.isEmpty()) {
 			ShareProvider item = mShareProviders.get(i);
-			// A regular provider gets the share intent pinned to its package and started directly.
-			// A custom provider is handed off through a local broadcast instead.
+			// A regular provider gets a copy of the share intent pinned to its package and started
+			// directly. A custom provider is handed off through a local broadcast instead.
 			if (!item.isCustom) {
-				mShareIntent.setPackage(item.resolveInfo.activityInfo.packageName);
-				mContext.startActivity(mShareIntent);
+				Intent intent = new Intent(mShareIntent);
+				intent.setPackage(item.resolveInfo.activityInfo.packageName);
+				mContext.startActivity(intent);
 			} else {
 				customShareWith(item.resolveInfo.activityInfo.packageName);
 			}
