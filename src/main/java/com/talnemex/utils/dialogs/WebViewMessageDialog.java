@@ -75,6 +75,7 @@ public class WebViewMessageDialog extends DialogFragment implements DialogInterf
 	 * OK that only dismisses.
 	 */
 	public void onBuildDialog(AlertDialog.Builder builder) {
+		setCancelable(false);
 		builder.setCancelable(false).setNeutralButton(android.R.string.ok, null);
 	}
 }
