@@ -48,6 +48,7 @@ public abstract class HttpTaskBase implements Runnable {
 				onHttpRequestCreated(httpRequest);
 
 				HttpResponse httpResponse = null;
+				boolean completed = false;
 				try {
 					LogTv.d(this, "Send url - ", httpRequest.getURI());
 					final HttpClient httpClient = getHttpClient();
@@ -59,6 +60,7 @@ public abstract class HttpTaskBase implements Runnable {
 							int statusCode = status.getStatusCode();
 							LogTv.d(this, "Url - ", httpRequest.getURI().getPath(), ". Status code - ", String.valueOf(statusCode), ". Method - ",
 									httpRequest.getMethod());
+							completed = true;
 							onTaskComplete(statusCode, httpResponse);
 						} else {
 							LogTv.e(this, "Status Line is null");
@@ -72,7 +74,9 @@ public abstract class HttpTaskBase implements Runnable {
 						LogTv.w(this, e);
 					} else {
 						LogTv.e(this, e);
-						onDefaultFailure();
+						if (!completed) {
+							onDefaultFailure();
+						}
 					}
 				} finally {
 					// The entity is consumed only after onTaskComplete has returned. A stream
