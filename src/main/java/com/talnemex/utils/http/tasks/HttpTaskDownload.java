@@ -3,6 +3,7 @@ package com.talnemex.utils.http.tasks;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.talnemex.utils.LogTv;
 import com.talnemex.utils.http.OnDataLoadReadyListener;
 import com.talnemex.utils.http.OnHttpRequestCreatedListener;
 
@@ -100,6 +101,7 @@ public class HttpTaskDownload extends HttpTaskNoAnswer {
 			}
 
 		} catch (Exception e) {
+			LogTv.e(this, e);
 		} finally {
 			if (mReadyListener != null) {
 				mReadyListener.onDownloadComplete(statusCode, httpResponse, contentInputStream, mExtras);
