@@ -2,6 +2,8 @@ package com.talnemex.utils.http.tasks;
 
 import android.os.Bundle;
 
+import com.talnemex.utils.LogTv;
+
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
@@ -35,6 +37,7 @@ public class HttpTaskDownloadCompression extends HttpTaskDownload {
 			try {
 				return new GZIPInputStream(istream);
 			} catch (IOException e) {
+				LogTv.e(this, e);
 				return null;
 			}
 		}
