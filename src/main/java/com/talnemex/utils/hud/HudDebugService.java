@@ -354,7 +354,7 @@ public class HudDebugService extends HUDBase {
                     // Colour -1 means the line is HTML. Colour 0 alternates plain and highlighted
                     // text. Any other value is a foreground colour made opaque.
                     case -1:
-                        logView.append(Html.fromHtml(line + "\n"));
+                        logView.append(TextUtils.concat(Html.fromHtml(line), "\n"));
                         scrollToBottom();
                         break;
                     case 0:
