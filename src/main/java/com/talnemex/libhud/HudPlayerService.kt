@@ -551,7 +551,7 @@ class HudPlayerService : Service() {
             try {
                 config?.applyTo(player)
                 // A prepared player just resumes. Otherwise the source is set, async preparation
-                // starts, and parameters are applied. Errors are printed and swallowed.
+                // starts, and parameters are applied. Errors are printed and close the HUD.
                 if (player.isPrepared()) {
                     player.resume()
                     refreshTrackInfos()
@@ -564,6 +564,7 @@ class HudPlayerService : Service() {
                 }
             } catch (throwable: Throwable) {
                 throwable.printStackTrace()
+                ThreadUtils.post(Runnable { closeView() })
             }
         }
     }

@@ -526,6 +526,7 @@ public class HudPlayerService extends HudService implements PlayerPlugin.ExtrasP
         private ImageButton playPauseButton;
         private AutoFitTextView subtitleView;
         private ImageView posterView;
+        private Target posterTarget;
 
         private boolean surfaceReady = false;
 
@@ -841,7 +842,7 @@ public class HudPlayerService extends HudService implements PlayerPlugin.ExtrasP
                 if (hudState != null && !TextUtils.isEmpty(hudState.posterUrl)) {
                     BaseImageView.getImageLoader(getContext())
                             .load(hudState.posterUrl)
-                            .into(new Target() {
+                            .into(posterTarget = new Target() {
                                 @Override
                                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                                     posterView.setImageBitmap(bitmap);
@@ -950,6 +951,12 @@ public class HudPlayerService extends HudService implements PlayerPlugin.ExtrasP
                     }
                 } catch (Throwable th) {
                     th.printStackTrace();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            closeHud();
+                        }
+                    });
                 }
             }
         }
