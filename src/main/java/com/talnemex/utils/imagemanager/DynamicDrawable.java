@@ -80,6 +80,7 @@ final class DynamicDrawable extends Drawable implements Drawable.Callback
 			{
 				// The new drawable inherits current visibility and bounds and, if animatable, is
 				// started.
+				drawable.setCallback(this);
 				drawable.setVisible(isVisible(), true);
 				drawable.setBounds(getBounds());
 				
