@@ -84,7 +84,7 @@ public class ImageManager implements Runnable {
 			final long llStart = System.currentTimeMillis();
 			try {
 				if (!TextUtils.isEmpty(imageUrl)) {
-					final DownloadTask downloadTask = getDownloadTask(imageUrl, true);
+					final DownloadTask downloadTask = getDownloadTask(imageUrl, false);
 					return downloadTask.getDrawable(cx, cy, idProgress, idFail, scaleType);
 				}
 				return getDrawable(idFail);
@@ -181,11 +181,18 @@ public class ImageManager implements Runnable {
 	}
 
 	/**
-	 * Blocks while downloading on the calling thread, so call it off the UI thread.
+	 * Blocks while downloading on the calling thread, so call it off the UI thread. If a download
+	 * thread has already taken this URL's task, its placeholder is returned at once instead.
 	 */
 	public Drawable loadDrawable(String imageUrl, int cx, int cy, int idProgress, int idFail, int scaleType, boolean bUseCacheFile) {
 		final DownloadTask downloadTask = getDownloadTask(imageUrl, bUseCacheFile);
-		downloadTask.run();
+		final boolean bQueued;
+		synchronized (this) {
+			bQueued = mTaskQueue.remove(downloadTask);
+		}
+		if (bQueued) {
+			downloadTask.run();
+		}
 		return downloadTask.getDrawable(cx, cy, idProgress, idFail, scaleType);
 	}
 
@@ -200,20 +207,28 @@ public class ImageManager implements Runnable {
 			ImageBuffer imageBuffer;
 			HttpResponse resp;
 			imageBuffer = null;
+			HttpEntity ent = null;
 			try {
 				HttpGet get = new HttpGet(Uri.encode(url, ":/?=&#+"));
 				resp = hc.execute(get);
+				ent = resp.getEntity();
 				final StatusLine st = resp.getStatusLine();
 				if (st != null && st.getStatusCode() == HttpStatus.SC_OK) {
-					final HttpEntity ent = resp.getEntity();
 					imageBuffer = new ImageBuffer((int) ent.getContentLength());
 					ent.writeTo(imageBuffer);
-					ent.consumeContent();
 					bitmap = BitmapFactory.decodeByteArray(imageBuffer.getBuffer(), 0, imageBuffer.size());
 				}
 			} catch (Throwable ex) {
 				bitmap = null;
 				LogTv.e(TAG, "URL : " + url + ". Error: " + ex);
+			} finally {
+				if (ent != null) {
+					try {
+						ent.consumeContent();
+					} catch (Throwable ex) {
+						LogTv.e(TAG, "URL : " + url + ". Error: " + ex);
+					}
+				}
 			}
 			// imageBuffer is non-null here, because bitmap is only set after the buffer is filled.
 			// Only decodable images get written.
@@ -264,20 +279,28 @@ public class ImageManager implements Runnable {
 			Bitmap result;
 			imageBuffer = null;
 			result = null;
+			HttpEntity ent = null;
 			try {
 				HttpGet get = new HttpGet(Uri.encode(mUrl, ":/?=&#+"));
 				resp = hc.execute(get);
+				ent = resp.getEntity();
 				final StatusLine st = resp.getStatusLine();
 				if (st != null && st.getStatusCode() == HttpStatus.SC_OK) {
-					final HttpEntity ent = resp.getEntity();
 					imageBuffer = new ImageBuffer((int) ent.getContentLength());
 					ent.writeTo(imageBuffer);
-					ent.consumeContent();
 					result = BitmapFactory.decodeByteArray(imageBuffer.getBuffer(), 0, imageBuffer.size());
 				}
 			} catch (Throwable ex) {
 				result = null;
 				LogTv.e(TAG, "URL : " + mUrl + ". Error: " + ex);
+			} finally {
+				if (ent != null) {
+					try {
+						ent.consumeContent();
+					} catch (Throwable ex) {
+						LogTv.e(TAG, "URL : " + mUrl + ". Error: " + ex);
+					}
+				}
 			}
 			// Set before notifying clients, so later getDrawable calls read the cache instead of
 			// joining mClients.
