@@ -120,12 +120,12 @@ public class ForegroundBackgroundSwitchHandler extends AbstractActivityLifecycle
 		mLaunchedActivityCount++;
         LogTv.d(TAG, "Activity onResumed ", activity.getClass(), " ", mLaunchedActivityCount);
         // a quick pause/resume is treated as staying in foreground
+        mHandler.removeCallbacks(mBackgroundRunnable);
         boolean wasInBackgroundRecently = (System.currentTimeMillis() - stoppedTime) <= MIN_TIME_TO_RESTART_MANUALLY;
         if ( mInBackground && !wasInBackgroundRecently) {
             setForegroundState();
             onForeground(activity);
         } else if (wasInBackgroundRecently) {
-            mHandler.removeCallbacks(mBackgroundRunnable);
             setForegroundState();
 		}
 	}
