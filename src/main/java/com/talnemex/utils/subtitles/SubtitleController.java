@@ -50,11 +50,14 @@ public class SubtitleController {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                mSubtitles = subs;
-                // Clearing the iterator makes the next onPositionChange seek afresh in the new
-                // list.
-                mSubtitlesIterator = null;
-                showSubtitle("");
+                synchronized (SubtitleController.this) {
+                    mSubtitles = subs;
+                    // Clearing the iterator makes the next onPositionChange seek afresh in the new
+                    // list.
+                    mSubtitlesIterator = null;
+                    mCurrentSubtitle = null;
+                    showSubtitle("");
+                }
             }
         });
     }
@@ -69,7 +72,7 @@ public class SubtitleController {
         }
     }
 
-    public void onPositionChange(int position) {
+    public synchronized void onPositionChange(int position) {
         if (mSubtitles == null || m_player == null || !mSubtitlesEnabled) return;
         if (mSubtitlesIterator == null || mCurrentSubtitle == null)
             receiveIteratorAndShow(position);
