@@ -79,6 +79,7 @@ class PlayerChannelDetailsHolder(
                 // Forgetting the channel makes the next shown channel count as new for tab
                 // selection.
                 lastShownChannelId = null
+                lastShownEventsByDay = null
             }
             else -> {
                 headerAdapter.showItems(listOfNotNull(
