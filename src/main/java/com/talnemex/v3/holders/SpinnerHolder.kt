@@ -29,7 +29,7 @@ class SpinnerHolder<T>(private val spinnerView: Spinner,
     init {
         this.onItemSelected = onItemSelected
         spinnerView.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View?, position: Int, id: Long) {
                 // A position equal to the index last set through setSelectedIndex skips the
                 // callback, so programmatic selection is not reported as a user choice.
                 if (selectedIndex != position) {
