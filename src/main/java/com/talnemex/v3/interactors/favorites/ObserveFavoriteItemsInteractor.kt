@@ -60,6 +60,7 @@ class ObserveFavoriteItemsInteractor<T : WithId>(
                     // A new profile drops the cached items so they are not replayed for it.
                     lastProfileId = profileId
                     cached = null
+                    cachedForIds = null
                 }
                 favoritesManager.observeFavoriteIds().switchMap { getCachedOrLoadItemsByIds(it) }
             }
