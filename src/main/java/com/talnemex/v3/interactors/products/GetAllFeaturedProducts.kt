@@ -45,7 +45,7 @@ class GetAllFeaturedProducts : ObservableInteractor<ItemsListState<Any>, NoParam
     }
 
     override fun interact(params: NoParams) = Observable.combineLatest(
-        SubscriptionsManager.observeSubscriptionsChanged().flatMap {
+        SubscriptionsManager.observeSubscriptionsChanged().switchMap {
             if (ApiClient.getTokenAuthenticator().isUserAuthorized)
                 ApiSubscriptions().subscriptions.map { SubscriptionItem.fromDtos(it, true).map { it.product.id } }.toObservable()
             else
