@@ -51,13 +51,13 @@ class SmsCodeReadInteractor : SingleInteractor<String, NoParams> {
     }
 
     private fun registerSmsReader(): Single<String> {
-        IntentFilter(ACTION_RECEIVED).apply {
+        val filter = IntentFilter(ACTION_RECEIVED).apply {
             priority = SMS_READER_PRIORITY
         }
 
         // Each received broadcast is mapped to the extracted code, or to "" when nothing matched.
         return RxUtils.registerAppReciever(
-            IntentFilter(ACTION_RECEIVED)
+            filter
         ).map { intent ->
             handleMessageIntent(intent)
         }
