@@ -9,7 +9,7 @@ data class MovieDetailsStubItem(
 ) {
     companion object {
         fun fromDto(dto: VodDto) = MovieDetailsStubItem(
-            favorite = false,
+            favorite = null,
             info = BaseVodInfo.fromSeriesDto(dto)
         )
     }
