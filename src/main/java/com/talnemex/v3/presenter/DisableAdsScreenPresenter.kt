@@ -22,13 +22,16 @@ class DisableAdsScreenPresenter : MvpPresenter<DisableAdsScreen.View>(), Disable
 
     override fun onViewAttached() {
         super.onViewAttached()
+        // Detaching cancelled a pending close timer, so a Subscribed state on this attach starts
+        // it again.
+        lastState = null
         runWhileViewAttached(
                 observeState.toTask { state ->
                     view?.renderState(state)
                     // Close the screen a few seconds after the subscription becomes active
                     if (state != lastState && state == DisableAdsScreen.State.Subscribed) {
                         // closeScreenDelaySec is 5, so the screen closes 5 seconds after the first
-                        // Subscribed state arrives.
+                        // Subscribed state since the view attached.
                         runWhileViewAttached(closeTimer.toTask { view?.closeScreen() })
                     }
                     // Updated after the check so the comparison above sees the previous state.
