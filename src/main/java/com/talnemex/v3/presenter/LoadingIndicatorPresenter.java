@@ -49,9 +49,9 @@ public class LoadingIndicatorPresenter extends MvpPresenter<LoadingIndicator.Vie
 
     public void addLoadingListener(Action1<Boolean> listener) {
         mLoadingListener.add(listener);
-        // Delivers the current loading flag at once, so a new listener need not wait for the next
+        // Delivers the current effective value at once, so a new listener need not wait for the next
         // change.
-        listener.call(mIsLoading);
+        listener.call(isNeedShowLoading());
     }
 
     @Override
