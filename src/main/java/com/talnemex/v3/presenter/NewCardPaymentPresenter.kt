@@ -21,7 +21,7 @@ class NewCardPaymentPresenter(private val payment: IndirectPaymentItem) : MvpPre
     override fun onViewAttached() {
         super.onViewAttached()
         withView { showPlan(payment.product.name ?: payment.plan.name, payment.plan.formattedPrice) }
-        load()
+        if (state == NewCardPaymentView.State.Complete) withView { showState(state) } else load()
         runWhileViewAttached {
             SubscriptionsManager.observeSubscriptionsChanged().toFlow().collect {
                 val paid = runCatching { ApiSubscriptions().getSubscriptions().await() }.getOrNull()
