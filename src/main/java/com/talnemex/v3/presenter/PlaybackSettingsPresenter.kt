@@ -179,6 +179,8 @@ class PlaybackSettingsPresenter(
                     if (selectedSubtitle?.language != newSelectedSubtitle?.language
                             || audio.language != newSelectedAudio.language
                     ) {
+                        selectedAudio = newSelectedAudio
+                        selectedSubtitle = newSelectedSubtitle
                         selectAudioAndSubtitle(newSelectedAudio, newSelectedSubtitle)
                     }
                 }
