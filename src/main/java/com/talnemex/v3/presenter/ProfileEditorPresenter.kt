@@ -26,7 +26,8 @@ import java.util.Calendar
 
 /**
  * Creates a profile (a name, then Create) or edits one: each property picked is saved at once.
- * A name typed for an existing profile is saved on leaving the screen.
+ * A name typed for an existing profile is saved with the next property picked, or on leaving the
+ * screen.
  */
 class ProfileEditorPresenter private constructor(
     initial: ProfileItem?
@@ -84,16 +85,16 @@ class ProfileEditorPresenter private constructor(
             description = nameError,
             avatarUrl = profile.avatar,
             birthYear = Choice((thisYear downTo thisYear - MAX_AGE).toList(), profile.birthDate?.let { yearOf(it) }) { year ->
-                change(profile.copy(birthDate = Calendar.getInstance().apply { clear(); set(year, 0, 1) }.time))
+                edited?.let { change(it.copy(birthDate = Calendar.getInstance().apply { clear(); set(year, 0, 1) }.time)) }
             },
-            gender = Choice(Gender.values().toList(), profile.gender) { change(profile.copy(gender = it)) },
+            gender = Choice(Gender.values().toList(), profile.gender) { gender -> edited?.let { change(it.copy(gender = gender)) } },
             // The account creator's profile is never a kid's one.
             kidStatus = profile.isSetAsKid.takeUnless { profile.isAccountCreator },
             onKidChanged = { kid ->
-                change(profile.copy(isSetAsKid = kid))
+                edited?.let { change(it.copy(isSetAsKid = kid)) }
                 if (kid) suggestProtection()
             },
-            restriction = Choice(AgeRestriction.values().toList(), profile.ageRestriction) { change(profile.copy(ageRestriction = it)) },
+            restriction = Choice(AgeRestriction.values().toList(), profile.ageRestriction) { restriction -> edited?.let { change(it.copy(ageRestriction = restriction)) } },
             onChangeAvatar = { chooseAvatar() },
             onSwitch = if (profile.isCurrent) null else { { switchTo(profile) } },
             onDelete = if (profile.isCurrent || profile.isAccountCreator) null else { { delete(profile) } },
