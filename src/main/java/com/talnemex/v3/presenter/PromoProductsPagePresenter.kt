@@ -1,7 +1,6 @@
 package com.talnemex.v3.presenter
 
 import com.talnemex.api.ApiSubscriptions
-import com.talnemex.api.HttpError
 import com.talnemex.mvp.MvpPresenter
 import com.talnemex.mvp.tasks.toTask
 import com.talnemex.v3.contract.PromoProductsPage
@@ -18,7 +17,7 @@ class PromoProductsPagePresenter(private val promo: PromoCodeItem) : MvpPresente
         viewContract?.showState(promo, state)
         if (state is MayOfflineOrLoading.Loading) {
             runWhileViewAttached(ApiSubscriptions().getPromoProducts(promo.id).toTask({
-                if (it is HttpError && it.hasStatus(-1)) show(MayOfflineOrLoading.Offline())
+                show(MayOfflineOrLoading.Offline())
             }) { products -> show(MayOfflineOrLoading.content(products.map { ProductItem.fromDto(it, promo) })) })
         }
     }
