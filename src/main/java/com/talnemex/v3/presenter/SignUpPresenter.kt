@@ -287,6 +287,7 @@ class SignUpPresenter(
     private fun validateUsernameOrShowError(onSuccess: () -> Unit, onError: () -> Unit) {
         if (!usernameField.isLengthValid()) {
             onError()
+            return
         }
         fun handleAvailability(it: UserAvailabilityItem) {
             when {
