@@ -312,10 +312,12 @@ class PlayerScreenView(
                         ?: state.content.item.event?.preview
                 )
                 toolbar.title = state.content.item.info.title
+                toolbar.subtitle = null
             }
             state.content is PlayerScreen.Content.News -> {
                 preview.setImageEntity(state.content.item.preview)
                 toolbar.title = null
+                toolbar.subtitle = null
             }
             state.playableContent != null -> {
                 preview.setImageEntity(state.playableContent.preview)
