@@ -43,6 +43,7 @@ class PlayerView(
     private val mvvmContext: MvpViewModelContextWrapper
     private val playPause: Button
     private val seekBar: SeekBar
+    private var isTracking = false
 
     private var firstState: Boolean
 
@@ -75,8 +76,13 @@ class PlayerView(
         seekBar = binding.root.findViewById(R.id.seekBar)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(bar: SeekBar, progress: Int, fromUser: Boolean) {}
-            override fun onStartTrackingTouch(bar: SeekBar) {}
-            override fun onStopTrackingTouch(bar: SeekBar) = controller.timeline.seekToProgress(bar.progress)
+            override fun onStartTrackingTouch(bar: SeekBar) {
+                isTracking = true
+            }
+            override fun onStopTrackingTouch(bar: SeekBar) {
+                isTracking = false
+                controller.timeline.seekToProgress(bar.progress)
+            }
         })
 
         // Every state change rechecks keep-screen-on and reports idle or active. The presenter
@@ -141,7 +147,8 @@ class PlayerView(
     private fun onProgressChanged() {
         val timeline = controller.timeline
         seekBar.max = timeline.duration
-        seekBar.progress = timeline.currentPosition
+        if (!isTracking)
+            seekBar.progress = timeline.currentPosition
         seekBar.isEnabled = timeline !is LiveTimeline || timeline.isTimeshiftEnabled
         val position: PlaybackPosition? = when (timeline) {
             is LiveTimeline -> PlaybackPosition.Live(timeline.timeShiftOffset)
