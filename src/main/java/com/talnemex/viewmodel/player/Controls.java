@@ -95,6 +95,8 @@ public class Controls extends BaseObservable {
         mRelatedContentVisible = !mRelatedContentVisible;
         if (mRelatedContentVisible)
             mHandler.removeCallbacks(mHide);
+        else if (mPlaybackControlsVisible)
+            postHide();
         notifyChange();
     }
 }
