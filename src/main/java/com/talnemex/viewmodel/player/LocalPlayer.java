@@ -260,10 +260,11 @@ public final class LocalPlayer extends BaseLocalPlayer implements SleepTimer.Cal
 
     @Override
     protected TalneMexMediaPlayer createPlayerInstance() {
+        TalneMexMediaPlayer player = null;
         try {
             // A player taken back from the HUD is returned as is; listeners and a data source are
             // attached only to a newly created one.
-            TalneMexMediaPlayer player = HudPlayer.INSTANCE.captureHudPlayer();
+            player = HudPlayer.INSTANCE.captureHudPlayer();
             if (player == null) {
                 LogTv.d(this, "create new player");
                 player = MediaPlayerCreationHelper.createMediaPlayer();
@@ -305,6 +306,10 @@ public final class LocalPlayer extends BaseLocalPlayer implements SleepTimer.Cal
             return player;
         } catch (final Throwable e) {
             // any creation failure leaves no player
+            LogTv.e(this, e);
+            if (player != null) {
+                player.release();
+            }
             return null;
         }
     }
