@@ -81,7 +81,8 @@ public class PlayerBandwidthCollector
         if ((mTargetActivity != null || mTargetFragmentManager != null) && mResourceId != 0) {
             if (mTargetActivity != null)
                 mFragment = findFragmentByTag(mTargetActivity.getSupportFragmentManager(), FR_TAG, PlayerBandwidthInfoFragment.class);
-            mFragment = new PlayerBandwidthInfoFragment();
+            if (mFragment == null)
+                mFragment = new PlayerBandwidthInfoFragment();
             if (mTargetActivity != null) {
                 setContainerFragment(mFragment, FR_TAG, false, mResourceId);
             } else if (mTargetFragmentManager != null) {
@@ -187,7 +188,7 @@ public class PlayerBandwidthCollector
      */
     public void setContainerFragment(Fragment f, String tag, boolean allowStateLoss, int containerViewId) {
         try {
-            if (!mFragment.isStateSaved()) {
+            if (mFragment == null || !mFragment.isStateSaved()) {
                 FragmentManager manager = mTargetActivity.getSupportFragmentManager();
                 Fragment old = manager.findFragmentById(containerViewId);
                 // Nothing to do when there is no occupant to remove and nothing to add.
