@@ -82,6 +82,16 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
         mPlayerController.getOverlay().setMessage(message, 5000);
     }
 
+    private boolean isStaleRequest(PlayableContent requested) {
+        if (requested == mContent) {
+            return false;
+        }
+        if (mStreamLoadingContent == requested) {
+            mStreamLoadingContent = null;
+        }
+        return true;
+    }
+
     public void cleanStream() {
         mStream = null;
     }
@@ -176,6 +186,7 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
         // Ignored when there is no content or a request for this same content is already pending.
         if (mContent != null && mContent != mStreamLoadingContent) {
             mStreamLoadingContent = mContent;
+            final PlayableContent requested = mContent;
             mTryToPlayContentTimes++;
             new GetStreamInteractor().interact(new GetStreamInteractor.Params(mContent, checkLicense))
                     // The players take the stream on the main thread, where they and the views bound to them run.
@@ -183,6 +194,9 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
                     .subscribe(new SuppressErrorSubscriber<StreamItem>() {
                         @Override
                         public void call(StreamItem stream) {
+                            if (isStaleRequest(requested)) {
+                                return;
+                            }
                             // The DRM choice is set before onStreamLoaded, so it is in place when
                             // play() runs.
                             PlayerUtils.forceDrmPlayer(stream.getDrm() != null);
@@ -191,6 +205,9 @@ public final class PlayerContentWrapper extends ContextDependentViewModel {
 
                         @Override
                         public void onError(Throwable e) {
+                            if (isStaleRequest(requested)) {
+                                return;
+                            }
                             final String message;
                             // The concurrent-views limit gets its own message; every other failure
                             // shows the generic one.
