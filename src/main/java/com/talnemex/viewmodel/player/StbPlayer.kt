@@ -73,6 +73,7 @@ class StbPlayer(context: ViewModelContextDeprecated, playerController: PlayerCon
         if (item.id != currentItemId) {
             updateSession()
             if (currentSession != null) {
+                currentItemId = item.id
                 mPlayerState.setPreparing()
                 remotePlay()
             }
@@ -81,6 +82,7 @@ class StbPlayer(context: ViewModelContextDeprecated, playerController: PlayerCon
 
     override fun release() {
         LogTv.d(this, "release")
+        currentItemId = null
         mPlayerState.setIdle()
     }
 
