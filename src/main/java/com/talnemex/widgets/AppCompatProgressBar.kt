@@ -9,7 +9,7 @@ import com.talnemex.R
 
 @SuppressLint("AppCompatCustomView")
 class AppCompatProgressBar @JvmOverloads constructor(
-    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.R.attr.progressBarStyle
 ) : ProgressBar(context, attrs, defStyleAttr) {
     init {
         // Reads the compat drawable attribute from the layout attributes or the given default
