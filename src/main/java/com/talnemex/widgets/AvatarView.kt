@@ -13,11 +13,13 @@ import rx.Subscription
 class AvatarView(context: Context, attrs: AttributeSet) : BaseImageView(context, attrs) {
     private var loading: Subscription? = null
     private var avatar: AvatarState? = null
+    private var requestedAvatar: AvatarState? = null
 
     var ignoreCurrent: Boolean = false
         set(value) {
             if (field != value) {
                 field = value
+                avatar = requestedAvatar?.let { it.copy(isDefault = it.isDefault && !value) }
                 resetAvatar()
             }
         }
@@ -81,6 +83,7 @@ class AvatarView(context: Context, attrs: AttributeSet) : BaseImageView(context,
     fun setAvatar(avatar: AvatarState?) {
         if (this@AvatarView.avatar != avatar) {
             // With ignoreCurrent set, the stored state never keeps isDefault.
+            requestedAvatar = avatar
             this@AvatarView.avatar = avatar?.copy(isDefault = avatar.isDefault && !ignoreCurrent)
             resetAvatar()
         }
