@@ -97,7 +97,7 @@ public class BandwidthProgressView extends View {
         LogTv.d(this, "setProgress: this = ", this, " progress = ", progress);
         mProgress = progress;
         // Uses the current size; before layout width and height are 0 and every point collapses to
-        // the origin.
+        // the origin until onSizeChanged recomputes them.
         mProgressPoints = updatePoints(mProgress);
         mBackPoints = updatePoints(MAX_PROGRESS);
         LogTv.d(this, "mProgressPoints = ", mProgressPoints, " mBackPoints =  ", mBackPoints);
@@ -107,6 +107,15 @@ public class BandwidthProgressView extends View {
     public void setColor(int color) {
         mProgressColor = color;
         invalidate();
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (!mProgressPoints.isEmpty() && !mBackPoints.isEmpty()) {
+            mProgressPoints = updatePoints(mProgress);
+            mBackPoints = updatePoints(MAX_PROGRESS);
+        }
     }
 
     /**
