@@ -38,7 +38,7 @@ import java.util.Locale;
  */
 public class BaseImageView extends AnimatedImageView {
     /**
-     * Shared scratch rect used by addShadow and onDraw. Each caller sets it before reading it.
+     * Scratch rect used by onDraw on the main thread. It is set before each read.
      */
     private static final RectF tempRect = new RectF();
     private static final Transformation shadowTransformation = new AutoShadowTransformation();
@@ -125,8 +125,7 @@ public class BaseImageView extends AnimatedImageView {
         Canvas canvas = new Canvas(shadowed);
         Paint shadowPaint = new Paint();
         shadowPaint.setColor(shadowColor);
-        tempRect.set(0, 0, bmWidth, bmHeight);
-        canvas.drawRect(tempRect, shadowPaint);
+        canvas.drawRect(new RectF(0, 0, bmWidth, bmHeight), shadowPaint);
         // Half the growth goes on each side. With 12 px growth the source is drawn at (6,6) and a
         // 6 px band shows all round.
         float shadowOffset = shadow >> 1;
@@ -333,7 +332,8 @@ public class BaseImageView extends AnimatedImageView {
      * adds 25500, and dividing by count*100 gives 255.
      */
     private static int averageLuminance(int[] pixels) {
-        int l = 0, count = 0;
+        long l = 0;
+        int count = 0;
         for (int i = pixels.length - 1; i >= 0; i--) {
             int p = pixels[i];
             if (p >>> 24 == 0xff) {
@@ -342,9 +342,9 @@ public class BaseImageView extends AnimatedImageView {
             }
         }
         if (count > 0) {
-            l = l / (count * 100);
+            l = l / (count * 100L);
         }
-        return l;
+        return (int) l;
     }
 
     private static int shadowColorFor(int averageLuminance) {
@@ -614,8 +614,7 @@ public class BaseImageView extends AnimatedImageView {
             @Override
             protected Bitmap doInBackground(final Bitmap... params) {
                 final Bitmap result = params[0];
-                transformBitmap(getContext(), result, blurRadius);
-                return result;
+                return transformBitmap(getContext(), result, blurRadius);
             }
 
             @Override
@@ -718,8 +717,7 @@ public class BaseImageView extends AnimatedImageView {
             @Override
             protected Bitmap doInBackground(final Drawable... params) {
                 final Bitmap result = toBitmap(params[0]);
-                transformBitmap(getContext(), result, blurRadius);
-                return result;
+                return transformBitmap(getContext(), result, blurRadius);
             }
 
             @Override
