@@ -38,11 +38,13 @@ class FindBestSizeHelper(
                 lineSpacingAdd, true
             )
             measuredBounds.bottom = layout.height.toFloat()
-            // Too many lines pin the width to the available width, leaving height to decide.
+            // Too many lines never fit. With no line limit (maxLines <= 0) the width is pinned to
+            // the available width, leaving height to decide.
             // Otherwise the widest line counts. No lines also means the available width.
             measuredBounds.right = if (layout.lineCount <= maxLines) {
                 (0 until layout.lineCount).map { layout.getLineMax(it) }.maxOrNull() ?: availableSpace.right
             } else {
+                if (maxLines > 0) return 1
                 availableSpace.right
             }
         }
