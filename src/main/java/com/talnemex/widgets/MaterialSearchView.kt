@@ -38,7 +38,7 @@ class MaterialSearchView @JvmOverloads constructor(
         })
         field.setOnEditorActionListener { _, actionId, event ->
             (actionId == EditorInfo.IME_ACTION_SEARCH || event?.keyCode == KeyEvent.KEYCODE_ENTER)
-                .also { if (it) onSubmit?.invoke() }
+                .also { if (it && (event == null || event.action == KeyEvent.ACTION_DOWN)) onSubmit?.invoke() }
         }
     }
 
