@@ -86,8 +86,8 @@ class PermissionRequestHelper(
         if (needPermissions.isEmpty()) return Single.just(true)
 
         // The rationale step runs only when both rationaleEnabled and rationaleMessage are
-        // non-null. The boolean resource's value is not read.
-        return (if (rationaleEnabled == null) {
+        // non-null and the boolean resource's value is true.
+        return (if (rationaleEnabled == null || !activity.resources.getBoolean(rationaleEnabled)) {
             Single.just(true)
         } else {
             rationaleMessage?.let { showRationale(needPermissions, it, activity) } ?: Single.just(true)
