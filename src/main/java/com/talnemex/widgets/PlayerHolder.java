@@ -95,10 +95,8 @@ public class PlayerHolder extends FrameLayout implements SurfaceHolder.Callback 
             // setCallback must be called again afterwards.
             mCallback = null;
             mSurfaceAdapter.onDestroy();
-            if (mSurfaceCreated) {
-                removeView(mSurfaceAdapter.getSurface());
-                mSurfaceCreated = false;
-            }
+            removeView(mSurfaceAdapter.getSurface());
+            mSurfaceCreated = false;
             mSurfaceAdapter = null;
         }
     }
