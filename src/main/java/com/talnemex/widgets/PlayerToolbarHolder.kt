@@ -210,7 +210,7 @@ class PlayerToolbarHolder(val toolbar: Toolbar, val player: PlayerController) {
     @UiThread
     private fun setSleepTimer(started: Boolean?, playing: Boolean = true) {
         toolbar.menu.findItem(R.id.sleep_timer)?.let {
-            // Visibility depends on playing, because the value passed in is never null. The flag
+            // Visibility depends on playing and on the value being non-null. The flag
             // only picks the icon.
             it.setVisible(playing && started != null)
             it.setIcon(if (started == true) R.drawable.ic_timer_off_white_24dp else R.drawable.ic_timer_white_24dp)
@@ -225,7 +225,7 @@ class PlayerToolbarHolder(val toolbar: Toolbar, val player: PlayerController) {
         val playing = player.localPlayer.state.isPlaying
         playingDependentItemsVisible = playing
 
-        setSleepTimer(sleepTimerEnabled, playing)
+        setSleepTimer(if (sleepTimerEnabled) false else null, playing)
         setHud(player.localPlayer.isHudAvailable && playing)
         setLock(playing)
         onRelatedContentUpdate()
