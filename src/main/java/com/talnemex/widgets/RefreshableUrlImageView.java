@@ -14,6 +14,7 @@ import com.talnemex.utils.imagemanager.ImageManager;
 public class RefreshableUrlImageView extends UrlImageView {
 	private int refreshTime;
 	private String url;
+	private boolean refreshing;
 	/**
 	 * Uses the looper of the constructing thread.
 	 */
@@ -48,6 +49,7 @@ public class RefreshableUrlImageView extends UrlImageView {
 	}
 	
 	public void startRefreshing(){
+		refreshing = true;
 		new AsyncTask<Void, Void, Drawable>(){
 
 			@Override
@@ -66,7 +68,7 @@ public class RefreshableUrlImageView extends UrlImageView {
 				if(result != null){
 					setImageDrawable(result);
 				}
-				if(refreshTime > 0 ){
+				if(refreshTime > 0 && refreshing){
 					// Removing first leaves at most one pending refresh.
 					handler.removeCallbacks(refreshTask);
 					handler.postDelayed(refreshTask, refreshTime);
@@ -77,6 +79,7 @@ public class RefreshableUrlImageView extends UrlImageView {
 	}
 
 	public void stopRefreshing(){
+		refreshing = false;
 		handler.removeCallbacks(refreshTask);
 	}
 	
