@@ -131,8 +131,8 @@ public class VirtualLinearLayout extends ViewGroup {
     	if (mItemLayoutParams == null)
     		mItemLayoutParams = getLayoutParams();
     	if (isEmpty()) {
-    		width  = widthMeasureSpec;
-    		height = heightMeasureSpec;
+    		width  = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
+    		height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
     	} else {
     		int specMode = MeasureSpec.getMode(heightMeasureSpec);
             // Both EXACTLY and UNSPECIFIED use the item height here.
@@ -285,8 +285,9 @@ public class VirtualLinearLayout extends ViewGroup {
     private void trackMotionScroll(final int scrollX) {
         final int count = mItemsCount;
 
-        // With no items, scrolls are ignored, which also avoids reading an empty view list.
-        if (count <= 0) {
+        // With no items or no item views yet, scrolls are ignored, which also avoids reading an
+        // empty view list.
+        if (count <= 0 || mItemViews.isEmpty()) {
             return;
         }
 
