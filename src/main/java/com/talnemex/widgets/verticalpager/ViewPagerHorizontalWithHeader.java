@@ -20,7 +20,7 @@ public class ViewPagerHorizontalWithHeader extends VerticalViewPager {
     /**
      * Stays 1 (full height) until the first measure that can compute a header size.
      */
-    private float mHeaderRelativeHeight;
+    private float mHeaderRelativeHeight = 1;
     private float mHeaderAspectRatio;
     private float mHeaderHeight;
     private float mHeaderBottomOffset;
