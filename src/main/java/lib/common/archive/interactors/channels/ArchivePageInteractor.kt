@@ -65,7 +65,7 @@ class ArchivePageInteractor(
             channels = channels + page.filter { it.catchupPeriod != null }.map { ChannelItem(it) }
             isLoadingPage = false
             // A page without catch-up channels shows nothing new: the next one is loaded straight away.
-            loadNext = hasMore && channels.isEmpty()
+            loadNext = hasMore && page.none { it.catchupPeriod != null }
         }
         publish()
         if (loadNext) loadMore()
