@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.Gravity
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
@@ -51,6 +52,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import rx.subjects.BehaviorSubject
 import server.Server
 
@@ -125,6 +127,37 @@ class PhoneAccountPagesTest {
             .first { it.isClickable }.performClick()
         waitFor(failure = { "the editor stays open" }) { editor.isFinishing }
         shows(listOf("Demo", "Second", "Third", "New profile"))
+    }
+
+    /** Issue 90: a name typed in a profile's editor, then a gender picked: the row keeps the name, and both are saved. */
+    @Test
+    fun aNameTypedInTheProfileEditorIsSavedWithTheGenderPickedAfterIt() {
+        val profiles = openProfileModePage("Profiles")
+        val list = profiles.findViewById<RecyclerView>(R.id.items)
+        waitFor(failure = { "profiles: " + texts(list) }) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 1000, 2000)
+            "Second" in texts(list)
+        }
+        (find(list) { it is TextView && it.text.toString() == "Second" }!!.parent as View).performClick()
+        val editor = TvTestSupport.opened(ProfileEditorActivity::class.java, Pace(idleMs = 100))
+        val tap = { root: View, text: String ->
+            generateSequence(find(root) { it is TextView && it.text.toString() == text }) { it.parent as? View }.first { it.isClickable }.performClick()
+        }
+        val dialog = { ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }?.window?.decorView }
+        waitForTexts(editor, "Your name", "Gender")
+        tap(editor.window.decorView, "Your name")
+        waitFor { dialog()?.let { find(it) { it is EditText } } != null }
+        val name = find(dialog()!!) { it is EditText } as EditText
+        name.setText("Sam")
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idle()
+        tap(editor.window.decorView, "Gender")
+        waitFor { dialog()?.let { "Female" in texts(it) } == true }
+        tap(dialog()!!, "Female")
+        val saved = { ApiUser().profiles.toBlocking().first().data.map { it.name + " " + it.gender } }
+        waitFor(failure = { "profiles on the server: " + saved() }) { "Sam female" in saved() }
+        assertTrue(texts(editor.window.decorView).toString(), "Sam" in texts(editor.window.decorView))
     }
 
     @Test

@@ -149,6 +149,10 @@ class PhoneBrowsePagesTest {
         ServerUrl.getInstance().value = "http://127.0.0.1:1/"
         val main = PageItem.Blocks(PageItem.PageInfo("main", Page.BLOCKS_PAGE, null, "Main"), true)
         val activity = open(Page.BLOCKS_PAGE, main)
+        // Issue 90: the loading spinner has a size of its own to be drawn at.
+        val spinner = activity.findViewById<View>(R.id.loadingIndicator)
+        spinner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+        assertTrue("spinner " + spinner.measuredWidth + "x" + spinner.measuredHeight, spinner.measuredHeight > 0)
         // Both show until the page's first state: the label counts once loading is over.
         waitFor(activity) { visible(activity, R.id.offlineLabel) && !visible(activity, R.id.loadingIndicator) }
         assertTrue(visible(activity, R.id.offlineLabel))
