@@ -17,7 +17,6 @@ import com.talnemex.utils.FileUtil;
 import com.talnemex.utils.StreamBuffer;
 import com.talnemex.utils.Util;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -183,11 +182,7 @@ public class ImageManager implements Runnable {
 	            fos = new FileOutputStream(path);
 	            fos.write(getBuffer(), 0, size());
 	        } catch (Throwable t) {
-	            // failing to write the cache file is not critical; a partial file is removed
-	            if (fos != null) {
-	                FileUtil.closeSilent(fos);
-	                new File(getCacheFilePath(mUrl)).delete();
-	            }
+	            // failing to write the cache file is not critical
 	            return;
 	        } finally {
 	            FileUtil.closeSilent(fos);
@@ -495,7 +490,6 @@ public class ImageManager implements Runnable {
 			Bitmap image = null;
 			ImageBuffer buffer = null;
 			final HttpClient client = BaseDownload.GetHttpClient();
-			HttpEntity entity = null;
 			try {
 			    // For UTF-8 chars
 			    final String techChars = ":/?=&#+";
@@ -504,24 +498,17 @@ public class ImageManager implements Runnable {
 			    final String encodedUrl = Uri.encode(mUrl, techChars);
 				final HttpGet httpRequest = new HttpGet(encodedUrl);
 				final HttpResponse response = client.execute(httpRequest);
-				entity = response.getEntity();
 				final StatusLine statusLine = response.getStatusLine();
 				if (null != statusLine && 200 == statusLine.getStatusCode()) {
+					final HttpEntity entity = response.getEntity();
 					buffer = new ImageBuffer((int)entity.getContentLength());
 					entity.writeTo(buffer);
+					entity.consumeContent();
 					image = BitmapFactory.decodeByteArray(buffer.getBuffer(), 0, buffer.size());
 				}
 			} catch (Throwable t) {
 				image = null;
 				Log.e(TAG, "URL : " + mUrl + ". Error: " + t);
-			} finally {
-				if (null != entity) {
-					try {
-						entity.consumeContent();
-					} catch (Throwable t) {
-						Log.e(TAG, "URL : " + mUrl + ". Error: " + t);
-					}
-				}
 			}
 			// mCompleted is set before clients are served, so a new caller reads the cache instead
 			// of joining mClients.

@@ -207,28 +207,20 @@ public class ImageManager implements Runnable {
 			ImageBuffer imageBuffer;
 			HttpResponse resp;
 			imageBuffer = null;
-			HttpEntity ent = null;
 			try {
 				HttpGet get = new HttpGet(Uri.encode(url, ":/?=&#+"));
 				resp = hc.execute(get);
-				ent = resp.getEntity();
 				final StatusLine st = resp.getStatusLine();
 				if (st != null && st.getStatusCode() == HttpStatus.SC_OK) {
+					final HttpEntity ent = resp.getEntity();
 					imageBuffer = new ImageBuffer((int) ent.getContentLength());
 					ent.writeTo(imageBuffer);
+					ent.consumeContent();
 					bitmap = BitmapFactory.decodeByteArray(imageBuffer.getBuffer(), 0, imageBuffer.size());
 				}
 			} catch (Throwable ex) {
 				bitmap = null;
 				LogTv.e(TAG, "URL : " + url + ". Error: " + ex);
-			} finally {
-				if (ent != null) {
-					try {
-						ent.consumeContent();
-					} catch (Throwable ex) {
-						LogTv.e(TAG, "URL : " + url + ". Error: " + ex);
-					}
-				}
 			}
 			// imageBuffer is non-null here, because bitmap is only set after the buffer is filled.
 			// Only decodable images get written.

@@ -3,7 +3,6 @@ package com.talnemex.v3.view.helpers
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
-import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -56,10 +55,9 @@ object PasswordInputHelper {
             }
 
             // Handles every editor action and returns true to consume it. It calls back without
-            // the min-length check that gates the button. A hardware Enter calls back on key down
-            // only; its key up is consumed.
-            password.setOnEditorActionListener { _, _, event ->
-                if (event == null || event.action == KeyEvent.ACTION_DOWN) onPasswordInputCompleted(password.text.toString())
+            // the min-length check that gates the button.
+            password.setOnEditorActionListener { _, _, _ ->
+                onPasswordInputCompleted(password.text.toString())
                 true
             }
 
