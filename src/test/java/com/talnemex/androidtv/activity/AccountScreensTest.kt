@@ -44,7 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
-/** J3, J13, J14 through the real TV screens, signed in as the seeded user against the stand-in server. */
+/** Password, profile, PIN and adult-check jobs through the real TV screens, signed in as the seeded user against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class, qualifiers = "w960dp-h540dp-television")
 class AccountScreensTest {

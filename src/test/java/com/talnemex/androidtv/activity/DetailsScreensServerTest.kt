@@ -48,7 +48,7 @@ import server.Server
 import java.util.Date
 
 /**
- * J5, J6, J8, J11, J12 as a user reaches them: details, schedule, favourites, continue watching and the matches
+ * The pages as a user reaches them: details, schedule, favourites, continue watching and the matches
  * calendar, each page opened through the router from a running screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config
 import server.Server
 
 /**
- * J15: a subscription, a rent and a season purchase each reach the card payment page with their
+ * A subscription, a rent and a season purchase each reach the card payment page with their
  * price, stay pending and are never paid, and leaving the page shows the result; My purchases lists
  * them; a payment the server refuses changes nothing.
  */

@@ -39,7 +39,7 @@ import server.Server
 import java.net.URL
 
 /**
- * J7: the stand-in ad server's pre-roll plays in the ad web player before the content, a trailer
+ * The stand-in ad server's pre-roll plays in the ad web player before the content, a trailer
  * plays, leaving the player enters picture in picture, and content that must be bought offers it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource
 import server.Server
 
 /**
- * J14: without a PIN, the player asks whether the viewer is of age before an adult movie (its
+ * Without a PIN, the player asks whether the viewer is of age before an adult movie (its
  * blocking dialog): "No" leaves the player, "Yes" plays the movie.
  */
 @RunWith(RobolectricTestRunner::class)

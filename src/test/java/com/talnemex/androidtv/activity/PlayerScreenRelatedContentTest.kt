@@ -31,7 +31,7 @@ import org.robolectric.shadows.util.DataSource
 import server.Server
 
 /**
- * J7: the TV player shows the related channels from the backend with its controls, and picking one
+ * The TV player shows the related channels from the backend with its controls, and picking one
  * plays it; a stall of the stream shows the low-connection label.
  */
 @RunWith(RobolectricTestRunner::class)

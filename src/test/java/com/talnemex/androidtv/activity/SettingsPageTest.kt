@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog
 import server.Server
 
 /**
- * J2, J3, J13, J14: the menu's Settings page reached from the start (launcher, main screen, the menu's entry), its cards
+ * The menu's Settings page reached from the start (launcher, main screen, the menu's entry), its cards
  * chosen with the remote's keys: the account's screens, logout, sign-in (no question about an empty number), the add
  * profile card and its editor, a new user's sign-up confirmed by the server's code.
  */
@@ -217,7 +217,7 @@ class SettingsPageTest {
         val name = find(editor.window.decorView) { it is EditText } as EditText
         assertShownApart(find(editor.window.decorView, "New profile")!!, name, find(editor.window.decorView, "Create")!!)
         assertTrue(name.isFocused)
-        // Issue 61 (1): Create, focused, drawn unlike the name field above it.
+        // Create, focused, drawn unlike the name field above it.
         keyTo(editor, KeyEvent.KEYCODE_DPAD_DOWN, "Create")
         assertFocusDrawnApart(editor, name)
         ok(editor, "Create")

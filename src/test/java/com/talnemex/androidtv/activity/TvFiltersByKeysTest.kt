@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config
 import server.Server
 
 /**
- * Issue 27, 3: from the launcher with the remote's keys, the Movies and Series pages' title opens their filter screen,
+ * From the launcher with the remote's keys, the Movies and Series pages' title opens their filter screen,
  * which lays out every genre; the genre picked there narrows the list. A class of its own: the main screen of another
  * test, left started in the same process, shares the grid's recycled views.
  */

@@ -100,7 +100,7 @@ class TvPagesByKeysTest {
         assertTrue(rows.toString(), rows.zipWithNext().all { (a, b) -> a.last <= b.first } && rows.last().first in 0 until activity.window.decorView.height)
     }
 
-    /** Issue 61 (2): the row of the focused card of [activity] shows its title above its cards. */
+    /** The row of the focused card of [activity] shows its title above its cards. */
     private fun assertFocusedRowTitledAbove(activity: Activity) = assertOneBelowAnother(activity, ViewIds.title, ViewIds.list,
         within = generateSequence(activity.window.decorView.findFocus().parent as View) { it.parent as? View }.first { it.id == ViewIds.list }.parent as View)
 
@@ -112,7 +112,7 @@ class TvPagesByKeysTest {
         assertTrue("$id at $y", y in 0 until activity.window.decorView.height)
     }
 
-    /** Issue 71: each orb [main] shows (search, the page's action) lies clear of every text of its page and of the other. */
+    /** Each orb [main] shows (search, the page's action) lies clear of every text of its page and of the other. */
     private fun assertShownOrbsClearOfThePage(main: Activity) {
         idle(500)
         val orbs = listOf(ViewIds.searchButton, ViewIds.filterButton).map { main.findViewById<View>(it) }.filter { it.isShown }
@@ -183,7 +183,7 @@ class TvPagesByKeysTest {
         keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "TV guide")
         /** The first drawn row of [list] without the focus (that shows [text]). */
         fun row(list: RecyclerView, text: String? = null) = list.children.first { !it.hasFocus() && it.getGlobalVisibleRect(Rect()) && (text == null || text in texts(it)) }
-        // Issue 71: the focused menu entry, channel and programme are drawn unlike the others.
+        // The focused menu entry, channel and programme are drawn unlike the others.
         assertFocusDrawnApart(main, row(main.findViewById(ViewIds.menuList), "Movies"))
         val channels = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
         val names = listOf("First", "Sport", "Kids")
@@ -212,7 +212,7 @@ class TvPagesByKeysTest {
         assertFocusDrawnApart(main, row(epg))
         key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         assertTrue(focusedTexts(main).toString(), channels.hasFocus())
-        // Issue 70: a channel chosen after the first stands at its programme on now, which RIGHT focuses, as at open.
+        // A channel chosen after the first stands at its programme on now, which RIGHT focuses, as at open.
         for (name in listOf("Sport", "Kids")) {
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name)
             val now = waitForValue("$name's programme on now, on the screen") {
@@ -224,7 +224,7 @@ class TvPagesByKeysTest {
             assertEquals(focusedTexts(main).toString(), now, epg.getChildAdapterPosition(epg.findContainingItemView(main.window.decorView.findFocus())!!))
             key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         }
-        // Issue 81 (1), 85: DOWN to First's last programme leaves it focused at the list's bottom; the guide's end there
+        // DOWN to First's last programme leaves it focused at the list's bottom; the guide's end there
         // refreshes the day and asks for no day before.
         keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "First")
         waitForTexts(epg) { "Morning News" in it }
@@ -243,7 +243,7 @@ class TvPagesByKeysTest {
 
     @Test
     fun justAfterMidnightRightFromAChannelFocusesItsProgrammeOnNowTheDaysFirst() = at(0) {
-        // Issue 78: on First (with catch-up) and Sport the programme on now starts the day; the day before comes only
+        // On First (with catch-up) and Sport the programme on now starts the day; the day before comes only
         // once the user is at the day's start, and leaves the programme on now focused where it is.
         val main = startMainScreen()
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
@@ -252,7 +252,7 @@ class TvPagesByKeysTest {
         val epg = main.findViewById<RecyclerView>(ViewIds.epg)
         fun focused() = epg.findContainingItemView(main.window.decorView.findFocus())?.let { epg.items()[epg.getChildAdapterPosition(it)] as ProgramEventItem }
         for (name in listOf("First", "Sport")) {
-            // Issue 81 (2): Sport's day may come before its empty start is laid out (a busy device).
+            // Sport's day may come before its empty start is laid out (a busy device).
             if (name == "First") keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name) else key(main, KeyEvent.KEYCODE_DPAD_DOWN, busyMs = 500)
             waitForValue("$name's day") { epg.items().filterIsInstance<ProgramEventItem>().firstOrNull()?.takeIf { it.channelName == name } }
             idle(1000)
@@ -297,7 +297,7 @@ class TvPagesByKeysTest {
             val first = focusedTexts(event)
             key(event, KeyEvent.KEYCODE_DPAD_RIGHT)
             assertTrue("$first, then ${focusedTexts(event)}", airings.hasFocus() && "Football Live" in focusedTexts(event) && focusedTexts(event) != first)
-            // Issue 74: BACK returns to the guide, focused on the programme it left, also one far down the day.
+            // BACK returns to the guide, focused on the programme it left, also one far down the day.
             key(event, KeyEvent.KEYCODE_BACK)
             for (round in 1..2) {
                 screen.restart().resume()
@@ -310,7 +310,7 @@ class TvPagesByKeysTest {
                 screen.pause().stop()
                 key(opened(EventDetailsActivity::class.java), KeyEvent.KEYCODE_BACK)
             }
-            // Issue 78: UP past First's day start reaches the day before, which BACK from its programme's player keeps.
+            // UP past First's day start reaches the day before, which BACK from its programme's player keeps.
             key(main, KeyEvent.KEYCODE_DPAD_LEFT)
             keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "First")
             waitForTexts(epg) { "Morning News" in it }
@@ -325,7 +325,7 @@ class TvPagesByKeysTest {
             screen.restart().resume()
             idle(1000)
             assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedTexts(main) == left)
-            // Issue 81 (3): the date above the channels is the focused programme's.
+            // The date above the channels is the focused programme's.
             assertEquals(DateFormatHelper.toReadableDateString(dayBefore.startAt), (epg.parent as View).findViewById<TextView>(ViewIds.date).text.toString())
         }
     }
@@ -339,7 +339,7 @@ class TvPagesByKeysTest {
         }
         val main = startMainScreen()
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
-        // Issue 65 (3): opened again from the page above it, the guide lies where it lay and its last channel shows whole.
+        // Opened again from the page above it, the guide lies where it lay and its last channel shows whole.
         val dates = mutableSetOf<Int>()
         repeat(3) {
             val list = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
@@ -363,7 +363,7 @@ class TvPagesByKeysTest {
     fun theMainPagesRowsAreWalkedDownAndUpInOrder() {
         val main = startMainScreen()
         waitForTexts(main, "Matches")
-        // Issue 71: the start's focus is on the search orb, drawn apart from the page around it and with its word; once
+        // The start's focus is on the search orb, drawn apart from the page around it and with its word; once
         // the focus is on the page, the orbs shown at its top stand clear of its texts, the search orb still drawn.
         val searchOrb = main.findViewById<View>(ViewIds.searchButton)
         val content = main.findViewById<View>(ViewIds.content)
@@ -376,7 +376,7 @@ class TvPagesByKeysTest {
         assertTrue(banner.toString(), "Watch City Lights" in banner)
         assertShownOrbsClearOfThePage(main)
         assertNotEquals(Integer.toHexString(drawnColour(content)), Integer.toHexString(drawnColour(searchOrb)))
-        // Issue 56 (3): the focused banner, and below it a row's focused first card, read whole on the screen.
+        // The focused banner, and below it a row's focused first card, read whole on the screen.
         assertTrue(focusedDrawnWhole(main))
         // LEFT on a banner goes to the one before, as RIGHT goes to the next.
         for ((there, back) in listOf(KeyEvent.KEYCODE_DPAD_RIGHT to KeyEvent.KEYCODE_DPAD_LEFT, KeyEvent.KEYCODE_DPAD_LEFT to KeyEvent.KEYCODE_DPAD_RIGHT)) {
@@ -391,7 +391,7 @@ class TvPagesByKeysTest {
         // Popular is left on its last card: UP from the next row still comes back to it, not to the banners.
         for (row in rows) key(main, KeyEvent.KEYCODE_DPAD_DOWN).also { assertTrue("$row: ${focusedRow()}", row in focusedRow()) }
             .also { assertFocusedRowTitledAbove(main) }
-            // Issue 65 (1): as drawn, the last row's focused first card too, the page's list ending at the screen's bottom.
+            // As drawn, the last row's focused first card too, the page's list ending at the screen's bottom.
             .also { if (row in listOf("Popular", "Staff picks")) assertTrue(focusedTexts(main).toString(), "The Long Road" in focusedTexts(main) && focusedDrawnWhole(main)) }
             .also { if (row == "Popular") keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Velvet Hours") }
             // RIGHT on a short row's last card keeps it.
@@ -416,7 +416,7 @@ class TvPagesByKeysTest {
             assertEquals(listOf(page), focusedTexts(main))
             assertTrue(page, page in texts(main.findViewById(ViewIds.list)))
         }
-        // Issue 56 (3): the Subscriptions page's first card, Premium, focused, reads whole on the screen.
+        // The Subscriptions page's first card, Premium, focused, reads whole on the screen.
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Subscriptions")
         waitForTexts(main, "Premium")
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Premium")
@@ -428,14 +428,14 @@ class TvPagesByKeysTest {
         key(main, KeyEvent.KEYCODE_DPAD_LEFT)
         assertEquals(listOf("Settings"), focusedTexts(main))
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Sign in")
-        // Issue 56 (3): the focused first card reads whole on the screen.
+        // The focused first card reads whole on the screen.
         assertTrue(focusedDrawnWhole(main))
         assertShownOrbsClearOfThePage(main)
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         assertEquals(listOf("Sign in"), focusedTexts(main))
     }
 
-    /** Issue 75: the menu orb shows only with its page's action: not on Main; on Movies, where its OK opens the filters. */
+    /** The menu orb shows only with its page's action: not on Main; on Movies, where its OK opens the filters. */
     @Test
     fun theMenuOrbShowsOnlyWithItsPagesActionAndOnMoviesOpensItsFilters() {
         val main = startMainScreen()
@@ -474,9 +474,9 @@ class TvPagesByKeysTest {
             Robolectric.buildActivity(DeeplinkStartActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()
             val collection = opened(CollectionDetailsActivity::class.java)
             waitForTexts(collection, *items.toTypedArray())
-            // Issue 53 (1): the keys reach the cards, RIGHT moves along them and OK opens the series' details. Issue 61
-            // (3): the focused first movie reads whole on the screen. Issue 65 (2): so does the first channel, as high as
-            // its content, drawn below the heading's line of text.
+            // The keys reach the cards, RIGHT moves along them and OK opens the series' details. The focused first
+            // movie reads whole on the screen. So does the first channel, as high as its content, drawn below the
+            // heading's line of text.
             keyTo(collection, KeyEvent.KEYCODE_DPAD_DOWN, items[1])
             assertTrue(focusedDrawnWhole(collection))
             val heading = find(collection.window.decorView) { it is TextView && it.text.toString() == items[0] } as TextView
@@ -505,7 +505,7 @@ class TvPagesByKeysTest {
         val screen = Robolectric.buildActivity(CollectionDetailsActivity::class.java, nextStarted()).setup()
         val collection = screen.get()
         waitForTexts(collection, "Staff picks", "The Long Road", "Short film 18")
-        // Issue 53: DOWN reaches the first card, whose OK opens the movie's details.
+        // DOWN reaches the first card, whose OK opens the movie's details.
         keyTo(collection, KeyEvent.KEYCODE_DPAD_DOWN, "The Long Road")
         key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
         waitForTexts(opened(MovieDetailsActivity::class.java), "The Long Road")
@@ -513,7 +513,7 @@ class TvPagesByKeysTest {
         keyTo(collection, KeyEvent.KEYCODE_DPAD_UP, "Genres")
         val filterRow = collection.window.decorView.findFocus().parent as View
         assertTrue(filterRow.height > 0 && texts(filterRow).containsAll(listOf("Clear", "Genres", "Year")))
-        // Issue 61 (1): the focused Genres, Year beside it and the disabled Clear each drawn in a colour of its own.
+        // The focused Genres, Year beside it and the disabled Clear each drawn in a colour of its own.
         val chips = (0 until (filterRow as ViewGroup).childCount).map { filterRow.getChildAt(it) }
         assertEquals(texts(filterRow).toString(), 3, chips.map { drawnColour(it) }.distinct().size)
         key(collection, KeyEvent.KEYCODE_DPAD_CENTER)
@@ -552,7 +552,7 @@ class TvPagesByKeysTest {
         downTo(details, ViewIds.description)
         assertEquals(listOf("Derby"), focusedTexts(details))
         keyTo(details, KeyEvent.KEYCODE_DPAD_DOWN, "Derby: first half")
-        // Issue 61 (3): the focused first highlight reads whole on the screen, as the lists' cards below do.
+        // The focused first highlight reads whole on the screen, as the lists' cards below do.
         assertTrue(focusedDrawnWhole(details))
         key(details, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(PlayerScreenActivity::class.java.name, openedName())
@@ -572,7 +572,7 @@ class TvPagesByKeysTest {
         assertOneBelowAnother(movie, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.recommendedTitle, ViewIds.moviesContainer)
         assertFalse(movie.findViewById<View>(ViewIds.voteUp).isShown)
         downTo(movie, ViewIds.movies)
-        // Issue 61 (3): the focused first recommended card reads whole on the screen.
+        // The focused first recommended card reads whole on the screen.
         assertTrue(focusedTexts(movie).toString(), focusedDrawnWhole(movie))
         key(movie, KeyEvent.KEYCODE_DPAD_CENTER)
         assertTrue(openedName().endsWith("DetailsActivity"))
@@ -630,7 +630,7 @@ class TvPagesByKeysTest {
             assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
             downTo(channel, ViewIds.days)
             downTo(channel, ViewIds.events)
-            // Issue 61 (3): the focused event reads whole on the screen.
+            // The focused event reads whole on the screen.
             assertTrue(focusedTexts(channel).toString(), focusedDrawnWhole(channel))
             // The focus opens on the airing now on: Football Live, or Documentary Hour beside it.
             val onNow = channel.findViewById<RecyclerView>(ViewIds.events)

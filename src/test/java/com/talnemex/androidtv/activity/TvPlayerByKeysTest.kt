@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import server.Server
 
-/** Issue 27, 9 and 10: a movie watched by the remote from the launcher: its controls on MENU, then continue watching. */
+/** A movie watched by the remote from the launcher: its controls on MENU, then continue watching. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
 class TvPlayerByKeysTest {
@@ -110,7 +110,7 @@ class TvPlayerByKeysTest {
         return details to player
     }
 
-    /** Issue 36 (1): the remote's forward key steps the movie on from where it plays, its rewind key steps it back. */
+    /** The remote's forward key steps the movie on from where it plays, its rewind key steps it back. */
     @Test
     fun theForwardAndRewindKeysStepTheMovieOnAndBack() {
         val (_, player) = playTheLongRoad()
@@ -154,20 +154,20 @@ class TvPlayerByKeysTest {
         }
     }
 
-    /** Issue 55 (1): the controls MENU shows reach Quality, Audio and Subtitles; each lists the stream's tracks, OK plays one. */
+    /** The controls MENU shows reach Quality, Audio and Subtitles; each lists the stream's tracks, OK plays one. */
     @Test
     @Config(shadows = [ShadowMediaPlayerWithTracks::class])
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theControlsListTheStreamsQualitiesAndLanguagesAndPlayTheOneChosen() {
         val (details, player) = playTheLongRoad()
-        // Issue 61 (1): the details' focused Play drawn unlike Trailer beside it.
+        // The details' focused Play drawn unlike Trailer beside it.
         assertFocusDrawnApart(details, details.findViewById(ViewIds.trailer))
         val list = player.findViewById<RecyclerView>(R.id.trackSelectionList)
         fun open(button: String) {
             key(player, KeyEvent.KEYCODE_MENU)
             key(player, KeyEvent.KEYCODE_DPAD_DOWN)
             keyTo(player, KeyEvent.KEYCODE_DPAD_RIGHT, button)
-            // Issue 61 (1): the focused button drawn unlike the others beside it.
+            // The focused button drawn unlike the others beside it.
             val buttons = player.findViewById<ViewGroup>(R.id.playerSettings).let { row -> (0 until row.childCount).map { row.getChildAt(it) } }
             assertFocusDrawnApart(player, *buttons.filter { it.isShown && !it.isFocused }.toTypedArray())
             key(player, KeyEvent.KEYCODE_DPAD_CENTER)
@@ -180,7 +180,7 @@ class TvPlayerByKeysTest {
             assertFalse("$button's list closed", list.isShown || player.isFinishing)
         }
         open("Audio")
-        // Issue 61 (1): French unfocused, then focused, and English, the track playing, each drawn in a colour of its own.
+        // French unfocused, then focused, and English, the track playing, each drawn in a colour of its own.
         fun row(track: String) = find(list) { it is TextView && it.text.toString() == track }!!.parent as View
         keyTo(player, KeyEvent.KEYCODE_DPAD_UP, "English")
         val plain = drawnColour(row("French"))

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.Server
 
-/** Issue 27, 8: Settings' Promo from the start, by the remote's keys: the code typed on its keyboard; an unknown code is refused, a known one opens its products. */
+/** Settings' Promo from the start, by the remote's keys: the code typed on its keyboard; an unknown code is refused, a known one opens its products. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvPromoCodeByKeysTest.AppWithBackend::class, qualifiers = "w960dp-h540dp-television")
 class TvPromoCodeByKeysTest {

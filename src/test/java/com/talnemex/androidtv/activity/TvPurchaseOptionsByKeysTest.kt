@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import server.Server
 
-/** Issue 27, 6 and 7: content not bought offers its purchase options, reached by the remote from the launcher. */
+/** Content not bought offers its purchase options, reached by the remote from the launcher. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
 class TvPurchaseOptionsByKeysTest {
@@ -130,7 +130,7 @@ class TvPurchaseOptionsByKeysTest {
         pressText(plans, "Yearly")
         waitForTexts(plans, "Pay with a new card", "Cash", "Payment", pace = frames)
         val shown = { text: String -> find(plans.window.decorView) { it is TextView && it.text.toString() == text }!! }
-        // Issue 61 (1): the focused payment option drawn unlike the one below it.
+        // The focused payment option drawn unlike the one below it.
         key(plans, KeyEvent.KEYCODE_DPAD_DOWN)
         keyTo(plans, KeyEvent.KEYCODE_DPAD_UP, "Pay with a new card")
         assertFocusDrawnApart(plans, shown("Cash").parent as View)

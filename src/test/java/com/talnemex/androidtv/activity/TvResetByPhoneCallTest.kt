@@ -41,8 +41,9 @@ import org.robolectric.annotation.Config
 import server.Server
 
 /**
- * J3 on the TV by the remote, where the server's config confirms a reset by the user's phone call: the call screen,
- * the stand-in's call, the new password and a sign-in with it. A class of its own: the app keeps the config it loaded.
+ * A password reset on the TV by the remote, where the server's config confirms a reset by the user's phone call:
+ * the call screen, the stand-in's call, the new password and a sign-in with it. A class of its own: the app keeps the
+ * config it loaded.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")

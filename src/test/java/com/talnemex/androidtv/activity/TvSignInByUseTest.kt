@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config
 import server.Server
 
 /**
- * J2, J3 on the TV by the remote, from the start: a user not confirmed yet signing in, and a password reset by the
+ * On the TV by the remote, from the start: a user not confirmed yet signing in, and a password reset by the
  * code, each from the sign-in page that F1 opens for a signed-out user.
  */
 @RunWith(RobolectricTestRunner::class)

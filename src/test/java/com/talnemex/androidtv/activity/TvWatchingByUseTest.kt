@@ -37,7 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
-/** J12, J14 on the TV by the remote, signed in as the seeded user: continue watching on the main page, an adult movie's details. */
+/** On the TV by the remote, signed in as the seeded user: continue watching on the main page, an adult movie's details. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
 class TvWatchingByUseTest {

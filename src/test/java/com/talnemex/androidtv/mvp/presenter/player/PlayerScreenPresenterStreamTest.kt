@@ -102,7 +102,7 @@ class PlayerScreenPresenterStreamTest {
         assertEquals(DataSource.toDataSource(channelUrl()), played)
     }
 
-    /** J14: a movie for adults waits for the PIN; the right PIN plays it. */
+    /** A movie for adults waits for the PIN; the right PIN plays it. */
     @Test
     fun adultMoviePlaysOnlyAfterThePin() {
         ApiUser().createPinCode("1234").toBlocking().first()
