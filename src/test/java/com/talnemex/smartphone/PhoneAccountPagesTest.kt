@@ -129,7 +129,7 @@ class PhoneAccountPagesTest {
         shows(listOf("Demo", "Second", "Third", "New profile"))
     }
 
-    /** Issue 90: a name typed in a profile's editor, then a gender picked: the row keeps the name, and both are saved. */
+    /** A name typed in a profile's editor, then a gender picked: the row keeps the name, and both are saved. */
     @Test
     fun aNameTypedInTheProfileEditorIsSavedWithTheGenderPickedAfterIt() {
         val profiles = openProfileModePage("Profiles")

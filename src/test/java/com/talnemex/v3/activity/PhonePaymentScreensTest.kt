@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.Server
 
-/** P6: the phone's promo code and payment pages, opened from the phone start as its router opens them, against the stand-in server. */
+/** The phone's promo code and payment pages, opened from the phone start as its router opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhonePaymentScreensTest {

@@ -142,7 +142,7 @@ abstract class PhonePlayerScreenBase {
 }
 
 /**
- * P2: on the phone a channel card opens the player screen, which plays the channel's stream from the server
+ * On the phone a channel card opens the player screen, which plays the channel's stream from the server
  * over its details; a movie card opens it with the movie's details, whose trailer plays and which download the movie.
  * An adult movie asks the age, or the PIN under parental control (content not bought: PhonePlayerPurchaseTest).
  */
@@ -267,7 +267,7 @@ class PhonePlayerScreenTest : PhonePlayerScreenBase() {
 }
 
 /**
- * P2's purchase path: on the phone a channel not bought offers its product instead of playing. In its own JVM: after the
+ * On the phone a channel not bought offers its product instead of playing. In its own JVM: after the
  * tests above, the channel's calls went to an earlier test's stopped server (the app's caches keep the Api they made first).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -287,7 +287,7 @@ class PhonePlayerPurchaseTest : PhonePlayerScreenBase() {
 }
 
 /**
- * P2, P3: the phone player's own controls, on a movie opened from the phone start: its button plays, pauses and plays
+ * The phone player's own controls, on a movie opened from the phone start: its button plays, pauses and plays
  * it again, locally and on the Cast device; its seek bar follows the movie's timeline. In its own JVM, as
  * PhonePlayerPurchaseTest.
  */
@@ -309,7 +309,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
     fun thePlayButtonPlaysPausesAndPlaysAgainLocallyAndOnTheCastDeviceAndTheSeekBarFollowsTheMovie() {
         val screen = openTheLongRoad()
         val button = screen.findViewById<Button>(R.id.playPause)
-        // Issue 56 (1): the controls are drawn on the screen, and taps where they are drawn play, pause and play again.
+        // The controls are drawn on the screen, and taps where they are drawn play, pause and play again.
         tap(screen, button)
         waitFor(screen) { playing("movie/m1") && "Pause" in it }
         val seekBar = screen.findViewById<SeekBar>(R.id.seekBar)
@@ -340,8 +340,8 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
     }
 
     /**
-     * Issue 41: signed out, the agreement's Accept leads on to Play and the movie, not to a hidden player. Issue 44: the
-     * overlay's sentence links the user agreement, and a tap on the link opens it.
+     * Signed out, the agreement's Accept leads on to Play and the movie, not to a hidden player. The overlay's
+     * sentence links the user agreement, and a tap on the link opens it.
      */
     @Test
     fun signedOutAcceptingTheUserAgreementLeadsToPlayAndTheMovie() {
@@ -358,7 +358,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         val agreement = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, agreement.action)
         assertTrue(URL(agreement.dataString).readText().contains("User agreement"))
-        // Issue 50: while the overlay asks for the agreement, the controls' Play starts nothing.
+        // While the overlay asks for the agreement, the controls' Play starts nothing.
         tap(screen, screen.findViewById(R.id.playPause))
         Thread.sleep(1500)
         idle(2000)
@@ -372,7 +372,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
     }
 
     /**
-     * Issue 62 (1): on a series episode opened from the phone start (City Lights' Arrival, made free here), the
+     * On a series episode opened from the phone start (City Lights' Arrival, made free here), the
      * next-episode box is drawn apart from the controls' Play; a tap on Play plays the episode, one on the box opens the next.
      */
     @Test
@@ -400,7 +400,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
 
     /**
      * A finger put on [view] where it is drawn, at [fraction] of its width within its padding, and lifted there, as the
-     * window hands the touch on; [view] must be drawn whole on the screen (issue 56: the controls had no height).
+     * window hands the touch on; [view] must be drawn whole on the screen (a view without a height fails).
      */
     private fun tap(screen: Activity, view: View, fraction: Double = 0.5) {
         val seen = android.graphics.Rect()
@@ -414,7 +414,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
     }
 
     /**
-     * Issue 36 (1): the seek bar moves a paused movie where it is dragged, the movie stays paused, and Play goes on from
+     * The seek bar moves a paused movie where it is dragged, the movie stays paused, and Play goes on from
      * there on the same player. The app's platform player (AndroidMediaPlayer) seeks only once the platform reported a
      * video size, which Robolectric's player never does: the stream reports one as it starts, as a device's player does.
      */
@@ -445,7 +445,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
         assertEquals(player, players.last())
     }
 
-    /** Issue 36 (2): while casting, the seek bar shows the device's movie, its length and position, and a drag seeks there. */
+    /** While casting, the seek bar shows the device's movie, its length and position, and a drag seeks there. */
     @Test
     fun whileCastingTheSeekBarShowsTheDevicesMovieAndADragSeeksOnTheDevice() {
         val screen = openTheLongRoad()
@@ -470,7 +470,7 @@ class PhonePlayerControlsTest : PhonePlayerScreenBase() {
 }
 
 /**
- * P2, issue 28 (4): The Long Road's stream carries a pre-roll: from the phone start the ad web player shows in place
+ * The Long Road's stream carries a pre-roll: from the phone start the ad web player shows in place
  * of the movie, its disable-ads button opens the disable-ads page, and the movie plays once the ad is over (here the
  * ad page runs no scripts, so after the config's adPrepareTimeoutMs).
  */

@@ -46,7 +46,7 @@ import org.robolectric.annotation.Config
 import server.Server
 
 /**
- * P5, P6: the phone's sign-in page from the menu header (its texts and links, and the header once signed in), the
+ * The phone's sign-in page from the menu header (its texts and links, and the header once signed in), the
  * subscriptions and disable-ads screens, opened from the phone start, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)

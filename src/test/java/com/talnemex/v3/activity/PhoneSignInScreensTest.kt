@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import server.Server
 
-/** P5: the phone's sign-up confirmation and password reset screens, opened from the phone start as its router opens them, against the stand-in server. */
+/** The phone's sign-up confirmation and password reset screens, opened from the phone start as its router opens them, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp-port")
 class PhoneSignInScreensTest {

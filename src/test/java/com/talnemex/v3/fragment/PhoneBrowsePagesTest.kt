@@ -149,7 +149,7 @@ class PhoneBrowsePagesTest {
         ServerUrl.getInstance().value = "http://127.0.0.1:1/"
         val main = PageItem.Blocks(PageItem.PageInfo("main", Page.BLOCKS_PAGE, null, "Main"), true)
         val activity = open(Page.BLOCKS_PAGE, main)
-        // Issue 90: the loading spinner has a size of its own to be drawn at.
+        // The loading spinner has a size of its own to be drawn at.
         val spinner = activity.findViewById<View>(R.id.loadingIndicator)
         spinner.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
         assertTrue("spinner " + spinner.measuredWidth + "x" + spinner.measuredHeight, spinner.measuredHeight > 0)
@@ -160,7 +160,7 @@ class PhoneBrowsePagesTest {
     }
 
     /**
-     * Issue 44: signed in, the main page swiped down shows the Matches row's card and the last blocks' rows (continue
+     * Signed in, the main page swiped down shows the Matches row's card and the last blocks' rows (continue
      * watching, favourite channels and movies) with their cards; a match card and a watched card open their content.
      */
     @Test
@@ -202,7 +202,7 @@ class PhoneBrowsePagesTest {
     }
 
     /**
-     * Issue 56 (2): from City Lights' page, the toolbar's search shows what it finds whole over the player and its
+     * From City Lights' page, the toolbar's search shows what it finds whole over the player and its
      * details, says when it finds nothing, and a tap where Night Train is drawn opens it. It runs last in this class
      * (JUnit's fixed order, by the hashes of the names): pages opened after the player screen kept asking this test's stopped server.
      */
@@ -232,12 +232,12 @@ class PhoneBrowsePagesTest {
         val notFound = screen.findViewById<TextView>(R.id.searchEmpty)
         PhoneTestSupport.waitFor(failure = { "no Not found" }) { notFound.isShown }
         assertEquals("Not found", notFound.text.toString())
-        // Issue 62 (2): the emptied field shows no "Not found"; "zzzz" typed again shows it again.
+        // The emptied field shows no "Not found"; "zzzz" typed again shows it again.
         field.setText("")
         PhoneTestSupport.waitFor(failure = { "Not found under the empty field" }) { !notFound.isShown }
         field.setText("zzzz")
         PhoneTestSupport.waitFor(failure = { "no Not found after the emptied field" }) { notFound.isShown }
-        // Issue 66 (2): while "Night" is being searched, no "Not found". Its content line (the top match, tapped below)
+        // While "Night" is being searched, no "Not found". Its content line (the top match, tapped below)
         // and its suggestion's both come, in that order.
         field.setText("Night")
         val results = screen.findViewById<RecyclerView>(R.id.searchResult)
@@ -246,7 +246,7 @@ class PhoneBrowsePagesTest {
             texts(results).count { it == "Night Train" } == 2
         }
         tapWhereDrawn(screen, results, "Night Train", "Night Train", "m2")
-        // Issue 66 (1): "city" lists the series City Lights as content as well, and a tap on it opens the series (on this
+        // "city" lists the series City Lights as content as well, and a tap on it opens the series (on this
         // screen's player, its first episode).
         screen.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(R.id.menu_search, 0)
         field.setText("city")

@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
-/** J14: the PIN is created, and then dropped, through the PIN screens' presenters against the stand-in server. */
+/** The PIN is created, and then dropped, through the PIN screens' presenters against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
 class PinPresentersServerTest {

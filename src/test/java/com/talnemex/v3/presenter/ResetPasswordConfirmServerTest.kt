@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
-/** J3: a password reset confirmed by the code sent, or by a phone call, against the stand-in server. */
+/** A password reset confirmed by the code sent, or by a phone call, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
 class ResetPasswordConfirmServerTest {

@@ -23,7 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import server.Server
 
-/** J2: typing a username and password into the sign-in presenter signs in against the stand-in server. */
+/** Typing a username and password into the sign-in presenter signs in against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
 class SignInPresenterServerTest {

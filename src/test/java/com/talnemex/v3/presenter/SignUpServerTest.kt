@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config
 import server.Server
 import java.lang.reflect.Proxy
 
-/** J2: signing up through the sign-up presenter, then the account confirmed, against the stand-in server. */
+/** Signing up through the sign-up presenter, then the account confirmed, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = TvApplication::class)
 class SignUpServerTest {
