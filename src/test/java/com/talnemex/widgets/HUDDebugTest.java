@@ -8,7 +8,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talnemex.app.TvApplication;
@@ -42,7 +41,7 @@ public class HUDDebugTest {
         assertNotNull("the console window opens once the service is bound", hud.mHUDView);
 
         HUDDebug.log(0, "hello hud");
-        TextView logView = (TextView) ((ViewGroup) hud.mHUDView).getChildAt(1);
+        TextView logView = (TextView) hud.mHUDView.getChildAt(1);
         for (int i = 0; i < 200 && !logView.getText().toString().contains("hello hud"); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

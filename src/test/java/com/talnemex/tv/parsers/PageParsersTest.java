@@ -54,7 +54,7 @@ public class PageParsersTest {
     }
 
     private static Bundle parse(PageParserBase parser, final List<Bundle> pages, String xml) throws Exception {
-        parse((ItemParser) parser, xml);
+        parse(parser, xml);
         assertEquals(1, pages.size());
         return pages.get(0);
     }
