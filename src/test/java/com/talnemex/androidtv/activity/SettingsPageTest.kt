@@ -253,7 +253,7 @@ class SettingsPageTest {
         type(signUp, 0, "9120000077")
         type(signUp, 1, "secret77")
         ok(signUp, "Continue")
-        // Continue no longer ends the screen: the license step shows, and its Accept goes on to the code.
+        // Continue does not end the screen: the license step shows, and its Accept goes on to the code.
         ok(signUp, "Accept")
         val confirm = opened(ConfirmUserByCodeScreenActivity::class.java)
         type(confirm, 0, "0000")
