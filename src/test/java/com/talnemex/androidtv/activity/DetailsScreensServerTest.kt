@@ -48,8 +48,8 @@ import server.Server
 import java.util.Date
 
 /**
- * The pages as a user reaches them: details, schedule, favourites, continue watching and the matches
- * calendar, each page opened through the router from a running screen against the stand-in server.
+ * Details, schedule, favourites, continue watching and the matches calendar as a user reaches them: each page opened
+ * through the router from a running screen against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w960dp-h540dp-television")
