@@ -17,7 +17,6 @@ import com.talnemex.v3.presenter.ItemsListPresenter
 import com.talnemex.v3.view.ItemsListView
 import com.talnemex.v3.viewholders.CompetitionCalendarEventViewHolder
 import rx.Single
-import java.io.Serializable
 
 /** One day of a competition's calendar: its broadcasts on the competition's channels, by start time. */
 class CompetitionEventsByDayFragment : MvpFragment<ItemsListPresenter, ItemsListView>() {
@@ -57,7 +56,7 @@ class CompetitionEventsByDayFragment : MvpFragment<ItemsListPresenter, ItemsList
             arguments = Bundle().apply {
                 putSerializable("day", day)
                 putString("competition_id", competitionId)
-                putSerializable("channels", ArrayList(channels) as Serializable)
+                putSerializable("channels", ArrayList(channels))
             }
         }
     }
