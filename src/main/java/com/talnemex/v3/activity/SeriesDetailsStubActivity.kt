@@ -11,16 +11,13 @@ class SeriesDetailsStubActivity :
 
     override fun createMvpPresenter(): SeriesDetailsStubPresenter {
         // getStringExtra returns null when the intent carries no "id" extra.
-        val id = intent.getStringExtra("id")
-        return SeriesDetailsStubPresenter(id)
+        return SeriesDetailsStubPresenter(intent.getStringExtra("id"))
     }
 
     override fun createMvpView(): SeriesDetailsStubView {
         // The layout is set first, so the holder built from this activity is created after the
         // content exists.
         setContentView(R.layout.activity_stub_details)
-        val holder = StubDetailsHolder(this)
-        val router = RouterImpl(this)
-        return SeriesDetailsStubView(holder, router)
+        return SeriesDetailsStubView(StubDetailsHolder(this), RouterImpl(this))
     }
 }
