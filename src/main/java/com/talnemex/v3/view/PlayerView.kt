@@ -110,7 +110,7 @@ class PlayerView(
                     // On API 23 devices from the manufacturer checked here, the intent goes out
                     // without a package URI and opens the general overlay settings rather than
                     // this app's entry.
-                    val extraRules = vendor == "samsung" && android.os.Build.VERSION.SDK_INT == 23
+                    val extraRules = vendor == "samsung" && android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.M
                     val intent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             if (extraRules) null else Uri.parse("package:" + activity.packageName)
                     )
