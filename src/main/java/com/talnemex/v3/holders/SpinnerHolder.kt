@@ -72,7 +72,7 @@ class SpinnerHolder<T>(private val spinnerView: Spinner,
         // Hints change only while the spinner is visible. When it is hidden, setVisibility hides
         // both hints.
         if (spinnerView.visible) {
-            val hasValue = spinnerView.selectedItemPosition != -1
+            val hasValue = spinnerView.selectedItemPosition != AdapterView.INVALID_POSITION
             emptyHintView.setInvisible(hasValue)
             hintView.setInvisible(!hasValue)
         }
