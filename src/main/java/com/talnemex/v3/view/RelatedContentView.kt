@@ -99,22 +99,22 @@ class RelatedContentView(
         get() = items.filterIsInstance<EpisodeInfo>().firstOrNull { it.id == autoPlayItemId }?.episode
 
     private fun switchToContentWithIndexOffset(indexOffset: Int) {
-        val lastState1 = lastState
+        val state = lastState
         // If the current id isn't in the list, index is -1: +1 gives the first item, -1 gives -2
         // and wraps to the last.
-        val index = lastState1.items.indexOfFirst { it.id == lastState1.activeItemId }
+        val index = state.items.indexOfFirst { it.id == state.activeItemId }
         // Wraps around at both ends of the list
         val nextIndex = (index + indexOffset).let {
             // With 5 items, index 0 and offset -1 gives 4; index 4 and offset +1 gives 0.
             when {
-                it < 0 -> lastState1.items.size - 1
-                it >= lastState1.items.size -> 0
+                it < 0 -> state.items.size - 1
+                it >= state.items.size -> 0
                 else -> it
             }
         }
         // An empty list gives an index outside the list, getOrNull returns null and nothing is
         // clicked. Other item types are ignored.
-        when (val newItem = lastState1.items.getOrNull(nextIndex)) {
+        when (val newItem = state.items.getOrNull(nextIndex)) {
             is OnAirChannelItem -> onChannelClick(newItem)
             is ProgramEventItem -> onEventClick(newItem)
             is EpisodeInfo -> onEpisodeClick(newItem.episode)
