@@ -83,8 +83,8 @@ class SingleCollectionViewModel : ViewModel(), MvvmFragment.ArgumentsReceiver {
         val content = GetCollectionContentInteractor().interact(id).toObservable()
             .map<GetCollectionContentInteractor.Content?> { it }
             .onErrorReturn { null }
-        subscription = Observable.combineLatest(banners, content, selection, OfflineModeManager.observeOffline()) { b, c, selected, offline ->
-            if (c == null) State(b, null, emptyList(), offline, false) else toState(b, c, selected, offline)
+        subscription = Observable.combineLatest(banners, content, selection, OfflineModeManager.observeOffline()) { bannerItems, collection, selected, offline ->
+            if (collection == null) State(bannerItems, null, emptyList(), offline, false) else toState(bannerItems, collection, selected, offline)
         }
             .startWith(State(null, null, emptyList(), isOfflineMode(), true))
             .observeOn(AndroidSchedulers.mainThread())
