@@ -60,7 +60,7 @@ class ItemsListView(
         register<FeaturedProductCompactItem>(R.layout.phone_item_product) {
             FeaturedProductCompactViewHolder(it) { item -> router.showProductDetails(item.id) }
         }
-        // A product with a banner gets the same card (the phone's banner card is not in the tree).
+        // A product with a banner (a wide card elsewhere) is shown on the same compact card.
         register<FeaturedProductFullItem>(R.layout.phone_item_product) {
             val card = FeaturedProductCompactViewHolder(it) { item -> router.showProductDetails(item.id) }
             object : TypedViewHolder<FeaturedProductFullItem>(it) {
