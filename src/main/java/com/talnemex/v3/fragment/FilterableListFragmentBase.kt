@@ -24,7 +24,7 @@ abstract class FilterableListFragmentBase<TPresenter : IMvpPresenter<*>, TView> 
     protected abstract fun createMvpPresenter(predefinedFilters: ContentFilters): TPresenter
     protected abstract fun findFiltersView(view: TView): FilterView
     protected abstract fun getLastFilters(presenter: TPresenter): ContentFilters
-    private var menuItem: SubMenu? = null
+    private var filterMenu: SubMenu? = null
 
     /**
      * The concrete class name is part of the key, so pages sharing one activity intent don't
@@ -40,7 +40,7 @@ abstract class FilterableListFragmentBase<TPresenter : IMvpPresenter<*>, TView> 
      * submenu reaches the filter view only once both exist.
      */
     private fun updateViewMenuIfPossible() {
-        val menu = menuItem
+        val menu = filterMenu
         if (menu != null) {
             delegate.view?.let { container ->
                 findFiltersView(container).onMenuItemInflated(menu)
@@ -64,7 +64,7 @@ abstract class FilterableListFragmentBase<TPresenter : IMvpPresenter<*>, TView> 
 
         val activity = activity ?: return
         activity.menuInflater.inflate(R.menu.menu_filter, menu)
-        menuItem = menu.findItem(R.id.filter).subMenu
+        filterMenu = menu.findItem(R.id.filter).subMenu
         updateViewMenuIfPossible()
     }
 
