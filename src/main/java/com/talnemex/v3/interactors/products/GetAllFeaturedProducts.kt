@@ -40,7 +40,7 @@ class GetAllFeaturedProducts : ObservableInteractor<ItemsListState<Any>, NoParam
         when (it) {
             is FeaturedProductFullItem -> it.copy(paymentStatus = it.getPaymentStatusFromSubscriptions(subs))
             is FeaturedProductCompactItem -> it.copy(paymentStatus = it.getPaymentStatusFromSubscriptions(subs))
-            else -> it as Any
+            else -> it
         }
     }
 
