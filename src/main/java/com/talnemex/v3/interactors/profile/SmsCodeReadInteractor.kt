@@ -39,8 +39,7 @@ class SmsCodeReadInteractor : SingleInteractor<String, NoParams> {
                         // with an empty address or body are skipped.
                         val trustedSender = trustedSenders.find { it == phone }
                         if (!trustedSender.isNullOrEmpty()) {
-                            val code = SmsUtil.findCode(text)
-                            return code
+                            return SmsUtil.findCode(text)
                         }
                     }
                 }
