@@ -21,7 +21,7 @@ object RcuInteractor {
 
         DvbManager.getInstance().run {
             // With DVB enabled, key-up events without a key code are mapped to F1-F3 by scan code
-            if (isEnabled && keyEvent.keyCode == 0 && keyEvent.action == KeyEvent.ACTION_UP) {
+            if (isEnabled && keyEvent.keyCode == KeyEvent.KEYCODE_UNKNOWN && keyEvent.action == KeyEvent.ACTION_UP) {
                 when (keyEvent.scanCode) {
                     244 -> keyCode = KeyEvent.KEYCODE_F1
                     245 -> keyCode = KeyEvent.KEYCODE_F2
