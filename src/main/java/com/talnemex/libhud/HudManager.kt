@@ -21,13 +21,13 @@ object HudManager {
 
     fun show() {
         val context = TvApplication.instance
-        if (hudView != null || (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context))) return
+        if (hudView != null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context))) return
         val view = TextView(context).apply {
             text = context.applicationInfo.loadLabel(context.packageManager)
             setOnClickListener { hide() }
         }
         @Suppress("DEPRECATION")
-        val type = if (Build.VERSION.SDK_INT >= 26) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
+        val type = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY else WindowManager.LayoutParams.TYPE_PHONE
         val params = WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
             type, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT).apply { gravity = Gravity.TOP or Gravity.END }
         (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).addView(view, params)

@@ -332,8 +332,8 @@ class HudPlayerService : Service() {
         // When closed, the event is reported as unhandled.
         if (!hudOpen) return false
         when (what) {
-            701 -> hudView?.showProgressBar()
-            702 -> hudView?.hideProgressBar()
+            MediaPlayerWrapper.MEDIA_INFO_BUFFERING_START -> hudView?.showProgressBar()
+            MediaPlayerWrapper.MEDIA_INFO_BUFFERING_END -> hudView?.hideProgressBar()
             -1202 -> {
                 Log.debug("hud_channel", "[np] MEDIA_INFO_FIRST_FRAME_RENDERED")
                 firstFrameRendered = true
@@ -623,10 +623,10 @@ class HudPlayerService : Service() {
                     PendingIntent.getActivity(this, 0, parentIntent, 0)
                 )
             }
-            if (android.os.Build.VERSION.SDK_INT >= 19) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                 addNotificationActions(builder, isPlaying)
             }
-            if (android.os.Build.VERSION.SDK_INT >= 21) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                 builder.setVisibility(Notification.VISIBILITY_PUBLIC)
                 val style: Notification.MediaStyle =
                     Notification.MediaStyle().setShowActionsInCompactView(0, 1)
