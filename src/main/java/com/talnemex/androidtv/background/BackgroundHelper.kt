@@ -154,17 +154,17 @@ class BackgroundHelper(private val activity: Activity) {
                     toTransform.config ?: Bitmap.Config.ARGB_8888)
             val canvas = Canvas(bitmap)
 
-            val paint1 = Paint()
-            paint1.color = backgroundColor
-            paint1.style = Paint.Style.FILL
-            canvas.drawPaint(paint1)
+            val backgroundPaint = Paint()
+            backgroundPaint.color = backgroundColor
+            backgroundPaint.style = Paint.Style.FILL
+            canvas.drawPaint(backgroundPaint)
 
-            val paint2 = Paint()
-            paint2.isAntiAlias = true
+            val shadowPaint = Paint()
+            shadowPaint.isAntiAlias = true
             // SRC_ATOP tints only the image's opaque pixels with shadowColor; transparent areas
             // keep the fill color.
-            paint2.colorFilter = PorterDuffColorFilter(shadowColor, PorterDuff.Mode.SRC_ATOP)
-            canvas.drawBitmap(toTransform, 0f, 0f, paint2)
+            shadowPaint.colorFilter = PorterDuffColorFilter(shadowColor, PorterDuff.Mode.SRC_ATOP)
+            canvas.drawBitmap(toTransform, 0f, 0f, shadowPaint)
 
             return bitmap
         }

@@ -107,16 +107,16 @@ class GuideProgramManager : EpgProgramLoader() {
         }
     }
 
-    private fun toProgramItem(b: EpgEventItem) = EpgProgramItem(
-        id = b.id,
-        start = b.start,
-        end = b.end,
-        name = b.name,
-        channelId = b.channelId,
-        description = b.description,
-        iconUrl = b.image,
-        url = b.iconUrl,
-        entity = b
+    private fun toProgramItem(event: EpgEventItem) = EpgProgramItem(
+        id = event.id,
+        start = event.start,
+        end = event.end,
+        name = event.name,
+        channelId = event.channelId,
+        description = event.description,
+        iconUrl = event.image,
+        url = event.iconUrl,
+        entity = event
     )
 
     override fun getPrograms(channelId: String): List<EpgProgramItem> {
