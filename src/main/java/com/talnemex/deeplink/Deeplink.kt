@@ -17,8 +17,8 @@ object Deeplink : DeeplinkBase<Router>() {
     }
 
     private fun createIdAndStackFlag(navigate: Router.(String, Boolean) -> Unit): (Router, Bundle) -> Unit = { r, b ->
-        val withStack = b.getString("without_task_stack") == "true"
-        r.navigate(b.getString("id") ?: "", withStack)
+        val withoutTaskStack = b.getString("without_task_stack") == "true"
+        r.navigate(b.getString("id") ?: "", withoutTaskStack)
     }
 
     private val route = ::createRoute
@@ -49,17 +49,17 @@ object Deeplink : DeeplinkBase<Router>() {
         addRoute("archive", route { showArchive() })
         addRoute("program_events/{id}", byId { showEventDetails(it) })
         addRoute("products", route { showSubscriptions() })
-        addRouteWithParams("channels/{id}", byIdAndStackFlag { id, withStack -> showContent(ContentIdentity.channel(id), withStack) }, defaultArgs)
+        addRouteWithParams("channels/{id}", byIdAndStackFlag { id, withoutTaskStack -> showContent(ContentIdentity.channel(id), withoutTaskStack) }, defaultArgs)
         addRouteWithArgs("channels", createIdBundle("tv"), byId { showPageById(it) })
         addRoute("channels/{channel_id}/program_event/{id}", broadcast(Page.EVENT_DETAILS))
-        addRoute("channels/{id}", byIdAndStackFlag { id, withStack -> showChannelDetails(IdentityFactory.fromId(id), withStack) })
-        addRouteWithParams("movies/{id}", byIdAndStackFlag { id, withStack -> showContent(ContentIdentity.movie(id), withStack) }, defaultArgs)
-        addRoute("movies/{id}", byIdAndStackFlag { id, withStack -> showMovieDetails(IdentityFactory.fromId(id), withoutTaskStack = withStack) })
-        addRouteWithParams("episodes/{id}", byIdAndStackFlag { id, withStack -> showContent(ContentIdentity.episode(id), withStack) }, defaultArgs)
-        addRoute("episodes/{id}", byIdAndStackFlag { id, withStack -> showSeriesDetailsByEpisodeId(IdentityFactory.fromId(id), withoutTaskStack = withStack) })
-        addRouteWithParams("series/{id}", byIdAndStackFlag { id, withStack -> showContent(ContentIdentity.series(id), withStack) }, defaultArgs)
-        addRoute("series/{id}", byIdAndStackFlag { id, withStack -> showSeriesDetails(IdentityFactory.fromId(id), withoutTaskStack = withStack) })
-        addRoute("series/{id}/{season_id}", byIdAndStackFlag { id, withStack -> showSeriesDetails(IdentityFactory.fromId(id), withoutTaskStack = withStack) })
+        addRoute("channels/{id}", byIdAndStackFlag { id, withoutTaskStack -> showChannelDetails(IdentityFactory.fromId(id), withoutTaskStack) })
+        addRouteWithParams("movies/{id}", byIdAndStackFlag { id, withoutTaskStack -> showContent(ContentIdentity.movie(id), withoutTaskStack) }, defaultArgs)
+        addRoute("movies/{id}", byIdAndStackFlag { id, withoutTaskStack -> showMovieDetails(IdentityFactory.fromId(id), withoutTaskStack = withoutTaskStack) })
+        addRouteWithParams("episodes/{id}", byIdAndStackFlag { id, withoutTaskStack -> showContent(ContentIdentity.episode(id), withoutTaskStack) }, defaultArgs)
+        addRoute("episodes/{id}", byIdAndStackFlag { id, withoutTaskStack -> showSeriesDetailsByEpisodeId(IdentityFactory.fromId(id), withoutTaskStack = withoutTaskStack) })
+        addRouteWithParams("series/{id}", byIdAndStackFlag { id, withoutTaskStack -> showContent(ContentIdentity.series(id), withoutTaskStack) }, defaultArgs)
+        addRoute("series/{id}", byIdAndStackFlag { id, withoutTaskStack -> showSeriesDetails(IdentityFactory.fromId(id), withoutTaskStack = withoutTaskStack) })
+        addRoute("series/{id}/{season_id}", byIdAndStackFlag { id, withoutTaskStack -> showSeriesDetails(IdentityFactory.fromId(id), withoutTaskStack = withoutTaskStack) })
         addRoute("products/{id}", byId { showProductDetailsInfo(it) })
         addRoute("promo") { r, a -> r.showPromoCode(a.getString("promo_code")) }
         addRoute("featured_products/{id}", byId { showProductDetailsInfo(it) })
