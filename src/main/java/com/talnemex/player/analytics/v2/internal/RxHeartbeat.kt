@@ -26,9 +26,8 @@ internal class RxHeartbeat(
     private val onStop: () -> Any = {}
 ) {
     private var count = 0
-    // Despite its name, this value is read in units. For example, period 2 and minimalPeriod 5
-    // give 5 units between beats.
-    private val periodMs = max(period, minimalPeriod)
+    // Read in units. For example, period 2 and minimalPeriod 5 give 5 units between beats.
+    private val periodInUnits = max(period, minimalPeriod)
 
     private var subscription: Subscription? = null
 
@@ -46,7 +45,7 @@ internal class RxHeartbeat(
         // Beat numbers restart from 0 on every real start.
         count = 0
 
-        val observable = Observable.interval(delayAfter, periodMs, units)
+        val observable = Observable.interval(delayAfter, periodInUnits, units)
             .subscribeOn(rx.schedulers.Schedulers.computation())
             .observeOn(rx.schedulers.Schedulers.io())
             .onBackpressureLatest()
