@@ -40,7 +40,7 @@ class AdWebPlayerHolder(
      * Perform action on ad only if in the ad is in proper state
      * @param block Action which will be performed
      */
-    private fun withAdState(block: (clientHandlerWrapper: AdPlayerState.Active) -> Unit) =
+    private fun withAdState(block: (adState: AdPlayerState.Active) -> Unit) =
         (state as? AdPlayerState.Active)?.apply(block)
 
     /**
@@ -202,8 +202,8 @@ class AdWebPlayerHolder(
                 gson.toJson((state as? AdPlayerState.Active)?.params)
                     .also {
                         ThreadUtils.runOnUiThread {
-                            withAdState { tuple ->
-                                tuple.onParamsLoaded()
+                            withAdState { adState ->
+                                adState.onParamsLoaded()
                             }
                         }
                     }
