@@ -24,7 +24,6 @@ public class BindPagerAdapterFactory implements BindingViewPagerAdapterFactory{
 
     @Override
     public <T> BindingViewPagerAdapter<T> create(final ViewPager pager, final ItemViewArg<T> itemViewArg) {
-        BindingViewPagerAdapter<T> adapter = new BindPagerAdapter<>(itemViewArg, mPageWidth);
-        return adapter;
+        return new BindPagerAdapter<>(itemViewArg, mPageWidth);
     }
 }

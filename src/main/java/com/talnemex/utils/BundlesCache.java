@@ -33,8 +33,7 @@ public class BundlesCache {
      * @return cached <b>Bundle</b> or new empty <b>Bundle</b>
      */
     public Bundle get(String name) {
-        final Bundle res = deserialize(name);
-        return res;
+        return deserialize(name);
     }
 
     /**
@@ -67,8 +66,7 @@ public class BundlesCache {
      */
     public Bundle getByUrl(String Name) {
         final String fileName = ParcelUtil.GetCacheName(Name);
-        final Bundle res = get(fileName);
-        return res;
+        return get(fileName);
     }
 
     /**
