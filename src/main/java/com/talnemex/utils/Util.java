@@ -205,8 +205,7 @@ public abstract class Util {
 	@SuppressLint("NewApi")
 	public static String getDuration(int durationSec) {
 		// E.g. 3725 seconds gives "1:02:05".
-		String duration = DateUtils.formatElapsedTime(durationSec);
-		return duration;
+		return DateUtils.formatElapsedTime(durationSec);
 	}
 
 	public static String ConvertUrl(URL imageBase, String url) {
@@ -238,8 +237,7 @@ public abstract class Util {
 	}
 
 	public static String safeToLowerCase(String str) {
-		String to = str != null ? str.toLowerCase() : null;
-		return to;
+		return str != null ? str.toLowerCase() : null;
 	}
 
 	public static String getUriScheme(String uri) {
@@ -682,8 +680,7 @@ public abstract class Util {
 		dColor[3] = Color.blue(dest);
 		final double Sa = sColor[0] / 255.0;
 		final double Da = dColor[0] / 255.0;
-		final int oColor = Color.argb((int) (255 * (Sa + (1 - Sa) * (Da))), (int) (dColor[1] + (1 - Da) * sColor[1]), (int) (dColor[2] + (1 - Da) * sColor[2]), (int) (dColor[3] + (1 - Da) * sColor[3]));
-		return oColor;
+		return Color.argb((int) (255 * (Sa + (1 - Sa) * (Da))), (int) (dColor[1] + (1 - Da) * sColor[1]), (int) (dColor[2] + (1 - Da) * sColor[2]), (int) (dColor[3] + (1 - Da) * sColor[3]));
 	}
 
 	public static void setAlpha(final View view, final float alpha) {
@@ -782,8 +779,7 @@ public abstract class Util {
 		}
 		// An id of 0 means the name is unknown on this platform, so no lookup is made and null is
 		// returned.
-		final View view = (containerId != 0) ? decorWindow.findViewById(containerId) : null;
-		return view;
+		return (containerId != 0) ? decorWindow.findViewById(containerId) : null;
 	}
 
 	public static View getActionBarTitleView(Activity activity) {
@@ -795,8 +791,7 @@ public abstract class Util {
 		} else {
 			titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		}
-		final View view = (titleId != 0) ? decorWindow.findViewById(titleId) : null;
-		return view;
+		return (titleId != 0) ? decorWindow.findViewById(titleId) : null;
 	}
 
 	public static Uri pathEncode(Uri uri) {
