@@ -129,7 +129,7 @@ public abstract class FileUtil {
     public static long getAvailableBytes(String path) {
         long result;
         StatFs stat = new StatFs(path);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             result = stat.getAvailableBytes();
         } else {
             result = (long) stat.getAvailableBlocks() * stat

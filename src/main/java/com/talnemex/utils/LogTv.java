@@ -48,7 +48,7 @@ public class LogTv {
 
 		// setWebContentsDebuggingEnabled exists only from API 19. The guard keeps older devices
 		// from reaching it, and the SuppressLint silences the lint check.
-		if( Build.VERSION.SDK_INT >= 19 ){
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ){
 
 			WebView.setWebContentsDebuggingEnabled(isEnabled);
 		}

@@ -147,8 +147,8 @@ public class TypefaceManager {
 		// Names without "sans-serif" always go straight to the platform.
 		if (!fontName.contains("sans-serif")) {
 			result = Typeface.create(fontName, style);
-		} else if ((fontName.contains("-black") || fontName.contains("-medium") || android.os.Build.VERSION.SDK_INT < 17)
-				&& (Build.VERSION.SDK_INT < 16 || "sans-serif-thin".equals(fontName))) {
+		} else if ((fontName.contains("-black") || fontName.contains("-medium") || android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
+				&& (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || "sans-serif-thin".equals(fontName))) {
 			// load the bundled Roboto font from assets
 			final StringBuilder path = new StringBuilder("fonts/Roboto");
 			// This branch runs on API below 16 for every sans-serif name, and on API 16 only for

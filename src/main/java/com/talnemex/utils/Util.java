@@ -534,7 +534,7 @@ public abstract class Util {
 
 		view.loadData(htmlData, "text/html; charset=UTF-8", "UTF-8");
 		view.setBackgroundColor(backColor);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
@@ -685,7 +685,7 @@ public abstract class Util {
 
 	public static void setAlpha(final View view, final float alpha) {
 		if (view != null) {
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				view.setAlpha(alpha);
 			} else {
 				AnimatorProxy.wrap(view).setAlpha(alpha);
@@ -772,7 +772,7 @@ public abstract class Util {
 		int containerId;
 		// Before API 11 the id is searched in the app's own package, from API 11 in the
 		// framework's.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			containerId = activity.getResources().getIdentifier("action_bar_container", "id", activity.getPackageName());
 		} else {
 			containerId = Resources.getSystem().getIdentifier("action_bar_container", "id", "android");
@@ -786,7 +786,7 @@ public abstract class Util {
 		final View decorWindow = activity.getWindow().getDecorView();
 		int titleId;
 
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			titleId = activity.getResources().getIdentifier("action_bar_title", "id", activity.getPackageName());
 		} else {
 			titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");

@@ -202,7 +202,7 @@ public class HUDBase extends Service {
                 int action = event.getAction() & MotionEvent.ACTION_MASK;
                 int index = 0;
                 // The pointer index bits exist from API 8; before that the index stays 0.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     index = (event.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
                 }
                 switch (action) {

@@ -117,7 +117,7 @@ public class HudDebugService extends HUDBase {
         try {
             if (!TextUtils.isEmpty(log)) {
                 // Before API 11 only the text clipboard exists. Any clipboard failure is ignored.
-                if (Build.VERSION.SDK_INT < 11) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                     //noinspection deprecation
                     ((ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE)).setText(log);
                 } else {
@@ -220,7 +220,7 @@ public class HudDebugService extends HUDBase {
                 final int action = event.getAction() & MotionEvent.ACTION_MASK;
                 // Before API 8 the pointer index is not encoded in the action, so it is taken as
                 // 0.
-                final int pointerUniqueId = (Build.VERSION.SDK_INT >= 8) ? (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT : 0;
+                final int pointerUniqueId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) ? (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT : 0;
 
                 if (buttonsVisibility == View.VISIBLE) {
                     handler.removeCallbacks(hideButtonsTask);

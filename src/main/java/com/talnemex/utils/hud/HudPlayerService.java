@@ -171,7 +171,7 @@ public class HudPlayerService extends HudService implements PlayerPlugin.ExtrasP
         super.show();
         // Without overlay permission no view is added and hudVisible stays false. The passed-in
         // player is released here because nothing else will use it.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
             releasePlayer(hudState.player);
             return;
         }
@@ -705,7 +705,7 @@ public class HudPlayerService extends HudService implements PlayerPlugin.ExtrasP
             } else {
                 int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
                 // The pointer index is used only in the log line below.
-                final int pointerIndex = Build.VERSION.SDK_INT >= 8 ? (motionEvent.getAction()
+                final int pointerIndex = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? (motionEvent.getAction()
                         & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT : 0;
                 switch (action) {
                     case MotionEvent.ACTION_UP:
