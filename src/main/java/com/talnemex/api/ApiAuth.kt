@@ -29,7 +29,7 @@ class ApiAuth {
 
         private fun createRestAdapter(): RestAdapter<AuthService> {
             return RestAdapter(
-                ServerUrl.getInstance().value as String,
+                ServerUrl.getInstance().value,
                 ApiClientFactory.createClient(),
                 AuthService::class.java
             )

@@ -322,7 +322,7 @@ public class VirtualLinearLayout extends ViewGroup {
         // the previous position. Only one view is recycled per call.
         if (curLeft > scrollX && mFirstItemPosition > 0) {
             final int newFirstPos = mFirstItemPosition - 1;
-            final View lastView = (View) mItemViews.moveLastToStart();
+            final View lastView = mItemViews.moveLastToStart();
             mFirstItemPosition = newFirstPos;
             final View view = makeItemView(newFirstPos, lastView);
             final int newRight = curLeft - mSpacing;
