@@ -73,12 +73,12 @@ public class BandwidthProgressView extends View {
         // Full progress pins the top edge to mShiftFromTop; otherwise it drops in proportion.
         // Height 100, no padding or top shift, progress 40: y = 100 * 60 / 100 = 60.
         int cornerYPoint = progress == MAX_PROGRESS ? mShiftFromTop
-                : mShiftFromTop + (getHeight() - getPaddingBottom() - mShiftFromTop) * (MAX_PROGRESS - mProgress) / 100;
+                : mShiftFromTop + (getHeight() - getPaddingBottom() - mShiftFromTop) * (MAX_PROGRESS - mProgress) / MAX_PROGRESS;
         points.add(new Point(0, cornerYPoint));
         points.add(new Point(0, getHeight() - getPaddingBottom()));
         // Integer division truncates: width 200, shift 3, progress 50 gives x = 197 * 50 / 100 =
         // 98.
-        int cornerXPoint = (getWidth() - mShiftFromRight) * progress / 100;
+        int cornerXPoint = (getWidth() - mShiftFromRight) * progress / MAX_PROGRESS;
         points.add(new Point(cornerXPoint, cornerYPoint));
 
         return points;

@@ -185,7 +185,7 @@ public class HUDBase extends Service {
                 getLocationOnScreen(mInitPos);
             }
             // The zoom icon is 55 dp, centred; for example 110 px at density 2.
-            int piconSize = 55 * mDensity / 100;
+            int piconSize = 55 * mDensity / DENSITY_BASE;
             int leftPos = (getWidth() - piconSize) / 2;
             int topPos = (getHeight() - piconSize) / 2;
             mScaleView.layout(leftPos, topPos, leftPos + piconSize, topPos + piconSize);
@@ -320,8 +320,8 @@ public class HUDBase extends Service {
             HUDBase.this.mLayoutParams.width = mSizeStart.x + (int) (distance - mDistanceStart);
             if (HUDBase.this.mLayoutParams.width > mDspMetrics.widthPixels) {
                 HUDBase.this.mLayoutParams.width = mDspMetrics.widthPixels;
-            } else if (HUDBase.this.mLayoutParams.width < mDensity * 140 / 100) {
-                HUDBase.this.mLayoutParams.width = mDensity * 140 / 100;
+            } else if (HUDBase.this.mLayoutParams.width < mDensity * 140 / DENSITY_BASE) {
+                HUDBase.this.mLayoutParams.width = mDensity * 140 / DENSITY_BASE;
             }
             HUDBase.this.mLayoutParams.height = mSizeStart.y * HUDBase.this.mLayoutParams.width / mSizeStart.x;
             if (HUDBase.this.mLayoutParams.height > mDspMetrics.heightPixels) {
