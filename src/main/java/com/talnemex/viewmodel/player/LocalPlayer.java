@@ -41,7 +41,6 @@ import com.talnemex.utils.SuppressErrorSubscriber;
 import com.talnemex.v3.entities.stream.StreamLoader;
 import com.talnemex.v3.items.PlayableContent;
 import com.talnemex.v3.items.StreamItem;
-import com.talnemex.v3.presenter.PlaybackSettingsPresenter;
 import com.talnemex.viewmodel.ContextDependentViewModel;
 import com.talnemex.viewmodel.ViewModelContextDeprecated;
 import com.talnemex.widgets.ImageEntity;
@@ -174,7 +173,7 @@ public final class LocalPlayer extends BaseLocalPlayer implements SleepTimer.Cal
     protected void onPlayerPreparedInternal() {
         // Also reached from onInfo, so the QOS listener and track list are refreshed each time.
         getPlayer().setOnQOSListener(this);
-        ((PlaybackSettingsPresenter) mPlayerController.getPlaybackSettings().getPresenter())
+        mPlayerController.getPlaybackSettings().getPresenter()
                 .setPlayerTracks(Arrays.asList(getPlayer().getTracks()));
         super.onPlayerPreparedInternal();
     }
@@ -233,7 +232,7 @@ public final class LocalPlayer extends BaseLocalPlayer implements SleepTimer.Cal
             mPlayerController.getContent().resetTryToPlayContentTimes();
         } else if (-1101 == what) {
             if (getPlayer() != null) {
-                ((PlaybackSettingsPresenter) mPlayerController.getPlaybackSettings().getPresenter()).setPlayerTracks(Arrays.asList(getPlayer().getTracks()));
+                mPlayerController.getPlaybackSettings().getPresenter().setPlayerTracks(Arrays.asList(getPlayer().getTracks()));
             }
         } else if (what == -1105) {
             mPlayerController.getPlaybackSettings().getPresenter().updateBuffering(extra);
