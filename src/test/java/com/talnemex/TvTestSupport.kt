@@ -1,5 +1,7 @@
 package com.talnemex
 
+import com.talnemex.leanback.R
+
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -143,7 +145,7 @@ object TvTestSupport {
 
     /** The menu's entry [name] on the main screen [main], once listed, takes the focus, and its page shows beside it. */
     fun menuTo(main: Activity, name: String) {
-        val menu = main.findViewById<RecyclerView>(com.talnemex.leanback.ViewIds.menuList)
+        val menu = main.findViewById<RecyclerView>(R.id.menuList)
         waitForValue("menu entry $name") { (0 until menu.childCount).map { menu.getChildAt(it) }.firstOrNull { name in texts(it) } }.requestFocus()
         idle()
     }

@@ -5,7 +5,7 @@ import android.widget.ListView
 import android.widget.Toast
 import app.common.locale.LocaleSetter
 import com.talnemex.libcommonutils.AppRestarter
-import com.talnemex.smartphone.SmartphoneStrings
+import com.talnemex.smartphone.R
 import com.talnemex.utils.Logger
 import com.talnemex.utils.lifecycle.LastStartedActivityLink
 import kotlin.jvm.internal.Ref
@@ -35,7 +35,7 @@ internal class LanguageSelectListener(
 
         val decorView = LastStartedActivityLink.getLast().window.decorView
 
-        Toast.makeText(language.context, SmartphoneStrings.app_will_be_restarted, Toast.LENGTH_SHORT).show()
+        Toast.makeText(language.context, R.string.app_will_be_restarted, Toast.LENGTH_SHORT).show()
 
         // The restart runs 1000 ms later on the last started activity's view, after the toast has
         // been queued.

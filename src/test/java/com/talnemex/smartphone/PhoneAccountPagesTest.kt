@@ -30,7 +30,6 @@ import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiHolder
 import com.talnemex.api.ApiUser
 import com.talnemex.cache.ProfileCache
-import com.talnemex.leanback.ViewIds
 import com.talnemex.leanback.activity.CreatePinCodeActivity
 import com.talnemex.pininput.PinCodeLayout
 import com.talnemex.v3.activity.AccountActivity
@@ -180,13 +179,13 @@ class PhoneAccountPagesTest {
         val change = tap(account, R.id.changePassword)
         assertTrue(change is ChangePasswordActivity)
         assertEquals(listOf("Enter the password of your account", "Enter a new password to sign in with"),
-            listOf(ViewIds.oldPassword, ViewIds.newPassword).map { change.findViewById<TextInputLayout>(it).hint.toString() })
-        change.findViewById<TextInputLayout>(ViewIds.oldPassword).editText!!.setText("secret1")
-        change.findViewById<TextInputLayout>(ViewIds.newPassword).editText!!.setText("secret99")
-        change.findViewById<Button>(ViewIds.changePassword).performClick()
+            listOf(R.id.oldPassword, R.id.newPassword).map { change.findViewById<TextInputLayout>(it).hint.toString() })
+        change.findViewById<TextInputLayout>(R.id.oldPassword).editText!!.setText("secret1")
+        change.findViewById<TextInputLayout>(R.id.newPassword).editText!!.setText("secret99")
+        change.findViewById<Button>(R.id.changePassword).performClick()
         waitForTexts(change, "Your password has been changed", "Close")
         assertNotNull(ApiAuth().authorizeUser("9120000001", "secret99").toBlocking().value())
-        change.findViewById<Button>(ViewIds.changePassword).performClick()
+        change.findViewById<Button>(R.id.changePassword).performClick()
         assertTrue(change.isFinishing)
 
         // Logout signs the user out and closes the page.

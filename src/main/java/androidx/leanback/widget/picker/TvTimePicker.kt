@@ -5,8 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.annotation.ArrayRes
 import androidx.leanback.widget.VerticalGridView
-import com.talnemex.leanback.ArrayResources
-import com.talnemex.leanback.StyleableResources
+import com.talnemex.leanback.R
 import java.util.concurrent.TimeUnit
 
 class TvTimePicker : Picker {
@@ -17,15 +16,15 @@ class TvTimePicker : Picker {
 
     @JvmOverloads
     constructor(context: Context, attrs: AttributeSet, defStyleAttr: Int = 0): super(context, attrs, defStyleAttr) {
-        context.theme.obtainStyledAttributes(attrs, StyleableResources.TvTimePicker, 0, 0).apply {
+        context.theme.obtainStyledAttributes(attrs, R.styleable.TvTimePicker, 0, 0).apply {
             try {
                 val separatorsRes = getResourceId(
-                        StyleableResources.TvTimePicker_separators, ArrayResources.default_time_picker_separators)
+                        R.styleable.TvTimePicker_separators, R.array.default_time_picker_separators)
                 setSeparators(resources.getStringArray(separatorsRes).asList())
 
-                val hours = getBoolean(StyleableResources.TvTimePicker_hours, true)
-                val minutes = getBoolean(StyleableResources.TvTimePicker_minutes, true)
-                val seconds = getBoolean(StyleableResources.TvTimePicker_seconds, true)
+                val hours = getBoolean(R.styleable.TvTimePicker_hours, true)
+                val minutes = getBoolean(R.styleable.TvTimePicker_minutes, true)
+                val seconds = getBoolean(R.styleable.TvTimePicker_seconds, true)
                 setColumns(hours, minutes, seconds)
             } finally {
                 // The typed array is recycled even when reading an attribute throws.

@@ -6,8 +6,7 @@ import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.presenter.ArchiveChannelPresenter
 import com.talnemex.androidtv.mvp.view.ArchiveChannelView
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.OnAirChannelItem
 import com.talnemex.v3.navigation.RouterImpl
 
@@ -21,11 +20,11 @@ class ArchiveChannelActivity: MvpActivity<ArchiveChannelPresenter, ArchiveChanne
 
     override fun createView(): ArchiveChannelView {
         // The layout must be set before the lookups below, or they return null.
-        setContentView(LayoutIds.activity_items_list)
+        setContentView(R.layout.activity_items_list)
         val router = RouterImpl(this)
-        val listView = findViewById<ExtendedRecyclerView>(ViewIds.list)
-        val loadingIndicator = findViewById<ProgressBar>(ViewIds.loadingIndicator)
-        val errorIndicator = findViewById<TextView>(ViewIds.offlineLabel)
+        val listView = findViewById<ExtendedRecyclerView>(R.id.list)
+        val loadingIndicator = findViewById<ProgressBar>(R.id.loadingIndicator)
+        val errorIndicator = findViewById<TextView>(R.id.offlineLabel)
         return ArchiveChannelView(router, listView, loadingIndicator, errorIndicator)
     }
 }

@@ -4,8 +4,7 @@ import android.widget.Button
 import android.widget.FrameLayout
 import com.google.android.material.textfield.TextInputLayout
 import com.talnemex.androidtv.core.MvpActivity
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.presenter.ChangePasswordPresenter
 import com.talnemex.v3.view.ChangePasswordView
 
@@ -18,13 +17,13 @@ class ChangePasswordActivity: MvpActivity<ChangePasswordPresenter, ChangePasswor
     override fun createView(): ChangePasswordView {
         // The layout is set first because ChangePasswordView receives these views directly. The
         // activity itself is passed as the last argument.
-        setContentView(LayoutIds.activity_change_password)
+        setContentView(R.layout.activity_change_password)
         return ChangePasswordView(
-                findViewById<TextInputLayout>(ViewIds.oldPassword),
-                findViewById<TextInputLayout>(ViewIds.newPassword),
-                findViewById<Button>(ViewIds.changePassword),
-                findViewById<FrameLayout>(ViewIds.loading),
-                findViewById<FrameLayout>(ViewIds.passwordChanged),
+                findViewById<TextInputLayout>(R.id.oldPassword),
+                findViewById<TextInputLayout>(R.id.newPassword),
+                findViewById<Button>(R.id.changePassword),
+                findViewById<FrameLayout>(R.id.loading),
+                findViewById<FrameLayout>(R.id.passwordChanged),
                 this)
     }
 }

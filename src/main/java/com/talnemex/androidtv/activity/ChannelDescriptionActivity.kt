@@ -11,8 +11,7 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.core.util.Pair
 import com.talnemex.androidtv.core.AndroidTvActivity
 import com.talnemex.androidtv.utils.views.ViewStyler
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.Image
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.androidtv.transition.ActivityTransitionHelper
@@ -46,28 +45,28 @@ class ChannelDescriptionActivity : AndroidTvActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_channel_description)
-        findViewById<TextView>(ViewIds.titleView).also { ViewStyler.applyStyle(it) }
-        findViewById<TextView>(ViewIds.description).also { ViewStyler.applyStyle(it) }
+        setContentView(R.layout.activity_channel_description)
+        findViewById<TextView>(R.id.titleView).also { ViewStyler.applyStyle(it) }
+        findViewById<TextView>(R.id.description).also { ViewStyler.applyStyle(it) }
 
         val transitionHelper = ActivityTransitionHelper(this)
         // The transition is started only from onImageLoaded below, so it waits for the logo to
         // load.
         transitionHelper.postponeTransition()
         ConstraintSet().also {
-            it.clone(findViewById<ConstraintLayout>(ViewIds.root))
+            it.clone(findViewById<ConstraintLayout>(R.id.root))
             // The logo's top is anchored to logoTop and its bottom constraint is cleared,
             // overriding the layout's constraints for this screen.
-            it.connect(ViewIds.logo, ConstraintSet.TOP, ViewIds.logoTop, ConstraintSet.BOTTOM)
-            it.clear(ViewIds.logo, ConstraintSet.BOTTOM)
-            it.applyTo(findViewById<ConstraintLayout>(ViewIds.root))
+            it.connect(R.id.logo, ConstraintSet.TOP, R.id.logoTop, ConstraintSet.BOTTOM)
+            it.clear(R.id.logo, ConstraintSet.BOTTOM)
+            it.applyTo(findViewById<ConstraintLayout>(R.id.root))
         }
-        findViewById<TextView>(ViewIds.titleView)
+        findViewById<TextView>(R.id.titleView)
                 .text = intent.getStringExtra("title")
-        findViewById<TextView>(ViewIds.description)
+        findViewById<TextView>(R.id.description)
                 .text = intent.getStringExtra("description")
         // If the logo view is absent, startTransition is never called.
-        findViewById<BaseImageView>(ViewIds.logo)?.also {
+        findViewById<BaseImageView>(R.id.logo)?.also {
             ViewUtils.setTransitionName(it, "logo")
             it.setImageLoadingListener(object: BaseImageView.ImageLoadingListener {
                 override fun onImageLoaded() {

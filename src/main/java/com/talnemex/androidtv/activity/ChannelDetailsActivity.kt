@@ -3,7 +3,7 @@ package com.talnemex.androidtv.activity
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.view.ChannelDetailsView
 import com.talnemex.app.Const
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.ChannelDetailsPresenter
 
@@ -14,7 +14,7 @@ class ChannelDetailsActivity : MvpActivity<ChannelDetailsPresenter, ChannelDetai
     }
 
     override fun createView(): ChannelDetailsView {
-        setContentView(LayoutIds.activity_channel_details)
+        setContentView(R.layout.activity_channel_details)
         // The last argument is true only when the activity was started with ACTION_SEE_ALL.
         return ChannelDetailsView(this, RouterImpl(this), this, intent.action == Const.ACTION_SEE_ALL)
     }

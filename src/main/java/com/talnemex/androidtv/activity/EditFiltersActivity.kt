@@ -15,9 +15,7 @@ import com.talnemex.androidtv.holders.FiltersListHolder
 import com.talnemex.androidtv.mainscreen.helpers.OffscreenDisappearBehavior
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.app.TvApplication
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.v3.contract.Filter
 import com.talnemex.v3.items.ContentFilters
@@ -81,9 +79,9 @@ class EditFiltersActivity : FragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(LayoutIds.activity_edit_filters)
+        setContentView(R.layout.activity_edit_filters)
 
-        var titleView = findViewById<TextView>(ViewIds.titleView)
+        var titleView = findViewById<TextView>(R.id.titleView)
         titleView.setTransitionNameCompat("title")
         titleView.text = intent.getStringExtra("title")
 
@@ -91,13 +89,13 @@ class EditFiltersActivity : FragmentActivity() {
         val filters = intent.getSerializableExtra("filters") as Filter.State
 
         val filterViews = listOf(
-                findViewById<ExtendedRecyclerView>(ViewIds.genres),
-                findViewById(ViewIds.countries),
-                findViewById(ViewIds.languages))
+                findViewById<ExtendedRecyclerView>(R.id.genres),
+                findViewById(R.id.countries),
+                findViewById(R.id.languages))
 
         // Split the screen width left inside the root paddings evenly between the filter columns
         val displayWidth = DeviceUtils.getDisplaySize(TvApplication.instance).x
-        var paddingHorizontal = findViewById<ConstraintLayout>(ViewIds.root).run {
+        var paddingHorizontal = findViewById<ConstraintLayout>(R.id.root).run {
             paddingLeft + paddingRight
         }
         // With a 1920 px display and 48 px paddings on each side, each of the 3 columns gets (1920
@@ -109,11 +107,11 @@ class EditFiltersActivity : FragmentActivity() {
         }
 
         // This must be assigned before the holders, because their onScrolled callbacks read it.
-        titleVisibilityHelper = OffscreenDisappearBehavior(findViewById(ViewIds.titleView), false)
+        titleVisibilityHelper = OffscreenDisappearBehavior(findViewById(R.id.titleView), false)
 
         genresHolder = FiltersListHolder(
-                recyclerView = findViewById(ViewIds.genres),
-                title = getString(StringIds.genres),
+                recyclerView = findViewById(R.id.genres),
+                title = getString(R.string.genres),
                 items = filters.options.genres,
                 initSelectedIds = filters.selected.genreIds,
                 multiSelect = false,
@@ -121,8 +119,8 @@ class EditFiltersActivity : FragmentActivity() {
                 onScrolledToTopChanged = ::updateTitleVisibility)
 
         countriesHolder = FiltersListHolder(
-                recyclerView = findViewById(ViewIds.countries),
-                title = getString(StringIds.countries),
+                recyclerView = findViewById(R.id.countries),
+                title = getString(R.string.countries),
                 items = filters.options.countries,
                 initSelectedIds = filters.selected.countryIds,
                 multiSelect = false,
@@ -130,8 +128,8 @@ class EditFiltersActivity : FragmentActivity() {
                 onScrolledToTopChanged = ::updateTitleVisibility)
 
         languagesHolder = FiltersListHolder(
-                recyclerView = findViewById(ViewIds.languages),
-                title = getString(StringIds.languages),
+                recyclerView = findViewById(R.id.languages),
+                title = getString(R.string.languages),
                 items = filters.options.languages,
                 initSelectedIds = filters.selected.languageIds,
                 multiSelect = false,

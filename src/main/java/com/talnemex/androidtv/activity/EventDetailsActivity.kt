@@ -2,7 +2,7 @@ package com.talnemex.androidtv.activity
 
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.view.EventDetailsView
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.presenter.EventDetailsPresenter
 
 class EventDetailsActivity : MvpActivity<EventDetailsPresenter, EventDetailsView>() {
@@ -13,7 +13,7 @@ class EventDetailsActivity : MvpActivity<EventDetailsPresenter, EventDetailsView
     }
 
     override fun createView(): EventDetailsView {
-        setContentView(LayoutIds.activity_event_details)
+        setContentView(R.layout.activity_event_details)
         return EventDetailsView(this, this)
     }
 }

@@ -2,9 +2,7 @@ package com.talnemex.androidtv.activity
 
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.view.ItemsListView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.FavoriteMoviesPresenter
 
@@ -15,15 +13,15 @@ class FavoriteMoviesActivity : MvpActivity<FavoriteMoviesPresenter, ItemsListVie
 
     override fun createView(): ItemsListView {
         // The layout must be set before the findViewById lookups below, or they find nothing.
-        setContentView(LayoutIds.activity_items_list)
+        setContentView(R.layout.activity_items_list)
         // The "title" extra is optional. Without it the list is titled with the "watch later"
         // string.
         return ItemsListView(
                 router = RouterImpl(this),
-                list = findViewById(ViewIds.list),
-                loadingIndicator = findViewById(ViewIds.loadingIndicator),
-                offlineLabel = findViewById(ViewIds.offlineLabel),
-                defaultHeader = CollectionTitle(intent.getStringExtra("title") ?: getString(StringIds.watch_later))
+                list = findViewById(R.id.list),
+                loadingIndicator = findViewById(R.id.loadingIndicator),
+                offlineLabel = findViewById(R.id.offlineLabel),
+                defaultHeader = CollectionTitle(intent.getStringExtra("title") ?: getString(R.string.watch_later))
         )
     }
 }

@@ -8,7 +8,7 @@ import com.talnemex.androidtv.mvp.presenter.MainScreenPresenter
 import com.talnemex.androidtv.mvp.view.MainScreenView
 import com.talnemex.app.IntentActions
 import com.talnemex.app.Page
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.libhud.HudManager
 import com.talnemex.pagemanager.SupportFragmentPageRegistry
 import com.talnemex.utils.LauncherUtils
@@ -54,7 +54,7 @@ class MainScreenActivity : MvpActivity<MainScreenPresenter, MainScreenView>(), O
     override fun createPresenter(): MainScreenPresenter = MainScreenPresenter()
 
     override fun createView(): MainScreenView {
-        setContentView(LayoutIds.activity_main)
+        setContentView(R.layout.activity_main)
         return MainScreenView(this, RouterImpl(this))
     }
 

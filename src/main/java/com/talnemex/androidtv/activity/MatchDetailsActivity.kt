@@ -3,8 +3,7 @@ package com.talnemex.androidtv.activity
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.view.MatchDetailsView
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.MatchDetailsPresenter
 import com.talnemex.androidtv.transition.ActivityTransitionHelper
@@ -17,10 +16,10 @@ class MatchDetailsActivity : MvpActivity<MatchDetailsPresenter, MatchDetailsView
 
     override fun createView(): MatchDetailsView {
         // The layout must be set before the view is built, because the root is looked up in it.
-        setContentView(LayoutIds.activity_match_details)
+        setContentView(R.layout.activity_match_details)
         return MatchDetailsView(
                 ActivityTransitionHelper(this),
-                findViewById<ExtendedConstraintLayout>(ViewIds.root),
+                findViewById<ExtendedConstraintLayout>(R.id.root),
                 RouterImpl(this),
                 this,
                 supportFragmentManager

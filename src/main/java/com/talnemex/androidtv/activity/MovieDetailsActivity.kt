@@ -6,8 +6,7 @@ import com.talnemex.androidtv.mvp.view.MovieDetailsView
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.api.ApiHolder
 import com.talnemex.app.IntentActions
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.androidtv.transition.ActivityTransitionHelper
 
@@ -18,12 +17,12 @@ class MovieDetailsActivity : MvpActivity<MovieDetailsPresenter, MovieDetailsView
     override fun createPresenter(): MovieDetailsPresenter = MovieDetailsPresenter(intent.getStringExtra("id")!!)
 
     override fun createView(): MovieDetailsView {
-        setContentView(LayoutIds.activity_movie_details)
+        setContentView(R.layout.activity_movie_details)
         // The last two flags are whether the session is authorized and whether the screen was
         // opened with ACTION_MOVIE_DETAILS.
         return MovieDetailsView(
                 ActivityTransitionHelper(this),
-                findViewById<ExtendedConstraintLayout>(ViewIds.root),
+                findViewById<ExtendedConstraintLayout>(R.id.root),
                 RouterImpl(this),
                 this,
                 supportFragmentManager,

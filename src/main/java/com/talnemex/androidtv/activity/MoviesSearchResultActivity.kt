@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.activity
 
 import com.talnemex.androidtv.activity.base.BaseItemsListActivity
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.interactors.search.GetMoviesSearchResultInteractor
 import com.talnemex.v3.items.params.PaginatedSearchParams
 import com.talnemex.v3.presenter.ItemsListPresenter
@@ -13,7 +13,7 @@ class MoviesSearchResultActivity : BaseItemsListActivity() {
      */
     private val query: String by lazy { intent.getStringExtra("query") }
 
-    override val screenTitle: String get() = getString(StringIds.search_result_for, query)
+    override val screenTitle: String get() = getString(R.string.search_result_for, query)
 
     override fun ItemsListPresenter.initPresenter() {
         loadItems(GetMoviesSearchResultInteractor(), PaginatedSearchParams(query))

@@ -3,7 +3,7 @@ package com.talnemex.androidtv.activity
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.presenter.NewsDetailsPresenter
 import com.talnemex.androidtv.mvp.view.NewsDetailsView
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.navigation.RouterImpl
 
@@ -15,7 +15,7 @@ class NewsDetailsActivity : MvpActivity<NewsDetailsPresenter, NewsDetailsView>()
     override fun createPresenter(): NewsDetailsPresenter = NewsDetailsPresenter((intent.getSerializableExtra("item")!! as ContentIdentity).id)
 
     override fun createView(): NewsDetailsView {
-        setContentView(LayoutIds.activity_news_details)
+        setContentView(R.layout.activity_news_details)
         return NewsDetailsView(
                 this@NewsDetailsActivity,
                 this@NewsDetailsActivity,

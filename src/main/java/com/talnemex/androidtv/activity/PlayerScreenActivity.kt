@@ -16,8 +16,7 @@ import com.talnemex.androidtv.volume.LauncherRcuVolumeController
 import com.talnemex.androidtv.volume.VolumeEventListener
 import com.talnemex.app.IntentActions
 import com.talnemex.features.player.related.RelatedContentContext
-import com.talnemex.leanback.Bools
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.items.MediaFileItem
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.MatchHighlightItem
@@ -34,7 +33,7 @@ class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView
     override fun createPresenter(): PlayerScreenPresenter {
         // Launcher builds use the remote-control volume controller; all others use the default
         // one.
-        val isLauncher = resources.getBoolean(Bools.is_launcher)
+        val isLauncher = resources.getBoolean(R.bool.is_launcher)
         val itemExtra = intent.getSerializableExtra("item")
         val relatedContentContextExtra = intent.getSerializableExtra("related_content_context")
         // A missing related-content extra, or one of another type, becomes Empty and never null.
@@ -73,7 +72,7 @@ class PlayerScreenActivity : MvpActivity<PlayerScreenPresenter, PlayerScreenView
     }
 
     override fun createView(): PlayerScreenView {
-        setContentView(LayoutIds.activity_player_screen)
+        setContentView(R.layout.activity_player_screen_tv)
         return PlayerScreenView(
             this,
             RouterImpl(this),

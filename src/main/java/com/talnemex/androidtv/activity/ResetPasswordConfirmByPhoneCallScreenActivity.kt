@@ -3,8 +3,7 @@ package com.talnemex.androidtv.activity
 import android.widget.TextView
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.view.ResetPasswordConfirmByPhoneCallView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.ResetPasswordConfirmByPhoneCallScreenPresenter
 
@@ -20,10 +19,10 @@ class ResetPasswordConfirmByPhoneCallScreenActivity :
 
     override fun createView(): ResetPasswordConfirmByPhoneCallView {
         // The layout must be set before the findViewById calls below, or they find nothing.
-        setContentView(LayoutIds.activity_reset_phone_call)
+        setContentView(R.layout.activity_reset_phone_call)
         return ResetPasswordConfirmByPhoneCallView(
-            findViewById<TextView>(ViewIds.phone),
-            findViewById<TextView>(ViewIds.error),
+            findViewById<TextView>(R.id.phone),
+            findViewById<TextView>(R.id.error),
             RouterImpl(this),
             this
         )

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.presenter.SearchScreenPresenter
 import com.talnemex.androidtv.mvp.view.SearchScreenView
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.TvLocalBroadcastManager
 import com.talnemex.v3.navigation.RouterImpl
 
@@ -28,7 +28,7 @@ class SearchScreenActivity : MvpActivity<SearchScreenPresenter, SearchScreenView
     }
 
     override fun createView(): SearchScreenView {
-        setContentView(LayoutIds.activity_search)
+        setContentView(R.layout.activity_search)
         return SearchScreenView(
             this,
             RouterImpl(this),

@@ -5,8 +5,7 @@ import com.talnemex.androidtv.mvp.presenter.SeriesDetailsPresenter
 import com.talnemex.androidtv.mvp.view.SeriesDetailsView
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.api.ApiHolder
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.contract.SeriesDetailsArgs
 import com.talnemex.v3.navigation.RouterImpl
 
@@ -25,11 +24,11 @@ class SeriesDetailsActivity : MvpActivity<SeriesDetailsPresenter, SeriesDetailsV
     }
 
     override fun createView(): SeriesDetailsView {
-        setContentView(LayoutIds.activity_series_details)
+        setContentView(R.layout.activity_series_details)
 
         return SeriesDetailsView(
             this,
-            findViewById<ExtendedConstraintLayout>(ViewIds.root),
+            findViewById<ExtendedConstraintLayout>(R.id.root),
             RouterImpl(this),
             this,
             ApiHolder.SessionState.isAuthorized

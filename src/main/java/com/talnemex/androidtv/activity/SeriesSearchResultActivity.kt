@@ -2,7 +2,7 @@ package com.talnemex.androidtv.activity
 
 import android.content.Intent
 import com.talnemex.androidtv.activity.base.BaseItemsListActivity
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.interactors.search.GetSeriesSearchResultInteractor
 import com.talnemex.v3.items.params.PaginatedSearchParams
 import com.talnemex.v3.presenter.ItemsListPresenter
@@ -14,7 +14,7 @@ class SeriesSearchResultActivity : BaseItemsListActivity() {
     private val endDate: Long? by lazy { intent.getLongExtraFrom("season_max") }
 
     override val screenTitle: String
-        get() = getString(StringIds.search_result_for, query)
+        get() = getString(R.string.search_result_for, query)
 
     /**
      * An absent key gives null, so "no date" is kept apart from any stored value. The router puts

@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.view.View
 import android.view.ViewPropertyAnimator
 import android.view.animation.AccelerateDecelerateInterpolator
-import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.R
 
 class CardFocusHelper(
         private val view: View,
@@ -19,7 +19,7 @@ class CardFocusHelper(
     // Captured once at construction; elevation runs from this value up to baseElevation +
     // elevationBonus as progress goes from 0 to 1.
     private val baseElevation = view.elevation
-    private val elevationBonus = resources.getDimensionPixelOffset(DimenIds.card_focused_elevation_bonus).toFloat()
+    private val elevationBonus = resources.getDimensionPixelOffset(R.dimen.card_focused_elevation_bonus).toFloat()
     // 0 when unfocused, 1 when fully focused
     private var progress: Float = 0f
     private var focused = false

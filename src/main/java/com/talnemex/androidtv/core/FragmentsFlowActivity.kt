@@ -3,8 +3,7 @@ package com.talnemex.androidtv.core
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.talnemex.leanback.ViewIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.androidtv.flow.FlowHost
 import com.talnemex.androidtv.flow.FragmentFlowDelegate
 import com.talnemex.androidtv.transition.ActivityTransitionHelper
@@ -18,7 +17,7 @@ abstract class FragmentsFlowActivity : AndroidTvActivity(), FlowHost, ActivityTr
     /**
      * Lazy, so the delegate is built on first use, in onCreate or later.
      */
-    private val flowDelegate by lazy { FragmentFlowDelegate(supportFragmentManager, ViewIds.container, ::createFragment) }
+    private val flowDelegate by lazy { FragmentFlowDelegate(supportFragmentManager, R.id.container, ::createFragment) }
     override val transitionHelper = ActivityTransitionHelper(this)
 
     protected abstract fun createFragment(id: String?): Fragment?
@@ -32,7 +31,7 @@ abstract class FragmentsFlowActivity : AndroidTvActivity(), FlowHost, ActivityTr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Must precede start so the fragment container exists when the flow adds fragments.
-        setContentView(LayoutIds.activity_fragments_flow)
+        setContentView(R.layout.activity_fragments_flow)
         intent?.let { flowDelegate.start(it) }
     }
 

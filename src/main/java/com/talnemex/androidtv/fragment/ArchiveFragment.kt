@@ -6,8 +6,7 @@ import com.talnemex.androidtv.mainscreen.MainScreenPageFragment
 import com.talnemex.androidtv.mainscreen.OrbsHandler
 import com.talnemex.androidtv.mvp.presenter.ArchivePagePresenter
 import com.talnemex.androidtv.mvp.view.ArchivePageView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.CollectionTitle
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.RouterImpl
@@ -15,13 +14,13 @@ import com.talnemex.v3.navigation.RouterImpl
 /** The archive (catch-up) page of the main screen: channels with their past events. */
 class ArchiveFragment : MainScreenPageFragment<PageItem.BuiltIn, ArchivePagePresenter, ArchivePageView>() {
     override val layoutId: Int
-        get() = LayoutIds.fragment_archive
+        get() = R.layout.fragment_archive
 
     override fun createMvpPresenter(): ArchivePagePresenter = ArchivePagePresenter()
 
     override fun createMvpView(view: View, activity: FragmentActivity): ArchivePageView = ArchivePageView(
             router = RouterImpl(activity),
-            list = view.findViewById(ViewIds.list),
+            list = view.findViewById(R.id.list),
             header = CollectionTitle(pageItem.name.orEmpty()),
             orbsContentPlace = activity as? OrbsHandler)
 }

@@ -5,15 +5,14 @@ import androidx.fragment.app.FragmentActivity
 import com.talnemex.androidtv.mainscreen.MainScreenPageFragment
 import com.talnemex.androidtv.mvp.presenter.ChannelsListPagePresenter
 import com.talnemex.androidtv.mvp.view.ChannelsListPageView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpLifecycle
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.RouterImpl
 
 class ChannelsListPageFragment: MainScreenPageFragment<PageItem.BuiltIn, ChannelsListPagePresenter, ChannelsListPageView>() {
     override val layoutId: Int
-        get() = LayoutIds.fragment_channels_list
+        get() = R.layout.fragment_channels_list
 
     override fun createMvpPresenter(): ChannelsListPagePresenter = ChannelsListPagePresenter()
 
@@ -23,15 +22,15 @@ class ChannelsListPageFragment: MainScreenPageFragment<PageItem.BuiltIn, Channel
      */
     override fun createMvpView(view: View, activity: FragmentActivity): ChannelsListPageView = ChannelsListPageView(
             router = RouterImpl(activity),
-            root = view.findViewById(ViewIds.root),
-            channelsList = view.findViewById(ViewIds.channelsList),
-            epgList = view.findViewById(ViewIds.epg),
-            playerView = view.findViewById(ViewIds.playerView),
-            preview = view.findViewById(ViewIds.preview),
-            progress = view.findViewById(ViewIds.progress),
-            dateText = view.findViewById(ViewIds.date),
-            loading = view.findViewById(ViewIds.loading),
-            epgLoading = view.findViewById(ViewIds.epgLoading))
+            root = view.findViewById(R.id.root),
+            channelsList = view.findViewById(R.id.channelsList),
+            epgList = view.findViewById(R.id.epg),
+            playerView = view.findViewById(R.id.playerView),
+            preview = view.findViewById(R.id.preview),
+            progress = view.findViewById(R.id.progress),
+            dateText = view.findViewById(R.id.date),
+            loading = view.findViewById(R.id.loading),
+            epgLoading = view.findViewById(R.id.epgLoading))
 
     /**
      * Built on first access, not when the fragment is constructed. The key is a fixed string, so

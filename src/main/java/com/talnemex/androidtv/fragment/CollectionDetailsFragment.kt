@@ -6,8 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import com.talnemex.androidtv.mainscreen.MainScreenPageFragment
 import com.talnemex.androidtv.mainscreen.OrbsHandler
 import com.talnemex.androidtv.mvp.view.CollectionDetailsView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.items.ShortCollectionItem
 import com.talnemex.v3.navigation.RouterImpl
@@ -15,7 +14,7 @@ import com.talnemex.v3.presenter.CollectionDetailsPresenter
 
 class CollectionDetailsFragment : MainScreenPageFragment<PageItem, CollectionDetailsPresenter, CollectionDetailsView>() {
     override val layoutId: Int
-        get() = LayoutIds.fragment_collection_details
+        get() = R.layout.fragment_collection_details
 
     /**
      * The id comes from the serialized "item" when it has one, else from the "id" string. If
@@ -36,9 +35,9 @@ class CollectionDetailsFragment : MainScreenPageFragment<PageItem, CollectionDet
                 startActivityForResult = { intent, requestCode, options ->
                     startActivityForResult(intent, requestCode, options)
                 },
-                list = view.findViewById(ViewIds.list),
-                loadingIndicator = view.findViewById(ViewIds.loadingIndicator),
-                offlineLabel = view.findViewById(ViewIds.offlineLabel),
+                list = view.findViewById(R.id.list),
+                loadingIndicator = view.findViewById(R.id.loadingIndicator),
+                offlineLabel = view.findViewById(R.id.offlineLabel),
                 visibilityListener = navigationCllback,
                 orbsHandler = activity as? OrbsHandler)
     }

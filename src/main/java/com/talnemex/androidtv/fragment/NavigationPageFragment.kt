@@ -9,8 +9,7 @@ import com.talnemex.androidtv.mainscreen.MainScreenPageFragment
 import com.talnemex.androidtv.mainscreen.OrbsHandler
 import com.talnemex.androidtv.mvp.presenter.NavigationPagePresenter
 import com.talnemex.androidtv.widget.NavigationCoordinatorLayout
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.view.NavigationPageView
 import com.talnemex.widgets.TabLayoutFocusSelected
@@ -32,8 +31,8 @@ class NavigationPageFragment : MainScreenPageFragment<PageItem.Navigation, Navig
 
     override val layoutId: Int
         get() = when (type) {
-            Type.TABS -> LayoutIds.navigation_page_fragment
-            Type.CHIPS -> LayoutIds.navigation_page_fragment_chips
+            Type.TABS -> R.layout.navigation_page_fragment
+            Type.CHIPS -> R.layout.navigation_page_fragment_chips
         }
 
     override fun createMvpPresenter(): NavigationPagePresenter = NavigationPagePresenter()
@@ -41,26 +40,26 @@ class NavigationPageFragment : MainScreenPageFragment<PageItem.Navigation, Navig
     // The chips layout has no scroll view, app bar or title
     override fun createMvpView(view: View, activity: FragmentActivity): NavigationPageView = NavigationPageView(
             manager = childFragmentManager,
-            pager = view.findViewById(ViewIds.pager),
+            pager = view.findViewById(R.id.pager),
             scrollView = when (type) {
-                Type.TABS -> view.findViewById<NavigationCoordinatorLayout>(ViewIds.scrollView)
+                Type.TABS -> view.findViewById<NavigationCoordinatorLayout>(R.id.scrollView)
                 Type.CHIPS -> null
             },
             container = when (type) {
-                Type.TABS -> view.findViewById<AppBarLayout>(ViewIds.container)
+                Type.TABS -> view.findViewById<AppBarLayout>(R.id.container)
                 Type.CHIPS -> null
             },
             tabLayout = when (type) {
                 // The tabs layout must contain a tab layout, or the !! throws. The chips lookup is
                 // not checked and may pass null.
-                Type.TABS -> view.findViewById(ViewIds.tabLayout)!!
-                Type.CHIPS -> view.findViewById<TabLayoutFocusSelected>(ViewIds.chipsTabLayout)
+                Type.TABS -> view.findViewById(R.id.tabLayout)!!
+                Type.CHIPS -> view.findViewById<TabLayoutFocusSelected>(R.id.chipsTabLayout)
             },
             type = type,
             orbsCallback = activity as? OrbsHandler,
             pageItem = pageItem,
             title = when (type) {
-                Type.TABS -> view.findViewById<TextView>(ViewIds.title)
+                Type.TABS -> view.findViewById<TextView>(R.id.title)
                 Type.CHIPS -> null
             }
     )

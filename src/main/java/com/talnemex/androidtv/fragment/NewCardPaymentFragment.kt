@@ -4,15 +4,14 @@ import android.view.View
 import androidx.activity.OnBackPressedCallback
 import androidx.fragment.app.FragmentActivity
 import com.talnemex.app.navigation.CloseCallback
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpFragment
 import com.talnemex.v3.items.payments.IndirectPaymentItem
 import com.talnemex.v3.presenter.NewCardPaymentPresenter
 import com.talnemex.v3.view.NewCardPaymentView
 
 class NewCardPaymentFragment : MvpFragment<NewCardPaymentPresenter, NewCardPaymentView>() {
-    override fun getLayoutRes(): Int = LayoutIds.fragment_new_card_payment
+    override fun getLayoutRes(): Int = R.layout.fragment_new_card_payment
 
     /**
      * "item" is required. If it is missing or not an IndirectPaymentItem, the !! throws a
@@ -30,19 +29,19 @@ class NewCardPaymentFragment : MvpFragment<NewCardPaymentPresenter, NewCardPayme
      */
     override fun createMvpView(view: View, activity: FragmentActivity): NewCardPaymentView {
         return NewCardPaymentView(
-                web = view.findViewById(ViewIds.webView),
-                productName = view.findViewById(ViewIds.planName),
-                productPrice = view.findViewById(ViewIds.planPrice),
-                productPeriod = view.findViewById(ViewIds.subscriptionPeriod),
-                errorLayout = view.findViewById(ViewIds.errorLayout),
-                retryButton = view.findViewById(ViewIds.retryButton),
-                noInternetStub = view.findViewById(ViewIds.noInternetStub),
-                completeLayout = view.findViewById(ViewIds.completeLayout),
-                chargeDetails = view.findViewById(ViewIds.chargeDetails),
-                trialDetails = view.findViewById(ViewIds.trialDetails),
-                mainLayout = view.findViewById(ViewIds.mainLayout),
-                loadingInfo = view.findViewById(ViewIds.loadingMessage),
-                loadingLayout = view.findViewById(ViewIds.loadingLayout),
+                web = view.findViewById(R.id.webView),
+                productName = view.findViewById(R.id.planName),
+                productPrice = view.findViewById(R.id.planPrice),
+                productPeriod = view.findViewById(R.id.subscriptionPeriod),
+                errorLayout = view.findViewById(R.id.errorLayout),
+                retryButton = view.findViewById(R.id.retryButton),
+                noInternetStub = view.findViewById(R.id.noInternetStub),
+                completeLayout = view.findViewById(R.id.completeLayout),
+                chargeDetails = view.findViewById(R.id.chargeDetails),
+                trialDetails = view.findViewById(R.id.trialDetails),
+                mainLayout = view.findViewById(R.id.mainLayout),
+                loadingInfo = view.findViewById(R.id.loadingMessage),
+                loadingLayout = view.findViewById(R.id.loadingLayout),
                 // Lets the activity close itself if it can, otherwise finishes it
                 close = { if (activity is CloseCallback) activity.close() else if (!activity.isFinishing) activity.finish() }
         ).also { page ->

@@ -5,8 +5,7 @@ import androidx.fragment.app.FragmentActivity
 import com.talnemex.androidtv.mainscreen.MainScreenPageFragment
 import com.talnemex.androidtv.mainscreen.OrbsHandler
 import com.talnemex.androidtv.mvp.view.FilterableListView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.interactors.series.GetSeriesInteractor
 import com.talnemex.v3.items.ContentFilters
 import com.talnemex.v3.items.ContentType
@@ -17,16 +16,16 @@ import com.talnemex.v3.presenter.FilterableListPresenter
 /** The main screen's page of all series, with filters. */
 class SerialsFragment : MainScreenPageFragment<PageItem.BuiltIn, FilterableListPresenter, FilterableListView>() {
     override val layoutId: Int
-        get() = LayoutIds.fragment_filterable_list_page
+        get() = R.layout.fragment_filterable_list_page
 
     override fun createMvpPresenter(): FilterableListPresenter =
             FilterableListPresenter(ContentFilters(), GetSeriesInteractor(), ContentType.SERIES)
 
     override fun createMvpView(view: View, activity: FragmentActivity): FilterableListView = FilterableListView(
             router = RouterImpl(activity),
-            list = view.findViewById(ViewIds.list),
-            loadingIndicator = view.findViewById(ViewIds.loadingIndicator),
-            offlineLabel = view.findViewById(ViewIds.offlineLabel),
+            list = view.findViewById(R.id.list),
+            loadingIndicator = view.findViewById(R.id.loadingIndicator),
+            offlineLabel = view.findViewById(R.id.offlineLabel),
             fragment = this,
             title = pageItem.name.orEmpty(),
             canHandleContentPlaceForOrbs = activity as? OrbsHandler)

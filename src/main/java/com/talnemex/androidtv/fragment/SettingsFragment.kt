@@ -6,8 +6,7 @@ import com.talnemex.androidtv.mainscreen.MainScreenPageFragment
 import com.talnemex.androidtv.mainscreen.OrbsHandler
 import com.talnemex.androidtv.mvp.presenter.SettingsScreenPresenter
 import com.talnemex.androidtv.mvp.view.SettingsScreenView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.ScreenDialogsHolder
 import com.talnemex.v3.items.PageItem
 import com.talnemex.v3.navigation.RouterImpl
@@ -15,13 +14,13 @@ import com.talnemex.v3.navigation.RouterImpl
 /** The settings page of the main screen. */
 class SettingsFragment : MainScreenPageFragment<PageItem.BuiltIn, SettingsScreenPresenter, SettingsScreenView>() {
     override val layoutId: Int
-        get() = LayoutIds.fragment_settings
+        get() = R.layout.fragment_settings
 
     override fun createMvpPresenter(): SettingsScreenPresenter = SettingsScreenPresenter()
 
     override fun createMvpView(view: View, activity: FragmentActivity): SettingsScreenView = SettingsScreenView(
             activity = activity,
-            list = view.findViewById(ViewIds.list),
+            list = view.findViewById(R.id.list),
             canHandleContentPlaceForOrbs = activity as? OrbsHandler,
             router = RouterImpl(activity),
             dialogHolder = ScreenDialogsHolder(activity, activity))

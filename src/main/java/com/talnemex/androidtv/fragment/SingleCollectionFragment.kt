@@ -14,8 +14,7 @@ import com.talnemex.androidtv.mvp.view.ItemsListView
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.difflist.ItemTransitionListener
 import com.talnemex.features.filters.items.CollectionFilter
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.databinding.SingleCollectionBinding
 import com.talnemex.mvvm.fields.FieldObserver
 import com.talnemex.v3.contract.ContentListener
@@ -32,7 +31,7 @@ import com.talnemex.difflist.DiffListData
 import com.talnemex.mvvm.fragment.MvvmFragment
 
 class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCollectionViewModel>(
-    LayoutIds.fragment_single_collection, SingleCollectionViewModel::class.java
+    R.layout.fragment_single_collection, SingleCollectionViewModel::class.java
 ), MainScreenCallback {
     var onStateListener: ((boolean: Boolean) -> Unit)? = null
         set(value) {
@@ -93,7 +92,7 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
         // The focus helper is attached only when something consumes focus changes: an
         // orbs-handling activity or a state listener.
         if (activity is OrbsHandler || onStateListener != null) {
-            val recyclerView: ExtendedRecyclerView? = view?.findViewById(ViewIds.singleCollectionRecycler)
+            val recyclerView: ExtendedRecyclerView? = view?.findViewById(R.id.singleCollectionRecycler)
             if (recyclerView != null) {
                 val onFocusChanged: (Boolean) -> Unit = {
                     onStateListener?.invoke(it)
@@ -109,9 +108,9 @@ class SingleCollectionFragment : MvvmFragment<SingleCollectionBinding, SingleCol
 
         itemsList = ItemsListView(
             router = router,
-            list = requireView().findViewById(ViewIds.singleCollectionRecycler),
-            loadingIndicator = requireView().findViewById<ProgressBar>(ViewIds.singleCollectionLoading),
-            offlineLabel = requireView().findViewById<TextView>(ViewIds.singleCollectionOffline)
+            list = requireView().findViewById(R.id.singleCollectionRecycler),
+            loadingIndicator = requireView().findViewById<ProgressBar>(R.id.singleCollectionLoading),
+            offlineLabel = requireView().findViewById<TextView>(R.id.singleCollectionOffline)
         ).apply {
             presenter = (object : ContentListener {
                 override fun onEndReached() {

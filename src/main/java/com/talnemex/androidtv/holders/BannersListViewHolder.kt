@@ -5,9 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import com.talnemex.androidtv.widget.ExtendedLoopRecyclerViewPager
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffViewHolder
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.BannerSection
 import com.talnemex.v3.items.ShortBannerItem
 import com.talnemex.v3.navigation.Router
@@ -22,25 +20,25 @@ import com.talnemex.kotlin.extensions.view.setPaddings
 class BannersListViewHolder(itemView: View, private val router: Router) :
         DiffViewHolder<BannerSection>(itemView) {
     private var positioned: Boolean = false
-    private val list = itemView.findViewById<ExtendedLoopRecyclerViewPager>(ViewIds.list)
+    private val list = itemView.findViewById<ExtendedLoopRecyclerViewPager>(R.id.list)
     private val layoutManager: LinearLayoutManagerAndroidTv = LinearLayoutManagerAndroidTv.createPlain(list.context)
     private val adapter = DiffAdapter.create {
         register(ShortBannerItem::class.java,
-                LayoutIds.item_banner,
+                R.layout.item_banner,
                 defaultMaxRecycledViews,
                 false,
                 { view -> ShortBannerHolder(view) { router.openBanner(it) } },
                 null)
     }
     private var itemId: String? = null
-    private val bannerWidth = resources.getDimensionPixelSize(DimenIds.banner_width)
+    private val bannerWidth = resources.getDimensionPixelSize(R.dimen.banner_width)
 
     init {
         list.setupDefaults()
         list.setNestedScrollingEnabled(false)
         list.layoutManager = layoutManager
         list.setHasFixedSize(true)
-        val spaceSize = resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
+        val spaceSize = resources.getDimensionPixelSize(R.dimen.grid_items_divider_size)
         list.addDivider(spaceSize, includeLast = true)
         // Runs on every layout change, so padding is recomputed whenever the list resizes.
         list.addOnLayoutChangeListener { _, _, _, _, _, _, _, _, _ ->

@@ -2,14 +2,14 @@ package com.talnemex.androidtv.holders
 
 import android.widget.TextView
 import com.talnemex.eventbasedplayer.state.PlayerState
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.kotlin.extensions.view.setVisible
 
 class BufferingLabelHolder(private val label: TextView) {
     private val switchToAutoText by lazy {
-        label.resources.getString(StringIds.low_connection) +
+        label.resources.getString(R.string.low_connection) +
                 "\n" +
-                label.resources.getString(StringIds.recommend_switch_to_auto)
+                label.resources.getString(R.string.recommend_switch_to_auto)
     }
 
     fun updateState(state: PlayerState?) {
@@ -21,9 +21,9 @@ class BufferingLabelHolder(private val label: TextView) {
         if (isLowConnection && !isOnlyAudio) {
             label.text = switchToAutoText
         } else if (isLowConnection) {
-            label.setText(StringIds.low_connection)
+            label.setText(R.string.low_connection)
         } else if (isOnlyAudio) {
-            label.setText(StringIds.stream_audio_only)
+            label.setText(R.string.stream_audio_only)
         }
     }
 }

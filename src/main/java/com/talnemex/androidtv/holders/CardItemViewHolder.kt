@@ -4,7 +4,7 @@ import android.view.View
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.CardItem2
 import com.talnemex.widgets.BaseImageView
 
@@ -14,7 +14,7 @@ class CardItemViewHolder(
     transitionListener: ItemTransitionListener<in CardItem2>
 ) : DiffViewHolder<CardItem2>(itemView, transitionListener) {
     private val matchCard = MatchCardViewHolder(itemView)
-    private val imageView: BaseImageView = itemView.findViewById(ViewIds.poster)
+    private val imageView: BaseImageView = itemView.findViewById(R.id.poster)
 
     init {
         CardFocusHelper(itemView)

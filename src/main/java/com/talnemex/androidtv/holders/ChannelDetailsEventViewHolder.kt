@@ -6,8 +6,7 @@ import android.widget.TextView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
-import com.talnemex.leanback.DrawableRes
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.ChannelDetailsEventItem
 import com.talnemex.v3.items.EventType
 import com.talnemex.widgets.BaseImageView
@@ -22,11 +21,11 @@ class ChannelDetailsEventViewHolder(
         transitionListener: ItemTransitionListener<in ChannelDetailsEventItem>?
 ) : DiffViewHolder<ChannelDetailsEventItem>(itemView, transitionListener) {
 
-    private val preview = itemView.findViewById<BaseImageView>(ViewIds.preview)
-    private val typeIcon = itemView.findViewById<ImageView>(ViewIds.typeIcon)
-    private val name = itemView.findViewById<TextView>(ViewIds.name)
-    private val time = itemView.findViewById<TextView>(ViewIds.time)
-    private val progress = itemView.findViewById<TimelineProgressBar>(ViewIds.progress)
+    private val preview = itemView.findViewById<BaseImageView>(R.id.preview)
+    private val typeIcon = itemView.findViewById<ImageView>(R.id.typeIcon)
+    private val name = itemView.findViewById<TextView>(R.id.name)
+    private val time = itemView.findViewById<TextView>(R.id.time)
+    private val progress = itemView.findViewById<TimelineProgressBar>(R.id.progress)
     /**
      * Follows the device locale and its 12/24-hour setting.
      */
@@ -52,7 +51,7 @@ class ChannelDetailsEventViewHolder(
         // Only catchup events get an icon; for others the icon view is hidden but its previous
         // image is not cleared.
         val icon = when (item.type) {
-            EventType.CATCHUP -> DrawableRes.ic_catchup
+            EventType.CATCHUP -> R.drawable.ic_catchup
             else -> null
         }
         icon?.let(typeIcon::setImageResource)

@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.app.TvApplication
 import com.talnemex.difflist.DiffAdapter
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.v3.items.ChannelDetailsEventItem
 import com.talnemex.v3.items.Day
@@ -24,15 +23,15 @@ class ChannelDetailsEventsHolder(
     private val eventsListView: RecyclerView,
     router: Router
 ) {
-    private val itemWidth = eventsListView.context.resources.getDimensionPixelSize(DimenIds.item_preview_width)
+    private val itemWidth = eventsListView.context.resources.getDimensionPixelSize(R.dimen.item_preview_width)
 
     private val daysAdapter = DiffAdapter.create {
-        register(SelectableItem::class.java, LayoutIds.item_day, defaultMaxRecycledViews, false, { view ->
+        register(SelectableItem::class.java, R.layout.item_day, defaultMaxRecycledViews, false, { view ->
             SelectableDayViewHolder(view) { day -> selectDay(day) }
         }, null)
     }
     private val eventsAdapter = DiffAdapter.create {
-        register(ChannelDetailsEventItem::class.java, LayoutIds.item_channel_details_event, defaultMaxRecycledViews, false, { view ->
+        register(ChannelDetailsEventItem::class.java, R.layout.item_channel_details_event, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = itemWidth
             ChannelDetailsEventViewHolder(view, { selectEventDay(it) }, RouterActionHandler(router) { showEventDetails(it.id) })
         }, null)
@@ -56,12 +55,12 @@ class ChannelDetailsEventsHolder(
         eventsListView.setupDefaults()
         with(eventsListView.resources) {
             eventsListView.addDivider(
-                getDimensionPixelSize(DimenIds.grid_items_divider_size)
+                getDimensionPixelSize(R.dimen.grid_items_divider_size)
             )
         }
 
         //Center first and last items
-        val seasonWidth = eventsListView.resources.getDimensionPixelSize(DimenIds.season_width)
+        val seasonWidth = eventsListView.resources.getDimensionPixelSize(R.dimen.season_width)
         // Equal side paddings let the first and last day sit in the screen centre, for example
         // (1920 - 300) / 2 = 810; the neighbouring days are laid out (clipped) in them, so LEFT
         // and RIGHT can move the focus to them.

@@ -12,9 +12,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import com.talnemex.leanback.ColorRes
-import com.talnemex.leanback.DrawableRes
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.WatchAvailabilityState as Availability
 import com.talnemex.v3.items.PlayableContentInfo
 import com.talnemex.v3.items.TrailerItem
@@ -42,13 +40,13 @@ class ContentDetailsActionsHolder(
     private val rightImage: BaseImageView? = null,
     private val titleView: TextView? = null
 ) {
-    private val voteUpButton: ImageButton = rootView.findViewById<ImageButton>(ViewIds.voteUp)
-    private val voteDownButton: ImageButton = rootView.findViewById<ImageButton>(ViewIds.voteDown)
-    private val trailerButton: Button = rootView.findViewById<Button>(ViewIds.trailer)
-    private val spaceView: Space = rootView.findViewById<Space>(ViewIds.space)
+    private val voteUpButton: ImageButton = rootView.findViewById<ImageButton>(R.id.voteUp)
+    private val voteDownButton: ImageButton = rootView.findViewById<ImageButton>(R.id.voteDown)
+    private val trailerButton: Button = rootView.findViewById<Button>(R.id.trailer)
+    private val spaceView: Space = rootView.findViewById<Space>(R.id.space)
 
     private val watchButtonHolder = WatchButtonHolder(
-        rootView.findViewById<Button>(ViewIds.watch),
+        rootView.findViewById<Button>(R.id.watch),
         router,
         onPlayClick,
         leftImage,
@@ -94,9 +92,9 @@ class ContentDetailsActionsHolder(
 
     private fun updateVoteDown(selected: Boolean) {
         val icon = if (selected) {
-            createIcon(DrawableRes.ic_vote_down_on, true, voteDownButton.hasFocus())
+            createIcon(R.drawable.ic_vote_down_on, true, voteDownButton.hasFocus())
         } else {
-            createIcon(DrawableRes.ic_vote_down, false, voteDownButton.hasFocus())
+            createIcon(R.drawable.ic_vote_down, false, voteDownButton.hasFocus())
         }
         voteDownButton.isVisible = true
         voteDownButton.setImageDrawable(icon)
@@ -104,9 +102,9 @@ class ContentDetailsActionsHolder(
 
     private fun updateVoteUp(selected: Boolean) {
         val icon = if (selected) {
-            createIcon(DrawableRes.ic_vote_up_on, true, voteUpButton.hasFocus())
+            createIcon(R.drawable.ic_vote_up_on, true, voteUpButton.hasFocus())
         } else {
-            createIcon(DrawableRes.ic_vote_up, false, voteUpButton.hasFocus())
+            createIcon(R.drawable.ic_vote_up, false, voteUpButton.hasFocus())
         }
         voteUpButton.isVisible = true
         voteUpButton.setImageDrawable(icon)
@@ -231,10 +229,10 @@ class ContentDetailsActionsHolder(
             return ContextCompat.getColor(
                 this,
                 when {
-                    selected && focused -> ColorRes.leanback_favorite_star_focused
-                    selected -> ColorRes.leanback_favorite_star
-                    focused -> ColorRes.leanback_content_action_focused_inactive_text
-                    else -> ColorRes.content_action_icon_border
+                    selected && focused -> R.color.leanback_favorite_star_focused
+                    selected -> R.color.leanback_favorite_star
+                    focused -> R.color.leanback_content_action_focused_inactive_text
+                    else -> R.color.content_action_icon_border
                 }
             )
         }

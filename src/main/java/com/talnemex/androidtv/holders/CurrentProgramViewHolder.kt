@@ -4,8 +4,7 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.Log
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.ProgramItem
@@ -25,13 +24,13 @@ class CurrentProgramViewHolder(
     private val timeFormat = SimpleDateFormat("HH:mm")
 
     private val liveLabel: AppCompatTextView =
-        itemView.findViewById<AppCompatTextView>(ViewIds.live_label)
+        itemView.findViewById<AppCompatTextView>(R.id.live_label)
     private val titleView: AppCompatTextView =
-        itemView.findViewById<AppCompatTextView>(ViewIds.title)
+        itemView.findViewById<AppCompatTextView>(R.id.title)
     private val descriptionView: AppCompatTextView =
-        itemView.findViewById<AppCompatTextView>(ViewIds.description)
+        itemView.findViewById<AppCompatTextView>(R.id.description)
     private val progressBar: TimelineProgressBar =
-        itemView.findViewById<TimelineProgressBar>(ViewIds.progress)
+        itemView.findViewById<TimelineProgressBar>(R.id.progress)
     private var currentProgramId: String? = null
 
     override fun bind(item: ProgramItem) {
@@ -42,7 +41,7 @@ class CurrentProgramViewHolder(
         item.eventItem?.let {
             // Format arguments are the start time first, then the event name.
             titleView.text = String.format(
-                resources.getString(StringIds.current_program_date_and_time),
+                resources.getString(R.string.current_program_date_and_time),
                 timeFormat.format(it.startAt),
                 it.name
             )

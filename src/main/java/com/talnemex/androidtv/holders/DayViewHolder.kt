@@ -5,12 +5,11 @@ import android.view.View
 import android.widget.TextView
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.leanback.R
-import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.Day
 
 /** A day of a calendar: "Today" or its weekday and date. A click, when handled, gets the day. */
 class DayViewHolder(itemView: View, onClick: ((Day) -> Unit)? = null) : TypedViewHolder<Day>(itemView, onClick) {
-    private val dateView: TextView = itemView.findViewById(ViewIds.date)
+    private val dateView: TextView = itemView.findViewById(R.id.date)
 
     override fun bind(item: Day) {
         dateView.text = if (item.isToday) {

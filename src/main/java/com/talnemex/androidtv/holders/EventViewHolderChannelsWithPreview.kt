@@ -8,8 +8,7 @@ import androidx.core.content.ContextCompat
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
-import com.talnemex.leanback.ColorRes
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.EventType
 import com.talnemex.v3.items.ProgramEventItem
 
@@ -33,9 +32,9 @@ class EventViewHolderChannelsWithPreview(
     // changes do nothing.
     private var currentItem: ProgramEventItem? = null
     private val timeFormat = DateFormat.getTimeFormat(itemView.context)
-    private val timeView = itemView.findViewById<TextView>(ViewIds.time)
-    private val nameView = itemView.findViewById<TextView>(ViewIds.name)
-    private val catchupIcon = itemView.findViewById<ImageView>(ViewIds.catchupIcon)
+    private val timeView = itemView.findViewById<TextView>(R.id.time)
+    private val nameView = itemView.findViewById<TextView>(R.id.name)
+    private val catchupIcon = itemView.findViewById<ImageView>(R.id.catchupIcon)
     override fun getTransitedViews(): List<View> = emptyList()
 
     init {
@@ -46,10 +45,10 @@ class EventViewHolderChannelsWithPreview(
     private fun textColorFor(type: EventType, focused: Boolean): Int {
         // Focus is checked first, so a focused row uses the focused color whatever its event type.
         val colorRes = when {
-            focused -> ColorRes.event_in_channels_list_focused_text_color
-            type == EventType.CATCHUP || type == EventType.PAST -> ColorRes.secondary_text_color
-            type == EventType.CURRENT -> ColorRes.default_accent_color
-            else -> ColorRes.title_color
+            focused -> R.color.event_in_channels_list_focused_text_color
+            type == EventType.CATCHUP || type == EventType.PAST -> R.color.secondary_text_color
+            type == EventType.CURRENT -> R.color.default_accent_color
+            else -> R.color.title_color
         }
         return ContextCompat.getColor(itemView.context, colorRes)
     }

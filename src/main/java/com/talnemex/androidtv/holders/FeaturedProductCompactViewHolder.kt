@@ -6,8 +6,7 @@ import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
 import com.talnemex.features.featuredProducts.FeaturedProductItem
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.widgets.BaseImageView
 
@@ -16,9 +15,9 @@ class FeaturedProductCompactViewHolder(
     onItemTransition: ItemTransitionListener<in FeaturedProductItem>?,
     private val onItemFocused: (String) -> Unit = {}
 ) : DiffViewHolder<FeaturedProductItem.Compact>(itemView, onItemTransition) {
-    private val imageView = itemView.findViewById<BaseImageView>(ViewIds.icon)
-    private val titleView = itemView.findViewById<TextView>(ViewIds.title)
-    private val priceView = itemView.findViewById<TextView>(ViewIds.price)
+    private val imageView = itemView.findViewById<BaseImageView>(R.id.icon)
+    private val titleView = itemView.findViewById<TextView>(R.id.title)
+    private val priceView = itemView.findViewById<TextView>(R.id.price)
 
     init {
         // Only gaining focus is reported, as the bound item's id; nothing is sent before any item
@@ -39,7 +38,7 @@ class FeaturedProductCompactViewHolder(
         // A purchased product shows the subscribed label instead of a price; a null formatted
         // price leaves the view empty.
         priceView.text = if (item.paymentStatus == PaymentStatus.Purchased) resources.getString(
-            StringIds.subscribed
+            R.string.subscribed
         ) else {
             item.plans.formattedPrice
         }

@@ -7,8 +7,7 @@ import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
 import com.talnemex.features.featuredProducts.FeaturedProductItem
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.PaymentStatus
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.kotlin.extensions.view.children
@@ -19,18 +18,18 @@ class FeaturedProductsViewHolder(
     onItemTransition: ItemTransitionListener<in FeaturedProductItem>?,
     private val onItemFocused: (String) -> Unit = {}
 ) : DiffViewHolder<FeaturedProductItem.Full>(itemView, onItemTransition) {
-    private val backgroundImage = itemView.findViewById<BaseImageView>(ViewIds.backgroundImage)
-    private val titleView = itemView.findViewById<TextView>(ViewIds.title)
-    private val subtitleView = itemView.findViewById<TextView>(ViewIds.subtitle)
-    private val priceView = itemView.findViewById<TextView>(ViewIds.price)
+    private val backgroundImage = itemView.findViewById<BaseImageView>(R.id.backgroundImage)
+    private val titleView = itemView.findViewById<TextView>(R.id.title)
+    private val subtitleView = itemView.findViewById<TextView>(R.id.subtitle)
+    private val priceView = itemView.findViewById<TextView>(R.id.price)
     // The feature rows are the container's children from the layout, read once here, so the layout
     // fixes how many features can ever show.
-    private val featureHolders = itemView.findViewById<LinearLayout>(ViewIds.featuresContainer).let {
+    private val featureHolders = itemView.findViewById<LinearLayout>(R.id.featuresContainer).let {
         it.children.map { it2 ->
             FeatureHolder(
                 root = it2,
-                label = it2.findViewById(ViewIds.label),
-                icon = it2.findViewById(ViewIds.icon)
+                label = it2.findViewById(R.id.label),
+                icon = it2.findViewById(R.id.icon)
             )
         }
     }
@@ -54,7 +53,7 @@ class FeaturedProductsViewHolder(
         titleView.text = product.name
         subtitleView.text = product.subtitle
         priceView.text = if (item.paymentStatus == PaymentStatus.Purchased) resources.getString(
-            StringIds.subscribed
+            R.string.subscribed
         ) else {
             item.plans.formattedPrice
         }

@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.TypedViewHolder
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.MatchHighlightItem
 import com.talnemex.widgets.BaseImageView
 
@@ -14,10 +14,10 @@ class MatchHighlightViewHolder(
     itemView: View,
     onClick: (MatchHighlightItem) -> Unit
 ) : TypedViewHolder<MatchHighlightItem>(itemView, onClick) {
-    private val previewView: BaseImageView = itemView.findViewById(ViewIds.preview)
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
-    private val subtitleView: TextView = itemView.findViewById(ViewIds.subtitle)
-    private val dateView: TextView = itemView.findViewById(ViewIds.date)
+    private val previewView: BaseImageView = itemView.findViewById(R.id.preview)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
+    private val subtitleView: TextView = itemView.findViewById(R.id.subtitle)
+    private val dateView: TextView = itemView.findViewById(R.id.date)
 
     init {
         CardFocusHelper(itemView)

@@ -8,8 +8,7 @@ import com.talnemex.androidtv.background.BackgroundUtils
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
-import com.talnemex.leanback.Bools
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.DateUtils
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.ShortMovieItem
@@ -24,12 +23,12 @@ class MoviePosterViewHolder<T : ShortMovieItem>(
     transitedItemClickListener: ItemTransitionListener<in T>,
     onItemFocused: (ShortMovieItem) -> Unit = {}
 ) : DiffViewHolder<T>(itemView, transitedItemClickListener) {
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
-    private val infoView: TextView = itemView.findViewById(ViewIds.info)
-    private val posterView: BaseImageView = itemView.findViewById(ViewIds.poster)
-    private val bookmarkIcon: ImageView = itemView.findViewById(ViewIds.bookmarkIcon)
-    private val catalogLogoView: BaseImageView = itemView.findViewById(ViewIds.catalogLogo)
-    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
+    private val infoView: TextView = itemView.findViewById(R.id.info)
+    private val posterView: BaseImageView = itemView.findViewById(R.id.poster)
+    private val bookmarkIcon: ImageView = itemView.findViewById(R.id.bookmarkIcon)
+    private val catalogLogoView: BaseImageView = itemView.findViewById(R.id.catalogLogo)
+    private val markerView: TextView = itemView.findViewById(R.id.marker)
 
     // The poster and logo are always shared. The marker is shared only when the bound item has
     // one, because takeIf yields null and listOfNotNull drops it.
@@ -43,7 +42,7 @@ class MoviePosterViewHolder<T : ShortMovieItem>(
         infoView.text = when {
             // The resource flag wins over the release date: when it is true, genres are shown even
             // if a date exists.
-            itemView.resources.getBoolean(Bools.show_genre_instead_release_date) -> {
+            itemView.resources.getBoolean(R.bool.show_genre_instead_release_date) -> {
                 item.genres.joinToString(", ")
             }
             item.releaseDate != null -> {
@@ -65,7 +64,7 @@ class MoviePosterViewHolder<T : ShortMovieItem>(
 
 
     init {
-        val cardRoot: ConstraintLayout = itemView.findViewById(ViewIds.cardRoot)
+        val cardRoot: ConstraintLayout = itemView.findViewById(R.id.cardRoot)
 
         // Only focus gains are reported, and only after an item has been bound.
         CardFocusHelper(itemView, onFocusChanged = { focused ->

@@ -7,8 +7,7 @@ import com.talnemex.androidtv.background.BackgroundUtils
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.OnAirChannelItem
@@ -26,17 +25,17 @@ class OnAirChannelViewHolder(
         transitedItemClickListener?.onItemTransition(item, transitedViews)
     }
 }) {
-    private val logoView: BaseImageView = itemView.findViewById(ViewIds.logo)
-    private val channelNameView: TextView = itemView.findViewById(ViewIds.name)
-    private val progressBar: TimelineProgressBar = itemView.findViewById(ViewIds.progress)
+    private val logoView: BaseImageView = itemView.findViewById(R.id.logo)
+    private val channelNameView: TextView = itemView.findViewById(R.id.name)
+    private val progressBar: TimelineProgressBar = itemView.findViewById(R.id.progress)
     // Kept so that focus changes and the player callbacks can reach the last bound item.
     private var currentItem: OnAirChannelItem? = null
-    private val previewView: BaseImageView = itemView.findViewById(ViewIds.preview)
-    private val playerView: PlayerView = itemView.findViewById(ViewIds.playerView)
-    private val favoritesStarView: ImageView = itemView.findViewById(ViewIds.favoritesStar)
-    private val eventLabelView: TextView = itemView.findViewById(ViewIds.event)
-    private val catchupIconView: ImageView = itemView.findViewById(ViewIds.catchupIcon)
-    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
+    private val previewView: BaseImageView = itemView.findViewById(R.id.preview)
+    private val playerView: PlayerView = itemView.findViewById(R.id.playerView)
+    private val favoritesStarView: ImageView = itemView.findViewById(R.id.favoritesStar)
+    private val eventLabelView: TextView = itemView.findViewById(R.id.event)
+    private val catchupIconView: ImageView = itemView.findViewById(R.id.catchupIcon)
+    private val markerView: TextView = itemView.findViewById(R.id.marker)
 
     private val timeFormat = android.text.format.DateFormat.getTimeFormat(itemView.context)
 
@@ -64,9 +63,9 @@ class OnAirChannelViewHolder(
                     text = "${timeFormat.format(it.startDate)} ${it.name}"
                 } else {
                     if (item.scheduleUnavailable) {
-                        setText(StringIds.schedule_unavailable)
+                        setText(R.string.schedule_unavailable)
                     } else {
-                        setText(StringIds.loading_data)
+                        setText(R.string.loading_data)
                     }
                 }
             }

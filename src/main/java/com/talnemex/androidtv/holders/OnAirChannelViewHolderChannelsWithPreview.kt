@@ -8,9 +8,7 @@ import androidx.core.content.ContextCompat
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
-import com.talnemex.leanback.ColorRes
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.OnAirSelectableChannelItem
 import com.talnemex.widgets.BaseImageView
 import com.talnemex.widgets.TimelineProgressBar
@@ -28,11 +26,11 @@ class OnAirChannelViewHolderChannelsWithPreview(
         }
     }
 ) {
-    private val logoView: BaseImageView = itemView.findViewById(ViewIds.logo)
-    private val channelNameView: TextView = itemView.findViewById(ViewIds.name)
-    private val progressBar: TimelineProgressBar = itemView.findViewById(ViewIds.progress)
-    private val catchupIconView: ImageView = itemView.findViewById(ViewIds.catchupIcon)
-    private val eventLabelView: TextView = itemView.findViewById(ViewIds.event)
+    private val logoView: BaseImageView = itemView.findViewById(R.id.logo)
+    private val channelNameView: TextView = itemView.findViewById(R.id.name)
+    private val progressBar: TimelineProgressBar = itemView.findViewById(R.id.progress)
+    private val catchupIconView: ImageView = itemView.findViewById(R.id.catchupIcon)
+    private val eventLabelView: TextView = itemView.findViewById(R.id.event)
     private var currentItem: OnAirSelectableChannelItem? = null
 
     private val timeFormat = android.text.format.DateFormat.getTimeFormat(itemView.context)
@@ -52,7 +50,7 @@ class OnAirChannelViewHolderChannelsWithPreview(
         // The accent colour marks the selected channel only while its card is unfocused. A focused
         // card uses the default colours even when selected. Both labels share the same colour.
         val tintedColor = if (item.selected && !itemView.isFocused) {
-            ColorStateList.valueOf(ContextCompat.getColor(itemView.context, ColorRes.default_accent_text_color))
+            ColorStateList.valueOf(ContextCompat.getColor(itemView.context, R.color.default_accent_text_color))
         } else {
             defaultTextColors
         }
@@ -74,9 +72,9 @@ class OnAirChannelViewHolderChannelsWithPreview(
                 eventLabelView.text = "${timeFormat.format(it.startDate)} ${it.name}"
             } else {
                 if (channel.scheduleUnavailable) {
-                    eventLabelView.setText(StringIds.schedule_unavailable)
+                    eventLabelView.setText(R.string.schedule_unavailable)
                 } else {
-                    eventLabelView.setText(StringIds.loading_data)
+                    eventLabelView.setText(R.string.loading_data)
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.kotlin.extensions.view.setVisible
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.PageItem
 
 /**
@@ -17,8 +17,8 @@ class PageViewHolder(
     onClick: () -> Unit,
     private val onFocused: (PageItem) -> Unit
 ) : TypedViewHolder<PageItem>(itemView, { onClick() }) {
-    private val iconView: ImageView = itemView.findViewById(ViewIds.icon)
-    private val nameView: TextView = itemView.findViewById(ViewIds.name)
+    private val iconView: ImageView = itemView.findViewById(R.id.icon)
+    private val nameView: TextView = itemView.findViewById(R.id.name)
 
     init {
         itemView.setOnFocusChangeListener { _, hasFocus ->

@@ -7,8 +7,7 @@ import com.talnemex.app.TvApplication
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.IdentityFactory
 import com.talnemex.difflist.ItemClickListener
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.v3.items.ChannelDetailsEventItem
 import com.talnemex.v3.items.EpisodeInfo
@@ -24,14 +23,14 @@ class PlayerRelatedContentHolder(
         val router: Router
 ) {
     private val screenWidth = DeviceUtils.getDisplaySize(TvApplication.instance).x
-    private val previewWidth = list.context.resources.getDimensionPixelSize(DimenIds.item_preview_width)
-    private val posterWidth = list.context.resources.getDimensionPixelSize(DimenIds.item_poster_width)
+    private val previewWidth = list.context.resources.getDimensionPixelSize(R.dimen.item_preview_width)
+    private val posterWidth = list.context.resources.getDimensionPixelSize(R.dimen.item_poster_width)
     // Offset that places a preview item in the horizontal center of the screen
     private val leadingOffset = (screenWidth - previewWidth) / 2 - list.paddingStart
     private val adapter = DiffAdapter.create {
         // Widths are set when a view is created, so every item of a type has the same width; only
         // posters use posterWidth.
-        register(EpisodeInfo::class.java, LayoutIds.item_series_details_episode, defaultMaxRecycledViews, false, { view ->
+        register(EpisodeInfo::class.java, R.layout.item_series_details_episode, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = previewWidth
             SeriesDetailsEpisodeViewHolder(
                 view,
@@ -40,7 +39,7 @@ class PlayerRelatedContentHolder(
             )
         }, null)
 
-        register(OnAirChannelItem::class.java, LayoutIds.item_on_air_channel, defaultMaxRecycledViews, false, { view ->
+        register(OnAirChannelItem::class.java, R.layout.item_on_air_channel, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = previewWidth
             OnAirChannelViewHolder(
                 view,
@@ -49,7 +48,7 @@ class PlayerRelatedContentHolder(
             )
         }, null)
 
-        register(ChannelDetailsEventItem::class.java, LayoutIds.item_channel_details_event, defaultMaxRecycledViews, false, { view ->
+        register(ChannelDetailsEventItem::class.java, R.layout.item_channel_details_event, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = previewWidth
             ChannelDetailsEventViewHolder(
                 view,
@@ -58,7 +57,7 @@ class PlayerRelatedContentHolder(
             )
         }, null)
 
-        register(ShortMoviePosterItem::class.java, LayoutIds.item_movie_poster, defaultMaxRecycledViews, false, { view ->
+        register(ShortMoviePosterItem::class.java, R.layout.item_movie_poster, defaultMaxRecycledViews, false, { view ->
             view.layoutParams.width = posterWidth
             MoviePosterViewHolder<ShortMoviePosterItem>(
                 view,
@@ -85,7 +84,7 @@ class PlayerRelatedContentHolder(
                 }
             }
         })
-        list.addDivider(list.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        list.addDivider(list.resources.getDimensionPixelSize(R.dimen.grid_items_divider_size))
     }
 
     fun updateItems(items: List<WithContentIdentity>, id: String?) {

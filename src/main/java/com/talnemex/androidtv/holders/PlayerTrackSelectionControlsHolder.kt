@@ -7,8 +7,7 @@ import com.talnemex.androidtv.mvp.contracts.ContentPresenter
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.eventbasedplayer.state.PlayerBandwidth
 import com.talnemex.eventbasedplayer.state.PlayerLanguage
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 
@@ -19,7 +18,7 @@ import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 class PlayerTrackSelectionControlsHolder(list: RecyclerView, private val presenter: () -> ContentPresenter?) {
     private val adapter = DiffAdapter.create {
         register<PlayerBandwidth>(
-            itemLayoutId = LayoutIds.item_player_option,
+            itemLayoutId = R.layout.item_player_option,
             creator = { v ->
                 PlayerOptionHolder(v) {
                     presenter()?.selectBandwidth(it)
@@ -27,7 +26,7 @@ class PlayerTrackSelectionControlsHolder(list: RecyclerView, private val present
             }
         )
         register<PlayerLanguage>(
-            itemLayoutId = LayoutIds.item_player_option,
+            itemLayoutId = R.layout.item_player_option,
             creator = { v ->
                 PlayerLanguageHolder(v) {
                     presenter()?.selectAudioLanguage(it)
@@ -37,7 +36,7 @@ class PlayerTrackSelectionControlsHolder(list: RecyclerView, private val present
     }
 
     init {
-        val paddingAndGuideline = list.resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline)
+        val paddingAndGuideline = list.resources.getDimensionPixelOffset(R.dimen.leanback_top_guideline)
         list.layoutManager = LinearLayoutManagerAndroidTv.createWithOffset(list.context, paddingAndGuideline, true)
         list.adapter = adapter
 

@@ -6,7 +6,6 @@ import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
 import com.talnemex.leanback.R
-import com.talnemex.leanback.ViewIds
 import com.talnemex.utils.ViewUtils
 import com.talnemex.v3.items.Image
 import com.talnemex.v3.items.ProfileItem
@@ -17,8 +16,8 @@ class ProfileViewHolder(
     itemView: View,
     transitionListener: ItemTransitionListener<in ProfileItem>
 ) : DiffViewHolder<ProfileItem>(itemView, transitionListener) {
-    private val avatarView: BaseImageView = itemView.findViewById(ViewIds.avatarView)
-    private val nameView: TextView = itemView.findViewById(ViewIds.name)
+    private val avatarView: BaseImageView = itemView.findViewById(R.id.avatarView)
+    private val nameView: TextView = itemView.findViewById(R.id.name)
 
     init {
         CardFocusHelper(itemView)

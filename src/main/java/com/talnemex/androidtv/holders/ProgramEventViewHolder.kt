@@ -9,7 +9,7 @@ import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
 import com.talnemex.kotlin.extensions.view.setVisible
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.ViewUtils
 import com.talnemex.v3.items.ProgramEventItem
 import com.talnemex.widgets.BaseImageView
@@ -24,12 +24,12 @@ open class ProgramEventViewHolder(
     transitionListener: ItemTransitionListener<in ProgramEventItem>?,
     private val showChannelLogo: Boolean = false
 ) : DiffViewHolder<ProgramEventItem>(itemView, transitionListener) {
-    private val previewView: BaseImageView = itemView.findViewById(ViewIds.preview)
-    private val logoView: BaseImageView = itemView.findViewById(ViewIds.logo)
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
-    private val subtitleView: TextView = itemView.findViewById(ViewIds.subtitle)
-    private val timeView: TextView = itemView.findViewById(ViewIds.time)
-    private val progressView: ProgressBar = itemView.findViewById(ViewIds.progress)
+    private val previewView: BaseImageView = itemView.findViewById(R.id.preview)
+    private val logoView: BaseImageView = itemView.findViewById(R.id.logo)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
+    private val subtitleView: TextView = itemView.findViewById(R.id.subtitle)
+    private val timeView: TextView = itemView.findViewById(R.id.time)
+    private val progressView: ProgressBar = itemView.findViewById(R.id.progress)
     private val timeFormat = DateFormat.getTimeFormat(itemView.context)
 
     init {

@@ -10,26 +10,24 @@ import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.Diffable
 import com.talnemex.difflist.ItemTransitionListener
 import com.talnemex.features.filters.items.CollectionFilter
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.kotlin.extensions.view.children
 import com.talnemex.kotlin.extensions.recyclerview.setupDefaults
 import com.talnemex.kotlin.extensions.recyclerview.addDivider
 
 class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(itemView) {
-    private val list = itemView.findViewById<ExtendedRecyclerView>(ViewIds.list)
+    private val list = itemView.findViewById<ExtendedRecyclerView>(R.id.list)
     private val layoutManager = LinearLayoutManagerAndroidTv.createCentered(list.context)
 
     private val adapter = DiffAdapter.create {
-        register<CollectionFilter.Quick>(LayoutIds.item_filter_chip) { v -> FilterChipHolder(v) { applyFilter(it, emptyList()) } }
+        register<CollectionFilter.Quick>(R.layout.item_filter_chip) { v -> FilterChipHolder(v) { applyFilter(it, emptyList()) } }
         register<CollectionFilter.OptionsGroup>(
-            LayoutIds.item_filter_chip_options) { v -> FilterChipOptionsHolder(v, object : ItemTransitionListener<CollectionFilter.OptionsGroup> {
+            R.layout.item_filter_chip_options) { v -> FilterChipOptionsHolder(v, object : ItemTransitionListener<CollectionFilter.OptionsGroup> {
                 override fun onItemTransition(item: CollectionFilter.OptionsGroup, transitedViews: List<View>) {
                     applyFilter(item, transitedViews)
                 }
             }) }
-        register<CleanFilterItem>(LayoutIds.item_filter_clean) { v: View ->
+        register<CleanFilterItem>(R.layout.item_filter_clean) { v: View ->
                 FilterCleanHolder(v) {
                     val lm = layoutManager
                     // Below API 28 focus is not moved, and only the filter is applied.
@@ -55,7 +53,7 @@ class QuickFilterRowHolder(itemView: View) : DiffViewHolder<DiffAdapterItems>(it
         list.isNestedScrollingEnabled = false
         list.layoutManager = layoutManager
 
-        val dividerSize = resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
+        val dividerSize = resources.getDimensionPixelSize(R.dimen.grid_items_divider_size)
         list.addDivider(dividerSize)
     }
 

@@ -6,8 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.IdentityFactory
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.ShortMovieItem
 import com.talnemex.v3.items.ShortMoviePosterItem
 import com.talnemex.v3.navigation.Router
@@ -29,12 +28,12 @@ class RecommendedMoviesHolder(
      * Each poster root gets this fixed pixel width when its holder is created, so every item in
      * the row has the same width.
      */
-    private val itemWidth = moviesListView.context.resources.getDimensionPixelSize(DimenIds.item_poster_width)
+    private val itemWidth = moviesListView.context.resources.getDimensionPixelSize(R.dimen.item_poster_width)
 
     private val moviesAdapter = DiffAdapter.create {
         register(
             ShortMoviePosterItem::class.java,
-            LayoutIds.item_movie_poster,
+            R.layout.item_movie_poster,
             defaultMaxRecycledViews,
             false,
             { root ->
@@ -58,7 +57,7 @@ class RecommendedMoviesHolder(
             adapter = moviesAdapter
             setupDefaults()
             addDivider(
-                resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
+                resources.getDimensionPixelSize(R.dimen.grid_items_divider_size)
             )
         }
     }

@@ -4,8 +4,7 @@ import androidx.recyclerview.widget.LinearLayoutManagerAndroidTv
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.app.TvApplication
 import com.talnemex.difflist.DiffAdapter
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.items.Season
@@ -23,12 +22,12 @@ class SeasonsAndEpisodesHolder(
     private val router: Router
 ) {
 
-    private val itemWidth = episodesListView.context.resources.getDimensionPixelSize(DimenIds.item_preview_width)
+    private val itemWidth = episodesListView.context.resources.getDimensionPixelSize(R.dimen.item_preview_width)
 
     private val seasonsAdapter = DiffAdapter.create {
         register(
             SelectableItem::class.java,
-            LayoutIds.item_series_details_season,
+            R.layout.item_series_details_season,
             defaultMaxRecycledViews,
             false,
             { root ->
@@ -41,7 +40,7 @@ class SeasonsAndEpisodesHolder(
     private val episodesAdapter = DiffAdapter.create {
         register(
             EpisodeInfo::class.java,
-            LayoutIds.item_series_details_episode,
+            R.layout.item_series_details_episode,
             defaultMaxRecycledViews,
             false,
             { root ->
@@ -80,10 +79,10 @@ class SeasonsAndEpisodesHolder(
             adapter = episodesAdapter
             setupDefaults()
             addDivider(
-                resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
+                resources.getDimensionPixelSize(R.dimen.grid_items_divider_size)
             )
             // Side padding that lets a season item sit in the middle of the screen
-            val seasonHorizontalSpace: Int = (screenWidth - resources.getDimensionPixelSize(DimenIds.season_width)) / 2
+            val seasonHorizontalSpace: Int = (screenWidth - resources.getDimensionPixelSize(R.dimen.season_width)) / 2
             seasonsListView.setPaddings(left = seasonHorizontalSpace, right = seasonHorizontalSpace)
         }
     }

@@ -9,8 +9,7 @@ import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.Diffable
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.Log
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.SegmentItem
@@ -34,9 +33,9 @@ class SegmentViewHolder<T : SegmentItem>(
         private val onMoreClick: (item: T) -> Unit
 ) : DiffViewHolder<T>(itemView) {
 
-    private val list = itemView.findViewById<ExtendedRecyclerView>(ViewIds.list)
+    private val list = itemView.findViewById<ExtendedRecyclerView>(R.id.list)
 
-    private val title: TextView = itemView.findViewById(ViewIds.title)
+    private val title: TextView = itemView.findViewById(R.id.title)
 
     private val layoutManager: LinearLayoutManagerAndroidTv = LinearLayoutManagerAndroidTv.createCentered(list.context)
 
@@ -62,7 +61,7 @@ class SegmentViewHolder<T : SegmentItem>(
             isNestedScrollingEnabled = false
             setRecycledViewPool(recyclerViewPool)
             layoutManager = this@SegmentViewHolder.layoutManager
-            list.addDivider(this@SegmentViewHolder.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size)
+            list.addDivider(this@SegmentViewHolder.resources.getDimensionPixelSize(R.dimen.grid_items_divider_size)
             )
         }
     }

@@ -7,7 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.bikomobile.donutprogress.DonutProgress
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.EpisodeInfo
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.widgets.BaseImageView
@@ -23,21 +23,21 @@ class SeriesDetailsEpisodeViewHolder(
         onItemFocused: (EpisodeInfo) -> Unit
 ) : DiffViewHolder<EpisodeInfo>(itemView, onClick = onItemClick) {
 
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
 
-    private val episodeNumberView: TextView = itemView.findViewById(ViewIds.episodeNumber)
+    private val episodeNumberView: TextView = itemView.findViewById(R.id.episodeNumber)
 
-    private val posterView: BaseImageView = itemView.findViewById(ViewIds.poster)
+    private val posterView: BaseImageView = itemView.findViewById(R.id.poster)
 
     init {
-        itemView.findViewById<ConstraintLayout>(ViewIds.cardRoot)
+        itemView.findViewById<ConstraintLayout>(R.id.cardRoot)
     }
-    private val catalogLogoView: BaseImageView = itemView.findViewById(ViewIds.catalogLogo)
-    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
-    private val progressView: DonutProgress = itemView.findViewById(ViewIds.watchProgress)
-    private val watchCompletedView: ImageView = itemView.findViewById(ViewIds.watchCompleted)
+    private val catalogLogoView: BaseImageView = itemView.findViewById(R.id.catalogLogo)
+    private val markerView: TextView = itemView.findViewById(R.id.marker)
+    private val progressView: DonutProgress = itemView.findViewById(R.id.watchProgress)
+    private val watchCompletedView: ImageView = itemView.findViewById(R.id.watchCompleted)
 
-    private val progressShadowView: View = itemView.findViewById(ViewIds.progressShadow)
+    private val progressShadowView: View = itemView.findViewById(R.id.progressShadow)
 
     /**
      * currentItem() is null before the first bind, so gaining focus then reports nothing.

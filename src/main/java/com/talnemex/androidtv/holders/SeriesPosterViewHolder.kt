@@ -7,7 +7,7 @@ import com.talnemex.androidtv.background.BackgroundUtils
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.ViewUtils
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.ShortVodItem
@@ -18,12 +18,12 @@ class SeriesPosterViewHolder<T : ShortVodItem>(
     itemView: View,
     transitedItemClickListener: ItemTransitionListener<in T>
 ) : DiffViewHolder<T>(itemView, transitedItemClickListener) {
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
-    private val infoView: TextView = itemView.findViewById(ViewIds.info)
-    private val posterView: BaseImageView = itemView.findViewById(ViewIds.poster)
-    private val bookmarkIcon: ImageView = itemView.findViewById(ViewIds.bookmarkIcon)
-    private val catalogLogoView: BaseImageView = itemView.findViewById(ViewIds.catalogLogo)
-    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
+    private val infoView: TextView = itemView.findViewById(R.id.info)
+    private val posterView: BaseImageView = itemView.findViewById(R.id.poster)
+    private val bookmarkIcon: ImageView = itemView.findViewById(R.id.bookmarkIcon)
+    private val catalogLogoView: BaseImageView = itemView.findViewById(R.id.catalogLogo)
+    private val markerView: TextView = itemView.findViewById(R.id.marker)
 
     init {
         CardFocusHelper(itemView)

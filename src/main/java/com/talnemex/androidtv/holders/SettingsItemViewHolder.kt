@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.TypedViewHolder
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.SettingsPageItemBase
 
 /** A card of the settings screen: its icon and title. */
@@ -13,8 +13,8 @@ class SettingsItemViewHolder(
     itemView: View,
     onClick: (SettingsPageItemBase) -> Unit
 ) : TypedViewHolder<SettingsPageItemBase>(itemView, onClick) {
-    private val iconView: ImageView = itemView.findViewById(ViewIds.icon)
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+    private val iconView: ImageView = itemView.findViewById(R.id.icon)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
 
     init {
         CardFocusHelper(itemView)

@@ -7,7 +7,7 @@ import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
 import com.talnemex.difflist.ItemTransitionListener
 import com.talnemex.kotlin.extensions.view.setVisible
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.ViewUtils
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.ShortChannelItem
@@ -18,10 +18,10 @@ class ShortChannelViewHolder(
     itemView: View,
     transitionListener: ItemTransitionListener<in ShortChannelItem>?
 ) : DiffViewHolder<ShortChannelItem>(itemView, transitionListener) {
-    private val logoView: BaseImageView = itemView.findViewById(ViewIds.logo)
-    private val nameView: TextView = itemView.findViewById(ViewIds.name)
-    private val favoritesStarView: ImageView = itemView.findViewById(ViewIds.favoritesStar)
-    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
+    private val logoView: BaseImageView = itemView.findViewById(R.id.logo)
+    private val nameView: TextView = itemView.findViewById(R.id.name)
+    private val favoritesStarView: ImageView = itemView.findViewById(R.id.favoritesStar)
+    private val markerView: TextView = itemView.findViewById(R.id.marker)
 
     init {
         CardFocusHelper(itemView)

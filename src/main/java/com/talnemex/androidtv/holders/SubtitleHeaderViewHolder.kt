@@ -4,13 +4,13 @@ import android.view.View
 import android.widget.TextView
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.kotlin.extensions.view.setVisible
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.TitleWithSubtitleHeaderItem
 
 /** A title row with a subtitle under it; without a subtitle only the title shows. */
 class SubtitleHeaderViewHolder(itemView: View) : TypedViewHolder<TitleWithSubtitleHeaderItem>(itemView) {
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
-    private val subtitleView: TextView = itemView.findViewById(ViewIds.subtitle)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
+    private val subtitleView: TextView = itemView.findViewById(R.id.subtitle)
 
     override fun bind(item: TitleWithSubtitleHeaderItem) {
         titleView.text = item.title

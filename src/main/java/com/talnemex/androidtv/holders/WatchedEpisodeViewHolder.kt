@@ -7,7 +7,7 @@ import com.bikomobile.donutprogress.DonutProgress
 import com.talnemex.androidtv.background.BackgroundUtils
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.difflist.DiffViewHolder
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.ShortEpisodeItem
 import com.talnemex.v3.items.MarkerBinder
 import com.talnemex.v3.items.WatchedItem
@@ -21,19 +21,19 @@ class WatchedEpisodeViewHolder(
         onItemClick: (ShortEpisodeItem) -> Unit
 ) : DiffViewHolder<WatchedItem.Episode>(itemView, onClick = { onItemClick(it.item) }) {
 
-    private val titleView: TextView = itemView.findViewById(ViewIds.title)
+    private val titleView: TextView = itemView.findViewById(R.id.title)
 
-    private val episodeNumberView: TextView = itemView.findViewById(ViewIds.episodeNumber)
+    private val episodeNumberView: TextView = itemView.findViewById(R.id.episodeNumber)
 
-    private val posterView: BaseImageView = itemView.findViewById(ViewIds.poster)
+    private val posterView: BaseImageView = itemView.findViewById(R.id.poster)
 
     init {
-        itemView.findViewById<ConstraintLayout>(ViewIds.cardRoot)
+        itemView.findViewById<ConstraintLayout>(R.id.cardRoot)
     }
 
-    private val catalogLogoView: BaseImageView = itemView.findViewById(ViewIds.catalogLogo)
-    private val markerView: TextView = itemView.findViewById(ViewIds.marker)
-    private val progressView: DonutProgress = itemView.findViewById(ViewIds.watchProgress)
+    private val catalogLogoView: BaseImageView = itemView.findViewById(R.id.catalogLogo)
+    private val markerView: TextView = itemView.findViewById(R.id.marker)
+    private val progressView: DonutProgress = itemView.findViewById(R.id.watchProgress)
 
     init {
         // Sets up focus handling for the card view

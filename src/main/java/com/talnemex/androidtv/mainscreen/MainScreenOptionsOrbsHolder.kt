@@ -3,7 +3,7 @@ package com.talnemex.androidtv.mainscreen
 import android.view.View
 import com.talnemex.androidtv.card.CardFocusHelper
 import com.talnemex.androidtv.mainscreen.helpers.OffscreenDisappearBehavior
-import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.ViewUtils
 
 class MainScreenOptionsOrbsHolder(
@@ -15,7 +15,7 @@ class MainScreenOptionsOrbsHolder(
      * Scaled by (1 - menuVisiblePart): with an offset of 40 and a part of 0.25, the search orb is
      * shifted by 30.
      */
-    private val collapsedOffset = searchOrb.resources.getDimension(DimenIds.search_button_menu_collapsed_horizontal_offset)
+    private val collapsedOffset = searchOrb.resources.getDimension(R.dimen.search_button_menu_collapsed_horizontal_offset)
     private var collapsed = true
     private var useSecondaryOrb = false
 

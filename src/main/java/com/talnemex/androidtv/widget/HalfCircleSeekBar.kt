@@ -15,9 +15,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.view.KeyEvent
 import android.widget.FrameLayout
-import com.talnemex.leanback.ArrayResources
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.StyleableResources
+import com.talnemex.leanback.R
 import kotlin.math.PI
 import kotlin.math.cos
 import kotlin.math.sin
@@ -76,7 +74,7 @@ class HalfCircleSeekBar @JvmOverloads constructor(context: Context, attrs: Attri
     /**
      * Inflated without a root, so its layout params must be set by hand in init.
      */
-    private val pointerCircle = inflate(context, LayoutIds.item_circle, null)
+    private val pointerCircle = inflate(context, R.layout.item_circle, null)
     private val backgroundPath = Path()
     private val progressPath = Path()
 
@@ -104,29 +102,29 @@ class HalfCircleSeekBar @JvmOverloads constructor(context: Context, attrs: Attri
     init {
         val attributes = context.theme.obtainStyledAttributes(
             attrs,
-            StyleableResources.HalfCircleSeekBar, 0, 0
+            R.styleable.HalfCircleSeekBar, 0, 0
         )
         try {
             gradientColors = attributes.resources.getIntArray(
                 attributes.getResourceId(
-                    StyleableResources.HalfCircleSeekBar_gradientColors,
-                    ArrayResources.default_colors
+                    R.styleable.HalfCircleSeekBar_gradientColors,
+                    R.array.default_colors
                 )
             )
             // Read with getInt, not as a dimension, so the value is used as raw pixels.
             pointerRadius = attributes.getInt(
-                StyleableResources.HalfCircleSeekBar_pointerRadius,
+                R.styleable.HalfCircleSeekBar_pointerRadius,
                 10
             )
             archWidth = attributes.getDimension(
-                StyleableResources.HalfCircleSeekBar_archWidth,
+                R.styleable.HalfCircleSeekBar_archWidth,
                 20f
             )
             pointerAccentColor = attributes.getColor(
-                StyleableResources.HalfCircleSeekBar_pointerAccentColor,
+                R.styleable.HalfCircleSeekBar_pointerAccentColor,
                 Color.BLUE
             )
-            pointerColor = attributes.getColor(StyleableResources.HalfCircleSeekBar_pointerColor, Color.WHITE)
+            pointerColor = attributes.getColor(R.styleable.HalfCircleSeekBar_pointerColor, Color.WHITE)
         } finally {
             // In finally, so the typed array is released even if a lookup throws.
             attributes.recycle()

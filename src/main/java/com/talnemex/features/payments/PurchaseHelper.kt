@@ -23,7 +23,7 @@ import com.talnemex.v3.items.payments.ExternalPaymentMethod
 import com.talnemex.v3.items.payments.MellatNewCardPayment
 import com.talnemex.v3.items.payments.NewCardPaymentMethod
 import com.talnemex.v3.navigation.Router
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.channels.Channel
@@ -136,7 +136,7 @@ class PurchaseHelper(
     }
 
     private fun showAlreadyInProgressDialog() {
-        val msg = resources.getString(StringIds.payment_in_progress_error)
+        val msg = resources.getString(R.string.payment_in_progress_error)
         val ok = resources.getString(android.R.string.ok)
 
         updateDialogState(
@@ -149,8 +149,8 @@ class PurchaseHelper(
     }
 
     private fun showFillProfileDialog() {
-        val msg = resources.getString(StringIds.please_fill_your_full_name)
-        val positive = resources.getString(StringIds.go_to_profile)
+        val msg = resources.getString(R.string.please_fill_your_full_name)
+        val positive = resources.getString(R.string.go_to_profile)
         val negative = resources.getString(android.R.string.cancel)
 
         updateDialogState(
@@ -176,27 +176,27 @@ class PurchaseHelper(
         val promoName = acceptanceRequiredPaymentInfo.name?.let { name ->
             acceptanceRequiredPaymentInfo
                 .price
-                ?.let { resources.getString(StringIds.product_name_with_price, name, it) }
+                ?.let { resources.getString(R.string.product_name_with_price, name, it) }
                 ?: name
         }
 
         val message = if (promoName != null) {
-            resources.getString(StringIds.subscribe_question, promoName)
+            resources.getString(R.string.subscribe_question, promoName)
         } else {
             // Without a name the question shows only the price.
-            resources.getString(StringIds.purchase_question, acceptanceRequiredPaymentInfo.price)
+            resources.getString(R.string.purchase_question, acceptanceRequiredPaymentInfo.price)
         }
 
         val conflicts = acceptanceRequiredPaymentInfo.conflicts
             ?.joinToString(", ")
             ?.takeIf { it.isNotBlank() }
             ?.let {
-                resources.getString(StringIds.plan_conflict_message, it)
+                resources.getString(R.string.plan_conflict_message, it)
             }
 
         // Question and conflict text are separated by a blank line.
         val msg = listOfNotNull(message, conflicts).joinToString("\n\n")
-        val confirm = resources.getString(StringIds.subscribe)
+        val confirm = resources.getString(R.string.subscribe)
         val cancel = resources.getString(android.R.string.cancel)
 
         // Rendezvous channel: offer from the dialog callback succeeds because receive below is

@@ -1,7 +1,7 @@
 package com.talnemex.features.payments
 
 import android.content.res.Resources
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.data.meta.popup.Popup
 import com.talnemex.data.meta.popup.PopupAction
 import com.talnemex.v3.items.AlertDialogState
@@ -39,15 +39,15 @@ class UnsubscriptionHelper(
             updateDialogState(
                 AlertDialogState(
                     message = resources.getString(
-                        StringIds.unsubscribe_question,
+                        R.string.unsubscribe_question,
                         item.product.name,
                     ),
-                    positiveButtonText = resources.getString(StringIds.yes),
+                    positiveButtonText = resources.getString(R.string.yes),
                     onPositiveButtonClick = {
                         dismissDialog()
                         channel.offer(Unit)
                     },
-                    negativeButtonText = resources.getString(StringIds.no),
+                    negativeButtonText = resources.getString(R.string.no),
                     onNegativeButtonClick = {
                         dismissDialog()
                         cancelPendingRequest()

@@ -6,8 +6,7 @@ import android.view.LayoutInflater
 import android.widget.TextView
 import android.widget.Toast
 import com.talnemex.app.TvApplication
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 
 object ChannelPositionToastHelper {
     /**
@@ -27,13 +26,13 @@ object ChannelPositionToastHelper {
         // FILL gravity with zero offsets lets the inflated layout cover the whole screen.
         toast.setGravity(Gravity.FILL, 0, 0)
         toast.duration = Toast.LENGTH_LONG
-        toast.view = inflater.inflate(LayoutIds.channel_position_toast, null)
+        toast.view = inflater.inflate(R.layout.channel_position_toast, null)
         return toast
     }
 
     private fun setToastText(toast: Toast, text: String) {
         val view = toast.view
-        val textView = view?.findViewById<TextView>(ViewIds.text)
+        val textView = view?.findViewById<TextView>(R.id.text)
         textView?.text = text
     }
 

@@ -2,7 +2,7 @@ package com.talnemex.leanback.views
 
 import android.content.Intent
 import androidx.leanback.widget.GuidedAction
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.activity.FaqSectionsByPlatformActivity
 import com.talnemex.leanback.contracts.FaqPlatformsViewContract
 import com.talnemex.leanback.utils.guided.GuidanceData
@@ -16,7 +16,7 @@ class FaqPlatformsView(screen: GuidedScreen, private val router: Router) :
         GuidedMvpView<FaqPlatformsPresenter>(screen), FaqPlatformsViewContract {
 
     init {
-        screen.setGuidance(GuidanceData(resources.getString(StringIds.faq)))
+        screen.setGuidance(GuidanceData(resources.getString(R.string.faq)))
         screen.setActions(listOf(createProgressAction()))
     }
 

@@ -1,7 +1,7 @@
 package com.talnemex.leanback.views
 
 import androidx.leanback.widget.GuidedAction
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.contracts.FaqQuestionsView
 import com.talnemex.leanback.presneters.FaqQuestionsBySectionPresenter
 import com.talnemex.leanback.utils.guided.GuidanceData
@@ -16,7 +16,7 @@ class FaqQuestionsBySectionView(screen: GuidedScreen, private val router: Router
         GuidedMvpView<FaqQuestionsBySectionPresenter>(screen), FaqQuestionsView {
 
     init {
-        screen.setGuidance(GuidanceData(resources.getString(StringIds.faq)))
+        screen.setGuidance(GuidanceData(resources.getString(R.string.faq)))
         screen.setActions(listOf(createProgressAction()))
     }
 

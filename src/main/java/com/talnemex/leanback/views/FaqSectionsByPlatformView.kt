@@ -2,7 +2,7 @@ package com.talnemex.leanback.views
 
 import android.content.Intent
 import androidx.leanback.widget.GuidedAction
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.activity.FaqQuestionsBySectionActivity
 import com.talnemex.leanback.contracts.FaqSectionsView
 import com.talnemex.leanback.presneters.FaqSectionsByPlatformPresenter
@@ -19,7 +19,7 @@ class FaqSectionsByPlatformView(screen: GuidedScreen, private val router: Router
     private var platform: String? = null
 
     init {
-        screen.setGuidance(GuidanceData(resources.getString(StringIds.faq)))
+        screen.setGuidance(GuidanceData(resources.getString(R.string.faq)))
         screen.setActions(listOf(createProgressAction()))
     }
 
@@ -27,7 +27,7 @@ class FaqSectionsByPlatformView(screen: GuidedScreen, private val router: Router
         this.platform = platform
         // The platform's title heads the step; an unknown platform keeps the FAQ title.
         FaqPlatform.parse(platform)?.let {
-            screen.setGuidance(GuidanceData(resources.getString(StringIds.faq), resources.getString(it.titleRes)))
+            screen.setGuidance(GuidanceData(resources.getString(R.string.faq), resources.getString(it.titleRes)))
         }
         screen.setActions(sections.map { createItemAction(it, resources.getString(it.titleRes)) })
     }

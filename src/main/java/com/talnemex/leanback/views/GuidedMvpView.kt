@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan
 import androidx.annotation.StringRes
 import androidx.leanback.widget.GuidedAction
 import androidx.leanback.widget.GuidedProgressAction
-import com.talnemex.leanback.ColorRes
+import com.talnemex.leanback.R
 import com.talnemex.leanback.utils.guided.GuidedActionHandler
 import com.talnemex.leanback.utils.guided.GuidedScreen
 import com.talnemex.leanback.utils.guided.GuidedView
@@ -100,7 +100,7 @@ open class GuidedMvpView<out Presenter> constructor(val screen: GuidedScreen) : 
 
     protected fun createSecondaryTextAction(textRes: Int): GuidedAction = GuidedAction.Builder(context)
             .also {
-                it.title(buildColoredText(textRes, ColorRes.secondary_text_color))
+                it.title(buildColoredText(textRes, R.color.secondary_text_color))
                 it.focusable(false)
             }
             .build()

@@ -2,7 +2,7 @@ package com.talnemex.leanback.views
 
 import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeWith
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.utils.guided.DialogParams
 import com.talnemex.leanback.utils.guided.GuidanceData
 import com.talnemex.leanback.utils.guided.GuidedScreen
@@ -16,17 +16,17 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
     /**
      * Fields are created once and reused by every render, so the text in them survives re-renders.
      */
-    private val emailField: GuidedInputAction = createInputAction(StringIds.your_email)
-    private val countryField: GuidedInputAction = createInputAction(StringIds.your_country)
-    private val cityField: GuidedInputAction = createInputAction(StringIds.your_city)
-    private val postcodeField: GuidedInputAction = createInputAction(StringIds.your_postcode)
-    private val addressField: GuidedInputAction = createInputAction(StringIds.your_address)
+    private val emailField: GuidedInputAction = createInputAction(R.string.your_email)
+    private val countryField: GuidedInputAction = createInputAction(R.string.your_country)
+    private val cityField: GuidedInputAction = createInputAction(R.string.your_city)
+    private val postcodeField: GuidedInputAction = createInputAction(R.string.your_postcode)
+    private val addressField: GuidedInputAction = createInputAction(R.string.your_address)
 
     private fun showServerErrorDialog() {
         // Yes closes the screen and No leaves it open. If showDialog returns null, nothing is
         // subscribed.
-        screen.showDialog(DialogParams(resources.getString(StringIds.unknown_server_error_confirmation),
-                positiveLabel = resources.getString(StringIds.yes), negativeLabel = resources.getString(StringIds.no)))
+        screen.showDialog(DialogParams(resources.getString(R.string.unknown_server_error_confirmation),
+                positiveLabel = resources.getString(R.string.yes), negativeLabel = resources.getString(R.string.no)))
                 ?.subscribeWith(onSuccess = { result -> if (result) close() })
     }
 
@@ -109,20 +109,20 @@ class ManageAccountView(screen: GuidedScreen) : GuidedMvpView<ManageAccountPrese
     }
 
     private fun showExitWithoutSavingAlert() {
-        screen.showDialog(DialogParams(resources.getString(StringIds.account_without_saving_message),
-                positiveLabel = resources.getString(StringIds.yes), negativeLabel = resources.getString(StringIds.no)))
+        screen.showDialog(DialogParams(resources.getString(R.string.account_without_saving_message),
+                positiveLabel = resources.getString(R.string.yes), negativeLabel = resources.getString(R.string.no)))
                 ?.subscribeWith(onSuccess = { result -> if (result) close() })
     }
 
     private fun showSaveConfirmation() {
         // Yes saves the account, while No closes the screen without saving.
-        screen.showDialog(DialogParams(resources.getString(StringIds.account_change_confirmation),
-                positiveLabel = resources.getString(StringIds.save), negativeLabel = resources.getString(StringIds.no)))
+        screen.showDialog(DialogParams(resources.getString(R.string.account_change_confirmation),
+                positiveLabel = resources.getString(R.string.save), negativeLabel = resources.getString(R.string.no)))
                 ?.subscribeWith(onSuccess = { result -> if (result) presenter?.save() else close() })
     }
 
     init {
         // The guidance title is set once, at construction.
-        screen.setGuidance(GuidanceData(resources.getString(StringIds.manage_account)))
+        screen.setGuidance(GuidanceData(resources.getString(R.string.manage_account)))
     }
 }

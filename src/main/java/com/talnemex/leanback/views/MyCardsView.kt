@@ -2,7 +2,7 @@ package com.talnemex.leanback.views
 
 import androidx.leanback.widget.GuidedAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.utils.guided.DialogParams
 import com.talnemex.leanback.utils.guided.GuidanceData
 import com.talnemex.leanback.utils.guided.GuidedScreen
@@ -13,12 +13,12 @@ import com.talnemex.v3.items.ScreenStatus
 
 class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presenter>(screen), MyCardsContract.View {
     private val loadingAction = createProgressAction()
-    private val offlineAction = createTextAction(StringIds.no_internet_connection)
+    private val offlineAction = createTextAction(R.string.no_internet_connection)
 
-    private val emptyAction = createSecondaryTextAction(StringIds.no_bound_cards_message)
+    private val emptyAction = createSecondaryTextAction(R.string.no_bound_cards_message)
 
     init {
-        screen.setGuidance(GuidanceData(resources.getString(StringIds.my_cards)))
+        screen.setGuidance(GuidanceData(resources.getString(R.string.my_cards)))
     }
 
     /**
@@ -30,7 +30,7 @@ class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presente
         title = cardTitle(item)
     ) { id(item.id.hashCode().toLong()) }
 
-    private fun cardTitle(item: CardItem) = resources.getString(StringIds.payment_existing_card, item.last4)
+    private fun cardTitle(item: CardItem) = resources.getString(R.string.payment_existing_card, item.last4)
 
     /**
      * A null or empty list shows the single empty-message action, so loaded content never leaves
@@ -50,7 +50,7 @@ class MyCardsView(screen: GuidedScreen) : GuidedMvpView<MyCardsContract.Presente
             // Ask for confirmation before removing the bound card
             screen.showDialog(DialogParams(
                     title = cardTitle(card),
-                    positiveLabel = resources.getString(StringIds.delete)
+                    positiveLabel = resources.getString(R.string.delete)
                 ))
                 ?.subscribeBy { delete ->
                     if (delete) presenter?.deleteCard(card)

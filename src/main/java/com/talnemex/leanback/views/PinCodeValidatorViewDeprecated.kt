@@ -1,7 +1,7 @@
 package com.talnemex.leanback.views
 
 import android.app.FragmentManager
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.fragment.PinInputDialogDeprecated
 import com.talnemex.mvp.MvpView
 import com.talnemex.pininput.PinCodeLayout
@@ -13,7 +13,7 @@ class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManage
      * Every display method here does nothing when no dialog with the tag is found.
      */
     override fun showWrongPinCode() {
-        getPinLayout()?.showError(resources.getString(StringIds.wrong_pin_code))
+        getPinLayout()?.showError(resources.getString(R.string.wrong_pin_code))
     }
 
     private fun notifyPinCancelled() {
@@ -77,7 +77,7 @@ class PinCodeValidatorViewDeprecated(private val fragmentManager: FragmentManage
     }
 
     override fun showVerificationError() {
-        getPinLayout()?.showError(resources.getString(StringIds.pin_code_verification_error))
+        getPinLayout()?.showError(resources.getString(R.string.pin_code_verification_error))
     }
 
     companion object {

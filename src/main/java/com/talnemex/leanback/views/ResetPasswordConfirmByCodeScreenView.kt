@@ -3,7 +3,6 @@ package com.talnemex.leanback.views
 import android.text.InputType
 import androidx.leanback.widget.GuidedAction
 import androidx.leanback.widget.GuidedInputAction
-import com.talnemex.leanback.StringIds
 import com.talnemex.leanback.utils.guided.GuidanceData
 import com.talnemex.leanback.utils.guided.GuidedScreen
 import com.talnemex.lib.R
@@ -31,7 +30,7 @@ class ResetPasswordConfirmByCodeScreenView(
         .build()
         .apply { setOnSubmitListener { presenter?.submitCode(it.orEmpty()) } }
     private val confirmAction = GuidedAction.Builder(context)
-        .title(StringIds.done)
+        .title(R.string.done)
         .build()
     private val resendAction = GuidedAction.Builder(context)
         .title(R.string.resend_security_code)
@@ -40,7 +39,7 @@ class ResetPasswordConfirmByCodeScreenView(
     init {
         with(screen) {
             setGuidance(GuidanceData(
-                title = resources.getString(StringIds.password_reset),
+                title = resources.getString(R.string.password_reset),
                 description = resources.getString(R.string.enter_security_code_that_was_sent, sentTo())
             ))
             showActions()

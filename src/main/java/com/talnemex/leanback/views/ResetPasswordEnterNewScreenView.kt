@@ -3,7 +3,7 @@ package com.talnemex.leanback.views
 import androidx.leanback.widget.GuidedAction
 import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.utils.guided.DialogParams
 import com.talnemex.leanback.utils.guided.GuidanceData
 import com.talnemex.leanback.utils.guided.GuidedScreen
@@ -17,20 +17,20 @@ class ResetPasswordEnterNewScreenView(
 ) : GuidedMvpView<ResetPasswordEnterNewContract.Presenter>(screen), ResetPasswordEnterNewContract.View {
     private val passwordInput = GuidedInputAction.Builder(context)
             .editable(true)
-            .description(StringIds.password)
+            .description(R.string.password)
             .inputTypeSpec(InputTypeSpec.password())
             .descriptionEditable(false)
             .build()
             .apply { setOnSubmitListener { submitPassword() } }
     private val doneAction = GuidedAction.Builder(context)
-            .title(StringIds.done)
+            .title(R.string.done)
             .build()
 
     init {
         with(screen) {
             setGuidance(GuidanceData(
-                    title = resources.getString(StringIds.password_reset),
-                    description = resources.getString(StringIds.enter_new_password_for_sign_in)
+                    title = resources.getString(R.string.password_reset),
+                    description = resources.getString(R.string.enter_new_password_for_sign_in)
             ))
             setActions(listOf(passwordInput, doneAction))
             // Focus starts on the password field rather than the done button.
@@ -71,10 +71,10 @@ class ResetPasswordEnterNewScreenView(
      */
     fun handleBackPressed() {
         screen.showDialog(DialogParams(
-                title = context.getString(StringIds.password_reset),
-                message = context.getString(StringIds.password_reset_exit_question),
-                positiveLabel = context.getString(StringIds.yes),
-                negativeLabel = context.getString(StringIds.no)
+                title = context.getString(R.string.password_reset),
+                message = context.getString(R.string.password_reset_exit_question),
+                positiveLabel = context.getString(R.string.yes),
+                negativeLabel = context.getString(R.string.no)
         ))
                 ?.subscribeBy { goBack ->
                     if (goBack) router.goBack()

@@ -3,7 +3,7 @@ package com.talnemex.leanback.views
 import androidx.leanback.widget.GuidedAction
 import androidx.leanback.widget.GuidedInputAction
 import com.talnemex.kotlin.extensions.rx.subscribeBy
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.utils.AuthTypeIcons
 import com.talnemex.leanback.utils.guided.DialogParams
 import com.talnemex.leanback.utils.guided.GuidanceData
@@ -26,14 +26,14 @@ class ResetPasswordLoginScreenView(
      */
     override val phoneInput = PhoneInputAction(buildPhoneInputAction(), context)
     private val findAccountAction = GuidedAction.Builder(context)
-            .title(StringIds.find_my_account)
+            .title(R.string.find_my_account)
             .build()
 
     init {
         with(screen) {
             // The hint text depends on the configured authType.
             setGuidance(GuidanceData(
-                    title = resources.getString(StringIds.password_reset),
+                    title = resources.getString(R.string.password_reset),
                     description = AuthUtils.AuthHintUtils.hint(authType)
             ))
             // The phone input is listed above the find-account button.
@@ -86,9 +86,9 @@ class ResetPasswordLoginScreenView(
         // The message depends on both the configured authType and the type of the username that
         // was not found.
         screen.showDialog(DialogParams(
-                title = context.getString(StringIds.user_not_found),
+                title = context.getString(R.string.user_not_found),
                 message = AuthUtils.AuthHintUtils.hintFor(authType, usernameType),
-                positiveLabel = context.getString(StringIds.sign_up_action),
+                positiveLabel = context.getString(R.string.sign_up_action),
                 negativeLabel = context.getString(android.R.string.cancel)
         ))
                 ?.subscribeBy { signUp ->

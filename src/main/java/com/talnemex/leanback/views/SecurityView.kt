@@ -2,7 +2,7 @@ package com.talnemex.leanback.views
 
 import androidx.annotation.StringRes
 import androidx.leanback.widget.GuidedAction
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.utils.guided.GuidanceData
 import com.talnemex.leanback.utils.guided.GuidedScreen
 import com.talnemex.androidtv.mvp.view.PinCodeValidatorView
@@ -18,19 +18,19 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
      * The enabled and disabled options of one row share that row's id, so clicks are told apart by
      * matching these stored instances rather than by id.
      */
-    private val pinEnabledAction: GuidedAction = createTextAction(StringIds.enabled) {
+    private val pinEnabledAction: GuidedAction = createTextAction(R.string.enabled) {
         id(ID_PIN_ENABLED)
     }
 
-    private val pinDisabledAction: GuidedAction = createTextAction(StringIds.disabled) {
+    private val pinDisabledAction: GuidedAction = createTextAction(R.string.disabled) {
         id(ID_PIN_ENABLED)
     }
 
-    private val parentalControlEnabledAction: GuidedAction = createTextAction(StringIds.enabled) {
+    private val parentalControlEnabledAction: GuidedAction = createTextAction(R.string.enabled) {
         id(ID_PARENTAL_CONTROL_ENABLED)
     }
 
-    private val parentalControlDisabledAction: GuidedAction = createTextAction(StringIds.disabled) {
+    private val parentalControlDisabledAction: GuidedAction = createTextAction(R.string.disabled) {
         id(ID_PARENTAL_CONTROL_ENABLED)
     }
 
@@ -65,8 +65,8 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
         // A focused sub-action carries its parent's id, so it shows the same description; a null
         // or unknown action clears it.
         val descriptionRes = when (action?.id) {
-            ID_PIN_ENABLED -> StringIds.pin_code_description
-            ID_PARENTAL_CONTROL_ENABLED -> StringIds.parental_control_description
+            ID_PIN_ENABLED -> R.string.pin_code_description
+            ID_PARENTAL_CONTROL_ENABLED -> R.string.parental_control_description
             else -> null
         }
 
@@ -81,16 +81,16 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
         } else {
             state.data?.let { status ->
                 screen.setActions(kotlin.collections.listOfNotNull(
-                        createTextAction(StringIds.pin_code) {
+                        createTextAction(R.string.pin_code) {
                             subActions(listOf(pinEnabledAction, pinDisabledAction))
                             description(status.isPinEnabled.toStatusLabel())
                             id(ID_PIN_ENABLED)
                         },
-                        createTextAction(StringIds.change_pin_code, status.isPinEnabled) {
+                        createTextAction(R.string.change_pin_code, status.isPinEnabled) {
                             id(ID_CHANGE_PIN)
                         },
                         if (status.isParentalControlSupported)
-                            createTextAction(StringIds.parental_control, status.isPinEnabled) {
+                            createTextAction(R.string.parental_control, status.isPinEnabled) {
                                 subActions(listOf(parentalControlEnabledAction, parentalControlDisabledAction))
                                 description(status.isParentalControlEnabled.toStatusLabel())
                                 id(ID_PARENTAL_CONTROL_ENABLED)
@@ -104,15 +104,15 @@ class SecurityView(screen: GuidedScreen) : GuidedMvpView<SecurityPresenter2>(scr
 
     private fun showDescription(@StringRes desriptionRes: Int? = null) {
         screen.setGuidance(GuidanceData(
-                resources.getString(StringIds.security),
+                resources.getString(R.string.security),
                 desriptionRes?.let { resources.getString(it) }
         ))
     }
 
     private fun Boolean.toStatusLabel(): String = if (this)
-        resources.getString(StringIds.enabled)
+        resources.getString(R.string.enabled)
     else
-        resources.getString(StringIds.disabled)
+        resources.getString(R.string.disabled)
 
     /**
      * Each id is shared by a row and its enabled and disabled options.

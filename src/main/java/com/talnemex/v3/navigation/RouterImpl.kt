@@ -8,7 +8,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.widget.Toast
 import com.talnemex.pagemanager.PageNavigator
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import androidx.core.os.bundleOf
 import com.talnemex.analytics.AnalyticsEvents
 import com.talnemex.analytics.AnalyticsTracker
@@ -422,7 +422,7 @@ class RouterImpl @JvmOverloads constructor(
             putExtra(Intent.EXTRA_TEXT, shareText)
         }
         // The chooser title is read from the router's own activity.
-        val chooser = Intent.createChooser(sendIntent, activity.getString(StringIds.share_via))
+        val chooser = Intent.createChooser(sendIntent, activity.getString(R.string.share_via))
         // The chooser is started from the last started activity, not from the activity this router
         // holds. If there is none, the share silently does nothing.
         LastStartedActivityLink.getActivity()?.startActivity(chooser)
@@ -772,11 +772,11 @@ class RouterImpl @JvmOverloads constructor(
         // Payments without their own page are opened in the browser
         if (item.isExternal || paymentId == null) {
             // The return value is not used. On failure the toast points the user to the web
-            // address in StringIds.web_url.
+            // address in R.string.web_url.
             tryOpenExternal(item.url) {
                 activity.getString(
-                    StringIds.payment_message_external_browser,
-                    activity.getString(StringIds.web_url)
+                    R.string.payment_message_external_browser,
+                    activity.getString(R.string.web_url)
                 )
             }
         } else {

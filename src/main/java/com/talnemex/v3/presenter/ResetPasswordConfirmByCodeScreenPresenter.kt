@@ -1,6 +1,6 @@
 package com.talnemex.v3.presenter
 
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiError
 import com.talnemex.api.OfflineError
@@ -84,12 +84,12 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
                         if (it is ApiError) {
                             // 429: too many requests
                             if (it.hasStatusCode(429)) {
-                                viewContract?.showError(StringIds.too_many_tries)
+                                viewContract?.showError(R.string.too_many_tries)
                             } else if (it.hasErrorCode("invalid_reset_password_code")) {
-                                viewContract?.showError(StringIds.invalid_code)
+                                viewContract?.showError(R.string.invalid_code)
                             }
                         } else if (it is OfflineError) {
-                            viewContract?.showError(StringIds.no_internet_connection)
+                            viewContract?.showError(R.string.no_internet_connection)
                         }
                     },
                     {
@@ -97,13 +97,13 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
                         if (it?.isValid() == true) {
                             viewContract?.showEnterNewPassword(phoneOrEmail, code)
                         } else {
-                            viewContract?.showError(StringIds.invalid_code)
+                            viewContract?.showError(R.string.invalid_code)
                         }
                     }
                 )
             )
         } else {
-            viewContract?.showError(StringIds.invalid_code)
+            viewContract?.showError(R.string.invalid_code)
         }
     }
 
@@ -116,9 +116,9 @@ class ResetPasswordConfirmByCodeScreenPresenter(private val phoneOrEmail: String
             if (it is ApiError) {
                 viewContract?.showError(
                         if (it.hasStatusCode(429))
-                            StringIds.too_many_tries else StringIds.error_sending_password)
+                            R.string.too_many_tries else R.string.error_sending_password)
             } else if (it is OfflineError) {
-                viewContract?.showError(StringIds.no_internet_connection)
+                viewContract?.showError(R.string.no_internet_connection)
             }
         }, { resendEnabled = false }))
     }

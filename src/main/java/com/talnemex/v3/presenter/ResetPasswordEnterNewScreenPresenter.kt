@@ -1,6 +1,6 @@
 package com.talnemex.v3.presenter
 
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.api.ApiError
 import com.talnemex.api.OfflineError
 import com.talnemex.mvp.MvpPresenter
@@ -45,12 +45,12 @@ class ResetPasswordEnterNewScreenPresenter(private val phone: String, code: Stri
                             // code.
                             when {
                                 // 429: too many requests
-                                it.hasStatusCode(429) -> viewContract?.showError(StringIds.too_many_tries)
-                                it.hasErrorCode("invalid_password") -> viewContract?.showError(StringIds.write_valid_password)
-                                else -> viewContract?.showError(StringIds.unknown_server_error)
+                                it.hasStatusCode(429) -> viewContract?.showError(R.string.too_many_tries)
+                                it.hasErrorCode("invalid_password") -> viewContract?.showError(R.string.write_valid_password)
+                                else -> viewContract?.showError(R.string.unknown_server_error)
                             }
                         } else if (it is OfflineError) {
-                            viewContract?.showError(StringIds.no_internet_connection)
+                            viewContract?.showError(R.string.no_internet_connection)
                         }
                     },
                     {
@@ -61,7 +61,7 @@ class ResetPasswordEnterNewScreenPresenter(private val phone: String, code: Stri
             )
 
         } else {
-            viewContract?.showError(StringIds.write_valid_password)
+            viewContract?.showError(R.string.write_valid_password)
         }
     }
 

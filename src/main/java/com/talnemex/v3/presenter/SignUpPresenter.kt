@@ -22,7 +22,7 @@ import com.talnemex.v3.utils.SmartLock
 import com.talnemex.v3.utils.UsernameField
 import com.talnemex.api.SignUpApi
 import com.talnemex.mvp.interactors.NoParams
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import rx.Single
 
 class SignUpPresenter(
@@ -182,13 +182,13 @@ class SignUpPresenter(
             is ApiError -> {
                 // 429: too many requests
                 if (error.hasStatusCode(429)) {
-                    usernameField.phoneOrEmailPresenter.showError(StringIds.too_many_tries)
+                    usernameField.phoneOrEmailPresenter.showError(R.string.too_many_tries)
                 } else {
                     postWithView { showSignUpError() }
                 }
             }
             is OfflineError -> {
-                usernameField.phoneOrEmailPresenter.showError(StringIds.no_internet_connection)
+                usernameField.phoneOrEmailPresenter.showError(R.string.no_internet_connection)
             }
             else -> {
             }

@@ -8,7 +8,6 @@ import com.talnemex.androidtv.mvp.contracts.CalendarContract
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.kotlin.extensions.view.setVisible
-import com.talnemex.leanback.LayoutIds
 import com.talnemex.mvp.MvpView
 import com.talnemex.smartphone.R
 import com.talnemex.utils.UiDateHelper
@@ -34,7 +33,7 @@ class CompetitionMatchesCalendarView(
         if (days == null) return
         pager.adapter = ListPagesAdapter(days.map { (day, cards) -> title(day) to cards }) {
             DiffAdapter.create {
-                register<CardItem2>(LayoutIds.item_match_card) { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { card -> showMatch(card.id) }) }
+                register<CardItem2>(R.layout.item_match_card) { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { card -> showMatch(card.id) }) }
             }
         }
         tabLayout.setupWithViewPager(pager)

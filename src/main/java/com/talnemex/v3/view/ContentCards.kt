@@ -4,7 +4,6 @@ import com.talnemex.androidtv.holders.MatchCardViewHolder
 import com.talnemex.androidtv.holders.NewsViewHolder
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapterFactory
-import com.talnemex.leanback.LayoutIds
 import com.talnemex.difflist.IdentityFactory
 import com.talnemex.smartphone.R
 import com.talnemex.v3.items.CardItem2
@@ -37,9 +36,9 @@ object ContentCards {
         register<ShortVodItem>(R.layout.phone_item_vod) {
             VodViewHolder<ShortVodItem>(it) { item -> router.showSeriesDetails(IdentityFactory.fromId(item.id)) }
         }
-        register<NewsItem2>(LayoutIds.item_news) {
+        register<NewsItem2>(R.layout.item_news) {
             NewsViewHolder(it, RouterActionHandler<NewsItem2>(router) { item -> showNews(IdentityFactory.fromId(item.id)) })
         }
-        register<CardItem2>(LayoutIds.item_match_card) { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { card -> showMatch(card.id) }) }
+        register<CardItem2>(R.layout.item_match_card) { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { card -> showMatch(card.id) }) }
     }
 }

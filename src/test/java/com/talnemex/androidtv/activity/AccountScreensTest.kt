@@ -18,7 +18,7 @@ import com.talnemex.api.ApiUser
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
 import com.talnemex.cache.ProfileCache
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.activity.ChangePinCodeActivity
 import com.talnemex.leanback.activity.ConfirmUserByCodeScreenActivity
 import com.talnemex.leanback.activity.CreatePinCodeActivity
@@ -102,16 +102,16 @@ class AccountScreensTest {
     @Test
     fun changePasswordRefusesAWrongOldOneThenChangesIt() {
         val activity = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup().get()
-        val old = activity.findViewById<TextInputLayout>(ViewIds.oldPassword)
-        val new = activity.findViewById<TextInputLayout>(ViewIds.newPassword)
-        val done = activity.findViewById<View>(ViewIds.passwordChanged)
+        val old = activity.findViewById<TextInputLayout>(R.id.oldPassword)
+        val new = activity.findViewById<TextInputLayout>(R.id.newPassword)
+        val done = activity.findViewById<View>(R.id.passwordChanged)
         old.editText!!.setText("wrong")
         new.editText!!.setText("secret99")
-        activity.findViewById<Button>(ViewIds.changePassword).performClick()
+        activity.findViewById<Button>(R.id.changePassword).performClick()
         waitFor { old.error != null }
         assertEquals(activity.getString(com.talnemex.lib.R.string.wrong_old_password), old.error)
         old.editText!!.setText("secret1")
-        activity.findViewById<Button>(ViewIds.changePassword).performClick()
+        activity.findViewById<Button>(R.id.changePassword).performClick()
         waitFor { done.visibility == View.VISIBLE }
         assertEquals(View.VISIBLE, done.visibility)
         assertNotNull(ApiAuth().authorizeUser("9120000001", "secret99").toBlocking().value())
@@ -210,7 +210,7 @@ class AccountScreensTest {
         val intent = Intent(RuntimeEnvironment.getApplication(), ResetPasswordConfirmByPhoneCallScreenActivity::class.java)
             .putExtra("phone", "9120000001")
         val activity = Robolectric.buildActivity(ResetPasswordConfirmByPhoneCallScreenActivity::class.java, intent).setup().get()
-        val phone = activity.findViewById<TextView>(ViewIds.phone).text.toString()
+        val phone = activity.findViewById<TextView>(R.id.phone).text.toString()
         assertTrue(phone, phone.startsWith("9120000001"))
     }
 }

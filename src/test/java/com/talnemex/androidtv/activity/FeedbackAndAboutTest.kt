@@ -9,7 +9,7 @@ import com.talnemex.activity.LauncherActivity
 import com.talnemex.androidtv.screens.about.AboutScreenActivity
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.utils.ConfigManager
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -39,7 +39,7 @@ class FeedbackAndAboutTest {
                 Thread.sleep(25)
             }
             val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()
-            val url = shadowOf(activity.findViewById<ViewGroup>(ViewIds.webView).getChildAt(0) as WebView).lastLoadedUrl
+            val url = shadowOf(activity.findViewById<ViewGroup>(R.id.webView).getChildAt(0) as WebView).lastLoadedUrl
             assertTrue(url, url.startsWith("http://127.0.0.1:${server.port()}/feedback/?hash="))
             assertTrue(URL(url).readText().contains("<form"))
         } finally {

@@ -15,7 +15,7 @@ import com.talnemex.androidtv.screens.languageChoice.LanguageChoiceActivity
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.TvApplication
 import com.talnemex.baselib.app.ApplicationBase
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,7 +51,7 @@ class LanguageChoiceTest {
         Robolectric.buildActivity(LauncherActivity::class.java, launch).setup()
         val main = opened(MainScreenActivity::class.java)
         menuTo(main, "Settings")
-        waitForValue("settings page") { main.supportFragmentManager.findFragmentById(ViewIds.content) as? SettingsFragment }
+        waitForValue("settings page") { main.supportFragmentManager.findFragmentById(R.id.content) as? SettingsFragment }
         return main
     }
 
@@ -68,7 +68,7 @@ class LanguageChoiceTest {
         // The new process starts the app again, whose ApplicationBase.onCreate applies the stored language.
         ApplicationBase.getInstance().applyLanguage(RuntimeEnvironment.getApplication().resources)
         val again = settingsFromTheLauncher(restart)
-        val shown = waitForTexts(again.findViewById(ViewIds.content)) { "Язык" in it }
+        val shown = waitForTexts(again.findViewById(R.id.content)) { "Язык" in it }
         assertTrue(shown.toString(), "Настройки" in shown)
         assertFalse(shown.toString(), "Language" in shown || "Settings" in shown)
     }

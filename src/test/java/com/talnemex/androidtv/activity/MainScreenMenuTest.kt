@@ -13,7 +13,7 @@ import com.talnemex.androidtv.fragment.BlocksFragment
 import com.talnemex.androidtv.fragment.MoviesFragment
 import com.talnemex.androidtv.fragment.SettingsFragment
 import com.talnemex.api.ServerUrl
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -67,13 +67,13 @@ class MainScreenMenuTest {
     }
 
     private fun MainScreenActivity.menuEntries(): List<View> {
-        val menu = findViewById<RecyclerView>(ViewIds.menuList)
+        val menu = findViewById<RecyclerView>(R.id.menuList)
         return (0 until menu.childCount).map { menu.getChildAt(it) }
     }
 
-    private fun View.name() = findViewById<TextView>(ViewIds.name).text.toString()
+    private fun View.name() = findViewById<TextView>(R.id.name).text.toString()
 
-    private fun MainScreenActivity.page(): Fragment? = supportFragmentManager.findFragmentById(ViewIds.content)
+    private fun MainScreenActivity.page(): Fragment? = supportFragmentManager.findFragmentById(R.id.content)
 
     private fun texts(view: View, out: MutableList<String> = ArrayList()): List<String> {
         if (view.visibility != View.VISIBLE) return out
@@ -89,7 +89,7 @@ class MainScreenMenuTest {
         assertEquals(listOf("Main", "Movies", "Series", "TV guide", "Archive", "Subscriptions", "Settings"), names)
         waitFor { main.page() as? BlocksFragment }
         // The rows below the first show at their size, without scrolling.
-        waitFor { texts(main.findViewById(ViewIds.content)).takeIf { "Free channels" in it } }
+        waitFor { texts(main.findViewById(R.id.content)).takeIf { "Free channels" in it } }
 
         main.menuEntries().first { it.name() == "Archive" }.requestFocus()
         waitFor { main.page() as? ArchiveFragment }
@@ -122,18 +122,18 @@ class MainScreenMenuTest {
         fun frames() = repeat(50) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
         fun openMovies(): List<Int> {
             main.menuEntries().first { it.name() == "Movies" }.requestFocus()
-            val list = waitFor { (main.page() as? MoviesFragment)?.view?.findViewById<View>(ViewIds.list) }
+            val list = waitFor { (main.page() as? MoviesFragment)?.view?.findViewById<View>(R.id.list) }
             frames()
             return listOf(list.top, list.height)
         }
         val shown = openMovies()
         // Beside the shown menu the list is zoomed out; its top margin pulls it up, so its focus line stays in place.
-        val list = (main.page() as MoviesFragment).requireView().findViewById<View>(ViewIds.list)
+        val list = (main.page() as MoviesFragment).requireView().findViewById<View>(R.id.list)
         assertTrue((list.layoutParams as ViewGroup.MarginLayoutParams).topMargin < 0)
         main.menuEntries().first { it.name() == "Main" }.requestFocus()
         waitFor { main.page() as? BlocksFragment }
         // Focus on the page hides the menu; Movies then opens while the menu slides back in.
-        main.findViewById<View>(ViewIds.content).requestFocus()
+        main.findViewById<View>(R.id.content).requestFocus()
         frames()
         assertEquals(shown, openMovies())
     }

@@ -32,7 +32,7 @@ import com.talnemex.api.ApiAuth
 import com.talnemex.api.ApiHolder
 import com.talnemex.api.ServerUrl
 import com.talnemex.cache.ProfileCache
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.activity.ConfirmUserByCodeScreenActivity
 import com.talnemex.leanback.activity.CreatePinCodeActivity
 import com.talnemex.leanback.activity.ManageAccountActivity
@@ -92,19 +92,19 @@ class SettingsPageTest {
     private fun openSettings(): MainScreenActivity {
         val main = tvStart()
         menuTo(main, "Settings")
-        waitForValue("settings page") { main.supportFragmentManager.findFragmentById(ViewIds.content) as? SettingsFragment }
+        waitForValue("settings page") { main.supportFragmentManager.findFragmentById(R.id.content) as? SettingsFragment }
         return main
     }
 
     private fun rows(view: View): List<RecyclerView> = when {
-        view is RecyclerView && view.id != ViewIds.list -> listOf(view)
+        view is RecyclerView && view.id != R.id.list -> listOf(view)
         view is ViewGroup -> (0 until view.childCount).flatMap { rows(view.getChildAt(it)) }
         else -> emptyList()
     }
 
     /** Goes along the settings page's rows with the remote's right key to the card titled [title] and presses OK on it. */
     private fun choose(main: MainScreenActivity, title: String) {
-        for (row in rows(main.findViewById(ViewIds.content))) {
+        for (row in rows(main.findViewById(R.id.content))) {
             waitForValue("row's cards") { row.getChildAt(0) }.requestFocus()
             while (row.getChildAdapterPosition(row.focusedChild) > 0) key(main, KeyEvent.KEYCODE_DPAD_LEFT)
             repeat(row.adapter!!.itemCount) {
@@ -193,7 +193,7 @@ class SettingsPageTest {
         signIn()
         val main = openSettings()
         // The profile row, which shows the profiles once they are loaded.
-        val profiles = waitForValue("profiles") { rows(main.findViewById(ViewIds.content)).firstOrNull { "Demo" in texts(it) } }
+        val profiles = waitForValue("profiles") { rows(main.findViewById(R.id.content)).firstOrNull { "Demo" in texts(it) } }
         waitForValue("profile cards") { profiles.getChildAt(0) }.requestFocus()
         // LEFT on the row's first card goes to the menu's entry, and RIGHT back to the card.
         key(main, KeyEvent.KEYCODE_DPAD_LEFT)
@@ -237,10 +237,10 @@ class SettingsPageTest {
     fun rowsShowSeveralCardsAndTheAddProfileCardItsWord() {
         signIn()
         val main = openSettings()
-        val profiles = waitForValue("profiles") { rows(main.findViewById(ViewIds.content)).firstOrNull { "Demo" in texts(it) } }
+        val profiles = waitForValue("profiles") { rows(main.findViewById(R.id.content)).firstOrNull { "Demo" in texts(it) } }
         val shown = waitForTexts(profiles) { it.containsAll(listOf("Demo", "Second", "New profile")) }
         assertTrue(shown.toString(), shown.containsAll(listOf("Demo", "Second", "New profile")))
-        val cards = rows(main.findViewById(ViewIds.content)).map { texts(it) }
+        val cards = rows(main.findViewById(R.id.content)).map { texts(it) }
         assertTrue(cards.toString(), cards.size > 1 && cards.all { it.size > 1 })
     }
 

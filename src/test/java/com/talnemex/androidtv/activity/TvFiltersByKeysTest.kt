@@ -16,7 +16,7 @@ import com.talnemex.TvTestSupport.opened
 import com.talnemex.TvTestSupport.waitForValue
 import com.talnemex.activity.LauncherActivity
 import com.talnemex.difflist.DiffAdapter
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.ShortVodItem
 import org.junit.After
 import org.junit.Before
@@ -57,18 +57,18 @@ class TvFiltersByKeysTest {
         Robolectric.buildActivity(LauncherActivity::class.java).setup()
         val screen = Robolectric.buildActivity(MainScreenActivity::class.java, nextStarted()).setup()
         val main = screen.get()
-        waitForTexts(main.findViewById(ViewIds.menuList)) { "Settings" in it }
+        waitForTexts(main.findViewById(R.id.menuList)) { "Settings" in it }
         for ((page, genres, genre, shown) in listOf(Page("Movies", listOf("Drama", "Thriller", "Comedy"), "Thriller", listOf("Night Train")),
             Page("Series", listOf("Drama"), "Drama", listOf("City Lights")))) {
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, page)
-            val list = waitForValue("$page cards") { main.findViewById<RecyclerView>(ViewIds.list)?.takeIf { it.items().size > 1 } }
+            val list = waitForValue("$page cards") { main.findViewById<RecyclerView>(R.id.list)?.takeIf { it.items().size > 1 } }
             // The title takes the focus once the filter's options are loaded.
-            waitForValue("$page title to focus") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(ViewIds.title)?.takeIf { it.isFocusable } }
+            waitForValue("$page title to focus") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.title)?.takeIf { it.isFocusable } }
             // Into the page, down to its cards and up to its title.
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             key(main, KeyEvent.KEYCODE_DPAD_DOWN)
             waitForValue("$page title focused, at ${focusedTexts(main)}") {
-                true.takeIf { main.window.decorView.findFocus()?.id == ViewIds.title } ?: run { key(main, KeyEvent.KEYCODE_DPAD_UP); null }
+                true.takeIf { main.window.decorView.findFocus()?.id == R.id.title } ?: run { key(main, KeyEvent.KEYCODE_DPAD_UP); null }
             }
             key(main, KeyEvent.KEYCODE_DPAD_CENTER)
             // The filter screen comes over the main screen and goes back to it as the system moves them.

@@ -44,7 +44,6 @@ import com.talnemex.activity.DeeplinkStartActivity
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.TypedViewHolder
 import com.talnemex.leanback.R
-import com.talnemex.leanback.ViewIds
 import com.talnemex.utils.DateFormatHelper
 import com.talnemex.v3.items.Day
 import com.talnemex.v3.items.EventType
@@ -92,7 +91,7 @@ class TvPagesByKeysTest {
     @After
     fun tearDown() = stop(server)
 
-    private fun startMainScreen(): MainScreenActivity = tvStart().also { waitForTexts(it.findViewById(ViewIds.menuList)) { "Settings" in it } }
+    private fun startMainScreen(): MainScreenActivity = tvStart().also { waitForTexts(it.findViewById(R.id.menuList)) { "Settings" in it } }
 
     /** The views [ids] of [activity] (inside [within]) one below another, the last one's top on the screen. */
     private fun assertOneBelowAnother(activity: Activity, vararg ids: Int, within: View = activity.window.decorView) {
@@ -101,8 +100,8 @@ class TvPagesByKeysTest {
     }
 
     /** The row of the focused card of [activity] shows its title above its cards. */
-    private fun assertFocusedRowTitledAbove(activity: Activity) = assertOneBelowAnother(activity, ViewIds.title, ViewIds.list,
-        within = generateSequence(activity.window.decorView.findFocus().parent as View) { it.parent as? View }.first { it.id == ViewIds.list }.parent as View)
+    private fun assertFocusedRowTitledAbove(activity: Activity) = assertOneBelowAnother(activity, R.id.title, R.id.list,
+        within = generateSequence(activity.window.decorView.findFocus().parent as View) { it.parent as? View }.first { it.id == R.id.list }.parent as View)
 
     /** DOWN until the focus is inside [id] of [activity], which then lies on the screen. */
     private fun downTo(activity: Activity, id: Int) {
@@ -115,11 +114,11 @@ class TvPagesByKeysTest {
     /** Each orb [main] shows (search, the page's action) lies clear of every text of its page and of the other. */
     private fun assertShownOrbsClearOfThePage(main: Activity) {
         idle(500)
-        val orbs = listOf(ViewIds.searchButton, ViewIds.filterButton).map { main.findViewById<View>(it) }.filter { it.isShown }
+        val orbs = listOf(R.id.searchButton, R.id.filterButton).map { main.findViewById<View>(it) }.filter { it.isShown }
         assertShownApart(*orbs.toTypedArray())
         assertTrue("no orb shown", orbs.isNotEmpty())
         val texts = mutableListOf<TextView>()
-        find(main.findViewById(ViewIds.content)) { if (it is TextView && it.isShown && it.text.isNotEmpty()) texts += it; false }
+        find(main.findViewById(R.id.content)) { if (it is TextView && it.isShown && it.text.isNotEmpty()) texts += it; false }
         for (orb in orbs) {
             val at = Rect().also { orb.getGlobalVisibleRect(it) }
             for (text in texts) Rect().takeIf { text.getGlobalVisibleRect(it) }?.let { assertFalse("${texts(orb)} $at over \"${text.text}\" $it", Rect.intersects(at, it)) }
@@ -164,10 +163,10 @@ class TvPagesByKeysTest {
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Series")
             key(main, KeyEvent.KEYCODE_DPAD_DOWN)
             val channels = waitForValue("channels, signed in: $signedIn") {
-                main.findViewById<RecyclerView>(ViewIds.channelsList)?.items()?.filterIsInstance<OnAirSelectableChannelItem>()?.takeIf { it.isNotEmpty() }
+                main.findViewById<RecyclerView>(R.id.channelsList)?.items()?.filterIsInstance<OnAirSelectableChannelItem>()?.takeIf { it.isNotEmpty() }
             }
             assertEquals(listOf("First", "Sport", "Kids"), channels.map { it.channelItem.channel.name })
-            val epg = main.findViewById<RecyclerView>(ViewIds.epg)
+            val epg = main.findViewById<RecyclerView>(R.id.epg)
             waitForValue("programmes shown") {
                 val names = epg.items().filterIsInstance<ProgramEventItem>().map { it.name }
                 texts(epg).firstOrNull { it in names }
@@ -184,16 +183,16 @@ class TvPagesByKeysTest {
         /** The first drawn row of [list] without the focus (that shows [text]). */
         fun row(list: RecyclerView, text: String? = null) = list.children.first { !it.hasFocus() && it.getGlobalVisibleRect(Rect()) && (text == null || text in texts(it)) }
         // The focused menu entry, channel and programme are drawn unlike the others.
-        assertFocusDrawnApart(main, row(main.findViewById(ViewIds.menuList), "Movies"))
-        val channels = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
+        assertFocusDrawnApart(main, row(main.findViewById(R.id.menuList), "Movies"))
+        val channels = waitForValue("channels list") { main.findViewById<RecyclerView>(R.id.channelsList) }
         val names = listOf("First", "Sport", "Kids")
         waitForTexts(channels) { it.containsAll(names) }.let { assertTrue(it.toString(), it.containsAll(names)) }
-        val epg = main.findViewById<RecyclerView>(ViewIds.epg)
+        val epg = main.findViewById<RecyclerView>(R.id.epg)
         waitForValue("programmes shown together") {
             epg.items().filterIsInstance<ProgramEventItem>().map { it.name }.let { all -> texts(epg).filter { it in all } }.takeIf { it.size > 1 }
         }
         // The channels start below the preview, and the focused channel or programme stays on the screen.
-        val previewBottom = (channels.parent as View).findViewById<View>(ViewIds.playerView).let { IntArray(2).also { l -> it.getLocationInWindow(l) }[1] + it.height }
+        val previewBottom = (channels.parent as View).findViewById<View>(R.id.playerView).let { IntArray(2).also { l -> it.getLocationInWindow(l) }[1] + it.height }
         fun focusedOnScreen(top: Int) = main.window.decorView.findFocus().let { f ->
             IntArray(2).also { f.getLocationInWindow(it) }[1].let { y -> y >= top && y + f.height <= main.window.decorView.height }
         }
@@ -247,9 +246,9 @@ class TvPagesByKeysTest {
         // once the user is at the day's start, and leaves the programme on now focused where it is.
         val main = startMainScreen()
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
-        waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }) { "Sport" in it }
+        waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(R.id.channelsList) }) { "Sport" in it }
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
-        val epg = main.findViewById<RecyclerView>(ViewIds.epg)
+        val epg = main.findViewById<RecyclerView>(R.id.epg)
         fun focused() = epg.findContainingItemView(main.window.decorView.findFocus())?.let { epg.items()[epg.getChildAdapterPosition(it)] as ProgramEventItem }
         for (name in listOf("First", "Sport")) {
             // Sport's day may come before its empty start is laid out (a busy device).
@@ -276,10 +275,10 @@ class TvPagesByKeysTest {
             val screen = Robolectric.buildActivity(MainScreenActivity::class.java, nextStarted()).setup()
             val main = screen.get()
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "TV guide")
-            waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }) { "Sport" in it }
+            waitForTexts(waitForValue("channels list") { main.findViewById<RecyclerView>(R.id.channelsList) }) { "Sport" in it }
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Sport")
-            val epg = main.findViewById<RecyclerView>(ViewIds.epg)
+            val epg = main.findViewById<RecyclerView>(R.id.epg)
             waitForTexts(epg) { "Football Live" in it }
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "12:00 AM")
@@ -290,7 +289,7 @@ class TvPagesByKeysTest {
             val event = opened(EventDetailsActivity::class.java)
             waitForTexts(event, "Football Live", "Sport")
             // Its later airings on Sport, the first focused, and RIGHT moves to the next.
-            val airings = event.findViewById<RecyclerView>(ViewIds.events)
+            val airings = event.findViewById<RecyclerView>(R.id.events)
             waitFor(failure = { "no focus, at ${focusedTexts(event)}" }) { airings.hasFocus() }
             val later = airings.items().map { it as ProgramEventItem }
             assertTrue(later.toString(), later.size > 1 && later.all { it.name == "Football Live" && it.channelName == "Sport" && it.isFuture })
@@ -326,7 +325,7 @@ class TvPagesByKeysTest {
             idle(1000)
             assertTrue(focusedTexts(main).toString(), epg.hasFocus() && focusedTexts(main) == left)
             // The date above the channels is the focused programme's.
-            assertEquals(DateFormatHelper.toReadableDateString(dayBefore.startAt), (epg.parent as View).findViewById<TextView>(ViewIds.date).text.toString())
+            assertEquals(DateFormatHelper.toReadableDateString(dayBefore.startAt), (epg.parent as View).findViewById<TextView>(R.id.date).text.toString())
         }
     }
 
@@ -342,11 +341,11 @@ class TvPagesByKeysTest {
         // Opened again from the page above it, the guide lies where it lay and its last channel shows whole.
         val dates = mutableSetOf<Int>()
         repeat(3) {
-            val list = waitForValue("channels list") { main.findViewById<RecyclerView>(ViewIds.channelsList) }
+            val list = waitForValue("channels list") { main.findViewById<RecyclerView>(R.id.channelsList) }
             waitForTexts(list) { "Kids" in it }
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             val top = IntArray(2).also { list.getLocationInWindow(it) }[1]
-            dates += IntArray(2).also { (list.parent as View).findViewById<View>(ViewIds.date).getLocationInWindow(it) }[1]
+            dates += IntArray(2).also { (list.parent as View).findViewById<View>(R.id.date).getLocationInWindow(it) }[1]
             for (name in listOf("Sport", "Kids") + (4..7).map { "Channel $it" }) keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, name).also {
                 val focused = main.window.decorView.findFocus()
                 val y = IntArray(2).also { focused.getLocationInWindow(it) }[1]
@@ -365,8 +364,8 @@ class TvPagesByKeysTest {
         waitForTexts(main, "Matches")
         // The start's focus is on the search orb, drawn apart from the page around it and with its word; once
         // the focus is on the page, the orbs shown at its top stand clear of its texts, the search orb still drawn.
-        val searchOrb = main.findViewById<View>(ViewIds.searchButton)
-        val content = main.findViewById<View>(ViewIds.content)
+        val searchOrb = main.findViewById<View>(R.id.searchButton)
+        val content = main.findViewById<View>(R.id.content)
         assertTrue(searchOrb.isFocused)
         assertFocusDrawnApart(main, content)
         assertEquals(listOf("Search"), texts(searchOrb))
@@ -385,7 +384,7 @@ class TvPagesByKeysTest {
             key(main, back)
             assertEquals(banner, focusedTexts(main))
         }
-        val list = main.findViewById<RecyclerView>(ViewIds.list)
+        val list = main.findViewById<RecyclerView>(R.id.list)
         fun focusedRow() = texts(list.findContainingItemView(main.window.decorView.findFocus())!!)
         val rows = listOf("Popular", "Free channels", "News", "Matches", "Staff picks")
         // Popular is left on its last card: UP from the next row still comes back to it, not to the banners.
@@ -409,12 +408,12 @@ class TvPagesByKeysTest {
         val main = startMainScreen()
         for (page in listOf("Movies", "Series")) {
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, page)
-            waitForTexts(main.findViewById(ViewIds.list)) { page in it }
+            waitForTexts(main.findViewById(R.id.list)) { page in it }
             key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
             assertShownOrbsClearOfThePage(main)
             key(main, KeyEvent.KEYCODE_DPAD_LEFT)
             assertEquals(listOf(page), focusedTexts(main))
-            assertTrue(page, page in texts(main.findViewById(ViewIds.list)))
+            assertTrue(page, page in texts(main.findViewById(R.id.list)))
         }
         // The Subscriptions page's first card, Premium, focused, reads whole on the screen.
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Subscriptions")
@@ -440,15 +439,15 @@ class TvPagesByKeysTest {
     fun theMenuOrbShowsOnlyWithItsPagesActionAndOnMoviesOpensItsFilters() {
         val main = startMainScreen()
         waitForTexts(main, "Matches")
-        val orb = main.findViewById<View>(ViewIds.filterButton)
+        val orb = main.findViewById<View>(R.id.filterButton)
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Watch City Lights")
         idle(500)
         assertFalse(orb.isShown)
         key(main, KeyEvent.KEYCODE_DPAD_DOWN)
         keyTo(main, KeyEvent.KEYCODE_DPAD_LEFT, "Main")
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "Movies")
-        val list = waitForValue("Movies cards") { main.findViewById<RecyclerView>(ViewIds.list)?.takeIf { it.items().size > 1 } }
-        waitForValue("Movies title to focus") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(ViewIds.title)?.takeIf { it.isFocusable } }
+        val list = waitForValue("Movies cards") { main.findViewById<RecyclerView>(R.id.list)?.takeIf { it.items().size > 1 } }
+        waitForValue("Movies title to focus") { list.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.title)?.takeIf { it.isFocusable } }
         key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
         keyTo(main, KeyEvent.KEYCODE_DPAD_UP, "Search")
         keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "Filters")
@@ -461,7 +460,7 @@ class TvPagesByKeysTest {
         val main = startMainScreen()
         for ((page, cards) in listOf("Movies" to listOf("The Long Road", "Night Train"), "Series" to listOf("City Lights"))) {
             keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, page)
-            val list = waitForValue("$page list") { main.findViewById<RecyclerView>(ViewIds.list) }
+            val list = waitForValue("$page list") { main.findViewById<RecyclerView>(R.id.list) }
             waitForTexts(list) { page in it && it.containsAll(cards) }.let { assertTrue(it.toString(), page in it && it.containsAll(cards)) }
         }
     }
@@ -526,7 +525,7 @@ class TvPagesByKeysTest {
         screen.restart()
         shadowOf(collection).receiveResult(filters.intent, shadowOf(filters).resultCode, shadowOf(filters).resultIntent)
         screen.resume()
-        val list = collection.findViewById<RecyclerView>(ViewIds.list)
+        val list = collection.findViewById<RecyclerView>(R.id.list)
         waitForTexts(list) { "Night Train" in it && "The Long Road" !in it }.let { assertTrue(it.toString(), "The Long Road" !in it) }
         // Clear switches the filter off, and the cards come back.
         keyTo(collection, KeyEvent.KEYCODE_DPAD_LEFT, "Clear")
@@ -547,9 +546,9 @@ class TvPagesByKeysTest {
         assertFalse(shown.toString(), shown.any { "<" in it })
         // Its parts one below another, the focus on its first control (no blank vote: the match offers no button
         // before it starts, so the description); DOWN to the highlights, whose OK plays one.
-        assertOneBelowAnother(details, ViewIds.actionsList, ViewIds.description, R.id.highlightsContainer)
-        assertFalse(details.findViewById<View>(ViewIds.voteUp).isShown)
-        downTo(details, ViewIds.description)
+        assertOneBelowAnother(details, R.id.actionsList, R.id.description, R.id.highlightsContainer)
+        assertFalse(details.findViewById<View>(R.id.voteUp).isShown)
+        downTo(details, R.id.description)
         assertEquals(listOf("Derby"), focusedTexts(details))
         keyTo(details, KeyEvent.KEYCODE_DPAD_DOWN, "Derby: first half")
         // The focused first highlight reads whole on the screen, as the lists' cards below do.
@@ -568,10 +567,10 @@ class TvPagesByKeysTest {
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val movie = opened(MovieDetailsActivity::class.java)
         waitForTexts(movie, "The Long Road", "Recommended")
-        waitFor(failure = { "no recommended cards" }) { movie.findViewById<RecyclerView>(ViewIds.movies).childCount > 0 }
-        assertOneBelowAnother(movie, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.recommendedTitle, ViewIds.moviesContainer)
-        assertFalse(movie.findViewById<View>(ViewIds.voteUp).isShown)
-        downTo(movie, ViewIds.movies)
+        waitFor(failure = { "no recommended cards" }) { movie.findViewById<RecyclerView>(R.id.movies).childCount > 0 }
+        assertOneBelowAnother(movie, R.id.actionsList, R.id.infoLayout, R.id.recommendedTitle, R.id.moviesContainer)
+        assertFalse(movie.findViewById<View>(R.id.voteUp).isShown)
+        downTo(movie, R.id.movies)
         // The focused first recommended card reads whole on the screen.
         assertTrue(focusedTexts(movie).toString(), focusedDrawnWhole(movie))
         key(movie, KeyEvent.KEYCODE_DPAD_CENTER)
@@ -582,9 +581,9 @@ class TvPagesByKeysTest {
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val series = opened(SeriesDetailsActivity::class.java)
         waitForTexts(series, "City Lights", "Arrival")
-        assertOneBelowAnother(series, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.seasonsContainer, ViewIds.episodesContainer)
-        assertFalse(series.findViewById<View>(ViewIds.voteUp).isShown)
-        val bookmark = series.findViewById<ImageButton>(ViewIds.bookmark)
+        assertOneBelowAnother(series, R.id.actionsList, R.id.infoLayout, R.id.seasonsContainer, R.id.episodesContainer)
+        assertFalse(series.findViewById<View>(R.id.voteUp).isShown)
+        val bookmark = series.findViewById<ImageButton>(R.id.bookmark)
         fun favourite() = (userField(server, "9120000001", "favorites") as Map<*, *>).values.any { (it as JsonObject).get("resource_id").asString == "s1" }
         waitFor(Pace(10), { "no favourite, at ${focusedTexts(series)}" }) { bookmark.isFocused.also { if (!it) key(series, KeyEvent.KEYCODE_DPAD_RIGHT) } }
         // The next OK waits until the page shows the change (the full or the empty bookmark), as a viewer does; a
@@ -597,7 +596,7 @@ class TvPagesByKeysTest {
             }
         }
         key(series, KeyEvent.KEYCODE_DPAD_DOWN)
-        assertTrue(focusedTexts(series).toString(), series.findViewById<View>(ViewIds.infoLayout).hasFocus())
+        assertTrue(focusedTexts(series).toString(), series.findViewById<View>(R.id.infoLayout).hasFocus())
         key(series, KeyEvent.KEYCODE_DPAD_CENTER)
         val about = opened(ChannelDescriptionActivity::class.java)
         waitForTexts(about, "City Lights", "Life in the city.")
@@ -605,10 +604,10 @@ class TvPagesByKeysTest {
         assertTrue(about.isFinishing)
 
         // The seasons, then Season 2's first episode, read whole on the screen, which OK plays or asks what it must first.
-        downTo(series, ViewIds.seasons)
+        downTo(series, R.id.seasons)
         keyTo(series, KeyEvent.KEYCODE_DPAD_RIGHT, "Season 2")
         key(series, KeyEvent.KEYCODE_DPAD_CENTER)
-        downTo(series, ViewIds.episodes)
+        downTo(series, R.id.episodes)
         assertTrue(focusedTexts(series).toString(), "Return" in focusedTexts(series) && focusedDrawnWhole(series))
         key(series, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(PlayerScreenActivity::class.java.name, openedName())
@@ -626,14 +625,14 @@ class TvPagesByKeysTest {
             key(main, KeyEvent.KEYCODE_DPAD_CENTER)
             val channel = opened(ChannelDetailsActivity::class.java)
             waitForTexts(channel, "Sport", "Football Live")
-            assertOneBelowAnother(channel, ViewIds.actionsList, ViewIds.infoLayout, ViewIds.daysContainer, ViewIds.eventsContainer)
-            assertFalse(channel.findViewById<View>(ViewIds.voteUp).isShown)
-            downTo(channel, ViewIds.days)
-            downTo(channel, ViewIds.events)
+            assertOneBelowAnother(channel, R.id.actionsList, R.id.infoLayout, R.id.daysContainer, R.id.eventsContainer)
+            assertFalse(channel.findViewById<View>(R.id.voteUp).isShown)
+            downTo(channel, R.id.days)
+            downTo(channel, R.id.events)
             // The focused event reads whole on the screen.
             assertTrue(focusedTexts(channel).toString(), focusedDrawnWhole(channel))
             // The focus opens on the airing now on: Football Live, or Documentary Hour beside it.
-            val onNow = channel.findViewById<RecyclerView>(ViewIds.events)
+            val onNow = channel.findViewById<RecyclerView>(R.id.events)
             if ("Football Live" !in focusedTexts(channel)) {
                 val last = onNow.getChildAdapterPosition(onNow.findContainingItemView(channel.window.decorView.findFocus())!!) == onNow.adapter!!.itemCount - 1
                 keyTo(channel, if (last) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT, "Football Live")
@@ -641,28 +640,28 @@ class TvPagesByKeysTest {
             key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
             val event = opened(EventDetailsActivity::class.java)
             waitForTexts(event, "Football Live")
-            assertOneBelowAnother(event, ViewIds.infoLayout, ViewIds.eventsContainer)
+            assertOneBelowAnother(event, R.id.infoLayout, R.id.eventsContainer)
             // The event's later airings on Sport, the first of them focused.
-            val airings = event.findViewById<RecyclerView>(ViewIds.events)
+            val airings = event.findViewById<RecyclerView>(R.id.events)
             waitForTexts(airings) { "Football Live" in it }.let { assertTrue(it.toString(), "Football Live" in it) }
             waitFor(failure = { "no focus, at ${focusedTexts(event)}" }) { airings.hasFocus() }
 
             // Back on the channel page: LEFT or RIGHT moves along the days, OK on another day moves the events to it, and
             // DOWN lands on that day's event.
-            val days = channel.findViewById<RecyclerView>(ViewIds.days)
+            val days = channel.findViewById<RecyclerView>(R.id.days)
             waitFor(Pace(10), { "no days, at ${focusedTexts(channel)}" }) { days.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
             val today = focusedTexts(channel)
             key(channel, if ((days.items().last() as SelectableItem<*>).isChecked) KeyEvent.KEYCODE_DPAD_LEFT else KeyEvent.KEYCODE_DPAD_RIGHT)
             assertTrue("$today, then ${focusedTexts(channel)}", days.hasFocus() && focusedTexts(channel) != today)
             key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
-            downTo(channel, ViewIds.events)
+            downTo(channel, R.id.events)
             val day = days.items().map { it as SelectableItem<*> }.single { it.isChecked }.item as Day
-            val events = channel.findViewById<RecyclerView>(ViewIds.events)
+            val events = channel.findViewById<RecyclerView>(R.id.events)
             val shown = (events.getChildViewHolder(events.findContainingItemView(channel.window.decorView.findFocus())!!) as TypedViewHolder<*>).item as ProgramEventItem
             assertTrue("${shown.startAt} on ${day.startAt}", !day.isToday && shown.startAt in day.startAt..day.endAt)
 
             // UP to the info block, whose OK opens the whole description; BACK closes it.
-            val info = channel.findViewById<View>(ViewIds.infoLayout)
+            val info = channel.findViewById<View>(R.id.infoLayout)
             waitFor(Pace(10), { "no info block, at ${focusedTexts(channel)}" }) { info.hasFocus().also { if (!it) key(channel, KeyEvent.KEYCODE_DPAD_UP) } }
             key(channel, KeyEvent.KEYCODE_DPAD_CENTER)
             val about = opened(ChannelDescriptionActivity::class.java)
@@ -681,10 +680,10 @@ class TvPagesByKeysTest {
         keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "New season announced")
         key(main, KeyEvent.KEYCODE_DPAD_CENTER)
         val news = opened(NewsDetailsActivity::class.java)
-        val scroll = news.findViewById<ScrollView>(ViewIds.infoScroll)
+        val scroll = news.findViewById<ScrollView>(R.id.infoScroll)
         waitForTexts(scroll) { "New season announced" in it }.let { assertTrue(it.toString(), "New season announced" in it && it.any { t -> "part 1." in t }) }
-        assertOneBelowAnother(news, ViewIds.actionsList, ViewIds.infoScroll)
-        downTo(news, ViewIds.infoScroll)
+        assertOneBelowAnother(news, R.id.actionsList, R.id.infoScroll)
+        downTo(news, R.id.infoScroll)
         // The scroll moves as the window is drawn.
         key(news, KeyEvent.KEYCODE_DPAD_DOWN)
         idle(1_000)

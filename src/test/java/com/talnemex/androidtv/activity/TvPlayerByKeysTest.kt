@@ -33,7 +33,6 @@ import com.talnemex.activity.LauncherActivity
 import com.talnemex.cache.ProfileCache
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.leanback.R
-import com.talnemex.leanback.ViewIds
 import com.talnemex.tv.player.AndroidMediaPlayer
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.entities.stream.StreamLoader
@@ -100,7 +99,7 @@ class TvPlayerByKeysTest {
         pressText(mainScreen.get(), "The Long Road")
         leaving(mainScreen)
         val details = opened(MovieDetailsActivity::class.java)
-        val play = details.findViewById<Button>(ViewIds.watch)
+        val play = details.findViewById<Button>(R.id.watch)
         assertTrue("Play offered", waitFor { play.isShown && play.text.toString() == details.getString(R.string.play) })
         press(details, play)
         val player = opened(PlayerScreenActivity::class.java)
@@ -161,7 +160,7 @@ class TvPlayerByKeysTest {
     fun theControlsListTheStreamsQualitiesAndLanguagesAndPlayTheOneChosen() {
         val (details, player) = playTheLongRoad()
         // The details' focused Play drawn unlike Trailer beside it.
-        assertFocusDrawnApart(details, details.findViewById(ViewIds.trailer))
+        assertFocusDrawnApart(details, details.findViewById(R.id.trailer))
         val list = player.findViewById<RecyclerView>(R.id.trackSelectionList)
         fun open(button: String) {
             key(player, KeyEvent.KEYCODE_MENU)
@@ -217,7 +216,7 @@ class TvPlayerByKeysTest {
 
         fun DiffAdapter.row() = (0 until itemCount).indexOfFirst { (getItem(it) as? ShortSegmentItem)?.type == ShortSegmentItem.Type.CONTINUE_WATCHING }
         val blocks = waitForValue("continue watching row", Pace(100, 50, 50)) {
-            find(main.findViewById(ViewIds.content)) { it is RecyclerView && (it.adapter as? DiffAdapter)?.row()?.let { row -> row >= 0 } == true } as RecyclerView?
+            find(main.findViewById(R.id.content)) { it is RecyclerView && (it.adapter as? DiffAdapter)?.row()?.let { row -> row >= 0 } == true } as RecyclerView?
         }
         val row = (blocks.adapter as DiffAdapter).row()
         blocks.scrollToPosition(row)

@@ -22,7 +22,6 @@ import com.talnemex.api.ApiUser
 import com.talnemex.cache.ProfileCache
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.leanback.R
-import com.talnemex.leanback.ViewIds
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.ShortSegmentItem
 import org.junit.After
@@ -60,7 +59,7 @@ class TvWatchingByUseTest {
         val main = tvStart()
         fun DiffAdapter.row() = (0 until itemCount).indexOfFirst { (getItem(it) as? ShortSegmentItem)?.type == ShortSegmentItem.Type.CONTINUE_WATCHING }
         val blocks = waitForValue("continue watching row") {
-            find(main.findViewById(ViewIds.content)) { it is RecyclerView && (it.adapter as? DiffAdapter)?.row()?.let { row -> row >= 0 } == true } as RecyclerView?
+            find(main.findViewById(R.id.content)) { it is RecyclerView && (it.adapter as? DiffAdapter)?.row()?.let { row -> row >= 0 } == true } as RecyclerView?
         }
         val row = (blocks.adapter as DiffAdapter).row()
         blocks.scrollToPosition(row)
@@ -75,7 +74,7 @@ class TvWatchingByUseTest {
         // The adult movie's card in the main page's "Popular" row.
         pressText(tvStart(), "Velvet Hours")
         val details = opened(MovieDetailsActivity::class.java)
-        val play = details.findViewById<Button>(ViewIds.watch)
+        val play = details.findViewById<Button>(R.id.watch)
         fun playOffered() = play.isShown && play.text.toString() == details.getString(R.string.play)
         assertTrue("Play offered", waitFor { playOffered() })
 

@@ -2,8 +2,7 @@ package com.talnemex.androidtv.activity.base
 
 import com.talnemex.androidtv.core.MvpActivity
 import com.talnemex.androidtv.mvp.view.ItemsListView
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.CollectionTitle
 import com.talnemex.v3.navigation.RouterImpl
 import com.talnemex.v3.presenter.ItemsListPresenter
@@ -23,12 +22,12 @@ abstract class BaseItemsListActivity : MvpActivity<ItemsListPresenter, ItemsList
 
     override fun createView(): ItemsListView {
         // The layout must be set before the findViewById lookups below.
-        setContentView(LayoutIds.activity_items_list)
+        setContentView(R.layout.activity_items_list)
         return ItemsListView(
             router = RouterImpl(this),
-            list = findViewById(ViewIds.list),
-            loadingIndicator = findViewById(ViewIds.loadingIndicator),
-            offlineLabel = findViewById(ViewIds.offlineLabel),
+            list = findViewById(R.id.list),
+            loadingIndicator = findViewById(R.id.loadingIndicator),
+            offlineLabel = findViewById(R.id.offlineLabel),
             defaultHeader = CollectionTitle(screenTitle)
         )
     }

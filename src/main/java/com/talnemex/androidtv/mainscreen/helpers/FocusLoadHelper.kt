@@ -2,7 +2,7 @@ package com.talnemex.androidtv.mainscreen.helpers
 
 import androidx.recyclerview.widget.RecyclerView
 import com.talnemex.kotlin.extensions.view.setPaddings
-import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.R
 
 /**
  * Tells consumer, on every scroll of the list, whether it is scrolled to its top (by no more than
@@ -17,7 +17,7 @@ class FocusLoadHelper(
     private val consumer: (Boolean) -> Unit
 ) {
     init {
-        if (orbsPlace) recyclerView.run { setPaddings(top = resources.getDimensionPixelSize(DimenIds.main_screen_orbs_place)); clipToPadding = false }
+        if (orbsPlace) recyclerView.run { setPaddings(top = resources.getDimensionPixelSize(R.dimen.main_screen_orbs_place)); clipToPadding = false }
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 consumer(isAtTop())

@@ -17,8 +17,7 @@ import com.talnemex.androidtv.mvp.contracts.ArchivePageViewContract
 import com.talnemex.androidtv.utils.adapter.ArchiveAdapterCreator
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.holders.CardViewHolder
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.LoadingItem
 import com.talnemex.v3.navigation.Router
@@ -42,19 +41,19 @@ class ArchivePageView(
      * The offset comes from the top guideline. The same helper feeds both the layout manager and
      * the zoom helper, so focus scrolling and zoom share one reference line.
      */
-    private val scrollToFocusHelper = ScrollToFocusHelper.createVerticalWithOffset(resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
+    private val scrollToFocusHelper = ScrollToFocusHelper.createVerticalWithOffset(resources.getDimensionPixelOffset(R.dimen.leanback_top_guideline))
     private val layoutManager = LinearLayoutManagerAndroidTv.createWithHelper(list.context, false, scrollToFocusHelper)
     private val adapter = DiffAdapter.create {
         // Each ChannelItem becomes a segment row with its own nested archive adapter. A click
         // inside the row opens that channel through the router.
-        register(ChannelItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, false, {
+        register(ChannelItem::class.java, R.layout.item_segment, defaultMaxRecycledViews, false, {
             SegmentViewHolder(it, router, adapter = ArchiveAdapterCreator.createAdapter(router), onMoreClick = { channelItem: ChannelItem ->
                 PageNavigator.showPage(Page.ARCHIVE_CHANNEL, bundleOf("item" to OnAirChannelItem.fromChannel(channelItem.channel)))
             })
         }, null)
-        register(LoadingItem::class.java, LayoutIds.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
+        register(LoadingItem::class.java, R.layout.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
         // Only headers that wrap a collection title are handled by this holder
-        register(HeaderItem::class.java, LayoutIds.item_grid_title_header, defaultMaxRecycledViews, true, {
+        register(HeaderItem::class.java, R.layout.item_grid_title_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, TitleHeaderViewHolder(it))
         }, { item: Any -> (item as HeaderItem<*>).item.javaClass == CollectionTitle::class.java })
     }

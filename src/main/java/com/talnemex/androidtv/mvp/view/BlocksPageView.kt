@@ -15,7 +15,7 @@ import com.talnemex.androidtv.mainscreen.helpers.MainScreenPageGridZoomHelper
 import com.talnemex.androidtv.mvp.contracts.BlocksContract
 import com.talnemex.androidtv.mvp.contracts.BlocksViewContract
 import com.talnemex.androidtv.utils.adapter.VerticalBlocksAdapterCreator
-import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.BannerSection
 import com.talnemex.v3.items.ContentByProductSegment
@@ -41,7 +41,7 @@ class BlocksPageView(
     private var header: Any?,
     horizontal: Boolean,
 ) : MvpView<BlocksContract>(), BlocksViewContract, MainScreenCallback {
-    private val scrollToFocusHelper = ScrollToFocusHelper.createVerticalWithOffset(list.resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
+    private val scrollToFocusHelper = ScrollToFocusHelper.createVerticalWithOffset(list.resources.getDimensionPixelOffset(R.dimen.leanback_top_guideline))
     /**
      * One span. The last flag is the inverse of horizontal.
      */
@@ -60,7 +60,7 @@ class BlocksPageView(
         if (horizontal) {
             (loadingIndicator?.layoutParams as? FrameLayout.LayoutParams)?.gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             loadingIndicator?.let {
-                it.setPaddings(top = list.resources.getDimensionPixelSize(DimenIds.item_padding))
+                it.setPaddings(top = list.resources.getDimensionPixelSize(R.dimen.item_padding))
             }
         }
         gridLayoutManager.setItemPrefetchEnabled(true)

@@ -15,8 +15,7 @@ import com.talnemex.androidtv.holders.ContentDetailsActionsHolder
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
-import com.talnemex.leanback.DrawableRes
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.ChannelDetailsContract
 import com.talnemex.v3.contract.ChannelDetailsPresenter
@@ -37,30 +36,30 @@ class ChannelDetailsView(
     private val background: BackgroundController?,
     private val showBookmark: Boolean
 ) : MvpView<ChannelDetailsPresenter>(), ChannelDetailsContract {
-    private val rootView = activity.findViewById<ExtendedConstraintLayout>(ViewIds.root)
-    private val logoView = rootView.findViewById<BaseImageView>(ViewIds.logo)
-    private val titleView = rootView.findViewById<TextView>(ViewIds.titleView)
-    private val descriptionView = rootView.findViewById<TextView>(ViewIds.description)
-    private val readMoreButton = rootView.findViewById<Button>(ViewIds.readMore)
+    private val rootView = activity.findViewById<ExtendedConstraintLayout>(R.id.root)
+    private val logoView = rootView.findViewById<BaseImageView>(R.id.logo)
+    private val titleView = rootView.findViewById<TextView>(R.id.titleView)
+    private val descriptionView = rootView.findViewById<TextView>(R.id.description)
+    private val readMoreButton = rootView.findViewById<Button>(R.id.readMore)
     /**
      * Presenter calls are dropped while no presenter is attached. The bookmark button is looked up
      * inside the actions list and may be null.
      */
     private val actionsHolder = ContentDetailsActionsHolder(
-            rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList),
+            rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList),
             router,
-            DrawableRes.favorites_full,
-            DrawableRes.favorites,
+            R.drawable.favorites_full,
+            R.drawable.favorites,
             onPlayClick = { presenter?.play() },
             addToFavorites = { presenter?.addToFavorites() },
             removeFromFavorites = { presenter?.removeFromFavorites() },
-            favoriteButton = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
-                    ?.findViewById<ImageButton>(ViewIds.bookmark),
+            favoriteButton = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)
+                    ?.findViewById<ImageButton>(R.id.bookmark),
             votesHidden = !showBookmark
     )
     private val eventsHolder = ChannelDetailsEventsHolder(
-            rootView.findViewById<ExtendedRecyclerView>(ViewIds.days),
-            rootView.findViewById<ExtendedRecyclerView>(ViewIds.events),
+            rootView.findViewById<ExtendedRecyclerView>(R.id.days),
+            rootView.findViewById<ExtendedRecyclerView>(R.id.events),
             router
     )
     private val imageLoader = ActivityTransitionHelper(activity)
@@ -82,7 +81,7 @@ class ChannelDetailsView(
         // Focus leaving the actions list itself goes to its first visible child, and pressing left
         // on that child keeps focus where it is.
         rootView.setOnFocusSearchFromChildInDirectionListener { child, direction ->
-            rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList).let { actionsListView ->
+            rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList).let { actionsListView ->
                 val favView = actionsListView.findFirstFocusableVisible()
                 when {
                     child == actionsListView -> favView
@@ -92,39 +91,39 @@ class ChannelDetailsView(
             }
         }
         rootView.applyConstraints {
-            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) {
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)) {
             }
-            constrain(rootView.findViewById<LinearLayout>(ViewIds.infoLayout)) {
-                connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.logo, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
-                clear(ViewIds.logo, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<LinearLayout>(R.id.infoLayout)) {
+                connect(R.id.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.logo, ConstraintSet.TOP, R.id.actionsList, ConstraintSet.BOTTOM)
+                clear(R.id.logo, ConstraintSet.BOTTOM)
             }
             // For this child, the top links of the actions, info and logo views are dropped, the
             // logo bottom is aligned with the info layout, and the days container spans the parent
             // from top to bottom.
-            constrain(rootView.findViewById<FrameLayout>(ViewIds.daysContainer)) {
-                clear(ViewIds.actionsList, ConstraintSet.TOP)
-                clear(ViewIds.infoLayout, ConstraintSet.TOP)
-                clear(ViewIds.logo, ConstraintSet.TOP)
-                connect(ViewIds.logo, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                connect(ViewIds.daysContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.daysContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<FrameLayout>(R.id.daysContainer)) {
+                clear(R.id.actionsList, ConstraintSet.TOP)
+                clear(R.id.infoLayout, ConstraintSet.TOP)
+                clear(R.id.logo, ConstraintSet.TOP)
+                connect(R.id.logo, ConstraintSet.BOTTOM, R.id.infoLayout, ConstraintSet.BOTTOM)
+                connect(R.id.daysContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.daysContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
             // Same as the days case, with the events container spanning the parent and the days
             // container's top link also dropped.
-            constrain(rootView.findViewById<FrameLayout>(ViewIds.eventsContainer)) {
-                clear(ViewIds.actionsList, ConstraintSet.TOP)
-                clear(ViewIds.infoLayout, ConstraintSet.TOP)
-                clear(ViewIds.daysContainer, ConstraintSet.TOP)
-                clear(ViewIds.logo, ConstraintSet.TOP)
-                connect(ViewIds.logo, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                connect(ViewIds.eventsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.eventsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<FrameLayout>(R.id.eventsContainer)) {
+                clear(R.id.actionsList, ConstraintSet.TOP)
+                clear(R.id.infoLayout, ConstraintSet.TOP)
+                clear(R.id.daysContainer, ConstraintSet.TOP)
+                clear(R.id.logo, ConstraintSet.TOP)
+                connect(R.id.logo, ConstraintSet.BOTTOM, R.id.infoLayout, ConstraintSet.BOTTOM)
+                connect(R.id.eventsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.eventsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
         }
         // The full description opens only when "read more" is visible, so tapping an untruncated
         // description does nothing. The logo is null if no state has been bound yet.
-        rootView.findViewById<LinearLayout>(ViewIds.infoLayout).setOnClickListener {
+        rootView.findViewById<LinearLayout>(R.id.infoLayout).setOnClickListener {
             if (readMoreButton.isVisible) {
                 ChannelDescriptionActivity.start(
                     activity,

@@ -11,9 +11,7 @@ import com.talnemex.androidtv.list.core.ScrollToFocusHelper
 import com.talnemex.androidtv.mvp.contracts.CalendarContract
 import com.talnemex.androidtv.utils.navigation.RouterActionHandler
 import com.talnemex.difflist.DiffAdapter
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.CardItem2
 import com.talnemex.v3.items.ContentState
@@ -34,11 +32,11 @@ class CompetitionMatchesCalendarView(
     /**
      * The title header is always the first item, whatever the content state.
      */
-    private val titleHeader = HeaderItem(CollectionTitle(grid.resources.getString(StringIds.matches_calendar)), true)
+    private val titleHeader = HeaderItem(CollectionTitle(grid.resources.getString(R.string.matches_calendar)), true)
 
     private val adapter = DiffAdapter.create {
         register(CardItem2::class.java,
-                LayoutIds.item_match_card,
+                R.layout.item_match_card,
                 defaultMaxRecycledViews,
                 false,
                 { MatchCardViewHolder(it, RouterActionHandler<CardItem2>(router) { showMatch(it.id) }) },
@@ -46,14 +44,14 @@ class CompetitionMatchesCalendarView(
         )
         // Only headers that wrap a collection title use this holder
         register(HeaderItem::class.java,
-                LayoutIds.item_grid_title_header,
+                R.layout.item_grid_title_header,
                 defaultMaxRecycledViews,
                 true,
                 { GenericListViewHolder(it, TitleHeaderViewHolder(it)) },
                 { item -> item.item.javaClass == CollectionTitle::class.java }
         )
         register(Day::class.java,
-                LayoutIds.item_in_grid_header,
+                R.layout.item_in_grid_header,
                 defaultMaxRecycledViews,
                 true,
                 { DayViewHolder(it) },
@@ -66,13 +64,13 @@ class CompetitionMatchesCalendarView(
         grid.layoutManager = GridLayoutManagerAndroidTv(
                 grid.context,
                 2,
-                ScrollToFocusHelper.createVerticalWithOffset(grid.resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline))
+                ScrollToFocusHelper.createVerticalWithOffset(grid.resources.getDimensionPixelOffset(R.dimen.leanback_top_guideline))
         ).apply { isItemPrefetchEnabled = true }
         grid.adapter = adapter
         // Existing decorations are cleared first so this divider is not added on top of earlier
         // ones.
         grid.clearDecorations()
-        grid.addDivider(grid.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size),
+        grid.addDivider(grid.resources.getDimensionPixelSize(R.dimen.grid_items_divider_size),
                 setOf(
                         GenericListViewHolder::class,
                         DayViewHolder::class

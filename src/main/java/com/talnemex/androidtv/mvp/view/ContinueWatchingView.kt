@@ -12,7 +12,7 @@ import com.talnemex.androidtv.utils.adapter.AdapterCreationContext
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.holders.CardViewHolder
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.GridHeaderItem
 import com.talnemex.v3.items.LoadingItem
@@ -46,14 +46,14 @@ class ContinueWatchingView(
         val factory = DiffAdapterFactory<AdapterCreationContext>(20) {
             // Both watched layouts include a delete control, so every watched card gets a remove
             // callback.
-            register<WatchedItem.Movie>(LayoutIds.item_movie_watched_with_delete) {
+            register<WatchedItem.Movie>(R.layout.item_movie_watched_with_delete) {
                 createMovieWatchHolder(this, it)
             }
-            register<WatchedItem.Episode>(LayoutIds.item_series_watched_with_delete) {
+            register<WatchedItem.Episode>(R.layout.item_series_watched_with_delete) {
                 createSeriesItemHolder(this, it)
             }
             register<LoadingItem>(
-                LayoutIds.item_loading_row,
+                R.layout.item_loading_row,
                 maxRecycledViews = 1,
                 clickable = true
             ) {
@@ -61,7 +61,7 @@ class ContinueWatchingView(
             }
             // Headers are matched by the type of the content they carry
             registerGeneric<HeaderItem<*>, CollectionTitle>(
-                LayoutIds.item_grid_title_header,
+                R.layout.item_grid_title_header,
                 maxRecycledViews = 1,
                 clickable = true,
                 getGenericField = { it.data }
@@ -71,7 +71,7 @@ class ContinueWatchingView(
             // Both header registrations share HeaderItem<*>; the type of its data decides which
             // layout is used.
             registerGeneric<HeaderItem<*>, EmptyHeaderItem>(
-                LayoutIds.item_grid_empty_header,
+                R.layout.item_grid_empty_header,
                 maxRecycledViews = 1,
                 clickable = true,
                 getGenericField = { it.data }
@@ -79,7 +79,7 @@ class ContinueWatchingView(
                 GenericListViewHolder(it, CardViewHolder(it))
             }
             register<GridHeaderItem>(
-                LayoutIds.item_in_grid_header,
+                R.layout.item_in_grid_header,
                 maxRecycledViews = 1,
                 clickable = true
             ) {

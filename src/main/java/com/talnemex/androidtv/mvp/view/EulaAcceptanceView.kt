@@ -2,7 +2,7 @@ package com.talnemex.androidtv.mvp.view
 
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.leanback.contract.EulaAcceptanceCallbacks
 import com.talnemex.leanback.contract.EulaView
 import com.talnemex.leanback.utils.web.WebPageOpener
@@ -14,7 +14,7 @@ class EulaAcceptanceView(private val screenHolder: GuidedScreenHolder) :
     EulaView {
 
     private val acceptAction = GuidedAction.Simple(
-        title = resources.getString(StringIds.accept),
+        title = resources.getString(R.string.accept),
         onClick = {
             presenter?.onAccept()
             screenHolder.close()

@@ -13,9 +13,7 @@ import com.talnemex.androidtv.holders.TitledTextHolder
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.difflist.DiffAdapter
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.EventDetailsContract
 import com.talnemex.v3.items.ChannelDetailsEventItem
@@ -33,40 +31,40 @@ class EventDetailsView(
     activity: Activity,
     private val backgroundController: BackgroundController?
 ) : MvpView<Any>(), EventDetailsContract {
-    private val rootView = activity.findViewById<ExtendedConstraintLayout>(ViewIds.root)
-    private val titleView = rootView.findViewById<TextView>(ViewIds.title)
-    private val descriptionView = rootView.findViewById<TextView>(ViewIds.description)
-    private val previewImage = rootView.findViewById<BaseImageView>(ViewIds.preview)
-    private val eventsList = rootView.findViewById<ExtendedRecyclerView>(ViewIds.events)
-    private val eventsTitleView = rootView.findViewById<TextView>(ViewIds.eventsTitle)
+    private val rootView = activity.findViewById<ExtendedConstraintLayout>(R.id.root)
+    private val titleView = rootView.findViewById<TextView>(R.id.title)
+    private val descriptionView = rootView.findViewById<TextView>(R.id.description)
+    private val previewImage = rootView.findViewById<BaseImageView>(R.id.preview)
+    private val eventsList = rootView.findViewById<ExtendedRecyclerView>(R.id.events)
+    private val eventsTitleView = rootView.findViewById<TextView>(R.id.eventsTitle)
 
     private val yearRow = TitledTextHolder(
-        rootView.findViewById(ViewIds.yearTitle),
-        rootView.findViewById(ViewIds.yearText)
+        rootView.findViewById(R.id.yearTitle),
+        rootView.findViewById(R.id.yearText)
     )
     private val countryRow = TitledTextHolder(
-        rootView.findViewById(ViewIds.countryTitle),
-        rootView.findViewById(ViewIds.countryText)
+        rootView.findViewById(R.id.countryTitle),
+        rootView.findViewById(R.id.countryText)
     )
     private val directorRow = TitledTextHolder(
-        rootView.findViewById(ViewIds.directorTitle),
-        rootView.findViewById(ViewIds.directorText)
+        rootView.findViewById(R.id.directorTitle),
+        rootView.findViewById(R.id.directorText)
     )
     private val storyRow = TitledTextHolder(
-        rootView.findViewById(ViewIds.storyTitle),
-        rootView.findViewById(ViewIds.storyText)
+        rootView.findViewById(R.id.storyTitle),
+        rootView.findViewById(R.id.storyText)
     )
     private val actorsRow = TitledTextHolder(
-        rootView.findViewById(ViewIds.actorsTitle),
-        rootView.findViewById(ViewIds.actorsText)
+        rootView.findViewById(R.id.actorsTitle),
+        rootView.findViewById(R.id.actorsText)
     )
     private val genresRow = TitledTextHolder(
-        rootView.findViewById(ViewIds.genresTitle),
-        rootView.findViewById(ViewIds.genresText)
+        rootView.findViewById(R.id.genresTitle),
+        rootView.findViewById(R.id.genresText)
     )
     private val ageRestrictionsRow = TitledTextHolder(
-        rootView.findViewById(ViewIds.ageRestrictionsTitle),
-        rootView.findViewById(ViewIds.ageRestrictionsText)
+        rootView.findViewById(R.id.ageRestrictionsTitle),
+        rootView.findViewById(R.id.ageRestrictionsText)
     )
 
     private val eventsPresenter = ActivityTransitionHelper(activity)
@@ -74,7 +72,7 @@ class EventDetailsView(
     private val eventsAdapter = DiffAdapter.create {
         register(
             ChannelDetailsEventItem::class.java,
-            LayoutIds.item_event_details_future_event,
+            R.layout.item_event_details_future_event,
             defaultMaxRecycledViews, false, { FutureEventHolder(it) }, null
         )
     }
@@ -98,33 +96,33 @@ class EventDetailsView(
         // Existing decorations are removed first so that only one set of dividers is ever
         // attached.
         eventsList.clearDecorations()
-        eventsList.addDivider(eventsList.resources.getDimensionPixelSize(DimenIds.grid_items_divider_size))
+        eventsList.addDivider(eventsList.resources.getDimensionPixelSize(R.dimen.grid_items_divider_size))
         rootView.applyConstraints {
             // The actions stub keeps its layout properties unchanged in this state.
-            constrain(rootView.findViewById<View>(ViewIds.actionsListStub)) {
+            constrain(rootView.findViewById<View>(R.id.actionsListStub)) {
                 // Remain with the same properties
             }
             // Properties for the info layout state. The stub sits at the top, with the info layout
             // and the preview stacked beneath it. The events container follows the info layout,
             // and its bottom is left free so it can run below the screen.
-            constrain(rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout)) {
-                connect(ViewIds.actionsListStub, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.infoLayout, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
-                connect(ViewIds.preview, ConstraintSet.TOP, ViewIds.actionsListStub, ConstraintSet.BOTTOM)
-                clear(ViewIds.preview, ConstraintSet.BOTTOM)
-                connect(ViewIds.eventsContainer, ConstraintSet.TOP, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                clear(ViewIds.eventsContainer, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<ConstraintLayout>(R.id.infoLayout)) {
+                connect(R.id.actionsListStub, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.infoLayout, ConstraintSet.TOP, R.id.actionsListStub, ConstraintSet.BOTTOM)
+                connect(R.id.preview, ConstraintSet.TOP, R.id.actionsListStub, ConstraintSet.BOTTOM)
+                clear(R.id.preview, ConstraintSet.BOTTOM)
+                connect(R.id.eventsContainer, ConstraintSet.TOP, R.id.infoLayout, ConstraintSet.BOTTOM)
+                clear(R.id.eventsContainer, ConstraintSet.BOTTOM)
             }
             // Properties for the events container state. The top links of the stub, info layout
             // and preview are dropped. The events container is stretched from the parent's top to
             // its bottom, and the preview stays aligned with the bottom of the info layout.
-            constrain(rootView.findViewById<LinearLayout>(ViewIds.eventsContainer)) {
-                clear(ViewIds.actionsListStub, ConstraintSet.TOP)
-                clear(ViewIds.infoLayout, ConstraintSet.TOP)
-                clear(ViewIds.preview, ConstraintSet.TOP)
-                connect(ViewIds.preview, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                connect(ViewIds.eventsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                    connect(ViewIds.eventsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<LinearLayout>(R.id.eventsContainer)) {
+                clear(R.id.actionsListStub, ConstraintSet.TOP)
+                clear(R.id.infoLayout, ConstraintSet.TOP)
+                clear(R.id.preview, ConstraintSet.TOP)
+                connect(R.id.preview, ConstraintSet.BOTTOM, R.id.infoLayout, ConstraintSet.BOTTOM)
+                connect(R.id.eventsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                    connect(R.id.eventsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
         }
     }

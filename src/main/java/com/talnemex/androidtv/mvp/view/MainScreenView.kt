@@ -11,9 +11,7 @@ import com.talnemex.androidtv.mainscreen.MainScreenPageManager
 import com.talnemex.androidtv.mvp.contracts.MainScreenContract
 import com.talnemex.androidtv.mvp.contracts.ScreenState
 import com.talnemex.difflist.DiffAdapter
-import com.talnemex.leanback.Bools
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.app.Analytics
 import com.talnemex.mvp.MvpView
 import com.talnemex.mvp.persistence.PresentersPersistence
@@ -26,13 +24,13 @@ class MainScreenView(
     private val activity: FragmentActivity,
     override val router: Router) : MvpView<Any>(), MainScreenContract {
 
-    private val statusBarHolder = MainScreenStatusBarHolder(activity.findViewById(ViewIds.statusStub))
-    private val welcomeHolder = WelcomeHolder(activity.findViewById(ViewIds.welcome))
+    private val statusBarHolder = MainScreenStatusBarHolder(activity.findViewById(R.id.statusStub))
+    private val welcomeHolder = WelcomeHolder(activity.findViewById(R.id.welcome))
     /**
      * Runs at construction, so the activity's content view must already be set, or these lookups
      * find no views.
      */
-    private val mainScreenHolder = activity.findViewById<FrameLayout>(ViewIds.content).run {
+    private val mainScreenHolder = activity.findViewById<FrameLayout>(R.id.content).run {
         val pageManager = MainScreenPageManager(this, activity.supportFragmentManager) { page: PageItem ->
             Analytics.sendEvent(AnalyticsEvents.pageView(page.id, page.name))
             SupportFragmentPageRegistry.getInstance().createPage(
@@ -41,30 +39,30 @@ class MainScreenView(
             )
         }
         MainScreenHolder(
-            activity.resources.getBoolean(Bools.is_launcher),
-            activity.findViewById(ViewIds.root),
-            activity.findViewById(ViewIds.searchButton),
-            activity.findViewById(ViewIds.filterButton),
-            activity.findViewById(ViewIds.menuList),
+            activity.resources.getBoolean(R.bool.is_launcher),
+            activity.findViewById(R.id.root),
+            activity.findViewById(R.id.searchButton),
+            activity.findViewById(R.id.filterButton),
+            activity.findViewById(R.id.menuList),
             DiffAdapter.create {
                 // Every PageItem subtype shown in the menu uses the same layout and holder. Focus
                 // refreshes the content page and selection shows it.
-                register(PageItem.Blocks::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                register(PageItem.Blocks::class.java, R.layout.item_menu_page, defaultMaxRecycledViews, false,
                     { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.CollectionDetails::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                register(PageItem.CollectionDetails::class.java, R.layout.item_menu_page, defaultMaxRecycledViews, false,
                     { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.SingleCollection::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                register(PageItem.SingleCollection::class.java, R.layout.item_menu_page, defaultMaxRecycledViews, false,
                     { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.Web::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                register(PageItem.Web::class.java, R.layout.item_menu_page, defaultMaxRecycledViews, false,
                     { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.BuiltIn::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                register(PageItem.BuiltIn::class.java, R.layout.item_menu_page, defaultMaxRecycledViews, false,
                     { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
-                register(PageItem.Navigation::class.java, LayoutIds.item_menu_page, defaultMaxRecycledViews, false,
+                register(PageItem.Navigation::class.java, R.layout.item_menu_page, defaultMaxRecycledViews, false,
                     { view -> PageViewHolder(view, { refreshHolder() }) { item -> selectPageItem(item) } },
                     null)
             },

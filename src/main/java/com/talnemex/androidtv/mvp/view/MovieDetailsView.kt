@@ -13,9 +13,7 @@ import com.talnemex.androidtv.holders.RecommendedMoviesHolder
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
-import com.talnemex.leanback.DrawableRes
-import com.talnemex.leanback.IntegerRes
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.MovieDetailsPresenter2
 import com.talnemex.v3.contract.MovieDetailsState
@@ -40,28 +38,28 @@ class MovieDetailsView(
 
     override val pinCodeValidator = PinCodeValidatorView(fragmentManager)
 
-    private val poster = rootView.findViewById<BaseImageView>(ViewIds.poster)
-    private val catalogLogo = rootView.findViewById<BaseImageView>(ViewIds.catalogLogo)
+    private val poster = rootView.findViewById<BaseImageView>(R.id.poster)
+    private val catalogLogo = rootView.findViewById<BaseImageView>(R.id.catalogLogo)
 
     private val infoHolder = InfoBlockHolder(
-        rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout),
-        rootView.context.resources.getInteger(IntegerRes.description_vod_max_lines)
+        rootView.findViewById<ConstraintLayout>(R.id.infoLayout),
+        rootView.context.resources.getInteger(R.integer.description_vod_max_lines)
     )
     private val actionsHolder = ContentDetailsActionsHolder(
-        rootView = rootView.findViewById(ViewIds.actionsList),
+        rootView = rootView.findViewById(R.id.actionsList),
         router = router,
-        favoriteIconRes = DrawableRes.bookmark_full,
-        defaultIconRes = DrawableRes.bookmark,
+        favoriteIconRes = R.drawable.bookmark_full,
+        defaultIconRes = R.drawable.bookmark,
         onPlayClick = { presenter?.watch() },
         addToFavorites = { presenter?.addToFavorites() },
         removeFromFavorites = { presenter?.removeFromFavorites() },
-        favoriteButton = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
-            ?.findViewById<ImageButton>(ViewIds.bookmark),
+        favoriteButton = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)
+            ?.findViewById<ImageButton>(R.id.bookmark),
         votesHidden = !isVotable
     )
-    private val recommendedHolder = rootView.findViewById<ExtendedRecyclerView>(ViewIds.movies).let {
+    private val recommendedHolder = rootView.findViewById<ExtendedRecyclerView>(R.id.movies).let {
         RecommendedMoviesHolder(
-            titleView = rootView.findViewById(ViewIds.recommendedTitle),
+            titleView = rootView.findViewById(R.id.recommendedTitle),
             moviesListView = it,
             router = router
         )
@@ -90,7 +88,7 @@ class MovieDetailsView(
             with(rootView) {
                 // Looked up on every focus search so that whichever item is visible right now is
                 // chosen.
-                val actionsList = findViewById<View>(ViewIds.actionsList) as LinearLayoutFocusOnFirstVisible
+                val actionsList = findViewById<View>(R.id.actionsList) as LinearLayoutFocusOnFirstVisible
                 val actionsFocus = actionsList.findFirstFocusableVisible()
                 when {
                     child == actionsList -> actionsFocus
@@ -114,28 +112,28 @@ class MovieDetailsView(
         })
 
         rootView.applyConstraints {
-            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) { }
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)) { }
 
             // In this set the actions list is pinned to the parent top and posterRoot hangs below
             // it. Its bottom is cleared so that only its top places it.
-            constrain(rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout)) {
-                connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.posterRoot, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
-                clear(ViewIds.posterRoot, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<ConstraintLayout>(R.id.infoLayout)) {
+                connect(R.id.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.posterRoot, ConstraintSet.TOP, R.id.actionsList, ConstraintSet.BOTTOM)
+                clear(R.id.posterRoot, ConstraintSet.BOTTOM)
             }
-            constrain(rootView.findViewById<FrameLayout>(ViewIds.moviesContainer)) {
+            constrain(rootView.findViewById<FrameLayout>(R.id.moviesContainer)) {
                 // The top links of these views are cleared first so that their old top constraints
                 // no longer act alongside the new links below.
-                clear(ViewIds.actionsList, ConstraintSet.TOP)
-                clear(ViewIds.infoLayout, ConstraintSet.TOP)
-                clear(ViewIds.recommendedTitle, ConstraintSet.TOP)
-                clear(ViewIds.posterRoot, ConstraintSet.TOP)
+                clear(R.id.actionsList, ConstraintSet.TOP)
+                clear(R.id.infoLayout, ConstraintSet.TOP)
+                clear(R.id.recommendedTitle, ConstraintSet.TOP)
+                clear(R.id.posterRoot, ConstraintSet.TOP)
 
-                connect(ViewIds.posterRoot, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
+                connect(R.id.posterRoot, ConstraintSet.BOTTOM, R.id.infoLayout, ConstraintSet.BOTTOM)
                 // Tying both the top and the bottom to middleVertical centres moviesContainer
                 // vertically on that view.
-                connect(ViewIds.moviesContainer, ConstraintSet.TOP, ViewIds.middleVertical, ConstraintSet.TOP)
-                connect(ViewIds.moviesContainer, ConstraintSet.BOTTOM, ViewIds.middleVertical, ConstraintSet.BOTTOM)
+                connect(R.id.moviesContainer, ConstraintSet.TOP, R.id.middleVertical, ConstraintSet.TOP)
+                connect(R.id.moviesContainer, ConstraintSet.BOTTOM, R.id.middleVertical, ConstraintSet.BOTTOM)
             }
         }
     }

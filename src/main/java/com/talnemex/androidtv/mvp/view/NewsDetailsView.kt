@@ -11,7 +11,7 @@ import com.talnemex.androidtv.mvp.contracts.NewsDetailsState
 import com.talnemex.androidtv.mvp.contracts.NewsDetailsViewContract
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.NewsItem
@@ -28,15 +28,15 @@ class NewsDetailsView(
     private val router: Router
 ) : MvpView<NewsDetailsPresenter2>(), NewsDetailsViewContract {
 
-    private val rootView = activity.findViewById<ExtendedConstraintLayout>(ViewIds.root)
-    private val title = rootView.findViewById<TextView>(ViewIds.title)
-    private val description = rootView.findViewById<TextView>(ViewIds.description)
-    private val preview = rootView.findViewById<BaseImageView>(ViewIds.preview)
+    private val rootView = activity.findViewById<ExtendedConstraintLayout>(R.id.root)
+    private val title = rootView.findViewById<TextView>(R.id.title)
+    private val description = rootView.findViewById<TextView>(R.id.description)
+    private val preview = rootView.findViewById<BaseImageView>(R.id.preview)
 
     private val transitionHelper = ActivityTransitionHelper(activity)
 
     private val actionsHolder = ContentDetailsActionsHolder(
-        rootView = rootView.findViewById(ViewIds.actionsList),
+        rootView = rootView.findViewById(R.id.actionsList),
         router = router,
         onPlayClick = { presenter?.watch() },
     )
@@ -53,7 +53,7 @@ class NewsDetailsView(
         })
         // Moves focus from the actions list onto its first visible item.
         rootView.setOnFocusSearchFromChildInDirectionListener { child, _ ->
-            val actionsList = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+            val actionsList = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)
             // Returns the first visible action only when the search starts from the list itself;
             // for any other child the listener returns null.
             actionsList.findFirstFocusableVisible()
@@ -61,14 +61,14 @@ class NewsDetailsView(
         }
 
         rootView.applyConstraints {
-            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) { }
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)) { }
 
-            constrain(rootView.findViewById<ScrollView>(ViewIds.infoScroll)) {
-                connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+            constrain(rootView.findViewById<ScrollView>(R.id.infoScroll)) {
+                connect(R.id.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
                 // The preview sits under the actions list and its bottom is cleared, so only its
                 // top places it.
-                connect(ViewIds.preview, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
-                clear(ViewIds.preview, ConstraintSet.BOTTOM)
+                connect(R.id.preview, ConstraintSet.TOP, R.id.actionsList, ConstraintSet.BOTTOM)
+                clear(R.id.preview, ConstraintSet.BOTTOM)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.talnemex.androidtv.mvp.view
 import android.app.Activity
 import android.view.View
 import android.widget.TextView
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallPresenterContract
 import com.talnemex.v3.contract.ResetPasswordConfirmByPhoneCallScreen
@@ -35,7 +35,7 @@ class ResetPasswordConfirmByPhoneCallView(
     override fun showState(state: ResetPasswordConfirmByPhoneCallScreen.State, deviceId: String) {
         showDeviceId(deviceId)
         if (state == ResetPasswordConfirmByPhoneCallScreen.State.Error) {
-            errorView.setText(StringIds.unknown_server_error)
+            errorView.setText(R.string.unknown_server_error)
             errorView.visibility = View.VISIBLE
         } else {
             errorView.visibility = View.GONE

@@ -25,12 +25,7 @@ import com.talnemex.androidtv.widget.ExtendedRecyclerView
 import com.talnemex.app.TvApplication
 import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.holders.CardViewHolder
-import com.talnemex.leanback.Bools
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.DrawableRes
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.StringIds
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.Day
 import com.talnemex.libdeviceutils.DeviceUtils
 import com.talnemex.mvp.MvpView
@@ -61,28 +56,28 @@ class SearchScreenView(
      */
     private var isApplyingQuery = false
 
-    private val rootView = activity.findViewById<ScreenBackgroundHandlerLayout>(ViewIds.root)
-    private val offlineLabel = rootView.findViewById<TextView>(ViewIds.offlineLabel)
-    private val loadingIndicator = rootView.findViewById<ProgressBar>(ViewIds.loadingIndicator)
-    private val emptyLabel = rootView.findViewById<TextView>(ViewIds.emptyLabel)
-    private val list = rootView.findViewById<ExtendedRecyclerView>(ViewIds.list)
-    private val queryInput = rootView.findViewById<EditText>(ViewIds.query)
-    private val headerLayout = rootView.findViewById<ConstraintLayout>(ViewIds.headerLayout)
-    private val searchByDateContainer = rootView.findViewById<LinearLayout>(ViewIds.searchByDateContainer)
-    private val fromDateContainer = rootView.findViewById<View>(ViewIds.fromDate)
-    private val toDateContainer = rootView.findViewById<View>(ViewIds.toDate)
-    private val removeFiltersButton = rootView.findViewById<ImageView>(ViewIds.removeFiltersButton)
-    private val fromDate = fromDateContainer.findViewById<TextView>(ViewIds.date)
-    private val toDate = toDateContainer.findViewById<TextView>(ViewIds.date)
-    private val speechRecognitionButton = rootView.findViewById<ImageView>(ViewIds.speechRecognitionButton)
+    private val rootView = activity.findViewById<ScreenBackgroundHandlerLayout>(R.id.root)
+    private val offlineLabel = rootView.findViewById<TextView>(R.id.offlineLabel)
+    private val loadingIndicator = rootView.findViewById<ProgressBar>(R.id.loadingIndicator)
+    private val emptyLabel = rootView.findViewById<TextView>(R.id.emptyLabel)
+    private val list = rootView.findViewById<ExtendedRecyclerView>(R.id.list)
+    private val queryInput = rootView.findViewById<EditText>(R.id.query)
+    private val headerLayout = rootView.findViewById<ConstraintLayout>(R.id.headerLayout)
+    private val searchByDateContainer = rootView.findViewById<LinearLayout>(R.id.searchByDateContainer)
+    private val fromDateContainer = rootView.findViewById<View>(R.id.fromDate)
+    private val toDateContainer = rootView.findViewById<View>(R.id.toDate)
+    private val removeFiltersButton = rootView.findViewById<ImageView>(R.id.removeFiltersButton)
+    private val fromDate = fromDateContainer.findViewById<TextView>(R.id.date)
+    private val toDate = toDateContainer.findViewById<TextView>(R.id.date)
+    private val speechRecognitionButton = rootView.findViewById<ImageView>(R.id.speechRecognitionButton)
     /**
      * Read once. It picks the header layout and shows or hides the date filter row.
      */
-    private val searchByDateEnabled = resources.getBoolean(Bools.search_by_date_enabled)
+    private val searchByDateEnabled = resources.getBoolean(R.bool.search_by_date_enabled)
 
     private val adapter = DiffAdapter.create {
         register<SearchResultSegmentItem>(
-                LayoutIds.item_segment,
+                R.layout.item_segment,
                 creator = { view ->
                     // "More" opens the whole list of the segment's kind for the same query and dates.
                     SegmentViewHolder<SearchResultSegmentItem>(view, router) { segment ->
@@ -100,7 +95,7 @@ class SearchScreenView(
                 }
         )
         registerGeneric<HeaderItem<*>, EmptyHeaderItem>(
-                if (searchByDateEnabled) LayoutIds.item_grid_empty_header_search else LayoutIds.item_grid_empty_header,
+                if (searchByDateEnabled) R.layout.item_grid_empty_header_search else R.layout.item_grid_empty_header,
                 { item -> item.item },
                 creator = { view ->
                     GenericListViewHolder(view, CardViewHolder<Nothing>(view))
@@ -123,21 +118,21 @@ class SearchScreenView(
                 sendQuery(true)
             },
             onVoiceListeningStarted = {
-                queryInput.setHint(StringIds.lb_search_bar_hint_speech)
+                queryInput.setHint(R.string.lb_search_bar_hint_speech)
                 applyQueryText("")
             },
             onVoiceListeningCompleted = {
-                queryInput.setHint(StringIds.search)
+                queryInput.setHint(R.string.search)
             },
-            activeBackgroundRes = DrawableRes.recording_orb_background,
-            idleBackgroundRes = DrawableRes.orb_background_no_focus
+            activeBackgroundRes = R.drawable.recording_orb_background,
+            idleBackgroundRes = R.drawable.orb_background_no_focus
     )
 
 
     init {
         list.layoutManager = LinearLayoutManagerAndroidTv.createWithOffset(
                 list.context,
-                resources.getDimensionPixelOffset(DimenIds.leanback_top_guideline)
+                resources.getDimensionPixelOffset(R.dimen.leanback_top_guideline)
         )
         list.adapter = adapter
         // Leaves half a screen of space below the last row. On a 1080 px tall display that is 540
@@ -159,10 +154,10 @@ class SearchScreenView(
             }
         }
 
-        fromDateContainer.findViewById<TextView>(ViewIds.label).setText(resources.getString(StringIds.from_colon))
-        toDateContainer.findViewById<TextView>(ViewIds.label).setText(resources.getString(StringIds.to_colon))
+        fromDateContainer.findViewById<TextView>(R.id.label).setText(resources.getString(R.string.from_colon))
+        toDateContainer.findViewById<TextView>(R.id.label).setText(resources.getString(R.string.to_colon))
         fromDateContainer.setOnClickListener {
-            val title = resources.getString(StringIds.select_search_date_with_format).format(resources.getString(StringIds.from))
+            val title = resources.getString(R.string.select_search_date_with_format).format(resources.getString(R.string.from))
             showDateFilter(parseFromDate(), title) { newDate ->
                 val date = parseToDate()?.takeIf { it.before(newDate) } ?: newDate
                 fromDate.text = dateFormat.format(date)
@@ -170,7 +165,7 @@ class SearchScreenView(
             }
         }
         toDateContainer.setOnClickListener {
-            val title = resources.getString(StringIds.select_search_date_with_format).format(resources.getString(StringIds.to))
+            val title = resources.getString(R.string.select_search_date_with_format).format(resources.getString(R.string.to))
             showDateFilter(parseToDate(), title) { newDate ->
                 val date = parseFromDate()?.takeIf { it.after(newDate) } ?: newDate
                 toDate.text = dateFormat.format(date)

@@ -14,9 +14,7 @@ import com.talnemex.androidtv.holders.InfoBlockHolder
 import com.talnemex.androidtv.holders.SeasonsAndEpisodesHolder
 import com.talnemex.androidtv.widget.ExtendedConstraintLayout
 import com.talnemex.androidtv.widget.LinearLayoutFocusOnFirstVisible
-import com.talnemex.leanback.DrawableRes
-import com.talnemex.leanback.IntegerRes
-import com.talnemex.leanback.ViewIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.contract.SeriesDetailsPresenter2
 import com.talnemex.v3.contract.SeriesDetailsState
@@ -38,21 +36,21 @@ class SeriesDetailsView(
     SeriesDetailsViewContract {
 
     override val pinCodeView: PinCodeValidatorView = PinCodeValidatorView(activity.supportFragmentManager)
-    private val poster: BaseImageView = rootView.findViewById(ViewIds.poster)
-    private val catalogLogo: BaseImageView = rootView.findViewById(ViewIds.catalogLogo)
+    private val poster: BaseImageView = rootView.findViewById(R.id.poster)
+    private val catalogLogo: BaseImageView = rootView.findViewById(R.id.catalogLogo)
     private val infoHolder = InfoBlockHolder(
-        rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout),
-        rootView.context.resources.getInteger(IntegerRes.description_vod_max_lines)
+        rootView.findViewById<ConstraintLayout>(R.id.infoLayout),
+        rootView.context.resources.getInteger(R.integer.description_vod_max_lines)
     )
     private val actionsHolder = ContentDetailsActionsHolder(
-        rootView = rootView.findViewById(ViewIds.actionsList),
+        rootView = rootView.findViewById(R.id.actionsList),
         router = router,
-        favoriteIconRes = DrawableRes.bookmark_full,
-        defaultIconRes = DrawableRes.bookmark,
+        favoriteIconRes = R.drawable.bookmark_full,
+        defaultIconRes = R.drawable.bookmark,
         onPlayClick = { presenter?.onPlayClick() },
         addToFavorites = { presenter?.addToFavorites() },
         removeFromFavorites = { presenter?.removeFromFavorites() },
-        favoriteButton = rootView.findViewById<ImageButton>(ViewIds.bookmark),
+        favoriteButton = rootView.findViewById<ImageButton>(R.id.bookmark),
         votesHidden = !isVotable
     )
 
@@ -63,8 +61,8 @@ class SeriesDetailsView(
             // screen.
             ChannelDescriptionActivity.start(
                 activity,
-                rootView.findViewById<TextView>(ViewIds.title),
-                rootView.findViewById<TextView>(ViewIds.description),
+                rootView.findViewById<TextView>(R.id.title),
+                rootView.findViewById<TextView>(R.id.description),
                 poster,
                 it.posterImage
             )
@@ -72,8 +70,8 @@ class SeriesDetailsView(
     }
 
     private val seasonsAndEpisodesHolder = SeasonsAndEpisodesHolder(
-        rootView.findViewById(ViewIds.seasons),
-        rootView.findViewById(ViewIds.episodes),
+        rootView.findViewById(R.id.seasons),
+        rootView.findViewById(R.id.episodes),
         router
     )
 
@@ -88,7 +86,7 @@ class SeriesDetailsView(
         // The enter transition waits for an image; whichever of the poster or catalog logo loads
         // first starts it.
         imageLoader.postponeTransition()
-        rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout).setOnClickListener { openSeriesDescription() }
+        rootView.findViewById<ConstraintLayout>(R.id.infoLayout).setOnClickListener { openSeriesDescription() }
 
         catalogLogo.logDebugInfo("catalogLogo")
         poster.logDebugInfo("poster")
@@ -108,7 +106,7 @@ class SeriesDetailsView(
         // When focus searches out of the actions list container itself, it is sent to the first
         // visible focusable action instead.
         rootView.setOnFocusSearchFromChildInDirectionListener { child, direction ->
-            val actions = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)
+            val actions = rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)
             val firstVisibleFocusable = actions.findFirstFocusableVisible()
             when {
                 child === actions -> firstVisibleFocusable
@@ -120,33 +118,33 @@ class SeriesDetailsView(
 
         // The infoLayout set stacks the actions at the top with the poster directly below them.
         rootView.applyConstraints {
-            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(ViewIds.actionsList)) { }
-            constrain(rootView.findViewById<ConstraintLayout>(ViewIds.infoLayout)) {
-                connect(ViewIds.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.posterRoot, ConstraintSet.TOP, ViewIds.actionsList, ConstraintSet.BOTTOM)
-                clear(ViewIds.posterRoot, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<LinearLayoutFocusOnFirstVisible>(R.id.actionsList)) { }
+            constrain(rootView.findViewById<ConstraintLayout>(R.id.infoLayout)) {
+                connect(R.id.actionsList, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.posterRoot, ConstraintSet.TOP, R.id.actionsList, ConstraintSet.BOTTOM)
+                clear(R.id.posterRoot, ConstraintSet.BOTTOM)
             }
             // The seasonsContainer set detaches actions, info and poster from the top, keeps the
             // poster's bottom level with the info block, and stretches the seasons container to
             // the full parent height.
-            constrain(rootView.findViewById<FrameLayout>(ViewIds.seasonsContainer)) {
-                clear(ViewIds.actionsList, ConstraintSet.TOP)
-                clear(ViewIds.infoLayout, ConstraintSet.TOP)
-                clear(ViewIds.posterRoot, ConstraintSet.TOP)
-                connect(ViewIds.posterRoot, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                connect(ViewIds.seasonsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.seasonsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<FrameLayout>(R.id.seasonsContainer)) {
+                clear(R.id.actionsList, ConstraintSet.TOP)
+                clear(R.id.infoLayout, ConstraintSet.TOP)
+                clear(R.id.posterRoot, ConstraintSet.TOP)
+                connect(R.id.posterRoot, ConstraintSet.BOTTOM, R.id.infoLayout, ConstraintSet.BOTTOM)
+                connect(R.id.seasonsContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.seasonsContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
             // The episodesContainer set does the same for episodes and also detaches the seasons
             // container from the top.
-            constrain(rootView.findViewById<FrameLayout>(ViewIds.episodesContainer)) {
-                clear(ViewIds.actionsList, ConstraintSet.TOP)
-                clear(ViewIds.infoLayout, ConstraintSet.TOP)
-                clear(ViewIds.seasonsContainer, ConstraintSet.TOP)
-                clear(ViewIds.posterRoot, ConstraintSet.TOP)
-                connect(ViewIds.posterRoot, ConstraintSet.BOTTOM, ViewIds.infoLayout, ConstraintSet.BOTTOM)
-                connect(ViewIds.episodesContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
-                connect(ViewIds.episodesContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
+            constrain(rootView.findViewById<FrameLayout>(R.id.episodesContainer)) {
+                clear(R.id.actionsList, ConstraintSet.TOP)
+                clear(R.id.infoLayout, ConstraintSet.TOP)
+                clear(R.id.seasonsContainer, ConstraintSet.TOP)
+                clear(R.id.posterRoot, ConstraintSet.TOP)
+                connect(R.id.posterRoot, ConstraintSet.BOTTOM, R.id.infoLayout, ConstraintSet.BOTTOM)
+                connect(R.id.episodesContainer, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP)
+                connect(R.id.episodesContainer, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM)
             }
         }
     }

@@ -3,7 +3,7 @@ package com.talnemex.androidtv.screens.adultCheck
 import android.app.Activity
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 
 class AdultCheckView(
@@ -15,17 +15,17 @@ class AdultCheckView(
      * Built once and reused for every question; a click with no attached presenter does nothing.
      */
     private val noAction = GuidedAction.Simple(
-        title = activity.resources.getString(StringIds.no),
+        title = activity.resources.getString(R.string.no),
         onClick = { presenter?.onAnswer(false) }
     )
     private val yesAction = GuidedAction.Simple(
-        title = activity.resources.getString(StringIds.yes),
+        title = activity.resources.getString(R.string.yes),
         onClick = { presenter?.onAnswer(true) }
     )
 
     fun showLimitationQuestion(limit: Int) {
         holder.setContent(
-            subtitle = activity.getString(StringIds.adult_limitation_video_question, limit)
+            subtitle = activity.getString(R.string.adult_limitation_video_question, limit)
         )
         holder.setActions(listOf(noAction, yesAction))
     }

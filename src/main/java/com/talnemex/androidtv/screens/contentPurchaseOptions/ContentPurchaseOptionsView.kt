@@ -2,8 +2,7 @@ package com.talnemex.androidtv.screens.contentPurchaseOptions
 
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
-import com.talnemex.leanback.ColorRes
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.items.ContentToPurchase
 import com.talnemex.v3.items.PaymentStatus
@@ -36,35 +35,35 @@ class ContentPurchaseOptionsView(
             actions = listOfNotNull(
                 options.subscription?.let {
                     GuidedAction.Simple(
-                        title = resources.getString(StringIds.by_subscription),
+                        title = resources.getString(R.string.by_subscription),
                         description = options.price,
                         onClick = { presenter?.onSubscriptionClick() }
                     )
                 },
                 options.buyPlan?.let {
                     GuidedAction.Simple(
-                        title = resources.getString(StringIds.purchase),
+                        title = resources.getString(R.string.purchase),
                         description = it.price,
                         onClick = { presenter?.onPurchaseClick() }
                     )
                 },
                 options.rentPlan?.let {
                     GuidedAction.Simple(
-                        title = resources.getString(StringIds.rent),
+                        title = resources.getString(R.string.rent),
                         description = it.price,
                         onClick = { presenter?.onRentClick() }
                     )
                 },
                 options.seasonsOptions.takeIf { it.isNotEmpty() }?.let {
                     GuidedAction.Simple(
-                        title = resources.getString(StringIds.by_seasons),
+                        title = resources.getString(R.string.by_seasons),
                         onClick = { presenter?.onSeasonsOptionsClick() }
                     )
                 },
                 (options.status as? PaymentStatus.Error)?.let {
                     GuidedAction.Description(
                         text = it.formatMessage(resources),
-                        textColorRes = ColorRes.error_color
+                        textColorRes = R.color.error_color
                     )
                 }
             )
@@ -90,7 +89,7 @@ class ContentPurchaseOptionsView(
         val logo = contentToPurchase.logo?.let {
             holder.createWebItem(
                 image = it,
-                backgroundColor = ColorRes.ui_kit_grey_6,
+                backgroundColor = R.color.ui_kit_grey_6,
                 transitionName = "logo",
                 sizeProportionPadding = 0.03f
             )
@@ -99,7 +98,7 @@ class ContentPurchaseOptionsView(
         val image = logo ?: contentToPurchase.poster?.let {
             holder.createWebItem(
                 image = it,
-                backgroundColor = ColorRes.card_background,
+                backgroundColor = R.color.card_background,
                 transitionName = "poster",
                 aspectRatio = posterBias
             )
@@ -109,14 +108,14 @@ class ContentPurchaseOptionsView(
             subtitle = contentToPurchase.let { content ->
                 if (content is ContentToPurchase.Season) {
                     resources.getString(
-                        StringIds.season_number,
+                        R.string.season_number,
                         content.number.toString()
                     )
                 } else {
                     null
                 }
             },
-            description = resources.getString(StringIds.for_watching_buy),
+            description = resources.getString(R.string.for_watching_buy),
             image = image
         )
     }

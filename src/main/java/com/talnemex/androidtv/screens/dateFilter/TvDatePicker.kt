@@ -9,7 +9,7 @@ import androidx.leanback.widget.VerticalGridView
 import androidx.leanback.widget.picker.Picker
 import androidx.leanback.widget.picker.PickerColumn
 
-import com.talnemex.leanback.DimenIds
+import com.talnemex.leanback.R
 
 import java.text.DateFormatSymbols
 import java.util.Calendar
@@ -67,7 +67,7 @@ class TvDatePicker @JvmOverloads constructor(
         val children = picker.children
         (children[1] as VerticalGridView).apply {
             setGravity(Gravity.CENTER)
-            setColumnWidth(resources.getDimensionPixelSize(DimenIds.date_picker_month_width))
+            setColumnWidth(resources.getDimensionPixelSize(R.dimen.date_picker_month_width))
         }
     }
 

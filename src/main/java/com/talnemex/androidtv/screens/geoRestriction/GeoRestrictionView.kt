@@ -3,7 +3,7 @@ package com.talnemex.androidtv.screens.geoRestriction
 import android.text.Spanned
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import com.talnemex.v3.navigation.Router
 
@@ -27,13 +27,13 @@ class GeoRestrictionView(val router: Router, private val holder: GuidedScreenHol
      * Actions are built once and read the current state when clicked, so a later showState changes
      * what they do without rebuilding them.
      */
-    private val signOutAction = resources.getString(StringIds.logout)
+    private val signOutAction = resources.getString(R.string.logout)
         .let { GuidedAction.Simple(it, onClick = { state?.signOut?.invoke() }) }
-    private val signInAction = resources.getString(StringIds.sign_in)
+    private val signInAction = resources.getString(R.string.sign_in)
         .let { GuidedAction.Simple(it, onClick = { state?.signIn?.invoke() }) }
-    private val reportProblemAction = resources.getString(StringIds.report_problem)
+    private val reportProblemAction = resources.getString(R.string.report_problem)
         .let { GuidedAction.Simple(it, onClick = { state?.reportProblem?.invoke() }) }
-    private val internationalVersionAction = resources.getString(StringIds.international_version)
+    private val internationalVersionAction = resources.getString(R.string.international_version)
         .let { GuidedAction.Simple(it, onClick = { state?.launchInternationalVersion?.invoke() }) }
 
     fun showState(state: State) {

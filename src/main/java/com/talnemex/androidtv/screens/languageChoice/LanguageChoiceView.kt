@@ -3,7 +3,7 @@ package com.talnemex.androidtv.screens.languageChoice
 import android.widget.Toast
 import com.talnemex.androidtv.guided.GuidedAction
 import com.talnemex.androidtv.guided.GuidedScreenHolder
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.mvp.MvpView
 import java.util.Locale
 
@@ -24,11 +24,11 @@ class LanguageChoiceView(private val holder: GuidedScreenHolder) : MvpView<Langu
     }
 
     override fun showAppRestarting() {
-        Toast.makeText(context, StringIds.app_will_be_restarted, Toast.LENGTH_SHORT).show()
+        Toast.makeText(context, R.string.app_will_be_restarted, Toast.LENGTH_SHORT).show()
     }
 
     override fun showLanguages(selectedIndex: Int, languages: List<String>) {
-        holder.setContent(title = context.getString(StringIds.choose_language))
+        holder.setContent(title = context.getString(R.string.choose_language))
         holder.setActions(createActions(languages))
         holder.scrollToIndex(selectedIndex)
     }

@@ -1,7 +1,7 @@
 package com.talnemex.androidtv.screens.noInternet
 
 import com.talnemex.androidtv.core.MvpActivity
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.navigation.RouterImpl
 
 class NoInternetScreenActivity : MvpActivity<NoInternetScreenPresenter, NoInternetScreenView>() {
@@ -9,7 +9,7 @@ class NoInternetScreenActivity : MvpActivity<NoInternetScreenPresenter, NoIntern
 
     override fun createView(): NoInternetScreenView {
         // The layout is set before the view is built, since the view receives this activity.
-        setContentView(LayoutIds.activity_no_internet_connection)
+        setContentView(R.layout.activity_no_internet_connection)
         return NoInternetScreenView(RouterImpl(this), this)
     }
 }

@@ -20,8 +20,7 @@ import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.IdentityFactory
 import com.talnemex.features.player.related.RelatedItemViewHolder
 import com.talnemex.features.player.related.RelatedItemWrapper
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.CardItem2
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.MatchHighlightItem
@@ -42,16 +41,16 @@ object HorizontalListAdapterCreator {
      * and one view pool.
      */
     private val adapterFactory = DiffAdapterFactory<AdapterCreationContext>(20) {
-        register<ShortChannelItem>(LayoutIds.item_channel_logo) { view ->
-            applyItemWidth(view, DimenIds.item_poster_width)
+        register<ShortChannelItem>(R.layout.item_channel_logo) { view ->
+            applyItemWidth(view, R.dimen.item_poster_width)
             ShortChannelViewHolder(view, RouterActionHandler<ShortChannelItem>(router) { item ->
                 openContent(ContentIdentity.channel(item.id), ref = item)
             })
         }
         // The wrapper is matched by the type of its inner item, so each wrapped type needs its own
         // registration with its own layout.
-        registerGeneric<RelatedItemWrapper<*>, ShortChannelItem>(LayoutIds.item_channel_logo, { it.item }) { view ->
-            applyItemWidth(view, DimenIds.item_poster_width)
+        registerGeneric<RelatedItemWrapper<*>, ShortChannelItem>(R.layout.item_channel_logo, { it.item }) { view ->
+            applyItemWidth(view, R.dimen.item_poster_width)
             RelatedItemViewHolder(
                 view,
                 ShortChannelViewHolder(view, null),
@@ -64,8 +63,8 @@ object HorizontalListAdapterCreator {
                 }
             )
         }
-        registerGeneric<RelatedItemWrapper<*>, OnAirChannelItem>(LayoutIds.item_on_air_channel, { it.item }) { view ->
-            applyItemWidth(view, DimenIds.item_preview_width)
+        registerGeneric<RelatedItemWrapper<*>, OnAirChannelItem>(R.layout.item_on_air_channel, { it.item }) { view ->
+            applyItemWidth(view, R.dimen.item_preview_width)
             RelatedItemViewHolder(
                 view,
                 OnAirChannelViewHolder(view, null) { id -> id?.let { onItemFocused(it) } },
@@ -78,72 +77,72 @@ object HorizontalListAdapterCreator {
                 }
             )
         }
-        register<OnAirChannelItem>(LayoutIds.item_on_air_channel) { view ->
-            applyItemWidth(view, DimenIds.item_preview_width)
+        register<OnAirChannelItem>(R.layout.item_on_air_channel) { view ->
+            applyItemWidth(view, R.dimen.item_preview_width)
             OnAirChannelViewHolder(
                 view,
                 RouterActionHandler<OnAirChannelItem>(router) { item -> openContent(item.identity, ref = item.channel) }
             ) { id -> id?.let { onItemFocused(it) } }
         }
-        register<ShortMoviePosterItem>(LayoutIds.item_movie_poster) { view ->
-            applyItemWidth(view, DimenIds.item_poster_width)
+        register<ShortMoviePosterItem>(R.layout.item_movie_poster) { view ->
+            applyItemWidth(view, R.dimen.item_poster_width)
             MoviePosterViewHolder(view, RouterActionHandler<ShortMoviePosterItem>(router) { item ->
                 showMovieDetails(IdentityFactory.fromId(item.id))
             })
         }
         // Previews reuse the poster layout and holder, and open the same movie route as posters.
-        register<ShortMoviePreviewItem>(LayoutIds.item_movie_poster) { view ->
-            applyItemWidth(view, DimenIds.item_poster_width)
+        register<ShortMoviePreviewItem>(R.layout.item_movie_poster) { view ->
+            applyItemWidth(view, R.dimen.item_poster_width)
             MoviePosterViewHolder(view, RouterActionHandler<ShortMoviePreviewItem>(router) { item ->
                 showMovieDetails(IdentityFactory.fromId(item.id))
             })
         }
-        register<ShortSeriesPosterItem>(LayoutIds.item_series_poster) { view ->
-            applyItemWidth(view, DimenIds.item_poster_width)
+        register<ShortSeriesPosterItem>(R.layout.item_series_poster) { view ->
+            applyItemWidth(view, R.dimen.item_poster_width)
             SeriesPosterViewHolder(view, RouterActionHandler<ShortSeriesPosterItem>(router) { item ->
                 showSeriesDetails(IdentityFactory.fromId(item.id))
             })
         }
         // Previews reuse the series poster layout and holder, and open the same series route as
         // posters.
-        register<ShortSeriesPreviewItem>(LayoutIds.item_series_poster) { view ->
-            applyItemWidth(view, DimenIds.item_poster_width)
+        register<ShortSeriesPreviewItem>(R.layout.item_series_poster) { view ->
+            applyItemWidth(view, R.dimen.item_poster_width)
             SeriesPosterViewHolder(view, RouterActionHandler<ShortSeriesPreviewItem>(router) { item ->
                 showSeriesDetails(IdentityFactory.fromId(item.id))
             })
         }
-        register<WatchedItem.Movie>(LayoutIds.item_movie_watched) { view ->
-            applyItemWidth(view, DimenIds.item_preview_width)
+        register<WatchedItem.Movie>(R.layout.item_movie_watched) { view ->
+            applyItemWidth(view, R.dimen.item_preview_width)
             WatchedMovieViewHolder(view) { item -> router.openContent(item.identity, ref = item) }
         }
-        register<WatchedItem.Episode>(LayoutIds.item_series_watched) { view ->
-            applyItemWidth(view, DimenIds.item_preview_width)
+        register<WatchedItem.Episode>(R.layout.item_series_watched) { view ->
+            applyItemWidth(view, R.dimen.item_preview_width)
             WatchedEpisodeViewHolder(view) { item -> router.openContent(item.identity, ref = item) }
         }
-        register<ProgramEventItem>(LayoutIds.item_program_event) { view ->
-            applyItemWidth(view, DimenIds.item_preview_width)
+        register<ProgramEventItem>(R.layout.item_program_event) { view ->
+            applyItemWidth(view, R.dimen.item_preview_width)
             ProgramEventViewHolder2(view, RouterActionHandler<ProgramEventItem>(router) { item ->
                 showEventDetails(item.id)
             })
         }
-        register<MatchHighlightItem>(LayoutIds.item_card) { view ->
-            applyItemWidth(view, DimenIds.item_preview_width)
+        register<MatchHighlightItem>(R.layout.item_card) { view ->
+            applyItemWidth(view, R.dimen.item_preview_width)
             MatchHighlightViewHolder(view) { item -> router.showHighlight(item) }
         }
-        register<CardItem2>(LayoutIds.item_card) { view ->
-            applyItemWidth(view, DimenIds.item_preview_width)
+        register<CardItem2>(R.layout.item_card) { view ->
+            applyItemWidth(view, R.dimen.item_preview_width)
             CardViewHolder(view) { item -> router.showMatch(item.id) }
         }
         // This type keeps at most 5 recycled views instead of the factory's pool size.
-        register<SegmentMoreItem>(LayoutIds.item_segment_more, maxRecycledViews = 5) { view ->
-            applyItemWidth(view, DimenIds.item_poster_width)
+        register<SegmentMoreItem>(R.layout.item_segment_more, maxRecycledViews = 5) { view ->
+            applyItemWidth(view, R.dimen.item_poster_width)
             // The helper is not stored; it is created only for what its constructor does to the
             // view.
             CardFocusHelper(view)
             CardViewHolder<SegmentMoreItem>(view) { item -> item.action.perform() }
         }
-        register<NewsItem2>(LayoutIds.item_news, maxRecycledViews = 5) { view ->
-            applyItemWidth(view, DimenIds.item_news_width)
+        register<NewsItem2>(R.layout.item_news, maxRecycledViews = 5) { view ->
+            applyItemWidth(view, R.dimen.item_news_width)
             CardFocusHelper(view)
             NewsViewHolder(view, RouterActionHandler<NewsItem2>(router) { item ->
                 showNews(IdentityFactory.fromId(item.id))
@@ -168,7 +167,7 @@ object HorizontalListAdapterCreator {
         val width = view.context.resources.getDimensionPixelSize(dimenId)
         // Changes the existing layout params in place, so the view must already have them.
         view.layoutParams.width = width
-        view.pivotY = view.context.resources.getDimension(DimenIds.segment_card_pivot_top_offset)
+        view.pivotY = view.context.resources.getDimension(R.dimen.segment_card_pivot_top_offset)
         // Centres the pivot horizontally, e.g. a 300 px width gives pivotX = 150.
         view.pivotX = width / 2f
     }

@@ -12,8 +12,7 @@ import com.talnemex.difflist.DiffAdapter
 import com.talnemex.difflist.DiffAdapterFactory
 import com.talnemex.difflist.holders.CardViewHolder
 import com.talnemex.v3.items.SegmentItem
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.BannerSection
 import com.talnemex.v3.items.CardItem2
 import com.talnemex.v3.items.CollectionItem
@@ -40,7 +39,7 @@ object VerticalBlocksAdapterCreator {
      * AdapterCreationContext passed in at create.
      */
     private val adapterFactory = DiffAdapterFactory<AdapterCreationContext> {
-        register(SegmentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+        register(SegmentItem::class.java, R.layout.item_segment, defaultMaxRecycledViews, true, {
             // A collection's row (ContentSegmentItem) opens the collection from its more card; other plain rows do nothing.
             SegmentViewHolder<SegmentItem>(it,
                 onMoreClick = { if (it is ContentSegmentItem) router.showCollection(it.info) },
@@ -50,7 +49,7 @@ object VerticalBlocksAdapterCreator {
             )
         }, null)
 
-        register(ContentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+        register(ContentItem::class.java, R.layout.item_segment, defaultMaxRecycledViews, true, {
             SegmentViewHolder<ContentItem>(it,
                 onMoreClick = { router.showContent(it.info) },
                 router = router,
@@ -59,7 +58,7 @@ object VerticalBlocksAdapterCreator {
             )
         }, null)
 
-        register(ShortSegmentItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+        register(ShortSegmentItem::class.java, R.layout.item_segment, defaultMaxRecycledViews, true, {
             SegmentViewHolder<ShortSegmentItem>(it,
                 onMoreClick = {
                     with(router) {
@@ -80,18 +79,18 @@ object VerticalBlocksAdapterCreator {
             )
         }, null)
 
-        register(CollectionItem::class.java, LayoutIds.item_segment, defaultMaxRecycledViews, true, {
+        register(CollectionItem::class.java, R.layout.item_segment, defaultMaxRecycledViews, true, {
             // A collection row builds its own inner adapter for match cards and a trailing "more"
             // item, instead of using the shared pool argument.
             val adapter = DiffAdapter.create {
-                register(CardItem2::class.java, LayoutIds.item_match_card, defaultMaxRecycledViews, false, {
+                register(CardItem2::class.java, R.layout.item_match_card, defaultMaxRecycledViews, false, {
                     // The card width is set on the view before the holder is built around it.
-                    HorizontalListAdapterCreator.applyItemWidth(it, DimenIds.match_card_width)
+                    HorizontalListAdapterCreator.applyItemWidth(it, R.dimen.match_card_width)
                     CardItemViewHolder(it, RouterActionHandler<CardItem2>(router) { showMatch(it.id) })
                 }, null)
                 // The "more" tile keeps at most 5 recycled views, not the default.
-                register(SegmentMoreItem::class.java, LayoutIds.item_segment_more, 5, false, {
-                    HorizontalListAdapterCreator.applyItemWidth(it, DimenIds.item_poster_width)
+                register(SegmentMoreItem::class.java, R.layout.item_segment_more, 5, false, {
+                    HorizontalListAdapterCreator.applyItemWidth(it, R.dimen.item_poster_width)
                     CardFocusHelper(it)
                     CardViewHolder<SegmentMoreItem>(it) { it.action.perform() }
                 }, null)
@@ -105,28 +104,28 @@ object VerticalBlocksAdapterCreator {
             )
         }, null)
 
-        register(ProgramItem::class.java, LayoutIds.item_current_program, defaultMaxRecycledViews, true, {
+        register(ProgramItem::class.java, R.layout.item_current_program, defaultMaxRecycledViews, true, {
             CurrentProgramViewHolder(it, router)
         }, null)
 
-        register(BannerSection::class.java, LayoutIds.item_banners, defaultMaxRecycledViews, true, {
+        register(BannerSection::class.java, R.layout.item_banners, defaultMaxRecycledViews, true, {
             BannersListViewHolder(it, router)
         }, null)
 
         // Header rows share one item class and are told apart by the class of their content
-        register(HeaderItem::class.java, LayoutIds.item_grid_title_header, defaultMaxRecycledViews, true, {
+        register(HeaderItem::class.java, R.layout.item_grid_title_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, TitleHeaderViewHolder(it))
         }, { it.item.javaClass == CollectionTitle::class.java })
         // The content check compares exact classes. A subclass of CollectionTitle, EmptyHeaderItem
         // or PromoHeaderItem, or a null content, matches none of the three header rows.
-        register(HeaderItem::class.java, LayoutIds.item_grid_empty_header, defaultMaxRecycledViews, true, {
+        register(HeaderItem::class.java, R.layout.item_grid_empty_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, CardViewHolder(it))
         }, { it.item.javaClass == EmptyHeaderItem::class.java })
-        register(HeaderItem::class.java, LayoutIds.item_grid_promo_header, defaultMaxRecycledViews, true, {
+        register(HeaderItem::class.java, R.layout.item_grid_promo_header, defaultMaxRecycledViews, true, {
             GenericListViewHolder(it, CardViewHolder(it))
         }, { it.item.javaClass == PromoHeaderItem::class.java })
 
-        register(LoadingItem::class.java, LayoutIds.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
+        register(LoadingItem::class.java, R.layout.item_loading_row, defaultMaxRecycledViews, true, { CardViewHolder(it) }, null)
 
     }
 

@@ -27,9 +27,7 @@ import com.talnemex.difflist.IdentityFactory
 import com.talnemex.features.featuredProducts.FeaturedProductItem
 import com.talnemex.features.player.related.RelatedItemViewHolder
 import com.talnemex.features.player.related.RelatedItemWrapper
-import com.talnemex.leanback.DimenIds
-import com.talnemex.leanback.LayoutIds
-import com.talnemex.leanback.StringIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.BannerSection
 import com.talnemex.v3.items.CardItem2
 import com.talnemex.v3.items.ContentByProductSegment
@@ -77,7 +75,7 @@ object VerticalGridAdapterCreator {
         // HorizontalListAdapterCreator's, so those inner rows recycle holders together with
         // horizontal lists.
         register<ContentByProductSegment>(
-            itemLayoutId = LayoutIds.item_segment,
+            itemLayoutId = R.layout.item_segment,
             spanSize = SEGMENT_SPAN_COUNT,
             isFullSpan = true,
             creator = { view ->
@@ -92,7 +90,7 @@ object VerticalGridAdapterCreator {
         )
 
         register<ShortChannelItem>(
-            itemLayoutId = LayoutIds.item_channel_logo,
+            itemLayoutId = R.layout.item_channel_logo,
             creator = { view ->
                 ShortChannelViewHolder(view, RouterActionHandler(router) {
                     // The clicked item is passed along as the channel so it can be shown before
@@ -104,7 +102,7 @@ object VerticalGridAdapterCreator {
 
         // Related items are told apart by the class of the item they wrap.
         registerGeneric<RelatedItemWrapper<*>, ShortChannelItem>(
-            itemLayoutId = LayoutIds.item_channel_logo,
+            itemLayoutId = R.layout.item_channel_logo,
             getGenericField = { it.item },
             creator = { view ->
                 RelatedItemViewHolder(
@@ -122,7 +120,7 @@ object VerticalGridAdapterCreator {
         // The inner holder gets a null click handler so that clicks go only through the wrapper's
         // handler, which knows the sourceId.
         registerGeneric<RelatedItemWrapper<*>, OnAirChannelItem>(
-            itemLayoutId = LayoutIds.item_on_air_channel,
+            itemLayoutId = R.layout.item_on_air_channel,
             getGenericField = { it.item },
             creator = { view ->
                 RelatedItemViewHolder(
@@ -139,7 +137,7 @@ object VerticalGridAdapterCreator {
 
         // The id used is the one of the wrapped channel data, not of the on-air item.
         register<OnAirChannelItem>(
-            itemLayoutId = LayoutIds.item_on_air_channel,
+            itemLayoutId = R.layout.item_on_air_channel,
             creator = { view ->
                 OnAirChannelViewHolder(view, RouterActionHandler(router) {
                     openContent(it.identity, ref = it.channel)
@@ -148,7 +146,7 @@ object VerticalGridAdapterCreator {
         )
 
         register<ShortMoviePosterItem>(
-            itemLayoutId = LayoutIds.item_movie_poster,
+            itemLayoutId = R.layout.item_movie_poster,
             creator = { view ->
                 MoviePosterViewHolder(view, RouterActionHandler(router) {
                     showMovieDetails(IdentityFactory.fromId(it.id))
@@ -159,20 +157,20 @@ object VerticalGridAdapterCreator {
         // A quick filter row always takes the whole grid width, whatever the span count.
         register<DiffAdapterItems>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_quick_filter_row,
+            itemLayoutId = R.layout.item_quick_filter_row,
             creator = { view -> QuickFilterRowHolder(view) }
         )
 
         register<BannerSection>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_banners,
+            itemLayoutId = R.layout.item_banners,
             creator = { view -> BannersListViewHolder(view, router) }
         )
 
         // Previews reuse the poster layout and holder, so a change to MoviePosterViewHolder
         // affects both item types.
         register<ShortMoviePreviewItem>(
-            itemLayoutId = LayoutIds.item_movie_poster,
+            itemLayoutId = R.layout.item_movie_poster,
             creator = { view ->
                 MoviePosterViewHolder(view, RouterActionHandler(router) {
                     showMovieDetails(IdentityFactory.fromId(it.id))
@@ -181,7 +179,7 @@ object VerticalGridAdapterCreator {
         )
 
         register<ShortSeriesPosterItem>(
-            itemLayoutId = LayoutIds.item_series_poster,
+            itemLayoutId = R.layout.item_series_poster,
             creator = { view ->
                 SeriesPosterViewHolder(
                     view,
@@ -194,7 +192,7 @@ object VerticalGridAdapterCreator {
 
         // Series previews share the poster layout and holder with series posters in the same way.
         register<ShortSeriesPreviewItem>(
-            itemLayoutId = LayoutIds.item_series_poster,
+            itemLayoutId = R.layout.item_series_poster,
             creator = { view ->
                 SeriesPosterViewHolder(
                     view,
@@ -206,7 +204,7 @@ object VerticalGridAdapterCreator {
         )
 
         register<ProgramEventItem>(
-            itemLayoutId = LayoutIds.item_program_event,
+            itemLayoutId = R.layout.item_program_event,
             creator = { view ->
                 ProgramEventViewHolder2(view, RouterActionHandler(router) {
                     showEventDetails(it.id)
@@ -217,14 +215,14 @@ object VerticalGridAdapterCreator {
         // Match highlights and plain cards share one layout but use different holders and router
         // targets.
         register<MatchHighlightItem>(
-            itemLayoutId = LayoutIds.item_card,
+            itemLayoutId = R.layout.item_card,
             creator = { view ->
                 MatchHighlightViewHolder(view) { router.showHighlight(it) }
             }
         )
 
         register<CardItem2>(
-            itemLayoutId = LayoutIds.item_card,
+            itemLayoutId = R.layout.item_card,
             creator = { view ->
                 CardViewHolder<CardItem2>(view) { router.showMatch(it.id) }
             }
@@ -233,12 +231,12 @@ object VerticalGridAdapterCreator {
         // News cards span 5 and get a fixed width from a dimension before the holder is built, so
         // the holder binds into a view that is already sized.
         register<NewsItem2>(
-            itemLayoutId = LayoutIds.item_news,
+            itemLayoutId = R.layout.item_news,
             spanSize = 5,
             creator = { view ->
                 HorizontalListAdapterCreator.applyItemWidth(
                     view,
-                    DimenIds.item_news_width
+                    R.dimen.item_news_width
                 )
                 CardFocusHelper(view)
                 NewsViewHolder(view, RouterActionHandler(router) {
@@ -248,7 +246,7 @@ object VerticalGridAdapterCreator {
         )
 
         register<FeaturedProductItem.Full>(
-            itemLayoutId = LayoutIds.item_featured_product,
+            itemLayoutId = R.layout.item_featured_product,
             creator = { view ->
                 FeaturedProductsViewHolder(
                     view,
@@ -260,7 +258,7 @@ object VerticalGridAdapterCreator {
         )
 
         register<FeaturedProductItem.Compact>(
-            itemLayoutId = LayoutIds.item_featured_froduct_compact,
+            itemLayoutId = R.layout.item_featured_froduct_compact,
             creator = { view ->
                 FeaturedProductCompactViewHolder(
                     view,
@@ -274,7 +272,7 @@ object VerticalGridAdapterCreator {
         // The loading row only shows a placeholder; a CardViewHolder binds no data.
         register<LoadingItem>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_loading_row,
+            itemLayoutId = R.layout.item_loading_row,
             spanSize = DEFAULT_SPAN_COUNT,
             creator = { view -> CardViewHolder(view) }
         )
@@ -282,7 +280,7 @@ object VerticalGridAdapterCreator {
         // Header rows are told apart by the class of the data they carry.
         registerGeneric<HeaderItem<*>, CollectionTitle>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_grid_title_header,
+            itemLayoutId = R.layout.item_grid_title_header,
             spanSize = DEFAULT_SPAN_COUNT,
             getGenericField = { it.data },
             creator = { view ->
@@ -296,7 +294,7 @@ object VerticalGridAdapterCreator {
         // Empty headers only reserve space with their layout; the stub holder binds nothing.
         registerGeneric<HeaderItem<*>, EmptyHeaderItem>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_grid_empty_header,
+            itemLayoutId = R.layout.item_grid_empty_header,
             spanSize = DEFAULT_SPAN_COUNT,
             getGenericField = { it.data },
             creator = { view ->
@@ -309,7 +307,7 @@ object VerticalGridAdapterCreator {
 
         registerGeneric<HeaderItem<*>, EmptySmallHeaderItem>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_grid_empty_header_small,
+            itemLayoutId = R.layout.item_grid_empty_header_small,
             spanSize = DEFAULT_SPAN_COUNT,
             getGenericField = { it.data },
             creator = { view ->
@@ -323,7 +321,7 @@ object VerticalGridAdapterCreator {
         // The promo header layout is shown as it is, with no data bound.
         registerGeneric<HeaderItem<*>, PromoHeaderItem>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_grid_promo_header,
+            itemLayoutId = R.layout.item_grid_promo_header,
             spanSize = DEFAULT_SPAN_COUNT,
             getGenericField = { it.data },
             creator = { view ->
@@ -338,7 +336,7 @@ object VerticalGridAdapterCreator {
         // stubs.
         registerGeneric<HeaderItem<*>, TitleWithSubtitleHeaderItem>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_grid_title_with_subtitle_header,
+            itemLayoutId = R.layout.item_grid_title_with_subtitle_header,
             spanSize = DEFAULT_SPAN_COUNT,
             getGenericField = { it.data },
             creator = { view ->
@@ -353,7 +351,7 @@ object VerticalGridAdapterCreator {
         // class rather than by the class of its data.
         register<GridHeaderItem>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_in_grid_header,
+            itemLayoutId = R.layout.item_in_grid_header,
             spanSize = DEFAULT_SPAN_COUNT,
             creator = { view -> EmptyHeaderHolder(view) }
         )
@@ -361,9 +359,9 @@ object VerticalGridAdapterCreator {
         // The empty state always shows the not_found text, whatever list produced it.
         register<EmptyStateItem>(
             isFullSpan = true,
-            itemLayoutId = LayoutIds.item_empty_state,
+            itemLayoutId = R.layout.item_empty_state,
             spanSize = DEFAULT_SPAN_COUNT,
-            creator = { view -> EmptyStateViewHolder(view, StringIds.not_found) }
+            creator = { view -> EmptyStateViewHolder(view, R.string.not_found) }
         )
     }
 

@@ -5,8 +5,7 @@ import com.talnemex.eventbasedplayer.state.PlayerLanguage
 import com.talnemex.eventbasedplayer.state.PlayerState
 import com.talnemex.eventbasedplayer.state.Quality
 import com.talnemex.eventbasedplayer.state.TracksInfo
-import com.talnemex.smartphone.SmartphoneDrawables
-import com.talnemex.smartphone.SmartphoneStrings
+import com.talnemex.smartphone.R
 import com.talnemex.smartphone.controls.options.state.Section
 import com.talnemex.smartphone.controls.options.state.Section.ChoiceSection
 import com.talnemex.smartphone.controls.options.state.Section.OptionsSection
@@ -39,34 +38,34 @@ class OptionsListBuilder(
      * the application must already be initialised when this class is created.
      */
     private val bandwidthOption = OptionItem(
-            title = TvApplication.instance.getString(SmartphoneStrings.quality),
+            title = TvApplication.instance.getString(R.string.quality),
             action = showBandwidthSelection,
-            image = SmartphoneDrawables.ic_player_settings)
+            image = R.drawable.ic_player_settings)
 
     private val languageOption = OptionItem(
-            title = TvApplication.instance.getString(SmartphoneStrings.language),
+            title = TvApplication.instance.getString(R.string.language),
             action = showLanguageSelection,
-            image = SmartphoneDrawables.ic_language)
+            image = R.drawable.ic_language)
 
     private val subtitlesOption = OptionItem(
-            title = TvApplication.instance.getString(SmartphoneStrings.subtitles),
+            title = TvApplication.instance.getString(R.string.subtitles),
             action = showSubtitleSelection,
-            image = SmartphoneDrawables.ic_subtitles)
+            image = R.drawable.ic_subtitles)
 
     private val lockScreenOption = OptionItem(
-            title = TvApplication.instance.getString(SmartphoneStrings.lock_screen),
+            title = TvApplication.instance.getString(R.string.lock_screen),
             action = lockScreen,
-            image = SmartphoneDrawables.ic_lock_outline_white_24dp)
+            image = R.drawable.ic_lock_outline_white_24dp)
 
     private val sleepTimerOption = OptionItem(
-            title = TvApplication.instance.getString(SmartphoneStrings.sleep_timer),
+            title = TvApplication.instance.getString(R.string.sleep_timer),
             action = showTimerSelection,
-            image = SmartphoneDrawables.ic_timer)
+            image = R.drawable.ic_timer)
 
     private val hudOption = OptionItem(
-            title = TvApplication.instance.getString(SmartphoneStrings.overlay_all_windows),
+            title = TvApplication.instance.getString(R.string.overlay_all_windows),
             action = showHud,
-            image = SmartphoneDrawables.ic_action_hud)
+            image = R.drawable.ic_action_hud)
 
     private fun buildAudioLanguageState(tracks: TracksInfo) =
             ChoiceSection(

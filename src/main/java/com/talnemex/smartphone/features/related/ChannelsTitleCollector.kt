@@ -1,7 +1,7 @@
 package com.talnemex.smartphone.features.related
 
 import com.talnemex.app.TvApplication
-import com.talnemex.smartphone.SmartphoneStrings
+import com.talnemex.smartphone.R
 import com.talnemex.v3.items.OnAirChannelItem
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -13,7 +13,7 @@ internal class ChannelsTitleCollector(
 ) : FlowCollector<List<OnAirChannelItem>> {
     override suspend fun emit(value: List<OnAirChannelItem>) {
         // Looked up on every emission. Every list, even an empty one, is wrapped with this title.
-        val title = TvApplication.instance.getString(SmartphoneStrings.channels)
+        val title = TvApplication.instance.getString(R.string.channels)
         delegate.emit(RelatedContentState.Items(value, title))
     }
 }

@@ -5,8 +5,7 @@ import android.text.method.LinkMovementMethod
 import android.widget.TextView
 import com.talnemex.utils.TextFormatter
 import com.talnemex.androidtv.core.AndroidTvActivity
-import com.talnemex.leanback.ViewIds
-import com.talnemex.leanback.LayoutIds
+import com.talnemex.leanback.R
 import com.talnemex.v3.items.FaqSection
 import com.talnemex.v3.items.QuestionItem
 
@@ -14,7 +13,7 @@ class AnswerActivity : AndroidTvActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(LayoutIds.activity_answer)
+        setContentView(R.layout.activity_answer)
 
         // The screen needs a QuestionItem under the "item" extra. If it is missing, this cast
         // throws.
@@ -25,9 +24,9 @@ class AnswerActivity : AndroidTvActivity() {
             resources.getString(it.titleRes)
         }
         val section = resources.getString(FaqSection.fromName(item.section).titleRes)
-        findViewById<TextView>(ViewIds.path).text = if (platforms != null) "$platforms > $section" else section
-        findViewById<TextView>(ViewIds.question).text = TextFormatter.format(item.question)
-        findViewById<TextView>(ViewIds.answer).run {
+        findViewById<TextView>(R.id.path).text = if (platforms != null) "$platforms > $section" else section
+        findViewById<TextView>(R.id.question).text = TextFormatter.format(item.question)
+        findViewById<TextView>(R.id.answer).run {
             text = TextFormatter.format(item.answer)
             // The answer text can carry links, and they only respond to clicks with a link
             // movement method set.
