@@ -30,7 +30,7 @@ public abstract class BaseItem implements Parcelable {
 			Parcel source, Parcelable.Creator<T> creator) {
 		int flag = source.readInt();
 		return flag != FLAG_NULL
-				? (T)creator.createFromParcel(source)
+				? creator.createFromParcel(source)
 				: null;
 	}
 	

@@ -83,7 +83,7 @@ public class MarketGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {  
        
-        MarketGridItem marketGridItem = (MarketGridItem) mItemsList.get(position);      
+        MarketGridItem marketGridItem = mItemsList.get(position);      
         View retVal = null;     
         if (marketGridItem == null) {       
             retVal = null;
@@ -114,7 +114,7 @@ public class MarketGridAdapter extends BaseAdapter {
     }
     
     public MarketGridItem getMarketItem(int position) {
-        return (MarketGridItem) mItemsList.get(position);
+        return mItemsList.get(position);
     }
 
     public void onDestroy() {
