@@ -88,24 +88,24 @@ public class ActionAccountReciever extends BaseSendUrlReciever {
             boolean abort = false;
             switch (type) {
                 // current channel
-                case 1: {
+                case Action.ACTION_TYPE_CHANGE_CHANNEL: {
                     handleSelectChannel(action.mValue, bundle);
                 }
                 break;
                 // current vod in particular channel.
-                case 3: {
+                case Action.ACTION_TYPE_CHANGE_VIDEO: {
                     handleSelectVideo(action.mValue, action.mValue2, bundle);
                 }
                 break;
                 // order to play channel
-                case 0: {
+                case Action.ACTION_TYPE_PLAY_CHANNEL: {
                     if (handlePlayChannel(action.mValue, bundle)) {
                         abort = true;
                     }
                 }
                 break;
                 // order to play needed vod in particular channel.
-                case 2: {
+                case Action.ACTION_TYPE_PLAY_VIDEO: {
                     if (handlePlayVideo(action.mValue, action.mValue2, bundle)) {
                         abort = true;
                     }

@@ -366,7 +366,7 @@ public class WebViewActivity extends BaseSupportActivity implements View.OnClick
 
                     Action action = null;
                     if (host.equals(PAGE_TYPE_VIDEOS)) {
-                        action = new Action(2,
+                        action = new Action(Action.ACTION_TYPE_PLAY_VIDEO,
                                 segments.get(0),
                                 (segments.size() == 2 ? segments.get(1) : ""),
                                 0);

@@ -75,20 +75,20 @@ public class ItemParserAction extends ItemParserBase {
 					if (TextUtils.isEmpty(contentPath))
 						act = new Action(type, attr.getValue(VALUE), null, 0);
 					else
-						act = new Action(5, contentPath, href, 0);
+						act = new Action(Action.ACTION_TYPE_PLAY_ITEM, contentPath, href, 0);
 					break;
 				case ACTION_TYPE_CHANGE_CHANNEL:
 					if (TextUtils.isEmpty(contentPath))
 						act = new Action(type, attr.getValue(VALUE), null, 0);
 					else
-						act = new Action(4, contentPath, href, 0);
+						act = new Action(Action.ACTION_TYPE_CHANGE_ITEM, contentPath, href, 0);
 					break;
 				case ACTION_TYPE_PLAY_VIDEO:
 					if (TextUtils.isEmpty(contentPath))
 						act = new Action(type, attr.getValue(CATEGORY_ID), attr
 								.getValue(VIDEO_ID), 0);
 					else
-						act = new Action(5, contentPath, href, 0);
+						act = new Action(Action.ACTION_TYPE_PLAY_ITEM, contentPath, href, 0);
 					break;
 				}
 				if (act != null) {

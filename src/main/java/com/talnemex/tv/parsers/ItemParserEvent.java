@@ -99,11 +99,11 @@ public class ItemParserEvent extends ItemParserBase implements SAXParser.XMLHand
         // link resolves href against the base URL, and request_parent reuses the parent URL. Any
         // other value is kept as the action name with type -1.
         if (ACTION_TYPE_LINK.equals(action))
-            act = new Action(6, null, Util.ConvertUrl(mBaseUrl, attr.getValue("href")), 0);
+            act = new Action(Action.ACTION_TYPE_LINK, null, Util.ConvertUrl(mBaseUrl, attr.getValue("href")), 0);
         else if (ACTION_TYPE_REQUEST_PARENT.equals(action))
-            act = new Action(6, null, mParentUrl, 0);
+            act = new Action(Action.ACTION_TYPE_LINK, null, mParentUrl, 0);
         else
-            act = new Action(-1, action, null, 0);
+            act = new Action(Action.ACTION_NONE, action, null, 0);
 
         mConditionType = conditionType;
         mCondition = condition;

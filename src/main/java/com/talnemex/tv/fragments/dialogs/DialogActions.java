@@ -142,7 +142,7 @@ public class DialogActions extends BaseDialog {
                     // Sent through LocalBroadcastManager, so only receivers in this process get
                     // it.
                     mLocalBrManager.sendBroadcast(intent);
-                } else if (mAction.mType == 7) {
+                } else if (mAction.mType == Action.ACTION_TYPE_OK) {
 
                     mIsCancel = false;
                 }
