@@ -74,15 +74,15 @@ public class ItemParserAdAction extends ItemParserBase implements XMLHandler {
 		// value as LINK. Only LINK and EMAIL targets are resolved against the base URL.
 		String typeStr = attr.getValue(TYPE).toUpperCase();
 		if (TYPE_LINK.equals(typeStr)) {
-			type = 0;
+			type = AdAction.TYPE_LINK;
 			target = Util.ConvertUrl(mBaseUrl, target);
 		} else if (TYPE_EMAIL.equals(typeStr)) {
-			type = 1;
+			type = AdAction.TYPE_EMAIL;
 			target = Util.ConvertUrl(mBaseUrl, target);
 		} else if (TYPE_CALL.equals(typeStr))
-			type = 2;
+			type = AdAction.TYPE_CALL;
 		else if (TYPE_SWITCH_CHANNEL.equals(typeStr))
-			type = 3;
+			type = AdAction.TYPE_SWITCH_CHANNEL;
 		else
 			type = TYPE_DEFAULT;
 

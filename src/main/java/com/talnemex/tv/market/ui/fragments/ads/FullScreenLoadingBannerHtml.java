@@ -180,7 +180,7 @@ public class FullScreenLoadingBannerHtml extends FullScreenLoadingBannerBase imp
         	return res;
         }else{
         	for(AdAction act : advert.mActions ){
-        		if(act.mType == 0){
+        		if(act.mType == AdAction.TYPE_LINK){
         		    Intent intent = AdAction.getIntent(url, act.mDefaultBrowser);
         		    if (intent!=null){
                         mLocalBroadcast.sendBroadcast(intent);
