@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -785,7 +786,7 @@ public class BasePlayerActivity extends BaseActivity implements
 		switch (what) {
 		// A media server death is handled only for a native player. Otherwise execution falls
 		// through to the generic retry below.
-		case 100: // media server died
+		case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
 			LogTv.e(TAG, "Media player was died in playback position="
 					+ extra + " (msec) " + m_player + " m_errorsCount: "
 					+ m_errorsCount);

@@ -12,6 +12,7 @@ import android.content.ServiceConnection;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -715,7 +716,7 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
         boolean created = false;
         // 100: the media server died
         if (m_player == null && !TextUtils.isEmpty(mPlayerData.mUrl)
-                && ((mPlayerData.mError == 100)
+                && ((mPlayerData.mError == MediaPlayer.MEDIA_ERROR_SERVER_DIED)
                         || mForceCreate)) {
             mForceCreate = false;
             // The player is assigned before loadPlaybackPosition, because that method updates the
@@ -826,7 +827,7 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
     public boolean onError(IMediaPlayer mediaPlayer, int what, int extra) {
         mPlayerData.mError = what;
         switch (what) {
-            case 100: // the media server died
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 LogTv.e(TAG,
                         "Media player was died in playback position=" + extra + " (msec) " + m_player);
                 // For a native player, extra is taken as the playback position in ms. It is saved

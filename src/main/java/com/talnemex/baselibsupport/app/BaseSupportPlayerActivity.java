@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Point;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -909,7 +910,7 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
             case -1001:
                 LogTv.e(TAG, "Your device isn't successful provisioned!");
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 LogTv.e(TAG, "Media player was died in playback position=" + extra + " (msec) " +
                         m_player + " m_errorsCount: " + m_errorsCount);
                 // Only a native player takes this path. extra is taken as the position in ms and

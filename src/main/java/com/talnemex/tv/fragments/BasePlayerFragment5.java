@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -417,7 +418,7 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
         switch (what) {
             // No break inside the case when the player is null or not native, so a server death on
             // such a player falls through to the default retry path.
-            case 100: // media server died
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 LogTv.e(TAG, "Media player was died in playback position=" + extra + " (msec) " + m_player + " m_errorsCount: " + m_errorsCount);
                 if (m_player != null && m_player.isNative()) {
                     // Set before releasing so that surfaceDestroyed skips a second release, and so
