@@ -21,7 +21,7 @@ public class Action extends BaseItem {
 	public static final int ACTION_NONE = -1;
 	public static final int STATUS_NEW = 0;
 	public static final int STATUS_EXECUTED = 1;
-	public static final int TYPE = 10;
+	public static final int TYPE = ItemsConsts.ACTION;
 	public final int mType;
 	public final String mValue;
 	public final String mValue2;

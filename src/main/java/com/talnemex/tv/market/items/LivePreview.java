@@ -8,7 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 
 public class LivePreview extends Image implements Parcelable {
-    public static final int TYPE = 25;
+    public static final int TYPE = ItemsConsts.LIVE_PREVIEW;
     public static final Comparator<LivePreview> COMPARATOR_WIDTH_TIME = new ComparatorWidthAndTime();
 
     public final int mUpdateTimeMs;

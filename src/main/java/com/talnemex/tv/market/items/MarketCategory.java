@@ -9,7 +9,7 @@ import com.talnemex.tv.market.items.interfaces.ItemBrowsable;
 import com.talnemex.tv.market.items.interfaces.ItemUi;
 
 public class MarketCategory extends BaseItemChild implements ItemUi {
-	public static final int TYPE = 14;
+	public static final int TYPE = ItemsConsts.CATEGORY;
 
 	public final String mId;
 	public final String mHref;

@@ -13,7 +13,7 @@ import java.util.List;
 
 public class MarketChannel extends BaseVideoItem implements ItemBrowsable {
 
-	public static final int TYPE = 15;
+	public static final int TYPE = ItemsConsts.CHANNEL;
 
 	public String mHref;
 	public String mVideosHref;

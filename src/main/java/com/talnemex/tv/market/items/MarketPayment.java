@@ -7,7 +7,7 @@ import android.text.TextUtils;
 public class MarketPayment extends BaseItem implements Parcelable {
 
     private static final int FLAG_NULL = -1;
-	public static final int TYPE = 17;
+	public static final int TYPE = ItemsConsts.PAYMENT;
 
     public final String mName;
     public final String mType;

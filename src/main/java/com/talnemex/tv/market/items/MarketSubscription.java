@@ -19,7 +19,7 @@ public class MarketSubscription implements Parcelable {
     /**
      * Value returned from describeContents.
      */
-    public static final int TYPE = 18;
+    public static final int TYPE = ItemsConsts.SUBSCRIPTION;
     /**
      * TYPE_DAY through TYPE_FREE index into R.array.subscription_types_description in
      * getTypeDescription. TYPE_NONE skips that lookup.

@@ -9,7 +9,7 @@ import android.text.TextUtils;
  */
 public class MarketTab implements Parcelable {
 
-    public static final int TYPE = 19;
+    public static final int TYPE = ItemsConsts.TAB;
 
     public final String mName;
     public final String mHref;

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class MenuAction extends AdAction implements Comparable<MenuAction> {
 
-    public static final int TYPE = 9;
+    public static final int TYPE = ItemsConsts.MENU_ACTION;
     
     public String mName;
     

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class Rating implements Parcelable {
 
-    public static final int TYPE = 21;
+    public static final int TYPE = ItemsConsts.RATING;
 
     public final int mVotes;
     public final int mValue;

@@ -10,7 +10,7 @@ import android.text.TextUtils;
  */
 public class Stream implements Parcelable {
 
-    public static final int TYPE = 22;
+    public static final int TYPE = ItemsConsts.STREAM;
 
     public final String mProtocol;
     public final String mVideoCodec;

@@ -10,7 +10,7 @@ import com.talnemex.tv.market.items.interfaces.ItemBrowsable;
  */
 public class VodVideo extends BaseVideoItem implements Parcelable, ItemBrowsable {
 
-    public static final int TYPE = 24;
+    public static final int TYPE = ItemsConsts.VOD_VIDEO;
     
     public final String mHref;
     public long mDate;
