@@ -23,8 +23,7 @@ public class FragmentPlayerStorage extends DialogFragment implements TalneMexMed
     public static final String FR_TAG_SAVE_TO_OFFLINE_STORAGE = "saveToOfflineStorage";
 
     public static FragmentPlayerStorage newInstance() {
-        FragmentPlayerStorage listFragment = new FragmentPlayerStorage();
-        return listFragment;
+        return new FragmentPlayerStorage();
     }
 
     public String getFragmentTag() {

@@ -28,8 +28,7 @@ public class DialogChangeQuality extends BaseDialog implements DialogInterface.O
     
     public static final DialogChangeQuality newInstance() {
 
-        DialogChangeQuality dialog = new DialogChangeQuality();
-        return dialog;
+        return new DialogChangeQuality();
     }
     
     public void setOnDismissListener (OnDialogDismissListener listener) {

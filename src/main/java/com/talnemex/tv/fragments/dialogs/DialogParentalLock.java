@@ -41,8 +41,7 @@ public class DialogParentalLock extends BaseDialog implements DialogInterface.On
 
     public static final DialogParentalLock newInstance() {
 
-        DialogParentalLock fragment = new DialogParentalLock();
-        return fragment;
+        return new DialogParentalLock();
     }
 
     @Override

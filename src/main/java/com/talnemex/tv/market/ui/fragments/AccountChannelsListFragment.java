@@ -64,9 +64,7 @@ public class AccountChannelsListFragment extends MarketBaseUiFragment
 	 */
 	public static AccountChannelsListFragment newInstance() {
 
-		final AccountChannelsListFragment clf = new AccountChannelsListFragment();
-
-		return clf;
+		return new AccountChannelsListFragment();
 	}	
 	
 	/**

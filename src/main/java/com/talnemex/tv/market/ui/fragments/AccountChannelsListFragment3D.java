@@ -91,8 +91,7 @@ public class AccountChannelsListFragment3D extends BaseFragment implements Adapt
 
 	public static AccountChannelsListFragment3D newInstance()
 	{
-		AccountChannelsListFragment3D clf = new AccountChannelsListFragment3D();
-		return clf;
+		return new AccountChannelsListFragment3D();
 	}
 	
 	@Override

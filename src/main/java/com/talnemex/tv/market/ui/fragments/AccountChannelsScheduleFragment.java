@@ -31,8 +31,7 @@ public class AccountChannelsScheduleFragment extends BaseFragment {
   private OnScheduleListener  mScheduleListener = null;
   
   public static AccountChannelsScheduleFragment newInstance() {
-    AccountChannelsScheduleFragment csf = new AccountChannelsScheduleFragment();
-    return csf;
+    return new AccountChannelsScheduleFragment();
   }
 
   @Override

@@ -36,8 +36,7 @@ public class AccountChannelsVodFragment extends BaseFragment {
   private LinearLayout m_VodLayout = null;
 
   public static AccountChannelsVodFragment newInstance() {
-	  AccountChannelsVodFragment csf = new AccountChannelsVodFragment();
-    return csf;
+    return new AccountChannelsVodFragment();
   }
 
   @Override
