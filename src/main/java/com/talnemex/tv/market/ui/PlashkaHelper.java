@@ -181,9 +181,7 @@ public class PlashkaHelper {
 				}
 			}
 
-			int progress = Fix();
-
-			return progress;
+			return Fix();
 		}
 	}
 
@@ -880,9 +878,7 @@ public class PlashkaHelper {
 			m_FlingTask = null;
 		}
 		
-		int progress = TurnKinetically(a_TouchTurn);
-
-		return progress;
+		return TurnKinetically(a_TouchTurn);
 	}
 	
 	public int TurnKinetically(float a_TouchTurn) {
