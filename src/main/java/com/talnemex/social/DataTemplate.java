@@ -118,8 +118,7 @@ public class DataTemplate {
 		
 		@Override
 		public String toString() {
-			String temp = super.isEmpty() ? new String() : super.toString();
-			return temp;
+			return super.isEmpty() ? new String() : super.toString();
 		}
 	}
 	
@@ -162,8 +161,7 @@ public class DataTemplate {
 	}
 
 	public String getString() {
-		final String template = mExpression.toString();
-		return template;
+		return mExpression.toString();
 	}
 	
 	public void clearParameters() {

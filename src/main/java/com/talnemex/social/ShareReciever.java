@@ -201,8 +201,7 @@ public class ShareReciever extends BroadcastReceiver
 		// A cast name equal to the channel name is dropped so the message does not repeat it.
 		if (TextUtils.equals(channelCn, castCn))
 			castCn = "";
-		String message = mTemplate.getMessage(castCn, channelCn);
-		return message;
+		return mTemplate.getMessage(castCn, channelCn);
 	}
 
 	private void share(ItemUi channel, Cast cast, Uri preview)

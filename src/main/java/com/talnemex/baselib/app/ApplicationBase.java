@@ -578,13 +578,11 @@ public abstract class ApplicationBase extends Application implements NetworkChan
     }
 
 	public static final File getDataFile(String fileName) {
-		File file = new File(theApp.getFilesDir(), fileName);
-		return file;
+		return new File(theApp.getFilesDir(), fileName);
 	}
 
 	public static final File getCacheFile(String fileName) {
-		File file = new File(theApp.getCacheDir(), fileName);
-		return file;
+		return new File(theApp.getCacheDir(), fileName);
 	}
 
 	public static ApplicationBase getInstance() { return theApp; }

@@ -191,8 +191,7 @@ public class DialServerFinder {
 
 	private DatagramPacket makeRequestPacket() {
 		byte[] bytes = M_SEARCH.getBytes();
-		DatagramPacket packet = new DatagramPacket(bytes, bytes.length, mBroadcastAddress, mBroadcastPort);
-		return packet;
+		return new DatagramPacket(bytes, bytes.length, mBroadcastAddress, mBroadcastPort);
 	}
 
 	final void handleResponsePacket(DatagramPacket packet) {
