@@ -49,8 +49,8 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// This is set before any fragment is added, so anything using ParcelUtil during setup gets
 		// this activity's class loader.
 		ParcelUtil.mBundleClassLoader = getClassLoader();
@@ -58,10 +58,10 @@ public abstract class BaseActivity extends FragmentActivity implements DialogInt
 		// UI fragments are added before non-UI ones. Both are added before the application is told
 		// the activity was created. On recreation the fragment manager restores the non-UI ones.
 		addUiFragments(mFrManager);
-		if (arg0 == null) {
+		if (savedInstanceState == null) {
 			addNoUiFragments(mFrManager);
 		}
-		mApplication.dispatchActivityCreatedCompat(this, arg0);
+		mApplication.dispatchActivityCreatedCompat(this, savedInstanceState);
 	}	
 
 	@Override

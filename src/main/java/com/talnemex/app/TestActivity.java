@@ -17,8 +17,8 @@ public class TestActivity extends BaseActivity implements BaseBehaveFragment.OnS
 	private final static String TAG = TestActivity.class.getSimpleName();
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_test);
 		
 	}

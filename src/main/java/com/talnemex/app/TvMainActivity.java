@@ -122,8 +122,8 @@ public class TvMainActivity extends BaseActivity implements
 	private int mPreviewWidth;
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		// This width chooses among a channel's preview images.
 		mPreviewWidth = Application.GetConfigParams().preview_width;

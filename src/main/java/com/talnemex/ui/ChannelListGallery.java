@@ -132,7 +132,7 @@ public class ChannelListGallery extends Gallery implements AdapterView.OnItemSel
 		}
 	}
 
-	public void onNothingSelected(AdapterView<?> arg0)
+	public void onNothingSelected(AdapterView<?> parent)
 	{
 	}
 

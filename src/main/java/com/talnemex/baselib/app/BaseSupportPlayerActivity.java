@@ -210,7 +210,7 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName name) {
         }
     };
 

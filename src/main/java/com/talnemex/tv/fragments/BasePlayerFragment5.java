@@ -321,7 +321,7 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
     }
 
     @Override
-    public void onPrepared(IMediaPlayer player0) {
+    public void onPrepared(IMediaPlayer mp) {
         LogTv.d(TAG, "vvv onPrepared");
         m_playerPrepared = true;
         m_playerDied = false;
@@ -377,21 +377,21 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
     }
 
     @Override
-    public void onCompletion(IMediaPlayer player0) {
+    public void onCompletion(IMediaPlayer mp) {
         LogTv.d(TAG, "vvv onCompletion");
         if (mPlayerListener != null)
             mPlayerListener.onCompletion();
     }
 
     @Override
-    public void onSeekComplete(IMediaPlayer player0) {
+    public void onSeekComplete(IMediaPlayer mp) {
         LogTv.d(TAG, "onSeekComplete");
         if (mPlayerListener != null)
             mPlayerListener.onSeekComplete();
     }
 
     @Override
-    public void onBufferingUpdate(IMediaPlayer player0, int percent) {
+    public void onBufferingUpdate(IMediaPlayer mp, int percent) {
         LogTv.d(TAG, "vvv onBufferingUpdate: " + percent);
 
         mIsReadyForPause = true;
@@ -413,7 +413,7 @@ public class BasePlayerFragment5 extends BaseFragment implements SurfaceHolder.C
     }
 
     @Override
-    public boolean onError(IMediaPlayer player0, int what, int extra) {
+    public boolean onError(IMediaPlayer mp, int what, int extra) {
         LogTv.e("BasePlayerActivity", "vvv Error (" + what + ", " + extra + ") m_errorsCount " + m_errorsCount);
         switch (what) {
             // No break inside the case when the player is null or not native, so a server death on

@@ -248,7 +248,7 @@ public class ChannelsControl extends BaseHidablePlayerControl implements View.On
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 			}
 		});
 		

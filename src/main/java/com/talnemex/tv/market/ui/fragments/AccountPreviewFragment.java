@@ -77,7 +77,7 @@ public class AccountPreviewFragment extends com.talnemex.baselib.fragment.BaseBr
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		mClickListener.onPreviewClick();
 	}
 

@@ -132,10 +132,10 @@ public class FragmentPager extends MarketBaseUiFragment {
 		}
 
 		@Override
-		public Fragment getItemCompat(int arg0) {
-			LogTv.d(TAG,"get item N="+arg0);
+		public Fragment getItemCompat(int position) {
+			LogTv.d(TAG,"get item N="+position);
 			// The page index maps straight onto mPages, built in the same order as mHeaders.
-			Fragment fr = mPages.get(arg0);
+			Fragment fr = mPages.get(position);
 			if (fr==null)
 			{
 				// no page for this position - show a loading placeholder
