@@ -213,7 +213,7 @@ public class TalneMexMediaStorageService extends Service implements IMediaPlayer
     {
         LogTv.i(this, "[TalneMexMediaStorageService] onInfo: " + what + " extra: " + extra);
         // -4002: storage save progress, extra carries the progress value
-        if(what == -4002 && mDownloadListener != null)
+        if(what == TalneMexMediaPlayer.MEDIA_INFO_STORAGE_PROGRESS && mDownloadListener != null)
         {
             mDownloadListener.onProgress(extra);
         }

@@ -77,10 +77,10 @@ public class PlayerBandwidthCollector implements IMediaPlayerEventsListener {
     public void onInfo(int what, int extra) {
         // Code 703 forwards extra as the first bandwidth value, with the last stream bandwidth
         // beside it. Updates that arrive before a fragment exists are dropped.
-        if (what == 703) {
+        if (what == TalneMexMediaPlayer.MEDIA_INFO_NETWORK_BANDWIDTH) {
             if (mFragment != null)
                 mFragment.setBandwidth(extra, mLatestStreamBandwidth);
-        } else if (what == -4001) {
+        } else if (what == TalneMexMediaPlayer.MEDIA_INFO_PLAYER_BUFFER_SIZE) {
             if (mFragment != null) {
                 // upper 16 bits: buffered seconds, lower 16 bits: buffer fill
                 final int bufferSeconds = extra >> 16;
@@ -89,7 +89,7 @@ public class PlayerBandwidthCollector implements IMediaPlayerEventsListener {
                 final int bufferSize = extra & 0xFFFF;
                 mFragment.setBuffer(bufferSeconds, bufferSize);
             }
-        } else if (what == -4000) {
+        } else if (what == TalneMexMediaPlayer.MEDIA_INFO_STREAM_BANDWIDTH) {
             // Stored even without a fragment, so later bandwidth updates and getStreamBandwidth
             // can use it. A nonzero value stops the track lookup.
             mLatestStreamBandwidth = extra;
