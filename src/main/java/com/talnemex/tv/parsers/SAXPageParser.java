@@ -35,9 +35,9 @@ public class SAXPageParser extends SAXParser implements Runnable {
         pageParser.registerParser(this);
     }
 
-    public void addXmlHandler(String key, XMLStartHandler b) {
+    public void addXmlHandler(String key, XMLStartHandler handler) {
         // A second handler for the same element name replaces the first.
-        m_xmlElements.put(key, b);
+        m_xmlElements.put(key, handler);
     }
 
     public URL getUrl() {
