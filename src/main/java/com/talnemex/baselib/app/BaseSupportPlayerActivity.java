@@ -679,7 +679,7 @@ public class BaseSupportPlayerActivity extends BaseSupportActivity implements Su
         // Clearing the stored error marks success, so createPlayerIfNessesary no longer sees error
         // 100.
         m_playerPrepared = true;
-        mPlayerData.mError = 0;
+        mPlayerData.mError = IMediaPlayer.MEDIA_ERROR_NONE;
         final TalneMexMediaPlayer mp = (TalneMexMediaPlayer) mediaPlayer;
         if (mp != null) {
             mTrackInfo = mp.getTracks();

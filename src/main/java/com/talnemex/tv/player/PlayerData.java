@@ -7,15 +7,15 @@ package com.talnemex.tv.player;
 public class PlayerData {
 	public String mUrl;
 	public String mSourceId;
-	public int mPlaybackPosition = -1;
+	public int mPlaybackPosition = IMediaPlayer.UNDEFINED_PLAYBACK_POSITION;
 	public int mVodDuration = -1;
 	public int mError;
 
 	public void cleanup() {
 		mUrl = null;
 		mSourceId = null;
-		mPlaybackPosition = -1;
+		mPlaybackPosition = IMediaPlayer.UNDEFINED_PLAYBACK_POSITION;
 		mVodDuration = -1;
-		mError = 0;
+		mError = IMediaPlayer.MEDIA_ERROR_NONE;
 	}
 }

@@ -133,7 +133,7 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
         mScreenOn = -1;
         mDelayedPause = false;
         mSeekTo = -1;
-        mPlaybackPosition = -1;
+        mPlaybackPosition = UNDEFINED_PLAYBACK_POSITION;
 
         // One worker thread runs the pause, start-pause, resume and seek workers in the order they
         // were submitted or scheduled, so they never run at the same time.
@@ -197,9 +197,9 @@ public class TalneMexMediaPlayer extends IMediaPlayerSettings implements IMediaP
                         // Reset so that extra queued runs of this worker do nothing. If
                         // seekToAsync is called several times before the first run, only the
                         // latest position is used, for example 5000 then 9000 seeks once to 9000.
-                        mPlaybackPosition = -1;
+                        mPlaybackPosition = UNDEFINED_PLAYBACK_POSITION;
                     }
-                    if (position != -1) {
+                    if (position != UNDEFINED_PLAYBACK_POSITION) {
                         final boolean playing = isPlaying();
                         seekTo(position);
                         // Playback that played resumes 200 ms after the seek is issued, on the same
