@@ -36,7 +36,7 @@ import org.apache.http.entity.AbstractHttpEntity;
 
 public class FeedbackReciever extends BroadcastReceiver implements OnDataLoadReadyListener {
 
-    private static final String SEND_LOG_URL = "http://rpc.example/logs/submit";
+    private static final String SEND_LOG_URL = "https://rpc.example/logs/submit";
     private static final String AUTO_EMAIL = "bugs.android@mail.example";
     private static final String AUTO_USERTEXT = "'#Dev-Mode";
     private static final int DEFAULT_LOGCAT_LINES = 2000;
