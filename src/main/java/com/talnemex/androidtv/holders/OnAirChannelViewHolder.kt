@@ -103,13 +103,13 @@ class OnAirChannelViewHolder(
 
         playerView.setListener(object : PlayerView.Listener {
             override fun onPlayerStopped() {
-                previewView.visibility = View.INVISIBLE
-                previewView.setImageEntity(null)
+                previewView.setImageEntity(currentItem?.channel?.image)
+                previewView.visibility = View.VISIBLE
             }
 
             override fun onPlayerStarted() {
-                previewView.setImageEntity(currentItem?.channel?.image)
-                previewView.visibility = View.VISIBLE
+                previewView.visibility = View.INVISIBLE
+                previewView.setImageEntity(null)
             }
         })
     }

@@ -218,15 +218,13 @@ class ChannelsListPageView(
         channelsList.addOnLayoutChangeListener { list, _, top, _, _, _, _, _, _ -> if (list.paddingBottom != top) list.setPadding(0, 0, 0, top) }
 
         playerView.setListener(object : PlayerView.Listener {
-            // Hiding the player also hides the preview and clears its image, so the next channel
-            // does not show a stale cover.
+            // The selected channel's cover shows while no video plays; the running video hides it.
             override fun onPlayerStopped() {
-                preview.visibility = View.INVISIBLE
-                preview.setImageEntity(null)
+                preview.visibility = View.VISIBLE
             }
 
             override fun onPlayerStarted() {
-                preview.visibility = View.VISIBLE
+                preview.visibility = View.INVISIBLE
             }
         })
     }
