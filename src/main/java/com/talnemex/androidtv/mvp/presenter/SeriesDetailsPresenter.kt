@@ -62,7 +62,7 @@ class SeriesDetailsPresenter(
     override fun addToFavorites() {
         // Skipped while the details or the item id are still missing.
         details?.details?.identity?.let { ident ->
-            trackFavoriteChange(false)
+            trackFavoriteChange(true)
             runTask(
                 FavoritesRepository.add(ident).toCompletableTask(onComplete = { detailsLoader.setFavorite(true) })
             )
@@ -71,7 +71,7 @@ class SeriesDetailsPresenter(
 
     override fun removeFromFavorites() {
         details?.details?.identity?.let { ident ->
-            trackFavoriteChange(true)
+            trackFavoriteChange(false)
             runTask(
                 FavoritesRepository.remove(ident).toCompletableTask(onComplete = { detailsLoader.setFavorite(false) })
             )
