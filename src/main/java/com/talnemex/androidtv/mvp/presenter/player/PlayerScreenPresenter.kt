@@ -211,13 +211,13 @@ class PlayerScreenPresenter(
                         // only redraw the view.
                         if (oldEnabledValue != newAdState.isEnabled) {
                             if (!newAdState.isEnabled) {
-                                // Once isEnabled turns false, the paused player resumes.
-                                rxPlayer.resume()
-                            } else if (playerState is PlayerState.Active) {
-                                // Once isEnabled turns true with a player already active, it is
-                                // paused. With no active player, the loaded stream is started
-                                // instead.
+                                // Once isEnabled turns false (an ad starts), the player pauses.
                                 rxPlayer.pause()
+                            } else if (playerState is PlayerState.Active) {
+                                // Once isEnabled turns true with a player already active, it
+                                // resumes. With no active player, the loaded stream is started
+                                // instead.
+                                rxPlayer.resume()
                             } else {
                                 currentStream?.let { startStreamPlayback(it) }
                             }
@@ -926,7 +926,7 @@ class PlayerScreenPresenter(
     }
 
     private fun reloadStream() {
-        val pendingContentInfo = (contentState?.source as PlayerContent.Source.Content?)?.info
+        val pendingContentInfo = (contentState?.source as? PlayerContent.Source.Content)?.info
         pendingContentInfo?.let { pendingContentInfo ->
             Log.debug(this, "loading stream for $pendingContentInfo")
             addTask(
