@@ -15,10 +15,10 @@ import rx.Completable
 class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInSimpleActions {
     private val sendPasswordTimer = SendPasswordTimer(object : SendPasswordTimer.Listener {
         override fun onTimerStopped() =
-            postWithView { disableSendPasswordButton() }
+            postWithView { enableSendPasswordButton() }
 
         override fun onTimerStarted() =
-            postWithView { enableSendPasswordButton() }
+            postWithView { disableSendPasswordButton() }
     }).also {
         // The timer's view is this view's sendPasswordTimerView.
         bindChildTo(it) { sendPasswordTimerView }
@@ -34,7 +34,7 @@ class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInSim
     }
 
     override fun requestPassword() {
-        postWithView { enableSendPasswordButton() }
+        postWithView { disableSendPasswordButton() }
         // A username of invalid length is never sent, and a suggested username is offered instead.
         if (!usernameField.isLengthValid()) {
             usernameField.suggestUsername()
@@ -88,10 +88,10 @@ class SignInSimplePresenter : SignInBasePresenter<SignInSimpleView>(), SignInSim
     private fun updateSendPasswordButton() {
         val availability = usernameField.lastAvailability?.availability
         val validUsername = usernameField.isLengthValid()
-        val sendDisabled = sendPasswordTimer.isIdle && validUsername && !usernameField.isUsernameChanged() &&
+        val sendEnabled = sendPasswordTimer.isIdle && validUsername && !usernameField.isUsernameChanged() &&
                 availability?.type !== UserAvailabilityItem.Type.UNKNOWN
         postWithView {
-            if (sendDisabled) {
+            if (!sendEnabled) {
                 disableSendPasswordButton()
             } else {
                 enableSendPasswordButton()
