@@ -8,13 +8,19 @@ import androidx.fragment.app.DialogFragment
 import com.talnemex.leanback.R
 
 class GuidedDialogFragment(
-    private val title: String?,
-    private val description: CharSequence?,
-    private val subtitle: String?,
-    private val actions: List<GuidedAction>
+    private val title: String? = null,
+    private val description: CharSequence? = null,
+    private val subtitle: String? = null,
+    private val actions: List<GuidedAction> = emptyList()
 ) : DialogFragment() {
 
     override fun getTheme(): Int = R.style.GuidedScreenDialogTheme
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Restored by the system with none of its content or actions, it closes.
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater,

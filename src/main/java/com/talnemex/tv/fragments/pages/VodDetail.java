@@ -32,13 +32,15 @@ public class VodDetail extends PageFragmentBase {
 			.getCanonicalName();
 
 	/**
-	 * mData and mChannel are set only here, not in arguments. onCreate and onCreateView
-	 * dereference mData, so the fragment must come from this factory.
+	 * mData and mChannel travel in the arguments, so a fragment the system recreates gets them
+	 * back in onCreate.
 	 */
 	public static VodDetail newInstance(VodVideo data, MarketChannel mc) {
 		VodDetail fr = new VodDetail();
-		fr.mData = data;
-		fr.mChannel = mc;
+		Bundle args = new Bundle();
+		args.putParcelable(KEY_ITEMS, data);
+		args.putParcelable(KEY_CATEGORY, mc);
+		fr.setArguments(args);
 		return fr;
 	}
 
@@ -55,6 +57,8 @@ public class VodDetail extends PageFragmentBase {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mData = getArguments().getParcelable(KEY_ITEMS);
+		mChannel = getArguments().getParcelable(KEY_CATEGORY);
 		// Binders are built in onCreate so they exist before onCreateView binds them.
 		mBinders = Application.getInstance().getMarketUiFactory2()
 				.makeVodDetailBinders(mData);
