@@ -176,6 +176,11 @@ public class TvMainActivity3D extends TvMainActivityBase implements AccountChann
 	@Override
 	protected void addUiFragments(FragmentManager fm) {
 	}
+
+	@Override
+	public void onChannelSelect(MarketChannel channel, int index) {
+		mCurrentChannel = channel;
+	}
 	
 	@Override
 	public void OnChangeVisibleChannels(MarketChannel[] channels) {
