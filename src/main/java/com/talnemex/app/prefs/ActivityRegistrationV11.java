@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.talnemex.R;
 import com.talnemex.app.Application;
+import com.talnemex.baselib.prefs.RegistrationUtils;
 
 /**
  * Fragment-based registration screen. RegistrationFragmentV11 forwards preference changes to this

@@ -7,7 +7,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.appcompat.R;
+import com.talnemex.baselib.R;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.MenuItem;
