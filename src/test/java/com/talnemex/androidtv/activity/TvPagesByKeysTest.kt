@@ -63,6 +63,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowLog
 import com.google.gson.JsonObject
 import server.Server
 import java.text.SimpleDateFormat
@@ -611,6 +612,28 @@ class TvPagesByKeysTest {
         assertTrue(focusedTexts(series).toString(), "Return" in focusedTexts(series) && focusedDrawnWhole(series))
         key(series, KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals(PlayerScreenActivity::class.java.name, openedName())
+    }
+
+    @Test
+    fun theSeriesFavouriteReportsAnAddingThenARemoval() {
+        signIn()
+        val main = startMainScreen()
+        waitForTexts(main, "Matches")
+        key(main, KeyEvent.KEYCODE_DPAD_RIGHT)
+        keyTo(main, KeyEvent.KEYCODE_DPAD_DOWN, "The Long Road")
+        keyTo(main, KeyEvent.KEYCODE_DPAD_RIGHT, "City Lights")
+        key(main, KeyEvent.KEYCODE_DPAD_CENTER)
+        val series = opened(SeriesDetailsActivity::class.java)
+        waitForTexts(series, "City Lights", "Arrival")
+        val bookmark = series.findViewById<ImageButton>(R.id.bookmark)
+        waitFor(Pace(10), { "no favourite, at ${focusedTexts(series)}" }) { bookmark.isFocused.also { if (!it) key(series, KeyEvent.KEYCODE_DPAD_RIGHT) } }
+        // OK adds City Lights, the next OK (once the page shows it added) removes it; each sends its analytics event.
+        for (icon in listOf(R.drawable.bookmark_full, R.drawable.bookmark)) {
+            key(series, KeyEvent.KEYCODE_DPAD_CENTER)
+            waitFor(failure = { "bookmark not changed" }) { bookmark.drawable.constantState === series.getDrawable(icon)!!.constantState }
+        }
+        val sent = ShadowLog.getLogsForTag("AnalyticsSender").map { it.msg }.filter { "favorite_changed" in it }
+        assertEquals(listOf(true, false).map { "event favorite_changed {resource_type=series, slug=City Lights, added=$it}" }, sent)
     }
 
     @Test
