@@ -234,6 +234,19 @@ class SettingsPageTest {
     }
 
     @Test
+    fun profileEditorsDialogClosesWhenTheSystemRecreatesTheScreen() {
+        signIn()
+        choose(openSettings(), "Second")
+        val editor = opened(ProfileEditorActivity::class.java)
+        ok(editor, "Available content")
+        waitForValue("age dialog") { true.takeIf { "Age restrictions" in dialogTexts() } }
+        // Recreated as on a configuration change: the screen comes back without the dialog, whose actions are gone.
+        editor.recreate()
+        idle()
+        assertEquals(emptyList<String>(), dialogTexts())
+    }
+
+    @Test
     fun rowsShowSeveralCardsAndTheAddProfileCardItsWord() {
         signIn()
         val main = openSettings()

@@ -25,6 +25,9 @@ import com.talnemex.tv.market.items.LivePreview;
 import com.talnemex.tv.market.items.MarketChannel;
 import com.talnemex.tv.market.items.VodVideo;
 import com.talnemex.tv.market.items.interfaces.ItemUi;
+import com.talnemex.tv.fragments.behave.CalendarEvents;
+import com.talnemex.tv.fragments.pages.VodDetail;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,5 +147,35 @@ public class MainScreen3DTest {
             Thread.sleep(20);
         }
         assertTrue(sent.toString(), sent.contains("http://127.0.0.1:1/vod/2/v1"));
+    }
+
+    @Test
+    public void calendarEventNamesTheChannelPlayedFromTheCarousel() throws Exception {
+        final MarketChannel news = channel("1", "News", null);
+        final MarketChannel sport = channel("3", "Sport", null);
+        final Bundle account = new Bundle();
+        account.putParcelableArrayList("items", new ArrayList<MarketChannel>(Arrays.asList(news, sport)));
+        ApplicationInit.setAccount(account);
+        final TvMainActivity3D activity = Robolectric.buildActivity(TvMainActivity3D.class).setup().get();
+        await(activity, TvMainActivity3D.FR_TAG__CH_LIST);
+        // A tap on Sport in the carousel, then a programme put in the calendar: the event's place is Sport.
+        activity.onPlayChannel(sport);
+        final Bundle event = CalendarEvents.writeToBundle(null, new Cast("Match", 0L, 3600000L));
+        activity.writeCalendarEvent(event);
+        assertEquals("Sport", event.getString(CalendarEvents.LOCATION));
+    }
+
+    @Test
+    public void videoDetailsShowTheVideoAgainAfterTheSystemRecreatesTheScreen() throws Exception {
+        ApplicationInit.setAccount(new Bundle());
+        final ActivityController<TvMainActivity3D> controller = Robolectric.buildActivity(TvMainActivity3D.class).setup();
+        final VodVideo video = new VodVideo("v1", "http://127.0.0.1:1/vod/2/page");
+        video.mName = "First film";
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(R.id.main_activity_container, VodDetail.newInstance(video, channel("2", "Films", null)), "vodDetail").commitNow();
+        // Recreated as on a configuration change: the page built anew from its saved state still names the video.
+        controller.recreate();
+        final Fragment page = await(controller.get(), "vodDetail");
+        assertEquals("First film", ((TextView) page.getView().findViewById(R.id.market_details_summary_title)).getText().toString());
     }
 }
