@@ -236,7 +236,8 @@ class SettingsPageTest {
     @Test
     fun profileEditorsDialogClosesWhenTheSystemRecreatesTheScreen() {
         signIn()
-        choose(openSettings(), "Second")
+        val main = openSettings()
+        waitFor(failure = { "no card Second" }) { runCatching { choose(main, "Second") }.isSuccess }
         val editor = opened(ProfileEditorActivity::class.java)
         ok(editor, "Available content")
         waitForValue("age dialog") { true.takeIf { "Age restrictions" in dialogTexts() } }
