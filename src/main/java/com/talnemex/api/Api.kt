@@ -187,6 +187,11 @@ class Api {
         fun filteredSeries(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int,
                            @Query("filter[genre_id_in]") genreIds: String?, @Query("filter[language_id_in]") languageIds: String?,
                            @Query("filter[country_id_in]") countryIds: String?): Observable<ListItemsResponse<VodDto>>
+
+        @GET("/v1/channels.json")
+        fun filteredChannels(@Query("page[offset]") offset: Int, @Query("page[limit]") limit: Int,
+                             @Query("filter[genre_id_in]") genreIds: String?, @Query("filter[language_id_in]") languageIds: String?,
+                             @Query("filter[country_id_in]") countryIds: String?): Observable<ListItemsResponse<ChannelDetailsDto>>
     }
 
     private val rest: ContentInterface =
@@ -318,6 +323,11 @@ class Api {
 
     /** A page of the channels, in their order (number). */
     fun getChannels(offset: Int, limit: Int): Single<List<ChannelDetailsDto>> = rest.channels(offset, limit, null).list()
+
+    /** A page of the channels of the filters' genres, languages and countries (any, where a set is empty), in their order. */
+    fun getChannels(offset: Int, limit: Int, filters: ContentFilters): Single<List<ChannelDetailsDto>> =
+        rest.filteredChannels(offset, limit, filters.genreIds.csv(), filters.languageIds.csv(), filters.countryIds.csv()).list()
+
     /** A page of movies of the filters' genres, languages and countries (any, where a set is empty). */
     fun getMovies(offset: Int, limit: Int, filters: ContentFilters): Single<List<VodDto>> =
         rest.filteredMovies(offset, limit, filters.genreIds.csv(), filters.languageIds.csv(), filters.countryIds.csv()).list()

@@ -63,7 +63,7 @@ class ChannelsPagePresenter(predefinedFilter: ContentFilters = ContentFilters())
     ) : GetChunkInteractor<ChannelsParams, T> {
         override fun interact(params: ChannelsParams): Single<ItemsChunk<ChannelsParams, T>> {
             val page = params.pagination
-            return Api().getChannels(page.offset, page.size).flatMap { list ->
+            return Api().getChannels(page.offset, page.size, params.filter).flatMap { list ->
                 val next = if (list.size >= page.size) params.copy(pagination = page.next()) else null
                 toItems(list.map { ShortChannelItem.fromDto(it) }).map { ItemsChunk(it, next) }
             }
