@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bikomobile.donutprogress.DonutProgress
+import com.google.gson.JsonParser
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.appcompat.widget.Toolbar
 import com.talnemex.PhoneTestSupport
@@ -31,11 +32,14 @@ import com.talnemex.activity.PageContainerActivity
 import com.talnemex.api.ApiUser
 import com.talnemex.api.ServerUrl
 import com.talnemex.app.Page
+import com.talnemex.difflist.DiffAdapter
 import com.talnemex.smartphone.R
 import com.talnemex.v3.activity.PlayerScreenActivity
 import com.talnemex.v3.items.ContentFilters
 import com.talnemex.v3.items.ContentIdentity
 import com.talnemex.v3.items.PageItem
+import com.talnemex.v3.items.ProgramEventItem
+import com.talnemex.v3.items.ShortChannelItem
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -73,6 +77,8 @@ class PhoneBrowsePagesTest {
     private fun page(key: String) = PageItem.BuiltIn(PageItem.PageInfo(key, key, null, key))
 
     private fun waitFor(activity: Activity, done: (List<String>) -> Boolean) = waitForTexts(activity.findViewById(R.id.content), Pace(400), done)
+
+    private fun RecyclerView.items() = (adapter as DiffAdapter).let { a -> (0 until a.itemCount).map { a.getItem(it) } }
 
     private fun visible(activity: Activity, id: Int): Boolean {
         var view: View? = activity.findViewById<View>(R.id.content).findViewById(id)
@@ -121,6 +127,28 @@ class PhoneBrowsePagesTest {
             assertTrue(texts.toString(), "Nothing here yet" in texts)
             assertFalse(texts.toString(), "No internet connection" in texts)
         }
+    }
+
+    /** A genre picked from the TV guide's filters narrows both its lists, on air and the channels, to that genre's channels. */
+    @Test
+    fun aGenrePickedOnTheTvGuideNarrowsWhatIsOnAirAndTheChannels() {
+        val seed = Server.loadSeed(null).apply {
+            getAsJsonArray("filters").add(JsonParser.parseString("""{"id": "g9", "name": "Children", "type": "genre", "content_type": "channels"}"""))
+            getAsJsonArray("channels")[2].asJsonObject.add("genres", JsonParser.parseString("""[{"id": "g9", "name": "Children"}]"""))
+        }
+        server = useServer(Server(seed, 60_000).also { it.start(0) })
+        val page = openMenuPage("TV guide")
+        val onAir = page.findViewById<View>(R.id.onAir).findViewById<RecyclerView>(R.id.grid)
+        val channels = page.findViewById<View>(R.id.channels).findViewById<RecyclerView>(R.id.grid)
+        // The ids of the channels each list holds: on air, each event's channel.
+        fun shown() = onAir.items().filterIsInstance<ProgramEventItem>().map { it.info.channelId } to channels.items().filterIsInstance<ShortChannelItem>().map { it.id }
+        waitFor(page) { shown() == listOf("ch1", "ch2", "ch3").let { it to it } }
+        val filters = page.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.filter).subMenu as MenuBuilder
+        val children = { (0 until filters.size()).map { filters.getItem(it) }.firstOrNull { it.title == "Children" } }
+        PhoneTestSupport.waitFor { children() != null }
+        filters.performItemAction(children(), 0)
+        waitFor(page) { shown() == listOf("ch3") to listOf("ch3") }
+        assertEquals(listOf("ch3") to listOf("ch3"), shown())
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.talnemex.v3.holders
 
 import android.app.Activity
 import android.content.Intent
+import android.text.Spanned
+import android.text.style.URLSpan
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -12,10 +14,12 @@ import com.talnemex.PhoneTestSupport.phoneStart
 import com.talnemex.PhoneTestSupport.row
 import com.talnemex.PhoneTestSupport.startServer
 import com.talnemex.PhoneTestSupport.stop
+import com.talnemex.PhoneTestSupport.useServer
 import com.talnemex.PhoneTestSupport.waitForTexts
 import com.talnemex.activity.ExtraVideoActivity
 import com.talnemex.androidtv.activity.PaymentFlowActivity
 import com.talnemex.app.Page
+import com.talnemex.cache.LastLoadedMovieDetailsCache
 import com.talnemex.smartphone.R
 import com.talnemex.utils.EulaAcceptedPreference
 import com.talnemex.v3.activity.PlayerScreenActivity
@@ -35,7 +39,7 @@ import server.Server
 
 /** What the phone player screen details tests share: the server, signed in, and the screen opened for a content. */
 abstract class PhonePlayerDetailsBase {
-    private var server: Server? = null
+    protected var server: Server? = null
     private var screen: ActivityController<PlayerScreenActivity>? = null
 
     @Before
@@ -48,6 +52,8 @@ abstract class PhonePlayerDetailsBase {
     fun tearDown() {
         screen?.pause()?.stop()?.destroy()
         stop(server)
+        // A movie's details are kept for the next test: they may be of a seed that a test changed.
+        LastLoadedMovieDetailsCache.invalidate()
     }
 
     /** The player screen opened for [identity], as a content's page opens it; it is closed after the test. */
@@ -87,6 +93,26 @@ class PhonePlayerDetailsTest : PhonePlayerDetailsBase() {
         assertEquals(screen.getString(R.string.about), screen.findViewById<TextView>(R.id.descriptionHeader).text.toString())
         assertEquals(screen.getString(R.string.trailer), screen.findViewById<TextView>(R.id.trailersHeader).text.toString())
         assertFalse(screen.findViewById<View>(R.id.nextEpisodeTitle).isShown || screen.findViewById<View>(R.id.nextEpisodeSubtitle).isShown)
+    }
+
+    /** A description's own link stays a link to its address, beside the address it names in plain text. */
+    @Test
+    fun aMoviesDescriptionKeepsItsOwnLinkBesideTheAddressItNames() {
+        stop(server)
+        val seed = Server.loadSeed(null).apply {
+            getAsJsonArray("movies")[0].asJsonObject.addProperty("description_html", "<p>A journey. <a href=\"http://127.0.0.1/road\">Behind the scenes</a>, or www.example.com</p>")
+        }
+        server = useServer(Server(seed, 60_000).also { it.start(0) }, signIn = true)
+        LastLoadedMovieDetailsCache.invalidate()
+        val container = phoneStart()
+        waitForTexts(container, "The Long Road")
+        row(container, "The Long Road").performClick()
+        val screen = open(nextStarted())
+        waitForTexts(screen.window.decorView) { shown -> shown.any { "Behind the scenes" in it } }
+        val text = (find(screen.window.decorView) { it is TextView && "Behind the scenes" in it.text } as TextView).text as Spanned
+        val links = text.getSpans(0, text.length, URLSpan::class.java).associate { text.substring(text.getSpanStart(it), text.getSpanEnd(it)) to it.url }
+        assertEquals("http://127.0.0.1/road", links["Behind the scenes"])
+        assertEquals("http://www.example.com", links["www.example.com"])
     }
 }
 
